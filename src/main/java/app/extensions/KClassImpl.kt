@@ -1,0 +1,16 @@
+package app.extensions
+
+class KClassImpl(
+    override val jClass: Class<*>,
+    moduleName: String
+) : KClassHolder {
+
+    /**
+     * Two instances are equal whenever they wrap the same Java class.
+     */
+    override fun equals(other: Any?): Boolean = other is KClassImpl && jClass == other.jClass
+
+    override fun hashCode(): Int = jClass.hashCode()
+
+    override fun toString(): String = jClass.toString() + " (Kotlin reflection is not available)"
+}

@@ -1,0 +1,8 @@
+package app.extensions
+
+/**
+ * Declares no members; referencing it yields the single shared instance.
+ */
+object StringCompanion {
+
+}

@@ -1,0 +1,20 @@
+package app.home.section
+
+import com.google.gson.annotations.SerializedName
+
+import ir.jallavan.services.domain.model.network.response.SectionDataType
+
+/**
+ * The type is non-null in Kotlin, but the data class itself does not enforce it; data is null for
+ * types without a mapped content class.
+ */
+data class SectionItem(
+    @SerializedName("id")
+    var id: String?,
+    @SerializedName("type")
+    var type: SectionDataType,
+    @SerializedName("section_info")
+    var sectionInfo: SectionInfo?,
+    @SerializedName("data")
+    var data: SectionContent?
+)

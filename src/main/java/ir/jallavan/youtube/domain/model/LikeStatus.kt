@@ -1,0 +1,10 @@
+package ir.jallavan.youtube.domain.model
+
+/**
+ * NONE means neither liked nor disliked.
+ */
+enum class LikeStatus {
+    LIKED,
+    DISLIKED,
+    NONE
+}

@@ -1,0 +1,106 @@
+package ir.ralbefen.messenger.manager;
+
+import io.reactivex.l_2;
+import io.reactivex.q_2;
+
+import ir.velsavan.iptv.model.ChatObject;
+import ir.velsavan.iptv.model.LoadMessagesResult;
+import ir.velsavan.iptv.model.messenger.RGHMessage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import schedulers.IoScheduler;
+import logging.ErrorLogger;
+import functions.PredictionAdapter;
+
+/**
+ * Loads an interval of messages (around a middle message) from
+ * local DB first, then falls back to server via
+ * {@link IntervalRequester}.
+ */
+class IntervalLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>> {
+
+    final MessengerManager2 manager;
+    final String chatGuid;
+    final long middleMessageId;
+    final long upToId;
+    private final MessengerManager2.ChatInfo chatInfo;
+
+    IntervalLoader(MessengerManager2 manager, MessengerManager2.ChatInfo cache, String chatGuid,
+                   long middleMessageId, long upToId) {
+        this.manager = manager;
+        this.chatInfo = cache;
+        this.chatGuid = chatGuid;
+        this.middleMessageId = middleMessageId;
+        this.upToId = upToId;
+    }
+
+    /**
+     * Returns a one-item stream; the Integer index is ignored. Checks run in order: access, local
+     * DB, then server. Any exception is logged and becomes an empty result instead of an error.
+     */
+    @Override
+    public q_2<LoadMessagesResult> apply(Integer index) throws Exception {
+        try {
+            // A known access list that lacks ViewMessages ends the load at once, without touching
+            // the DB or server. It reports no older or newer messages so paging stops.
+            if (chatInfo.cachedChat.chatObject != null && chatInfo.cachedChat.chatObject.access != null && !chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+                LoadMessagesResult r = new LoadMessagesResult();
+                r.messages = new ArrayList<>();
+                r.has_continue_older = false;
+                r.has_continue_newer = false;
+                r.isFromDb = true;
+                return l_2.just(r);
+            }
+
+            // Asks the DB for up to lastSyncCount messages on each side of middleMessageId.
+            ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().getMessagesAround(
+                    chatGuid, middleMessageId, manager.lastSyncCount, manager.lastSyncCount);
+            boolean haveAllMessages = false;
+
+            if (messagesInDb.size() > 0) {
+                // The DB list is reversed before trimming, so removeMessagesUpTo sees the same
+                // order as the server path, which also reverses.
+                Collections.reverse(messagesInDb);
+                // A true result means the upToId boundary was reached, so nothing older needs
+                // loading.
+                haveAllMessages = manager.removeMessagesUpTo(messagesInDb, upToId);
+            }
+
+            // Checked again because trimming at upToId can empty a list that was not empty.
+            if (messagesInDb.size() > 0) {
+                LoadMessagesResult result = new LoadMessagesResult();
+                result.messages = messagesInDb;
+
+                if (haveAllMessages)
+                    result.has_continue_older = false;
+
+                result.isFromDb = true;
+                return l_2.just(result);
+
+            } else if (!chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+                LoadMessagesResult r = new LoadMessagesResult();
+                r.messages = new ArrayList<>();
+                r.has_continue_older = false;
+                r.has_continue_newer = false;
+                return l_2.just(r);
+
+            } else {
+                // The dummy 0 only starts the chain. The request and the mapping, which writes to
+                // the DB, both run on the IO scheduler.
+                return l_2.just(0)
+                        .observeOn(IoScheduler.instance())
+                        .flatMap(new IntervalRequester(this))
+                        .observeOn(IoScheduler.instance())
+                        .flatMap(new IntervalResultMapper(this));
+            }
+
+        } catch (Exception error) {
+            ErrorLogger.log(error);
+        }
+        LoadMessagesResult result = new LoadMessagesResult();
+        result.messages = new ArrayList<>();
+        return l_2.just(result);
+    }
+}

@@ -1,0 +1,79 @@
+package ir.ralbefen.messenger.manager;
+
+import io.reactivex.l_2;
+import io.reactivex.q_2;
+
+import ir.velsavan.iptv.model.ChatObject;
+import ir.velsavan.iptv.model.GetMessagesInput;
+import ir.velsavan.iptv.model.LoadMessagesResult;
+import ir.velsavan.iptv.model.messenger.RGHMessage;
+
+import java.util.ArrayList;
+
+import schedulers.IoScheduler;
+import functions.PredictionAdapter;
+
+/**
+ * Loads older messages (before maxId) from local DB first,
+ * then falls back to server via API if not in DB.
+ */
+class OlderLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>> {
+
+    final MessengerManager2 manager;
+    final String chatGuid;
+    final long maxId;
+    final long upToId;
+    private final MessengerManager2.ChatInfo chatInfo;
+
+    OlderLoader(MessengerManager2 manager, String chatGuid,
+                long maxId, long upToId, MessengerManager2.ChatInfo cache) {
+        this.manager = manager;
+        this.chatGuid = chatGuid;
+        this.maxId = maxId;
+        this.upToId = upToId;
+        this.chatInfo = cache;
+    }
+
+    /**
+     * A null DB result means the range is not cached. An empty list means a cached range that
+     * holds no messages.
+     */
+    @Override
+    public q_2<LoadMessagesResult> apply(Integer i) throws Exception {
+        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().getOlderMessages(chatGuid, maxId, manager.lastSyncCount);
+        boolean haveAllMessages;
+        if (messagesInDb != null) {
+            LoadMessagesResult result = new LoadMessagesResult();
+            result.messages = messagesInDb;
+            // This true is overwritten on the next lines and has no effect.
+            result.has_continue_older = true;
+            haveAllMessages = manager.removeMessagesUpTo(messagesInDb, upToId);
+            result.has_continue_older = !haveAllMessages;
+            result.isFromDb = true;
+            // When nothing is left and upToId was not reached, the cached range is empty and ends
+            // the history, so paging stops.
+            if (!haveAllMessages && result.messages.size() == 0)
+                result.has_continue_older = false;
+            return l_2.just(result);
+
+        } else if (!chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+            LoadMessagesResult result;
+            result = new LoadMessagesResult();
+            result.messages = new ArrayList<>();
+            result.has_continue_older = false;
+            result.has_continue_newer = false;
+            return l_2.just(result);
+
+        } else {
+            GetMessagesInput input = new GetMessagesInput(chatGuid);
+            // The page size comes from unreadMessages, not lastSyncCount.
+            input.limit = manager.unreadMessages;
+            input.object_guid = chatGuid;
+            input.max_id = maxId;
+            input.sort = GetMessagesInput.SortType.FromMax;
+            return manager.getApiController().getMessages(input)
+                    .observeOn(IoScheduler.instance())
+                    .flatMap(new OlderResponseMapper(this));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package ir.velsavan.iptv.model
+
+data class HighlightObject(
+    val coverImageUrl: String?,
+    val name: String?,
+    val stories: List<StoryListOfAProfileObject>?
+) {
+    /**
+     * Transient keeps this selection flag out of serialization and out of the data class equality.
+     */
+    @Transient
+    var isSelected = false
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Carries no fields, so it serves only as an empty payload.
+ */
+public class EmptyPayload {
+}
