@@ -1,6 +1,6 @@
 package api;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
 import ir.velsavan.iptv.model.ActionOnChatAdsInput;
 import ir.velsavan.iptv.model.ActionOnChatAdsOutput;
@@ -405,13 +405,13 @@ public interface MessengerApi {
      * base URL that ends in "/", and this form depends on that.
      */
     @POST("./")
-    l_2<MessangerOutput<DeleteChatHistoryOutput>> deleteUserChat(@Body MessengerInput<DeleteUserChatInput> input);
+    Observable<MessangerOutput<DeleteChatHistoryOutput>> deleteUserChat(@Body MessengerInput<DeleteUserChatInput> input);
 
     @POST
-    l_2<MessangerOutput<GameSendAnswerOutput>> sendGameAnswer(@Url String url, @Body MessengerInput<GameSendAnswerInput> input);
+    Observable<MessangerOutput<GameSendAnswerOutput>> sendGameAnswer(@Url String url, @Body MessengerInput<GameSendAnswerInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<RequestChangeObjectCreatorOutput>> requestChangeObjectCreator(@Body MessengerInput<RequestChangeObjectCreatorInput> input);
+    Observable<MessangerOutput<RequestChangeObjectCreatorOutput>> requestChangeObjectCreator(@Body MessengerInput<RequestChangeObjectCreatorInput> input);
 
     /**
      * Raw MessengerInput and MessangerOutput types carry no type argument, so the converter
@@ -419,161 +419,161 @@ public interface MessengerApi {
      * model class, and callers must read or cast it themselves.
      */
     @POST("./")
-    l_2<MessangerOutput> sendRawRequest(@Body MessengerInput input);
+    Observable<MessangerOutput> sendRawRequest(@Body MessengerInput input);
 
     /**
      * The reply payload is bound to the nested NewGetMessagesOutput type, not to GetMessagesOutput
      * itself.
      */
     @POST("./")
-    l_2<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>> getMessages(@Body MessengerInput<GetMessagesInput> input);
+    Observable<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>> getMessages(@Body MessengerInput<GetMessagesInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetExploreTopicsOutput>> getExploreTopics(@Url String url, @Body MessengerInput<Melvavio.BaseInput> input);
+    Observable<MessangerOutput<Melvavio.GetExploreTopicsOutput>> getExploreTopics(@Url String url, @Body MessengerInput<Melvavio.BaseInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetServiceInfoOutput>> getServiceInfo(@Body MessengerInput<GetServiceInfoInput> input);
+    Observable<MessangerOutput<GetServiceInfoOutput>> getServiceInfo(@Body MessengerInput<GetServiceInfoInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileInfoOutput>> getMelvavioProfileInfo(@Url String url, @Body MessengerInput<Melvavio.GetProfileInfoInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileInfoOutput>> getMelvavioProfileInfo(@Url String url, @Body MessengerInput<Melvavio.GetProfileInfoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SearchChatMessagesOutput>> searchChatMessages(@Body MessengerInput<SearchChatMessagesInput> input);
+    Observable<MessangerOutput<SearchChatMessagesOutput>> searchChatMessages(@Body MessengerInput<SearchChatMessagesInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<ReorderFoldersOutput>> reorderFolders(@Body MessengerInput<ReorderFoldersInput> input);
+    Observable<MessangerOutput<ReorderFoldersOutput>> reorderFolders(@Body MessengerInput<ReorderFoldersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetCurrentLiveLocationOuput>> setCurrentLiveLocation(@Body MessengerInput<SetCurrentLiveLocationInput> input);
+    Observable<MessangerOutput<SetCurrentLiveLocationOuput>> setCurrentLiveLocation(@Body MessengerInput<SetCurrentLiveLocationInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.GetDisplayAsInGroupVoiceChatOuput>> getDisplayAsInGroupVoiceChat(@Body MessengerInput<GroupCallModels.GetDisplayAsInGroupVoiceChatInput> input);
+    Observable<MessangerOutput<GroupCallModels.GetDisplayAsInGroupVoiceChatOuput>> getDisplayAsInGroupVoiceChat(@Body MessengerInput<GroupCallModels.GetDisplayAsInGroupVoiceChatInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPosts(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPosts(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     /**
      * Same raw signature and target as sendRawRequest. Each is a separate Retrofit method, so they
      * can be changed independently.
      */
     @POST("./")
-    l_2<MessangerOutput> postRawRequest(@Body MessengerInput input);
+    Observable<MessangerOutput> postRawRequest(@Body MessengerInput input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.AddCommentOutput>> addMelvavioComment(@Url String url, @Body MessengerInput<Melvavio.AddCommentInput> input);
+    Observable<MessangerOutput<Melvavio.AddCommentOutput>> addMelvavioComment(@Url String url, @Body MessengerInput<Melvavio.AddCommentInput> input);
 
     @POST
-    l_2<MessangerOutput<GetStoryOutput>> getStory(@Url String url, @Body MessengerInput<GetStoryInput> input);
+    Observable<MessangerOutput<GetStoryOutput>> getStory(@Url String url, @Body MessengerInput<GetStoryInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetProfileLinkItemsOutput>> getProfileLinkItems(@Body MessengerInput<GetProfileLinkItemsInput> input);
+    Observable<MessangerOutput<GetProfileLinkItemsOutput>> getProfileLinkItems(@Body MessengerInput<GetProfileLinkItemsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<JoinGroupOutput>> joinGroup(@Body MessengerInput<JoinGroupInput> input);
+    Observable<MessangerOutput<JoinGroupOutput>> joinGroup(@Body MessengerInput<JoinGroupInput> input);
 
     @POST
-    l_2<MessangerOutput<MediaPage>> getMediaPage(@Url String url, @Body MessengerInput<MediaPageRequest> input);
+    Observable<MessangerOutput<MediaPage>> getMediaPage(@Url String url, @Body MessengerInput<MediaPageRequest> input);
 
     @POST("./")
-    l_2<MessangerOutput<StopBotOutput>> stopBot(@Body MessengerInput<StopBotInput> input);
+    Observable<MessangerOutput<StopBotOutput>> stopBot(@Body MessengerInput<StopBotInput> input);
 
     @POST
-    l_2<MessangerOutput<GetDynamicPageViewsOutput>> getDynamicPageViews(@Url String url, @Body MessengerInput<GetDynamicPageViewsInput> input);
+    Observable<MessangerOutput<GetDynamicPageViewsOutput>> getDynamicPageViews(@Url String url, @Body MessengerInput<GetDynamicPageViewsInput> input);
 
     /**
      * Takes a raw MessengerInput, so the body has no typed payload and whatever the caller puts in
      * it is serialised as is.
      */
     @POST("./")
-    l_2<MessangerOutput<GetMyGifSetOutput>> getMyGifSet(@Body MessengerInput input);
+    Observable<MessangerOutput<GetMyGifSetOutput>> getMyGifSet(@Body MessengerInput input);
 
     @POST
-    l_2<MessangerOutput<GetBotSelectionOutput>> getBotSelection(@Url String url, @Body MessengerInput<GetBotSelectionInput> input);
+    Observable<MessangerOutput<GetBotSelectionOutput>> getBotSelection(@Url String url, @Body MessengerInput<GetBotSelectionInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.CreateGroupVoiceChatOutput>> createGroupVoiceChat(@Body MessengerInput<GroupCallModels.CreateGroupVoiceChatInput> input);
+    Observable<MessangerOutput<GroupCallModels.CreateGroupVoiceChatOutput>> createGroupVoiceChat(@Body MessengerInput<GroupCallModels.CreateGroupVoiceChatInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetStickersBySetIDsOutput>> getStickersBySetIds(@Body MessengerInput<GetStickersBySetIDsInput> input);
+    Observable<MessangerOutput<GetStickersBySetIDsOutput>> getStickersBySetIds(@Body MessengerInput<GetStickersBySetIDsInput> input);
 
     @POST
-    l_2<MessangerOutput<SendDataDynamicPageOutput>> sendDataDynamicPage(@Url String url, @Body MessengerInput<SendDataDynamicPageInput> input);
+    Observable<MessangerOutput<SendDataDynamicPageOutput>> sendDataDynamicPage(@Url String url, @Body MessengerInput<SendDataDynamicPageInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetPendingObjectCreatorOutput>> getPendingObjectCreator(@Body MessengerInput<GetPendingObjectCreatorInput> input);
+    Observable<MessangerOutput<GetPendingObjectCreatorOutput>> getPendingObjectCreator(@Body MessengerInput<GetPendingObjectCreatorInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<ClickMessageUrlOutputObject>> clickMessageUrl(@Body MessengerInput<ClickMessageUrlInput> input);
+    Observable<MessangerOutput<ClickMessageUrlOutputObject>> clickMessageUrl(@Body MessengerInput<ClickMessageUrlInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetBotInfoOutput>> getBotInfo(@Body MessengerInput<GetBotInfoInput> input);
+    Observable<MessangerOutput<GetBotInfoOutput>> getBotInfo(@Body MessengerInput<GetBotInfoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<EditChannelInfoOutput2>> editChannelInfo(@Body MessengerInput<EditChannelInfoInput2> input);
+    Observable<MessangerOutput<EditChannelInfoOutput2>> editChannelInfo(@Body MessengerInput<EditChannelInfoInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<PollOutput>> setPollAction(@Body MessengerInput<SetPollActionInput> input);
+    Observable<MessangerOutput<PollOutput>> setPollAction(@Body MessengerInput<SetPollActionInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupInfoOutput2>> getGroupInfo(@Body MessengerInput<GetGroupInfoInput2> input);
+    Observable<MessangerOutput<GetGroupInfoOutput2>> getGroupInfo(@Body MessengerInput<GetGroupInfoInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupPreviewByJoinLinkOutput>> groupPreviewByJoinLink(@Body MessengerInput<GroupPreviewByJoinLinkInput> input);
+    Observable<MessangerOutput<GroupPreviewByJoinLinkOutput>> groupPreviewByJoinLink(@Body MessengerInput<GroupPreviewByJoinLinkInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetMessagesByIdOutput>> getMessagesById(@Body MessengerInput<GetMessagesByIdInput> input);
+    Observable<MessangerOutput<GetMessagesByIdOutput>> getMessagesById(@Body MessengerInput<GetMessagesByIdInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.SetLiveSettingOutput>> setLiveSetting(@Body MessengerInput<LiveModels.SetLiveSettingInput> input);
+    Observable<MessangerOutput<LiveModels.SetLiveSettingOutput>> setLiveSetting(@Body MessengerInput<LiveModels.SetLiveSettingInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetAskSpamActionOutput>> setAskSpamAction(@Body MessengerInput<SetAskSpamActionInput> input);
+    Observable<MessangerOutput<SetAskSpamActionOutput>> setAskSpamAction(@Body MessengerInput<SetAskSpamActionInput> input);
 
     /**
      * Raw-input variant. getWallpapersAlt sends a typed GetWallpapersInput to the same target and
      * parses the same WallpapersOutput.
      */
     @POST("./")
-    l_2<MessangerOutput<WallpapersOutput>> getWallpapers(@Body MessengerInput input);
+    Observable<MessangerOutput<WallpapersOutput>> getWallpapers(@Body MessengerInput input);
 
     /**
      * Returns an untyped MessangerOutput, so only envelope-level fields are usable from the reply.
      */
     @POST("./")
-    l_2<MessangerOutput> reorderStickerSets(@Body MessengerInput<ReorderStickerSetsInput> input);
+    Observable<MessangerOutput> reorderStickerSets(@Body MessengerInput<ReorderStickerSetsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<CheckUsernameOutput>> checkUsername(@Body MessengerInput<CheckUsernameInput> input);
+    Observable<MessangerOutput<CheckUsernameOutput>> checkUsername(@Body MessengerInput<CheckUsernameInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddchannelMemberOutput>> addChannelMember(@Body MessengerInput<AddChannelMemberInput> input);
+    Observable<MessangerOutput<AddchannelMemberOutput>> addChannelMember(@Body MessengerInput<AddChannelMemberInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChatsUpdatesOutput>> getChatsUpdates(@Body MessengerInput<GetChatsUpdatesInput> input);
+    Observable<MessangerOutput<GetChatsUpdatesOutput>> getChatsUpdates(@Body MessengerInput<GetChatsUpdatesInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddAddressBookOutput>> addAddressBook(@Body MessengerInput<AddAddressBookInput> input);
+    Observable<MessangerOutput<AddAddressBookOutput>> addAddressBook(@Body MessengerInput<AddAddressBookInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.LeaveGroupVoiceChatOutput>> leaveGroupVoiceChat(@Body MessengerInput<GroupCallModels.LeaveGroupVoiceChatInput> input);
+    Observable<MessangerOutput<GroupCallModels.LeaveGroupVoiceChatOutput>> leaveGroupVoiceChat(@Body MessengerInput<GroupCallModels.LeaveGroupVoiceChatInput> input);
 
     @POST
-    l_2<MessangerOutput<DeleteStoryOutput>> deleteStory(@Url String url, @Body MessengerInput<DeleteStoryInput> input);
+    Observable<MessangerOutput<DeleteStoryOutput>> deleteStory(@Url String url, @Body MessengerInput<DeleteStoryInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.MelvavioGetLiveViewersOutput>> getMelvavioLiveViewers(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveViewersInput> input);
+    Observable<MessangerOutput<LiveModels.MelvavioGetLiveViewersOutput>> getMelvavioLiveViewers(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveViewersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.GetGroupVoiceChatOutput>> getGroupVoiceChat(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatInput> input);
+    Observable<MessangerOutput<GroupCallModels.GetGroupVoiceChatOutput>> getGroupVoiceChat(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetMessagesUpdateOutput>> getMessagesUpdate(@Body MessengerInput<GetMessagesUpdateInput> input);
+    Observable<MessangerOutput<GetMessagesUpdateOutput>> getMessagesUpdate(@Body MessengerInput<GetMessagesUpdateInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetPinMessageOutput>> setPinMessage(@Body MessengerInput<SetPinMessageInput> input);
+    Observable<MessangerOutput<SetPinMessageOutput>> setPinMessage(@Body MessengerInput<SetPinMessageInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelAdminMembersOutput>> getChannelAdminMembers(@Body MessengerInput<GetChannelAdminMembersInput> input);
+    Observable<MessangerOutput<GetChannelAdminMembersOutput>> getChannelAdminMembers(@Body MessengerInput<GetChannelAdminMembersInput> input);
 
     /**
      * Uploads one chunk of a file. The chunk bytes go in the RequestBody as given, with no JSON
@@ -581,7 +581,7 @@ public interface MessengerApi {
      * arguments into decimal header text, and it leaves out a header whose String value is null.
      */
     @POST
-    l_2<MessangerOutput<SendFileOutput>> sendFile(
+    Observable<MessangerOutput<SendFileOutput>> sendFile(
             @Url String url,
             @Body RequestBody requestBody,
             @Header("part-number") int partNumber,
@@ -595,25 +595,25 @@ public interface MessengerApi {
      * Reuses Melvavio.GetProfileListOutput as the reply type for a poll result list.
      */
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getPollResultProfiles(@Url String url, @Body MessengerInput<GetPollResultProfilesInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getPollResultProfiles(@Url String url, @Body MessengerInput<GetPollResultProfilesInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<VerifyRecoveryEmailOutput>> verifyRecoveryEmail(@Body MessengerInput<VerifyRecoveryEmailInput> input);
+    Observable<MessangerOutput<VerifyRecoveryEmailOutput>> verifyRecoveryEmail(@Body MessengerInput<VerifyRecoveryEmailInput> input);
 
     @POST
-    l_2<MessangerOutput> sendLikeAction(@Url String url, @Body MessengerInput<Melvavio.LikeActionInput> input);
+    Observable<MessangerOutput> sendLikeAction(@Url String url, @Body MessengerInput<Melvavio.LikeActionInput> input);
 
     /**
      * The request type SetUserPredictionReq is also declared as the reply payload type.
      */
     @POST
-    l_2<MessangerOutput<SetUserPredictionReq>> setUserPrediction(@Url String url, @Body MessengerInput<SetUserPredictionReq> input);
+    Observable<MessangerOutput<SetUserPredictionReq>> setUserPrediction(@Url String url, @Body MessengerInput<SetUserPredictionReq> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetContactUpdateOutput>> getContactUpdate(@Body MessengerInput<GetContactUpdateInput> input);
+    Observable<MessangerOutput<GetContactUpdateOutput>> getContactUpdate(@Body MessengerInput<GetContactUpdateInput> input);
 
     @POST
-    l_2<MessangerOutput<AddStoryOutput>> addStory(@Url String url, @Body MessengerInput<AddStoryInput> input);
+    Observable<MessangerOutput<AddStoryOutput>> addStory(@Url String url, @Body MessengerInput<AddStoryInput> input);
 
     /**
      * getNotificationSetting, getAppearanceSetting, getDataSetting and getPrivacySetting all send
@@ -621,399 +621,399 @@ public interface MessengerApi {
      * them apart by the content of the envelope, since the URL is the same.
      */
     @POST("./")
-    l_2<MessangerOutput<GetNotificationSettingOutput>> getNotificationSetting(@Body MessengerInput<GetSettingInput> input);
+    Observable<MessangerOutput<GetNotificationSettingOutput>> getNotificationSetting(@Body MessengerInput<GetSettingInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.JoinGroupVoiceChatOutput>> joinGroupVoiceChat(@Body MessengerInput<GroupCallModels.JoinGroupVoiceChatInput> input);
+    Observable<MessangerOutput<GroupCallModels.JoinGroupVoiceChatOutput>> joinGroupVoiceChat(@Body MessengerInput<GroupCallModels.JoinGroupVoiceChatInput> input);
 
     @POST
-    l_2<MessangerOutput> sendBookmarkAction(@Url String url, @Body MessengerInput<Melvavio.BookmarkActionInput> input);
+    Observable<MessangerOutput> sendBookmarkAction(@Url String url, @Body MessengerInput<Melvavio.BookmarkActionInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetGroupLinkOutput>> setGroupLink(@Body MessengerInput<SetGroupLinkInput> input);
+    Observable<MessangerOutput<SetGroupLinkOutput>> setGroupLink(@Body MessengerInput<SetGroupLinkInput> input);
 
     @POST
-    l_2<MessangerOutput<GetStoryIdsOutput>> getStoryIds(@Url String url, @Body MessengerInput<GetStoryIdsInput> input);
+    Observable<MessangerOutput<GetStoryIdsOutput>> getStoryIds(@Url String url, @Body MessengerInput<GetStoryIdsInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.GetLiveCommnetsOutput>> getLiveComments(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveCommnetsInput> input);
+    Observable<MessangerOutput<LiveModels.GetLiveCommnetsOutput>> getLiveComments(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveCommnetsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<EditMessageOutput>> editMessage(@Body MessengerInput<EditMessageInput> input);
+    Observable<MessangerOutput<EditMessageOutput>> editMessage(@Body MessengerInput<EditMessageInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<VoiceCallModels.AcceptCallOutput>> acceptCall(@Body MessengerInput<VoiceCallModels.AcceptCallInput> input);
+    Observable<MessangerOutput<VoiceCallModels.AcceptCallOutput>> acceptCall(@Body MessengerInput<VoiceCallModels.AcceptCallInput> input);
 
     @POST("./")
-    l_2<MessangerOutput> reportObject(@Body MessengerInput<ReportObjectInput> input);
+    Observable<MessangerOutput> reportObject(@Body MessengerInput<ReportObjectInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetEmojiResultsOutput>> getEmojiResults(@Url String url, @Body MessengerInput<GetEmojiResultsInput> input);
+    Observable<MessangerOutput<Melvavio.GetEmojiResultsOutput>> getEmojiResults(@Url String url, @Body MessengerInput<GetEmojiResultsInput> input);
 
     @POST
-    l_2<MessangerOutput<AddViewStoryOutput>> addViewStory(@Url String url, @Body MessengerInput<AddViewStoryInput> input);
+    Observable<MessangerOutput<AddViewStoryOutput>> addViewStory(@Url String url, @Body MessengerInput<AddViewStoryInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.MelvavioGetLiveInfoOutput>> getMelvavioLiveInfo(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveInfolInput> input);
+    Observable<MessangerOutput<LiveModels.MelvavioGetLiveInfoOutput>> getMelvavioLiveInfo(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveInfolInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.AddPostOutput>> addPost(@Url String url, @Body MessengerInput<Melvavio.AddPostInput> input);
+    Observable<MessangerOutput<Melvavio.AddPostOutput>> addPost(@Url String url, @Body MessengerInput<Melvavio.AddPostInput> input);
 
     @POST
-    l_2<MessangerOutput<GetBaseInfoOutput>> getBaseInfo(@Url String url, @Body MessengerInput<GetBaseInfoInput> input);
+    Observable<MessangerOutput<GetBaseInfoOutput>> getBaseInfo(@Url String url, @Body MessengerInput<GetBaseInfoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SearchGlobalOutput>> searchGlobal(@Body MessengerInput<SearchGlobalInput> input);
+    Observable<MessangerOutput<SearchGlobalOutput>> searchGlobal(@Body MessengerInput<SearchGlobalInput> input);
 
     @POST
-    l_2<MessangerOutput<GetMyStoryListOutput>> getMyStoryList(@Url String url, @Body MessengerInput<GetMyStoryListInput> input);
+    Observable<MessangerOutput<GetMyStoryListOutput>> getMyStoryList(@Url String url, @Body MessengerInput<GetMyStoryListInput> input);
 
     /**
      * Untyped reply: callers learn only whether the envelope reports success.
      */
     @POST
-    l_2<MessangerOutput> addPollAnswer(@Url String url, @Body MessengerInput<AddPollAnswerInput> input);
+    Observable<MessangerOutput> addPollAnswer(@Url String url, @Body MessengerInput<AddPollAnswerInput> input);
 
     @POST
-    l_2<MessangerOutput<GetEndpointViewOutput>> getEndpointView(@Url String url, @Body MessengerInput<GetEndpointViewInput> input);
+    Observable<MessangerOutput<GetEndpointViewOutput>> getEndpointView(@Url String url, @Body MessengerInput<GetEndpointViewInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostByShareLinkOutput>> getPostByShareLink(@Url String url, @Body MessengerInput<Melvavio.GetPostByShareLinkInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostByShareLinkOutput>> getPostByShareLink(@Url String url, @Body MessengerInput<Melvavio.GetPostByShareLinkInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.AddLiveCommentOutput>> addLiveComment(@Url String url, @Body MessengerInput<LiveModels.MelvavioAddLiveCommentInput> input);
+    Observable<MessangerOutput<LiveModels.AddLiveCommentOutput>> addLiveComment(@Url String url, @Body MessengerInput<LiveModels.MelvavioAddLiveCommentInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetLinkFromAppUrlOutput>> getLinkFromAppUrl(@Body MessengerInput<GetLinkFromAppUrlInput> input);
+    Observable<MessangerOutput<GetLinkFromAppUrlOutput>> getLinkFromAppUrl(@Body MessengerInput<GetLinkFromAppUrlInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<VoiceCallModels.GetCallsOutput>> getCalls(@Body MessengerInput<VoiceCallModels.GetCallsInput> input);
+    Observable<MessangerOutput<VoiceCallModels.GetCallsOutput>> getCalls(@Body MessengerInput<VoiceCallModels.GetCallsInput> input);
 
     @POST
-    l_2<MessangerOutput> setDefaultDeliveryInfo(@Url String url, @Body MessengerInput<SetDefaultDeliveryInfoInput> input);
+    Observable<MessangerOutput> setDefaultDeliveryInfo(@Url String url, @Body MessengerInput<SetDefaultDeliveryInfoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteChatHistoryOutput>> deleteServiceChat(@Body MessengerInput<DeleteServiceChatInput> input);
+    Observable<MessangerOutput<DeleteChatHistoryOutput>> deleteServiceChat(@Body MessengerInput<DeleteServiceChatInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteContactOutput>> deleteContact(@Body MessengerInput<DeleteContactInput> input);
+    Observable<MessangerOutput<DeleteContactOutput>> deleteContact(@Body MessengerInput<DeleteContactInput> input);
 
     @POST
-    l_2<MessangerOutput<MelvavioRequestUploadFileOutput>> requestUploadFile(@Url String url, @Body MessengerInput<MelvavioRequestUploadFileInput> input);
+    Observable<MessangerOutput<MelvavioRequestUploadFileOutput>> requestUploadFile(@Url String url, @Body MessengerInput<MelvavioRequestUploadFileInput> input);
 
     @POST
-    l_2<MessangerOutput> addPostViewTime(@Url String url, @Body MessengerInput<Melvavio.AddPostViewTimeInput> input);
+    Observable<MessangerOutput> addPostViewTime(@Url String url, @Body MessengerInput<Melvavio.AddPostViewTimeInput> input);
 
     /**
      * Raw input to a caller-supplied URL. The reply is still parsed into GetDcsOutput.
      */
     @POST
-    l_2<MessangerOutput<GetDcsOutput>> getDcs(@Url String url, @Body MessengerInput input);
+    Observable<MessangerOutput<GetDcsOutput>> getDcs(@Url String url, @Body MessengerInput input);
 
     /**
      * votePoll, setPollAction and getPollStatus all parse into PollOutput.
      */
     @POST("./")
-    l_2<MessangerOutput<PollOutput>> votePoll(@Body MessengerInput<VotePollInput> input);
+    Observable<MessangerOutput<PollOutput>> votePoll(@Body MessengerInput<VotePollInput> input);
 
     @POST
-    l_2<MessangerOutput<GetGameStatusOutput>> getGameStatus(@Url String url, @Body MessengerInput<GetGameStatusInput> input);
+    Observable<MessangerOutput<GetGameStatusOutput>> getGameStatus(@Url String url, @Body MessengerInput<GetGameStatusInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddFolderOutput>> addFolder(@Body MessengerInput<AddFolderInput> input);
+    Observable<MessangerOutput<AddFolderOutput>> addFolder(@Body MessengerInput<AddFolderInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.GetLiveViewersOutput>> getLiveViewers(@Body MessengerInput<LiveModels.GetLiveViewersInput> input);
+    Observable<MessangerOutput<LiveModels.GetLiveViewersOutput>> getLiveViewers(@Body MessengerInput<LiveModels.GetLiveViewersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.GetLiveStatusOutput>> getLiveStatus(@Body MessengerInput<LiveModels.GetLiveStatusInput> input);
+    Observable<MessangerOutput<LiveModels.GetLiveStatusOutput>> getLiveStatus(@Body MessengerInput<LiveModels.GetLiveStatusInput> input);
 
     @POST("./")
-    l_2<MessangerOutput> turnOffTwoStep(@Body MessengerInput<TurnOffTwoStepInput> input);
+    Observable<MessangerOutput> turnOffTwoStep(@Body MessengerInput<TurnOffTwoStepInput> input);
 
     /**
      * getMelvavioPosts and its Alt variants share the request type, the reply type and a
      * caller-supplied URL. Which endpoint each one hits is decided only by the url argument.
      */
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetUpdateOutput>> getUpdate(@Body MessengerInput<GetUpdateInput> input);
+    Observable<MessangerOutput<GetUpdateOutput>> getUpdate(@Body MessengerInput<GetUpdateInput> input);
 
     /**
      * Like the post variants, the profile-list variants differ only in the URL that callers pass.
      */
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileList(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileList(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput<GetStoryViewersOutput>> getStoryViewers(@Url String url, @Body MessengerInput<GetStoryViewersInput> input);
+    Observable<MessangerOutput<GetStoryViewersOutput>> getStoryViewers(@Url String url, @Body MessengerInput<GetStoryViewersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetStickersSettingOutput>> getStickersSetting(@Body MessengerInput input);
+    Observable<MessangerOutput<GetStickersSettingOutput>> getStickersSetting(@Body MessengerInput input);
 
     @POST("./")
-    l_2<MessangerOutput<VerifyChangePhoneNumberOutput>> verifyChangePhoneNumber(@Body MessengerInput<VerifyChangePhoneNumberInput> input);
+    Observable<MessangerOutput<VerifyChangePhoneNumberOutput>> verifyChangePhoneNumber(@Body MessengerInput<VerifyChangePhoneNumberInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetStickerSetByIdOutput>> getStickerSetById(@Body MessengerInput<GetStickerSetByIdInput> input);
+    Observable<MessangerOutput<GetStickerSetByIdOutput>> getStickerSetById(@Body MessengerInput<GetStickerSetByIdInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetMessagesIntervalOutput>> getMessagesInterval(@Body MessengerInput<GetMessagesIntervalInput> input);
+    Observable<MessangerOutput<GetMessagesIntervalOutput>> getMessagesInterval(@Body MessengerInput<GetMessagesIntervalInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetRelatedExplorePostsOutput>> getRelatedExplorePosts(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetRelatedExplorePostsOutput>> getRelatedExplorePosts(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetPaymentStatusMessengerOutput>> setPaymentStatusMessenger(@Body MessengerInput<SetPaymentStatusMessengerInput> input);
+    Observable<MessangerOutput<SetPaymentStatusMessengerOutput>> setPaymentStatusMessenger(@Body MessengerInput<SetPaymentStatusMessengerInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChatsByIDOutput>> getChatsById(@Body MessengerInput<GetChatsByIDInput> input);
+    Observable<MessangerOutput<GetChatsByIDOutput>> getChatsById(@Body MessengerInput<GetChatsByIDInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.GetGroupVoiceChatParticipantsOutput>> getGroupVoiceChatParticipants(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatParticipantsInput> input);
+    Observable<MessangerOutput<GroupCallModels.GetGroupVoiceChatParticipantsOutput>> getGroupVoiceChatParticipants(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatParticipantsInput> input);
 
     /**
      * Several two-step and recovery-email calls return TwoPasscodeStatusOutput, so callers can
      * refresh two-step state from any of them.
      */
     @POST("./")
-    l_2<MessangerOutput<TwoPasscodeStatusOutput>> requestRecoveryEmail(@Body MessengerInput<RequestRecoveryEmailInput> input);
+    Observable<MessangerOutput<TwoPasscodeStatusOutput>> requestRecoveryEmail(@Body MessengerInput<RequestRecoveryEmailInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetNewEventsOutput>> getNewEvents(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetNewEventsOutput>> getNewEvents(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetObjectByUsernameOutput>> getObjectByUsername(@Body MessengerInput<GetObjectByUsernameInput> input);
+    Observable<MessangerOutput<GetObjectByUsernameOutput>> getObjectByUsername(@Body MessengerInput<GetObjectByUsernameInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<BanGroupMembersOutput>> banGroupMember(@Body MessengerInput<BanGroupMemberInput> input);
+    Observable<MessangerOutput<BanGroupMembersOutput>> banGroupMember(@Body MessengerInput<BanGroupMemberInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetSuggestedInlineBotOutput>> getSuggestedInlineBot(@Body MessengerInput<GetSuggestedInlineBotInput> input);
+    Observable<MessangerOutput<GetSuggestedInlineBotOutput>> getSuggestedInlineBot(@Body MessengerInput<GetSuggestedInlineBotInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getProfilesPostList(@Url String url, @Body MessengerInput<Melvavio.GetProfilesPostListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getProfilesPostList(@Url String url, @Body MessengerInput<Melvavio.GetProfilesPostListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetFoldersOutput>> getFolders(@Body MessengerInput<GetFoldersInput> input);
+    Observable<MessangerOutput<GetFoldersOutput>> getFolders(@Body MessengerInput<GetFoldersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<RegisterDeviceOutput>> registerDevice(@Body MessengerInput<RegisterDeviceInput> input);
+    Observable<MessangerOutput<RegisterDeviceOutput>> registerDevice(@Body MessengerInput<RegisterDeviceInput> input);
 
     @POST
-    l_2<MessangerOutput<MediaResponse>> getMediaInfo(@Url String url, @Body MessengerInput<MediaInfoRequest> input);
+    Observable<MessangerOutput<MediaResponse>> getMediaInfo(@Url String url, @Body MessengerInput<MediaInfoRequest> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput<SectionPage>> getSectionItems(@Url String url, @Body MessengerInput<ServiceGetSectionItemsReq> input);
+    Observable<MessangerOutput<SectionPage>> getSectionItems(@Url String url, @Body MessengerInput<ServiceGetSectionItemsReq> input);
 
     @POST("./")
-    l_2<MessangerOutput<LoginDisableTwoStepOutput>> loginDisableTwoStep(@Body MessengerInput<LoginDisableTwoStepInput> input);
+    Observable<MessangerOutput<LoginDisableTwoStepOutput>> loginDisableTwoStep(@Body MessengerInput<LoginDisableTwoStepInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.MelvavioGetLiveStatusOutput>> getLiveStatusMelvavio(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveStatusInput> input);
+    Observable<MessangerOutput<LiveModels.MelvavioGetLiveStatusOutput>> getLiveStatusMelvavio(@Url String url, @Body MessengerInput<LiveModels.MelvavioGetLiveStatusInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt2(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt2(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetMapViewOutput>> getMapView(@Body MessengerInput<GetMapViewInput> input);
+    Observable<MessangerOutput<GetMapViewOutput>> getMapView(@Body MessengerInput<GetMapViewInput> input);
 
     @POST
-    l_2<MessangerOutput<InstaGetHashTagsOutput>> getInstaHashTags(@Url String url, @Body MessengerInput<InstaGetListInput> input);
+    Observable<MessangerOutput<InstaGetHashTagsOutput>> getInstaHashTags(@Url String url, @Body MessengerInput<InstaGetListInput> input);
 
     @POST
-    l_2<MessangerOutput<GetProfilesStoryListOutput>> getProfilesStoryList(@Url String url, @Body MessengerInput<GetProfilesStoryListInput> input);
+    Observable<MessangerOutput<GetProfilesStoryListOutput>> getProfilesStoryList(@Url String url, @Body MessengerInput<GetProfilesStoryListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetChatActionOutput>> setChatAction(@Body MessengerInput<SetChatActionInput> input);
+    Observable<MessangerOutput<SetChatActionOutput>> setChatAction(@Body MessengerInput<SetChatActionInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DisableTwoStepByForgetPasswordOutput>> disableTwoStepByForgetPassword(@Body MessengerInput<DisableTwoStepByForgetPasswordInput> input);
+    Observable<MessangerOutput<DisableTwoStepByForgetPasswordOutput>> disableTwoStepByForgetPassword(@Body MessengerInput<DisableTwoStepByForgetPasswordInput> input);
 
     /**
      * forwardMessage, sendMelvavioPost, sendMelvavioStory, createPoll and sendMessage all parse into
      * SendMessageOutput.
      */
     @POST("./")
-    l_2<MessangerOutput<SendMessageOutput>> forwardMessage(@Body MessengerInput<ForwardMessageInput> input);
+    Observable<MessangerOutput<SendMessageOutput>> forwardMessage(@Body MessengerInput<ForwardMessageInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SendMessageOutput>> sendMelvavioPost(@Body MessengerInput<SendMelvavioPostInput> input);
+    Observable<MessangerOutput<SendMessageOutput>> sendMelvavioPost(@Body MessengerInput<SendMelvavioPostInput> input);
 
     /**
      * Another untyped raw entry point. Like sendRawRequest, postRawRequest and callRawMethod, it
      * sends to the base URL.
      */
     @POST("./")
-    l_2<MessangerOutput> executeRawRequest(@Body MessengerInput input);
+    Observable<MessangerOutput> executeRawRequest(@Body MessengerInput input);
 
     @POST
-    l_2<MessangerOutput<GetTasksOutput>> getTasks(@Url String url, @Body MessengerInput<GetTasksInput> input);
+    Observable<MessangerOutput<GetTasksOutput>> getTasks(@Url String url, @Body MessengerInput<GetTasksInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetAppearanceSettingOutput>> getAppearanceSetting(@Body MessengerInput<GetSettingInput> input);
+    Observable<MessangerOutput<GetAppearanceSettingOutput>> getAppearanceSetting(@Body MessengerInput<GetSettingInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<BanChannelMemberOutput>> banChannelMember(@Body MessengerInput<BanChannelMemberInput> input);
+    Observable<MessangerOutput<BanChannelMemberOutput>> banChannelMember(@Body MessengerInput<BanChannelMemberInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.MelvavioSendLiveOutput>> sendLiveStart(@Url String url, @Body MessengerInput<LiveModels.MelvavioSendLiveInput> input);
+    Observable<MessangerOutput<LiveModels.MelvavioSendLiveOutput>> sendLiveStart(@Url String url, @Body MessengerInput<LiveModels.MelvavioSendLiveInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetHashtagListOutput>> getHashtagList(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetHashtagListOutput>> getHashtagList(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelMembersOutput>> getChannelMembers(@Body MessengerInput<GetChannelMembersInput> input);
+    Observable<MessangerOutput<GetChannelMembersOutput>> getChannelMembers(@Body MessengerInput<GetChannelMembersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.AddLiveCommentOutput>> addLiveCommentMessenger(@Body MessengerInput<LiveModels.AddLiveCommentInput> input);
+    Observable<MessangerOutput<LiveModels.AddLiveCommentOutput>> addLiveCommentMessenger(@Body MessengerInput<LiveModels.AddLiveCommentInput> input);
 
     @POST("./")
-    l_2<MessangerOutput> resendCodeRecoveryEmail(@Body MessengerInput<ResendCodeRecoveryEmailInput> input);
+    Observable<MessangerOutput> resendCodeRecoveryEmail(@Body MessengerInput<ResendCodeRecoveryEmailInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<TwoPasscodeStatusOutput>> getTwoPasscodeStatus(@Body MessengerInput input);
+    Observable<MessangerOutput<TwoPasscodeStatusOutput>> getTwoPasscodeStatus(@Body MessengerInput input);
 
     @POST("./")
-    l_2<MessangerOutput<TwoPasscodeStatusOutput>> changePassword(@Body MessengerInput<ChangePasswordInput> input);
+    Observable<MessangerOutput<TwoPasscodeStatusOutput>> changePassword(@Body MessengerInput<ChangePasswordInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupLinkOutput>> getGroupLink(@Body MessengerInput<GetGroupLinkInput> input);
+    Observable<MessangerOutput<GetGroupLinkOutput>> getGroupLink(@Body MessengerInput<GetGroupLinkInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetGroupAndChannelAdminOutput>> setGroupAdmin(@Body MessengerInput<SetGroupAdminInput> input);
+    Observable<MessangerOutput<SetGroupAndChannelAdminOutput>> setGroupAdmin(@Body MessengerInput<SetGroupAdminInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<RequestSendFileOutput>> requestSendFile(@Body MessengerInput<RequestSendFileInput> input);
+    Observable<MessangerOutput<RequestSendFileOutput>> requestSendFile(@Body MessengerInput<RequestSendFileInput> input);
 
     @POST
-    l_2<MessangerOutput<EpisodeListResponse>> getEpisodeList(@Url String url, @Body MessengerInput<EpisodeListRequest> input);
+    Observable<MessangerOutput<EpisodeListResponse>> getEpisodeList(@Url String url, @Body MessengerInput<EpisodeListRequest> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.SetGroupVoiceChatStateOutput>> setGroupVoiceChatState(@Body MessengerInput<GroupCallModels.SetGroupVoiceChatStateInput> input);
+    Observable<MessangerOutput<GroupCallModels.SetGroupVoiceChatStateOutput>> setGroupVoiceChatState(@Body MessengerInput<GroupCallModels.SetGroupVoiceChatStateInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetCurrentLiveLocationOuput>> getCurrentLiveLocation(@Body MessengerInput<GetCurrentLiveLocationInput> input);
+    Observable<MessangerOutput<GetCurrentLiveLocationOuput>> getCurrentLiveLocation(@Body MessengerInput<GetCurrentLiveLocationInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetCommentsOutput>> getMelvavioComments(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetCommentsOutput>> getMelvavioComments(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput> sendGameInput(@Url String url, @Body MessengerInput<GameInput> input);
+    Observable<MessangerOutput> sendGameInput(@Url String url, @Body MessengerInput<GameInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelInfoOutput2>> getChannelInfo(@Body MessengerInput<GetChannelInfoInput2> input);
+    Observable<MessangerOutput<GetChannelInfoOutput2>> getChannelInfo(@Body MessengerInput<GetChannelInfoInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<VoiceCallModels.DiscardCalloutput>> discardCall(@Body MessengerInput<VoiceCallModels.DiscardCallInput> input);
+    Observable<MessangerOutput<VoiceCallModels.DiscardCalloutput>> discardCall(@Body MessengerInput<VoiceCallModels.DiscardCallInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<ChannelPreviewByJoinLinkOutput>> channelPreviewByJoinLink(@Body MessengerInput<ChannelPreviewByJoinLinkInput> input);
+    Observable<MessangerOutput<ChannelPreviewByJoinLinkOutput>> channelPreviewByJoinLink(@Body MessengerInput<ChannelPreviewByJoinLinkInput> input);
 
     @POST
-    l_2<MessangerOutput> setUserFavoriteServices(@Url String url, @Body MessengerInput<SetUserFavoriteServicesReq> input);
+    Observable<MessangerOutput> setUserFavoriteServices(@Url String url, @Body MessengerInput<SetUserFavoriteServicesReq> input);
 
     @POST("./")
-    l_2<MessangerOutput<JoinChannelActionOutput>> joinChannelAction(@Body MessengerInput<JoinChannelActionInput> input);
+    Observable<MessangerOutput<JoinChannelActionOutput>> joinChannelAction(@Body MessengerInput<JoinChannelActionInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetMySessionsOutput2>> getMySessions(@Body MessengerInput<GetMySessionsInput2> input);
+    Observable<MessangerOutput<GetMySessionsOutput2>> getMySessions(@Body MessengerInput<GetMySessionsInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<ActionOnChatAdsOutput>> actionOnChatAds(@Body MessengerInput<ActionOnChatAdsInput> input);
+    Observable<MessangerOutput<ActionOnChatAdsOutput>> actionOnChatAds(@Body MessengerInput<ActionOnChatAdsInput> input);
 
     @POST
-    l_2<MessangerOutput<InstaGetProfileInfoOutput>> updateInstaProfile(@Url String url, @Body MessengerInput<InstaUpdateProfileInput> input);
+    Observable<MessangerOutput<InstaGetProfileInfoOutput>> updateInstaProfile(@Url String url, @Body MessengerInput<InstaUpdateProfileInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetStickersByEmojiOutput>> getStickersByEmoji(@Body MessengerInput<GetStickersByEmojiInput> input);
+    Observable<MessangerOutput<GetStickersByEmojiOutput>> getStickersByEmoji(@Body MessengerInput<GetStickersByEmojiInput> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.MelvavioStopLiveOutput>> stopLive(@Url String url, @Body MessengerInput<LiveModels.MelvavioStopLiveInput> input);
+    Observable<MessangerOutput<LiveModels.MelvavioStopLiveOutput>> stopLive(@Url String url, @Body MessengerInput<LiveModels.MelvavioStopLiveInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetBlockUserOutput2>> setBlockUser(@Body MessengerInput<SetBlockUserInput2> input);
+    Observable<MessangerOutput<SetBlockUserOutput2>> setBlockUser(@Body MessengerInput<SetBlockUserInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<SendMessageOutput>> sendMessage(@Body MessengerInput<SendMessageInput> input);
+    Observable<MessangerOutput<SendMessageOutput>> sendMessage(@Body MessengerInput<SendMessageInput> input);
 
     @POST
-    l_2<MessangerOutput<SearchBotSelectionOutput>> searchBotSelection(@Url String url, @Body MessengerInput<SearchBotSelectionInput> input);
+    Observable<MessangerOutput<SearchBotSelectionOutput>> searchBotSelection(@Url String url, @Body MessengerInput<SearchBotSelectionInput> input);
 
     @POST
-    l_2<MessangerOutput> addFilePost(@Url String url, @Body MessengerInput<Melvavio.AddFilePostInput> input);
+    Observable<MessangerOutput> addFilePost(@Url String url, @Body MessengerInput<Melvavio.AddFilePostInput> input);
 
     @POST
-    l_2<MessangerOutput<StorySettingOutput>> setStorySetting(@Url String url, @Body MessengerInput<SetStorySettingInput> input);
+    Observable<MessangerOutput<StorySettingOutput>> setStorySetting(@Url String url, @Body MessengerInput<SetStorySettingInput> input);
 
     @GET
-    l_2<Response<ResponseBody>> downloadUrl(@Url String url);
+    Observable<Response<ResponseBody>> downloadUrl(@Url String url);
 
     @POST("./")
-    l_2<MessangerOutput<UploadAvatarOutput>> uploadAvatar(@Body MessengerInput<UploadAvatarMessengerInput> input);
+    Observable<MessangerOutput<UploadAvatarOutput>> uploadAvatar(@Body MessengerInput<UploadAvatarMessengerInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<UpdateProfileOutput>> updateProfile(@Body MessengerInput<UpdateProfileInput> input);
+    Observable<MessangerOutput<UpdateProfileOutput>> updateProfile(@Body MessengerInput<UpdateProfileInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SignInOutput>> signIn(@Body MessengerInput<SignInInput> input);
+    Observable<MessangerOutput<SignInOutput>> signIn(@Body MessengerInput<SignInInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<UpdateUsernameOutput2>> updateUsername(@Body MessengerInput<UpdateUsernameInput2> input);
+    Observable<MessangerOutput<UpdateUsernameOutput2>> updateUsername(@Body MessengerInput<UpdateUsernameInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<JoinChannelByLinkOutput>> joinChannelByLink(@Body MessengerInput<JoinChannelByLinkInput> input);
+    Observable<MessangerOutput<JoinChannelByLinkOutput>> joinChannelByLink(@Body MessengerInput<JoinChannelByLinkInput> input);
 
     /**
      * getGroupAllMembers and getGroupAllMembersAlt have identical signatures and targets.
      */
     @POST("./")
-    l_2<MessangerOutput<getGroupAllMembersOutput>> getGroupAllMembers(@Body MessengerInput<GetGroupMembersInput> input);
+    Observable<MessangerOutput<getGroupAllMembersOutput>> getGroupAllMembers(@Body MessengerInput<GetGroupMembersInput> input);
 
     @POST
-    l_2<MessangerOutput> reportMelvavio(@Url String url, @Body MessengerInput<Melvavio.ReportInput> input);
+    Observable<MessangerOutput> reportMelvavio(@Url String url, @Body MessengerInput<Melvavio.ReportInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetSettingOutput>> setSetting(@Body MessengerInput<SetSettingInput> input);
+    Observable<MessangerOutput<SetSettingOutput>> setSetting(@Body MessengerInput<SetSettingInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelAdminAccessOutput>> getChannelAdminAccess(@Body MessengerInput<GetChannelAdminAccessInput> input);
+    Observable<MessangerOutput<GetChannelAdminAccessOutput>> getChannelAdminAccess(@Body MessengerInput<GetChannelAdminAccessInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.AddPostOutput>> publishPost(@Url String url, @Body MessengerInput<Melvavio.PublishPostInput> input);
+    Observable<MessangerOutput<Melvavio.AddPostOutput>> publishPost(@Url String url, @Body MessengerInput<Melvavio.PublishPostInput> input);
 
     @POST
-    l_2<MessangerOutput<StorySettingOutput>> getStorySetting(@Url String url, @Body MessengerInput<GetStorySettingInput> input);
+    Observable<MessangerOutput<StorySettingOutput>> getStorySetting(@Url String url, @Body MessengerInput<GetStorySettingInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetUserInfoOutput>> getUserInfo(@Body MessengerInput<GetUserInfoInput> input);
+    Observable<MessangerOutput<GetUserInfoOutput>> getUserInfo(@Body MessengerInput<GetUserInfoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput> terminateSession(@Body MessengerInput<TerminateSessionInput> input);
+    Observable<MessangerOutput> terminateSession(@Body MessengerInput<TerminateSessionInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetStickersOutput>> getStickers(@Body MessengerInput<GetStickersInput> input);
+    Observable<MessangerOutput<GetStickersOutput>> getStickers(@Body MessengerInput<GetStickersInput> input);
 
     /**
      * getStickers and getStickersAlt have identical signatures. getStickersAlt2 takes a raw input
      * instead.
      */
     @POST("./")
-    l_2<MessangerOutput<GetStickersOutput>> getStickersAlt(@Body MessengerInput<GetStickersInput> input);
+    Observable<MessangerOutput<GetStickersOutput>> getStickersAlt(@Body MessengerInput<GetStickersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.DiscardGroupVoiceChatOutput>> discardGroupVoiceChat(@Body MessengerInput<GroupCallModels.DiscardGroupVoiceChatInput> input);
+    Observable<MessangerOutput<GroupCallModels.DiscardGroupVoiceChatOutput>> discardGroupVoiceChat(@Body MessengerInput<GroupCallModels.DiscardGroupVoiceChatInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetCommentsOutput>> getMelvavioCommentsAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetCommentsOutput>> getMelvavioCommentsAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetDataSettingOutput>> getDataSetting(@Body MessengerInput<GetSettingInput> input);
+    Observable<MessangerOutput<GetDataSettingOutput>> getDataSetting(@Body MessengerInput<GetSettingInput> input);
 
     /**
      * Uploads one chunk of a Melvavio file. The headers carry underscore names (part_number,
@@ -1021,246 +1021,246 @@ public interface MessengerApi {
      * whose String value is null is left out.
      */
     @POST
-    l_2<MessangerOutput<MelvavioUploadFileOutput>> uploadFileMelvavio(@Url String url, @Body RequestBody requestBody, @Header("part_number") int partNumber, @Header("total_part") int totalPart, @Header("auth") String authToken, @Header("hash_file_request") String hashFileRequest, @Header("file_id") String fileIdStr);
+    Observable<MessangerOutput<MelvavioUploadFileOutput>> uploadFileMelvavio(@Url String url, @Body RequestBody requestBody, @Header("part_number") int partNumber, @Header("total_part") int totalPart, @Header("auth") String authToken, @Header("hash_file_request") String hashFileRequest, @Header("file_id") String fileIdStr);
 
     /**
      * Untyped raw call to the base URL.
      */
     @POST("./")
-    l_2<MessangerOutput> callRawMethod(@Body MessengerInput input);
+    Observable<MessangerOutput> callRawMethod(@Body MessengerInput input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileLinkItemsOutput>> getProfileLinkItemsMelvavio(@Url String url, @Body MessengerInput<Melvavio.GetProfileLinkItemsInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileLinkItemsOutput>> getProfileLinkItemsMelvavio(@Url String url, @Body MessengerInput<Melvavio.GetProfileLinkItemsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.GetGroupVoiceChatUpdatesOutput>> getGroupVoiceChatUpdates(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatUpdatesInput> input);
+    Observable<MessangerOutput<GroupCallModels.GetGroupVoiceChatUpdatesOutput>> getGroupVoiceChatUpdates(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatUpdatesInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<UpdateChannelUsernameOutput>> updateChannelUsername(@Body MessengerInput<UpdateChannelUsernameInput> input);
+    Observable<MessangerOutput<UpdateChannelUsernameOutput>> updateChannelUsername(@Body MessengerInput<UpdateChannelUsernameInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<WallpapersOutput>> getWallpapersAlt(@Body MessengerInput<GetWallpapersInput> input);
+    Observable<MessangerOutput<WallpapersOutput>> getWallpapersAlt(@Body MessengerInput<GetWallpapersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LoginTwoStepForgetPasswordOutput>> loginTwoStepForgetPassword(@Body MessengerInput<LoginTwoStepForgetPasswordInput> input);
+    Observable<MessangerOutput<LoginTwoStepForgetPasswordOutput>> loginTwoStepForgetPassword(@Body MessengerInput<LoginTwoStepForgetPasswordInput> input);
 
     @POST
-    l_2<MessangerOutput> sendLikeMedia(@Url String url, @Body MessengerInput<LikeMediaRequest> input);
+    Observable<MessangerOutput> sendLikeMedia(@Url String url, @Body MessengerInput<LikeMediaRequest> input);
 
     @POST
-    l_2<MessangerOutput> requestFollow(@Url String url, @Body MessengerInput<Melvavio.RequestFollowInput> input);
+    Observable<MessangerOutput> requestFollow(@Url String url, @Body MessengerInput<Melvavio.RequestFollowInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteFolderOutput>> deleteFolder(@Body MessengerInput<DeleteFolderInput> input);
+    Observable<MessangerOutput<DeleteFolderOutput>> deleteFolder(@Body MessengerInput<DeleteFolderInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<RemoveGroupOrChannelOutput>> removeGroup(@Body MessengerInput<RemoveGroupInput> input);
+    Observable<MessangerOutput<RemoveGroupOrChannelOutput>> removeGroup(@Body MessengerInput<RemoveGroupInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.AddCommentOutput>> addMelvavioCommentAlt(@Url String url, @Body MessengerInput<Melvavio.AddCommentInput> input);
+    Observable<MessangerOutput<Melvavio.AddCommentOutput>> addMelvavioCommentAlt(@Url String url, @Body MessengerInput<Melvavio.AddCommentInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.GetLiveCommnetsOutput>> getLiveCommentsAlt(@Body MessengerInput<LiveModels.GetLiveCommnetsInput> input);
+    Observable<MessangerOutput<LiveModels.GetLiveCommnetsOutput>> getLiveCommentsAlt(@Body MessengerInput<LiveModels.GetLiveCommnetsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SendChatActivityOutput>> sendChatActivity(@Body MessengerInput<SendChatActivityInput> input);
+    Observable<MessangerOutput<SendChatActivityOutput>> sendChatActivity(@Body MessengerInput<SendChatActivityInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<StopLiveLocationOutput>> stopLiveLocation(@Body MessengerInput<StopLiveLocationInput> input);
+    Observable<MessangerOutput<StopLiveLocationOutput>> stopLiveLocation(@Body MessengerInput<StopLiveLocationInput> input);
 
     @POST
-    l_2<MessangerOutput<GameUseReliveChanceOutput>> useReliveChance(@Url String url, @Body MessengerInput<GameUseReliveChanceInput> input);
+    Observable<MessangerOutput<GameUseReliveChanceOutput>> useReliveChance(@Url String url, @Body MessengerInput<GameUseReliveChanceInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SeenChatOutput>> seenChat(@Body MessengerInput<SeenChatInput> input);
+    Observable<MessangerOutput<SeenChatOutput>> seenChat(@Body MessengerInput<SeenChatInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetContactsLastOnlineOutput>> getContactsLastOnline(@Body MessengerInput<GetContactsLastOnlineInput> input);
+    Observable<MessangerOutput<GetContactsLastOnlineOutput>> getContactsLastOnline(@Body MessengerInput<GetContactsLastOnlineInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetCommonGroupsOutput>> getCommonGroups(@Body MessengerInput<GetCommonGroupsInput> input);
+    Observable<MessangerOutput<GetCommonGroupsOutput>> getCommonGroups(@Body MessengerInput<GetCommonGroupsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<RemoveGroupOrChannelOutput>> removeChannel(@Body MessengerInput<RemoveChannelInput> input);
+    Observable<MessangerOutput<RemoveGroupOrChannelOutput>> removeChannel(@Body MessengerInput<RemoveChannelInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetSuggestedFoldersOutput>> getSuggestedFolders(@Body MessengerInput<GetSuggestedFoldersInput> input);
+    Observable<MessangerOutput<GetSuggestedFoldersOutput>> getSuggestedFolders(@Body MessengerInput<GetSuggestedFoldersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetAbsObjectsOutput>> getAbsObjects(@Body MessengerInput<GetAbsObjectsInput> input);
+    Observable<MessangerOutput<GetAbsObjectsOutput>> getAbsObjects(@Body MessengerInput<GetAbsObjectsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetPinChatInFolderOutput>> setPinChatInFolder(@Body MessengerInput<SetPinChatInFolderInput> input);
+    Observable<MessangerOutput<SetPinChatInFolderOutput>> setPinChatInFolder(@Body MessengerInput<SetPinChatInFolderInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.SendGroupVoiceChatActivityOutput>> sendGroupVoiceChatActivity(@Body MessengerInput<GroupCallModels.SendGroupVoiceChatActivityInput> input);
+    Observable<MessangerOutput<GroupCallModels.SendGroupVoiceChatActivityOutput>> sendGroupVoiceChatActivity(@Body MessengerInput<GroupCallModels.SendGroupVoiceChatActivityInput> input);
 
     /**
      * Typed as MessengerInput<Object>, so any payload object is accepted and serialised by its
      * runtime type.
      */
     @POST("./")
-    l_2<MessangerOutput<GetThemesOutput>> getThemes(@Body MessengerInput<Object> input);
+    Observable<MessangerOutput<GetThemesOutput>> getThemes(@Body MessengerInput<Object> input);
 
     @POST("./")
-    l_2<MessangerOutput<RequestChangePhoneNumberOutput>> requestChangePhoneNumber(@Body MessengerInput<RequestChangePhoneNumberInput> input);
+    Observable<MessangerOutput<RequestChangePhoneNumberOutput>> requestChangePhoneNumber(@Body MessengerInput<RequestChangePhoneNumberInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetInlineBotsOutput>> getInlineBots(@Body MessengerInput<GetInlineBotsInput> input);
+    Observable<MessangerOutput<GetInlineBotsOutput>> getInlineBots(@Body MessengerInput<GetInlineBotsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetPollOptionVotersOutput>> getPollOptionVoters(@Body MessengerInput<GetPollOptionVotersInput> input);
+    Observable<MessangerOutput<GetPollOptionVotersOutput>> getPollOptionVoters(@Body MessengerInput<GetPollOptionVotersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<TwoPasscodeStatusOutput>> abortSetRecoverEmail(@Body MessengerInput<AbortSetRecoverEmailInput> input);
+    Observable<MessangerOutput<TwoPasscodeStatusOutput>> abortSetRecoverEmail(@Body MessengerInput<AbortSetRecoverEmailInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetGroupDefaultAccessOutput>> setGroupDefaultAccess(@Body MessengerInput<SetGroupDefaultAccessInput> input);
+    Observable<MessangerOutput<SetGroupDefaultAccessOutput>> setGroupDefaultAccess(@Body MessengerInput<SetGroupDefaultAccessInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetHashtagListOutput>> getHashtagListAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetHashtagListOutput>> getHashtagListAlt(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput> sendAppUsage(@Url String url, @Body MessengerInput<SendAppUsageInput> input);
+    Observable<MessangerOutput> sendAppUsage(@Url String url, @Body MessengerInput<SendAppUsageInput> input);
 
     @POST
-    l_2<MessangerOutput<SendMessageApiCallOutput>> sendMessageApiCall(@Url String url, @Body MessengerInput<SendMessageApiCallInput> input);
+    Observable<MessangerOutput<SendMessageApiCallOutput>> sendMessageApiCall(@Url String url, @Body MessengerInput<SendMessageApiCallInput> input);
 
     @POST
-    l_2<MessangerOutput<GameGetCommentsOutput>> getGameComments(@Url String url, @Body MessengerInput<GameGetCommentsInput> input);
+    Observable<MessangerOutput<GameGetCommentsOutput>> getGameComments(@Url String url, @Body MessengerInput<GameGetCommentsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<VoiceCallModels.ReceivedCallOutput>> receivedCall(@Body MessengerInput<VoiceCallModels.ReceivedCallInput> input);
+    Observable<MessangerOutput<VoiceCallModels.ReceivedCallOutput>> receivedCall(@Body MessengerInput<VoiceCallModels.ReceivedCallInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<CheckTwoStepPasscodeOutput>> checkTwoStepPasscode(@Body MessengerInput<CheckTwoStepPasscodeInput> input);
+    Observable<MessangerOutput<CheckTwoStepPasscodeOutput>> checkTwoStepPasscode(@Body MessengerInput<CheckTwoStepPasscodeInput> input);
 
     @POST
-    l_2<MessangerOutput<ServiceHomePageRes>> getServiceHomePage(@Url String url, @Body MessengerInput<ServiceHomePageReq> input);
+    Observable<MessangerOutput<ServiceHomePageRes>> getServiceHomePage(@Url String url, @Body MessengerInput<ServiceHomePageReq> input);
 
     @POST
-    l_2<MessangerOutput> addEmojiSliderAnswer(@Url String url, @Body MessengerInput<AddEmojiSliderAnswerInput> input);
+    Observable<MessangerOutput> addEmojiSliderAnswer(@Url String url, @Body MessengerInput<AddEmojiSliderAnswerInput> input);
 
     @POST
-    l_2<MessangerOutput<GetDynamicPageDataOutput>> getDynamicPageData(@Url String url, @Body MessengerInput<GetDynamicPageDataInput> input);
+    Observable<MessangerOutput<GetDynamicPageDataOutput>> getDynamicPageData(@Url String url, @Body MessengerInput<GetDynamicPageDataInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostShareLinkOutput>> getPostShareLink(@Url String url, @Body MessengerInput<Melvavio.GetPostShareLinkInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostShareLinkOutput>> getPostShareLink(@Url String url, @Body MessengerInput<Melvavio.GetPostShareLinkInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddWallpaperOutput>> addWallpaper(@Body MessengerInput<AddWallpaperInput> input);
+    Observable<MessangerOutput<AddWallpaperOutput>> addWallpaper(@Body MessengerInput<AddWallpaperInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChatAdsOutput>> getChatAds(@Body MessengerInput<GetChatAdsInput> input);
+    Observable<MessangerOutput<GetChatAdsOutput>> getChatAds(@Body MessengerInput<GetChatAdsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupOnlineCountOutput>> getGroupOnlineCount(@Body MessengerInput<GetGroupOnlineCountInput> input);
+    Observable<MessangerOutput<GetGroupOnlineCountOutput>> getGroupOnlineCount(@Body MessengerInput<GetGroupOnlineCountInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChatsOutput>> getChats(@Body MessengerInput<GetChatsInput> input);
+    Observable<MessangerOutput<GetChatsOutput>> getChats(@Body MessengerInput<GetChatsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.SendLiveOutput>> sendLive(@Body MessengerInput<LiveModels.SendLiveInput> input);
+    Observable<MessangerOutput<LiveModels.SendLiveOutput>> sendLive(@Body MessengerInput<LiveModels.SendLiveInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<VoiceCallModels.RequestCallOutput>> requestCall(@Body MessengerInput<VoiceCallModels.RequestCallInput> input);
+    Observable<MessangerOutput<VoiceCallModels.RequestCallOutput>> requestCall(@Body MessengerInput<VoiceCallModels.RequestCallInput> input);
 
     /**
      * Same shape as downloadUrl: a GET returning the unparsed response, fully buffered, which the
      * caller must close.
      */
     @GET
-    l_2<Response<ResponseBody>> downloadFile(@Url String url);
+    Observable<Response<ResponseBody>> downloadFile(@Url String url);
 
     @POST("./")
-    l_2<MessangerOutput<SendMessageOutput>> sendMelvavioStory(@Body MessengerInput<SendMelvavioStoryInput> input);
+    Observable<MessangerOutput<SendMessageOutput>> sendMelvavioStory(@Body MessengerInput<SendMelvavioStoryInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LeaveGroupOutput>> leaveGroup(@Body MessengerInput<LeaveGroupInput> input);
+    Observable<MessangerOutput<LeaveGroupOutput>> leaveGroup(@Body MessengerInput<LeaveGroupInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteMessagesOutput>> deleteMessages(@Body MessengerInput<DeleteMessagesInput> input);
+    Observable<MessangerOutput<DeleteMessagesOutput>> deleteMessages(@Body MessengerInput<DeleteMessagesInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt3(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt3(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.EditPostOutput>> editPost(@Url String url, @Body MessengerInput<Melvavio.EditPostInput> input);
+    Observable<MessangerOutput<Melvavio.EditPostOutput>> editPost(@Url String url, @Body MessengerInput<Melvavio.EditPostInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<ActionOnStickersOutput>> actionOnStickers(@Body MessengerInput<ActionOnStickersInput> input);
+    Observable<MessangerOutput<ActionOnStickersOutput>> actionOnStickers(@Body MessengerInput<ActionOnStickersInput> input);
 
     @POST
-    l_2<MessangerOutput<MelvavioRequestUploadFileOutput>> requestUploadFileAlt(@Url String url, @Body MessengerInput<MelvavioRequestUploadFileInput> input);
+    Observable<MessangerOutput<MelvavioRequestUploadFileOutput>> requestUploadFileAlt(@Url String url, @Body MessengerInput<MelvavioRequestUploadFileInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt2(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt2(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddToMyGifSetOutput>> addToMyGifSet(@Body MessengerInput<AddToMyGifSetInput> input);
+    Observable<MessangerOutput<AddToMyGifSetOutput>> addToMyGifSet(@Body MessengerInput<AddToMyGifSetInput> input);
 
     @POST
-    l_2<MessangerOutput> addPostViewCount(@Url String url, @Body MessengerInput<Melvavio.AddPostViewCountInput> input);
+    Observable<MessangerOutput> addPostViewCount(@Url String url, @Body MessengerInput<Melvavio.AddPostViewCountInput> input);
 
     @POST
-    l_2<MessangerOutput> actionOnRequest(@Url String url, @Body MessengerInput<Melvavio.ActionOnRequestInput> input);
+    Observable<MessangerOutput> actionOnRequest(@Url String url, @Body MessengerInput<Melvavio.ActionOnRequestInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<EditGroupInfoOutput2>> editGroupInfo(@Body MessengerInput<EditGroupInfoInput2> input);
+    Observable<MessangerOutput<EditGroupInfoOutput2>> editGroupInfo(@Body MessengerInput<EditGroupInfoInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<CancelChangeObjectCreatorOutput>> cancelChangeObjectCreator(@Body MessengerInput<CancelChangeObjectCreatorInput> input);
+    Observable<MessangerOutput<CancelChangeObjectCreatorOutput>> cancelChangeObjectCreator(@Body MessengerInput<CancelChangeObjectCreatorInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetFollowRequestsOutput>> getFollowRequests(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetFollowRequestsOutput>> getFollowRequests(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetMessageShareUrlOutput>> getMessageShareUrl(@Body MessengerInput<GetMessageShareUrlInput> input);
+    Observable<MessangerOutput<GetMessageShareUrlOutput>> getMessageShareUrl(@Body MessengerInput<GetMessageShareUrlInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupAdminAccessListOutput>> getGroupAdminAccessList(@Body MessengerInput<GetGroupAdminAccessListInput> input);
+    Observable<MessangerOutput<GetGroupAdminAccessListOutput>> getGroupAdminAccessList(@Body MessengerInput<GetGroupAdminAccessListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<ImportAddressBookOutput>> importAddressBook(@Body MessengerInput<ImportAddressBookInput> input);
+    Observable<MessangerOutput<ImportAddressBookOutput>> importAddressBook(@Body MessengerInput<ImportAddressBookInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileInfoOutput>> getMelvavioProfileInfoAlt(@Url String url, @Body MessengerInput<Melvavio.GetProfileInfoInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileInfoOutput>> getMelvavioProfileInfoAlt(@Url String url, @Body MessengerInput<Melvavio.GetProfileInfoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddGroupmembersOutput>> addGroupMembers(@Body MessengerInput<AddGroupMembersInput2> input);
+    Observable<MessangerOutput<AddGroupmembersOutput>> addGroupMembers(@Body MessengerInput<AddGroupMembersInput2> input);
 
     @POST
-    l_2<MessangerOutput<LiveModels.MelvavioSetLiveSettingOutput>> setMelvavioLiveSetting(@Url String url, @Body MessengerInput<LiveModels.MelvavioSetLiveSettingInput> input);
+    Observable<MessangerOutput<LiveModels.MelvavioSetLiveSettingOutput>> setMelvavioLiveSetting(@Url String url, @Body MessengerInput<LiveModels.MelvavioSetLiveSettingInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt4(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt4(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetStickersOutput>> getStickersAlt2(@Body MessengerInput input);
+    Observable<MessangerOutput<GetStickersOutput>> getStickersAlt2(@Body MessengerInput input);
 
     @POST("./")
-    l_2<MessangerOutput<AddGroupOutput>> addGroup(@Body MessengerInput<AddGroupInput> input);
+    Observable<MessangerOutput<AddGroupOutput>> addGroup(@Body MessengerInput<AddGroupInput> input);
 
     /**
      * addFolder and addFolderAlt have identical signatures and targets.
      */
     @POST("./")
-    l_2<MessangerOutput<AddFolderOutput>> addFolderAlt(@Body MessengerInput<AddFolderInput> input);
+    Observable<MessangerOutput<AddFolderOutput>> addFolderAlt(@Body MessengerInput<AddFolderInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteChatHistoryOutput>> deleteChatHistory(@Body MessengerInput<DeleteChatHistoryInput> input);
+    Observable<MessangerOutput<DeleteChatHistoryOutput>> deleteChatHistory(@Body MessengerInput<DeleteChatHistoryInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelMembersOutput>> getChannelMembersAlt(@Body MessengerInput<GetChannelMembersInput> input);
+    Observable<MessangerOutput<GetChannelMembersOutput>> getChannelMembersAlt(@Body MessengerInput<GetChannelMembersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<CheckUsernameOutput2>> checkUsernameAlt(@Body MessengerInput<CheckUsernameInput2> input);
+    Observable<MessangerOutput<CheckUsernameOutput2>> checkUsernameAlt(@Body MessengerInput<CheckUsernameInput2> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetAvatarOutput>> getAvatar(@Body MessengerInput<GetAvatarInput> input);
+    Observable<MessangerOutput<GetAvatarOutput>> getAvatar(@Body MessengerInput<GetAvatarInput> input);
 
     @POST
-    l_2<MessangerOutput<GetEndpointDataOutput>> getEndpointData(@Url String url, @Body MessengerInput<GetEndpointDataInput> input);
+    Observable<MessangerOutput<GetEndpointDataOutput>> getEndpointData(@Url String url, @Body MessengerInput<GetEndpointDataInput> input);
 
     /**
      * Ranged file download sent as a POST with no body. The byte range and the credentials travel
@@ -1269,7 +1269,7 @@ public interface MessengerApi {
      * sending an empty one.
      */
     @POST
-    l_2<Response<ResponseBody>> downloadFileRange(
+    Observable<Response<ResponseBody>> downloadFileRange(
             @Url String url,
             @Header("start-index") long startIndex,
             @Header("last-index") long lastIndex,
@@ -1287,157 +1287,157 @@ public interface MessengerApi {
      * Untyped replies from Melvavio calls in this interface carry only envelope status.
      */
     @POST
-    l_2<MessangerOutput<Melvavio.RemoveRecordOutput>> removeRecord(@Url String url, @Body MessengerInput<Melvavio.RemoveRecordInput> input);
+    Observable<MessangerOutput<Melvavio.RemoveRecordOutput>> removeRecord(@Url String url, @Body MessengerInput<Melvavio.RemoveRecordInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteChatHistoryOutput>> deleteBotChat(@Body MessengerInput<DeleteBotChatInput> input);
+    Observable<MessangerOutput<DeleteChatHistoryOutput>> deleteBotChat(@Body MessengerInput<DeleteBotChatInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelLinkOutput>> getChannelLink(@Body MessengerInput<GetChannelLinkInput> input);
+    Observable<MessangerOutput<GetChannelLinkOutput>> getChannelLink(@Body MessengerInput<GetChannelLinkInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<CheckBotQueryOutput>> checkBotQuery(@Body MessengerInput<CheckBotQueryInput> input);
+    Observable<MessangerOutput<CheckBotQueryOutput>> checkBotQuery(@Body MessengerInput<CheckBotQueryInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetGroupAndChannelAdminOutput>> setChannelAdmin(@Body MessengerInput<SetChannelAdminInput> input);
+    Observable<MessangerOutput<SetGroupAndChannelAdminOutput>> setChannelAdmin(@Body MessengerInput<SetChannelAdminInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.StopLiveOutput>> stopLiveAlt(@Body MessengerInput<LiveModels.StopLiveInput> input);
+    Observable<MessangerOutput<LiveModels.StopLiveOutput>> stopLiveAlt(@Body MessengerInput<LiveModels.StopLiveInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileInfoOutput>> createMelvavioProfile(@Url String url, @Body MessengerInput<Melvavio.CreateProfileInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileInfoOutput>> createMelvavioProfile(@Url String url, @Body MessengerInput<Melvavio.CreateProfileInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SearchGlobalMessagesOutput>> searchGlobalMessages(@Body MessengerInput<SearchGlobalMessagesInput> input);
+    Observable<MessangerOutput<SearchGlobalMessagesOutput>> searchGlobalMessages(@Body MessengerInput<SearchGlobalMessagesInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupAdminsMemberOutput>> getGroupAdmins(@Body MessengerInput<GetGroupAdminsInput> input);
+    Observable<MessangerOutput<GetGroupAdminsMemberOutput>> getGroupAdmins(@Body MessengerInput<GetGroupAdminsInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupDefaultAccessOutput>> getGroupDefaultAccess(@Body MessengerInput<GetGroupDefaultAccessInput> input);
+    Observable<MessangerOutput<GetGroupDefaultAccessOutput>> getGroupDefaultAccess(@Body MessengerInput<GetGroupDefaultAccessInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt3(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt3(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput<InstaGetProfilesOutput>> getInstaProfiles(@Url String url, @Body MessengerInput<InstaGetListInput> input);
+    Observable<MessangerOutput<InstaGetProfilesOutput>> getInstaProfiles(@Url String url, @Body MessengerInput<InstaGetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetPaymentInfoMessengerOutput>> getPaymentInfoMessenger(@Body MessengerInput<GetPaymentInfoMessengerInput> input);
+    Observable<MessangerOutput<GetPaymentInfoMessengerOutput>> getPaymentInfoMessenger(@Body MessengerInput<GetPaymentInfoMessengerInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.GetGroupVoiceChatParticipantsByObjectGuidsOutput>> getGroupVoiceChatParticipantsByObjectGuids(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatParticipantsByObjectGuidsInput> input);
+    Observable<MessangerOutput<GroupCallModels.GetGroupVoiceChatParticipantsByObjectGuidsOutput>> getGroupVoiceChatParticipantsByObjectGuids(@Body MessengerInput<GroupCallModels.GetGroupVoiceChatParticipantsByObjectGuidsInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt4(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt4(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     /**
      * Creating a poll returns a SendMessageOutput, as sending a message does.
      */
     @POST("./")
-    l_2<MessangerOutput<SendMessageOutput>> createPoll(@Body MessengerInput<CreatePollInput> input);
+    Observable<MessangerOutput<SendMessageOutput>> createPoll(@Body MessengerInput<CreatePollInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetContactOutput>> getContact(@Body MessengerInput<GetContactInput> input);
+    Observable<MessangerOutput<GetContactOutput>> getContact(@Body MessengerInput<GetContactInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<AddChannelOutput>> addChannel(@Body MessengerInput<AddChannelInput> input);
+    Observable<MessangerOutput<AddChannelOutput>> addChannel(@Body MessengerInput<AddChannelInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<RemoveFromMyGifSetOutput>> removeFromMyGifSet(@Body MessengerInput<RemoveFromMyGifSetInput> input);
+    Observable<MessangerOutput<RemoveFromMyGifSetOutput>> removeFromMyGifSet(@Body MessengerInput<RemoveFromMyGifSetInput> input);
 
     @POST
-    l_2<MessangerOutput<MelvavioUpdateProfilePhotoOutput>> updateMelvavioProfilePhoto(@Url String url, @Body MessengerInput<MelvavioUpdateProfilePhotoInput> input);
+    Observable<MessangerOutput<MelvavioUpdateProfilePhotoOutput>> updateMelvavioProfilePhoto(@Url String url, @Body MessengerInput<MelvavioUpdateProfilePhotoInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SeenChannelMessageOutput>> seenChannelMessage(@Body MessengerInput<SeenChannelMessageInput> input);
+    Observable<MessangerOutput<SeenChannelMessageOutput>> seenChannelMessage(@Body MessengerInput<SeenChannelMessageInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetBlockedUsersOutput>> getBlockedUsers(@Body MessengerInput<GetBlockedUsersInput> input);
+    Observable<MessangerOutput<GetBlockedUsersOutput>> getBlockedUsers(@Body MessengerInput<GetBlockedUsersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<getGroupAllMembersOutput>> getGroupAllMembersAlt(@Body MessengerInput<GetGroupMembersInput> input);
+    Observable<MessangerOutput<getGroupAllMembersOutput>> getGroupAllMembersAlt(@Body MessengerInput<GetGroupMembersInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<PollOutput>> getPollStatus(@Body MessengerInput<GetPollStatusInput> input);
+    Observable<MessangerOutput<PollOutput>> getPollStatus(@Body MessengerInput<GetPollStatusInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetChannelSeenCountOutput>> getChannelSeenCount(@Body MessengerInput<GetChannelSeenCountInput> input);
+    Observable<MessangerOutput<GetChannelSeenCountOutput>> getChannelSeenCount(@Body MessengerInput<GetChannelSeenCountInput> input);
 
     @POST
-    l_2<MessangerOutput<GameAddCommentOutput>> addGameComment(@Url String url, @Body MessengerInput<GameAddCommentInput> input);
+    Observable<MessangerOutput<GameAddCommentOutput>> addGameComment(@Url String url, @Body MessengerInput<GameAddCommentInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.IsExistUsernameOutput>> isExistUsername(@Url String url, @Body MessengerInput<Melvavio.IsExistUsernameInput> input);
+    Observable<MessangerOutput<Melvavio.IsExistUsernameOutput>> isExistUsername(@Url String url, @Body MessengerInput<Melvavio.IsExistUsernameInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<DeleteAvatarOutput>> deleteAvatar(@Body MessengerInput<DeleteAvatarInput> input);
+    Observable<MessangerOutput<DeleteAvatarOutput>> deleteAvatar(@Body MessengerInput<DeleteAvatarInput> input);
 
     @POST
-    l_2<MessangerOutput<SendTaskResultOutput>> sendTaskResult(@Url String url, @Body MessengerInput<SendTaskResultInput> input);
+    Observable<MessangerOutput<SendTaskResultOutput>> sendTaskResult(@Url String url, @Body MessengerInput<SendTaskResultInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt5(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt5(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt5(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMelvavioPostsAlt5(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST
-    l_2<MessangerOutput<GetProfilesStoriesOutput>> getProfilesStories(@Url String url, @Body MessengerInput<GetProfilesStoriesInput> input);
+    Observable<MessangerOutput<GetProfilesStoriesOutput>> getProfilesStories(@Url String url, @Body MessengerInput<GetProfilesStoriesInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<VoiceCallModels.SendSignalDataOutput>> sendSignalData(@Body MessengerInput<VoiceCallModels.SendSignalDataInput> input);
+    Observable<MessangerOutput<VoiceCallModels.SendSignalDataOutput>> sendSignalData(@Body MessengerInput<VoiceCallModels.SendSignalDataInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SendBotQueryOutput>> sendBotQuery(@Body MessengerInput<SendBotQueryInput> input);
+    Observable<MessangerOutput<SendBotQueryOutput>> sendBotQuery(@Body MessengerInput<SendBotQueryInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<LiveModels.GetLivePlayUrlOutput>> getLivePlayUrl(@Body MessengerInput<LiveModels.GetLivePlayUrlInput> input);
+    Observable<MessangerOutput<LiveModels.GetLivePlayUrlOutput>> getLivePlayUrl(@Body MessengerInput<LiveModels.GetLivePlayUrlInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<ReplyRequestObjectCreatorOutput>> replyRequestObjectCreator(@Body MessengerInput<ReplyRequestObjectCreatorInput> input);
+    Observable<MessangerOutput<ReplyRequestObjectCreatorOutput>> replyRequestObjectCreator(@Body MessengerInput<ReplyRequestObjectCreatorInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SendCodeOutput>> sendCode(@Body MessengerInput<SendCodeInput> input);
+    Observable<MessangerOutput<SendCodeOutput>> sendCode(@Body MessengerInput<SendCodeInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<TwoPasscodeStatusOutput>> setupTwoStepVerification(@Body MessengerInput<SetupTwoStepVerificationInput> input);
+    Observable<MessangerOutput<TwoPasscodeStatusOutput>> setupTwoStepVerification(@Body MessengerInput<SetupTwoStepVerificationInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetGroupMentionListOutput>> getGroupMentionList(@Body MessengerInput<GetGroupMentionListInput> input);
+    Observable<MessangerOutput<GetGroupMentionListOutput>> getGroupMentionList(@Body MessengerInput<GetGroupMentionListInput> input);
 
     @POST
-    l_2<MessangerOutput> blockMelvavio(@Url String url, @Body MessengerInput<Melvavio.BlockInput> input);
+    Observable<MessangerOutput> blockMelvavio(@Url String url, @Body MessengerInput<Melvavio.BlockInput> input);
 
     @POST
-    l_2<MessangerOutput<GetGameInfoOutput>> getGameInfo(@Url String url, @Body MessengerInput<GameInput> input);
+    Observable<MessangerOutput<GetGameInfoOutput>> getGameInfo(@Url String url, @Body MessengerInput<GameInput> input);
 
     @POST
-    l_2<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt6(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
+    Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMelvavioProfileListAlt6(@Url String url, @Body MessengerInput<Melvavio.GetListInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<SetChannelLinkOutput>> setChannelLink(@Body MessengerInput<SetChannelLinkInput> input);
+    Observable<MessangerOutput<SetChannelLinkOutput>> setChannelLink(@Body MessengerInput<SetChannelLinkInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GetPrivacySettingOutput>> getPrivacySetting(@Body MessengerInput<GetSettingInput> input);
+    Observable<MessangerOutput<GetPrivacySettingOutput>> getPrivacySetting(@Body MessengerInput<GetSettingInput> input);
 
     /**
      * The reply is parsed into TL_stats_broadcastStats.
      */
     @POST("./")
-    l_2<MessangerOutput<TL_stats_broadcastStats>> getAllStatistics(@Body MessengerInput<GetAllStatisticsInput> input);
+    Observable<MessangerOutput<TL_stats_broadcastStats>> getAllStatistics(@Body MessengerInput<GetAllStatisticsInput> input);
 
     @POST
-    l_2<MessangerOutput> clickLinkTrack(@Url String url, @Body MessengerInput<ClickLinkTrackInput> input);
+    Observable<MessangerOutput> clickLinkTrack(@Url String url, @Body MessengerInput<ClickLinkTrackInput> input);
 
     @POST
-    l_2<MessangerOutput<RelatedMediaResponse>> getRelatedMedia(@Url String url, @Body MessengerInput<RelatedMediaRequest> input);
+    Observable<MessangerOutput<RelatedMediaResponse>> getRelatedMedia(@Url String url, @Body MessengerInput<RelatedMediaRequest> input);
 
     @POST
-    l_2<MessangerOutput> removeNotification(@Url String url, @Body MessengerInput<Melvavio.RemoveNotificationInput> input);
+    Observable<MessangerOutput> removeNotification(@Url String url, @Body MessengerInput<Melvavio.RemoveNotificationInput> input);
 
     @POST("./")
-    l_2<MessangerOutput<GroupCallModels.SetGroupVoiceChatSettingOutput>> setGroupVoiceChatSetting(@Body MessengerInput<GroupCallModels.SetGroupVoiceChatSettingInput> input);
+    Observable<MessangerOutput<GroupCallModels.SetGroupVoiceChatSettingOutput>> setGroupVoiceChatSetting(@Body MessengerInput<GroupCallModels.SetGroupVoiceChatSettingInput> input);
 
     /**
      * The Range value is sent as given, so the caller must format it per HTTP. For example,
@@ -1446,17 +1446,17 @@ public interface MessengerApi {
      * here too.
      */
     @GET
-    l_2<Response<ResponseBody>> downloadRange(@Url String url, @Header("Range") String range);
+    Observable<Response<ResponseBody>> downloadRange(@Url String url, @Header("Range") String range);
 
     /**
      * Raw input to a caller-supplied URL, parsed as GetSettingsOutput2.
      */
     @POST
-    l_2<MessangerOutput<GetSettingsOutput2>> getSettings(@Url String url, @Body MessengerInput input);
+    Observable<MessangerOutput<GetSettingsOutput2>> getSettings(@Url String url, @Body MessengerInput input);
 
     /**
      * Same signature as sendLikeAction. The two differ only in the URL that callers pass.
      */
     @POST
-    l_2<MessangerOutput> sendLikeAction2(@Url String url, @Body MessengerInput<Melvavio.LikeActionInput> input);
+    Observable<MessangerOutput> sendLikeAction2(@Url String url, @Body MessengerInput<Melvavio.LikeActionInput> input);
 }

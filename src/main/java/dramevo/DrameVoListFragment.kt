@@ -271,7 +271,7 @@ class DrameVoListFragment(var castList:List<DrameVoListViewEntity>, var title:St
             // The tag must be an Int set during bind; castList is indexed directly, not the
             // adapter's items.
             val castEntry = castList[view.tag as Int]
-            ApplicationLoader.applicationActivity.getLastFragment().presentFragment(
+            ApplicationLoader.mainActivity.getLastFragment().presentFragment(
                 CastSelectionEvent(
                     castEntry.id,
                     castEntry.title

@@ -70,7 +70,7 @@ import calendar.PersianDate;
 
 import logging.ErrorLogger;
 
-import locale.StringResources;
+import localization.StringResources;
 
 import adapter.ListItem;
 
@@ -118,7 +118,7 @@ public class MiniFunctionClickHandler {
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.Location || miniFunctionObject.type == MiniFunctionModels.ButtonType.LocationPicker) {
                 // With no current activity, the click is dropped and no callback is made.
-                if (ApplicationLoader.currentActivity == null) {
+                if (ApplicationLoader.mainActivity == null) {
                     return;
                 }
 
@@ -157,16 +157,16 @@ public class MiniFunctionClickHandler {
                         callback.onLocation(messageMedia.geo.longitude, messageMedia.geo.latitude);
                     }
                 });
-                ApplicationLoader.currentActivity.presentFragment(fragment);
+                ApplicationLoader.mainActivity.presentFragment(fragment);
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.MyLocation) {
-                if (ApplicationLoader.currentActivity == null) {
+                if (ApplicationLoader.mainActivity == null) {
                     return;
                 }
                 requestLocation(callback, false);
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.AskMyLocation) {
-                if (ApplicationLoader.currentActivity == null) {
+                if (ApplicationLoader.mainActivity == null) {
                     return;
                 }
                 requestLocation(callback, true);
@@ -177,7 +177,7 @@ public class MiniFunctionClickHandler {
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.Alert) {
                 if (miniFunctionObject.button_alert != null)
-                    new AlertMessageDialog(ApplicationLoader.currentActivity, miniFunctionObject.getTitleForDialogPicker(), miniFunctionObject.button_alert.message + "").show();
+                    new AlertMessageDialog(ApplicationLoader.mainActivity, miniFunctionObject.getTitleForDialogPicker(), miniFunctionObject.button_alert.message + "").show();
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.MyPhoneNumber) {
                 // Sends the stored phone number without asking. AskMyPhoneNumber asks for
@@ -185,10 +185,10 @@ public class MiniFunctionClickHandler {
                 callback.onResult(AppPreferences.forAccount(AndroidUtilities.currentAccount()).getUser().phone + "", null);
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.AskMyPhoneNumber) {
-                if (ApplicationLoader.currentActivity == null) {
+                if (ApplicationLoader.mainActivity == null) {
                     return;
                 }
-                final ConfirmDialog dialog = new ConfirmDialog(ApplicationLoader.currentActivity, "شماره تلفن شما ارسال شود؟");
+                final ConfirmDialog dialog = new ConfirmDialog(ApplicationLoader.mainActivity, "شماره تلفن شما ارسال شود؟");
                 dialog.positiveButton.setText("بله");
                 dialog.negativeButton.setText("خیر");
                 dialog.negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class MiniFunctionClickHandler {
                     boolean multiline = miniFunctionObject.button_textbox.type_line == MiniFunctionModels.ButtonEditText.TypeLine.MultiLine;
                     boolean numpad = miniFunctionObject.button_textbox.type_keypad == MiniFunctionModels.ButtonEditText.TypeKeypad.Number;
                     // The dialog takes a single-line flag, so the multiline setting is negated.
-                    TextInputDialog textInputDialog = new TextInputDialog(ApplicationLoader.currentActivity, !multiline, numpad, miniFunctionObject.button_textbox.default_value,
+                    TextInputDialog textInputDialog = new TextInputDialog(ApplicationLoader.mainActivity, !multiline, numpad, miniFunctionObject.button_textbox.default_value,
                             miniFunctionObject.button_textbox.place_holder, miniFunctionObject.getTitleForDialogPicker(), new TextInputDialog.TextInputListener() {
                         @Override
                         public void onTextEntered(String value) {
@@ -240,7 +240,7 @@ public class MiniFunctionClickHandler {
                 // When min_value is greater than max_value, no dialog opens and no callback is
                 // made.
                 if (miniFunctionObject.button_number_picker != null && miniFunctionObject.button_number_picker.min_value <= miniFunctionObject.button_number_picker.max_value) {
-                    new PickerDialog(ApplicationLoader.currentActivity, miniFunctionObject.button_number_picker.min_value, miniFunctionObject.button_number_picker.max_value, miniFunctionObject.button_number_picker.default_value,
+                    new PickerDialog(ApplicationLoader.mainActivity, miniFunctionObject.button_number_picker.min_value, miniFunctionObject.button_number_picker.max_value, miniFunctionObject.button_number_picker.default_value,
                             miniFunctionObject.getTitleForDialogPicker(), new PickerDialog.PickerListener() {
                         @Override
                         public void onValuePicked(String value) {
@@ -312,7 +312,7 @@ public class MiniFunctionClickHandler {
                         input.app_id = webAppObject.app_id;
                     }
                     input.button_payment_token = miniFunctionObject.button_payment.button_payment_token;
-                    final ShareProgressDialog dialog = new ShareProgressDialog(ApplicationLoader.currentActivity);
+                    final ShareProgressDialog dialog = new ShareProgressDialog(ApplicationLoader.mainActivity);
                     MessangerApi.MessangerCallback callback1 = new MessangerApi.MessangerCallback() {
                         @Override
                         public void onSuccess(Call call, Object response) {
@@ -378,18 +378,18 @@ public class MiniFunctionClickHandler {
                 }
                 // An already paid button shows a notice and sends no new token request.
                 if (miniFunctionObject.button_payment != null && miniFunctionObject.button_payment.is_paid) {
-                    new AlertMessageDialog(ApplicationLoader.currentActivity, miniFunctionObject.getTitleForDialogPicker(), "در حال بررسی وضعیت پرداخت...").show();
+                    new AlertMessageDialog(ApplicationLoader.mainActivity, miniFunctionObject.getTitleForDialogPicker(), "در حال بررسی وضعیت پرداخت...").show();
                 }
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.Link) {
                 if (miniFunctionObject.button_link != null) {
-                    new ActionHandler().openLink(ApplicationLoader.currentActivity.getLaunchHost(), miniFunctionObject.button_link);
+                    new ActionHandler().openLink(ApplicationLoader.mainActivity.getLaunchHost(), miniFunctionObject.button_link);
                 }
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.StringPicker) {
                 // A missing or empty item array opens no picker.
                 if (miniFunctionObject.button_string_picker != null && miniFunctionObject.button_string_picker.items != null && miniFunctionObject.button_string_picker.items.length > 0) {
-                    new PickerDialog(ApplicationLoader.currentActivity, miniFunctionObject.button_string_picker.items, miniFunctionObject.button_string_picker.default_value,
+                    new PickerDialog(ApplicationLoader.mainActivity, miniFunctionObject.button_string_picker.items, miniFunctionObject.button_string_picker.default_value,
                             miniFunctionObject.getTitleForDialogPicker(), new PickerDialog.PickerListener() {
                         @Override
                         public void onValuePicked(String value) {
@@ -399,7 +399,7 @@ public class MiniFunctionClickHandler {
                 }
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.Calendar && miniFunctionObject.button_calendar != null && miniFunctionObject.button_calendar.type == MiniFunctionModels.ButtonCalendar.Type.DatePersian) {
-                PersianDatePickerBuilder persianDatePickerBuilder = new PersianDatePickerBuilder(ApplicationLoader.currentActivity)
+                PersianDatePickerBuilder persianDatePickerBuilder = new PersianDatePickerBuilder(ApplicationLoader.mainActivity)
                         .setTitle("تایید")
                         .setCancelText("انصراف")
                         .setCancelable(false)
@@ -443,7 +443,7 @@ public class MiniFunctionClickHandler {
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.Calendar && miniFunctionObject.button_calendar != null && miniFunctionObject.button_calendar.type == MiniFunctionModels.ButtonCalendar.Type.DateGregorian) {
                 GregorianDatePickerBuilder gregorianDatePickerBuilder = new GregorianDatePickerBuilder()
-                        .withContext(ApplicationLoader.currentActivity)
+                        .withContext(ApplicationLoader.mainActivity)
                         .setListener(new DatePickerBuilder.DatePickerListener() {
                             @Override
                             public void onDateSet(DatePickerView view, int selectedYear, int zeroBasedSelectedMonth, int dayOfMonth) {
@@ -498,13 +498,13 @@ public class MiniFunctionClickHandler {
                 // missing, onUploadUnavailable is sent only if object_guid is set; otherwise
                 // nothing happens.
                 if (viewObjectAttr != null && miniFunctionObject.file_upload_properties != null) {
-                    new FileUploader().pickMedia(ApplicationLoader.currentActivity, true, false, new FileUploader.UploadListener() {
+                    new FileUploader().pickMedia(ApplicationLoader.mainActivity, true, false, new FileUploader.UploadListener() {
                         @Override
                         public void onFileSelected(String filePath) {
                             ErrorLogger.log("MiniFunctionClickHandler", "path " + filePath);
                             // Each picked file gets its own FileUploadHandler, prepared before
                             // upload. The action callback receives the upload outcome.
-                            FileUploadHandler miniFunctionCellView2 = new FileUploadHandler(ApplicationLoader.currentActivity);
+                            FileUploadHandler miniFunctionCellView2 = new FileUploadHandler(ApplicationLoader.mainActivity);
                             miniFunctionCellView2.prepare();
                             miniFunctionCellView2.upload(miniFunctionObject.file_upload_properties, viewObjectAttr, filePath, callback);
                         }
@@ -517,11 +517,11 @@ public class MiniFunctionClickHandler {
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.GalleryVideo) {
                 if (viewObjectAttr != null && miniFunctionObject.file_upload_properties != null) {
-                    new FileUploader().pickMedia(ApplicationLoader.currentActivity, false, true, new FileUploader.UploadListener() {
+                    new FileUploader().pickMedia(ApplicationLoader.mainActivity, false, true, new FileUploader.UploadListener() {
                         @Override
                         public void onFileSelected(String filePath) {
                             ErrorLogger.log("MiniFunctionClickHandler", "path " + filePath);
-                            FileUploadHandler miniFunctionCellView1 = new FileUploadHandler(ApplicationLoader.currentActivity);
+                            FileUploadHandler miniFunctionCellView1 = new FileUploadHandler(ApplicationLoader.mainActivity);
                             miniFunctionCellView1.prepare();
                             miniFunctionCellView1.upload(miniFunctionObject.file_upload_properties, viewObjectAttr, filePath, callback);
                         }
@@ -534,11 +534,11 @@ public class MiniFunctionClickHandler {
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.File) {
                 if (viewObjectAttr != null && miniFunctionObject.file_upload_properties != null) {
-                    new FileUploader().pickFile(ApplicationLoader.currentActivity, new FileUploader.UploadListener() {
+                    new FileUploader().pickFile(ApplicationLoader.mainActivity, new FileUploader.UploadListener() {
                         @Override
                         public void onFileSelected(String filePath) {
                             ErrorLogger.log("MiniFunctionClickHandler", "path " + filePath);
-                            FileUploadHandler miniFunctionCellView4 = new FileUploadHandler(ApplicationLoader.currentActivity);
+                            FileUploadHandler miniFunctionCellView4 = new FileUploadHandler(ApplicationLoader.mainActivity);
                             miniFunctionCellView4.prepare();
                             miniFunctionCellView4.upload(miniFunctionObject.file_upload_properties, viewObjectAttr, filePath, callback);
                         }
@@ -551,11 +551,11 @@ public class MiniFunctionClickHandler {
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.Audio) {
                 if (viewObjectAttr != null && miniFunctionObject.file_upload_properties != null) {
-                    new FileUploader().pickAudio(ApplicationLoader.currentActivity, new FileUploader.UploadListener() {
+                    new FileUploader().pickAudio(ApplicationLoader.mainActivity, new FileUploader.UploadListener() {
                         @Override
                         public void onFileSelected(String filePath) {
                             ErrorLogger.log("MiniFunctionClickHandler", "path " + filePath);
-                            FileUploadHandler miniFunctionCellView3 = new FileUploadHandler(ApplicationLoader.currentActivity);
+                            FileUploadHandler miniFunctionCellView3 = new FileUploadHandler(ApplicationLoader.mainActivity);
                             miniFunctionCellView3.prepare();
                             miniFunctionCellView3.upload(miniFunctionObject.file_upload_properties, viewObjectAttr, filePath, callback);
                         }
@@ -618,25 +618,25 @@ public class MiniFunctionClickHandler {
             // LOCATION_MODE exists from API 19. Errors while reading it are ignored, and the
             // lookup continues.
             if (Build.VERSION.SDK_INT >= 19) {
-                int mode = Settings.Secure.getInt(ApplicationLoader.currentActivity.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                int mode = Settings.Secure.getInt(ApplicationLoader.mainActivity.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 // Any mode other than high accuracy or off asks the user to switch to high
                 // accuracy, then stops. Mode off falls through to the GPS check below, which shows
                 // the GPS-disabled alert instead.
                 if (mode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && mode != Settings.Secure.LOCATION_MODE_OFF) {
-                    AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(ApplicationLoader.currentActivity);
+                    AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(ApplicationLoader.mainActivity);
                     builder.setTitle(StringResources.getString(R.string.AppNameFarsi));
                     builder.setMessage("روش مکان یابی را به دقت زیاد تغییر دهید");
                     builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (ApplicationLoader.currentActivity == null) {
+                            if (ApplicationLoader.mainActivity == null) {
                                 return;
                             }
-                            ApplicationLoader.currentActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            ApplicationLoader.mainActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     });
                     builder.setNegativeButton(StringResources.getString("Cancel", R.string.Cancel), null);
-                    ApplicationLoader.currentActivity.getLaunchHost().showDialog(builder.create());
+                    ApplicationLoader.mainActivity.getLaunchHost().showDialog(builder.create());
                     return;
                 }
             }
@@ -645,19 +645,19 @@ public class MiniFunctionClickHandler {
         }
 
         try {
-            LocationManager locationManager = (LocationManager) ApplicationLoader.appContext.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) ApplicationLoader.applicationContext.getSystemService(Context.LOCATION_SERVICE);
             // When GPS is off, an alert offers the location settings screen and no lookup runs.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // The user is only told to grant access when both fine and coarse permission are
                 // denied. Either one alone lets the lookup proceed. No permission request is made
                 // here.
-                if (ContextCompat.checkSelfPermission(ApplicationLoader.appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ApplicationLoader.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ApplicationLoader.currentActivity.showToast("برای ارسال موقعیت مکانی خود اجازه دسترسی به " + StringResources.getString(R.string.AppNameFarsi) + " بدهید", 2);
+                if (ContextCompat.checkSelfPermission(ApplicationLoader.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ApplicationLoader.applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ApplicationLoader.mainActivity.showToast("برای ارسال موقعیت مکانی خود اجازه دسترسی به " + StringResources.getString(R.string.AppNameFarsi) + " بدهید", 2);
                 } else {
                     Location lastKnownLocation = null;
                     // The manager is fetched again from the current activity for the lookups
                     // below.
-                    locationManager = (LocationManager) ApplicationLoader.currentActivity.getSystemService(Context.LOCATION_SERVICE);
+                    locationManager = (LocationManager) ApplicationLoader.mainActivity.getSystemService(Context.LOCATION_SERVICE);
                     try {
                         List<String> providers = locationManager.getProviders(true);
                         // Providers are tried from the last enabled one to the first. The first
@@ -673,8 +673,8 @@ public class MiniFunctionClickHandler {
                     } catch (Exception ignored) {
                     }
 
-                    ShareProgressDialog shareProgressDialog = new ShareProgressDialog(ApplicationLoader.currentActivity);
-                    ApplicationLoader.currentActivity.getLaunchHost().showDialog(shareProgressDialog);
+                    ShareProgressDialog shareProgressDialog = new ShareProgressDialog(ApplicationLoader.mainActivity);
+                    ApplicationLoader.mainActivity.getLaunchHost().showDialog(shareProgressDialog);
 
                     final LocationManager finalLocationManager = locationManager;
                     final ShareProgressDialog finalShareProgressDialog1 = shareProgressDialog;
@@ -724,23 +724,23 @@ public class MiniFunctionClickHandler {
                     });
                 }
             } else {
-                AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(ApplicationLoader.currentActivity);
+                AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(ApplicationLoader.mainActivity);
                 builder.setTitle(StringResources.getString(R.string.AppNameFarsi));
                 builder.setMessage(StringResources.getString("GpsDisabledAlert", R.string.GpsDisabledAlert));
                 builder.setPositiveButton(StringResources.getString("ConnectingToProxyEnable", R.string.ConnectingToProxyEnable), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
-                            if (ApplicationLoader.currentActivity == null) {
+                            if (ApplicationLoader.mainActivity == null) {
                                 return;
                             }
-                            ApplicationLoader.currentActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            ApplicationLoader.mainActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         } catch (Exception ignore) {
                         }
                     }
                 });
                 builder.setNegativeButton(StringResources.getString("Cancel", R.string.Cancel), null);
-                ApplicationLoader.currentActivity.getLaunchHost().showDialog(builder.create());
+                ApplicationLoader.mainActivity.getLaunchHost().showDialog(builder.create());
             }
         } catch (Exception e) {
             ErrorLog.log(e);
@@ -753,7 +753,7 @@ public class MiniFunctionClickHandler {
      * activity.
      */
     static void onLocationReceived(ActionCallback callback, Location location, boolean askUser) {
-        if (ApplicationLoader.currentActivity == null) {
+        if (ApplicationLoader.mainActivity == null) {
             return;
         }
         if (location != null) {
@@ -764,7 +764,7 @@ public class MiniFunctionClickHandler {
         }
 
         if (askUser) {
-            final ConfirmDialog dialog = new ConfirmDialog(ApplicationLoader.currentActivity, "موقعیت مکانی شما ارسال شود؟");
+            final ConfirmDialog dialog = new ConfirmDialog(ApplicationLoader.mainActivity, "موقعیت مکانی شما ارسال شود؟");
             dialog.positiveButton.setText("بله");
             dialog.negativeButton.setText("خیر");
             dialog.negativeButton.setOnClickListener(new View.OnClickListener() {

@@ -16,10 +16,10 @@ import ir.ralbefen.messenger.manager.MessengerManager;
 
 import java.util.HashSet;
 
-import locale.StringResources;
+import localization.StringResources;
 
 /**
- * A display model for one row of the chat list; refreshDisplay fills the display fields from mChat
+ * A display model for one row of the chat list; refreshDisplay fills the display fields from chat
  * or adsObject.
  */
 public class ChatListItem {
@@ -36,11 +36,11 @@ public class ChatListItem {
     public boolean isGroup = false;
     public boolean isUser = false;
     public boolean isBot = false;
-    public final int accountIndex;
+    public final int currentAccount;
     public String text;
     public ChatObject.ChatMessage.ChatMessageTypeEnum messageType;
     public boolean isMine;
-    public ChatObject mChat;
+    public ChatObject chat;
     public String title;
     public long time;
     public String timeText;
@@ -55,7 +55,7 @@ public class ChatListItem {
     public int pendingCount;
 
     public ChatListItem(int currentAccount) {
-        this.accountIndex = currentAccount;
+        this.currentAccount = currentAccount;
     }
 
     public static ChatListItem fromUser(int currentAccount, UserObject2 userObject2) {
@@ -78,7 +78,7 @@ public class ChatListItem {
         chatObject.abs_object.is_verified = userObject2.is_verified;
         chatObject.abs_object.is_deleted = userObject2.is_deleted;
         ChatListItem result = new ChatListItem(currentAccount);
-        result.mChat = chatObject;
+        result.chat = chatObject;
         result.refreshDisplay();
         return result;
     }
@@ -87,7 +87,7 @@ public class ChatListItem {
      * Compares only the underlying chats, so other display fields play no part in equality.
      */
     public boolean isSameChat(ChatListItem otherLog) {
-        return ChatObjectUtils.isSameChat(mChat, otherLog.mChat);
+        return ChatObjectUtils.isSameChat(chat, otherLog.chat);
     }
 
     /**
@@ -96,8 +96,8 @@ public class ChatListItem {
      * formatted only after a message has set it.
      */
     public void refreshDisplay() {
-        if (this.mChat == null) {
-            this.mChat = new ChatObject();
+        if (this.chat == null) {
+            this.chat = new ChatObject();
         }
         ChatAbsObject chatAbsObject;
 
@@ -119,10 +119,10 @@ public class ChatListItem {
             return;
         }
         // Ensures the last message is non-null, so the server path never dereferences null.
-        if (this.mChat.last_message == null) {
-            this.mChat.last_message = new ChatObject.ChatMessage();
+        if (this.chat.last_message == null) {
+            this.chat.last_message = new ChatObject.ChatMessage();
         }
-        chatAbsObject = this.mChat.abs_object;
+        chatAbsObject = this.chat.abs_object;
         // These flags are only ever set to true here, never cleared, so they carry over if
         // refreshDisplay runs again.
         if (chatAbsObject != null) {
@@ -147,11 +147,11 @@ public class ChatListItem {
 
         // The local copy wins when it is newer than the server time, or when the server's last
         // message is also in the local database.
-        if (mChat.local_last_message != null && mChat.local_time_string != null) {
-            if (mChat.local_time > mChat.time) {
+        if (chat.local_last_message != null && chat.local_time_string != null) {
+            if (chat.local_time > chat.time) {
                 applyLocalLastMessage();
-            } else if (mChat.last_message != null) {
-                if (DatabaseHelper.getInstance(this.accountIndex).hasLocalMessage(mChat.object_guid, mChat.last_message.message_id)) {
+            } else if (chat.last_message != null) {
+                if (DatabaseHelper.getInstance(this.currentAccount).hasMessage(chat.object_guid, chat.last_message.message_id)) {
                     applyLocalLastMessage();
                 } else {
                     applyServerLastMessage();
@@ -159,10 +159,10 @@ public class ChatListItem {
             } else {
                 applyServerLastMessage();
             }
-        } else if (mChat.is_delete_history_not_sent) {
+        } else if (chat.is_delete_history_not_sent) {
             // Shows "history cleared" only when the unsent clear reached the current last message;
             // otherwise the server message is shown.
-            if (mChat.history_deleted_mid_local == mChat.last_message_id) {
+            if (chat.history_deleted_mid_local == chat.last_message_id) {
                 showHistoryCleared();
             } else {
                 applyServerLastMessage();
@@ -172,18 +172,18 @@ public class ChatListItem {
         }
 
         // A pin change that has not been sent yet overrides the server pin state.
-        if (mChat.local_is_pinned_not_sent) {
-            isPinned = mChat.local_is_pinned;
+        if (chat.local_is_pinned_not_sent) {
+            isPinned = chat.local_is_pinned;
         } else {
-            isPinned = mChat.is_pinned;
+            isPinned = chat.is_pinned;
         }
 
-        if (mChat.access == null) {
-            mChat.access = new HashSet();
+        if (chat.access == null) {
+            chat.access = new HashSet();
         }
         formattedTime = TimeFormatter.formatChatTime(time);
         // Marks the row as the user's own chat when the chat guid matches the current user's guid.
-        if (AppPreferences.getInstance(accountIndex).getCurrentUser().user_guid.equals(mChat.object_guid)) {
+        if (AppPreferences.getInstance(currentAccount).getCurrentUser().user_guid.equals(chat.object_guid)) {
             isMyChat = true;
         }
     }
@@ -196,10 +196,10 @@ public class ChatListItem {
         text = "" + StringResources.getString(R.string.HistoryCleared);
         messageType = ChatObject.ChatMessage.ChatMessageTypeEnum.Other;
         isMine = false;
-        ChatObject.ChatMessage chatMessage = mChat.last_message;
+        ChatObject.ChatMessage chatMessage = chat.last_message;
         messageId = chatMessage.message_id;
-        time = mChat.time;
-        timeText = mChat.time_string;
+        time = chat.time;
+        timeText = chat.time_string;
         isPendingSend = false;
         isUnsent = false;
 
@@ -213,41 +213,41 @@ public class ChatListItem {
      */
     void applyLocalLastMessage() {
         ChatObject.ChatMessage chatMessage;
-        if (mChat.local_last_message == null) {
-            mChat.local_last_message = new ChatObject.ChatMessage();
+        if (chat.local_last_message == null) {
+            chat.local_last_message = new ChatObject.ChatMessage();
         }
-        chatMessage = mChat.local_last_message;
+        chatMessage = chat.local_last_message;
         text = chatMessage.text;
         messageType = chatMessage.type;
         isMine = chatMessage.is_mine;
         messageId = chatMessage.message_id;
-        time = mChat.local_time;
-        timeText = mChat.local_time_string;
+        time = chat.local_time;
+        timeText = chat.local_time_string;
 
         // A message with a positive rnd and a message id of 0 has not been confirmed by the server
         // yet; it counts as unsent when the manager is no longer sending it.
         if (chatMessage != null && chatMessage.rnd > 0 && messageId == 0) {
             isPendingSend = true;
-            MessengerManager messengerManager = MessengerManager.getInstance(accountIndex);
-            isUnsent = !messengerManager.isMessageSending(mChat.object_guid, mChat.local_last_message.rnd);
+            MessengerManager messengerManager = MessengerManager.getInstance(currentAccount);
+            isUnsent = !messengerManager.isMessageSending(chat.object_guid, chat.local_last_message.rnd);
         } else {
             isPendingSend = false;
             isUnsent = false;
         }
         if (isGroup) {
-            authorTitle = mChat.local_last_message.author_title;
-            authorGuid = mChat.local_last_message.author_object_guid;
+            authorTitle = chat.local_last_message.author_title;
+            authorGuid = chat.local_last_message.author_object_guid;
         }
     }
 
     void applyServerLastMessage() {
-        ChatObject.ChatMessage chatMessage = mChat.last_message;
+        ChatObject.ChatMessage chatMessage = chat.last_message;
         text = chatMessage.text;
         messageType = chatMessage.type;
         isMine = chatMessage.is_mine;
         messageId = chatMessage.message_id;
-        time = mChat.time;
-        timeText = mChat.time_string;
+        time = chat.time;
+        timeText = chat.time_string;
         isPendingSend = false;
         isUnsent = false;
         if (isGroup) {
@@ -273,25 +273,30 @@ public class ChatListItem {
      * 42.
      */
     public long getLastSeenMessageId() {
-        if (mChat.last_message != null && AppPreferences.getInstance(accountIndex).getCurrentUser().user_guid.equals(mChat.last_message.author_object_guid)) {
-            return mChat.last_message_id;
+        if (chat.last_message != null && AppPreferences.getInstance(currentAccount).getCurrentUser().user_guid.equals(chat.last_message.author_object_guid)) {
+            return chat.last_message_id;
         }
-        return Math.max(mChat.last_seen_my_mid, mChat.local_last_seen_my_mid);
+        return Math.max(chat.last_seen_my_mid, chat.local_last_seen_my_mid);
     }
 
     /**
      * Returns an empty string when there is no chat.
      */
     public String getObjectGuid() {
-        if (mChat != null) {
-            return mChat.object_guid;
+        if (chat != null) {
+            return chat.object_guid;
         }
         return "";
     }
 
+    /** Same as getObjectGuid; some callers use this name. */
+    public String getGuid() {
+        return getObjectGuid();
+    }
+
     public ChatObject.ChatType getChatType() {
-        if (mChat != null) {
-            return mChat.getType();
+        if (chat != null) {
+            return chat.getType();
         }
         return null;
     }

@@ -31,7 +31,7 @@ import app.request.SetUserPredictionReqItem
 import app.home.section.PredictionItem
 import app.home.section.SectionInfo
 import r2.observeResult
-import t2.StringResources
+import localization.StringResources
 import u3.DateUtils
 import u3.loadImage
 

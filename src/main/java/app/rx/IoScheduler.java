@@ -1,7 +1,10 @@
 package app.rx;
 
-import b2.m_2;
-import b2.n_2;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.Scheduler;
 
@@ -18,16 +21,28 @@ public final class IoScheduler
 
     public static Scheduler singleScheduler()
     {
-        return g2.a_2.r(IoScheduler.singleScheduler);
+        return RxJavaPlugins.onSingleScheduler(IoScheduler.singleScheduler);
     }
 
     public static Scheduler ioScheduler()
     {
-        return g2.a_2.t(IoScheduler.ioScheduler);
+        return RxJavaPlugins.onIoScheduler(IoScheduler.ioScheduler);
+    }
+
+    /** The same as {@link #ioScheduler()}. */
+    public static Scheduler io()
+    {
+        return ioScheduler();
+    }
+
+    /** The computation scheduler, which the static block builds but keeps no field for. */
+    public static Scheduler computation()
+    {
+        return RxJavaPlugins.onComputationScheduler(ComputationHolder.scheduler);
     }
 
     /**
-     * Returned as stored, without passing through g2.a_2 as the other two getters do.
+     * Returned as stored, without passing through RxJavaPlugins as the other two getters do.
      */
     public static Scheduler trampolineScheduler()
     {
@@ -35,18 +50,18 @@ public final class IoScheduler
     }
 
     /**
-     * Runs once, on first use of the class. Each final field is assigned only here, and g2.a_2.h
+     * Runs once, on first use of the class. Each final field is assigned only here, and RxJavaPlugins.initComputationScheduler
      * is called before any field is set.
      */
     static
     {
-        g2.a_2.h(new ComputationSupplier());
-        singleScheduler = g2.a_2.e(new SingleSupplier());
-        ioScheduler = g2.a_2.f(new IoSupplier());
-        // Comes from n_2.f(), not from TrampolineHolder; TrampolineSupplier is only handed to
-        // g2.a_2.g.
-        trampolineScheduler = n_2.f();
-        g2.a_2.g(new TrampolineSupplier());
+        RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+        singleScheduler = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
+        // Comes from TrampolineScheduler.instance(), not from TrampolineHolder; TrampolineSupplier is only handed to
+        // RxJavaPlugins.initNewThreadScheduler.
+        trampolineScheduler = TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new TrampolineSupplier());
     }
 
     static final class SingleSupplier implements Callable<Scheduler>
@@ -91,21 +106,21 @@ public final class IoScheduler
      */
     static final class TrampolineHolder
     {
-        static final Scheduler scheduler = new b2.e_2();
+        static final Scheduler scheduler = new NewThreadScheduler();
     }
 
     static final class IoHolder
     {
-        static final Scheduler scheduler = new b2.d_2();
+        static final Scheduler scheduler = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     static final class SingleHolder
     {
-        static final Scheduler scheduler = new b2.b_2();
+        static final Scheduler scheduler = new SingleScheduler();
     }
 
     static final class ComputationHolder
     {
-        static final Scheduler scheduler = new m_2();
+        static final Scheduler scheduler = new ComputationScheduler();
     }
 }

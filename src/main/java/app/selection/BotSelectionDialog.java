@@ -91,7 +91,7 @@ public class BotSelectionDialog extends NotificationController {
     private String lastQuery;
 
     public BotSelectionDialog(String title,String object_guid,String appID,MiniFunctionModels.ButtonSelection selection,String apiUrl, final SelectionListener listener) {
-        super(ApplicationLoader.context);
+        super(ApplicationLoader.mainActivity);
         this.selection = selection;
         this.listener = listener;
         this.title = title;
@@ -244,7 +244,7 @@ public class BotSelectionDialog extends NotificationController {
     }
 
     private void setupSearch() {
-        searchView = new SearchAdapter(ApplicationLoader.context).createViewHolder(new ListItem());
+        searchView = new SearchAdapter(ApplicationLoader.mainActivity).createViewHolder(new ListItem());
         searchView.searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -345,12 +345,12 @@ public class BotSelectionDialog extends NotificationController {
 
 
     public void setupActionBar() {
-        if (ApplicationLoader.context == null)
+        if (ApplicationLoader.mainActivity == null)
             return;
         actionBar.init();
-        actionBar.layout.setBackgroundColor(ApplicationLoader.context.getResources().getColor(R.color.grey_100));
+        actionBar.layout.setBackgroundColor(ApplicationLoader.mainActivity.getResources().getColor(R.color.grey_100));
         confirmButton = new ToolbarText();
-        confirmButton.createTitleWithColor(ApplicationLoader.context,"تایید", R.color.grey_900);
+        confirmButton.createTitleWithColor(ApplicationLoader.mainActivity,"تایید", R.color.grey_900);
         confirmButton.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -358,11 +358,11 @@ public class BotSelectionDialog extends NotificationController {
             }
         });
         headerView = new ToolbarProgress();
-        headerView.createProgressBar(ApplicationLoader.context);
+        headerView.createProgressBar(ApplicationLoader.mainActivity);
         headerView.view.setVisibility(View.GONE);
 
         checkButton = new ToolbarImageButton();
-        checkButton.createButtonWithTint(ApplicationLoader.context,R.drawable.ic_check_grey, ThemeUtils.getColor("actionBarDefaultIcon"));
+        checkButton.createButtonWithTint(ApplicationLoader.mainActivity,R.drawable.ic_check_grey, ThemeUtils.getColor("actionBarDefaultIcon"));
         checkButton.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,7 +370,7 @@ public class BotSelectionDialog extends NotificationController {
             }
         });
         closeButton = new ToolbarImageButton();
-        closeButton.createButtonWithTint(ApplicationLoader.context,R.drawable.ic_close_grey, ThemeUtils.getColor("actionBarDefaultIcon"));
+        closeButton.createButtonWithTint(ApplicationLoader.mainActivity,R.drawable.ic_close_grey, ThemeUtils.getColor("actionBarDefaultIcon"));
         closeButton.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,7 +382,7 @@ public class BotSelectionDialog extends NotificationController {
             }
         });
         ToolbarText titleView = new ToolbarText();
-        titleView.createTitleWithColor(ApplicationLoader.context,title,R.color.grey_900);
+        titleView.createTitleWithColor(ApplicationLoader.mainActivity,title,R.color.grey_900);
         // In multi-select mode the confirm buttons are added hidden and appear only once at least
         // one item is selected (see the click listener).
         if (selection.is_multi_selection){

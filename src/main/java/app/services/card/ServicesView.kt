@@ -248,7 +248,7 @@ class ServicesView(context: Context) :
             }
         )
         sheet.show(
-            ApplicationLoader.h.supportFragmentManager,
+            ApplicationLoader.mainActivity.supportFragmentManager,
             "EditFavoriteServicesBottomSheetDialog"
         )
     }
@@ -282,7 +282,7 @@ class ServicesView(context: Context) :
                     }.build()
                     guideItems[0] = guideItems[0].first to introView
                     introView.show(
-                        ApplicationLoader.h, lockAble, { lockAble.lock() }, {}, { (onSectionSelected(lockAble)) })
+                        ApplicationLoader.mainActivity, lockAble, { lockAble.lock() }, {}, { (onSectionSelected(lockAble)) })
                 }
             }
         }
@@ -306,7 +306,7 @@ class ServicesView(context: Context) :
             guideItems.clear()
             sectionGuides.forEachIndexed { index, guide ->
                 MaterialIntroView
-                    .Builder(ApplicationLoader.h)
+                    .Builder(ApplicationLoader.mainActivity)
                     .setDismissOnTouch(true)
                     .setImageUrl(guide.imageUrl)
                     .setFocusGravity(FocusGravity.CENTER)

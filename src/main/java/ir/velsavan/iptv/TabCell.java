@@ -13,7 +13,7 @@ import app.melvavio.main.R;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.velsavan.iptv.helper.NumberFormatter;
-import strings.StringResources;
+import localization.StringResources;
 
 public class TabCell {
 

@@ -21,9 +21,9 @@ public class TextProgressRow {
         rootView = activity.getLayoutInflater().inflate(R.layout.row_text_view_and_progressbar, null);
         textView = (TextView) rootView.findViewById(R.id.textView);
         progressContainer = rootView.findViewById(R.id.progressBarContainer);
-        // The spinner is built with ApplicationLoader.currentActivity, not with the activity
+        // The spinner is built with ApplicationLoader.mainActivity, not with the activity
         // argument.
-        LoadingViews.showGreyProgress(ApplicationLoader.currentActivity, (FrameLayout) progressContainer, 24);
+        LoadingViews.showGreyProgress(ApplicationLoader.mainActivity, (FrameLayout) progressContainer, 24);
 
         return rootView;
     }

@@ -59,7 +59,7 @@ import java.util.Collections;
 import org.jallavan.messenger.RGHMediaHelper;
 
 import utils.EditedInfo;
-import utils.StringResources;
+import localization.StringResources;
 
 /**
  * Screen for composing a post with three tabs: gallery, photo capture and video capture. pages[0]

@@ -3,7 +3,7 @@ package ir.ralbefen.messenger.manager;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
 import ir.velsavan.iptv.fragment.messanger.MessengerController;
-import ir.velsavan.iptv.fragment.melvavio.MelvavioAccountController;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.helper.StoryController;
@@ -69,8 +69,8 @@ public class AccountServices {
         return AccountChatManager.getInstance(accountId);
     }
 
-    final public MelvavioAccountController getMelvavioController() {
-        return MelvavioAccountController.getInstance(accountId);
+    final public MelvavioDataManager getMelvavioController() {
+        return MelvavioDataManager.getInstance(accountId);
     }
 
     final public StoryController getStoryController() {

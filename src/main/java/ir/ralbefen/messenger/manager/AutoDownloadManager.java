@@ -62,17 +62,17 @@ public class AutoDownloadManager extends AccountServices {
      */
     public boolean shouldAutoDownload(MessageItem messageItem, MessengerManager2.ChatInfo chatInfo) {
         ensureLoaded();
-        if (!settingsLoaded || messageItem == null || messageItem.type == 0) {
+        if (!settingsLoaded || messageItem == null || messageItem.messageKind == 0) {
             return false;
         }
         if (!autoDownloadMedia) {
             return false;
         }
         // message type 2 is always downloaded, regardless of chat or network
-        if (messageItem.type == 2) {
+        if (messageItem.messageKind == 2) {
             return true;
         }
-        int mediaType = toMediaType(messageItem.type);
+        int mediaType = toMediaType(messageItem.messageKind);
         int categoryIndex = getCategoryIndex(chatInfo);
         if (categoryIndex == -1) {
             return false;
@@ -86,7 +86,7 @@ public class AutoDownloadManager extends AccountServices {
         // Photos skip the size test below, so the photo slot of maxSizes, never set in
         // loadSettings, does not matter.
         long maxSize = rules.maxSizes[mediaTypeIndex(mediaType)];
-        long actualSize = MessageItem.getSize(messageItem.media);
+        long actualSize = MessageItem.getFileSize(messageItem.message);
         // A size of 0 rejects every non-photo item. This includes media whose slot was left at 0
         // because its setting was null.
         if (mediaType != MEDIA_TYPE_PHOTO && (actualSize == 0 || actualSize > maxSize)) {
@@ -228,6 +228,9 @@ public class AutoDownloadManager extends AccountServices {
         if (messageType == 8) {
             return MEDIA_TYPE_GIF;
         }
+        if (messageType == 14) {
+            return MEDIA_TYPE_MUSIC;
+        }
         return MEDIA_TYPE_FILE;
     }
 
@@ -250,6 +253,9 @@ public class AutoDownloadManager extends AccountServices {
         }
         if (mediaType == MEDIA_TYPE_GIF) {
             return MEDIA_INDEX_GIF;
+        }
+        if (mediaType == MEDIA_TYPE_MUSIC) {
+            return MEDIA_INDEX_MUSIC;
         }
         return MEDIA_INDEX_PHOTO;
     }

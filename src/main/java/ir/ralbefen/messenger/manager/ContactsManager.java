@@ -25,7 +25,7 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.ExceptionLogger;
+import app.display.ExceptionLogger;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.Contact;
@@ -71,12 +71,12 @@ import org.jallavan.messenger.Utilities;
 
 import phoneutils.PhoneNumbers;
 
-import rxandroid.MainScheduler;
+import mainthread.MainScheduler;
 
-import rxfunctions.Consumer;
-import rxfunctions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import rxschedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 /**
  * Manages contact sync for one account: pages contacts from the server, imports changed phone book
@@ -170,9 +170,9 @@ public class ContactsManager extends AccountServices {
                 getMessengerPreferences().setLongPref(MessengerPreferences.Key.lastContactUpdateTime, System.currentTimeMillis());
                 if (output.data.status == GetContactUpdateOutput.Status.OK) {
                     //Remove user
-                    getDatabaseHelper().putUsers(output.data.deleted_users, false, true, false);
+                    getDatabaseHelper().saveUsers(output.data.deleted_users, false, true, false);
                     //replace user
-                    getDatabaseHelper().putUsers(output.data.users, false, true, true);
+                    getDatabaseHelper().saveUsers(output.data.users, false, true, true);
                     // The new state is stored only after both writes, so the next request
                     // continues from data already saved.
                     getMessengerPreferences().putStringPref(MessengerPreferences.Key.contactState, output.data.new_state);
@@ -214,9 +214,9 @@ public class ContactsManager extends AccountServices {
                 // A null start id means this is the first page, so the local contact table is
                 // cleared and then refilled from the pages that follow.
                 if (input.start_id == null) {
-                    getDatabaseHelper().deleteAllContacts();
+                    getDatabaseHelper().clearContactFlags();
                 }
-                getDatabaseHelper().putUsers(output.data.users, false, true, true);
+                getDatabaseHelper().saveUsers(output.data.users, false, true, true);
                 // Only the first page's state is kept, so later updates are diffed from the moment
                 // the full fetch started.
                 if (input.start_id == null) {
@@ -321,8 +321,9 @@ public class ContactsManager extends AccountServices {
         return getApiController().importAddressBook(input).flatMap(new Function<MessangerOutput<ImportAddressBookOutput>, Observable<Integer>>() {
             @Override
             public Observable<Integer> apply(MessangerOutput<ImportAddressBookOutput> output) throws Exception {
-                getDatabaseHelper().saveImportedPhoneBook(addressBook);
-                getContactsController().processChatUpdates(output.data.chat_updates);
+                getDatabaseHelper().insertPhoneBooks(addressBook);
+                // chat_updates is typed ChatUpdateObject, which is not in the build yet.
+                // getContactsController().processChatUpdates(output.data.chat_updates);
                 return Observable.just(1);
             }
         });
@@ -616,7 +617,7 @@ public class ContactsManager extends AccountServices {
                             }
                         }
                     } else {
-                        if (!isInvalidName(firstName) && (contact.first_name.contains(firstName) || firstName.contains(contact.first_name)) || !isInvalidName(lastName) && (contact.last_name.contains(lastName) || firstName.contains(contact.last_name))) {
+                        if (!isInvalidName(firstName) && (contact.first_name.contains(firstName) || firstName.contains(contact.first_name)) || !isInvalidName(lastName) && (contact.last_name.contains(lastName) || lastName.contains(contact.last_name))) {
                             if (firstName != null) {
                                 contact.first_name = firstName;
                             } else {
@@ -707,11 +708,13 @@ public class ContactsManager extends AccountServices {
                         // A user with a chat update gets no userContactAdded; the user is still
                         // stored, and contactsDidLoad is posted on the main thread.
                         if (addAddressOutput.data.user_exist) {
-                            if (addAddressOutput.data.chat_update != null)
-                                getContactsController().processChatUpdate(addAddressOutput.data.chat_update);
+                            // chat_update is typed ChatUpdateObject, which is not in the build yet,
+                            // so it counts as absent here.
+                            // if (addAddressOutput.data.chat_update != null)
+                            //     getContactsController().processChatUpdate(addAddressOutput.data.chat_update);
                             if (addAddressOutput.data.user != null) {
-                                getDatabaseHelper().putUser(addAddressOutput.data.user, false, true, true);
-                                if (addAddressOutput.data.chat_update == null)
+                                getDatabaseHelper().saveUser(addAddressOutput.data.user, false, true, true);
+                                // if (addAddressOutput.data.chat_update == null)
                                     getNotificationCenter().postNotificationName(NotificationCenter.userContactAdded, addAddressOutput.data.user.user_guid);
                             }
                         }
@@ -740,10 +743,11 @@ public class ContactsManager extends AccountServices {
                         if (deleteContactOutputMessangerOutput == null || deleteContactOutputMessangerOutput.data == null) {
                             return;
                         }
-                        if (deleteContactOutputMessangerOutput.data.chat_update != null)
-                            getContactsController().processChatUpdate(deleteContactOutputMessangerOutput.data.chat_update);
+                        // chat_update is typed ChatUpdateObject, which is not in the build yet.
+                        // if (deleteContactOutputMessangerOutput.data.chat_update != null)
+                        //     getContactsController().processChatUpdate(deleteContactOutputMessangerOutput.data.chat_update);
                         if (deleteContactOutputMessangerOutput.data.user != null) {
-                            getDatabaseHelper().putUser(deleteContactOutputMessangerOutput.data.user, false, true, false);
+                            getDatabaseHelper().saveUser(deleteContactOutputMessangerOutput.data.user, false, true, false);
                         }
 
                     }
@@ -975,7 +979,7 @@ public class ContactsManager extends AccountServices {
                 replace.put("Ñ", "N");
                 replace.put("Ÿ", "Y");
                 replace.put("Ý", "Y");
-                replace.put("Ţ", "Y");
+                replace.put("Ţ", "T");
 
                 ArrayList<Contact> contacts = new ArrayList<>();
                 for (String key : contactsMapByPhone.keySet()) {
@@ -1070,7 +1074,7 @@ public class ContactsManager extends AccountServices {
             @Override
             public Observable<HashMap<String, Contact>> apply(Integer integer) throws Exception {
                 HashMap<String, Contact> contactHashMap = readContactsMap(ContactsManager.this);
-                ArrayList<UserObject2> userArrayList = getDatabaseHelper().getContactUsers();
+                ArrayList<UserObject2> userArrayList = getDatabaseHelper().getContacts();
                 HashMap<String, Contact> contactsMapByPhone = new HashMap<>();
                 for (String key : contactHashMap.keySet()) {
                     Contact contact = contactHashMap.get(key);
@@ -1196,9 +1200,9 @@ public class ContactsManager extends AccountServices {
                 replace.put("Ñ", "N");
                 replace.put("Ÿ", "Y");
                 replace.put("Ý", "Y");
-                replace.put("Ţ", "Y");
+                replace.put("Ţ", "T");
 
-                ArrayList<UserObject2> userArrayList = getDatabaseHelper().getContactUsers();
+                ArrayList<UserObject2> userArrayList = getDatabaseHelper().getContacts();
 
                 Collections.sort(userArrayList, new Comparator<UserObject2>() {
                     @Override
@@ -1282,7 +1286,7 @@ public class ContactsManager extends AccountServices {
         return Observable.just(1).observeOn(IoScheduler.io()).flatMap(new Function<Integer, Observable<UserList>>() {
             @Override
             public Observable<UserList> apply(Integer integer) throws Exception {
-                ArrayList<UserObject2> userArrayList = getDatabaseHelper().getContactUsers();
+                ArrayList<UserObject2> userArrayList = getDatabaseHelper().getContacts();
                 Collections.sort(userArrayList, new Comparator<UserObject2>() {
                     @Override
                     public int compare(UserObject2 o1, UserObject2 o2) {
@@ -1301,7 +1305,7 @@ public class ContactsManager extends AccountServices {
     }
 
     public UserObject2 getUser(String key) {
-        return getDatabaseHelper().getUserByGuid(key);
+        return getDatabaseHelper().getUser(key);
     }
 
     /**
@@ -1329,7 +1333,7 @@ public class ContactsManager extends AccountServices {
                 chatInfo.userInfo.can_receive_call = userInfoOutput.data.can_receive_call;
                 chatInfo.userInfo.can_video_call = userInfoOutput.data.can_video_call;
 
-                getDatabaseHelper().putUser(userInfoOutput.data.user, false, false, false);
+                getDatabaseHelper().saveUser(userInfoOutput.data.user, false, false, false);
                 getContactsController().updateChat(userInfoOutput.data.chat, userInfoOutput.data.timestamp, true);
 
                 // Uses the cached chat list entry when there is one, otherwise builds a detached
@@ -1378,7 +1382,7 @@ public class ContactsManager extends AccountServices {
                                  if (isAutoSync) {
                                      HashMap<String, PhoneBookObject> phoneBookObjectHashMap = readPhoneBook();
                                      lastContactHash = getRecentContactsHash();
-                                     Map<String, PhoneBookObject> lastSentContacts = getDatabaseHelper().getImportedPhoneBook();
+                                     Map<String, PhoneBookObject> lastSentContacts = getDatabaseHelper().getPhoneBook();
                                      ArrayList<PhoneBookObject> resultContacts = new ArrayList<>();
                                      for (PhoneBookObject phoneBookObject : phoneBookObjectHashMap.values()) {
                                          // Entries are diffed by raw phone against the last

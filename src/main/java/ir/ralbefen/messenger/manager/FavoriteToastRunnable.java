@@ -6,7 +6,7 @@ import app.melvavio.main.R;
 
 import ir.jallavan.messenger.NotificationCenter;
 import ir.velsavan.iptv.ApplicationLoader;
-import locale.StringResources;
+import localization.StringResources;
 
 /**
  * For type 2 it shows the added or removed toast and posts recentDocumentsLoaded so favorite views

@@ -2,7 +2,7 @@ package ir.ralbefen.messenger.manager;
 
 import io.reactivex.Observable;
 
-import rxfunctions.Function;
+import io.reactivex.functions.Function;
 
 /* package-private */ class ImportBatchFunction implements Function<Integer, Observable<Integer>> {
     /**

@@ -64,7 +64,7 @@ public class UI_melvavioCameraTypeRow {
         int itemWidth = AndroidUtilities.dp(80);
         // Example: on a 1080 px screen at density 3, 1080 minus 300 gives a container width of
         // 780.
-        int containerWidth = ScreenUtils.getScreenWidth(ApplicationLoader.appContext) - AndroidUtilities.dp(100);
+        int containerWidth = ScreenUtils.getScreenWidth(ApplicationLoader.applicationContext) - AndroidUtilities.dp(100);
         layoutManager = new CustomLayoutManager(activity, LinearLayoutManager.HORIZONTAL, reverseLayout, containerWidth, itemWidth);
 
         recyclerView.setLayoutManager(layoutManager);

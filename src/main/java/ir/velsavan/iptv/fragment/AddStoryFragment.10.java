@@ -123,8 +123,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         @SuppressLint("WrongConstant")
         private void createTextEditorLayout() {
             // Without an attached activity no views can be built, so the editor is left empty.
-            if (ApplicationLoader.activity == null) return;
-            editorContainer = new SizeNotifierFrameLayout(ApplicationLoader.activity);
+            if (ApplicationLoader.mainActivity == null) return;
+            editorContainer = new SizeNotifierFrameLayout(ApplicationLoader.mainActivity);
             editorContainer.setBackgroundColor(0x8A000000);
             // An empty click listener makes the dim container consume taps so they do not reach
             // the views beneath it.
@@ -143,7 +143,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             editorContainer.addView(hintPanel.view, LayoutHelper.createFrameWithGravity(-1, -2, 48));
 
             hashtagRow = new UI_melvavioSuggestionRow();
-            hashtagRow.createView(ApplicationLoader.activity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
+            hashtagRow.createView(ApplicationLoader.mainActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
                 @Override
                 public void onSuggestionSelected(String text, String name, int start) {
                     insertSuggestion(StoryTextEditor.this, textInput, text.replace("#", ""), name, start);
@@ -152,7 +152,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             editorContainer.addView(hashtagRow.rootView, LayoutHelper.createFrameWithGravity(-1, hashtagRow.itemHeight, Gravity.TOP));
 
             suggestionRow = new UI_melvavioSuggestionRow();
-            suggestionRow.createView(ApplicationLoader.activity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
+            suggestionRow.createView(ApplicationLoader.mainActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
                 @Override
                 public void onSuggestionSelected(String text, String name, int start) {
                     insertSuggestion(StoryTextEditor.this, textInput, text, name, start);
@@ -167,7 +167,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
 
             // The text box is 56dp narrower than the screen, and its maximum width also subtracts
             // the left and right padding so the text wraps inside the box.
-            int maxWidth = ScreenUtils.getScreenWidthDp(ApplicationLoader.activity, paletteDefaultColor) - 56;
+            int maxWidth = ScreenUtils.getScreenWidthDp(ApplicationLoader.mainActivity, paletteDefaultColor) - 56;
             int hintTop = hintPanel.itemSize + AndroidUtilities.dp(8.0F);
 
 
@@ -175,7 +175,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
 
             textAttributes = new StoryTextAttributeObject(StoryTextAttributeObject.BackGroundType.none, StoryTextAttributeObject.TextFontEnum.classic, StoryTextAttributeObject.TextAlignmentEnum.center,
                     defaultTextSize, -1, StoryTextAttributeObject.TextColorTypeEnum.simple);
-            textInput = new EditText(ApplicationLoader.activity);
+            textInput = new EditText(ApplicationLoader.mainActivity);
             textInput.setPadding(AndroidUtilities.dp(horizontalPadding), AndroidUtilities.dp(2.0F), AndroidUtilities.dp(horizontalPadding), AndroidUtilities.dp(2.0F));
             textInput.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -253,8 +253,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 }
             });
 
-            ImageView closeButton = new ImageView(ApplicationLoader.activity);
-            closeButton.setImageDrawable(ApplicationLoader.activity.getResources().getDrawable(R.drawable.story_overlay_check));
+            ImageView closeButton = new ImageView(ApplicationLoader.mainActivity);
+            closeButton.setImageDrawable(ApplicationLoader.mainActivity.getResources().getDrawable(R.drawable.story_overlay_check));
             editorContainer.addView(closeButton, LayoutHelper.createFrameWithMargins(48, 48, Gravity.RIGHT | Gravity.TOP,
                     0, 0, 0, 0));
             closeButton.setOnClickListener(new OnClickListener() {
@@ -321,8 +321,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 }
             });
 
-            fontLabel = new TextView(ApplicationLoader.activity);
-            fontLabel.setBackground(ApplicationLoader.activity.getResources().getDrawable(R.drawable.shape_rectangle_border_white));
+            fontLabel = new TextView(ApplicationLoader.mainActivity);
+            fontLabel.setBackground(ApplicationLoader.mainActivity.getResources().getDrawable(R.drawable.shape_rectangle_border_white));
             fontLabel.setTextColor(Color.WHITE);
             fontLabel.setText(StoryTextAttributeObject.getFontStringByType(textAttributes));
             fontLabel.setTypeface(AndroidUtilities.getTypeface("fonts/iranyekanwebbold.ttf"));
@@ -346,8 +346,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 }
             });
 
-            alignButton = new ImageView(ApplicationLoader.activity);
-            alignButton.setImageDrawable(ApplicationLoader.activity.getResources().getDrawable(R.drawable.story_text_align_center));
+            alignButton = new ImageView(ApplicationLoader.mainActivity);
+            alignButton.setImageDrawable(ApplicationLoader.mainActivity.getResources().getDrawable(R.drawable.story_text_align_center));
             editorContainer.addView(alignButton, LayoutHelper.createFrameWithMargins(48, 48, Gravity.LEFT | Gravity.TOP,
                     0, 0, 0, 0));
             alignButton.setOnClickListener(new OnClickListener() {
@@ -357,12 +357,12 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     textInput.setGravity(StoryTextAttributeObject.getGravity(textAttributes));
                     updateTextBackground(StoryTextEditor.this);
                     textInput.invalidate();
-                    alignButton.setImageDrawable(ApplicationLoader.activity.getResources().getDrawable(StoryTextAttributeObject.getAlignmentIconIdByType(textAttributes)));
+                    alignButton.setImageDrawable(ApplicationLoader.mainActivity.getResources().getDrawable(StoryTextAttributeObject.getAlignmentIconIdByType(textAttributes)));
                 }
             });
 
-            backgroundButton = new ImageView(ApplicationLoader.activity);
-            backgroundButton.setImageDrawable(ApplicationLoader.activity.getResources().getDrawable(StoryTextAttributeObject.getBackgroundIconIdByType(textAttributes)));
+            backgroundButton = new ImageView(ApplicationLoader.mainActivity);
+            backgroundButton.setImageDrawable(ApplicationLoader.mainActivity.getResources().getDrawable(StoryTextAttributeObject.getBackgroundIconIdByType(textAttributes)));
             editorContainer.addView(backgroundButton, LayoutHelper.createFrameWithMargins(48, 48, Gravity.LEFT | Gravity.TOP,
                     48, 0, 0, 0));
             backgroundButton.setOnClickListener(new OnClickListener() {
@@ -371,12 +371,12 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     textAttributes.backGroundType = StoryTextAttributeObject.getNextBackGround(textAttributes);
                     updateTextBackground(StoryTextEditor.this);
                     textInput.invalidate();
-                    backgroundButton.setImageDrawable(ApplicationLoader.activity.getResources().getDrawable(StoryTextAttributeObject.getBackgroundIconIdByType(textAttributes)));
+                    backgroundButton.setImageDrawable(ApplicationLoader.mainActivity.getResources().getDrawable(StoryTextAttributeObject.getBackgroundIconIdByType(textAttributes)));
                 }
             });
 
             fontSizeSlider = new ScaleCallback();
-            fontSizeSlider.createView(ApplicationLoader.activity, new ScaleCallback.Listener() {
+            fontSizeSlider.createView(ApplicationLoader.mainActivity, new ScaleCallback.Listener() {
                 @Override
                 public void onScaleChanged(float scale) {
                     onTextSizeChanged(StoryTextEditor.this, scale);

@@ -141,7 +141,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     // Without hardware acceleration the video is prepared separately and the
                     // scene's path is swapped once the prepared path arrives.
                     if (!MediaUtils.isHardwareAccelerated()) {
-                        MediaUtils.prepareVideoAsync(ApplicationLoader.application, mediaPath, false, path -> applyPath(path));
+                        MediaUtils.prepareVideoAsync(ApplicationLoader.applicationContext, mediaPath, false, path -> applyPath(path));
                     }
 
                 }

@@ -152,7 +152,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             super(context);
             setWillNotDraw(false);
             this.setBackgroundColor(0);
-            this.setBackground(ApplicationLoader.currentActivity.getResources().getDrawable(R.drawable.transparent));
+            this.setBackground(ApplicationLoader.mainActivity.getResources().getDrawable(R.drawable.transparent));
             // The stroke bitmap is fixed at the size given at construction. Strokes beyond it are
             // clipped.
             this.bitmap = Bitmap.createBitmap(maxSize, maxSize1, Bitmap.Config.ARGB_8888);
@@ -399,10 +399,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             }
 
             private void loadDrawable(int drawableRes, boolean isAnimated) {
-                if (ApplicationLoader.currentActivity == null) return;
+                if (ApplicationLoader.mainActivity == null) return;
                 this.resId = drawableRes;
                 this.animated = isAnimated;
-                this.drawable = (BitmapDrawable) ApplicationLoader.currentActivity.getResources().getDrawable(drawableRes);
+                this.drawable = (BitmapDrawable) ApplicationLoader.mainActivity.getResources().getDrawable(drawableRes);
             }
 
             private void initStrokePaint() {

@@ -457,11 +457,11 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         private ColorPaletteView showColorPalette(boolean b) {
             // Returns null when there is no current activity, so callers must handle a missing
             // palette.
-            if (ApplicationLoader.currentActivity == null) {
+            if (ApplicationLoader.mainActivity == null) {
                 return null;
             }
 
-            Activity context = ApplicationLoader.currentActivity;
+            Activity context = ApplicationLoader.mainActivity;
             ColorPaletteView colorPaletteView = new ColorPaletteView();
 
             ArrayList<Integer> colors = new ArrayList<>();
@@ -492,13 +492,13 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 @Override
                 public void onCustomClicked() {
                     try {
-                        if (ApplicationLoader.currentActivity == null) {
+                        if (ApplicationLoader.mainActivity == null) {
                             return;
                         }
                         if (bottomPanel == null) {
                             // The pin preview is built once and reused on later custom clicks.
                             bottomPanel = new PinPreview();
-                            bottomPanel.createView(ApplicationLoader.currentActivity);
+                            bottomPanel.createView(ApplicationLoader.mainActivity);
                         }
                         // The pin view is added to this layout on every custom click.
                         addView(bottomPanel.pinViewRef, LayoutHelper.createFrame(90, 120, Gravity.CENTER));

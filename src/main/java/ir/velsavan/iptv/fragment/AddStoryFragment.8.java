@@ -90,10 +90,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         private void setupEditor() {
             // Nothing is built without a current activity, and every view below needs it as its
             // context.
-            if (ApplicationLoader.currentActivity == null) {
+            if (ApplicationLoader.mainActivity == null) {
                 return;
             }
-            keyboardLayout = new SizeNotifierFrameLayout(ApplicationLoader.currentActivity);
+            keyboardLayout = new SizeNotifierFrameLayout(ApplicationLoader.mainActivity);
             keyboardLayout.setBackgroundColor(0x8A000000);
             // The empty click listener consumes taps on the dimmed overlay so they do not reach
             // the views below it.
@@ -107,11 +107,11 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
 
             // The panel width is the computed available width minus 56, and it bounds the field's
             // maximum width after removing padding on both sides.
-            int panelHeight = ir.velsavan.iptv.helper.ScreenUtils.computeAvailableWidth(ApplicationLoader.currentActivity, paletteDefaultColor) - 56;
+            int panelHeight = ir.velsavan.iptv.helper.ScreenUtils.computeAvailableWidth(ApplicationLoader.mainActivity, paletteDefaultColor) - 56;
 
 
             hashtagRowPrimary = new UI_melvavioSuggestionRow();
-            hashtagRowPrimary.createView(ApplicationLoader.currentActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
+            hashtagRowPrimary.createView(ApplicationLoader.mainActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
                 @Override
                 public void onSuggestionSelected(String value, String type, int index) {
                     hashtagEditText.setText(value);
@@ -125,7 +125,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
 
 
             suggestionRow = new UI_melvavioSuggestionRow();
-            suggestionRow.createView(ApplicationLoader.currentActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
+            suggestionRow.createView(ApplicationLoader.mainActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
                 @Override
                 public void onSuggestionSelected(String value, String type, int index) {
                     hashtagEditText.setText(value);
@@ -139,7 +139,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
 
             availableHeight = AndroidUtilities.dp(200.0F);
             textAttributes = new StoryTextAttributeObject(StoryTextAttributeObject.BackGroundType.rounded, StoryTextAttributeObject.TextFontEnum.classic, StoryTextAttributeObject.TextAlignmentEnum.center, maxTextSize, Color.WHITE, StoryTextAttributeObject.TextColorTypeEnum.twoColorPink);
-            hashtagEditText = new EditText(ApplicationLoader.currentActivity);
+            hashtagEditText = new EditText(ApplicationLoader.mainActivity);
             hashtagEditText.setPadding(AndroidUtilities.dp(horizontalPadding), AndroidUtilities.dp(2.0F), AndroidUtilities.dp(horizontalPadding), AndroidUtilities.dp(2.0F));
             // Only the first filter from the helper is kept here. Neither it nor filterHashtag is
             // installed in the lines shown.
@@ -387,8 +387,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 }
             });
 
-            ImageView closeKeybord = new ImageView(ApplicationLoader.currentActivity);
-            closeKeybord.setImageDrawable(ApplicationLoader.currentActivity.getResources().getDrawable(app.melvavio.main.R.drawable.story_overlay_check));
+            ImageView closeKeybord = new ImageView(ApplicationLoader.mainActivity);
+            closeKeybord.setImageDrawable(ApplicationLoader.mainActivity.getResources().getDrawable(app.melvavio.main.R.drawable.story_overlay_check));
             keyboardLayout.addView(closeKeybord, ir.jallavan.ui.Components.LayoutHelper.createFrame(48, 48, Gravity.RIGHT | Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
             closeKeybord.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,7 +408,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     if (editingEntity == null) {
                         if (hashtagEditText.getText().length() > 0) {
                             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                            StoryEntityView entityView = new StoryEntityView(ApplicationLoader.appContext);
+                            StoryEntityView entityView = new StoryEntityView(ApplicationLoader.applicationContext);
 
                             // The attributes are cloned, so later style changes in the editor do
                             // not alter an entity that was already placed.

@@ -124,10 +124,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
          * the bottom send bar. Nothing is built when there is no current activity.
          */
         private void createEditControls() {
-            if (ApplicationLoader.currentActivity == null) {
+            if (ApplicationLoader.mainActivity == null) {
                 return;
             }
-            Activity activity = ApplicationLoader.currentActivity;
+            Activity activity = ApplicationLoader.mainActivity;
             addView(editControls = new FrameLayout(activity), LayoutHelper.createFrame(-1, -1, 17));
             // Half the status bar height is added as top padding so the buttons clear the status
             // bar.
@@ -216,12 +216,12 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     // A failure of the back press is ignored, so the close button never crashes
                     // the editor.
                     try {
-                        ApplicationLoader.currentActivity.onBackPressed();
+                        ApplicationLoader.mainActivity.onBackPressed();
                     } catch (Exception e) {}
                 }
             });
-            (trashIcon = new ImageView(ApplicationLoader.currentActivity))
-                    .setImageDrawable(ApplicationLoader.currentActivity.getResources()
+            (trashIcon = new ImageView(ApplicationLoader.mainActivity))
+                    .setImageDrawable(ApplicationLoader.mainActivity.getResources()
                     .getDrawable(app.melvavio.main.R.drawable.melvavio_overlay_trash_can));
             trashIcon.setScaleX(1.0F);
             trashIcon.setScaleY(1.0F);
@@ -326,10 +326,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
          * and the brush size slider. Nothing is built when there is no current activity.
          */
         private void createPaintControls() {
-            if (ApplicationLoader.currentActivity == null) {
+            if (ApplicationLoader.mainActivity == null) {
                 return;
             }
-            Activity activity = ApplicationLoader.currentActivity;
+            Activity activity = ApplicationLoader.mainActivity;
             addView(paintControls = new FrameLayout(activity), LayoutHelper.createFrame(-1, -1, 17));
             paintControls.setPadding(0, AndroidUtilities.statusBarHeight / 2, 0, 0);
             ImageView view = new ImageView(activity);
@@ -474,10 +474,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
          * no current activity.
          */
         private void createStickerPicker() {
-            if (ApplicationLoader.currentActivity == null) {
+            if (ApplicationLoader.mainActivity == null) {
                 return;
             }
-            addView(stickerPicker = (StoryStickerPickerLayout) ApplicationLoader.currentActivity.getLayoutInflater()
+            addView(stickerPicker = (StoryStickerPickerLayout) ApplicationLoader.mainActivity.getLayoutInflater()
                     .inflate(app.melvavio.main.R.layout.story_sticker_picker_layout, null),
                     LayoutHelper.createFrameSize(-1, -1));
             stickerPicker.setScrollListener(new StoryStickerPickerLayout.ScrollListener() {
@@ -494,7 +494,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     }
                 }
             });
-            stickerPicker.panel.setBackground(ApplicationLoader.currentActivity.getResources().getDrawable(app.melvavio.main.R.color.grey_800_alpha_70));
+            stickerPicker.panel.setBackground(ApplicationLoader.mainActivity.getResources().getDrawable(app.melvavio.main.R.color.grey_800_alpha_70));
             stickerPages = new ArrayList<>();
             StickerPage page = new StickerPage(stickerSet);
             long lastModified = 0L;
@@ -508,8 +508,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             FrameLayout layout = (FrameLayout) stickerPicker.findViewById(app.melvavio.main.R.id.containerFrameLayout);
             ViewPager pager = new ViewPager(ApplicationLoader.applicationContext);
             layout.addView(pager, LayoutHelper.createFrameWithMargins(-1, -1, 17, 0.0F, 32.0F, 0.0F, 0.0F));
-            pager.setAdapter(new StoryPagerAdapter(ApplicationLoader.currentActivity, stickerPages));
-            CircleIndicator indicator = new CircleIndicator(ApplicationLoader.currentActivity);
+            pager.setAdapter(new StoryPagerAdapter(ApplicationLoader.mainActivity, stickerPages));
+            CircleIndicator indicator = new CircleIndicator(ApplicationLoader.mainActivity);
             indicator.setViewPager(pager);
             indicator.setGravity(17);
             // A left-to-right layout direction keeps the indicator dots in the same order as the

@@ -35,7 +35,7 @@ import ir.velsavan.iptv.model.StoryObject;
 import ir.velsavan.iptv.model.StoryPositionObject;
 import ir.velsavan.iptv.model.WidgetStoryObject;
 import ir.velsavan.iptv.story.poll.PollSticker;
-import logger.ErrorLogger;
+import logging.ErrorLogger;
 import media.MediaController;
 import schedulers.MainScheduler;
 import app.melvavio.widgets.PagePicker;

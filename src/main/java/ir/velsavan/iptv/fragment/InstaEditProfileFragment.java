@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 import links.ActionHandler;
 
-import locale.StringResources;
+import localization.StringResources;
 
 import mainthread.MainScheduler;
 
@@ -232,8 +232,8 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                 progressView.view.setVisibility(View.GONE);
                 checkButton.view.setVisibility(View.VISIBLE);
                 saveButton.view.setVisibility(View.VISIBLE);
-                if (ApplicationLoader.applicationActivity != null) {
-                    ApplicationLoader.applicationActivity.onBackPressed();
+                if (ApplicationLoader.mainActivity != null) {
+                    ApplicationLoader.mainActivity.onBackPressed();
                 }
             }
 
@@ -245,8 +245,8 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                 saveButton.view.setVisibility(View.VISIBLE);
                 // On error the screen is still left. The Melvavio part of the save has already gone
                 // through by this point.
-                if (ApplicationLoader.applicationActivity != null) {
-                    ApplicationLoader.applicationActivity.onBackPressed();
+                if (ApplicationLoader.mainActivity != null) {
+                    ApplicationLoader.mainActivity.onBackPressed();
                 }
             }
 
@@ -278,9 +278,9 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
         changed = false;
         // Nothing edited: leave the screen without a request.
         if (!hasAnyChanges()) {
-            if (ApplicationLoader.applicationActivity != null) {
+            if (ApplicationLoader.mainActivity != null) {
                 changed = false;
-                ApplicationLoader.applicationActivity.onBackPressed();
+                ApplicationLoader.mainActivity.onBackPressed();
             }
         } else {
             // The own profile needs a non-empty first name plus last name. Another profile is not
@@ -406,8 +406,8 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                         if (isMyProfile) {
                             updateProfile(firstNameRow.editText.getText().toString().trim(), lastNameRow.editText.getText().toString().trim(), bioRow.editText.getText().toString().trim());
                         } else {
-                            if (ApplicationLoader.applicationActivity != null) {
-                                ApplicationLoader.applicationActivity.onBackPressed();
+                            if (ApplicationLoader.mainActivity != null) {
+                                ApplicationLoader.mainActivity.onBackPressed();
                             }
                         }
                     }
@@ -466,8 +466,8 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
         closeButton.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ApplicationLoader.applicationActivity != null) {
-                    ApplicationLoader.applicationActivity.onBackPressed();
+                if (ApplicationLoader.mainActivity != null) {
+                    ApplicationLoader.mainActivity.onBackPressed();
                 }
             }
         });
@@ -836,11 +836,11 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
             alertDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ApplicationLoader.applicationActivity != null) {
+                    if (ApplicationLoader.mainActivity != null) {
                         // Cleared first, so the back press it starts passes through without asking
                         // again.
                         changed = false;
-                        ApplicationLoader.applicationActivity.onBackPressed();
+                        ApplicationLoader.mainActivity.onBackPressed();
                     }
                     alertDialog.dismiss();
                 }

@@ -332,7 +332,7 @@ public class InstaSearchFragment extends PresenterFragment {
                     new ActionHandler().openHashTag(((InstaHashTagObject) holder.item).content);
                 } else if (holder.item.getPresenterType() == PresenterItemType.instaProfile) {
                     // With no current activity, a tap on a profile does nothing.
-                    if (ApplicationLoader.currentActivity != null)
+                    if (ApplicationLoader.mainActivity != null)
                         new ActionHandler().openProfile((InstaProfileObject) holder.item);
 
                 }

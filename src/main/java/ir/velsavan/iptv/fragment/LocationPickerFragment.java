@@ -55,7 +55,7 @@ import ir.velsavan.iptv.model.LocationObject;
 
 import java.util.List;
 
-import locale.StringResources;
+import localization.StringResources;
 
 public class LocationPickerFragment extends PresenterFragment {
     LocationSelectedListener locationListener;

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 
-import locale.StringResources;
+import localization.StringResources;
 
 import presenters.PresenterItem;
 import presenters.PresenterItemClickListener;
@@ -72,7 +72,7 @@ public class StoryGalleryFragment extends PresenterFragment {
 		if (Build.VERSION.SDK_INT < 23) {
 			return true;
 		}
-		Activity activity = ApplicationLoader.applicationActivity;
+		Activity activity = ApplicationLoader.mainActivity;
 		if (activity == null) {
 			return false;
 		}
@@ -96,7 +96,7 @@ public class StoryGalleryFragment extends PresenterFragment {
 		try {
 			Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 			intent.setData(Uri.parse("package:" + ApplicationLoader.applicationContext.getPackageName()));
-			ApplicationLoader.applicationActivity.startActivity(intent);
+			ApplicationLoader.mainActivity.startActivity(intent);
 		} catch (Exception e) {
 			FileLog.logError(e);
 		}
@@ -285,7 +285,7 @@ public class StoryGalleryFragment extends PresenterFragment {
 	MelvavioGalleryAdapter galleryPresenter;
 
 	private void showPopupMenu(View view, final ArrayList<String> items) {
-		ContextThemeWrapper wrapper = new ContextThemeWrapper(ApplicationLoader.applicationActivity, app.melvavio.main.R.style.PopupMenu);
+		ContextThemeWrapper wrapper = new ContextThemeWrapper(ApplicationLoader.mainActivity, app.melvavio.main.R.style.PopupMenu);
 		androidx.appcompat.widget.PopupMenu popupMenu = new androidx.appcompat.widget.PopupMenu(wrapper, view);
 		if (items != null && items.size() > 0) {
 			popupMenu.inflate(app.melvavio.main.R.menu.dynamic_view);

@@ -179,9 +179,9 @@ public class GlideImageHelper {
         
         Uri uri = null;
         if (imageUrl != null) {
-            // Orientation comes from ApplicationLoader.currentContext, not from the passed
+            // Orientation comes from ApplicationLoader.applicationContext, not from the passed
             // context, so that field must be set before this runs.
-            Configuration configuration = ApplicationLoader.currentContext.getResources().getConfiguration();
+            Configuration configuration = ApplicationLoader.applicationContext.getResources().getConfiguration();
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 uri = Uri.parse(imageUrl).buildUpon().appendQueryParameter("ooo", "l").build();
             } else {
@@ -210,7 +210,7 @@ public class GlideImageHelper {
         
         Uri uri = null;
         if (imageUrl != null) {
-            Configuration configuration = ApplicationLoader.currentContext.getResources().getConfiguration();
+            Configuration configuration = ApplicationLoader.applicationContext.getResources().getConfiguration();
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 uri = Uri.parse(imageUrl).buildUpon().appendQueryParameter("ooo", "l").build();
             } else {
@@ -363,8 +363,7 @@ public class GlideImageHelper {
             RequestOptions requestOptions =
                     new RequestOptions()
                             .transforms(new FitCenter(), new RoundedCorners(ScreenUtils.dpToPx(context, cornerRadiusDp)))
-                            .placeholder(placeholderResourceId)
-                            .fitCenter();
+                            .placeholder(placeholderResourceId);
             Glide.with(context).load(imageUrl).apply(requestOptions).into(imageView);
         } catch (Exception ex) {
             ErrorLogger.log("messsage GlideException", "Glide" + ex.getMessage());
@@ -387,7 +386,7 @@ public class GlideImageHelper {
             
             Uri uri = null;
             if (imageUrl != null) {
-                Configuration configuration = ApplicationLoader.currentContext.getResources().getConfiguration();
+                Configuration configuration = ApplicationLoader.applicationContext.getResources().getConfiguration();
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     uri = Uri.parse(imageUrl).buildUpon().appendQueryParameter("ooo", "l").build();
                 } else {
@@ -414,7 +413,7 @@ public class GlideImageHelper {
             
             Uri uri = null;
             if (imageUrl != null) {
-                Configuration configuration = ApplicationLoader.currentContext.getResources().getConfiguration();
+                Configuration configuration = ApplicationLoader.applicationContext.getResources().getConfiguration();
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     uri = Uri.parse(imageUrl).buildUpon().appendQueryParameter("ooo", "l").build();
                 } else {

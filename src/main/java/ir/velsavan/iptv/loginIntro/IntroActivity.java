@@ -29,7 +29,7 @@ import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.IntroData;
 import ir.velsavan.iptv.helper.SpanUtils;
 
-import strings.StringResources;
+import localization.StringResources;
 
 import logging.ErrorLogger;
 import adapter.IntroPagerAdapter;
@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import me.relex.circleindicator.CircleIndicator;
+import me.relex.circleindicator.Config;
 
 /**
  * Welcome screen shown before login: a pager of intro slides whose title and body text come from
@@ -237,12 +238,12 @@ public class IntroActivity extends AppCompatActivity {
         introText.setTextColor(-16614697);
         titleText.setTextColor(-16614697);
 
-        indicator.configureIndicator(AndroidUtilities.dp(16),
-                AndroidUtilities.dp(16),
-                -1,
-                R.anim.indicator_anim, R.anim.indicator_anim,
-                R.drawable.circle_indicator_selected_intro,
-                R.drawable.circle_grey_indicator_intro);
+        indicator.initialize(new Config.Builder().width(AndroidUtilities.dp(16))
+                .height(AndroidUtilities.dp(16))
+                .margin(-1)
+                .animator(R.anim.indicator_anim).animatorReverse(R.anim.indicator_anim)
+                .drawable(R.drawable.circle_indicator_selected_intro)
+                .drawableUnselected(R.drawable.circle_grey_indicator_intro).build());
 
 
     }

@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import disposables.DisposableContainer;
+import disposable.DisposableContainer;
 
 import org.jallavan.messenger.Utilities;
 import org.jallavan.messenger.voip.ui.UserConfig;

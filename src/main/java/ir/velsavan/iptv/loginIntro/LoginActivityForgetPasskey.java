@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import app.melvavio.cells.BottomButtonBuilder;
 import app.melvavio.main.R;
 
-import locale.LocaleHelper;
+import localization.LocaleHelper;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.ui.ActionBar.AlertDialog;
@@ -39,7 +39,7 @@ import ir.velsavan.iptv.model.messenger.LoginDisableTwoStepOutput;
 
 import disposable.DisposableContainer;
 
-import strings.StringResources;
+import localization.StringResources;
 
 import java.util.Locale;
 
@@ -160,7 +160,7 @@ public class LoginActivityForgetPasskey extends BaseAccountActivity {
                 // Sends the number, the passkey from the intent and the typed code together.
                 // Progress is hidden again in onNext or onError.
                 disposables.add(ApiMessangerClient.getInstance(accountId).disableTwoStep(new LoginDisableTwoStepInput(phoneNumber, passKey, codeEditText.getText().toString()))
-                        .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<LoginDisableTwoStepOutput>>() {
+                        .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<LoginDisableTwoStepOutput>>() {
                             @Override
                             public void onNext(MessangerOutput<LoginDisableTwoStepOutput> output) {
                                 submitButton.hideProgress();
@@ -237,7 +237,7 @@ public class LoginActivityForgetPasskey extends BaseAccountActivity {
             public void onClick(View v) {
                 // Going back to the login screen is blocked while this client still has any
                 // accounts.
-                if (ApiMessangerClient.getInstance(accountId).accounts != null && !ApiMessangerClient.getInstance(accountId).accounts.isEmpty())
+                if (ApiMessangerClient.getInstance(accountId).sessionToken != null && !ApiMessangerClient.getInstance(accountId).sessionToken.isEmpty())
                     return;
                 startActivity(LoginActivity.createIntent(context));
                 finish();

@@ -26,7 +26,7 @@ import api.ApiException;
 import app.melvavio.cells.BottomButtonBuilder;
 import app.melvavio.main.R;
 
-import locale.LocaleHelper;
+import localization.LocaleHelper;
 
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.helper.GlideImageHelper;
@@ -39,7 +39,7 @@ import ir.velsavan.iptv.model.messenger.RequestChangePhoneNumberOutput;
 
 import disposable.DisposableContainer;
 
-import strings.StringResources;
+import localization.StringResources;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -161,7 +161,7 @@ public class LoginActivityRequestChangeNumber extends BaseAccountActivity {
                             submitButton.showProgress();
                             // An effectively-final copy of the number for use inside the callback.
                             String finalPhone = enteredPhone;
-                            disposables.add(getApi().requestChangePhone(input).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<RequestChangePhoneNumberOutput>>() {
+                            disposables.add(getApi().requestChangePhone(input).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<RequestChangePhoneNumberOutput>>() {
                                 @Override
                                 public void onNext(MessangerOutput<RequestChangePhoneNumberOutput> output) {
                                     RequestChangePhoneNumberOutput data = output.data;

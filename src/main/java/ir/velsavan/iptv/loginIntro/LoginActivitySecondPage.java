@@ -36,7 +36,7 @@ import com.google.android.gms.tasks.Task;
 
 import api.ApiException;
 
-import locale.LocaleHelper;
+import localization.LocaleHelper;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.activity.MainActivity;
@@ -55,7 +55,7 @@ import ir.velsavan.iptv.model.SignInOutput;
 import java.util.Locale;
 
 import disposable.DisposableContainer;
-import callback.AuthCallback;
+import auth.AuthCallback;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
@@ -107,7 +107,7 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
         if (phoneCodeHash.length() == 0 || resend) {
             // Once an auth token is present, no new code is requested. The same guard protects the
             // resend link and the edit link.
-            if (getApi().auth != null && !getApi().auth.isEmpty()) {
+            if (getApi().sessionToken != null && !getApi().sessionToken.isEmpty()) {
                 return;
             }
             SendCodeInput sendCodeInput = new SendCodeInput();
@@ -136,7 +136,7 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                         init();
                     } else if (sendCodeOutput.status == SendCodeOutput.Status.SendPassKey || sendCodeOutput.status == SendCodeOutput.Status.InvalidPassKey) {
-                        if (getApi().auth != null && !getApi().auth.isEmpty()) {
+                        if (getApi().sessionToken != null && !getApi().sessionToken.isEmpty()) {
                             return;
                         }
                         startActivity(LoginActivity.createIntent(context));
@@ -287,7 +287,7 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
 
                                 // Both outcomes clear the whole task and open MainActivity, so a
                                 // failure here still ends the login flow.
-                                getApi().setLoggedIn(true, new AuthCallback() {
+                                getApi().authenticate(true, new AuthCallback() {
                                     @Override
                                     public void onSuccess() {
                                         finishAffinity();
@@ -390,7 +390,7 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
         editLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getApi().auth != null && !getApi().auth.isEmpty()) {
+                if (getApi().sessionToken != null && !getApi().sessionToken.isEmpty()) {
                     return;
                 }
                 startActivity(LoginActivity.createIntent(context));

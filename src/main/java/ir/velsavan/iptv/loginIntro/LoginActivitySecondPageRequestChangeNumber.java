@@ -37,7 +37,7 @@ import com.google.android.gms.tasks.Task;
 
 import api.ApiException;
 
-import locale.LocaleHelper;
+import localization.LocaleHelper;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.activity.MainActivity;
@@ -55,7 +55,7 @@ import ir.velsavan.iptv.model.messenger.VerifyChangePhoneNumberOutput;
 
 import java.util.Locale;
 
-import rx.DisposableContainer;
+import disposable.DisposableContainer;
 import auth.AuthCallback;
 
 public class LoginActivitySecondPageRequestChangeNumber extends BaseAccountActivity {
@@ -157,7 +157,7 @@ public class LoginActivitySecondPageRequestChangeNumber extends BaseAccountActiv
         if (phoneCodeHash.length() == 0 || resend) {
             // When an access token is already held, no code is sent and init is not run. The
             // resend and submit listeners then stay unset.
-            if (getApi().accessToken != null && !getApi().accessToken.isEmpty()) {
+            if (getApi().sessionToken != null && !getApi().sessionToken.isEmpty()) {
                 return;
             }
             SendCodeInput input = new SendCodeInput();
@@ -189,7 +189,7 @@ public class LoginActivitySecondPageRequestChangeNumber extends BaseAccountActiv
                                 init();
 
                             } else if (status == SendCodeOutput.Status.SendPassKey || status == SendCodeOutput.Status.InvalidPassKey) {
-                                if (getApi().accessToken != null && !getApi().accessToken.isEmpty()) {
+                                if (getApi().sessionToken != null && !getApi().sessionToken.isEmpty()) {
                                     return;
                                 }
                                 startActivity(LoginActivity.createIntent(context));

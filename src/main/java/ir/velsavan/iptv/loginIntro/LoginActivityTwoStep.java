@@ -22,12 +22,12 @@ import app.melvavio.main.R;
 
 import app.melvavio.cells.BottomButtonBuilder;
 
-import disposal.DisposableContainer;
+import disposable.DisposableContainer;
 
-import locale.LocaleHelper;
+import localization.LocaleHelper;
 
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.ExceptionLogger;
+import app.display.ExceptionLogger;
 import ir.jallavan.ui.ActionBar.AppAlertDialog;
 import ir.velsavan.iptv.helper.ApiSubscriber;
 import ir.velsavan.iptv.helper.AppPreferences;
@@ -40,7 +40,7 @@ import ir.velsavan.iptv.model.SendCodeOutput;
 import ir.velsavan.iptv.model.messenger.LoginTwoStepForgetPasswordInput;
 import ir.velsavan.iptv.model.messenger.LoginTwoStepForgetPasswordOutput;
 
-import strings.StringResources;
+import localization.StringResources;
 
 import java.util.Locale;
 
@@ -158,7 +158,7 @@ public class LoginActivityTwoStep extends BaseAccountActivity {
                 if (forgetPasswordAllowed) {
                     showProgress(LoginActivityTwoStep.this);
                     disposables.add(getApi().requestForgetPassword(new LoginTwoStepForgetPasswordInput(phoneNumber))
-                            .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<LoginTwoStepForgetPasswordOutput>>() {
+                            .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<LoginTwoStepForgetPasswordOutput>>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     // On error the progress dialog is closed and nothing else is

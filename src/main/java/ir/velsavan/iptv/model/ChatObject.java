@@ -13,11 +13,11 @@ import ir.ralbefen.messenger.manager.MessengerManager2;
 
 import java.util.HashSet;
 
-import o5.ErrorLogger;
+import logging.ErrorLogger;
 
 import org.jallavan.messenger.voip.ui.ChatCall;
 
-import x5.ListItem;
+import presenter.ListItem;
 
 /**
  * One chat list entry. Server fields sit beside local_* fields that hold this device's state;
@@ -133,7 +133,7 @@ public class ChatObject extends ListItem {
         }
 
         try {
-            return chatListItem.chatObject.access.contains(ChatAccessEnum.ChangeInfo);
+            return chatListItem.chat.access.contains(ChatAccessEnum.ChangeInfo);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -154,7 +154,7 @@ public class ChatObject extends ListItem {
                 break;
             case ACTION_INVITE:
                 try {
-                    return chatListItem.chatObject.access.contains(ChatAccessEnum.AddMember);
+                    return chatListItem.chat.access.contains(ChatAccessEnum.AddMember);
                 } catch (Exception e) {
                     ErrorLogger.logException(e);
                 }
@@ -370,7 +370,7 @@ public class ChatObject extends ListItem {
         if (access2.size() != access1.size())
             return false;
 
-        return true;
+        return access1.containsAll(access2);
     }
 
 

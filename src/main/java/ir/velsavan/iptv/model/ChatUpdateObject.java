@@ -2,7 +2,7 @@ package ir.velsavan.iptv.model;
 
 import ir.velsavan.iptv.model.messenger.ChatParamUpdateTimeObject;
 
-import x5.ListItem;
+import presenter.ListItem;
 
 public class ChatUpdateObject extends ListItem {
     public long timestamp;

@@ -64,7 +64,7 @@ import org.jallavan.messenger.Emoji;
 
 import app.melvavio.main.R;
 import util.NumberUtils;
-import resources.StringResources;
+import localization.StringResources;
 import logging.ErrorLogger;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
@@ -977,7 +977,7 @@ public class MessageItem  {
 
 
 	public void prepareCaption() {
-		if(captionText != null){
+		if(captionText == null){
 			return;
 		}
         if(captionText != null){
@@ -1271,10 +1271,10 @@ public class MessageItem  {
 		if (ThemeUtils.keypadPaint == null) {
             // Without a context the paints can't be created, so the method returns with
             // keypadHeight 0 and keypadKey unchanged.
-            if(ApplicationLoader.context == null){
+            if(ApplicationLoader.mainActivity == null){
                 return;
             }
-            ThemeUtils.init(ApplicationLoader.context);
+            ThemeUtils.init(ApplicationLoader.mainActivity);
         }
 		if (keypadKey == null) {
 			keypadKey = new StringBuilder();
@@ -2034,9 +2034,9 @@ public class MessageItem  {
 				}
 			} else {
 				if (message.event_data.isPerformerMe(accountIndex)) {
-					displayText = replaceUserList(StringResources.getStringWithKey("ActionYouAddUser", R.string.ActionYouKickUser), "un2", message.event_data.peer_objects, message.event_data.map_object_abs);
+					displayText = replaceUserList(StringResources.getStringWithKey("ActionYouKickUser", R.string.ActionYouKickUser), "un2", message.event_data.peer_objects, message.event_data.map_object_abs);
 				} else {
-					displayText = replaceUserList(StringResources.getStringWithKey("ActionAddUser", R.string.ActionKickUser), "un2", message.event_data.peer_objects, message.event_data.map_object_abs);
+					displayText = replaceUserList(StringResources.getStringWithKey("ActionKickUser", R.string.ActionKickUser), "un2", message.event_data.peer_objects, message.event_data.map_object_abs);
 					displayText = replacePlaceholder(displayText, "un1", message.event_data.performer_object_abs);
 				}
 			}

@@ -4,6 +4,7 @@ import android.text.SpannableString;
 import android.view.View;
 
 import app.melvavio.main.R;
+import io.reactivex.disposables.CompositeDisposable;
 
 import localization.StringResources;
 
@@ -11,12 +12,12 @@ import localization.StringResources;
  * Asks for confirmation before removing the notification for the given post and profile.
  */
 class DeleteNotificationClickListener implements View.OnClickListener {
-    final n1.a_2 disposables;
+    final CompositeDisposable disposables;
     final int accountId;
     final String postId;
     final String profileId;
 
-    DeleteNotificationClickListener(n1.a_2 disposables, int accountId, String postId, String profileId) {
+    DeleteNotificationClickListener(CompositeDisposable disposables, int accountId, String postId, String profileId) {
         this.disposables = disposables;
         this.accountId = accountId;
         this.postId = postId;

@@ -67,10 +67,10 @@ public class EmojiSliderResultView extends FrameLayout {
         seeAnswersView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ApplicationLoader.instance != null) {
+                if (ApplicationLoader.mainActivity != null) {
                     // Opens the answers for the story currently bound, not the one present when
                     // the listener was created.
-                    ApplicationLoader.instance.getNavigationLayout().presentFragment(new StoryAnswersFragment(story, StoryAnswersFragment.TYPE_EMOJI_SLIDER));
+                    ApplicationLoader.mainActivity.getNavigationLayout().presentFragment(new StoryAnswersFragment(story, StoryAnswersFragment.TYPE_EMOJI_SLIDER));
                 }
             }
         });

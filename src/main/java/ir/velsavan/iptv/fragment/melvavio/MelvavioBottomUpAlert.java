@@ -44,10 +44,10 @@ import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.BaseBottomSheet;
 import ir.jallavan.ui.ActionBar.SimpleTextView;
 import ir.jallavan.ui.Components.LayoutHelper;
-import ir.velsavan.iptv.fragment.melvavio.Disposables.Disposable;
-import ir.velsavan.iptv.fragment.melvavio.Disposables.DisposableContainer;
+import io.reactivex.disposables.Disposable;
+import disposable.DisposableContainer;
 import ir.velsavan.iptv.model.Melvavio;
-import locale.StringResources;
+import localization.StringResources;
 
 import java.util.ArrayList;
 

@@ -24,14 +24,15 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import actions.ActionHandler;
 import api.ApiException;
 import app.melvavio.main.R;
 import dialogs.ShareProgressDialog;
 import dialogs.SheetDialog;
-import log.ErrorLogger;
-import strings.StringResources;
+import logging.ErrorLogger;
+import localization.StringResources;
 import app.melvavio.widgets.LinearLayoutHolder;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
@@ -155,6 +156,8 @@ public class MelvavioDataManager extends AccountServices {
      * to it later.
      */
     CompositeDisposable disposables = new CompositeDisposable();
+    /** The account index under the name this class reads; AccountServices calls it accountId. */
+    final int account = accountId;
 
     MelvavioDataManager(int account) {
         super(account);
@@ -228,7 +231,7 @@ public class MelvavioDataManager extends AccountServices {
         // and profileCache, so that work stays off the UI thread, and subscribers receive the
         // result on the main thread.
         return getApiController().getMyProfilePosts(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -253,7 +256,7 @@ public class MelvavioDataManager extends AccountServices {
 
 
         LinearLayoutHolder holder = new LinearLayoutHolder();
-        holder.inflate2(mainActivity);
+        holder.inflateLinearLayout(mainActivity);
 
         SheetDialog dialog = new SheetDialog(mainActivity, holder.rootView);
         holder.linearContainer.setBackgroundColor(ThemeUtils.getColor("dialogBackground"));
@@ -352,7 +355,7 @@ public class MelvavioDataManager extends AccountServices {
 
 
         LinearLayoutHolder holder = new LinearLayoutHolder();
-        holder.inflate2(mainActivity);
+        holder.inflateLinearLayout(mainActivity);
 
         SheetDialog dialog = new SheetDialog(mainActivity, holder.rootView);
         holder.linearContainer.setBackgroundColor(ThemeUtils.getColor("dialogBackground"));
@@ -365,7 +368,7 @@ public class MelvavioDataManager extends AccountServices {
         // here.
         if (hasAvatar) {
             ImageView imgAvatar = new ImageView(mainActivity);
-            GlideImageHelper.loadImage(mainActivity, imgAvatar, profileObject.full_thumbnail_url, R.drawable.placeholder_avatar_man);
+            GlideImageHelper.loadImageWithPlaceholder(mainActivity, imgAvatar, profileObject.full_thumbnail_url, R.drawable.placeholder_avatar_man);
             holder.linearContainer.addView(imgAvatar, LayoutHelper.createLinearWithMargins(100, 100, Gravity.CENTER_HORIZONTAL, 8, 28, 8, 12));
         }
 
@@ -454,7 +457,7 @@ public class MelvavioDataManager extends AccountServices {
         getListInput.sort = sortEnum;
         getListInput.target_profile_id = targetProfileId;
         return getApiController().getProfilePosts(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -567,7 +570,7 @@ public class MelvavioDataManager extends AccountServices {
      */
     private void refreshExploreTopics() {
         disposables.add(getApiController().getExploreTopicList(new Melvavio.BaseInput(AppMelvavioPreferences.getInstance(account).getMyProfile().id))
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<MessangerOutput<Melvavio.GetExploreTopicsOutput>>() {
                     @Override
                     public void accept(MessangerOutput<Melvavio.GetExploreTopicsOutput> output) throws Exception {
@@ -795,7 +798,7 @@ public class MelvavioDataManager extends AccountServices {
                     // A profile already cached gets the thumbnail and lowercased username carried
                     // on the post. post_profile_username must be non-null whenever that profile is
                     // cached.
-                    MelvavioProfileObject profileObject = getMelvavioController().profileCache.get(post.profile_id);
+                    MelvavioProfileObject profileObject = this.profileCache.get(post.profile_id);
                     if (profileObject != null) {
                         profileObject.full_thumbnail_url = post.full_post_profile_thumbnail_url;
                         profileObject.username = post.post_profile_username.toLowerCase();
@@ -922,7 +925,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.max_id = maxId;
         getListInput.sort = Melvavio.SortEnum.FromMax;
         return getApiController().getBookmarks(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -966,7 +969,7 @@ public class MelvavioDataManager extends AccountServices {
         if (getProfileListOutput != null && getProfileListOutput.profiles != null) {
             profileObjectArrayList.addAll(getProfileListOutput.profiles);
         }
-        return ProfileListSheet.createSheet((Activity) context, profileObjectArrayList);
+        return ProfileListSheet.create((Activity) context, profileObjectArrayList);
     }
 
     /**
@@ -1021,7 +1024,7 @@ public class MelvavioDataManager extends AccountServices {
                             Melvavio.GetListInput listInput = new Melvavio.GetListInput(null);
                             listInput.limit = 10;
                             return getApiController().getMyProfileList(listInput)
-                                    .observeOn(h2.a_2.a())
+                                    .observeOn(Schedulers.computation())
                                     .doOnNext(new Consumer<MessangerOutput<Melvavio.GetProfileListOutput>>() {
                                         @Override
                                         public void accept(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -1056,7 +1059,7 @@ public class MelvavioDataManager extends AccountServices {
                             }
                             Melvavio.GetProfileInfoInput profileInfoInput = new Melvavio.GetProfileInfoInput(profileId);
                             return getApiController().getMyProfileInfo(profileInfoInput)
-                                    .observeOn(h2.a_2.a())
+                                    .observeOn(Schedulers.computation())
                                     .doOnNext(new Consumer<MessangerOutput<Melvavio.GetProfileInfoOutput>>() {
                                         @Override
                                         public void accept(MessangerOutput<Melvavio.GetProfileInfoOutput> output) throws Exception {
@@ -1173,7 +1176,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getCommentLikeProfiles(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -1198,7 +1201,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getReplyComments(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetCommentsOutput>, ObservableSource<Melvavio.CommentListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.CommentListObject> apply(MessangerOutput<Melvavio.GetCommentsOutput> output) throws Exception {
@@ -1224,7 +1227,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             commentInput.max_id = maxId;
         return getApiController().getComments(commentInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetCommentsOutput>, ObservableSource<Melvavio.CommentListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.CommentListObject> apply(MessangerOutput<Melvavio.GetCommentsOutput> output) throws Exception {
@@ -1256,13 +1259,13 @@ public class MelvavioDataManager extends AccountServices {
                 if (ApplicationLoader.mainActivity != null) {
 
                     ArrayList<Melvavio.AlertItem> alertItems = new ArrayList<>();
-                    MelvavioBottomUpAlert melvavioBottomUpAlert = MelvavioBottomUpAlert.newInstance(ApplicationLoader.mainActivity.getLastFragment(), profileObject.getUsername(), alertItems);
+                    MelvavioBottomUpAlert melvavioBottomUpAlert = MelvavioBottomUpAlert.create(ApplicationLoader.mainActivity.getLastFragment(), profileObject.getUsername(), alertItems);
                     // The items need the alert instance, so the alert is built around the list
                     // first and the list is filled afterwards.
                     alertItems.add(new Melvavio.AlertBlockItem(profileObject, melvavioBottomUpAlert));
                     alertItems.add(new Melvavio.AlertUnFollowItem(profileObject, melvavioBottomUpAlert));
 
-                    melvavioBottomUpAlert.bottomSheet.show();
+                    melvavioBottomUpAlert.show();
 
                     return melvavioBottomUpAlert;
                 }
@@ -1373,7 +1376,7 @@ public class MelvavioDataManager extends AccountServices {
             input.start_id = startId;
 
         return getApiController().getEmojiSliderResults(input)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetEmojiResultsOutput>, ObservableSource<Melvavio.GetEmojiResultsOutput>>() {
                     @Override
                     public ObservableSource<Melvavio.GetEmojiResultsOutput> apply(MessangerOutput<Melvavio.GetEmojiResultsOutput> output) throws Exception {
@@ -1460,7 +1463,7 @@ public class MelvavioDataManager extends AccountServices {
                 if (cachedPostModel != null) {
                     cachedPostModel.isLiked = postObject.isLiked;
                     cachedPostModel.post.likes_count = postObject.post.likes_count;
-                    cachedPostModel.createCaptionSpan();
+                    cachedPostModel.createLikeCountSpan();
                 }
 
                 getNotificationCenter().postNotificationName(NotificationCenter.melvavioPostLikeChanged, postObject.post.id, postObject.isLiked, postObject.post.likes_count);
@@ -1493,7 +1496,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.max_id = maxId;
 
         return getApiController().getTopicPostList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -1640,7 +1643,7 @@ public class MelvavioDataManager extends AccountServices {
         if (cachedTopicList != null && System.currentTimeMillis() - cachedTopicList.lastUpdatedTime < 1000 * 60 * 60)
             return Observable.just(cachedTopicList);
         return getApiController().getExploreTopicList(new Melvavio.BaseInput(AppMelvavioPreferences.getInstance(account).getMyProfile().id))
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<MessangerOutput<Melvavio.GetExploreTopicsOutput>>() {
                     @Override
                     public void accept(MessangerOutput<Melvavio.GetExploreTopicsOutput> getExploreTopicsOutputMessangerOutput) throws Exception {
@@ -1685,7 +1688,7 @@ public class MelvavioDataManager extends AccountServices {
         else
             getListInput.f_type = Melvavio.FollowingTypeEnum.Following;
         return getApiController().getProfileFollowList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -1732,7 +1735,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.max_id = maxId;
 
         return getApiController().getPostsByContent(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -1760,7 +1763,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getHashtagList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetHashtagListOutput>, ObservableSource<Melvavio.HashtagListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.HashtagListObject> apply(MessangerOutput<Melvavio.GetHashtagListOutput> output) throws Exception {
@@ -1862,7 +1865,7 @@ public class MelvavioDataManager extends AccountServices {
 
                 DisposableObserver<MessangerOutput<Melvavio.GetProfileInfoOutput>> observer = (DisposableObserver<MessangerOutput<Melvavio.GetProfileInfoOutput>>) tmpObservable
                         .delay(forceRefresh ? 400 : 10, TimeUnit.MILLISECONDS)
-                        .observeOn(h2.a_2.a())
+                        .observeOn(Schedulers.computation())
                         .doOnNext(new Consumer<MessangerOutput<Melvavio.GetProfileInfoOutput>>() {
                             @Override
                             public void accept(MessangerOutput<Melvavio.GetProfileInfoOutput> output) throws Exception {
@@ -2023,7 +2026,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getNewEventList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetNewEventsOutput>, ObservableSource<Melvavio.NewEventsListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.NewEventsListObject> apply(MessangerOutput<Melvavio.GetNewEventsOutput> output) throws Exception {
@@ -2063,7 +2066,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.sort = Melvavio.SortEnum.FromMax;
             getListInput.target_profile_id = targetProfileId;
             return getApiController().getProfilePosts(getListInput)
-                    .observeOn(h2.a_2.a())
+                    .observeOn(Schedulers.computation())
                     .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                         @Override
                         public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -2092,7 +2095,7 @@ public class MelvavioDataManager extends AccountServices {
             input.start_id = maxId;
 
         return getApiController().getPollResultProfileList(input)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -2110,7 +2113,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getPostLikeProfiles(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -2180,7 +2183,7 @@ public class MelvavioDataManager extends AccountServices {
         Melvavio.GetListInput listInput = new Melvavio.GetListInput(null);
         listInput.limit = 10;
         disposables.add(getApiController().getMyProfileList(listInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<MessangerOutput<Melvavio.GetProfileListOutput>>() {
                     @Override
                     public void accept(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -2216,16 +2219,16 @@ public class MelvavioDataManager extends AccountServices {
         if (profileObject == null)
             return;
 
-        String unfollowTxt = StringResources.getString(getMelvavioController().isRequested(profileObject) ? R.string.melvavioCancelRequest : R.string.melvavioUnfollow);
+        String unfollowTxt = StringResources.getString(this.isRequested(profileObject) ? R.string.melvavioCancelRequest : R.string.melvavioUnfollow);
 
         if (profileObject.isPrivate()) {
             if (ApplicationLoader.mainActivity != null) {
                 String str = "";
                 SpannableString spannableStr = new SpannableString(str);
-                if (getMelvavioController().isRequested(profileObject)) {
+                if (this.isRequested(profileObject)) {
                     str = StringResources.getString(R.string.melvavioCancelFollowRequestAlert);
                     spannableStr = new SpannableString(str);
-                } else if (getMelvavioController().isFollowing(profileObject)) {
+                } else if (this.isFollowing(profileObject)) {
                     String username = "@" + profileObject.getUsername();
                     str = (String) StringResources.format(R.string.melvavioUnfollowAlert, username);
                     spannableStr = new SpannableString(str);
@@ -2239,7 +2242,7 @@ public class MelvavioDataManager extends AccountServices {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getMelvavioController().setFollow(profileObject, Melvavio.FollowActionTypeEnum.Unfollow);
+                                MelvavioDataManager.this.setFollow(profileObject, Melvavio.FollowActionTypeEnum.Unfollow);
                                 if (finalDialog != null)
                                     finalDialog.dismiss();
                             }
@@ -2247,7 +2250,7 @@ public class MelvavioDataManager extends AccountServices {
             }
 
         } else {
-            getMelvavioController().setFollow(profileObject, Melvavio.FollowActionTypeEnum.Unfollow);
+            this.setFollow(profileObject, Melvavio.FollowActionTypeEnum.Unfollow);
 
             if (dialog != null)
                 dialog.dismiss();
@@ -2306,7 +2309,7 @@ public class MelvavioDataManager extends AccountServices {
         getListInput.profile_post_ids = ids;
 
         return getApiController().getProfilesPosts(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -2383,7 +2386,7 @@ public class MelvavioDataManager extends AccountServices {
         getListInput.sort = sortEnum;
 
         return getApiController().getExplorePostList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetPostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetPostsOutput> output) throws Exception {
@@ -2418,7 +2421,7 @@ public class MelvavioDataManager extends AccountServices {
         getListInput.post_profile_id = postObject.post.profile_id;
         getListInput.post_position = position;
         return getApiController().getRelatedExplorePostList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetRelatedExplorePostsOutput>, ObservableSource<Melvavio.PostObjectList>>() {
                     @Override
                     public ObservableSource<Melvavio.PostObjectList> apply(MessangerOutput<Melvavio.GetRelatedExplorePostsOutput> output) throws Exception {
@@ -2467,7 +2470,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getFollowRequestList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetFollowRequestsOutput>, ObservableSource<Melvavio.NewEventsListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.NewEventsListObject> apply(MessangerOutput<Melvavio.GetFollowRequestsOutput> output) throws Exception {
@@ -2488,7 +2491,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().searchFollowProfiles(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -2509,7 +2512,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.max_id = maxId;
 
         return getApiController().searchHashtagList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetHashtagListOutput>, ObservableSource<Melvavio.HashtagListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.HashtagListObject> apply(MessangerOutput<Melvavio.GetHashtagListOutput> output) throws Exception {
@@ -2529,7 +2532,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.max_id = maxId;
 
         return getApiController().searchProfileList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -2547,7 +2550,7 @@ public class MelvavioDataManager extends AccountServices {
             getListInput.max_id = maxId;
 
         return getApiController().getSuggestedProfiles(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {
@@ -2857,7 +2860,7 @@ public class MelvavioDataManager extends AccountServices {
         input.product_types = product_types;
 
         disposables.add(getApiController().updatePost(input)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .doOnNext(new Consumer<MessangerOutput<Melvavio.EditPostOutput>>() {
                     @Override
                     public void accept(MessangerOutput<Melvavio.EditPostOutput> output) throws Exception {
@@ -2970,7 +2973,7 @@ public class MelvavioDataManager extends AccountServices {
         if (maxId != null && !maxId.equals(""))
             getListInput.max_id = maxId;
         return getApiController().getBlockedProfileList(getListInput)
-                .observeOn(h2.a_2.a())
+                .observeOn(Schedulers.computation())
                 .flatMap(new Function<MessangerOutput<Melvavio.GetProfileListOutput>, ObservableSource<Melvavio.ProfileListObject>>() {
                     @Override
                     public ObservableSource<Melvavio.ProfileListObject> apply(MessangerOutput<Melvavio.GetProfileListOutput> output) throws Exception {

@@ -33,7 +33,7 @@ import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioPostObject;
 import ir.velsavan.iptv.model.MelvavioPostPosition;
-import strings.StringResources;
+import localization.StringResources;
 import scheduler.MainScheduler;
 
 import io.reactivex.Observable;

@@ -21,7 +21,7 @@ import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.helper.InputFilterHelper;
 import ir.velsavan.iptv.insta.MelvavioDraftManager;
 
-import locale.StringResources;
+import localization.StringResources;
 
 public class MelvavioPostPreviewView extends FrameLayout {
     Context context;

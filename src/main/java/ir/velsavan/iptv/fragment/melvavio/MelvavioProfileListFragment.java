@@ -33,7 +33,7 @@ import ir.velsavan.iptv.model.MelvavioProfileObject;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import locale.StringResources;
+import localization.StringResources;
 import logging.ErrorLogger;
 import schedulers.MainScheduler;
 

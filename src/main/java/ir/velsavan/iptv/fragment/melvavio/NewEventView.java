@@ -79,12 +79,12 @@ public class NewEventView extends FrameLayout {
         requestedButton.setTypeface(ThemeUtils.getBoldTypeface());
         // mutate() gives this button its own drawable state, so the stroke set here does not
         // change other users of the same resource. drawableDelete below is mutated the same way.
-        GradientDrawable drawableRequested = (GradientDrawable) ApplicationLoader.instance.getResources().getDrawable(R.drawable.melvavio_shape_white_border).mutate();
+        GradientDrawable drawableRequested = (GradientDrawable) ApplicationLoader.mainActivity.getResources().getDrawable(R.drawable.melvavio_shape_white_border).mutate();
         drawableRequested.setStroke(AndroidUtilities.dp(1), ThemeUtils.getColor("melvavioFollowingBorderColor"));
         requestedButton.setBackground(drawableRequested);
         requestedButton.setTextColor(ThemeUtils.getColor("melvavioBlackColor"));
         requestedButton.setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4));
-        GradientDrawable drawableDelete = (GradientDrawable) ApplicationLoader.instance.getResources().getDrawable(R.drawable.melvavio_shape_white_border).mutate();
+        GradientDrawable drawableDelete = (GradientDrawable) ApplicationLoader.mainActivity.getResources().getDrawable(R.drawable.melvavio_shape_white_border).mutate();
         drawableDelete.setStroke(AndroidUtilities.dp(1), ThemeUtils.getColor("melvavioFollowingBorderColor"));
         deleteButton.setBackground(drawableDelete);
         deleteButton.setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4));
@@ -134,8 +134,8 @@ public class NewEventView extends FrameLayout {
                 AppMelvavioPreferences.getInstance(currentAccount).getNotificationCounts().new_follow_request_count = 0;
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.followRequestCountChanged);
                 MelvavioRefreshEvent eventBus = new MelvavioRefreshEvent(MelvavioRefreshEvent.TYPE_REFRESH_FOLLOW_REQUESTS);
-                if (ApplicationLoader.instance != null) {
-                    ApplicationLoader.instance.postRefreshEvent(eventBus);
+                if (ApplicationLoader.mainActivity != null) {
+                    ApplicationLoader.mainActivity.postRefreshEvent(eventBus);
                 }
             } else if (type == TYPE_NEW_EVENT) {
                 handleTextClick(x, y);
@@ -449,7 +449,7 @@ public class NewEventView extends FrameLayout {
         public void onClick(View view) {
             if (newEvent != null && newEvent.event != null && newEvent.event.owners != null && newEvent.event.owners.size() > 0) {
 
-                if (ApplicationLoader.instance != null) {
+                if (ApplicationLoader.mainActivity != null) {
                     ActionHandler actionHandler = new ActionHandler();
                     actionHandler.openProfile(newEvent.event.owners.get(0));
                     handled = true;
@@ -487,7 +487,7 @@ public class NewEventView extends FrameLayout {
      * Handles long presses through gesture callbacks, but this file never feeds it events. A long
      * press that follows a handled tap is ignored.
      */
-    GestureDetector gestureDetector = new GestureDetector(ApplicationLoader.instance, new GestureDetector.SimpleOnGestureListener() {
+    GestureDetector gestureDetector = new GestureDetector(ApplicationLoader.mainActivity, new GestureDetector.SimpleOnGestureListener() {
 
         @Override
         public void onLongPress(MotionEvent e) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import app.melvavio.main.R;
 
-import miniapp.ActionHandler;
-import disposables.DisposableContainer;
+import actions.ActionHandler;
+import disposable.DisposableContainer;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.ThemeUtils;
@@ -32,7 +32,7 @@ import ir.velsavan.iptv.fragment.ProfileCreateFragment;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.helper.GlideImageHelper;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
-import strings.StringResources;
+import localization.StringResources;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,11 +126,11 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
         Collections.sort(profiles, profileComparator);
         Context context = activity;
         this.context = activity;
-        MelvavioAccountController.getInstance(accountId).refreshProfileListWithNotify();
+        MelvavioDataManager.getInstance(accountId).refreshProfileListWithNotify();
 
 
         // The observer stays registered until onStop removes it, with the same accountId.
-        NotificationCenter.getInstance(accountId).addObserver(this, NotificationCenter.profileListUpdated);
+        NotificationCenter.getInstance(accountId).addObserver(this, NotificationCenter.melvavioProfileListLoaded);
 
         updateGradient();
 
@@ -505,7 +505,7 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.profileListUpdated) {
+        if (id == NotificationCenter.melvavioProfileListLoaded) {
 
             profiles.clear();
             // The list is reloaded from the stored preferences, not from the notification
@@ -576,7 +576,7 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
     @Override
     protected void onStop() {
         super.onStop();
-        NotificationCenter.getInstance(accountId).removeObserver(this, NotificationCenter.profileListUpdated);
+        NotificationCenter.getInstance(accountId).removeObserver(this, NotificationCenter.melvavioProfileListLoaded);
 
     }
 
@@ -644,7 +644,7 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
                 username = profile.getUsername();
                 // Profiles without a thumbnail get a local placeholder instead of a network load.
                 if (profile.hasThumbnail())
-                    GlideImageHelper.loadImage(context, avatarView, profile.full_thumbnail_url, R.drawable.melvavio_grey_avatar_placeholder);
+                    GlideImageHelper.loadImageWithPlaceholder(context, avatarView, profile.full_thumbnail_url, R.drawable.melvavio_grey_avatar_placeholder);
                 else
                     avatarView.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_avatar_man));
                 // The blue radio marks the profile currently in use; all others get the gray one.

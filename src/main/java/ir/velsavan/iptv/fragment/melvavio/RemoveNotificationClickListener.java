@@ -16,6 +16,6 @@ class RemoveNotificationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The subscription is added to disposables so it can be disposed together with the rest.
         // Errors are ignored by the observer.
-        deleteListener.disposables.c(ApiMessangerClient.getInstance(deleteListener.accountId).removeNotification(new Melvavio.RemoveNotificationInput(deleteListener.postId, deleteListener.profileId)).subscribeWith(new RemoveNotificationObserver(this)));
+        deleteListener.disposables.add(ApiMessangerClient.getInstance(deleteListener.accountId).removeNotification(new Melvavio.RemoveNotificationInput(deleteListener.postId, deleteListener.profileId)).subscribeWith(new RemoveNotificationObserver(this)));
     }
 }

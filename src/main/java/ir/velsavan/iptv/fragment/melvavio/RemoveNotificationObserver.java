@@ -6,7 +6,7 @@ import ir.velsavan.iptv.model.MessangerOutput;
 /**
  * On success, broadcasts the removed post id for the account; failures and completion are ignored.
  */
-class RemoveNotificationObserver extends io.reactivex.observers.c_2<MessangerOutput> {
+class RemoveNotificationObserver extends io.reactivex.observers.DisposableObserver<MessangerOutput> {
     final RemoveNotificationClickListener clickListener;
 
     RemoveNotificationObserver(RemoveNotificationClickListener clickListener) {

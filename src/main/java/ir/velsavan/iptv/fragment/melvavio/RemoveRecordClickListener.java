@@ -2,6 +2,10 @@ package ir.velsavan.iptv.fragment.melvavio;
 
 import android.view.View;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioPostObject;
@@ -24,6 +28,6 @@ class RemoveRecordClickListener implements View.OnClickListener {
         Melvavio.RemoveRecordInput input = Melvavio.RemoveRecordInput.setInputForPost(AppMelvavioPreferences.getInstance(manager.accountId).getCurrentProfile().id, post.post.id);
         // The cache update in doOnNext runs on the first scheduler before observeOn switches for
         // the observer, so caches are already updated when the notification is posted.
-        manager.disposables.c(manager.getApiClient().removeRecord(input).observeOn(h2.a_2.a()).doOnNext(new RemoveRecordConsumer(this)).observeOn(m1.a_2.a()).subscribeWith(new RemoveRecordObserver(this)));
+        manager.disposables.add(ApiMessangerClient.getInstance(manager.accountId).removeRecord(input).observeOn(Schedulers.computation()).doOnNext(new RemoveRecordConsumer(this)).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new RemoveRecordObserver(this)));
     }
 }

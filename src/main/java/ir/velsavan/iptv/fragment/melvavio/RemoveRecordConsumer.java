@@ -5,7 +5,7 @@ import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 
-class RemoveRecordConsumer implements p1.f_2<MessangerOutput<Melvavio.RemoveRecordOutput>> {
+class RemoveRecordConsumer implements io.reactivex.functions.Consumer<MessangerOutput<Melvavio.RemoveRecordOutput>> {
     final RemoveRecordClickListener listener;
 
     RemoveRecordConsumer(RemoveRecordClickListener listener) {

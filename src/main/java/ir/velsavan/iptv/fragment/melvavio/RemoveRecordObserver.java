@@ -4,7 +4,7 @@ import ir.jallavan.messenger.NotificationCenter;
 import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.model.Melvavio;
 
-class RemoveRecordObserver extends io.reactivex.observers.c_2<MessangerOutput<Melvavio.RemoveRecordOutput>> {
+class RemoveRecordObserver extends io.reactivex.observers.DisposableObserver<MessangerOutput<Melvavio.RemoveRecordOutput>> {
     final RemoveRecordClickListener listener;
 
     RemoveRecordObserver(RemoveRecordClickListener listener) {
@@ -15,7 +15,7 @@ class RemoveRecordObserver extends io.reactivex.observers.c_2<MessangerOutput<Me
     public void onNext(MessangerOutput<Melvavio.RemoveRecordOutput> messangerOutput) {
         // Sent only when the server returned a result; on error nothing is posted and the caches
         // are left unchanged.
-        listener.manager.getNotificationCenter().postNotificationName(NotificationCenter.melvavioPostRemoved, listener.post.post.id, listener.post.post.profile_id);
+        NotificationCenter.getInstance(listener.manager.accountId).postNotificationName(NotificationCenter.melvavioPostRemoved, listener.post.post.id, listener.post.post.profile_id);
     }
 
     @Override

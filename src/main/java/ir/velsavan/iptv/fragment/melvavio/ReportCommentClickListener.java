@@ -32,7 +32,7 @@ class ReportCommentClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ArrayList<Melvavio.AlertItem> alertItems = new ArrayList<>();
         MelvavioBottomUpAlert alert = MelvavioBottomUpAlert.newInstance(
-                ApplicationLoader.instance.getLaunchActivity(),
+                ApplicationLoader.mainActivity.getLaunchActivity(),
                 StringResources.getString(R.string.melvavioReport), alertItems);
         alertItems.add(new Melvavio.AlertBoldItem(StringResources.getString(R.string.melvavioReportCommentQuestion)));
         alertItems.add(new Melvavio.AlertItem(StringResources.getString(R.string.melvavioSpam), 0, new ReportSpamClickListener(this, alert)));
@@ -40,6 +40,6 @@ class ReportCommentClickListener implements View.OnClickListener {
 
         // The content is shown before the sheet is handed to the activity.
         alert.contentView.show();
-        ApplicationLoader.instance.getLaunchActivity().showBottomSheet(alert);
+        ApplicationLoader.mainActivity.getLaunchActivity().showBottomSheet(alert);
     }
 }

@@ -83,7 +83,7 @@ public class StoryListView extends RecyclerView2 {
 
             StoryProfileCell profileCell = (StoryProfileCell) view;
             // Without a host activity no fragment can be presented, so the tap is ignored.
-            if (ApplicationLoader.activity == null) {
+            if (ApplicationLoader.mainActivity == null) {
                 return;
             }
             // Live profiles open a broadcast screen, and all others open the story flow.
@@ -109,7 +109,7 @@ public class StoryListView extends RecyclerView2 {
 
                             // If the live cell is no longer on screen, the animation starts from
                             // the screen centre.
-                            return new TagPoint( ScreenUtils.getScreenWidth(ApplicationLoader.activity) /2,  ScreenUtils.getScreenHeight(ApplicationLoader.activity) /2);
+                            return new TagPoint( ScreenUtils.getScreenWidth(ApplicationLoader.mainActivity) /2,  ScreenUtils.getScreenHeight(ApplicationLoader.mainActivity) /2);
                         } catch (Exception e) {
                             // Any failure falls back to the fragment's default start point.
                             return super.getAnimationStartPoint();
@@ -119,7 +119,7 @@ public class StoryListView extends RecyclerView2 {
                 liveStreamFragment.openX=px;
                 liveStreamFragment.openY=x2;
                 liveStreamFragment.setOpenAnimated(true);
-                ApplicationLoader.activity.presentFragment(liveStreamFragment);
+                ApplicationLoader.mainActivity.presentFragment(liveStreamFragment);
 
             } else {
                 if (stories != null && stories.size() > 0) {
@@ -141,7 +141,7 @@ public class StoryListView extends RecyclerView2 {
                                 openStory(true,profileCell,storyListOfAProfileObjectArrayList,0,px,x2);
 
                             } else {
-                                ApplicationLoader.activity.presentFragment(new StoryCreateFragment());
+                                ApplicationLoader.mainActivity.presentFragment(new StoryCreateFragment());
                             }
                         } else {
                             // The own story is listed first; other profiles start after currentIndex
@@ -249,7 +249,7 @@ public class StoryListView extends RecyclerView2 {
             LiveStreamFragment liveStreamFragment = new LiveStreamFragment(true);
             liveStreamFragment.openX=px;
             liveStreamFragment.openY=py;
-            ApplicationLoader.activity.presentFragment(liveStreamFragment);
+            ApplicationLoader.mainActivity.presentFragment(liveStreamFragment);
         } else {
             StoryViewerFragment storyViewerFragment = new StoryViewerFragment(stories, position){
                 @Override
@@ -297,7 +297,7 @@ public class StoryListView extends RecyclerView2 {
             });
             storyViewerFragment.openX=px;
             storyViewerFragment.openY=py;
-            ApplicationLoader.activity.presentFragment(storyViewerFragment);
+            ApplicationLoader.mainActivity.presentFragment(storyViewerFragment);
         }
     }
 

@@ -18,7 +18,7 @@ import ir.velsavan.iptv.model.StoryListOfAProfileObject;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
-import strings.StringResources;
+import localization.StringResources;
 
 /**
  * Cell showing one profile's story avatar and username; setProfile must be called before

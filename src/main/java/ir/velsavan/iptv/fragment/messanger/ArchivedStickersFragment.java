@@ -17,7 +17,7 @@ import app.melvavio.main.R;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.ShadowView;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.ErrorLogger;
+import logging.ErrorLogger;
 import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
 import ir.jallavan.rghapp.components.RecyclerBase;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import m1.a_2;
 
-import locale.StringResources;
+import localization.StringResources;
 
 public class ArchivedStickersFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 

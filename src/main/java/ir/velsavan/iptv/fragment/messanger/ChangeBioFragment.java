@@ -48,7 +48,7 @@ import logging.ErrorLogger;
 
 import functions.Consumer;
 
-import locale.StringResources;
+import localization.StringResources;
 
 /**
  * Screen for editing the current user's bio. Saving sends updateProfile, and when the user has a

@@ -216,12 +216,12 @@ public class ChangeNameFragment extends ActionBarHost {
                             // Users without a username close the screen here; users with one are
                             // closed by sendNameUpdate once the Melvavio profile call finishes,
                             // whether it succeeds or fails.
-                            if ((getUserConfig().getCurrentUser().username == null || getUserConfig().getCurrentUser().username.isEmpty()) && ApplicationLoader.applicationActivity != null) {
+                            if ((getUserConfig().getCurrentUser().username == null || getUserConfig().getCurrentUser().username.isEmpty()) && ApplicationLoader.mainActivity != null) {
                                 // Must be set before onBackPressed is called so that the
                                 // unsaved-changes check is skipped; the flag is cleared on first
                                 // use.
                                 finishAfterSave = true;
-                                ApplicationLoader.applicationActivity.onBackPressed();
+                                ApplicationLoader.mainActivity.onBackPressed();
                             }
                         }
 
@@ -337,8 +337,8 @@ public class ChangeNameFragment extends ActionBarHost {
             public void onItemClick(int id) {
                 // -1 is the back button id; 1 matches the done item created below.
                 if (id == -1) {
-                    if (ApplicationLoader.applicationActivity != null) {
-                        ApplicationLoader.applicationActivity.onBackPressed();
+                    if (ApplicationLoader.mainActivity != null) {
+                        ApplicationLoader.mainActivity.onBackPressed();
                     }
                 } else if (id == 1) {
                     saveChanges();
@@ -471,8 +471,8 @@ public class ChangeNameFragment extends ActionBarHost {
                     dialog.dismiss();
                     // "No" repeats the back press, and because unsavedDialogShown is now true,
                     // this closes without saving.
-                    if (ApplicationLoader.applicationActivity != null)
-                        ApplicationLoader.applicationActivity.onBackPressed();
+                    if (ApplicationLoader.mainActivity != null)
+                        ApplicationLoader.mainActivity.onBackPressed();
                 }
             });
             dialog.show();

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import locale.StringResources;
+import localization.StringResources;
 
 /**
  * Screen for granting or editing one member's admin rights in a group or a channel. Rows are

@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 import mainthread.MainScheduler;
 import schedulers.IoScheduler;
 import ir.velsavan.iptv.helper.ToastHelper;
-import strings.StringResources;
+import localization.StringResources;
 import functions.ValueConsumer;
 
 /**
@@ -1264,7 +1264,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         if(close){
             // If this screen is on top it is closed normally; otherwise it is removed quietly from
             // the back stack.
-            if (ApplicationLoader.instance != null && this == ApplicationLoader.instance.getCurrentFragment()){
+            if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getCurrentFragment()){
                 finishFragment();
             }else{
                 removeSelfFromStack();
@@ -1729,7 +1729,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             String object_guid = (String) args[0];
             // Leaving or deleting this chat closes the screen.
             if (object_guid.equals(chat.object_guid)) {
-                if (ApplicationLoader.instance != null && this == ApplicationLoader.instance.getCurrentFragment()){
+                if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getCurrentFragment()){
                     finishFragment();
                 }else{
                     removeSelfFromStack();

@@ -44,7 +44,7 @@ import ir.velsavan.iptv.model.messenger.ReplyRequestObjectCreatorInput;
 import ir.velsavan.iptv.model.messenger.ReplyRequestObjectCreatorOutput;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
-import locale.StringResources;
+import localization.StringResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -712,7 +712,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         if (closeFragment) {
             // Only the top fragment can be finished normally; one deeper in the stack is removed
             // in place.
-            if (ApplicationLoader.instance != null && this == ApplicationLoader.instance.getLastFragment()) finishFragment();
+            if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getLastFragment()) finishFragment();
             else removeSelfFromStack();
         }
     }
@@ -1157,7 +1157,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         } else if (id == NotificationCenter.chatRemoved || id == NotificationCenter.chatUnavailable) {
             String objectGuid = (String) args[0];
             if (GuidUtils.isSameGuid(chat.object_guid, objectGuid)) {
-                if (ApplicationLoader.instance != null && this == ApplicationLoader.instance.getLastFragment()) finishFragment();
+                if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getLastFragment()) finishFragment();
                 else removeSelfFromStack();
             }
         }

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import schedulers.MainScheduler;
 
-import locale.StringResources;
+import localization.StringResources;
 
 /**
  * Screen for one chat kind's child-lock access rule: a level radio choice (0 everybody, 1 nobody,

@@ -52,7 +52,7 @@ import ir.velsavan.iptv.model.messenger.UpdateProfileInput;
 import ir.velsavan.iptv.model.messenger.UpdateProfileOutput;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 import dialogs.ConfirmDialog;
-import locale.StringResources;
+import localization.StringResources;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -112,7 +112,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
             public void onItemClick(int id) {//go back
                 // Id -1 is the back arrow; id 1 is the done item added below.
                 if (id == -1) {
-                    ApplicationLoader.currentActivity.onBackPressed();
+                    ApplicationLoader.mainActivity.onBackPressed();
                 } else if (id == 1) {
                     // Ignores repeated taps while a save is running, because saving is set before
                     // any request starts.
@@ -459,9 +459,9 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         // onBackPressed skip the unsaved-changes check. A null stored name never counts as
         // unchanged here.
         if (user.first_name != null && user.first_name.equals(first_name) && user.last_name != null && user.last_name.equals(last_name)) {
-            if (ApplicationLoader.currentActivity != null) {
+            if (ApplicationLoader.mainActivity != null) {
                 finishing = true;
-                ApplicationLoader.currentActivity.onBackPressed();
+                ApplicationLoader.mainActivity.onBackPressed();
             }
             return;
         }
@@ -516,9 +516,9 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                         // finishes. Users without a username leave here.
                         if(getUserConfig().getCurrentUser().username==null || getUserConfig().getCurrentUser().username.isEmpty())
                         {
-                            if (ApplicationLoader.currentActivity != null) {
+                            if (ApplicationLoader.mainActivity != null) {
                                 finishing = true;
-                                ApplicationLoader.currentActivity.onBackPressed();
+                                ApplicationLoader.mainActivity.onBackPressed();
                             }
                         }
 
@@ -706,10 +706,10 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (ApplicationLoader.currentActivity != null) {
+                if (ApplicationLoader.mainActivity != null) {
                     // Triggers back again. unsavedDialogShown now lets that press close the
                     // screen.
-                    ApplicationLoader.currentActivity.onBackPressed();
+                    ApplicationLoader.mainActivity.onBackPressed();
                 }
             }
         });

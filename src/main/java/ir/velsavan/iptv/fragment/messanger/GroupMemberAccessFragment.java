@@ -56,7 +56,7 @@ import ir.velsavan.iptv.model.messenger.SetGroupDefaultAccessInput;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 
-import locale.StringResources;
+import localization.StringResources;
 
 import mainthread.MainScheduler;
 

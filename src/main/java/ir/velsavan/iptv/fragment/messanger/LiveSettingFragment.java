@@ -27,7 +27,7 @@ import ir.ralbefen.messenger.manager.MessengerPreferences;
 
 import java.util.Map;
 
-import t2.StringResources;
+import localization.StringResources;
 
 public class LiveSettingFragment extends ActionBarHost {
 

@@ -54,7 +54,7 @@ import rxandroid.MainScheduler;
 import rxfunctions.Consumer;
 import rxschedulers.BackgroundScheduler;
 
-import strings.StringResources;
+import localization.StringResources;
 
 @SuppressWarnings("rawtypes")
 public class MelvavioSearchFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {

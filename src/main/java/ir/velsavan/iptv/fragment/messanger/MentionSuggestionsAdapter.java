@@ -47,7 +47,7 @@ import ir.ralbefen.messenger.manager.MessengerManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import m1.MainScheduler;
 import n1.DisposableContainer;
-import t2.StringResources;
+import localization.StringResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;

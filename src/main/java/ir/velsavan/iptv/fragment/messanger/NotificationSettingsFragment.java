@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import disposables.Disposable;
-import helpers.StringResources;
+import localization.StringResources;
 
 public class NotificationSettingsFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
     private NotificationSettingsAdapter adapter;

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import disposables.Disposable;
 
-import locale.StringResources;
+import localization.StringResources;
 
 public class PrivacyControlFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 

@@ -42,7 +42,7 @@ import java.util.Set;
 
 import retrofit2.Call;
 
-import locale.StringResources;
+import localization.StringResources;
 
 public class ProfilePrivacyFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.overridedWidget.LinearLayoutManager;
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import app.melvavio.main.R;
 import model.ChatListItem;
 import ir.jallavan.messenger.AndroidUtilities;
@@ -36,12 +36,14 @@ import ir.velsavan.iptv.model.messenger.UserObject2;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import presenter.MediaRemoveListener;
 import presenter.PresenterItem;
-import strings.StringResources;
+import localization.StringResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +82,9 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
 
     public ChatObject.ChatType chatType;
 
-    private n1.a_2 disposables;
+    private CompositeDisposable disposables;
 
-    public SearchAdapter2(int accountId, Context context, n1.a_2 disposables) {
+    public SearchAdapter2(int accountId, Context context, CompositeDisposable disposables) {
         this.recentResults = new ConcurrentHashMap<>();
         this.localResults = new ConcurrentHashMap<>();
         this.globalResults = new ConcurrentHashMap<>();
@@ -402,7 +404,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
             final ArrayList[] users = new ArrayList[]{new ArrayList()};
             final ConcurrentHashMap[] results = new ConcurrentHashMap[]{new ConcurrentHashMap()};
             final ArrayList[] guids = new ArrayList[]{new ArrayList()};
-            localSearchDisposable = Observable.just(search).subscribeOn(h2.a_2.b()).doOnNext(new Consumer<String>() {
+            localSearchDisposable = Observable.just(search).subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
                 @Override
                 public void accept(String query2) throws Exception {
                     ArrayList<String> recentSearchHints = DatabaseHelper.getInstance(accountId).getRecentChatHints();
@@ -551,7 +553,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                     notifyDataSetChanged();
                     removeListener.onRemove(null);
                 }
-            }).subscribeWith(new io.reactivex.observers.c_2<String>() {
+            }).subscribeWith(new io.reactivex.observers.DisposableObserver<String>() {
                 @Override
                 public void onNext(String om) {
 
@@ -572,7 +574,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
             final ArrayList[] guids = new ArrayList[]{new ArrayList()};
             // The 100 ms delay comes before any database work, so a newer keystroke, which
             // disposes this chain, cancels it before a query runs.
-            localSearchDisposable = Observable.just(search).subscribeOn(h2.a_2.b()).delay(100, TimeUnit.MILLISECONDS).doOnNext(new Consumer<String>() {
+            localSearchDisposable = Observable.just(search).subscribeOn(Schedulers.io()).delay(100, TimeUnit.MILLISECONDS).doOnNext(new Consumer<String>() {
                 @Override
                 public void accept(String query2) throws Exception {
                     guids[0].clear();
@@ -699,7 +701,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                     displayedGuids = guids[0];
                     notifyDataSetChanged();
                 }
-            }).subscribeWith(new io.reactivex.observers.c_2<String>() {
+            }).subscribeWith(new io.reactivex.observers.DisposableObserver<String>() {
                 @Override
                 public void onNext(String s) {
 
@@ -716,7 +718,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                 }
             });
         }
-        disposables.c(localSearchDisposable);
+        disposables.add(localSearchDisposable);
     }
 
     private ArrayList<UserObject2> recentUsers = new ArrayList<>();
@@ -977,7 +979,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
         ArrayList<ChatListItem> messages = new ArrayList<>();
         // Nothing is sent if the chain is disposed within the two-second delay; pages continue
         // from messageStartId.
-        messageSearchDisposable = Observable.just(text).subscribeOn(h2.a_2.b())
+        messageSearchDisposable = Observable.just(text).subscribeOn(Schedulers.io())
                 .delay(2, TimeUnit.SECONDS)
                 .flatMap(new Function<String, Observable<MessangerOutput<SearchGlobalMessagesOutput>>>() {
                     @Override
@@ -1036,7 +1038,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                         return Observable.just(1);
                     }
                 })
-                .subscribeWith(new io.reactivex.observers.c_2<Integer>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
 
@@ -1053,7 +1055,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                         loadingMessages = false;
                     }
                 });
-        disposables.c(messageSearchDisposable);
+        disposables.add(messageSearchDisposable);
     }
 
 
@@ -1081,7 +1083,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
         final ConcurrentHashMap[] results = new ConcurrentHashMap[]{new ConcurrentHashMap()};
         final ArrayList[] guids = new ArrayList[]{new ArrayList()};
         globalSearchDisposable = Observable.just(text)
-                .subscribeOn(h2.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .delay(1, TimeUnit.SECONDS)
 
 
@@ -1130,7 +1132,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                         loadingGlobal = false;
                         hasMoreGlobal = output.data.has_continue;
                         globalStartId = output.data.next_start_id;
-                        globalResults = results[0];
+                        globalResults.putAll(results[0]);
                         // New guids go after the existing ones, keeping local guids ahead of
                         // global ones as getItem expects.
                         displayedGuids.addAll(guids[0]);
@@ -1139,7 +1141,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                         return Observable.just(1);
                     }
                 })
-                .subscribeWith(new io.reactivex.observers.c_2<Integer>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
 
@@ -1155,7 +1157,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                         loadingGlobal = false;
                     }
                 });
-        disposables.c(globalSearchDisposable);
+        disposables.add(globalSearchDisposable);
     }
 
 

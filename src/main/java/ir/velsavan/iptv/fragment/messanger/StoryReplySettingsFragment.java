@@ -40,7 +40,7 @@ import io.reactivex.observers.DisposableObserver;
 
 import rx.Disposable;
 
-import strings.StringResources;
+import localization.StringResources;
 
 /**
  * Screen for choosing who may reply to stories. Only mode 0 (story replies) sets a title, info

@@ -10,7 +10,7 @@ import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.Components.LayoutHelper;
 
-import locale.StringResources;
+import localization.StringResources;
 
 /**
  * A fixed-height single label row. The text sits 13dp from each side and is aligned to the start

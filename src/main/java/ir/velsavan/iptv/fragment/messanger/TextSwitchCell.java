@@ -11,7 +11,7 @@ import android.widget.TextView;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.ui.Components.LayoutHelper;
 
-import t2.StringResources;
+import localization.StringResources;
 
 /**
  * Row with a title, an optional grey subtitle and a Switch2, mirrored for RTL layouts.

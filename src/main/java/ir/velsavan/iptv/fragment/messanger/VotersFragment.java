@@ -59,7 +59,7 @@ import mainthread.MainScheduler;
 
 import schedulers.WorkerScheduler;
 
-import strings.StringResources;
+import localization.StringResources;
 
 public class VotersFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
     private static int TAB_FIRST;

@@ -329,11 +329,13 @@ public class ChatCall {
             public void onError(Throwable e) {
                 // The observer disposes itself when it ends, which the isDisposed check above
                 // relies on.
+                loadingMembers = false; if (reload) reloadingMembers = false;
                 dispose();
             }
 
             @Override
             public void onComplete() {
+                loadingMembers = false; if (reload) reloadingMembers = false;
                 dispose();
             }
         });
@@ -604,7 +606,7 @@ public class ChatCall {
         ArrayList<Integer> toLoad = null;
         for (int a = 0, N = arrayList.size(); a < N; a++) {
             Integer uid = arrayList.get(a);
-            GroupCallModels.GroupVoiceChatParticipant participant = participants.get(uid);
+            GroupCallModels.GroupVoiceChatParticipant participant = participants.get(String.valueOf(uid));
             if (participant != null) {
                 if (date - participant.lastTypingDate > 10) {
                     if (participant.lastVisibleDate != date) {
@@ -1009,7 +1011,7 @@ public class ChatCall {
                                 absObject.put(absObject1.object_guid, absObject1);
                                 toLoadAbsObject.remove(absObject1.object_guid);
                             }
-                            chatAbsObjectList  = DatabaseHelper.getInstance(currentAccount).getChatsByGuids(toLoadAbsObject.toArray(new String[0]));
+                            chatAbsObjectList  = DatabaseHelper.getInstance(currentAccount).getGroupInfos(toLoadAbsObject.toArray(new String[0]));
                             for (ChatAbsObject absObject1 : chatAbsObjectList) {
                                 absObject.put(absObject1.object_guid, absObject1);
                                 toLoadAbsObject.remove(absObject1.object_guid);
@@ -1036,7 +1038,7 @@ public class ChatCall {
                                     for (ChatAbsObject absObject1 : chatAbsObjectList) {
                                         absObject.put(absObject1.object_guid, absObject1);
                                     }
-                                    chatAbsObjectList  = DatabaseHelper.getInstance(currentAccount).getChatsByGuids(toLoadAbsObject.toArray(new String[0]));
+                                    chatAbsObjectList  = DatabaseHelper.getInstance(currentAccount).getGroupInfos(toLoadAbsObject.toArray(new String[0]));
                                     for (ChatAbsObject absObject1 : chatAbsObjectList) {
                                         absObject.put(absObject1.object_guid, absObject1);
                                     }

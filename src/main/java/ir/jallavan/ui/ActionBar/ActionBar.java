@@ -1,0 +1,178 @@
+package ir.jallavan.ui.ActionBar;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import ir.jallavan.messenger.AndroidUtilities;
+
+/**
+ * The top bar of screens and sheets: a back button on the leading side, a title with an
+ * optional subtitle, and an item-click callback where the back button reports id -1.
+ */
+public class ActionBar extends FrameLayout {
+
+    /** Receives taps on the bar's items; the back button is id -1. */
+    public abstract static class ActionBarMenuOnItemClick {
+        public abstract void onItemClick(int id);
+    }
+
+    private final ImageView backButton;
+    private final SimpleTextView titleTextView;
+    private final SimpleTextView subtitleTextView;
+    private ActionBarMenuOnItemClick menuOnItemClick;
+    private boolean occupyStatusBar = true;
+    private int itemsColor;
+
+    public ActionBar(Context context) {
+        super(context);
+        backButton = new ImageView(context);
+        backButton.setScaleType(ImageView.ScaleType.CENTER);
+        backButton.setVisibility(GONE);
+        backButton.setOnClickListener(v -> {
+            if (menuOnItemClick != null) {
+                menuOnItemClick.onItemClick(-1);
+            }
+        });
+        addView(backButton, new LayoutParams(AndroidUtilities.dp(54), AndroidUtilities.dp(56), Gravity.LEFT | Gravity.TOP));
+
+        titleTextView = new SimpleTextView(context);
+        titleTextView.setTextSize(18);
+        titleTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        addView(titleTextView);
+
+        subtitleTextView = new SimpleTextView(context);
+        subtitleTextView.setTextSize(14);
+        subtitleTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        subtitleTextView.setVisibility(GONE);
+        addView(subtitleTextView);
+    }
+
+    /** The bar's height below the status bar: 56dp, or 48dp in landscape. */
+    public static int getCurrentActionBarHeight() {
+        return AndroidUtilities.dp(AndroidUtilities.isLandscape() ? 48 : 56);
+    }
+
+    public void setActionBarMenuOnItemClick(ActionBarMenuOnItemClick listener) {
+        menuOnItemClick = listener;
+    }
+
+    /** Shows the back button with this icon, tinted with the items colour. */
+    public void setBackButtonImage(int resId) {
+        Drawable drawable = getResources().getDrawable(resId).mutate();
+        if (itemsColor != 0) {
+            drawable.setColorFilter(new PorterDuffColorFilter(itemsColor, PorterDuff.Mode.SRC_IN));
+        }
+        backButton.setImageDrawable(drawable);
+        backButton.setVisibility(VISIBLE);
+        requestLayout();
+    }
+
+    /** The tint of the bar's icons; the action-mode variant is the same bar here. */
+    public void setItemsColor(int color, boolean isActionMode) {
+        itemsColor = color;
+        Drawable drawable = backButton.getDrawable();
+        if (drawable != null) {
+            drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            backButton.invalidate();
+        }
+    }
+
+    /** The pressed-state colour behind the bar's buttons. */
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+        StateListDrawable selector = new StateListDrawable();
+        GradientDrawable pressed = new GradientDrawable();
+        pressed.setShape(GradientDrawable.OVAL);
+        pressed.setColor(color);
+        selector.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        backButton.setBackground(selector);
+    }
+
+    public void setTitle(CharSequence title) {
+        titleTextView.setText(title);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        subtitleTextView.setText(subtitle);
+        subtitleTextView.setVisibility(TextUtils.isEmpty(subtitle) ? GONE : VISIBLE);
+        requestLayout();
+    }
+
+    public void setTitleColor(int color) {
+        titleTextView.setTextColor(color);
+    }
+
+    public void setSubtitleColor(int color) {
+        subtitleTextView.setTextColor(color);
+    }
+
+    public SimpleTextView getTitleTextView() {
+        return titleTextView;
+    }
+
+    public SimpleTextView getSubtitleTextView() {
+        return subtitleTextView;
+    }
+
+    /** Whether the bar reaches under the status bar (and so is taller by its height). */
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+        requestLayout();
+    }
+
+    public boolean getOccupyStatusBar() {
+        return occupyStatusBar;
+    }
+
+    private int topInset() {
+        return occupyStatusBar ? AndroidUtilities.statusBarHeight : 0;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int barHeight = getCurrentActionBarHeight();
+        int textStart = backButton.getVisibility() == VISIBLE ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
+        int textWidth = Math.max(0, width - textStart - AndroidUtilities.dp(18));
+        int textSpec = MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY);
+        int wrap = MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.AT_MOST);
+        titleTextView.measure(textSpec, wrap);
+        subtitleTextView.measure(textSpec, wrap);
+        backButton.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(54), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
+        setMeasuredDimension(width, barHeight + topInset());
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int width = right - left;
+        int inset = topInset();
+        int barHeight = getCurrentActionBarHeight();
+        boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+        int backWidth = backButton.getMeasuredWidth();
+        int backLeft = rtl ? width - backWidth : 0;
+        backButton.layout(backLeft, inset, backLeft + backWidth, inset + barHeight);
+
+        int textStart = backButton.getVisibility() == VISIBLE ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
+        int textWidth = titleTextView.getMeasuredWidth();
+        int textLeft = rtl ? width - textStart - textWidth : textStart;
+        int titleHeight = titleTextView.getMeasuredHeight();
+        if (subtitleTextView.getVisibility() == VISIBLE) {
+            int subtitleHeight = subtitleTextView.getMeasuredHeight();
+            int blockTop = inset + (barHeight - titleHeight - subtitleHeight) / 2;
+            titleTextView.layout(textLeft, blockTop, textLeft + textWidth, blockTop + titleHeight);
+            subtitleTextView.layout(textLeft, blockTop + titleHeight, textLeft + textWidth, blockTop + titleHeight + subtitleHeight);
+        } else {
+            int titleTop = inset + (barHeight - titleHeight) / 2;
+            titleTextView.layout(textLeft, titleTop, textLeft + textWidth, titleTop + titleHeight);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package ir.velsavan.iptv.helper;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import ir.velsavan.iptv.ApplicationLoader;
+
+/**
+ * Shows a short message to the user. Callers may be on any thread and may hold no screen (the
+ * main screen may be gone), so the toast is shown on the main thread with the app context as a
+ * fallback.
+ */
+public final class ToastHelper {
+
+    private ToastHelper() {
+    }
+
+    public static void show(Context context, final String message) {
+        if (message == null || message.isEmpty()) {
+            return;
+        }
+        final Context target = context != null ? context : ApplicationLoader.applicationContext;
+        if (target == null) {
+            return;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(target, message, Toast.LENGTH_SHORT).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(target, message, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    /** The same as {@link #show(Context, String)}. */
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
+}

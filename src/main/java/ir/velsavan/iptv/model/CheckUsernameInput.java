@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Payload of checkUsername: a username to check before taking it.
+ */
+public class CheckUsernameInput {
+    public String username;
+}

@@ -1,0 +1,9 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Payload of useReliveChance: spends a relive chance to stay in a game.
+ */
+public class GameUseReliveChanceInput {
+    public String game_id;
+    public String question_id;
+}

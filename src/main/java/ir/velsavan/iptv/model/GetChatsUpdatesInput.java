@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Payload of getChatsUpdates: the chat-list state from the last fetch.
+ */
+public class GetChatsUpdatesInput {
+    public String state;
+}

@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Payload of groupPreviewByJoinLink: the invite link to preview.
+ */
+public class GroupPreviewByJoinLinkInput {
+    public String hash_link;
+}

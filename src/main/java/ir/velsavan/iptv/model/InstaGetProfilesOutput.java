@@ -1,0 +1,11 @@
+package ir.velsavan.iptv.model;
+
+import java.util.ArrayList;
+
+/**
+ * Reply of the page search: the matching pages.
+ */
+public class InstaGetProfilesOutput {
+    public ArrayList<MelvavioProfileObject> profiles = new ArrayList<>();
+    public String next_start_id;
+}

@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Payload of leaveGroup: leaves a group.
+ */
+public class LeaveGroupInput {
+    public String group_guid;
+}

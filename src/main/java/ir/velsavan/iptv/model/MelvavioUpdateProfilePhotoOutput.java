@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Reply of updateProfilePhoto (Melvavio): the page with its new photo.
+ */
+public class MelvavioUpdateProfilePhotoOutput {
+    public MelvavioProfileObject profile;
+}

@@ -1,0 +1,10 @@
+package ir.velsavan.iptv.model;
+
+import java.util.ArrayList;
+
+/**
+ * Reply of searchBotSelection: the matching choices.
+ */
+public class SearchBotSelectionOutput {
+    public ArrayList<BotSelectionItem> items = new ArrayList<>();
+}

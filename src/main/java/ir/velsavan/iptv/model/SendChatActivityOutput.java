@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Reply of sendChatActivity.
+ */
+public class SendChatActivityOutput {
+    public long timestamp;
+}

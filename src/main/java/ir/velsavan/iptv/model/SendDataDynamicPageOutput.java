@@ -1,0 +1,9 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Reply of sendDataDynamicPage: a message to show and where to go next.
+ */
+public class SendDataDynamicPageOutput {
+    public String message;
+    public Link link;
+}

@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Payload of setDefaultDeliveryInfo: the delivery address to use by default.
+ */
+public class SetDefaultDeliveryInfoInput {
+    public String delivery_info_id;
+}

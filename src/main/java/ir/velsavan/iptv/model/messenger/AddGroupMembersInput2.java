@@ -1,0 +1,7 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Request payload of addGroupMembers, sent inside a MessengerInput.
+ */
+public class AddGroupMembersInput2 {
+}

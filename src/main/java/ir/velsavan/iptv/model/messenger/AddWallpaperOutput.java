@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Reply payload of addWallpaper, read from MessangerOutput.data.
+ */
+public class AddWallpaperOutput {
+    public WallpaperObject wallpaper;
+}

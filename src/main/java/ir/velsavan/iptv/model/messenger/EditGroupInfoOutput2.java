@@ -1,0 +1,11 @@
+package ir.velsavan.iptv.model.messenger;
+
+import ir.velsavan.iptv.model.MessageUpdateObject;
+
+/**
+ * Reply payload of editGroupInfo, read from MessangerOutput.data.
+ */
+public class EditGroupInfoOutput2 {
+    public GroupInfoObject group;
+    public MessageUpdateObject message_update;
+}

@@ -1,0 +1,7 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Request payload of getAllStatistics, sent inside a MessengerInput.
+ */
+public class GetAllStatisticsInput {
+}

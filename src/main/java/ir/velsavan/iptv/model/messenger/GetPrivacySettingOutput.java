@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Reply payload of getPrivacySetting, read from MessangerOutput.data.
+ */
+public class GetPrivacySettingOutput {
+    public PrivacySettingObject privacy_setting;
+}

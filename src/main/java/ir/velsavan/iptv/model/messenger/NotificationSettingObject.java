@@ -1,0 +1,16 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Notification preferences of the account, per chat kind and inside the app.
+ */
+public class NotificationSettingObject {
+    public boolean user_notification;
+    public boolean user_message_preview;
+    public boolean group_notification;
+    public boolean group_message_preview;
+    public boolean channel_notification;
+    public boolean channel_message_preview;
+    public boolean in_app_sound;
+    public boolean in_app_preview;
+    public boolean new_contacts;
+}

@@ -1,0 +1,7 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Reply payload of sendTaskResult, read from MessangerOutput.data.
+ */
+public class SendTaskResultOutput {
+}

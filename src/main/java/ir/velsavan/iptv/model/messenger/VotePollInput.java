@@ -1,0 +1,7 @@
+package ir.velsavan.iptv.model.messenger;
+
+/**
+ * Request payload of votePoll, sent inside a MessengerInput.
+ */
+public class VotePollInput {
+}

@@ -1,0 +1,13 @@
+package presenter;
+
+/**
+ * The base of everything a presenter list shows (chats, buttons, tabs ...): each item can give
+ * the title it is listed under.
+ */
+public class ListItem {
+
+    /** The title the item is listed under; items without one give null. */
+    public String getTitle() {
+        return null;
+    }
+}

@@ -1,0 +1,334 @@
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * STAND-IN for the app's backend, which can't be had here. A small HTTP server on 127.0.0.1 that
+ * takes the app's envelope (a POST of {"method", "input", "auth"}) and answers
+ * {"status", "status_det", "data"}, computing each answer from its in-memory state (users,
+ * sessions, pending codes). Sign-in is a plain stand-in: any phone number gets a code, which the
+ * stand-in prints, and that code signs in. Only the methods that the app's jobs call are served;
+ * any other answers ERROR_ACTION / INVALID_INPUT.
+ */
+public final class StandInBackend {
+
+    /** How long a sent code stays valid, as the app assumes (five minutes). */
+    static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+    static final int CODE_DIGITS = 5;
+
+    private interface Method {
+        JsonObject call(JsonObject input, User caller) throws Failure;
+    }
+
+    /** A refusal: the status and status_det sent back with no data. */
+    static final class Failure extends Exception {
+        final String status;
+        final String statusDet;
+
+        Failure(String status, String statusDet) {
+            super(status + "/" + statusDet);
+            this.status = status;
+            this.statusDet = statusDet;
+        }
+    }
+
+    static final class User {
+        String guid;
+        String phone;
+        String firstName = "";
+        String lastName = "";
+        String password;
+        String passwordHint;
+        String recoveryEmail;
+    }
+
+    /** A code sent by SMS (or e-mail) and the number or user it is for. */
+    static final class PendingCode {
+        String phone;
+        String code;
+        long expiresAt;
+        boolean used;
+        User user;
+    }
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Method> methods = new HashMap<>();
+    private final Map<String, User> usersByPhone = new HashMap<>();
+    private final Map<String, User> sessions = new HashMap<>();
+    private final Map<String, PendingCode> pendingCodes = new HashMap<>();
+    private final Map<String, String> lastCodeByPhone = new HashMap<>();
+    private int nextUser = 1;
+    private HttpServer server;
+
+    private StandInBackend() {
+        methods.put("sendCode", this::sendCode);
+        methods.put("signIn", this::signIn);
+        methods.put("setupTwoStepVerification", this::setupTwoStepVerification);
+        methods.put("loginTwoStepForgetPassword", this::loginTwoStepForgetPassword);
+        methods.put("loginDisableTwoStep", this::loginDisableTwoStep);
+        methods.put("requestChangePhoneNumber", this::requestChangePhoneNumber);
+        methods.put("verifyChangePhoneNumber", this::verifyChangePhoneNumber);
+    }
+
+    /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
+    public static StandInBackend start(int port) throws IOException {
+        StandInBackend backend = new StandInBackend();
+        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        backend.server.createContext("/", backend::handle);
+        backend.server.start();
+        return backend;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last code sent to a phone number or an e-mail address, as the stand-in printed it. */
+    public synchronized String lastCode(String phoneOrEmail) {
+        return lastCodeByPhone.get(phoneOrEmail);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("stand-in backend at " + backend.url());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        try {
+            JsonObject envelope = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+            String name = envelope == null || !envelope.has("method") ? null : envelope.get("method").getAsString();
+            Method method = name == null ? null : methods.get(name);
+            if (method == null) {
+                throw new Failure("ERROR_ACTION", "INVALID_INPUT");
+            }
+            JsonElement input = envelope.get("input");
+            JsonObject data;
+            synchronized (this) {
+                User caller = envelope.has("auth") && !envelope.get("auth").isJsonNull() ? sessions.get(envelope.get("auth").getAsString()) : null;
+                data = method.call(input != null && input.isJsonObject() ? input.getAsJsonObject() : new JsonObject(), caller);
+            }
+            reply.addProperty("status", "OK");
+            reply.addProperty("status_det", "OK");
+            reply.add("data", data);
+        } catch (Failure failure) {
+            reply.addProperty("status", failure.status);
+            reply.addProperty("status_det", failure.statusDet);
+        } catch (RuntimeException e) {
+            reply.addProperty("status", "ERROR_ACTION");
+            reply.addProperty("status_det", "INVALID_INPUT");
+        }
+        byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String text(JsonObject input, String key) {
+        JsonElement value = input.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static User signedIn(User caller) throws Failure {
+        if (caller == null) {
+            throw new Failure("ERROR_ACTION", "INVALID_AUTH");
+        }
+        return caller;
+    }
+
+    /** Makes a code, prints it as an SMS would bring it, and keeps it under a new hash. */
+    private String sendNewCode(String phone, User user) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < CODE_DIGITS; i++) {
+            code.append(random.nextInt(10));
+        }
+        PendingCode pending = new PendingCode();
+        pending.phone = phone;
+        pending.code = code.toString();
+        pending.expiresAt = System.currentTimeMillis() + CODE_LIFETIME_MS;
+        pending.user = user;
+        String hash = UUID.randomUUID().toString();
+        pendingCodes.put(hash, pending);
+        lastCodeByPhone.put(phone, pending.code);
+        System.out.println("[stand-in backend] code for " + phone + ": " + pending.code);
+        return hash;
+    }
+
+    /**
+     * Checks a code against its hash: null when it matches (and marks it used), else the reason,
+     * one of "Invalid", "Expired", "Used".
+     */
+    private String checkCode(String hash, String phone, String code) {
+        PendingCode pending = hash == null ? null : pendingCodes.get(hash);
+        if (pending == null || (phone != null && !phone.equals(pending.phone)) || !pending.code.equals(code)) {
+            return "Invalid";
+        }
+        if (pending.used) {
+            return "Used";
+        }
+        if (System.currentTimeMillis() > pending.expiresAt) {
+            return "Expired";
+        }
+        pending.used = true;
+        return null;
+    }
+
+    private JsonObject userJson(User user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("user_guid", user.guid);
+        json.addProperty("phone", user.phone);
+        json.addProperty("first_name", user.firstName);
+        json.addProperty("last_name", user.lastName);
+        return json;
+    }
+
+    private JsonObject sendCode(JsonObject input, User caller) throws Failure {
+        String phone = text(input, "phone_number");
+        if (phone == null || phone.isEmpty()) {
+            throw new Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        JsonObject data = new JsonObject();
+        User user = usersByPhone.get(phone);
+        if (user != null && user.password != null) {
+            String passKey = text(input, "pass_key");
+            if (passKey == null || passKey.isEmpty()) {
+                data.addProperty("status", "SendPassKey");
+                data.addProperty("hint_pass_key", user.passwordHint);
+                data.addProperty("has_confirmed_recovery_email", user.recoveryEmail != null);
+                return data;
+            }
+            if (!passKey.equals(user.password)) {
+                data.addProperty("status", "InvalidPassKey");
+                data.addProperty("hint_pass_key", user.passwordHint);
+                return data;
+            }
+        }
+        data.addProperty("status", "OK");
+        data.addProperty("phone_code_hash", sendNewCode(phone, user));
+        data.addProperty("code_digits_count", CODE_DIGITS);
+        return data;
+    }
+
+    private JsonObject signIn(JsonObject input, User caller) {
+        String phone = text(input, "phone_number");
+        String problem = checkCode(text(input, "phone_code_hash"), phone, text(input, "phone_code"));
+        JsonObject data = new JsonObject();
+        if (problem != null) {
+            data.addProperty("status", "CodeIs" + problem);
+            return data;
+        }
+        User user = usersByPhone.get(phone);
+        if (user == null) {
+            user = new User();
+            user.guid = "u" + (nextUser++);
+            user.phone = phone;
+            usersByPhone.put(phone, user);
+        }
+        String auth = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(auth, user);
+        data.addProperty("status", "OK");
+        data.addProperty("auth", auth);
+        data.add("user", userJson(user));
+        return data;
+    }
+
+    private JsonObject setupTwoStepVerification(JsonObject input, User caller) throws Failure {
+        User user = signedIn(caller);
+        String password = text(input, "password");
+        if (password == null || password.isEmpty()) {
+            throw new Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        user.password = password;
+        user.passwordHint = text(input, "hint");
+        user.recoveryEmail = text(input, "recovery_email");
+        return new JsonObject();
+    }
+
+    private JsonObject loginTwoStepForgetPassword(JsonObject input, User caller) throws Failure {
+        User user = usersByPhone.get(text(input, "phone_number"));
+        if (user == null || user.password == null || user.recoveryEmail == null) {
+            throw new Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("forget_password_code_hash", sendNewCode(user.recoveryEmail, user));
+        data.addProperty("confirmed_recovery_email", user.recoveryEmail);
+        return data;
+    }
+
+    private JsonObject loginDisableTwoStep(JsonObject input, User caller) {
+        String hash = text(input, "forget_password_code_hash");
+        PendingCode pending = hash == null ? null : pendingCodes.get(hash);
+        String problem = pending == null || pending.user == null || !pending.user.phone.equals(text(input, "phone_number"))
+                ? "Invalid" : checkCode(hash, null, text(input, "forget_password_code"));
+        JsonObject data = new JsonObject();
+        if (problem != null) {
+            data.addProperty("status", "CodeIs" + problem);
+            return data;
+        }
+        pending.user.password = null;
+        pending.user.passwordHint = null;
+        data.addProperty("status", "OK");
+        return data;
+    }
+
+    private JsonObject requestChangePhoneNumber(JsonObject input, User caller) throws Failure {
+        User user = signedIn(caller);
+        String phone = text(input, "new_phone_number");
+        if (phone == null || phone.isEmpty()) {
+            throw new Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        JsonObject data = new JsonObject();
+        if (usersByPhone.containsKey(phone)) {
+            data.addProperty("status", "Exist");
+            return data;
+        }
+        data.addProperty("status", "OK");
+        data.addProperty("hash", sendNewCode(phone, user));
+        data.addProperty("code_digits_count", CODE_DIGITS);
+        return data;
+    }
+
+    private JsonObject verifyChangePhoneNumber(JsonObject input, User caller) throws Failure {
+        User user = signedIn(caller);
+        String hash = text(input, "hash");
+        PendingCode pending = hash == null ? null : pendingCodes.get(hash);
+        String problem = pending == null || pending.user != user ? "Invalid" : checkCode(hash, null, text(input, "code"));
+        JsonObject data = new JsonObject();
+        if (problem != null) {
+            data.addProperty("status", "Invalid".equals(problem) ? "NotValid" : problem);
+            return data;
+        }
+        if (usersByPhone.containsKey(pending.phone)) {
+            data.addProperty("status", "NotValid");
+            return data;
+        }
+        usersByPhone.remove(user.phone);
+        user.phone = pending.phone;
+        usersByPhone.put(user.phone, user);
+        data.addProperty("status", "IsValid");
+        data.add("user", userJson(user));
+        return data;
+    }
+}
