@@ -31,7 +31,8 @@ public final class StandInBackend {
     static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
     static final int CODE_DIGITS = 5;
 
-    private interface Method {
+    /** One backend method: computes the reply's data from the input and the signed-in caller. */
+    interface Method {
         JsonObject call(JsonObject input, User caller) throws Failure;
     }
 
@@ -48,6 +49,8 @@ public final class StandInBackend {
     }
 
     static final class User {
+        /** What an area keeps per user (its own state, keyed by its name). */
+        final Map<String, Object> extra = new HashMap<>();
         String guid;
         String phone;
         String firstName = "";
@@ -84,6 +87,21 @@ public final class StandInBackend {
         methods.put("loginDisableTwoStep", this::loginDisableTwoStep);
         methods.put("requestChangePhoneNumber", this::requestChangePhoneNumber);
         methods.put("verifyChangePhoneNumber", this::verifyChangePhoneNumber);
+    }
+
+    /** Adds a method; an area's methods live in a class of their own that calls this. */
+    void register(String name, Method method) {
+        methods.put(name, method);
+    }
+
+    /** A user by guid, or null. */
+    User userByGuid(String guid) {
+        for (User user : usersByPhone.values()) {
+            if (user.guid.equals(guid)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
@@ -146,12 +164,12 @@ public final class StandInBackend {
         }
     }
 
-    private static String text(JsonObject input, String key) {
+    static String text(JsonObject input, String key) {
         JsonElement value = input.get(key);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static User signedIn(User caller) throws Failure {
+    static User signedIn(User caller) throws Failure {
         if (caller == null) {
             throw new Failure("ERROR_ACTION", "INVALID_AUTH");
         }
@@ -195,7 +213,7 @@ public final class StandInBackend {
         return null;
     }
 
-    private JsonObject userJson(User user) {
+    JsonObject userJson(User user) {
         JsonObject json = new JsonObject();
         json.addProperty("user_guid", user.guid);
         json.addProperty("phone", user.phone);

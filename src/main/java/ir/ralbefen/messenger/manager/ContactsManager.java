@@ -322,8 +322,7 @@ public class ContactsManager extends AccountServices {
             @Override
             public Observable<Integer> apply(MessangerOutput<ImportAddressBookOutput> output) throws Exception {
                 getDatabaseHelper().insertPhoneBooks(addressBook);
-                // chat_updates is typed ChatUpdateObject, which is not in the build yet.
-                // getContactsController().processChatUpdates(output.data.chat_updates);
+                getContactsController().processChatUpdates(output.data.chat_updates);
                 return Observable.just(1);
             }
         });
@@ -708,13 +707,11 @@ public class ContactsManager extends AccountServices {
                         // A user with a chat update gets no userContactAdded; the user is still
                         // stored, and contactsDidLoad is posted on the main thread.
                         if (addAddressOutput.data.user_exist) {
-                            // chat_update is typed ChatUpdateObject, which is not in the build yet,
-                            // so it counts as absent here.
-                            // if (addAddressOutput.data.chat_update != null)
-                            //     getContactsController().processChatUpdate(addAddressOutput.data.chat_update);
+                            if (addAddressOutput.data.chat_update != null)
+                                getContactsController().processChatUpdate(addAddressOutput.data.chat_update);
                             if (addAddressOutput.data.user != null) {
                                 getDatabaseHelper().saveUser(addAddressOutput.data.user, false, true, true);
-                                // if (addAddressOutput.data.chat_update == null)
+                                if (addAddressOutput.data.chat_update == null)
                                     getNotificationCenter().postNotificationName(NotificationCenter.userContactAdded, addAddressOutput.data.user.user_guid);
                             }
                         }
@@ -743,9 +740,8 @@ public class ContactsManager extends AccountServices {
                         if (deleteContactOutputMessangerOutput == null || deleteContactOutputMessangerOutput.data == null) {
                             return;
                         }
-                        // chat_update is typed ChatUpdateObject, which is not in the build yet.
-                        // if (deleteContactOutputMessangerOutput.data.chat_update != null)
-                        //     getContactsController().processChatUpdate(deleteContactOutputMessangerOutput.data.chat_update);
+                        if (deleteContactOutputMessangerOutput.data.chat_update != null)
+                            getContactsController().processChatUpdate(deleteContactOutputMessangerOutput.data.chat_update);
                         if (deleteContactOutputMessangerOutput.data.user != null) {
                             getDatabaseHelper().saveUser(deleteContactOutputMessangerOutput.data.user, false, true, false);
                         }

@@ -14,6 +14,7 @@ import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.model.AvatarFileInline;
 import ir.velsavan.iptv.model.ChatAbsObject;
 import ir.velsavan.iptv.model.ChatObject;
+import ir.velsavan.iptv.model.ChatUpdateObject;
 import ir.velsavan.iptv.model.GetAbsObjectsInput;
 import ir.velsavan.iptv.model.GetAbsObjectsOutput;
 import ir.velsavan.iptv.model.MessangerOutput;
@@ -154,6 +155,31 @@ public class MessengerManager2 extends AccountServices {
             getDatabaseHelper().saveChats(Collections.singletonList(item), true);
         }
         return item;
+    }
+
+    /**
+     * Applies a chat change the server reported beside a reply: a deleted chat leaves the list and
+     * the database, a new or edited one replaces the stored state.
+     */
+    public void processChatUpdate(ChatUpdateObject update) {
+        if (update == null || update.object_guid == null) {
+            return;
+        }
+        if (update.action == ChatUpdateObject.ChatUpdateAction.Delete) {
+            chatsByGuid.remove(update.object_guid);
+            getDatabaseHelper().deleteChat(update.object_guid);
+        } else {
+            updateChat(update.chat, update.timestamp, true);
+        }
+    }
+
+    public void processChatUpdates(ArrayList<ChatUpdateObject> updates) {
+        if (updates == null) {
+            return;
+        }
+        for (ChatUpdateObject update : updates) {
+            processChatUpdate(update);
+        }
     }
 
     /**

@@ -74,7 +74,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * One account's gateway to the messenger backend. Callers hand it bare payloads; it wraps each in
- * a MessengerInput carrying the name of the called method and the account's session token, posts
+ * a MessengerInput carrying the name of the api.MessengerApi method and the account's session token, posts
  * it through the Retrofit interface api.MessengerApi, and hands back the MessangerOutput on the
  * main thread. A reply whose status is not OK arrives as an api.ApiException in onError, so
  * callers' onNext sees only accepted replies.
@@ -217,15 +217,15 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput<LoginDisableTwoStepOutput>> disableTwoStep(LoginDisableTwoStepInput input) {
-        return deliver(api.loginDisableTwoStep(wrap("disableTwoStep", input)));
+        return deliver(api.loginDisableTwoStep(wrap("loginDisableTwoStep", input)));
     }
 
     public Observable<MessangerOutput<LoginTwoStepForgetPasswordOutput>> requestForgetPassword(LoginTwoStepForgetPasswordInput input) {
-        return deliver(api.loginTwoStepForgetPassword(wrap("requestForgetPassword", input)));
+        return deliver(api.loginTwoStepForgetPassword(wrap("loginTwoStepForgetPassword", input)));
     }
 
     public Observable<MessangerOutput<RequestChangePhoneNumberOutput>> requestChangePhone(RequestChangePhoneNumberInput input) {
-        return deliver(api.requestChangePhoneNumber(wrap("requestChangePhone", input)));
+        return deliver(api.requestChangePhoneNumber(wrap("requestChangePhoneNumber", input)));
     }
 
     public Observable<MessangerOutput<VerifyChangePhoneNumberOutput>> verifyChangePhoneNumber(VerifyChangePhoneNumberInput input) {
@@ -235,11 +235,11 @@ public class ApiMessangerClient {
     // Contacts, users and members
 
     public Observable<MessangerOutput<GetContactOutput>> getContacts(GetContactInput input) {
-        return deliver(api.getContact(wrap("getContacts", input)));
+        return deliver(api.getContact(wrap("getContact", input)));
     }
 
     public Observable<MessangerOutput<GetContactUpdateOutput>> getContactsUpdates(GetContactUpdateInput input) {
-        return deliver(api.getContactUpdate(wrap("getContactsUpdates", input)));
+        return deliver(api.getContactUpdate(wrap("getContactUpdate", input)));
     }
 
     public Observable<MessangerOutput<ImportAddressBookOutput>> importAddressBook(ImportAddressBookInput input) {
@@ -267,7 +267,7 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput<GetGroupAdminsMemberOutput>> getGroupAdminMembers(GetGroupAdminsInput input) {
-        return deliver(api.getGroupAdmins(wrap("getGroupAdminMembers", input)));
+        return deliver(api.getGroupAdmins(wrap("getGroupAdmins", input)));
     }
 
     public Observable<MessangerOutput<GetChannelAdminMembersOutput>> getChannelAdminMembers(GetChannelAdminMembersInput input) {
@@ -275,7 +275,7 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput<GetChannelMembersOutput>> getChannelAllMembers(GetChannelMembersInput input) {
-        return deliver(api.getChannelMembersAlt(wrap("getChannelAllMembers", input)));
+        return deliver(api.getChannelMembersAlt(wrap("getChannelMembersAlt", input)));
     }
 
     public Observable<MessangerOutput<GetChannelMembersOutput>> getChannelMembers(GetChannelMembersInput input) {
@@ -287,7 +287,7 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput<getGroupAllMembersOutput>> getGroupMembers(GetGroupMembersInput input) {
-        return deliver(api.getGroupAllMembersAlt(wrap("getGroupMembers", input)));
+        return deliver(api.getGroupAllMembersAlt(wrap("getGroupAllMembersAlt", input)));
     }
 
     public Observable<MessangerOutput<GetGroupMentionListOutput>> getGroupMentionList(GetGroupMentionListInput input) {
@@ -329,51 +329,51 @@ public class ApiMessangerClient {
     // Melvavio: posts
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getMyProfilePosts(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioPosts(baseUrl, wrap("getMyProfilePosts", input)));
+        return deliver(api.getMelvavioPosts(baseUrl, wrap("getMelvavioPosts", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getProfilePosts(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioPostsAlt(baseUrl, wrap("getProfilePosts", input)));
+        return deliver(api.getMelvavioPostsAlt(baseUrl, wrap("getMelvavioPostsAlt", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getBookmarks(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioPostsAlt2(baseUrl, wrap("getBookmarks", input)));
+        return deliver(api.getMelvavioPostsAlt2(baseUrl, wrap("getMelvavioPostsAlt2", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getTopicPostList(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioPostsAlt3(baseUrl, wrap("getTopicPostList", input)));
+        return deliver(api.getMelvavioPostsAlt3(baseUrl, wrap("getMelvavioPostsAlt3", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getPostsByContent(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioPostsAlt4(baseUrl, wrap("getPostsByContent", input)));
+        return deliver(api.getMelvavioPostsAlt4(baseUrl, wrap("getMelvavioPostsAlt4", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getExplorePostList(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioPostsAlt5(baseUrl, wrap("getExplorePostList", input)));
+        return deliver(api.getMelvavioPostsAlt5(baseUrl, wrap("getMelvavioPostsAlt5", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getProfilesPosts(Melvavio.GetProfilesPostListInput input) {
-        return deliver(api.getProfilesPostList(baseUrl, wrap("getProfilesPosts", input)));
+        return deliver(api.getProfilesPostList(baseUrl, wrap("getProfilesPostList", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetRelatedExplorePostsOutput>> getRelatedExplorePostList(Melvavio.GetListInput input) {
-        return deliver(api.getRelatedExplorePosts(baseUrl, wrap("getRelatedExplorePostList", input)));
+        return deliver(api.getRelatedExplorePosts(baseUrl, wrap("getRelatedExplorePosts", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetExploreTopicsOutput>> getExploreTopicList(Melvavio.BaseInput input) {
-        return deliver(api.getExploreTopics(baseUrl, wrap("getExploreTopicList", input)));
+        return deliver(api.getExploreTopics(baseUrl, wrap("getExploreTopics", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostShareLinkOutput>> getShareLink(Melvavio.GetPostShareLinkInput input) {
-        return deliver(api.getPostShareLink(baseUrl, wrap("getShareLink", input)));
+        return deliver(api.getPostShareLink(baseUrl, wrap("getPostShareLink", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetPostByShareLinkOutput>> getSharedPost(Melvavio.GetPostByShareLinkInput input) {
-        return deliver(api.getPostByShareLink(baseUrl, wrap("getSharedPost", input)));
+        return deliver(api.getPostByShareLink(baseUrl, wrap("getPostByShareLink", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.EditPostOutput>> updatePost(Melvavio.EditPostInput input) {
-        return deliver(api.editPost(baseUrl, wrap("updatePost", input)));
+        return deliver(api.editPost(baseUrl, wrap("editPost", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.RemoveRecordOutput>> removeRecord(Melvavio.RemoveRecordInput input) {
@@ -381,95 +381,95 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput> likePostAction(Melvavio.LikeActionInput input) {
-        return deliverRaw(api.sendLikeAction(baseUrl, wrap("likePostAction", input)));
+        return deliverRaw(api.sendLikeAction(baseUrl, wrap("sendLikeAction", input)));
     }
 
     public Observable<MessangerOutput> bookmarkAction(Melvavio.BookmarkActionInput input) {
-        return deliverRaw(api.sendBookmarkAction(baseUrl, wrap("bookmarkAction", input)));
+        return deliverRaw(api.sendBookmarkAction(baseUrl, wrap("sendBookmarkAction", input)));
     }
 
     public Observable<MessangerOutput> reportRecord(Melvavio.ReportInput input) {
-        return deliverRaw(api.reportMelvavio(baseUrl, wrap("reportRecord", input)));
+        return deliverRaw(api.reportMelvavio(baseUrl, wrap("reportMelvavio", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetEmojiResultsOutput>> getEmojiSliderResults(GetEmojiResultsInput input) {
-        return deliver(api.getEmojiResults(baseUrl, wrap("getEmojiSliderResults", input)));
+        return deliver(api.getEmojiResults(baseUrl, wrap("getEmojiResults", input)));
     }
 
     // Melvavio: comments
 
     public Observable<MessangerOutput<Melvavio.GetCommentsOutput>> getComments(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioComments(baseUrl, wrap("getComments", input)));
+        return deliver(api.getMelvavioComments(baseUrl, wrap("getMelvavioComments", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetCommentsOutput>> getReplyComments(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioCommentsAlt(baseUrl, wrap("getReplyComments", input)));
+        return deliver(api.getMelvavioCommentsAlt(baseUrl, wrap("getMelvavioCommentsAlt", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.AddCommentOutput>> sendComment(Melvavio.AddCommentInput input) {
-        return deliver(api.addMelvavioComment(baseUrl, wrap("sendComment", input)));
+        return deliver(api.addMelvavioComment(baseUrl, wrap("addMelvavioComment", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.AddCommentOutput>> sendReply(Melvavio.AddCommentInput input) {
-        return deliver(api.addMelvavioCommentAlt(baseUrl, wrap("sendReply", input)));
+        return deliver(api.addMelvavioCommentAlt(baseUrl, wrap("addMelvavioCommentAlt", input)));
     }
 
     public Observable<MessangerOutput> likeCommentAction(Melvavio.LikeActionInput input) {
-        return deliverRaw(api.sendLikeAction2(baseUrl, wrap("likeCommentAction", input)));
+        return deliverRaw(api.sendLikeAction2(baseUrl, wrap("sendLikeAction2", input)));
     }
 
     // Melvavio: profiles
 
     public Observable<MessangerOutput<Melvavio.GetProfileInfoOutput>> createProfile(Melvavio.CreateProfileInput input) {
-        return deliver(api.createMelvavioProfile(baseUrl, wrap("createProfile", input)));
+        return deliver(api.createMelvavioProfile(baseUrl, wrap("createMelvavioProfile", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileInfoOutput>> getMyProfileInfo(Melvavio.GetProfileInfoInput input) {
-        return deliver(api.getMelvavioProfileInfo(baseUrl, wrap("getMyProfileInfo", input)));
+        return deliver(api.getMelvavioProfileInfo(baseUrl, wrap("getMelvavioProfileInfo", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileInfoOutput>> getProfileInfo(Melvavio.GetProfileInfoInput input) {
-        return deliver(api.getMelvavioProfileInfoAlt(baseUrl, wrap("getProfileInfo", input)));
+        return deliver(api.getMelvavioProfileInfoAlt(baseUrl, wrap("getMelvavioProfileInfoAlt", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileLinkItemsOutput>> getProfileLinkItemList(Melvavio.GetProfileLinkItemsInput input) {
-        return deliver(api.getProfileLinkItemsMelvavio(baseUrl, wrap("getProfileLinkItemList", input)));
+        return deliver(api.getProfileLinkItemsMelvavio(baseUrl, wrap("getProfileLinkItemsMelvavio", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getMyProfileList(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileList(baseUrl, wrap("getMyProfileList", input)));
+        return deliver(api.getMelvavioProfileList(baseUrl, wrap("getMelvavioProfileList", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getCommentLikeProfiles(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileListAlt(baseUrl, wrap("getCommentLikeProfiles", input)));
+        return deliver(api.getMelvavioProfileListAlt(baseUrl, wrap("getMelvavioProfileListAlt", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getProfileFollowList(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileListAlt2(baseUrl, wrap("getProfileFollowList", input)));
+        return deliver(api.getMelvavioProfileListAlt2(baseUrl, wrap("getMelvavioProfileListAlt2", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getPostLikeProfiles(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileListAlt3(baseUrl, wrap("getPostLikeProfiles", input)));
+        return deliver(api.getMelvavioProfileListAlt3(baseUrl, wrap("getMelvavioProfileListAlt3", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> searchFollowProfiles(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileListAlt4(baseUrl, wrap("searchFollowProfiles", input)));
+        return deliver(api.getMelvavioProfileListAlt4(baseUrl, wrap("getMelvavioProfileListAlt4", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> searchProfileList(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileListAlt5(baseUrl, wrap("searchProfileList", input)));
+        return deliver(api.getMelvavioProfileListAlt5(baseUrl, wrap("getMelvavioProfileListAlt5", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getSuggestedProfiles(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileListAlt6(baseUrl, wrap("getSuggestedProfiles", input)));
+        return deliver(api.getMelvavioProfileListAlt6(baseUrl, wrap("getMelvavioProfileListAlt6", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getBlockedProfileList(Melvavio.GetListInput input) {
-        return deliver(api.getMelvavioProfileList(baseUrl, wrap("getBlockedProfileList", input)));
+        return deliver(api.getMelvavioProfileList(baseUrl, wrap("getMelvavioProfileList", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetProfileListOutput>> getPollResultProfileList(GetPollResultProfilesInput input) {
-        return deliver(api.getPollResultProfiles(baseUrl, wrap("getPollResultProfileList", input)));
+        return deliver(api.getPollResultProfiles(baseUrl, wrap("getPollResultProfiles", input)));
     }
 
     public Observable<MessangerOutput> requestFollow(Melvavio.RequestFollowInput input) {
@@ -481,7 +481,7 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput> setBlockProfile(Melvavio.BlockInput input) {
-        return deliverRaw(api.blockMelvavio(baseUrl, wrap("setBlockProfile", input)));
+        return deliverRaw(api.blockMelvavio(baseUrl, wrap("blockMelvavio", input)));
     }
 
     // Melvavio: hashtags and events
@@ -491,15 +491,15 @@ public class ApiMessangerClient {
     }
 
     public Observable<MessangerOutput<Melvavio.GetHashtagListOutput>> searchHashtagList(Melvavio.GetListInput input) {
-        return deliver(api.getHashtagListAlt(baseUrl, wrap("searchHashtagList", input)));
+        return deliver(api.getHashtagListAlt(baseUrl, wrap("getHashtagListAlt", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetNewEventsOutput>> getNewEventList(Melvavio.GetListInput input) {
-        return deliver(api.getNewEvents(baseUrl, wrap("getNewEventList", input)));
+        return deliver(api.getNewEvents(baseUrl, wrap("getNewEvents", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetFollowRequestsOutput>> getFollowRequestList(Melvavio.GetListInput input) {
-        return deliver(api.getFollowRequests(baseUrl, wrap("getFollowRequestList", input)));
+        return deliver(api.getFollowRequests(baseUrl, wrap("getFollowRequests", input)));
     }
 
     public Observable<MessangerOutput> removeNotification(Melvavio.RemoveNotificationInput input) {

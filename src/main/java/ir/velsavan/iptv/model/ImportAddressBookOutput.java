@@ -1,9 +1,8 @@
 package ir.velsavan.iptv.model;
 
 /**
- * Reply of importAddressBook. The server reports the chat changes the batch caused as
- * chat_updates; that member is not modelled here because its type, ChatUpdateObject, is not
- * part of the build.
+ * Reply of importAddressBook: the chat changes the batch caused.
  */
 public class ImportAddressBookOutput {
+    public java.util.ArrayList<ChatUpdateObject> chat_updates;
 }

@@ -3614,7 +3614,6 @@ try {
     public void deleteChat(String chatGuid) {
         SQLiteDatabase database = getWritableDatabase();
         String query = "DELETE  FROM " + TableName.chatTable + " WHERE " + ChatColumn.object_guid1 + "=?";
-        getWritableDatabase().execSQL(query);
         ErrorLogger.log("DatabaseHelper", query);
         database.execSQL(query, new String[]{chatGuid});
     }

@@ -1,0 +1,77 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.StandInBackend;
+
+/**
+ * One backend stand-in on 127.0.0.1 for all tests (the app's clients keep the address they were
+ * made with), the device-like host setup, and a wait for the answers that arrive on the main
+ * thread.
+ */
+public final class TestBackend {
+
+    private static StandInBackend backend;
+
+    private TestBackend() {
+    }
+
+    public static synchronized StandInBackend get() {
+        if (backend == null) {
+            try {
+                backend = StandInBackend.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("backend.url", backend.url());
+        }
+        signPackage();
+        return backend;
+    }
+
+    /**
+     * An installed app always has a signing certificate; Robolectric's package has none. This
+     * one is made up, and is none of those the app accepts.
+     */
+    public static void signPackage() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
+    }
+
+    /** Runs the main looper until the activity starts another one (the network answers). */
+    public static Intent awaitStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(25);
+        }
+        fail("no activity started by " + activity.getClass().getSimpleName());
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("condition not met in time");
+        }
+    }
+}
