@@ -9,7 +9,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +56,35 @@ public final class TestBackend {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
+    }
+
+    /** Posts one envelope to the stand-in, as the app does, and returns the reply's data. */
+    public static JsonObject call(String method, JsonObject input, String auth) throws IOException {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("method", method);
+        envelope.add("input", input);
+        envelope.addProperty("auth", auth);
+        HttpURLConnection connection = (HttpURLConnection) new URL(get().url()).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(envelope.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class).getAsJsonObject("data");
+        }
+    }
+
+    /** Signs a phone number in at the stand-in, as the login screens do, and returns the token. */
+    public static String signIn(String phone) throws IOException {
+        JsonObject send = new JsonObject();
+        send.addProperty("phone_number", phone);
+        String hash = call("sendCode", send, null).get("phone_code_hash").getAsString();
+        JsonObject sign = new JsonObject();
+        sign.addProperty("phone_number", phone);
+        sign.addProperty("phone_code_hash", hash);
+        sign.addProperty("phone_code", get().lastCode(phone));
+        return call("signIn", sign, null).get("auth").getAsString();
     }
 
     /** Runs the main looper until the activity starts another one (the network answers). */

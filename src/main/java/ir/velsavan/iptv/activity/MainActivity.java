@@ -1,6 +1,7 @@
 package ir.velsavan.iptv.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.fragment.melvavio.MelvavioRefreshEvent;
 import ir.velsavan.iptv.loginIntro.LoginActivity;
+import ir.velsavan.iptv.loginIntro.LoginActivityRequestChangeNumber;
 import org.jallavan.messenger.voip.ui.UserConfig;
 
 /**
@@ -66,7 +68,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addScreenRows(LinearLayout list) {
-        // Rows are added here as the screens come into the build.
+        addActivityRow(list, R.string.ChangePhoneNumber, LoginActivityRequestChangeNumber.newIntent(this, UserConfig.selectedAccount));
+    }
+
+    private void addActivityRow(LinearLayout list, int titleRes, Intent intent) {
+        Button row = new Button(this);
+        row.setText(titleRes);
+        row.setOnClickListener(v -> startActivity(intent));
+        list.addView(row);
     }
 
     private void addScreenRow(LinearLayout list, int titleRes, ScreenFactory factory) {
