@@ -29,6 +29,8 @@ done
 for a in $T/aar/*.aar; do
     j=$T/aar-x/$(basename "$a" .aar)/classes.jar
     [ -f "$j" ] && unzip -qq -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
+    # Kotlin finds a library's top-level functions through its module file.
+    [ -f "$j" ] && unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
 done
 for a in $T/aar-test/*.aar; do
     unzip -qq -o $T/aar-x/$(basename "$a" .aar)/classes.jar -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true

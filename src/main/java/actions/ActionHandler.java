@@ -1,5 +1,6 @@
 package actions;
 
+import ir.velsavan.iptv.model.Link;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -122,6 +123,28 @@ public class ActionHandler {
         }
     }
 
+    /** Opens a page found by the page search, by its address on the app's web host. */
+    public void openProfile(ir.velsavan.iptv.model.InstaProfileObject profile) {
+        if (profile == null || TextUtils.isEmpty(profile.username)) {
+            return;
+        }
+        Context context = context();
+        if (context != null) {
+            openLink("https://" + context.getString(R.string.appHostDomainPlain) + "/" + profile.username);
+        }
+    }
+
+    /** Opens the posts of a hashtag on the app's web host (no in-app hashtag screen exists). */
+    public void openHashTag(String hashTag) {
+        if (TextUtils.isEmpty(hashTag)) {
+            return;
+        }
+        Context context = context();
+        if (context != null) {
+            openLink("https://" + context.getString(R.string.appHostDomainPlain) + "/explore/tags/" + Uri.encode(hashTag.replace("#", "")));
+        }
+    }
+
     /** Shows a post on its own screen when openPost is set; otherwise the post is only loaded. */
     public void showPost(MelvavioPostObject postObject, boolean openPost) {
         MainActivity activity = ApplicationLoader.mainActivity;
@@ -135,5 +158,141 @@ public class ActionHandler {
         int account = UserConfig.selectedAccount;
         AppMelvavioPreferences.getInstance(account).setActiveProfile(profile);
         NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.profileListUpdated);
+    }
+
+    private static final ActionHandler shared = new ActionHandler();
+
+    /** The one handler the home page cards share (the handler keeps no state). */
+    public static ActionHandler getInstance() {
+        return shared;
+    }
+
+    public static ActionHandler instance() {
+        return shared;
+    }
+
+    /**
+     * Follows a server-supplied link of a card or banner: web addresses open in the browser; the
+     * other kinds carry their target in link_url and open the same way when it is an address.
+     */
+    public void handleLink(Link link) {
+        if (link == null) {
+            return;
+        }
+        if (link.type == Link.LinkTypeEnum.addshortcut && link.addshortcut_data != null) {
+            // Pins a launcher shortcut that opens the app on the link's chat.
+            addShortcut(link.addshortcut_data);
+        } else if (link.type == Link.LinkTypeEnum.openchat && link.open_chat_data != null) {
+            ir.ralbefen.messenger.manager.MessengerManager2.ChatInfo info =
+                    new ir.ralbefen.messenger.manager.MessengerManager2.ChatInfo(UserConfig.selectedAccount);
+            info.guid = link.open_chat_data.object_guid;
+            info.type = link.open_chat_data.type;
+            openChat(info);
+        } else if (link.type == Link.LinkTypeEnum.url || link.type == null) {
+            openLink(link.link_url);
+        } else if (link.link_url != null && link.link_url.contains("://")) {
+            openLink(link.link_url);
+        } else {
+            android.util.Log.d("ActionHandler", "handleLink: no handler for " + link.type);
+        }
+    }
+
+    public void openLink(Link link) {
+        handleLink(link);
+    }
+
+    /** The same as handleLink(link); the context of the caller is not needed. */
+    public void handleLink(Context context, Link link) {
+        handleLink(link);
+    }
+
+    public void handle(Link link) {
+        handleLink(link);
+    }
+
+    /** Puts the text on the clipboard and says so. */
+    public void copyToClipboard(String text) {
+        Context context = context();
+        if (context == null || text == null) {
+            return;
+        }
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+            ToastHelper.showToast(context, context.getString(R.string.textCopied));
+        }
+    }
+
+    /** The same as shareText(text); the share sheet opens over the given activity's task. */
+    public void shareText(android.app.Activity activity, String text) {
+        shareText(text);
+    }
+
+    /** Opens the dialer with the number filled in. */
+    public void dialPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return;
+        }
+        start(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** Opens a melvavio page; the same as openProfile. */
+    public void openMelvavioProfile(MelvavioProfileObject profile) {
+        openProfile(profile);
+    }
+
+    /** Closes every screen above the first one of the main activity. */
+    public void closeToMainPage() {
+        MainActivity activity = ApplicationLoader.mainActivity;
+        if (activity == null) {
+            return;
+        }
+        while (MainActivity.fragmentStack.size() > 1) {
+            activity.removeFragment(MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1));
+        }
+    }
+
+    /**
+     * Opens a chat. The chat screen is not part of this build, so the user is told so and the
+     * screens stay as they are.
+     */
+    public void openChat(ir.ralbefen.messenger.manager.MessengerManager2.ChatInfo chatInfo) {
+        Context context = context();
+        if (context != null && chatInfo != null) {
+            ToastHelper.showToast(context, context.getString(R.string.chatScreenUnavailable));
+        }
+    }
+
+    private void addShortcut(ir.velsavan.iptv.model.AddShortcutDataInLink data) {
+        Context context = context();
+        if (context == null || TextUtils.isEmpty(data.shortcut_id)) {
+            return;
+        }
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.putExtra("shortcut_id", data.shortcut_id);
+        if (data.link != null && data.link.open_chat_data != null) {
+            intent.putExtra("object_guid", data.link.open_chat_data.object_guid);
+        }
+        androidx.core.content.pm.ShortcutInfoCompat.Builder builder =
+                new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, data.shortcut_id)
+                        .setShortLabel(TextUtils.isEmpty(data.label) ? context.getString(R.string.app_name) : data.label)
+                        .setIntent(intent);
+        if (data.icon_place_holder != 0) {
+            builder.setIcon(androidx.core.graphics.drawable.IconCompat.createWithResource(context, data.icon_place_holder));
+        }
+        if (!androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, builder.build(), null)) {
+            ToastHelper.showToast(context, context.getString(R.string.noAppForAction));
+        }
+    }
+
+    /** Opens the page of an @username: a melvavio page of that name, on the app's web host. */
+    public void openUsername(String username) {
+        if (TextUtils.isEmpty(username)) {
+            return;
+        }
+        MelvavioProfileObject profile = new MelvavioProfileObject();
+        profile.username = username;
+        openProfile(profile);
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.extractor.d_2;
 import com.google.android.exoplayer2.extractor.ogg.OggExtractor;
 
 import java.util.Map;
@@ -20,15 +19,15 @@ public final class OggExtractorsFactory implements ExtractorsFactory {
      */
     @Override
     public final Extractor[] createExtractors() {
-        return OggExtractor.a();
+        return OggExtractor.FACTORY.createExtractors();
     }
 
     /**
      * This variant also receives the URI and headers; it passes them together with this factory to
-     * d_2.a.
+     * the plain createExtractors(), as the library's default does.
      */
     @Override
     public Extractor[] createExtractors(Uri uri, Map headers) {
-        return d_2.a(this, uri, headers);
+        return createExtractors();
     }
 }

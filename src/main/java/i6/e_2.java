@@ -7,50 +7,49 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Static forwarding methods; each one calls the same-named method on h_2 or i_2 with its arguments
- * unchanged.
+ * Static forwarding methods into kotlin.collections.ArraysKt (whose obfuscated parts these names
+ * stood for), with the arguments unchanged.
  */
-public final class e_2 extends i_2 {
+public final class e_2 {
     @NotNull
     public static <T> List<T> a(@NotNull T[] array) {
-        return h_2.a(array);
+        return kotlin.collections.ArraysKt.asList(array);
     }
 
     /**
-     * The argument order, including mask and handler, must match h_2.c exactly, because they are
-     * passed on by position.
+     * The library's copyInto$default: the first array is the receiver copied from, the second the
+     * target; mask bit 1 = destinationOffset (0), bit 2 = startIndex (0), bit 3 = endIndex (size).
      */
     public static Object[] c(Object[] destination, Object[] source, int destinationOffset, int startIndex, int endIndex, int mask, Object handler) {
-        return h_2.c(destination, source, destinationOffset, startIndex, endIndex, mask, handler);
+        return kotlin.collections.ArraysKt.copyInto(destination, source, (mask & 2) != 0 ? 0 : destinationOffset, (mask & 4) != 0 ? 0 : startIndex, (mask & 8) != 0 ? destination.length : endIndex);
     }
 
     public static <T> void d(@NotNull T[] array, T element, int fromIndex, int toIndex) {
-        h_2.d(array, element, fromIndex, toIndex);
+        kotlin.collections.ArraysKt.fill(array, element, fromIndex, toIndex);
     }
 
     /**
-     * The arguments are passed to h_2.e in the same order, so callers must follow that method's
-     * parameter order.
+     * The library's fill$default: mask bit 1 = fromIndex (0), bit 2 = toIndex (size).
      */
     public static void e(Object[] array, Object element, int fromIndex, int toIndex, int mask, Object handler) {
-        h_2.e(array, element, fromIndex, toIndex, mask, handler);
+        kotlin.collections.ArraysKt.fill(array, element, (mask & 2) != 0 ? 0 : fromIndex, (mask & 4) != 0 ? array.length : toIndex);
     }
 
     public static <T> boolean g(@NotNull T[] array, T element) {
-        return i_2.g(array, element);
+        return kotlin.collections.ArraysKt.contains(array, element);
     }
 
     public static char i(@NotNull char[] chars) {
-        return i_2.i(chars);
+        return kotlin.collections.ArraysKt.single(chars);
     }
 
     @Nullable
     public static <T> T j(@NotNull T[] array) {
-        return i_2.j(array);
+        return kotlin.collections.ArraysKt.singleOrNull(array);
     }
 
     @NotNull
     public static <T> List<T> l(@NotNull T[] array, @NotNull Comparator<? super T> comparator) {
-        return i_2.l(array, comparator);
+        return kotlin.collections.ArraysKt.sortedWith(array, comparator);
     }
 }

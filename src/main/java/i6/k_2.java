@@ -9,112 +9,112 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Static forwarding methods; each one calls the same-named method on m_2, l_2, u_2, r_2 or n_2 and
- * returns its result untouched.
+ * Static forwarding methods into kotlin.collections.CollectionsKt (whose obfuscated parts these
+ * names stood for); each returns the library's result untouched.
  */
-public final class k_2 extends u_2 {
+public final class k_2 {
 
     @NotNull
     public static <T> List<T> g(@NotNull List<? extends T> list) {
-        return m_2.g(list);
+        return kotlin.collections.CollectionsKt.optimizeReadOnlyList(list);
     }
 
     /**
-     * Has no arguments and no result; its whole effect comes from m_2.h.
+     * Has no arguments and no result; its whole effect comes from the library's throwIndexOverflow.
      */
     public static void h() {
-        m_2.h();
+        kotlin.collections.CollectionsKt.throwIndexOverflow();
     }
 
     public static <T> int e(@NotNull List<? extends T> list) {
-        return m_2.e(list);
+        return kotlin.collections.CollectionsKt.getLastIndex(list);
     }
 
     @NotNull
     public static <T> List<T> f(@NotNull T... array) {
-        return m_2.f(array);
+        return kotlin.collections.CollectionsKt.listOf(array);
     }
 
     @NotNull
     public static <T> ArrayList<T> c(@NotNull T... elements) {
-        return m_2.c(elements);
+        return kotlin.collections.CollectionsKt.arrayListOf(elements);
     }
 
     @NotNull
     public static <T> List<T> d() {
-        return m_2.d();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 
     @NotNull
     public static <T> List<T> b(T element) {
-        return l_2.b(element);
+        return kotlin.collections.CollectionsKt.listOf(element);
     }
 
     @NotNull
-    public static <T> Iterable<z_2<T>> A(@NotNull Iterable<? extends T> iterable) {
-        return u_2.A(iterable);
+    public static <T> Iterable<kotlin.collections.IndexedValue<T>> A(@NotNull Iterable<? extends T> iterable) {
+        return kotlin.collections.CollectionsKt.withIndex(iterable);
     }
 
     public static <T> boolean j(@NotNull Collection<? super T> collection, @NotNull Iterable<? extends T> elements) {
-        return r_2.j(collection, elements);
+        return kotlin.collections.CollectionsKt.addAll(collection, elements);
     }
 
     @Nullable
     public static <T> T l(@NotNull List<? extends T> list, int index) {
-        return u_2.l(list, index);
+        return kotlin.collections.CollectionsKt.getOrNull(list, index);
     }
 
     public static <T> int i(@NotNull Iterable<? extends T> iterable, int element) {
-        return n_2.i(iterable, element);
+        return kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, element);
     }
 
     @NotNull
     public static <T> List<T> r(@NotNull Collection<? extends T> collection, T element) {
-        return u_2.r(collection, element);
+        return kotlin.collections.CollectionsKt.plus(collection, element);
     }
 
     @NotNull
     public static <T> List<T> x(@NotNull Collection<? extends T> collection) {
-        return u_2.x(collection);
+        return kotlin.collections.CollectionsKt.toMutableList(collection);
     }
 
     @NotNull
     public static <T> List<T> v(@NotNull Iterable<? extends T> iterable) {
-        return u_2.v(iterable);
+        return kotlin.collections.CollectionsKt.toList(iterable);
     }
 
     @NotNull
     public static <T> Set<T> y(@NotNull Iterable<? extends T> iterable) {
-        return u_2.y(iterable);
+        return kotlin.collections.CollectionsKt.toSet(iterable);
     }
 
 
     @NotNull
     public static <T> List<List<T>> k(@NotNull Iterable<? extends T> iterable, int size) {
-        return u_2.k(iterable, size);
+        return kotlin.collections.CollectionsKt.chunked(iterable, size);
     }
 
     /**
-     * The ten arguments, including mask and handler, go to u_2.n by position, so their order must
-     * match that method exactly.
+     * The library's joinTo$default: each set bit of mask (bit 0 = buffer ... bit 6 = transform)
+     * puts the parameter's default in place of the argument; handler is unused.
      */
-    public static Appendable n(Iterable iterable, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, s6.l_2 transform, int mask, Object handler) {
-        return u_2.n(iterable, buffer, separator, prefix, postfix, limit, truncated, transform, mask, handler);
+    public static Appendable n(Iterable iterable, Appendable buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask, Object handler) {
+        return kotlin.collections.CollectionsKt.joinTo(iterable, buffer, (mask & 2) != 0 ? ", " : separator, (mask & 4) != 0 ? "" : prefix, (mask & 8) != 0 ? "" : postfix, (mask & 16) != 0 ? -1 : limit, (mask & 32) != 0 ? "..." : truncated, (mask & 64) != 0 ? null : transform);
     }
 
     /**
-     * Same as n but without a buffer argument; the arguments are passed to u_2.p by position.
+     * The library's joinToString$default: mask bit 0 = separator ... bit 5 = transform.
      */
-    public static String p(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, s6.l_2 transform, int mask, Object handler) {
-        return u_2.p(iterable, separator, prefix, postfix, limit, truncated, transform, mask, handler);
+    public static String p(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, kotlin.jvm.functions.Function1 transform, int mask, Object handler) {
+        return kotlin.collections.CollectionsKt.joinToString(iterable, (mask & 1) != 0 ? ", " : separator, (mask & 2) != 0 ? "" : prefix, (mask & 4) != 0 ? "" : postfix, (mask & 8) != 0 ? -1 : limit, (mask & 16) != 0 ? "..." : truncated, (mask & 32) != 0 ? null : transform);
     }
 
     @Nullable
     public static <T extends Comparable<? super T>> T q(@NotNull Iterable<? extends T> iterable) {
-        return u_2.q(iterable);
+        return kotlin.collections.CollectionsKt.maxOrNull(iterable);
     }
 
     public static <T> T s(@NotNull Iterable<? extends T> iterable) {
-        return u_2.s(iterable);
+        return kotlin.collections.CollectionsKt.single(iterable);
     }
 }

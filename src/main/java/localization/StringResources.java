@@ -39,6 +39,16 @@ public class StringResources {
      * The string named key when the app defines one (a keyed override), else the given
      * resource's text.
      */
+    /** The same as getString(int) (the share sheet's name for it). */
+    public static String getResString(int resId) {
+        return getString(resId);
+    }
+
+    /** The same as getString(int). */
+    public static String getStringById(int resId) {
+        return getString(resId);
+    }
+
     public static String getString(String key, int resId) {
         Context context = ApplicationLoader.applicationContext;
         if (context != null && !TextUtils.isEmpty(key)) {
@@ -62,6 +72,11 @@ public class StringResources {
 
     /** Same as {@link #getString(String, int)}. */
     public static String getLocalizedString(String key, int resId) {
+        return getString(key, resId);
+    }
+
+    /** Same as {@link #getString(String, int)}. */
+    public static String getKeyedString(String key, int resId) {
         return getString(key, resId);
     }
 

@@ -2,7 +2,7 @@ package paint;
 
 import android.graphics.RectF;
 
-import ir.jallavan.rghapp.MessageQueue;
+import org.jallavan.messenger.Utilities.DispatchQueue;
 import ir.velsavan.iptv.ApplicationLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ public class DeflatedPaintCache {
 	private RectF bounds;
 	private File tempFile;
 
-	public DeflatedPaintCache( ByteBuffer byteBuffer, RectF bounds, MessageQueue messageQueue){
+	public DeflatedPaintCache( ByteBuffer byteBuffer, RectF bounds, DispatchQueue messageQueue){
 		this.bounds=bounds;
 
 		try {

@@ -240,7 +240,12 @@ public class PersianDate extends GregorianCalendar {
         this.y2 = y2;
         YmdTuple dt = persianToGregorian(
                 new YmdTuple(y0, y1 - 1, y2));
-        set(dt.year, dt.month, dt.day);
+        // The three fields are set before one sync: syncing after each would normalise a
+        // half-set date (e.g. day 31 in a 30-day month) and move it to the wrong month.
+        super.set(YEAR, dt.year);
+        super.set(MONTH, dt.month);
+        super.set(DATE, dt.day);
+        syncPersianFields();
     }
 
     /**

@@ -1,5 +1,7 @@
 package presenter;
 
+import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
+
 /**
  * The base of everything a presenter list shows (chats, buttons, tabs ...): each item can give
  * the title it is listed under.
@@ -8,6 +10,11 @@ public class ListItem {
 
     /** The title the item is listed under; items without one give null. */
     public String getTitle() {
+        return null;
+    }
+
+    /** The kind of row this item is shown as; items that no handler tells apart give null. */
+    public PresenterItemType getPresenterType() {
         return null;
     }
 }

@@ -1,6 +1,5 @@
 package random
 
-import platform.Platform
 import java.io.Serializable
 
 abstract class RandomBase {
@@ -10,9 +9,9 @@ abstract class RandomBase {
     public companion object Default : RandomBase(), Serializable {
         /**
          * Resolved once, when the companion is first used; every call to nextInt2 delegates to
-         * this instance.
+         * this instance (a per-thread java.util.Random, as the platform default is on the JVM).
          */
-        private val defaultImpl: RandomBase = Platform.current.defaultRandom()
+        private val defaultImpl: RandomBase = ThreadLocalRandomSource()
 
         override fun nextInt2(): Int = defaultImpl.nextInt2()
     }

@@ -1,23 +1,24 @@
 package rx;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
+import io.reactivex.observables.ConnectableObservable;
 
-import hooks.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import n1.b_2;
+import io.reactivex.disposables.Disposable;
 
-import p1.f_2;
+import io.reactivex.functions.Consumer;
 
-import operators.SourceWrapper;
+import io.reactivex.internal.operators.observable.ObservableRefCount;
 
-public abstract class SharedObservable<T> extends l_2<T> {
-    public abstract void subscribeActual(f_2<? super b_2> onConnect);
+public abstract class SharedObservable<T> extends ConnectableObservable<T> {
+    public abstract void subscribeActual(Consumer<? super Disposable> onConnect);
 
     /**
-     * Wraps this source in a SourceWrapper and sends it through RxHooks.onAssembly before
-     * returning it.
+     * Wraps this source in a ref-counting ObservableRefCount and sends it through
+     * RxJavaPlugins.onAssembly before returning it (Observable.share() is final, hence the name).
      */
-    public l_2<T> share() {
-        return RxHooks.onAssembly(new SourceWrapper<>(this));
+    public Observable<T> refCount() {
+        return RxJavaPlugins.onAssembly(new ObservableRefCount<>(this));
     }
 }

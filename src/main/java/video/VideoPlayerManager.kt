@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -27,25 +28,27 @@ class VideoPlayerManager(
     private val context: Context,
     lifecycle: Lifecycle,
 ) {
-    private lateinit var player: Player
+    private lateinit var player: ExoPlayer
     private lateinit var facadeMediaPlayerView: FacadeMediaPlayerView
     private var currentPlayerView: PlayerView2? = null
     private var playerPrepared = false
     private var lastPosition: Long = 0
+    /** The address last played, so the error retry replays what swapPlayer was given. */
+    private var currentUri: String? = null
 
     private val idleTimer = IdleTimer()
 
 
     /**
      * Five seconds after a player error, restarts the active view's media and seeks back to the
-     * saved position. Throws if that view has no videoUriSource.
+     * saved position, replaying the address last played (else the view's videoUriSource).
      */
     private val resumeTimer = object : CountDownTimer(RESUME_TIME_COUNTDOWN, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
             currentPlayerView?.apply {
                 resetPlayerView()
-                startPlayback(this, videoUriSource!!)
+                startPlayback(this, currentUri ?: videoUriSource!!)
                 seekAndPrepare(lastPosition)
             }
         }
@@ -153,7 +156,7 @@ class VideoPlayerManager(
     }
 
     init {
-        lifecycle.a(lifecycleObserver)
+        lifecycle.addObserver(lifecycleObserver)
     }
 
     private fun addEventListener() {
@@ -170,6 +173,7 @@ class VideoPlayerManager(
      */
     private fun startPlayback(playerView: PlayerView2, uri: String, mediaId: String? = null) {
         prepareIfNeeded()
+        currentUri = uri
         attachPlayerView(playerView)
         addEventListener()
         val mediaItem = MediaItem.Builder()
@@ -278,7 +282,7 @@ class VideoPlayerManager(
     fun resetToDefault(playerView: PlayerView2?): Boolean {
         // Two views that both have a null uniqueId compare equal here, as do a null view and no
         // current view.
-        if (playerView?.uniqueId != currentPlayerView?.uniqueId) {
+        if (playerView?.getUniqueId() != currentPlayerView?.getUniqueId()) {
             Log.d(TAG, "resetToDefault: Detached PlayerView is not active(playing) playerView")
             return false
         }
@@ -303,9 +307,9 @@ class VideoPlayerManager(
     ): Boolean {
         // A null uniqueId is rejected because it could match an empty currentPlayerView in the
         // next check.
-        if (targetPlayerView.uniqueId == null) throw Exception("Video Item unique id must not be null")
+        if (targetPlayerView.getUniqueId() == null) throw Exception("Video Item unique id must not be null")
         // Asking for the view that is already playing changes nothing and returns false.
-        if (targetPlayerView.uniqueId == currentPlayerView?.uniqueId) return false
+        if (targetPlayerView.getUniqueId() == currentPlayerView?.getUniqueId()) return false
         val videoUri = uri ?: targetPlayerView.videoUriSource
         if (videoUri == null) {
             Log.d(TAG, "swapPlayer: Uri is null")
@@ -322,6 +326,12 @@ class VideoPlayerManager(
         currentPlayerView = targetPlayerView
         return true
     }
+
+    /**
+     * Plays the cell's own video (its videoUriSource) from the start; false when it is already
+     * the playing cell or has no video address.
+     */
+    fun playVideo(playerView: PlayerView2): Boolean = swapPlayer(playerView)
 
     /*  Lifecycle callback for handling ExoPlayer state */
     private fun onLifecycleEvent(

@@ -21,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
+import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
+import ir.velsavan.iptv.helper.AppPreferences;
+import ir.velsavan.iptv.model.messenger.UserObject2;
 import stubs.backend.StandInBackend;
 
 /**
@@ -85,6 +88,26 @@ public final class TestBackend {
         sign.addProperty("phone_code_hash", hash);
         sign.addProperty("phone_code", get().lastCode(phone));
         return call("signIn", sign, null).get("auth").getAsString();
+    }
+
+    /**
+     * Signs a phone number in and keeps the token and user where the login screens keep them,
+     * so that the app starts signed in.
+     */
+    public static void signInApp(String phone) throws IOException {
+        JsonObject send = new JsonObject();
+        send.addProperty("phone_number", phone);
+        String hash = call("sendCode", send, null).get("phone_code_hash").getAsString();
+        JsonObject sign = new JsonObject();
+        sign.addProperty("phone_number", phone);
+        sign.addProperty("phone_code_hash", hash);
+        sign.addProperty("phone_code", get().lastCode(phone));
+        JsonObject data = call("signIn", sign, null);
+        AppPreferences preferences = AppPreferences.getInstance(0);
+        preferences.putString(AppPreferences.Key.auth1, data.get("auth").getAsString());
+        preferences.putString(AppPreferences.Key.phone, phone);
+        preferences.putUser(new Gson().fromJson(data.get("user"), UserObject2.class));
+        ApiMessangerClient.getInstance(0).authenticate(true, null);
     }
 
     /** Runs the main looper until the activity starts another one (the network answers). */

@@ -8,7 +8,7 @@ import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.GetDcsOutput;
 import ir.velsavan.iptv.model.MessangerOutput;
 
-import threading.SchedulerProvider;
+import app.rx.IoScheduler;
 import logging.ErrorLogger;
 import ir.ralbefen.messenger.manager.AccountServices;
 
@@ -60,7 +60,7 @@ public class DataCenterManager extends AccountServices {
 
         dcLoadObserver = Observable
                 .just(0)
-                .observeOn(SchedulerProvider.getScheduler())
+                .observeOn(IoScheduler.ioScheduler())
                 .subscribeWith(new DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
@@ -167,7 +167,7 @@ public class DataCenterManager extends AccountServices {
         if (dcsObserver != null && !dcsObserver.isDisposed())
             return;
         dcsObserver = getApiController().getDcs()
-                .observeOn(SchedulerProvider.getScheduler())
+                .observeOn(IoScheduler.ioScheduler())
                 .subscribeWith(new DisposableObserver<MessangerOutput<GetDcsOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<GetDcsOutput> getDcsOutputMelvavioOutput) {

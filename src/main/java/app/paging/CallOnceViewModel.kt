@@ -3,13 +3,13 @@ package app.paging
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import errors.ErrorHandler
+import app.error.ErrorHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
 import repository.RepositoryCallHelper
-import result.Result
+import app.result.Result
 
 class CallOnceViewModel<T>(
     private val errorHandler: ErrorHandler,

@@ -108,7 +108,7 @@ class PagingRepositoryBuilder<T>(
             .collect()
         }
       } catch (e: CancellationException) {
-        mutableResult.value = Result.Failure(errorHandler.handle(e))
+        mutableResult.value = Result.Error(errorHandler.handle(e))
       }
     }
   }

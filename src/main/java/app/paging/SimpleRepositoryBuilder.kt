@@ -3,7 +3,7 @@ package app.paging
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import errors.ErrorHandler
+import app.error.ErrorHandler
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -11,10 +11,10 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.e
+import kotlinx.coroutines.flow.cancellable
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import result.Result
+import app.result.Result
 
 /**
  * Runs a flow-producing request for a parameter and publishes each emitted Result through
@@ -50,12 +50,13 @@ class SimpleRepositoryBuilder<R : Any, T : Any>(
     }
 
     fun request(param: R) {
+        lastParam = param
         scope.launch {
             try {
                 // Keeps the most recently launched collection job.
                 job = launch {
                     requestFlow(param)
-                        .e()
+                        .cancellable()
                         .onEach { mutableResult.value = it }
                         .buffer(1, BufferOverflow.SUSPEND)
                         .collect()
@@ -63,7 +64,7 @@ class SimpleRepositoryBuilder<R : Any, T : Any>(
             } catch (e: CancellationException) {
                 // A cancellation is turned into a Failure via the error handler instead of
                 // propagating.
-                mutableResult.value = Result.Failure(errorHandler.handle(e))
+                mutableResult.value = Result.Error(errorHandler.handle(e))
             }
         }
     }

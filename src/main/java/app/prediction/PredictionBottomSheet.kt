@@ -25,15 +25,15 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.rghapp.ThemeUtils
 import ir.velsavan.iptv.helper.ToastHelper
-import m3.PredictionInjector
+import di.PredictionInjector
 import app.request.SetUserPredictionReq
 import app.request.SetUserPredictionReqItem
 import app.home.section.PredictionItem
 import app.home.section.SectionInfo
-import r2.observeResult
+import livedata.observeResult
 import localization.StringResources
-import u3.DateUtils
-import u3.loadImage
+import utils.DateUtils
+import app.ui.loadImage
 
 /**
  * The constructor arguments are not saved in a Bundle, so the fragment depends on being created
@@ -99,24 +99,24 @@ private fun setFocuseListener() {
         val rootCard = view.findViewById<MaterialCardView>(R.id.cv_root)
         rootCard?.setCardBackgroundColor(ThemeUtils.getColor("services_card_background"))
 
-        flagTeam1 = view.findViewById(R.id.ivFlagTeam1)
-        flagTeam2 = view.findViewById(R.id.ivFlagTeam2)
+        flagTeam1 = view.findViewById<ImageView>(R.id.ivFlagTeam1)!!
+        flagTeam2 = view.findViewById<ImageView>(R.id.ivFlagTeam2)!!
 
-        predictIcon = view.findViewById(R.id.iv_predict_icon)
+        predictIcon = view.findViewById<ImageView>(R.id.iv_predict_icon)!!
 
-        team1Label = view.findViewById(R.id.tvTeam1)
-        team2Label = view.findViewById(R.id.tvTeam2)
+        team1Label = view.findViewById<TextView>(R.id.tvTeam1)!!
+        team2Label = view.findViewById<TextView>(R.id.tvTeam2)!!
 
-        team1Input = view.findViewById(R.id.edtResultTeam1)
-        team2Input = view.findViewById(R.id.edtResultTeam2)
+        team1Input = view.findViewById<EditText>(R.id.edtResultTeam1)!!
+        team2Input = view.findViewById<EditText>(R.id.edtResultTeam2)!!
 
-        matchDateLabel = view.findViewById(R.id.tvMatchDate)
+        matchDateLabel = view.findViewById<TextView>(R.id.tvMatchDate)!!
 
-        titleLabel = view.findViewById(R.id.tv_prediction_title)
+        titleLabel = view.findViewById<TextView>(R.id.tv_prediction_title)!!
 
-        submitButton = view.findViewById(R.id.buttonSubmit)
+        submitButton = view.findViewById<MaterialButton>(R.id.buttonSubmit)!!
 
-        loadingProgress = view.findViewById(R.id.pb_loading)
+        loadingProgress = view.findViewById<CircularProgressIndicator>(R.id.pb_loading)!!
 
         team1Label.typeface = ThemeUtils.getMediumTypeface()
         team1Label.setTextSize(
@@ -200,18 +200,18 @@ private fun setFocuseListener() {
     private fun populateViews(){
 
         predictionItem.team1
-        flagTeam1.loadImage(null)
+        flagTeam1.loadImage(predictionItem.team1?.flagUrl)
 
         predictionItem.team2
-        flagTeam2.loadImage(null)
+        flagTeam2.loadImage(predictionItem.team2?.flagUrl)
 
         val matchLogoUrl = matchInfo?.infoIcon1Url
         predictIcon.loadImage(matchLogoUrl)
 
         predictionItem.team1
-        team1Label.text = null
+        team1Label.text = predictionItem.team1?.name
         predictionItem.team2
-        team2Label.text = null
+        team2Label.text = predictionItem.team2?.name
 
         // A null previous prediction becomes an empty field, which leaves the submit button
         // disabled until both scores are entered.
@@ -222,7 +222,7 @@ private fun setFocuseListener() {
         team2Input.setText(prevPredTeam2)
 
         // Format the match start time for display
-        predictionItem.matchStartDate?.let {
+        predictionItem.matchStartDateMillis?.let {
             // matchStartDate is passed through toLong() and used both for the calendar fields and
             // for the time part, so both share one timestamp.
             val startTime = it.toLong()

@@ -7,13 +7,13 @@ import androidx.lifecycle.viewModelScope
 import app.homepage.data.HomePageRepository
 import app.paging.SimpleRepositoryBuilder
 import app.request.SetUserPredictionReq
-import result.Result
+import app.result.Result
 
-import datasource.ServiceDataSource
+import app.datasource.ServiceDataSource
 
 import kotlinx.coroutines.flow.map
 
-import player.PlayerFactory
+import di.PlayerFactory
 
 class PredictionBottomSheetDialogViewModel constructor(
     private val repository: HomePageRepository
@@ -30,7 +30,7 @@ class PredictionBottomSheetDialogViewModel constructor(
             requestFlow = { request ->
                 repository.getSectionSummaries(request).map { result ->
                     // successful results are given the request that produced them
-                    if (result is Result.Success) result.setData(request)
+                    if (result is Result.Success) result.data = request
                     // Non-success results pass through unchanged, so errors still reach the error
                     // handler with their own payload.
                     result

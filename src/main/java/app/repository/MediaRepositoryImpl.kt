@@ -3,11 +3,11 @@ package app.repository
 import ir.jallavan.vod.domain.model.output.VodMediaEntity
 import ir.velsavan.iptv.apiMessanger.ApiMessangerClient
 import ir.velsavan.iptv.model.MessangerOutput
-import app.request.LikeMediaRequest
-import app.request.MediaCommentsRequest
-import app.request.MediaDetailsRequest
-import app.request.MediaInfoRequest
-import app.request.MediaStatusRequest
+import mediarequest.LikeMediaRequest
+import mediarequest.RelatedMediaRequest as MediaCommentsRequest
+import mediarequest.MediaInfoRequest as MediaDetailsRequest
+import mediarequest.MediaPageRequest as MediaInfoRequest
+import mediarequest.EpisodeListRequest as MediaStatusRequest
 import vod.remote.dto.EpisodeListResponse
 import vod.remote.dto.MediaPage
 import vod.remote.dto.MediaResponse
@@ -25,10 +25,10 @@ class MediaRepositoryImpl : MediaDataSource {
      * Each unwrap casts the payload unchecked, so a response carrying another data type throws
      * ClassCastException inside the stream.
      */
-    private fun unwrapMediaInfo(it: MessangerOutput): MediaPage = it.data as MediaPage
-    private fun unwrapMediaStatus(it: MessangerOutput): EpisodeListResponse = it.data as EpisodeListResponse
-    private fun unwrapMediaDetails(it: MessangerOutput): MediaResponse = it.data as MediaResponse
-    private fun unwrapMediaComments(it: MessangerOutput): RelatedMediaResponse = it.data as RelatedMediaResponse
+    private fun unwrapMediaInfo(it: MessangerOutput<*>): MediaPage = it.data as MediaPage
+    private fun unwrapMediaStatus(it: MessangerOutput<*>): EpisodeListResponse = it.data as EpisodeListResponse
+    private fun unwrapMediaDetails(it: MessangerOutput<*>): MediaResponse = it.data as MediaResponse
+    private fun unwrapMediaComments(it: MessangerOutput<*>): RelatedMediaResponse = it.data as RelatedMediaResponse
 
     /**
      * Unlike the other calls this one goes through mapSingle rather than mapObservable, so it
@@ -38,8 +38,8 @@ class MediaRepositoryImpl : MediaDataSource {
         ApiMessangerClient.getInstance(UserConfig.selectedAccount)
             .likeMedia(
                 LikeMediaRequest(
-                    mediaId = mediaId,
-                    likeStatus = likeStatus
+                    mediaId,
+                    likeStatus.name
                 )
             )
     )
@@ -50,7 +50,7 @@ class MediaRepositoryImpl : MediaDataSource {
     override suspend fun mediaComments(mediaId: String, cursor: String?): Flow<RelatedMediaResponse> =
         FlowErrorMapper.mapObservable(
             ApiMessangerClient.getInstance(UserConfig.selectedAccount)
-                .getMediaComments(MediaCommentsRequest(mediaId = mediaId, startId = cursor))
+                .getMediaComments(MediaCommentsRequest(mediaId, cursor))
                 .map(::unwrapMediaComments)
         )
 
@@ -60,21 +60,21 @@ class MediaRepositoryImpl : MediaDataSource {
      */
     override suspend fun mediaDetails(mediaId: String): Flow<MediaResponse> = FlowErrorMapper.mapObservable(
         ApiMessangerClient.getInstance(UserConfig.selectedAccount)
-            .getMediaDetails(MediaDetailsRequest(mediaId = mediaId))
+            .getMediaDetails(MediaDetailsRequest(mediaId))
             .map(::unwrapMediaDetails)
     )
 
     override suspend fun mediaInfo(mediaId: String, startId: String?): Flow<MediaPage> =
         FlowErrorMapper.mapObservable(
             ApiMessangerClient.getInstance(UserConfig.selectedAccount)
-                .getMediaInfo(MediaInfoRequest(mediaId = mediaId, startId = startId))
+                .getMediaInfo(MediaInfoRequest(mediaId, startId))
                 .map(::unwrapMediaInfo)
         )
 
     override suspend fun mediaStatus(mediaId: String, status: String): Flow<EpisodeListResponse> =
         FlowErrorMapper.mapObservable(
             ApiMessangerClient.getInstance(UserConfig.selectedAccount)
-                .getMediaStatus(MediaStatusRequest(mediaId = mediaId, status = status))
+                .getMediaStatus(MediaStatusRequest(mediaId, status))
                 .map(::unwrapMediaStatus)
         )
 

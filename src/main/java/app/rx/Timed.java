@@ -16,7 +16,7 @@ public final class Timed<T>
     {
         this.value = value;
         this.time = time;
-        this.unit = r1.b_2.e(unit, "unit is null");
+        this.unit = io.reactivex.internal.functions.ObjectHelper.requireNonNull(unit, "unit is null");
     }
 
     public long getTime()
@@ -36,10 +36,10 @@ public final class Timed<T>
         if ((other instanceof Timed))
         {
             Timed otherTimed = (Timed) other;
-            boolean valuesEqual = r1.b_2.c(this.value, otherTimed.value);
+            boolean valuesEqual = io.reactivex.internal.functions.ObjectHelper.equals(this.value, otherTimed.value);
             result = false;
             if (valuesEqual) {
-                if ((this.time == otherTimed.time) && (r1.b_2.c(this.unit, otherTimed.unit))) {
+                if ((this.time == otherTimed.time) && (io.reactivex.internal.functions.ObjectHelper.equals(this.unit, otherTimed.unit))) {
                     result = true;
                 } else {
                     result = false;

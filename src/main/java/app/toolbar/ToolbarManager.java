@@ -196,7 +196,7 @@ public class ToolbarManager {
                     // Any failure is swallowed, including an activity that is not a MainActivity,
                     // so the tap then does nothing.
                     SearchTabsFragment profileFragment = new SearchTabsFragment("", true);
-                    ((MainActivity) activity).getFragmentStack().presentFragment(profileFragment);
+                    ((MainActivity) activity).presentFragment(profileFragment);
                 } catch (Exception e) {
                 }
             }

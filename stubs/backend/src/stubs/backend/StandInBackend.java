@@ -107,6 +107,12 @@ public final class StandInBackend {
     /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
     public static StandInBackend start(int port) throws IOException {
         StandInBackend backend = new StandInBackend();
+        CoreMethods.install(backend);
+        MsgA1Methods.install(backend);
+        MsgA2Methods.install(backend);
+        MelvMethods.install(backend);
+        UiMethods.install(backend);
+        MsgBMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();

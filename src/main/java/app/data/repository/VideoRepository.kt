@@ -1,6 +1,6 @@
 package app.data.repository
 
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.Flow
 import app.request.ServiceGetSectionItemsReq
 import app.request.ServiceHomePageReq
 import app.request.SetUserFavoriteServicesReq
@@ -13,12 +13,12 @@ interface VideoRepository {
     /**
      * Each call may return null instead of a result wrapper.
      */
-    suspend fun loadList(request: ServiceHomePageReq): g_2<ServiceHomePageRes>?
+    suspend fun getHomePage(request: ServiceHomePageReq): Flow<ServiceHomePageRes>?
 
-    suspend fun loadFeed(request: ServiceGetSectionItemsReq): g_2<SectionPage>?
+    suspend fun getSectionItems(request: ServiceGetSectionItemsReq): Flow<SectionPage>?
 
-    suspend fun loadItem(request: SetUserPredictionReq): g_2<SetUserPredictionReq>?
+    suspend fun setUserPrediction(request: SetUserPredictionReq): Flow<SetUserPredictionReq>?
 
-    suspend fun search(request: SetUserFavoriteServicesReq): g_2<*>?
+    suspend fun setUserFavoriteServices(request: SetUserFavoriteServicesReq): Flow<*>?
 
 }

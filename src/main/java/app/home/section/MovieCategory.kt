@@ -19,4 +19,7 @@ data class MovieCategory(
     var nextStartId: String? = null,
     @SerializedName("has_continue")
     var hasContinue: Boolean? = null
-)
+) {
+    /** The collection views' name for the movies of this category. */
+    val subCollectionItems: ArrayList<MovieItem>? get() = movies
+}

@@ -21,4 +21,8 @@ data class MovieSliderModel(
     var nextStartId: String? = null,
     @SerializedName("has_continue")
     var hasContinue: Boolean? = null
-) : SectionContent
+) : SectionContent {
+    // The slider view's names for the fields above.
+    val sliderItems: ArrayList<MovieItem>? get() = movies
+    val titleColorCode: String? get() = titleColorHex
+}

@@ -2,6 +2,6 @@ package app.home.section
 
 /**
  * The items of a section page, parsed by Gson from a JSON array. Callers append them to a list of
- * MovieItem; the element type is left open here because MovieItem is not in the build yet.
+ * MovieItem.
  */
-class SectionItemList : ArrayList<Any>()
+class SectionItemList : ArrayList<MovieItem>()

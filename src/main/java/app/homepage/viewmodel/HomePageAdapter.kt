@@ -1,6 +1,6 @@
 package app.homepage.viewmodel
 
-import a7.q0_2
+import kotlinx.coroutines.Dispatchers
 import adapter.BaseListAdapter
 import adapter.BaseViewHolder
 import android.content.Context
@@ -38,7 +38,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
-import player.PlayerView2
+import playerview.PlayerView2
 import ui.DividerView
 import video.VideoPlayerManager
 
@@ -80,12 +80,12 @@ class HomePageAdapter(
             }
 
             is ServicesView -> {
-                itemView.bind(item, onGetAllServices())
+                itemView.bindSection(item, onGetAllServices())
             }
         }
     }, { item ->
 
-        return@BaseListAdapter when (item.type) {
+        when (item.type) {
             SectionDataType.UserFavoriteServices -> 1
             SectionDataType.Ad -> 18
             SectionDataType.Container -> 19
@@ -134,11 +134,11 @@ class HomePageAdapter(
     object : DiffUtil.ItemCallback<SectionItem>() {
         // a compares the whole item, so any field change causes a rebind. b matches items by id
         // only, so they keep their identity across lists.
-        override fun a(oldItem: SectionItem, newItem: SectionItem): Boolean {
+        override fun areContentsTheSame(oldItem: SectionItem, newItem: SectionItem): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: SectionItem, newItem: SectionItem): Boolean {
+        override fun areItemsTheSame(oldItem: SectionItem, newItem: SectionItem): Boolean {
             return oldItem.id == newItem.id
         }
 
@@ -170,7 +170,7 @@ class HomePageAdapter(
 
     init {
         // The observer stays registered on the lifecycle for as long as that lifecycle lives.
-        lifecycle.a(lifecycleObserver)
+        lifecycle.addObserver(lifecycleObserver)
         // Preloads the image for a non-null URL
         val imagePreloader: (String?) -> Unit = { url ->
             url?.let { url ->
@@ -193,7 +193,7 @@ class HomePageAdapter(
             // Only one delayed job is kept. Each new attach cancels the earlier one, so the
             // delayed onSectionRemoved runs only for the view attached last.
             scrollJob?.cancel()
-            scrollJob = CoroutineScope(q0_2.b()).launch {
+            scrollJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(500)
                 ready = true
                 (holder.itemView as SectionListener).onSectionRemoved(lockAble)
@@ -211,7 +211,7 @@ class HomePageAdapter(
                             // attached again, so its mute state is set only the first time.
                             if (!videoViews.contains(it)) {
                                 videoViews.add(it)
-                                it.setMuteState(playerManager.isMuted)
+                                it.setMuteState(playerManager.isMuted())
                             }
                         }
                     }
@@ -259,7 +259,7 @@ class HomePageAdapter(
     override fun onViewRecycled(holder: BaseViewHolder) {
         super.onViewRecycled(holder)
         (holder.itemView as? CollectionListWithBGView)?.let { view ->
-            view.recycle()
+            view.removeScrollListener()
         }
     }
 
@@ -267,7 +267,7 @@ class HomePageAdapter(
     // old state and the return value is the new one.
     fun updateMuteState(): Boolean {
         videoViews.forEach { view ->
-            view.setMuteState(playerManager.isMuted)
+            view.setMuteState(playerManager.isMuted())
         }
         return playerManager.toggleMute()
     }
@@ -362,8 +362,8 @@ class HomePageAdapter(
         visibleItemsAction = fun(p: (((View, Int) -> Unit)?)) {
             // This loops over the range from e2 to i2 of the layout manager and acts only on card
             // types that react to lifecycle events.
-            for (i in layoutManager.e2()..layoutManager.i2()) {
-                val view = layoutManager.E(i)
+            for (i in layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()) {
+                val view = layoutManager.findViewByPosition(i)
                 if (view is ServiceSectionCard || view is SectionCardView2 || view is CollectionListWithBGView) {
                     p?.invoke(view, i)
                 }
@@ -377,18 +377,18 @@ class HomePageAdapter(
                 // after 500 ms and only if ready is true.
                 if (scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                     scrollJob?.cancel()
-                    for (i in layoutManager.e2()..layoutManager.i2()) {
-                        val view = layoutManager.E(i)
+                    for (i in layoutManager.findFirstVisibleItemPosition()..layoutManager.findLastVisibleItemPosition()) {
+                        val view = layoutManager.findViewByPosition(i)
                         if (view is SectionListener) {
                             (view as SectionListener).onSectionSelected(lockAble)
                         }
                     }
                 } else {
-                    scrollJob = CoroutineScope(q0_2.a()).launch {
+                    scrollJob = CoroutineScope(Dispatchers.Main).launch {
                         delay(500)
                         if (ready) {
-                            val i = layoutManager.Z1()
-                            val view = layoutManager.E(i)
+                            val i = layoutManager.findFirstCompletelyVisibleItemPosition()
+                            val view = layoutManager.findViewByPosition(i)
                             if (view is SectionListener) {
                                 (view as SectionListener).onSectionRemoved(lockAble)
                             }

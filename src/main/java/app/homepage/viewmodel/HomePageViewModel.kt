@@ -8,7 +8,7 @@ import app.home.section.SectionPage
 import app.home.section.ServiceHomePageRes
 import app.homepage.data.HomePageRepository
 import app.paging.PagingRepositoryBuilder
-import app.player.PlayerFactory
+import di.PlayerFactory
 import app.request.ServiceGetSectionItemsReq
 import app.request.ServiceHomePageReq
 import app.result.Result
@@ -47,7 +47,7 @@ class HomePageViewModel(private val repository: HomePageRepository) : ViewModel(
                     ServiceGetSectionItemsReq(
                         sectionId = sectionId,
                         subSectionId = subSectionId,
-                        nextPageToken = pageToken,
+                        startId = pageToken,
                     )
                 ).map { result ->
                     if (result is Result.Success) {

@@ -3,14 +3,14 @@ package app.homepage.viewmodel
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.services.card.FeedView
+import app.services.card.ServiceSectionCard
 
 class VisibleVideoTracker(private val layoutManager: LinearLayoutManager) {
 
     // Visible share of the item's player view, or 0 when it is off-screen or fewer than f pixels show.
     private fun getVisibleFraction(i: Int, f: Float): Float {
         // Assumes every position passed here holds a FeedView with a videoView.
-        val view = this.layoutManager.findViewByPosition(i) as FeedView
+        val view = this.layoutManager.findViewByPosition(i) as ServiceSectionCard
 
         val view2 = view.videoView!!.getPlayerViewInstance()
         val rect = Rect()
@@ -40,7 +40,7 @@ class VisibleVideoTracker(private val layoutManager: LinearLayoutManager) {
                 val view = layoutManager.findViewByPosition(i)
                 // Only section view types are candidates, so other visible rows are never
                 // returned.
-                if (view != null && view is FeedView && FeedView.isSectionViewType(view.viewType)) {
+                if (view != null && view is ServiceSectionCard && ServiceSectionCard.isVideoType(view.viewType)) {
                     arrayList.add(i)
                 }
                 if (i == findLastVisibleItemPosition) {

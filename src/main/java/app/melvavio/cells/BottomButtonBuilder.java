@@ -72,16 +72,24 @@ public class BottomButtonBuilder {
         return build(item);
     }
 
+    /** The same as build. */
+    public ButtonHolder createButtonHolder(ButtonItem item) {
+        return build(item);
+    }
+
     /** The built button: itemView is what to add to a layout, button takes the clicks. */
     public static class ButtonHolder extends RecyclerView.ViewHolder {
         public final View button;
         public final TextView textView;
+        /** The label, under the name some callers use. */
+        public final TextView buttonView;
         public final ProgressBar progressBar;
 
         public ButtonHolder(View itemView, View button, TextView textView, ProgressBar progressBar) {
             super(itemView);
             this.button = button;
             this.textView = textView;
+            this.buttonView = textView;
             this.progressBar = progressBar;
         }
 

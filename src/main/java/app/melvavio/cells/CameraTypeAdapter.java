@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.components.ViewLayoutParams;
+import androidx.recyclerview.widget.RecyclerView;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.model.MelvavioCameraTypeItem;
 
@@ -54,7 +54,7 @@ public class CameraTypeAdapter extends PresenterItem<MelvavioCameraTypeItem, Cam
 
         // These params are for the parent list container; a plain ViewGroup.LayoutParams would not
         // carry the type it expects.
-        holder.layout.setLayoutParams(new ViewLayoutParams.LayoutParams(ViewLayoutParams.LayoutParams.WRAP_CONTENT, ViewLayoutParams.LayoutParams.MATCH_PARENT));
+        holder.layout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
         return holder;
     }
 

@@ -66,7 +66,7 @@ public class EditTextAdapter2 extends PresenterItem<EditTextItem, EditTextAdapte
             public void afterTextChanged(Editable s) {
                 ((EditTextItem) holder.item).text = holder.editText.getText().toString();
                 if (textChangeListener != null) {
-                    textChangeListener.onEvent(holder);
+                    textChangeListener.onRemove(holder);
                 }
             }
         };
@@ -78,7 +78,7 @@ public class EditTextAdapter2 extends PresenterItem<EditTextItem, EditTextAdapte
                     // Throws NullPointerException if the item's text is null.
                     if (holder.item.text.isEmpty()) {
                         if (focusChangeListener != null) {
-                            focusChangeListener.onEvent(holder);
+                            focusChangeListener.onRemove(holder);
                         }
                     }
                 }

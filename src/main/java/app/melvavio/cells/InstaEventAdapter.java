@@ -19,7 +19,7 @@ import ir.velsavan.iptv.model.InstaPurchaseNotificationObject;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
-import action.ActionHandler;
+import actions.ActionHandler;
 import presenter.PresenterItem;
 
 /**
@@ -51,7 +51,7 @@ public class InstaEventAdapter extends PresenterItem<InstaPurchaseNotificationOb
         holder.textView.setText(holder.item.getText());
 
         // Appended after setText so the smaller grey date follows the main text on its own line.
-        SpannableString date = SpanUtils.createColoredSpan("\n " + NumberFormatter.format( item.getPersianDate()), context.getResources().getColor(R.color.grey_700), 0.8f);
+        SpannableString date = SpanUtils.createColorAndScale("\n " + NumberFormatter.format( item.getPersianDate()), context.getResources().getColor(R.color.grey_700), 0.8f);
         holder.textView.append(date);
 
         holder.userImage.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class InstaEventAdapter extends PresenterItem<InstaPurchaseNotificationOb
 
             ActionHandler actionHandler = new ActionHandler();
             // Opens the post for the currently selected account.
-            actionHandler.openPost(holder.item.getPostObject(UserConfig.selectedAccount), false);
+            actionHandler.showPost(holder.item.getPostObject(UserConfig.selectedAccount), false);
         }
     };
 

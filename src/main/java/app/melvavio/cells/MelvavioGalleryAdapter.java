@@ -58,7 +58,7 @@ public class MelvavioGalleryAdapter extends PresenterItem<MelvavioGalleryObject,
             holder.durationText.setText("");
         }
 
-        GlideImageHelper.loadImageFromPath(context, holder.thumbnail, item.path, R.color.grey_900);
+        GlideImageHelper.loadFileWithPlaceholder(context, holder.thumbnail, item.path, R.color.grey_900);
     }
 
 

@@ -200,8 +200,8 @@ public class CaptureButton {
 
         public void setProgressImmediate(int progress) {
             int x = progress < 0 ? 0 : progress;
-            this.startAngle = 0;
-            this.sweepRange = 360f;
+            startAngle = 0;
+            sweepRange = 360f;
             int tempProgress = progress > 100 ? 100 : x;
             // Integer math: progress 33 gives 360 * 33 / 100 = 118 degrees.
             sweepAngle = 360 * tempProgress / 100;
@@ -223,7 +223,7 @@ public class CaptureButton {
                 targetAngle = 360 * tempProgress / 100;
                 // The new sweep starts from wherever the current one is, so an interrupted
                 // animation continues without a jump.
-                this.startAngle = sweepAngle;
+                startAngle = sweepAngle;
                 if (targetAngle > sweepAngle) {
                     sweepRange = targetAngle - sweepAngle;
                     clockwise = true;

@@ -28,7 +28,7 @@ class CountdownView(context: Context, val viewType: Int) :
      * type 0, keys 0..3 otherwise.
      */
     private lateinit var timerDisplays: SparseArray<TextView>
-    private var timerSubscription: io.reactivex.observers.c_2<Long>? = null
+    private var timerSubscription: io.reactivex.observers.DisposableObserver<Long>? = null
 
     init {
         buildViews()
@@ -176,8 +176,8 @@ class CountdownView(context: Context, val viewType: Int) :
             1,
             TimeUnit.SECONDS
         )
-            .observeOn(m1.a_2.a())
-            .subscribeWith(object : io.reactivex.observers.c_2<Long>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeWith(object : io.reactivex.observers.DisposableObserver<Long>() {
                 // Each tick recomputes the time from the server clock instead of counting down
                 // from the tick count, so a delayed tick cannot make the display drift.
                 override fun onNext(t: Long) {

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import app.melvavio.main.R
 import ir.jallavan.services.domain.model.network.response.FeedVideoModel
 import ir.jallavan.services.util.exo.view.MyPlayerView
-import player.PlayerView2
+import playerview.PlayerView2
 import utils.PlayerViewHelper
 
 /**
@@ -54,14 +54,14 @@ class FeedVideoView : FrameLayout, PlayerView2 {
     }
 
     private fun bindViews() {
-        playerView = findViewById(R.id.playerView)
+        playerView = findViewById<MyPlayerView>(R.id.playerView)!!
         // Lookup of exo_content_frame throws if home_page_video_view's player has no content
         // frame. The result is otherwise unused.
-        val contentFrame: FrameLayout = playerView.findViewById(R.id.exo_content_frame)
+        val contentFrame: FrameLayout = playerView.findViewById<FrameLayout>(R.id.exo_content_frame)!!
 
-        playButton = findViewById(R.id.btnPlay)
-        muteButton = findViewById(R.id.btnMute)
-        placeHolderImageView = findViewById(R.id.ivPlaceHolder)
+        playButton = findViewById<ImageView>(R.id.btnPlay)!!
+        muteButton = findViewById<ImageView>(R.id.btnMute)!!
+        placeHolderImageView = findViewById<ImageView>(R.id.ivPlaceHolder)!!
         // The player's own controls are turned off because playback state is shown through
         // playButton and muteButton.
         playerView.setUseController(false)
@@ -156,5 +156,39 @@ class FeedVideoView : FrameLayout, PlayerView2 {
 
     override fun hideMuteButton() {
         muteButton.visibility = INVISIBLE
+    }
+
+    override fun showPlayingState() {
+        hidePlayButton()
+        hidePlaceholder()
+        showMuteButton()
+    }
+
+    override fun showNotPlayingState() {
+        showPlayButton()
+    }
+
+    override fun onPlaybackActive() {
+        keepScreenOn = true
+    }
+
+    override fun onPlaybackInactive() {
+        keepScreenOn = false
+    }
+
+    override fun showLoading() {
+        hidePlayButton()
+    }
+
+    override fun hideLoading() {
+    }
+
+    override fun onPlaybackStarted() {
+        hidePlaceholder()
+    }
+
+    override fun onDetach() {
+        keepScreenOn = false
+        resetState()
     }
 }

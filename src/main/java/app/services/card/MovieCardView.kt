@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.action.ActionHandler
+import actions.ActionHandler
 import app.display.ScreenUtils
 import app.home.section.MovieItem
 import app.melvavio.main.R

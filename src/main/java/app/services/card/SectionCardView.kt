@@ -1,5 +1,6 @@
 package app.services.card
 
+import app.services.card.ServiceCardView as SectionFooterView
 import actions.ActionHandler
 import android.content.Context
 import android.graphics.Bitmap
@@ -20,7 +21,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.recyclerview.overridedWidget.s_2
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as RecyclerLayoutParams
 import app.display.ScreenUtils
 import app.home.section.ParallaxItem
 import app.home.section.ParallaxSection
@@ -33,7 +34,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.card.MaterialCardView
 import com.tbuonomo.viewpagerdotsindicator.setPaddingVertical
-import imaging.ImageTarget
+import com.bumptech.glide.request.target.CustomTarget as ImageTarget
 import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.rghapp.ThemeUtils
 import kotlinx.coroutines.GlobalScope
@@ -67,7 +68,7 @@ class SectionCardView @JvmOverloads constructor(
 
 
     private fun buildLayout() {
-        layoutParams = s_2.p_2(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        layoutParams = RecyclerLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(
                     resources.getDimension(app.melvavio.main.R.dimen.svc_card_margin_side).toInt(),
                     resources.getDimension(app.melvavio.main.R.dimen.svc_card_margin_top).toInt(),
@@ -364,7 +365,7 @@ class SectionCardView @JvmOverloads constructor(
 
 
 
-        override fun onDraw(canvas: Canvas?) {
+        override fun onDraw(canvas: Canvas) {
             super.onDraw(canvas)
             if (bitmapMask == null) return
 

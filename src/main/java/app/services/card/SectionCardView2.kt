@@ -10,12 +10,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
-import app.action.ActionHandler
+import actions.ActionHandler
 import app.display.ScreenUtils
 import app.home.section.PromotionBanner
 import app.home.section.SectionInfo
 import app.home.section.SectionItem
-import app.home.section.SectionFooterView
+import app.services.card.ServiceCardView as SectionFooterView
 import app.melvavio.main.R
 import com.google.android.material.card.MaterialCardView
 import ir.jallavan.rghapp.ThemeUtils

@@ -1,5 +1,6 @@
 package app.services.card
 
+import app.services.card.ServiceCardView as SectionFooterView
 import android.content.Context
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
@@ -10,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.d0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,8 +27,8 @@ import app.home.section.GroupVoiceChatItem
 import app.home.section.SectionInfo
 import app.home.section.SectionItem
 import app.home.section.VoiceChatGroupSection
-import app.adapter.ItemAdapter
-import app.action.ActionHandler
+import adapter.ItemAdapter
+import actions.ActionHandler
 
 /**
  * Card for a voice-chat group section: a vertical column holding a grid of group cells above a
@@ -116,14 +117,14 @@ class SectionCardView3(context: Context) :
                     itemView.bindItem(item)
                 }
             },
-            diffCallback = object : DiffUtil.ItemCallback<GroupVoiceChatItem>() {
+            diffUtilCallback = object : DiffUtil.ItemCallback<GroupVoiceChatItem>() {
                 // Same item when the whole value is equal; content check when only the ids match.
-                override fun a(
+                override fun areContentsTheSame(
                     oldItem: GroupVoiceChatItem,
                     newItem: GroupVoiceChatItem
                 ): Boolean = oldItem == newItem
 
-                override fun b(
+                override fun areItemsTheSame(
                     oldItem: GroupVoiceChatItem,
                     newItem: GroupVoiceChatItem
                 ): Boolean = oldItem.id == newItem.id
@@ -134,7 +135,7 @@ class SectionCardView3(context: Context) :
             layoutManager = gridLayoutManager
 
             // d0_2.I0 is called with false on this view before the adapter is attached.
-            d0_2.I0(this, false)
+            ViewCompat.setNestedScrollingEnabled(this, false)
             adapter = mAdapter
         }
         this.recyclerView = recyclerView
@@ -157,9 +158,9 @@ class SectionCardView3(context: Context) :
         if (content is VoiceChatGroupSection) {
             // A null column keeps whatever span count the grid already has, three at first.
             content.column?.let {
-                gridLayoutManager.l3(it)
+                gridLayoutManager.spanCount = it
             }
-            mAdapter.c(content.getGroupVoiceChatItems())
+            mAdapter.c(content.groupVoiceChatItems)
             sectionItem.sectionInfo?.run {
                 sectionFooter.setData(this)
                 // Without a footer button the whole card opens the section link
@@ -187,8 +188,8 @@ class SectionCardView3(context: Context) :
                 .inflate(R.layout.home_page_group_of_voice_chat_cell, this, false)
             addView(itemView)
             this.let {
-                imageView = itemView.findViewById(R.id.contact_imageview)
-                nameView = itemView.findViewById(R.id.contact_name)
+                imageView = itemView.findViewById<ImageView>(R.id.contact_imageview)
+                nameView = itemView.findViewById<TextView>(R.id.contact_name)
 
                 nameView?.let { nameView ->
                     nameView.typeface = ThemeUtils.getTypeface()

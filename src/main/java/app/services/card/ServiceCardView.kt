@@ -20,10 +20,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.core.view.setPadding
 import androidx.recyclerview.widget.RecyclerView
-import app.action.ActionHandler
+import actions.ActionHandler
 import app.display.ScreenUtils
 import app.home.section.SectionInfo
-import app.image.loadUrl
+import app.ui.loadImage as loadUrl
 import app.melvavio.main.R
 import com.google.android.material.button.MaterialButton
 import com.tbuonomo.viewpagerdotsindicator.setPaddingHorizontal
@@ -263,7 +263,7 @@ class CircleStrokeImageView(context: Context) : AppCompatImageView(context) {
         strokeWidth = ScreenUtils.dpToPx(this@CircleStrokeImageView.context, 2)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The centre is taken from width alone, so the ring is only centred when the view is
         // square. Here the 1:1 ratio keeps it square: a 50px view gives radius (50 - 1dp) / 2 px.

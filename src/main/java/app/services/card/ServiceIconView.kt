@@ -12,8 +12,8 @@ import app.display.ScreenUtils
 import app.home.section.ServiceItem2
 import app.melvavio.main.R
 import ir.jallavan.rghapp.ThemeUtils
-import navigation.ActionHandler
-import utils.ImageLoader
+import actions.ActionHandler
+import app.ui.loadImage
 
 /**
  * Grid cell for one service: an icon over a centered title, with a circular placeholder that can
@@ -59,15 +59,15 @@ internal class ServiceIconView(
         )
         imgIconParam.dimensionRatio = "1:1"
         imgIconParam.topToTop = 0
-        imgIconParam.q = 0
-        imgIconParam.s = 0
+        imgIconParam.startToStart = 0
+        imgIconParam.endToEnd = 0
         // The icon is chained above the title, so the icon and title share the vertical space.
         // This depends on txtTitle carrying the R.id.tvTitle id that is set further down.
         imgIconParam.bottomToTop = R.id.tvTitle
         addView(imgIcon, imgIconParam)
 
         vPlaceHolder = View(context)
-        vPlaceHolder.background = t.h_2.f(
+        vPlaceHolder.background = androidx.core.content.res.ResourcesCompat.getDrawable(
             vPlaceHolder.context.resources,
             R.drawable.ic_circle_border,
             null
@@ -79,8 +79,8 @@ internal class ServiceIconView(
         )
 
         vPlaceHolderParams.topToTop = R.id.ivIcon
-        vPlaceHolderParams.q = R.id.ivIcon
-        vPlaceHolderParams.s = R.id.ivIcon
+        vPlaceHolderParams.startToStart = R.id.ivIcon
+        vPlaceHolderParams.endToEnd = R.id.ivIcon
         vPlaceHolderParams.bottomToBottom = R.id.ivIcon
         addView(vPlaceHolder, vPlaceHolderParams)
 
@@ -96,8 +96,8 @@ internal class ServiceIconView(
 
         val viewParam = ConstraintLayout.LayoutParams(-2, -2)
         viewParam.topToBottom = R.id.ivIcon
-        viewParam.q = 0
-        viewParam.s = 0
+        viewParam.startToStart = 0
+        viewParam.endToEnd = 0
         viewParam.bottomToBottom = 0
         val viewMargin = ScreenUtils.dpToPx(context, 6).toInt()
         viewParam.leftMargin = viewMargin
@@ -169,7 +169,7 @@ internal class ServiceIconView(
         val iconUrl = item.iconUrl()
 
         iconUrl?.let {
-            ImageLoader.load(imgIcon, it)
+            imgIcon.loadImage(it)
         }
         // Visibility is recomputed from the new item, since a reused view may have been in
         // placeholder state.

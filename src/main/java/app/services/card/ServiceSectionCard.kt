@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.overridedWidget.s_2
-import app.action.ActionHandler
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as RecyclerLayoutParams
+import actions.ActionHandler
 import app.display.ScreenUtils
 import app.home.section.SectionInfo
 import app.home.section.SectionItem
@@ -121,7 +121,7 @@ class ServiceSectionCard(context: Context, val viewType: Int) : MaterialCardView
             topToTop = R.id.banner
             startToStart = R.id.banner
             endToEnd = R.id.banner
-            N = 0.75f
+            matchConstraintPercentWidth = 0.75f
             setMargins(0, ScreenUtils.dpToPx(context, 16).toInt(), 0, 0)
         })
     }
@@ -166,7 +166,7 @@ class ServiceSectionCard(context: Context, val viewType: Int) : MaterialCardView
     }
 
     private fun initCard() {
-        layoutParams = s_2.p_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+        layoutParams = RecyclerLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             setMargins(resources.getDimension(R.dimen.svc_card_margin_side).toInt(), resources.getDimension(R.dimen.svc_card_margin_top).toInt(), resources.getDimension(R.dimen.svc_card_margin_side).toInt(), resources.getDimension(R.dimen.svc_card_margin_bottom).toInt())
         }
 

@@ -1,5 +1,6 @@
 package app.services.card
 
+import app.services.card.ServiceCardView as SectionFooterView
 import android.content.Context
 import android.content.res.ColorStateList
 import android.text.TextUtils
@@ -11,10 +12,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.overridedWidget.s_2
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as RecyclerLayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.DiffUtil
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.tbuonomo.viewpagerdotsindicator.setPaddingHorizontal
@@ -28,8 +29,8 @@ import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.rghapp.ThemeUtils
 import ir.jallavan.services.util.recyclerView.OrientationAwareRecyclerView
 import adapter.ItemAdapter
-import imageloader.loadCircularImage
-import imageloader.loadImage
+import app.ui.loadImageWithSource as loadCircularImage
+import app.ui.loadImage
 import actions.ActionHandler
 
 class ServiceSectionCard2(context: Context) : MaterialCardView(
@@ -60,7 +61,7 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
 
         rvActionList = OrientationAwareRecyclerView(context).apply {
             id = R.id.rvList
-            androidx.core.view.d0_2.I0(this, false)
+            androidx.core.view.ViewCompat.setNestedScrollingEnabled(this, false)
             adapter = mAdapter
             layoutManager = LinearLayoutManager(context)
         }
@@ -90,7 +91,7 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
     }
 
     private fun createContainer() {
-        layoutParams = RecyclerView.p_2(-1, -2).apply {
+        layoutParams = RecyclerView.LayoutParams(-1, -2).apply {
             setMargins(
                 resources.getDimension(R.dimen.svc_card_margin_side).toInt(),
                 resources.getDimension(R.dimen.svc_card_margin_top).toInt(),
@@ -149,12 +150,12 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
      * Items are treated as the same row when their ids match and redrawn when any other field
      * differs.
      */
-    private class ItemDiffCallback : h_2.d_2<ContainerItem>() {
-        override fun a(oldItem: ContainerItem, newItem: ContainerItem): Boolean {
+    private class ItemDiffCallback : DiffUtil.ItemCallback<ContainerItem>() {
+        override fun areContentsTheSame(oldItem: ContainerItem, newItem: ContainerItem): Boolean {
             return oldItem == newItem
         }
 
-        override fun b(oldItem: ContainerItem, newItem: ContainerItem): Boolean {
+        override fun areItemsTheSame(oldItem: ContainerItem, newItem: ContainerItem): Boolean {
             return oldItem.id == newItem.id
         }
     }
@@ -183,7 +184,7 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
         }
 
         private fun buildLayout() {
-            layoutParams = s_2.p_2(-1, -2)
+            layoutParams = RecyclerLayoutParams(-1, -2)
             contentView = ConstraintLayout(context).apply {
                 id = R.id.contentView
                 setPaddingHorizontal(ScreenUtils.dpToPx(context, 8).toInt())
@@ -195,13 +196,13 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
                 scaleType = ImageView.ScaleType.CENTER_CROP
             }
             contentView.addView(
-                ivIcon, ConstraintLayout.b_2(0, 0).apply {
-                    h = 0
-                    k = 0
-                    q = 0
+                ivIcon, ConstraintLayout.LayoutParams(0, 0).apply {
+                    topToTop = 0
+                    bottomToBottom = 0
+                    startToStart = 0
                     // Width and height are both 0 and the ratio sets the height from the width,
                     // for example 120 px wide gives 80 px tall for 3:2.
-                    B =
+                    dimensionRatio =
                         if (viewType == 0)
                             "3:2"
                         else
@@ -224,10 +225,10 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
                 )
             }
             contentView.addView(
-                btnAction, ConstraintLayout.b_2(-2, -2).apply {
-                    h = 0
-                    k = 0
-                    s = 0
+                btnAction, ConstraintLayout.LayoutParams(-2, -2).apply {
+                    topToTop = 0
+                    bottomToBottom = 0
+                    endToEnd = 0
                     setMargins(ScreenUtils.dpToPx(context, 4).toInt(), 0, ScreenUtils.dpToPx(context, 4).toInt(), 0)
                 }
             )
@@ -241,14 +242,14 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
                 setTextColor(ThemeUtils.getColor("services_title_color"))
             }
             contentView.addView(
-                tvTitle, ConstraintLayout.b_2(0, -2).apply {
-                    h = 0
-                    j = R.id.tvDescription
-                    r = R.id.btnAction
-                    p = R.id.ivIcon
+                tvTitle, ConstraintLayout.LayoutParams(0, -2).apply {
+                    topToTop = 0
+                    bottomToTop = R.id.tvDescription
+                    endToStart = R.id.btnAction
+                    startToEnd = R.id.ivIcon
                     // The title and description are chained vertically and centred between the
                     // image and the action button.
-                    G = 2
+                    verticalChainStyle = 2
                     setMargins(ScreenUtils.dpToPx(context, 8).toInt(), 0, ScreenUtils.dpToPx(context, 8).toInt(), 0)
                 }
             )
@@ -262,11 +263,11 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
                 setTextColor(ThemeUtils.getColor("services_sub_title_color"))
             }
             contentView.addView(
-                tvDescription, ConstraintLayout.b_2(0, -2).apply {
-                    k = 0
-                    i = R.id.tvTitle
-                    q = R.id.tvTitle
-                    s = R.id.tvTitle
+                tvDescription, ConstraintLayout.LayoutParams(0, -2).apply {
+                    bottomToBottom = 0
+                    topToBottom = R.id.tvTitle
+                    startToStart = R.id.tvTitle
+                    endToEnd = R.id.tvTitle
                     // The description's larger bottom margin leaves room above the 1 px divider at
                     // the bottom of the row.
                     setMargins(0, ScreenUtils.dpToPx(context, 2).toInt(), 0, ScreenUtils.dpToPx(context, 9).toInt())
@@ -276,19 +277,19 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
             contentView.addView(
                 View(context).apply {
                     setBackgroundColor(
-                        androidx.core.content.a_2.d(
+                        androidx.core.content.ContextCompat.getColor(
                             context,
                             R.color.actionListDivider
                         )
                     )
-                }, ConstraintLayout.b_2(0, ScreenUtils.dpToPx(context, 1).toInt()).apply {
+                }, ConstraintLayout.LayoutParams(0, ScreenUtils.dpToPx(context, 1).toInt()).apply {
                     // The divider is inset 6 px-equivalent on each side and pinned to the bottom
                     // of the row.
-                    d = ScreenUtils.dpToPx(context, 6).toInt()
+                    leftMargin = ScreenUtils.dpToPx(context, 6).toInt()
                     rightMargin = ScreenUtils.dpToPx(context, 6).toInt()
-                    k = 0
-                    q = 0
-                    s = 0
+                    bottomToBottom = 0
+                    startToStart = 0
+                    endToEnd = 0
                 })
         }
 

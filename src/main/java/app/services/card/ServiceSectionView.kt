@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.actions.ActionHandler
-import app.common.adapter.ItemAdapter
+import actions.ActionHandler
+import adapter.ItemAdapter
 import app.display.ScreenUtils
 import app.home.section.AdGridSection
 import app.home.section.AdItem
@@ -53,17 +53,17 @@ class ServiceSectionView(context: Context) : LinearLayout(context), SectionBinda
             )
         }
         adapter = ItemAdapter(
-            createItem = { parent, viewType ->
+            itemFactory = { parent, viewType ->
                 SectionRowView(context)
             },
-            bindItem = { item, position, itemView ->
+            binder = { item, position, itemView ->
                 if (itemView is SectionRowView) {
                     // The page receives rows as its span count. GridLayoutManager rejects a span
                     // count below 1.
                     itemView.bindRow(rows, item)
                 }
             },
-            updater = SectionDiffCallback()
+            diffUtilCallback = SectionDiffCallback()
         )
         viewPager = ViewPager2(context)
         viewPager.apply {
@@ -84,10 +84,8 @@ class ServiceSectionView(context: Context) : LinearLayout(context), SectionBinda
             visibility = View.GONE
             dotsColor = ContextCompat.getColor(context, R.color.pageIndicatorColor)
             selectedDotColor = ContextCompat.getColor(context, R.color.pageIndicatorColorSelected)
-            dotsSize = ScreenUtils.dpToPx(context, 10)
-            dotsSpacing = ScreenUtils.dpToPx(context, 4)
-            dotsCornerRadius = ScreenUtils.dpToPx(context, 8)
-            dotsWidthFactor = 2.5f
+            // The served dotsindicator (4.2) takes the dot size, spacing, corner radius and width
+            // factor (10, 4, 8 dp and 2.5) only from XML attributes, so the defaults apply here.
         }
         gravity = Gravity.CENTER
         // The indicator tracks the pager's page count and position from here on.
@@ -152,15 +150,15 @@ class ServiceSectionView(context: Context) : LinearLayout(context), SectionBinda
             }
 
             adapter = ItemAdapter(
-                createItem = { parent, viewType ->
+                itemFactory = { parent, viewType ->
                     AdCardView(context)
                 },
-                bindItem = { item, position, itemView ->
+                binder = { item, position, itemView ->
                     if (itemView is AdCardView) {
                         itemView.setData(item)
                     }
                 },
-                updater = AdDiffCallback()
+                diffUtilCallback = AdDiffCallback()
             )
 
             rvList = RecyclerView(context).apply {

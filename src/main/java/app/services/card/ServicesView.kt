@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager2.widget.ViewPager2
-import app.adapter.ServiceAdapter
+import recycler.ServiceAdapter
 import app.display.ScreenUtils
 import app.home.section.SectionGuide
 import app.home.section.SectionItem
@@ -172,12 +172,10 @@ class ServicesView(context: Context) :
 
         dotsIndicator = DotsIndicator(context).apply {
             this.id = R.id.dots_indicator
-            setSelectedDotColor(ContextCompat.getColor(context, R.color.svc_indicator_selected))
-            setDotsColor(ContextCompat.getColor(context, R.color.svc_indicator_color))
-            setDotsSize(ScreenUtils.dpToPx(context, 10))
-            setDotsSpacing(ScreenUtils.dpToPx(context, 4))
-            setDotsCornerRadius(ScreenUtils.dpToPx(context, 8))
-            dotsWidthFactor = 2.5f
+            selectedDotColor = ContextCompat.getColor(context, R.color.svc_indicator_selected)
+            dotsColor = ContextCompat.getColor(context, R.color.svc_indicator_color)
+            // The served dotsindicator (4.2) takes the dot size, spacing, corner radius and width
+            // factor (10, 4, 8 dp and 2.5) only from XML attributes, so the defaults apply here.
             // This matches the pager's right-to-left direction so the dots line up with the pages.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 layoutDirection = View.LAYOUT_DIRECTION_RTL
@@ -215,7 +213,7 @@ class ServicesView(context: Context) :
             pagesSource.forEachIndexed { index, serviceItems ->
                 add(
                     ServicePage(
-                        id = index.toString(), items = serviceItems
+                        id = index.toString(), services = serviceItems
                     )
                 )
             }

@@ -10,7 +10,7 @@ import app.request.SetUserFavoriteServicesReq
 
 import app.datasource.ServiceDataSource
 
-import app.player.PlayerFactory
+import di.PlayerFactory
 
 class EditFavoriteServicesViewModel(private val repository: HomePageRepository) : ViewModel() {
 
@@ -20,7 +20,7 @@ class EditFavoriteServicesViewModel(private val repository: HomePageRepository) 
          */
         val session: SimpleRepositoryBuilder<SetUserFavoriteServicesReq, Any> by lazy {
             SimpleRepositoryBuilder(
-                scope= viewModelScope,
+                viewModelScope = viewModelScope,
                 errorHandler = PlayerFactory.instance.errorHandler(),
                 requestFlow = { repository.getMediaSections(it) }
             )

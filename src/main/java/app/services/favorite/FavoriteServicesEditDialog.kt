@@ -1,6 +1,6 @@
 package app.services.favorite
 
-import a7.q0_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Dialog
 import android.content.ClipData
 import android.content.Context
@@ -36,20 +36,20 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import app.display.ScreenUtils
-import injection.PredictionInjector
-import ir.jallavan.rghapp.Theme
+import di.PredictionInjector
+import ir.jallavan.rghapp.ThemeUtils as Theme
 import ir.jallavan.services.util.WrapContentGridLayoutManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import observer.observeResults
+import livedata.observeResults
 import recycler.ServiceAdapter
 import app.request.SetUserFavoriteServicesItem
 import app.request.SetUserFavoriteServicesReq
 import app.home.section.AllServicesData
 import app.home.section.SectionItem
-import section.ServiceItem
+import app.home.section.ServiceItem2 as ServiceItem
 import app.home.section.ServicePage
 import app.home.section.UserFavoriteServicesData
 
@@ -161,7 +161,7 @@ class FavoriteServicesEditDialog(
         view.findViewById<MaterialCardView>(R.id.cv_root)?.setCardBackgroundColor(Theme.getColor("services_card_background"))
 
         // bind views
-        view.findViewById<MaterialButton>(R.id.btnEdit).apply {
+        view.findViewById<MaterialButton>(R.id.btnEdit)!!.apply {
             typeface = Theme.getTextTypeface()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.svc_btn_text_font_size))
             setTextColor(Theme.getColor("services_btn_txt_color"))
@@ -173,9 +173,9 @@ class FavoriteServicesEditDialog(
             btnEdit = it
         }
 
-        pbLoading = view.findViewById(R.id.pb_loading)
+        pbLoading = view.findViewById<CircularProgressIndicator>(R.id.pb_loading)!!
 
-        view.findViewById<TextView>(R.id.txtFavoriteServices).apply {
+        view.findViewById<TextView>(R.id.txtFavoriteServices)!!.apply {
             typeface = Theme.getTitleTypeface()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.svc_title_font_size))
             setTextColor(Theme.getColor("services_title_color"))
@@ -183,9 +183,9 @@ class FavoriteServicesEditDialog(
             txtFavoriteServices = it
         }
 
-        txtFavoriteServicesSize = view.findViewById(R.id.txtFavoriteServicesSize)
+        txtFavoriteServicesSize = view.findViewById<TextView>(R.id.txtFavoriteServicesSize)!!
 
-        view.findViewById<TextView>(R.id.txtServicesDragExplanation).apply {
+        view.findViewById<TextView>(R.id.txtServicesDragExplanation)!!.apply {
             typeface = Theme.getTextTypeface()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.svc_sub_title_font_size))
             setTextColor(Theme.getColor("services_sub_title_color"))
@@ -193,11 +193,11 @@ class FavoriteServicesEditDialog(
             txtServicesDragDescription = it
         }
 
-        viewPagerSelectedServices = view.findViewById(R.id.viewPagerSelectedServices)
-        indicatorSelectedServices = view.findViewById(R.id.indicatorSelectedServices)
-        backgroundSelectedServicesList = view.findViewById(R.id.backgroundSelectedServicesList)
+        viewPagerSelectedServices = view.findViewById<ViewPager2>(R.id.viewPagerSelectedServices)!!
+        indicatorSelectedServices = view.findViewById<DotsIndicator>(R.id.indicatorSelectedServices)!!
+        backgroundSelectedServicesList = view.findViewById<View>(R.id.backgroundSelectedServicesList)!!
 
-        view.findViewById<TextView>(R.id.txtAllServices).apply {
+        view.findViewById<TextView>(R.id.txtAllServices)!!.apply {
             typeface = Theme.getTitleTypeface()
             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.svc_title_font_size))
             setTextColor(Theme.getColor("services_title_color"))
@@ -205,27 +205,27 @@ class FavoriteServicesEditDialog(
             txtAllServices = it
         }
 
-        viewPagerMoreServices = view.findViewById(R.id.viewPagerMoreServices)
-        indicatorMoreServices = view.findViewById(R.id.indicatorMoreServices)
-        backgroundMoreServicesList = view.findViewById(R.id.backgroundMoreServicesList)
+        viewPagerMoreServices = view.findViewById<ViewPager2>(R.id.viewPagerMoreServices)!!
+        indicatorMoreServices = view.findViewById<DotsIndicator>(R.id.indicatorMoreServices)!!
+        backgroundMoreServicesList = view.findViewById<View>(R.id.backgroundMoreServicesList)!!
 
-        vPrePageSelectedServices = view.findViewById(R.id.vPrePageSelectedServices)
-        vPrePageMoreServices = view.findViewById(R.id.vPrePageMoreServices)
-        vNextPageSelectedServices = view.findViewById(R.id.vNextPageSelectedServices)
-        vNextPageMoreServices = view.findViewById(R.id.vNextPageMoreServices)
+        vPrePageSelectedServices = view.findViewById<View>(R.id.vPrePageSelectedServices)!!
+        vPrePageMoreServices = view.findViewById<View>(R.id.vPrePageMoreServices)!!
+        vNextPageSelectedServices = view.findViewById<View>(R.id.vNextPageSelectedServices)!!
+        vNextPageMoreServices = view.findViewById<View>(R.id.vNextPageMoreServices)!!
 
-        view.findViewById<MaterialCardView>(R.id.lyt_error).apply {
+        view.findViewById<MaterialCardView>(R.id.lyt_error)!!.apply {
             setCardBackgroundColor(Theme.getColor("services_card_background"))
             setStrokeColor(Theme.getColor("services_sub_title_color"))
         }.also {
             lytError = it
         }
 
-        view.findViewById<TextView>(R.id.txt_error).run {
+        view.findViewById<TextView>(R.id.txt_error)!!.run {
             setTextColor(Theme.getColor("services_sub_title_color"))
         }
 
-        view.findViewById<MaterialButton>(R.id.btn_retry).run {
+        view.findViewById<MaterialButton>(R.id.btn_retry)!!.run {
             setStrokeColor(ColorStateList.valueOf(Theme.getColor("services_title_color")))
             setTextColor(Theme.getColor("services_title_color"))
             setOnClickListener { btn ->
@@ -233,7 +233,7 @@ class FavoriteServicesEditDialog(
             }
         }
 
-        view.findViewById<MaterialButton>(R.id.btn_close).run {
+        view.findViewById<MaterialButton>(R.id.btn_close)!!.run {
             setStrokeColor(ColorStateList.valueOf(Theme.getColor("services_title_color")))
             setTextColor(Theme.getColor("services_title_color"))
             setOnClickListener { btn ->
@@ -447,7 +447,7 @@ class FavoriteServicesEditDialog(
 
             // Leaving edit mode saves the order. The views are reset only when the save succeeds,
             // in onSuccess.
-            viewModel.session.save(SetUserFavoriteServicesReq(selectedSource?.id, items))
+            viewModel.session.request(SetUserFavoriteServicesReq(selectedSource?.id, items))
         }
     }
 
@@ -933,19 +933,48 @@ class FavoriteServicesEditDialog(
     private fun startNextPageScroll(viewPager: ViewPager2, adapter: ServiceAdapter<ServicePage>, pageSize: Int, destinationListType: Int) {
         // Each edge entry starts a new job. Only the latest one is held, and DRAG_EXITED cancels
         // it.
-        scrollJob = CoroutineScope(q0_2.c()).launch {
+        scrollJob = CoroutineScope(Dispatchers.Main).launch {
             scrollNextPage(viewPager, adapter, pageSize, destinationListType)
         }
     }
 
     private fun startPrePageScroll(viewPager: ViewPager2, adapter: ServiceAdapter<ServicePage>, destinationListType: Int) {
-        scrollJob = CoroutineScope(q0_2.c()).launch {
+        scrollJob = CoroutineScope(Dispatchers.Main).launch {
             scrollPrePage(viewPager, adapter, destinationListType)
         }
     }
 
+    /**
+     * Scrolls [pager] to [page] over [duration] ms by dragging it, so the move shows as a slow
+     * page turn while an item is held over the list's edge.
+     */
+    private fun smoothScrollPage(pager: ViewPager2, page: Int, duration: Long) {
+        val count = pager.adapter?.itemCount ?: 0
+        if (page < 0 || page >= count || page == pager.currentItem) return
+        if (pager.width == 0 || pager.isFakeDragging) {
+            pager.setCurrentItem(page, true)
+            return
+        }
+        val distance = ((page - pager.currentItem) * pager.width).toFloat()
+        var dragged = 0f
+        val animator = android.animation.ValueAnimator.ofFloat(0f, distance)
+        animator.duration = duration
+        animator.addUpdateListener {
+            val value = it.animatedValue as Float
+            if (pager.isFakeDragging) pager.fakeDragBy(-(value - dragged))
+            dragged = value
+        }
+        animator.addListener(object : android.animation.AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: android.animation.Animator) {
+                if (pager.isFakeDragging) pager.endFakeDrag()
+            }
+        })
+        pager.beginFakeDrag()
+        animator.start()
+    }
+
     private fun observeViewModel() {
-        viewModel.session.results.observeResults(viewLifecycleOwner).callbacks {
+        viewModel.session.result.observeResults(viewLifecycleOwner).callbacks {
             onLoading {
                 pbLoading.visibility = View.VISIBLE
                 btnEdit.isEnabled = false
@@ -1012,7 +1041,7 @@ class FavoriteServicesEditDialog(
                     iconView
                 },
                 onBindItem = { item, _, binding ->
-                    if (binding is ServiceIconView) binding.bind(item)
+                    if (binding is ServiceIconView) binding.setData(item)
                 }
             )
 

@@ -9,7 +9,7 @@ import app.home.section.ServicePage
 
 import kotlinx.coroutines.delay
 
-import app.adapter.ServiceAdapter
+import recycler.ServiceAdapter
 
 internal suspend fun FavoriteServicesEditDialog.scrollPrePage(
     pager: ViewPager2,

@@ -58,12 +58,54 @@ public class AndroidUtilities {
     }
 
     /** dp to pixels with the given context's density. */
+    /** A physical distance in pixels: cm centimetres along x (isX) or y, from the screen's dpi. */
+    public static float getPixelsInCM(float cm, boolean isX) {
+        DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        return (cm / 2.54f) * (isX ? metrics.xdpi : metrics.ydpi);
+    }
+
+    /** A latitude or longitude cut to six decimals (about 10 cm), as it is sent to servers. */
+    public static double toCoordinate(double value) {
+        return Math.round(value * 1e6) / 1e6;
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger lastId = new java.util.concurrent.atomic.AtomicInteger((int) (System.currentTimeMillis() & 0xffff));
+
+    /** A new positive id, different from every earlier one of this run (upload and request ids). */
+    public static int generateId() {
+        return lastId.incrementAndGet() & 0x7fffffff;
+    }
+
+    /** Copies a file, replacing the target; false when it could not be read or written. */
+    public static boolean copyFile(java.io.File source, java.io.File target) {
+        if (source == null || target == null || !source.exists()) {
+            return false;
+        }
+        try (java.io.InputStream in = new java.io.FileInputStream(source);
+             java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     public static int convertDpToPixel(float dp, Context context) {
         float d = context != null ? context.getResources().getDisplayMetrics().density : density;
         return Math.round(dp * d);
     }
 
     /** Whether the app is shown in landscape. */
+    /** Whether the device is a tablet: its smallest screen side is at least 600dp. */
+    public static boolean isTablet() {
+        Context context = ApplicationLoader.applicationContext;
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static boolean isLandscape() {
         Context context = ApplicationLoader.applicationContext;
         if (context != null) {
@@ -181,5 +223,139 @@ public class AndroidUtilities {
     /** Drops a task still waiting on the main thread. */
     public static void removeCallbacks(Runnable runnable) {
         uiHandler.removeCallbacks(runnable);
+    }
+
+    /** Text start, in dp, of list rows that show an avatar first (passed to {@link #dp}). */
+    public static int leftInset = 72;
+
+    private static int adjustOwnerGuid = 0;
+
+    /** Width of the app's display in pixels, in the current orientation. */
+    public static int getScreenWidth() {
+        return displaySize.x;
+    }
+
+    /**
+     * Turns the app's light markup into display text: "<br>" becomes a line break and text
+     * between "**" pairs is shown bold.
+     */
+    public static CharSequence formatText(String text) {
+        if (text == null) {
+            return "";
+        }
+        String plain = text.replace("<br>", "\n");
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
+        int pos = 0;
+        while (true) {
+            int start = plain.indexOf("**", pos);
+            int end = start < 0 ? -1 : plain.indexOf("**", start + 2);
+            if (end < 0) {
+                builder.append(plain.substring(pos));
+                return builder;
+            }
+            builder.append(plain, pos, start);
+            int spanStart = builder.length();
+            builder.append(plain, start + 2, end);
+            builder.setSpan(new android.text.style.StyleSpan(Typeface.BOLD), spanStart, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            pos = end + 2;
+        }
+    }
+
+    /**
+     * Shakes the view sideways (an "invalid input" cue): moves it by x pixels, then recurses
+     * num times with the direction flipped and the offset shrinking, and settles at 0.
+     */
+    public static void shakeView(final View view, final float x, final int num) {
+        if (view == null) {
+            return;
+        }
+        if (num == 6) {
+            view.setTranslationX(0);
+            return;
+        }
+        view.animate().translationX(AndroidUtilities.dp(x)).setDuration(50).withEndAction(
+                () -> shakeView(view, num == 5 ? 0 : -x, num + 1)).start();
+    }
+
+    /** Makes the activity's window resize for the soft keyboard while the screen with the guid is shown. */
+    public static void requestAdjustResize(android.app.Activity activity, int classGuid) {
+        if (activity == null) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        adjustOwnerGuid = classGuid;
+    }
+
+    /** Undoes {@link #requestAdjustResize} when the same screen asks (panning again). */
+    public static void removeAdjustResize(android.app.Activity activity, int classGuid) {
+        if (activity == null || adjustOwnerGuid != classGuid) {
+            return;
+        }
+        activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        adjustOwnerGuid = 0;
+    }
+
+    /** A short random hex part for file names made in the same millisecond. */
+    public static String getRandomSuffix() {
+        return "_" + Integer.toHexString(new java.util.Random().nextInt(0x100000));
+    }
+
+    /** The size of the display of the given context (or the last one read), in pixels. */
+    public static Point getDisplaySize(Context context) {
+        if (context != null) {
+            checkDisplaySize(context);
+        }
+        return new Point(displaySize.x, displaySize.y);
+    }
+
+    /**
+     * The height left for content in the activity's window: the display height less the status
+     * bar (unless full screen) and less the keyboard height.
+     */
+    public static int getUsableHeight(android.app.Activity activity, int keyboardHeight, boolean fullScreen) {
+        Point size = getDisplaySize(activity);
+        android.graphics.Rect frame = new android.graphics.Rect();
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        }
+        int height = frame.height() > 0 ? frame.bottom : size.y;
+        if (frame.height() > 0 && keyboardHeight > 0 && height > size.y - keyboardHeight) {
+            height = size.y - keyboardHeight;
+        } else if (frame.height() <= 0) {
+            height -= Math.max(0, keyboardHeight);
+        }
+        return height - (fullScreen ? 0 : statusBarHeight);
+    }
+
+    /**
+     * Lets a list take touches or not: while a pull-to-refresh owns the gesture the list must not
+     * scroll or select rows.
+     */
+    public static void setRecyclerViewTouchable(View view, boolean touchable) {
+        if (view != null) {
+            // A disabled RecyclerListView selects no row while another view owns the gesture.
+            view.setEnabled(touchable);
+        }
+    }
+
+    /** The same as {@link #setRecyclerViewTouchable(View, boolean)}. */
+    public static void setRecyclerViewScrollEnabled(View view, boolean enabled) {
+        setRecyclerViewTouchable(view, enabled);
+    }
+
+    /** The text without leading and trailing spaces and line breaks (null gives ""). */
+    public static String getTrimmedString(String text) {
+        if (text == null) {
+            return "";
+        }
+        int start = 0;
+        int end = text.length();
+        while (start < end && Character.isWhitespace(text.charAt(start))) {
+            start++;
+        }
+        while (end > start && Character.isWhitespace(text.charAt(end - 1))) {
+            end--;
+        }
+        return text.substring(start, end);
     }
 }

@@ -21,23 +21,46 @@ public class NotificationCenter {
         void didReceivedNotification(int id, int account, Object... args);
     }
 
+    /** The same interface under the name some screens implement. */
+    public interface Observer extends NotificationCenterDelegate {
+    }
+
     private static int totalEvents = 1;
+
+    /** Which fields of a group or channel an objectInfoChanged event reports as changed. */
+    public enum ObjectInfoChangeEnum {
+        name,
+        memberCount,
+        chat,
+        info,
+        bio,
+        username,
+        isMuteChange,
+        isBlockedChange
+    }
 
     public static final int chatAdminsUpdated = totalEvents++;
     public static final int chatClosed = totalEvents++;
-    public static final int chatDeleted = totalEvents++;
     public static final int chatDidDelete = totalEvents++;
     public static final int chatDidLeave = totalEvents++;
     public static final int chatInfoChanged = totalEvents++;
+    /** A group's or channel's info changed (guid): the same event as chatInfoChanged. */
+    public static final int chatInfoUpdated = chatInfoChanged;
     public static final int chatInfoDidLoad = totalEvents++;
-    public static final int chatInfoUpdated = totalEvents++;
     public static final int chatLeft = totalEvents++;
     public static final int chatMemberChanged = totalEvents++;
+    /**
+     * Posted by the admin-rights editor with (chat guid, member) after a save; it is the same
+     * event as chatMemberChanged, which the member lists listen to with that payload.
+     */
+    public static final int NOTIFY_ADMIN_SETTINGS_CHANGED = chatMemberChanged;
     public static final int chatMemberDidChange = totalEvents++;
     public static final int chatMemberDidRemove = totalEvents++;
     public static final int chatMemberRemoved = totalEvents++;
     public static final int chatNeedReload = totalEvents++;
     public static final int chatRemoved = totalEvents++;
+    /** A deleted group or channel (guid): the same event as chatRemoved, which the editor posts. */
+    public static final int chatDeleted = chatRemoved;
     public static final int chatUnavailable = totalEvents++;
     public static final int chatsListUpdated = totalEvents++;
     public static final int collectionItemsLoaded = totalEvents++;
@@ -49,6 +72,7 @@ public class NotificationCenter {
     public static final int fileDidLoad = totalEvents++;
     public static final int fileDidUpload = totalEvents++;
     public static final int fileUploadProgressChanged = totalEvents++;
+    public static final int fileDidFailUpload = totalEvents++;
     public static final int followRequestCountChanged = totalEvents++;
     public static final int groupCallAbsObjectsLoaded = totalEvents++;
     public static final int groupCallTypingsUpdated = totalEvents++;
@@ -178,6 +202,11 @@ public class NotificationCenter {
      * Tells every delegate registered for id. On the main thread this happens before the call
      * returns; from any other thread the event is handed to the main thread.
      */
+    /** The same as postNotificationName. */
+    public void postNotification(int id, Object... args) {
+        postNotificationName(id, args);
+    }
+
     public void postNotificationName(int id, Object... args) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             deliver(id, args);

@@ -13,6 +13,26 @@ public class TimeFormatter {
 
     private static final String[] WEEK_DAYS = {"یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه"};
 
+    /**
+     * A count in short form: 999, 1.2K, 3M. The count rounded to what is shown (1200 for 1234)
+     * goes into rounded[0] when rounded is given.
+     */
+    public static String formatShortNumber(int number, int[] rounded) {
+        String[] units = {"", "K", "M", "B"};
+        int unit = 0;
+        double value = number;
+        while (Math.abs(value) >= 1000 && unit < units.length - 1) {
+            value /= 1000;
+            unit++;
+        }
+        double shown = unit == 0 ? value : Math.floor(value * 10) / 10;
+        if (rounded != null && rounded.length > 0) {
+            rounded[0] = (int) (shown * Math.pow(1000, unit));
+        }
+        String text = shown == Math.floor(shown) ? String.valueOf((long) shown) : String.format(Locale.US, "%.1f", shown);
+        return text + units[unit];
+    }
+
     /** Local clock time "HH:mm" of the time in seconds, in ASCII digits. */
     public static String formatTime(long seconds) {
         Calendar calendar = Calendar.getInstance();

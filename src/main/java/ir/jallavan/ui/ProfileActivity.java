@@ -41,13 +41,13 @@ import androidx.annotation.Keep;
 import app.melvavio.main.R;
 import cells.AboutLinkCell;
 import cells.DividerCell;
-import cells.EmptyCell;
+import ir.jallavan.rghapp.EmptyCell;
 import cells.InfoShadowCell;
 import cells.ShadowSectionCell;
 import cells.TextCell;
 import cells.TextDetailCell;
 import cells.UserCell;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
@@ -59,7 +59,7 @@ import ir.jallavan.rghapp.components.AvatarImageView;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
 import ir.jallavan.rghapp.components.ProfileInfoHolder;
-import ir.jallavan.rghapp.components.RadialProgressView;
+import ir.jallavan.ui.Components.RadialProgressView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.components.MelvavioRefreshEvent;
 import ir.jallavan.rghapp.imageeditor.RGHPhotoViewer;
@@ -67,7 +67,7 @@ import ir.jallavan.rghapp.messenger.objects.MessageItem;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenu;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
-import ir.jallavan.ui.ActionBar.ActionBarView;
+import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.AppAlertDialog;
 import ir.jallavan.ui.ActionBar.SimpleTextView;
 import ir.jallavan.ui.Components.LayoutHelper;
@@ -120,11 +120,11 @@ import localization.LocaleHelper;
 import logging.ErrorLogger;
 import mainthread.MainScheduler;
 import model.ChatListItem;
-import model.StringUtils;
+import ir.velsavan.iptv.helper.StringUtils;
 import model.UserInfoPayload;
-import navigation.ActionHandler;
+import actions.ActionHandler;
 import stats.ChannelStatsFragment;
-import threading.IoScheduler;
+import app.rx.IoScheduler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -567,7 +567,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                         avatarDisposable.dispose();
                     }
                 });
-        compositeDisposable.c(avatarDisposable);
+        compositeDisposable.add(avatarDisposable);
 
     }
 
@@ -627,7 +627,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
     void addMembers(String selectedMemberGuids) {
         setMembersLoading();
 
-        compositeDisposable.c(getMessengerManager()
+        compositeDisposable.add(getMessengerManager()
                 .addGroupMembers(chatGuid, selectedMemberGuids)
                 .subscribeWith(new DisposableObserver<MessangerOutput<AddGroupmembersOutput>>() {
                     @Override
@@ -679,7 +679,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
     void deleteContact() {
         if (isUser && user != null) {
-            compositeDisposable.c(getContactsManager().deleteContact(new DeleteContactInput(user.user_guid))
+            compositeDisposable.add(getContactsManager().deleteContact(new DeleteContactInput(user.user_guid))
                     .subscribeWith(new DisposableObserver<MessangerOutput<DeleteContactOutput>>() {
                         @Override
                         public void onComplete() {
@@ -721,7 +721,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
         final Boolean[] isUpdated = {false};
         membersDisposable = getMessengerManager().getChatInfo(chatInfo.guid, chatInfo.type, null, null, null, null, null, null)
-                .observeOn(IoScheduler.primary())
+                .observeOn(IoScheduler.io())
                 .doOnNext(new Consumer<MessengerManager2.ChatInfo>() {
                     @Override
                     public void accept(MessengerManager2.ChatInfo chatInfo2) throws Exception {
@@ -753,7 +753,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
                     }
                 });
-        compositeDisposable.c(membersDisposable);
+        compositeDisposable.add(membersDisposable);
     }
 
     /**
@@ -778,7 +778,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             final Boolean[] isUpdated = {false};
             membersDisposable =
                     getMessengerManager().fetchChatInfo(chatInfo.guid, chatInfo.type)
-                            .observeOn(IoScheduler.primary())
+                            .observeOn(IoScheduler.io())
                             .doOnNext(new Consumer<MessengerManager2.ChatInfo>() {
                                 @Override
                                 public void accept(MessengerManager2.ChatInfo info) throws Exception {
@@ -822,7 +822,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
                                 }
                             });
-            compositeDisposable.c(membersDisposable);
+            compositeDisposable.add(membersDisposable);
         } else {
             if (chatInfo != null) {
                 ChatObject.ChatType type = chatInfo.type;
@@ -890,7 +890,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                                 }
                             }
                     );
-            compositeDisposable.c(leaveDisposable);
+            compositeDisposable.add(leaveDisposable);
         } else if (isGroup) {
             leaveDisposable = getMessengerManager()
                     .leaveGroup(chatInfo.guid, new DisposableObserver<MessangerOutput<LeaveGroupOutput>>() {
@@ -910,7 +910,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                                 }
                             }
                     );
-            compositeDisposable.c(leaveDisposable);
+            compositeDisposable.add(leaveDisposable);
         }
     }
 
@@ -919,9 +919,9 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
      * observers are registered only for known types and are removed in onFragmentDestroyed.
      */
     @Override
-    public boolean onFragmentCreated() {
+    public boolean onFragmentCreate() {
 
-        super.onFragmentCreated();
+        super.onFragmentCreate();
 
         initSectionStates();
 
@@ -1011,8 +1011,8 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         // The action is chosen from the cached blocked flag. A missing cached chat means "block".
         // The chat update in the response is processed on a background thread before the info is
         // reloaded on the main thread.
-        compositeDisposable.c(getApi().setBlockUser(new SetBlockUserInput2(chatInfo.guid, blockAction))
-                .observeOn(IoScheduler.secondary())
+        compositeDisposable.add(getApi().setBlockUser(new SetBlockUserInput2(chatInfo.guid, blockAction))
+                .observeOn(IoScheduler.computation())
                 .doOnNext(new Consumer<MessangerOutput<SetBlockUserOutput2>>() {
                     @Override
                     public void accept(MessangerOutput<SetBlockUserOutput2> setBlockUserOutput2MessangerOutput) throws Exception {
@@ -1047,9 +1047,9 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
     }
 
     @Override
-    public void onFragmentDestroyed() {
+    public void onFragmentDestroy() {
 
-        super.onFragmentDestroyed();
+        super.onFragmentDestroy();
 
         getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.chatDidDelete);
@@ -1086,7 +1086,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
         GetProfileLinkItemsInput input = new GetProfileLinkItemsInput();
         input.object_guid = chatInfo.guid;
-        compositeDisposable.c(getApi()
+        compositeDisposable.add(getApi()
                 .getProfileLinkItems(input)
                 .subscribeWith(new DisposableObserver<MessangerOutput<GetProfileLinkItemsOutput>>() {
                     @Override
@@ -1134,7 +1134,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             isUsernameChecking = true;
             Melvavio.IsExistUsernameInput input = new Melvavio.IsExistUsernameInput(username);
 
-            compositeDisposable.c(getApi()
+            compositeDisposable.add(getApi()
                     .isExistUsername(input)
                     .subscribeWith(new DisposableObserver<MessangerOutput<Melvavio.IsExistUsernameOutput>>() {
                         @Override
@@ -1174,8 +1174,8 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
     }
 
     @Override
-    protected ActionBarView createActionBar(Context context) {
-        ActionBarView actionBar = new ActionBarView(context) {
+    protected ActionBar createActionBar(Context context) {
+        ActionBar actionBar = new ActionBar(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 return super.onTouchEvent(event);
@@ -1213,8 +1213,8 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
         isLoadingMembers = true;
         final Boolean[] isDataChanged = {false};
-        compositeDisposable.c(getContactsManager().getMembers(isGroup, guid, memberSearchCursor, memberSearchCursor2)
-                .observeOn(IoScheduler.primary())
+        compositeDisposable.add(getContactsManager().getMembers(isGroup, guid, memberSearchCursor, memberSearchCursor2)
+                .observeOn(IoScheduler.io())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage page) throws Exception {
@@ -1274,7 +1274,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         hasOwnBackground = true;
         headerOffset = AndroidUtilities.dp(88);
 
-        actionBar.setActionBarMenuOnItemClick(new ActionBarView.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 // The menu ids used here must match those assigned in updateActionBarMenu. -1 is
@@ -2048,7 +2048,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
      * headerOffset / dp(88) is 0 when the header is collapsed and 1 when it is fully open.
      */
     void updateHeaderLayout() {
-        final int actionBarHeight = (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBarView.getCurrentActionBarHeight();
+        final int actionBarHeight = (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBar.getCurrentActionBarHeight();
         if (listView != null && !isScrolledFlag) {
             final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listView.getLayoutParams();
             // The top margin is written only when it changed, so that a new layout pass is not
@@ -2065,7 +2065,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             if (floatingButton != null) {
                 // The floating button sits on the header's bottom edge, shifted 29.5dp up so that
                 // half of its 56dp height sits above the edge.
-                floatingButton.setTranslationY((actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBarView.getCurrentActionBarHeight() + headerOffset - AndroidUtilities.dp(29.5f));
+                floatingButton.setTranslationY((actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBar.getCurrentActionBarHeight() + headerOffset - AndroidUtilities.dp(29.5f));
                 if (!isScrolledFlag) {
                     // The button's tag records its last target state: null means shown and 0 means
                     // hidden. The animation restarts only when crossing diff 0.2, for example when
@@ -2113,7 +2113,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                 }
             }
 
-            float avatarY = (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBarView.getCurrentActionBarHeight() / 2.0f * (1.0f + diff);
+            float avatarY = (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBar.getCurrentActionBarHeight() / 2.0f * (1.0f + diff);
             float density = AndroidUtilities.density;
             // The avatar grows from 42dp to 60dp. At diff 1 the scale is 60/42 ≈ 1.43, and at diff
             // 0.5 it is 51/42 ≈ 1.21.
@@ -2513,15 +2513,15 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             // The filled height grows with headerOffset, and the layout's shadow is drawn at the
             // same edge.
             canvas.drawRect(0, 0, getMeasuredWidth(), headerOffset + bottom, paint);
-            if (ProfileActivity.this.parentLayout != null) {
-                ProfileActivity.this.parentLayout.drawHeaderShadow(canvas, bottom + headerOffset);
+            if (ProfileActivity.this.getParentLayout() != null) {
+                ProfileActivity.this.getParentLayout().drawHeaderShadow(canvas, bottom + headerOffset);
             }
         }
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec),
-                    ActionBarView.getCurrentActionBarHeight()
+                    ActionBar.getCurrentActionBarHeight()
                             + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0)
                             + AndroidUtilities.dp(91));
         }
@@ -2930,7 +2930,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
      */
     void reloadChatInfo() {
         final ChatListItem prevChatLIst = chatInfo.cachedChat;
-        compositeDisposable.c(getMessengerManager().getChatInfo(chatGuid, chatInfo.type, null, null, null, null, null, null)
+        compositeDisposable.add(getMessengerManager().getChatInfo(chatGuid, chatInfo.type, null, null, null, null, null, null)
                 .subscribeWith(new DisposableObserver<MessengerManager2.ChatInfo>() {
                     @Override
                     public void onComplete() {
@@ -3346,7 +3346,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
     }
 
     @Override
-    protected void onTransitionEnd(boolean backward, boolean startedTracking) {
+    public void onTransitionAnimationEnd(boolean backward, boolean startedTracking) {
 
     }
 

@@ -49,4 +49,14 @@ public class Utilities {
             executor.execute(runnable);
         }
     }
+
+    /** Whether this device's CPU can run calls: the call engine needs a 64-bit or ARMv7/x86 ABI. */
+    public static boolean cpuSupportCallService() {
+        for (String abi : android.os.Build.SUPPORTED_ABIS) {
+            if (abi.startsWith("arm64") || abi.startsWith("armeabi-v7a") || abi.startsWith("x86")) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -21,6 +21,20 @@ public class BaseRecyclerView extends RecyclerView {
         }
     }
 
+    /** The plain holder of a row of the small pickers (emoji, colours). */
+    public static class ItemHolder extends RecyclerView.ViewHolder {
+        public ItemHolder(@NonNull android.view.View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** The layout params of such a row. */
+    public static class ItemLayoutParams extends RecyclerView.LayoutParams {
+        public ItemLayoutParams(int width, int height) {
+            super(width, height);
+        }
+    }
+
     private RecyclerView.OnScrollListener installedScrollListener;
 
     public BaseRecyclerView(Context context) {

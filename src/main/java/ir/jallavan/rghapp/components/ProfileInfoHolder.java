@@ -1,5 +1,6 @@
 package ir.jallavan.rghapp.components;
 
+import ir.velsavan.iptv.model.messenger.UserObject2;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -24,6 +25,7 @@ public class ProfileInfoHolder extends Drawable {
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String initials = "";
+    private boolean placeholderMode;
 
     public ProfileInfoHolder() {
         circlePaint.setColor(COLORS[0]);
@@ -40,6 +42,53 @@ public class ProfileInfoHolder extends Drawable {
         int index = id == null ? 0 : Math.abs(id.hashCode() % COLORS.length);
         circlePaint.setColor(COLORS[index]);
         initials = initialsOf(name);
+        invalidateSelf();
+    }
+
+    /** Shows a user: coloured by the user's guid, lettered from the user's name. */
+    public void setInfo(UserObject2 user) {
+        setInfo(user != null ? user.user_guid : null, user != null ? user.getName() : null);
+    }
+
+    /**
+     * Shows a colour number (any int, taken modulo the palette) and the letters of first and last
+     * name; a first name that is a count ("+12") is shown whole, as overflow tiles need.
+     */
+    public void setInfo(int colorId, String firstName, String lastName, boolean isBroadcast) {
+        circlePaint.setColor(COLORS[Math.abs(colorId % COLORS.length)]);
+        if (firstName != null && firstName.startsWith("+")) {
+            initials = firstName;
+        } else {
+            initials = initialsOf(((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim());
+        }
+        invalidateSelf();
+    }
+
+    /**
+     * Active (the default) draws the circle in the object's colour; inactive draws it at half
+     * strength, for an avatar that cannot be used now.
+     */
+    public void setActive(boolean active) {
+        circlePaint.setAlpha(active ? 255 : 128);
+        invalidateSelf();
+    }
+
+    /** Same as {@link #setInfo(UserObject2)}: shows a user's colour and initials. */
+    public void setUser(UserObject2 user) {
+        setInfo(user);
+    }
+
+    /** Shows a chat (group, channel or private chat): coloured by its guid, lettered from its title. */
+    public void setChat(ir.velsavan.iptv.model.ChatAbsObject chat) {
+        setInfo(chat != null ? chat.object_guid : null, chat != null ? chat.getTitle() : null);
+    }
+
+    /**
+     * In placeholder mode the circle is drawn without letters (a chat that has no name yet, such
+     * as one being created or edited).
+     */
+    public void setPlaceholderMode(boolean value) {
+        placeholderMode = value;
         invalidateSelf();
     }
 
@@ -71,7 +120,7 @@ public class ProfileInfoHolder extends Drawable {
             return;
         }
         canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, circlePaint);
-        if (!initials.isEmpty()) {
+        if (!placeholderMode && !initials.isEmpty()) {
             textPaint.setTextSize(radius * 0.8f);
             Paint.FontMetrics fm = textPaint.getFontMetrics();
             float baseline = bounds.exactCenterY() - (fm.ascent + fm.descent) / 2f;
@@ -95,5 +144,45 @@ public class ProfileInfoHolder extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    /** A profile header draws the letters larger; kept as a flag for the size of the letters. */
+    private boolean profile;
+    /** Chat style (group, channel, bot, service) as against a person; the same colours are used. */
+    private boolean chatStyle;
+
+    public void setProfile(boolean value) {
+        profile = value;
+        invalidateSelf();
+    }
+
+    public void setChatStyle(boolean value) {
+        chatStyle = value;
+        invalidateSelf();
+    }
+
+    /** Shows a chat from its chat record (title through its summary object). */
+    public void setChatInfo(ir.velsavan.iptv.model.ChatObject chat) {
+        setInfo(chat != null ? chat.object_guid : null, chat != null ? chat.getTitle() : null);
+    }
+
+    public void setUserInfo(UserObject2 user) {
+        setInfo(user);
+    }
+
+    public void setChannelInfo(ir.velsavan.iptv.model.messenger.ChannelInfoObject channel) {
+        setInfo(channel != null ? channel.channel_guid : null, channel != null ? channel.channel_title : null);
+    }
+
+    public void setGroupInfo(ir.velsavan.iptv.model.messenger.GroupInfoObject group) {
+        setInfo(group != null ? group.group_guid : null, group != null ? group.group_title : null);
+    }
+
+    public void setBotInfo(ir.velsavan.iptv.model.messenger.BotInfoObject bot) {
+        setInfo(bot != null ? bot.bot_guid : null, bot != null ? bot.bot_title : null);
+    }
+
+    public void setServiceInfo(ir.velsavan.iptv.model.messenger.ServiceInfoObject service) {
+        setInfo(service != null ? service.service_guid : null, service != null ? service.service_title : null);
     }
 }

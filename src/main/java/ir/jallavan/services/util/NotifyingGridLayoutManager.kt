@@ -3,7 +3,7 @@ package ir.jallavan.services.util
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class NotifyingGridLayoutManager protected constructor() : GridLayoutManager(null, 0) {
+class NotifyingGridLayoutManager protected constructor() : GridLayoutManager(null, 1) {
     private var onLayoutCompletedListener: OnLayoutCompletedListener? = null
 
     /**

@@ -25,7 +25,16 @@ public class ActionBar extends FrameLayout {
         public abstract void onItemClick(int id);
     }
 
+    /** The same callback under the name some screens use. */
+    public abstract static class OnItemClickListener extends ActionBarMenuOnItemClick {
+    }
+
     private final ImageView backButton;
+    /** The back button, for screens that move or restyle it. */
+    public final ImageView backButtonImageView;
+    private ActionBarMenu menu;
+    private boolean allowOverlayTitle;
+    private int extraHeight;
     private final SimpleTextView titleTextView;
     private final SimpleTextView subtitleTextView;
     private ActionBarMenuOnItemClick menuOnItemClick;
@@ -43,6 +52,7 @@ public class ActionBar extends FrameLayout {
             }
         });
         addView(backButton, new LayoutParams(AndroidUtilities.dp(54), AndroidUtilities.dp(56), Gravity.LEFT | Gravity.TOP));
+        backButtonImageView = backButton;
 
         titleTextView = new SimpleTextView(context);
         titleTextView.setTextSize(18);
@@ -63,6 +73,54 @@ public class ActionBar extends FrameLayout {
 
     public void setActionBarMenuOnItemClick(ActionBarMenuOnItemClick listener) {
         menuOnItemClick = listener;
+    }
+
+    /** The menu at the bar's trailing end, made on first use. */
+    public ActionBarMenu createMenu() {
+        if (menu == null) {
+            menu = new ActionBarMenu(getContext(), this);
+            addView(menu, new LayoutParams(LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(56), Gravity.RIGHT | Gravity.TOP));
+        }
+        return menu;
+    }
+
+    /** A tap on a menu item: goes to the listener with the item's id. */
+    void onMenuItemClick(int id) {
+        if (menuOnItemClick != null) {
+            menuOnItemClick.onItemClick(id);
+        }
+    }
+
+    /** Whether the title may be drawn over the menu area when it is long. */
+    public void setAllowOverlayTitle(boolean value) {
+        allowOverlayTitle = value;
+        requestLayout();
+    }
+
+    /** Extra height in pixels below the bar, for a strip (tabs) that screens add at its bottom. */
+    public void setExtraHeight(int value) {
+        extraHeight = value;
+        requestLayout();
+    }
+
+    public int getExtraHeight() {
+        return extraHeight;
+    }
+
+    /** This bar has no search field, so it is never shown. */
+    public boolean isSearchFieldVisible() {
+        return false;
+    }
+
+    /** This bar has no search field; there is nothing to close. */
+    public void closeSearchField() {
+    }
+
+    /** Shows the back button with this drawable. */
+    public void setBackButtonDrawable(Drawable drawable) {
+        backButton.setImageDrawable(drawable);
+        backButton.setVisibility(drawable == null ? GONE : VISIBLE);
+        requestLayout();
     }
 
     /** Shows the back button with this icon, tinted with the items colour. */
@@ -141,14 +199,27 @@ public class ActionBar extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int barHeight = getCurrentActionBarHeight();
         int textStart = backButton.getVisibility() == VISIBLE ? AndroidUtilities.dp(72) : AndroidUtilities.dp(18);
-        int textWidth = Math.max(0, width - textStart - AndroidUtilities.dp(18));
+        int menuWidth = 0;
+        if (menu != null && menu.getVisibility() != GONE) {
+            menu.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
+            menuWidth = menu.getMeasuredWidth();
+        }
+        int textWidth = Math.max(0, width - textStart - (allowOverlayTitle ? AndroidUtilities.dp(18) : Math.max(AndroidUtilities.dp(18), menuWidth)));
         int textSpec = MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.EXACTLY);
         int wrap = MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.AT_MOST);
         titleTextView.measure(textSpec, wrap);
         subtitleTextView.measure(textSpec, wrap);
         backButton.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(54), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
-        setMeasuredDimension(width, barHeight + topInset());
+        int height = barHeight + topInset() + extraHeight;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isOwnChild(child) || child.getVisibility() == GONE) {
+                continue;
+            }
+            measureChildWithMargins(child, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0);
+        }
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -174,5 +245,75 @@ public class ActionBar extends FrameLayout {
             int titleTop = inset + (barHeight - titleHeight) / 2;
             titleTextView.layout(textLeft, titleTop, textLeft + textWidth, titleTop + titleHeight);
         }
+        if (menu != null && menu.getVisibility() != GONE) {
+            int menuWidth = menu.getMeasuredWidth();
+            int menuLeft = rtl ? 0 : width - menuWidth;
+            menu.layout(menuLeft, inset, menuLeft + menuWidth, inset + barHeight);
+        }
+        // Views screens added themselves (tab strips, search bars) sit by their gravity.
+        int height = bottom - top;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (isOwnChild(child) || child.getVisibility() == GONE) {
+                continue;
+            }
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int w = child.getMeasuredWidth();
+            int h = child.getMeasuredHeight();
+            int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int childTop;
+            if (vertical == Gravity.BOTTOM) {
+                childTop = height - h - lp.bottomMargin;
+            } else if (vertical == Gravity.CENTER_VERTICAL) {
+                childTop = (height - h) / 2 + lp.topMargin - lp.bottomMargin;
+            } else {
+                childTop = lp.topMargin;
+            }
+            int childLeft = lp.leftMargin;
+            child.layout(childLeft, childTop, childLeft + w, childTop + h);
+        }
+    }
+
+    private boolean isOwnChild(View child) {
+        return child == backButton || child == titleTextView || child == subtitleTextView || child == menu;
+    }
+
+    private boolean castShadows = true;
+    private ImageView centerImageView;
+
+    /** Whether the bar draws a shadow under itself; screens with their own header turn it off. */
+    public void setCastShadows(boolean value) {
+        castShadows = value;
+        setElevation(value ? AndroidUtilities.dp(2) : 0);
+    }
+
+    public boolean getCastShadows() {
+        return castShadows;
+    }
+
+    private boolean addToContainer = true;
+
+    /** False when the screen places the bar in its own layout instead of the host's container. */
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean getAddToContainer() {
+        return addToContainer;
+    }
+
+    /** Adds (once) an image centred in the bar, hidden until the screen shows it, e.g. a logo. */
+    public ImageView createCenterImageView() {
+        if (centerImageView == null) {
+            centerImageView = new ImageView(getContext());
+            centerImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            centerImageView.setVisibility(GONE);
+            addView(centerImageView, new LayoutParams(AndroidUtilities.dp(120), AndroidUtilities.dp(32), Gravity.CENTER));
+        }
+        return centerImageView;
+    }
+
+    public ImageView getCenterImageView() {
+        return centerImageView;
     }
 }

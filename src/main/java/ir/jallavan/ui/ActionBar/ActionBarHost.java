@@ -3,6 +3,7 @@ package ir.jallavan.ui.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,15 @@ import android.widget.FrameLayout;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import ir.jallavan.messenger.NotificationCenter;
+import ir.ralbefen.messenger.manager.MessengerPreferences;
 import ir.velsavan.iptv.ApplicationLoader;
+import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
+import ir.velsavan.iptv.helper.AppPreferences;
+import ir.ralbefen.messenger.manager.ContactsManager;
+import ir.ralbefen.messenger.manager.MessengerManager2;
+import ir.ralbefen.messenger.manager.MessengerPreferences;
+import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.activity.MainActivity;
 import org.jallavan.messenger.voip.ui.UserConfig;
 
@@ -25,7 +34,7 @@ public class ActionBarHost {
     /** The screen's root view, built by createView; MainActivity adds and removes it. */
     protected View fragmentView;
     /** The screen's top bar, if createView made one with createActionBar. */
-    protected ActionBar actionBar;
+    public ActionBar actionBar;
     /** The account this screen works for, fixed when the screen is made. */
     protected int currentAccount = UserConfig.selectedAccount;
     /** Subscriptions that live as long as the screen; disposed in onFragmentDestroy. */
@@ -34,6 +43,33 @@ public class ActionBarHost {
     public boolean isPaused = true;
     /** The dialog that showDialog put up last, dismissed with the screen. */
     protected Dialog visibleDialog;
+
+    /** Which part of the app the screen belongs to (messenger or the photo network). */
+    public FragmentType fragmentType;
+    /** The screen's name, for logs. */
+    public String fragmentName;
+    /** Whether the screen may be closed by swiping it away; kept for the host. */
+    protected boolean swipeBackEnabled = true;
+    /** Whether the screen shows an action bar; screens that draw their own top set it false. */
+    protected boolean hasActionBar = true;
+    /** The screen's name for analytics; the photo-network screens set it. */
+    protected String screenName;
+    /** Display hints a screen gives its host: full screen, light status bar, night colours. */
+    protected boolean fullScreen;
+    protected boolean lightStatusBar;
+    protected boolean isNightMode;
+    /** Layout hints of the photo-network screens: they draw their own bar, with a back button. */
+    protected boolean isMelvavioFragment;
+    protected boolean hasBackButton;
+    protected boolean isCustomView;
+    /** Set by screens that paint their own background, so the host leaves theirs alone. */
+    protected boolean hasOwnBackground;
+    /** Where a report made from this screen comes from (a screen name), sent with the report. */
+    protected String reportContext;
+
+    private static int lastClassGuid = 0;
+    /** A number unique to this screen instance (for window modes a screen asks for and gives back). */
+    protected final int classGuid = ++lastClassGuid;
 
     private Activity parentActivity;
     private boolean finishing;
@@ -44,6 +80,30 @@ public class ActionBarHost {
     /** MainActivity calls this before onFragmentCreate; a screen never holds two activities. */
     public void setParentActivity(Activity activity) {
         parentActivity = activity;
+        // Screens build on the bar in their createView, so it exists before that runs.
+        if (actionBar == null && activity != null) {
+            actionBar = createActionBar(activity);
+        }
+    }
+
+    /** The activity that shows this screen, or null before it is presented. */
+    public Context getContext() {
+        return parentActivity;
+    }
+
+    /** The notification hub of this screen's account. */
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance(currentAccount);
+    }
+
+    /** The backend client of this screen's account. */
+    public ApiMessangerClient getApi() {
+        return ApiMessangerClient.getInstance(currentAccount);
+    }
+
+    /** The presenter of this screen (the activity's screen stack), or null before it is presented. */
+    public MainActivity getParentLayout() {
+        return getHostActivity();
     }
 
     /** The activity that shows this screen, or null before it is presented. */
@@ -81,6 +141,16 @@ public class ActionBarHost {
         return bar;
     }
 
+    /** Recolours the bar after a theme change: its background and its items and title. */
+    public void applyActionBarTheme(ActionBar bar) {
+        if (bar == null) {
+            return;
+        }
+        bar.setBackgroundColor(ir.jallavan.rghapp.ThemeUtils.getColor("actionBarDefault"));
+        bar.setItemsColor(ir.jallavan.rghapp.ThemeUtils.getColor("actionBarDefaultIcon"), false);
+        bar.setTitleColor(ir.jallavan.rghapp.ThemeUtils.getColor("actionBarDefaultTitle"));
+    }
+
     /** The view that createView built, or null before it ran. */
     public View getFragmentView() {
         return fragmentView;
@@ -88,6 +158,26 @@ public class ActionBarHost {
 
     public ActionBar getActionBar() {
         return actionBar;
+    }
+
+    /** The file downloads of this screen's account. */
+    public ir.velsavan.iptv.messanger.FileLoader getFileLoader() {
+        return ir.velsavan.iptv.messanger.FileLoader.getInstance(currentAccount);
+    }
+
+    /** Whether the screen may now be closed by swiping it away. */
+    public boolean isSwipeBackEnabled() {
+        return swipeBackEnabled;
+    }
+
+    /** For screens with tabs: whether the first tab is shown; a screen without tabs has only that one. */
+    public boolean isFirstTabSelected() {
+        return true;
+    }
+
+    /** Whether the action bar takes taps (screens disable it during their own animations). */
+    public boolean isActionBarEnabled() {
+        return actionBar == null || actionBar.isEnabled();
     }
 
     /** Called before createView; a screen returning false is not shown. */
@@ -110,6 +200,33 @@ public class ActionBarHost {
     /** Called each time another screen covers this one, or the activity pauses. */
     public void onPause() {
         isPaused = true;
+        onPauseOrStop(true, false);
+    }
+
+    /**
+     * A screen's own open (isOpen) or close animation, which must run callback at its end; null
+     * lets the host show the screen without one.
+     */
+    protected android.animation.AnimatorSet createAnimatorSet(boolean isOpen, Runnable callback) {
+        return null;
+    }
+
+    /** Hook for screens: the screen was paused (pause) or stopped for good (stop). */
+    protected void onPauseOrStop(boolean pause, boolean stop) {
+    }
+
+    /** A permission answer for a request this screen made; the activity hands it on. */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** The account this screen works for; the same as getCurrentAccount(). */
+    public int getAccount() {
+        return currentAccount;
+    }
+
+    /** The manager that starts and stops bots of this screen's account (the chats manager). */
+    public MessengerManager2 getBotController() {
+        return getMessengerManager();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -126,6 +243,15 @@ public class ActionBarHost {
         return host != null && host.presentFragment(fragment);
     }
 
+    /** Opens a screen on top of this one; with removeLast this screen then leaves the stack. */
+    public boolean presentFragment(ActionBarHost fragment, boolean removeLast) {
+        boolean shown = presentFragment(fragment);
+        if (shown && removeLast) {
+            removeSelfFromStack();
+        }
+        return shown;
+    }
+
     /** Closes this screen and shows the one under it. */
     public void finishFragment() {
         if (finishing) {
@@ -137,6 +263,11 @@ public class ActionBarHost {
             host.removeFragment(this);
             finishing = false;
         }
+    }
+
+    /** Closes this screen; screens here change no animation, so animated is not used. */
+    public void finishFragment(boolean animated) {
+        finishFragment();
     }
 
     /** Shows a dialog owned by this screen, closing the one shown before; null if there is no activity. */
@@ -156,6 +287,13 @@ public class ActionBarHost {
         return dialog;
     }
 
+    /**
+     * A result for an activity this screen started (camera, gallery); the activity that shows
+     * the screen hands it on.
+     */
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+    }
+
     /** Called after a dialog shown with showDialog goes away. */
     protected void onDialogDismissed(Dialog dialog) {
     }
@@ -170,6 +308,75 @@ public class ActionBarHost {
                 // The window may already be gone with its activity.
             }
         }
+    }
+
+    /** The backend client of this screen's account; the same as getApi(). */
+    public ApiMessangerClient getMessengerApi() {
+        return getApi();
+    }
+
+    /**
+     * Called when the screen's opening (isOpen) or closing transition has ended; screens that
+     * focus a field and show the keyboard wait for it. backward: a return to this screen.
+     */
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    }
+
+    /** The backend client of this screen's account; the same as getApi(). */
+    public ApiMessangerClient getApiController() {
+        return getApi();
+    }
+
+    /** The stored signed-in user (and other per-account values) of this screen's account. */
+    public AppPreferences getUserConfig() {
+        return AppPreferences.getInstance(currentAccount);
+    }
+
+    /** The messenger settings store of this screen's account. */
+    public MessengerPreferences getMessengerPreferences() {
+        return MessengerPreferences.getInstance(currentAccount);
+    }
+
+    /** The same as getMessengerPreferences(); the settings screens read and write through it. */
+    public MessengerPreferences getSettingsStore() {
+        return getMessengerPreferences();
+    }
+
+    /** The chats of this screen's account. */
+    public MessengerManager2 getMessengerManager() {
+        return MessengerManager2.getInstance(currentAccount);
+    }
+
+    /** The contacts and member lists of this screen's account. */
+    public ContactsManager getContactsManager() {
+        return ContactsManager.getInstance(currentAccount);
+    }
+
+    /** The photo-network data of this screen's account (profiles, posts, comments). */
+    public ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager getMelvavioDataManager() {
+        return ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager.getInstance(currentAccount);
+    }
+
+    /** The same as getMelvavioDataManager(). */
+    public ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager getAccountController() {
+        return getMelvavioDataManager();
+    }
+
+    /** The id of the photo-network page this account acts as, or null when there is none. */
+    public String getCurrentProfileId() {
+        ir.velsavan.iptv.model.MelvavioProfileObject profile =
+                ir.velsavan.iptv.helper.AppMelvavioPreferences.getInstance(currentAccount).getActiveProfile();
+        return profile != null ? profile.id : null;
+    }
+
+    /** The per-account stored values; the same store as getUserConfig(). */
+    public AppPreferences getAppPreferences() {
+        return getUserConfig();
+    }
+
+    /** Takes this screen off the stack whether or not it is the one shown. */
+    public void removeSelfFromStack() {
+        finishFragment();
     }
 
     private MainActivity getHostActivity() {

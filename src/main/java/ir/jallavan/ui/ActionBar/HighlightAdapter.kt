@@ -3,13 +3,13 @@ package ir.jallavan.ui.ActionBar
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.overridedWidget.s_2
+import androidx.recyclerview.widget.RecyclerView
 import ir.jallavan.ui.Cells.HighlightCell
 import ir.jallavan.ui.Cells.HighlightCell.HighlightType
 import ir.velsavan.iptv.model.HighlightObject
 
 class HighlightAdapter :
-    s_2.g_2<HighlightCellViewHolder>() {
+    RecyclerView.Adapter<HighlightCellViewHolder>() {
     var highlights: List<HighlightObject>? = null
         set(value) {
             field = value
@@ -61,13 +61,13 @@ class HighlightAdapter :
         holder: HighlightCellViewHolder,
         position: Int
     ) {
-        val cell = holder.a as HighlightCell
+        val cell = holder.itemView as HighlightCell
         // The click listener reads this tag, so it must be set on every bind, including recycled
         // views.
         cell.tag = position
 
         // Only type 1 rows get data; the trailing add-new row has no list entry behind it.
-        if (holder.l() == 1 && highlights?.get(position) != null) {
+        if (holder.itemViewType == 1 && highlights?.get(position) != null) {
             highlights?.get(position)?.let {
                 cell.setData(
                     it

@@ -1,13 +1,13 @@
 package ir.jallavan.ui.ActionBar
 
 import android.view.View
-import androidx.recyclerview.overridedWidget.s_2
+import androidx.recyclerview.widget.RecyclerView
 
-class HighlightCellViewHolder(itemView: View) : s_2.d0_2(itemView) {
+class HighlightCellViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
-     * Binds the listener to the item view held in a.
+     * Binds the listener to the item view held in itemView.
      */
     fun bindClickListener(function: View.OnClickListener) {
-        a.setOnClickListener(function)
+        itemView.setOnClickListener(function)
     }
 }

@@ -48,9 +48,9 @@ import ir.velsavan.iptv.model.messenger.UserObject2;
 import ir.ralbefen.messenger.manager.MessengerManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import app.rx.IoScheduler;
-import uischedulers.MainScheduler;
-import functions.Consumer;
-import functions.PredictionAdapter;
+import mainthread.MainScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import localization.StringResources;
 
 import java.util.ArrayList;
@@ -345,12 +345,12 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                 // contact without a chat. A row that yields no guid is ignored.
                 if (adapter == suggestedAdapter) {
                     chatItem = chatsAdapter.getChat(position);
-                    guid = chatItem.chatObject.object_guid;
+                    guid = chatItem.chat.object_guid;
                 } else {
                     searchItem = searchAdapter.getItem(position);
                     if (searchItem.chatItem != null) {
                         chatItem = searchItem.chatItem;
-                        guid = searchItem.chatItem.chatObject.object_guid;
+                        guid = searchItem.chatItem.chat.object_guid;
                     } else if (searchItem.user != null) {
                         guid = searchItem.user.user_guid;
                     }
@@ -483,7 +483,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
         String cap = "";
         cap += AndroidUtilities.getTrimmedString(thumbnailView.getText() + "");
         if (cap.length() > 0) {
-            MessengerManager.getInstance(accountId).sendMessage(cap, null, chatItem.chatObject.object_guid, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0);
+            MessengerManager.getInstance(accountId).sendMessage(cap, null, chatItem.chat.object_guid, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0);
         }
 
 
@@ -493,7 +493,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
             melvavioPostData.post_profile_id = post.profile.id;
             melvavioPostData.profileObject = post.profile;
             melvavioPostData.melvavioPost = post.post;
-            MessengerManager.getInstance(accountId).sendMelvavioPost(chatItem.chatObject.object_guid, chatItem.chatObject.getType(), null,melvavioPostData);
+            MessengerManager.getInstance(accountId).sendMelvavioPost(chatItem.chat.object_guid, chatItem.chat.getType(), null,melvavioPostData);
         } else if (story != null) {
             MelvavioStoryData storyData = new MelvavioStoryData();
             storyData.story_id = story.id;
@@ -501,7 +501,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
             storyData.storyObject = story;
             storyData.profileObject = StoryController.getInstance(accountId).getProfile(story.profile_id);
             storyData.type = MelvavioStoryData.Type.Direct;
-            MessengerManager.getInstance(accountId).sendMelvavioStory(chatItem.chatObject.object_guid, chatItem.chatObject.getType(), null, storyData);
+            MessengerManager.getInstance(accountId).sendMelvavioStory(chatItem.chat.object_guid, chatItem.chat.getType(), null, storyData);
         }
 
 
@@ -565,7 +565,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
      * Suggested chats. These are the first 100 entries of the account's chat list that allow
      * sending messages, so fewer than 100 may show.
      */
-    private class SuggestedChatsAdapter extends RecyclerView2.SelectionAdapter {
+    private class SuggestedChatsAdapter extends RecyclerView2.Adapter {
         private final Context context;
         private final ArrayList<ChatListItem> chatItems = new ArrayList<>();
 
@@ -591,7 +591,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                             chatItems.clear();
                             for (int i = 0; i < MessengerManager2.getInstance(accountId).chats.size() && i < 100; i++) {
                                 ChatListItem item = MessengerManager2.getInstance(accountId).chats.get(i);
-                                if (item.chatObject.access.contains(ChatObject.ChatAccessEnum.SendMessages)) {
+                                if (item.chat.access.contains(ChatObject.ChatAccessEnum.SendMessages)) {
                                     chatItems.add(item);
                                 }
                             }
@@ -641,7 +641,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                 case 0:
                     ShareChatCell melvavioFullActionRow = (ShareChatCell) holder.itemView;
                     ChatListItem melvavioTopActionItem = getChat(position);
-                    melvavioFullActionRow.setChat(melvavioTopActionItem, selectedChats.containsKey(melvavioTopActionItem.chatObject.object_guid), null);
+                    melvavioFullActionRow.setChat(melvavioTopActionItem, selectedChats.containsKey(melvavioTopActionItem.chat.object_guid), null);
                     break;
             }
         }
@@ -672,7 +672,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
      * Search results for the current query. Saved Messages comes first when it matches, then
      * chats, then contacts that have no chat in the results.
      */
-    public class SearchAdapter extends RecyclerView2.SelectionAdapter {
+    public class SearchAdapter extends RecyclerView2.Adapter {
         private final Context context;
         private String query;
         private ArrayList<SearchItem> results = new ArrayList<>();
@@ -699,7 +699,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
             searchDisposable = io.reactivex.Observable.just(query)
                     .subscribeOn(IoScheduler.ioScheduler())
                     .delay(100, TimeUnit.MILLISECONDS)
-                    .flatMap(new PredictionAdapter<String, io.reactivex.Observable<ArrayList<SearchItem>>>() {
+                    .flatMap(new Function<String, io.reactivex.Observable<ArrayList<SearchItem>>>() {
                         @Override
                         public io.reactivex.Observable<ArrayList<SearchItem>> apply(String query) throws Exception {
                             // Results are keyed by guid so that a contact and a chat for the same
@@ -711,8 +711,8 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                             for (ChatListItem x : acquiredChats) {
                                 SearchItem si = new SearchItem();
                                 si.chatItem = x;
-                                items.put(x.chatObject.object_guid, si);
-                                itemsIds.add(x.chatObject.object_guid);
+                                items.put(x.chat.object_guid, si);
+                                itemsIds.add(x.chat.object_guid);
                             }
                             // The own Saved Messages chat is put at the front when the query is a
                             // substring of either of its labels and the database search did not
@@ -727,7 +727,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                                 }
                                 SearchItem si = new SearchItem();
                                 si.chatItem = myChat;
-                                items.put(myChat.chatObject.object_guid, si);
+                                items.put(myChat.chat.object_guid, si);
                             }
                             ArrayList<UserObject2> acquiredContacts = DatabaseHelper.getInstance(accountId).searchContacts(query, true);
                             for (UserObject2 x : acquiredContacts) {
@@ -853,7 +853,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                     // whatever it showed before.
                     try {
                         if (item.chatItem != null) {
-                            melvavioFullActionRow.setChat(item.chatItem, selectedChats.containsKey(item.chatItem.chatObject.object_guid), item.title);
+                            melvavioFullActionRow.setChat(item.chatItem, selectedChats.containsKey(item.chatItem.chat.object_guid), item.title);
                         } else if (item.user != null) {
                             melvavioFullActionRow.setUser(item.user, selectedChats.containsKey(item.user.user_guid));
                         }

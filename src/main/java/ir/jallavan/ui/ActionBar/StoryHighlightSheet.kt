@@ -11,8 +11,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
-import androidx.recyclerview.overridedWidget.m_2
-import androidx.recyclerview.overridedWidget.s_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.melvavio.main.R
 import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.rghapp.ThemeUtils
@@ -26,7 +26,7 @@ class StoryHighlightSheet(
     var story: StoryListOfAProfileObject
 ) : BaseBottomSheet(context, false) {
     private var titleView: TextView? = null
-    private var highlightList: s_2? = null
+    private var highlightList: RecyclerView? = null
     private var highlightButton: Button? = null
     private var newHighlightCell: HighlightCell? = null
     private var adapter: HighlightAdapter? = null
@@ -63,7 +63,7 @@ class StoryHighlightSheet(
     private fun setupHighlightList() {
         // create list
         highlightList =
-            s_2(context).apply {
+            RecyclerView(context).apply {
                 visibility = View.INVISIBLE
                 setAdapter(
                     HighlightAdapter().also {
@@ -83,7 +83,7 @@ class StoryHighlightSheet(
                     }
                 )
                 setLayoutManager(
-                    m_2(context, 0, false)
+                    LinearLayoutManager(context, 0, false)
                 )
             }
 
@@ -192,7 +192,8 @@ class StoryHighlightSheet(
             LayoutParams(0, AndroidUtilities.dp(3f)).apply {
                 topToTop = LayoutParams.PARENT_ID
                 // N is set to 0.1f on these layout params.
-                N = 0.1f
+                matchConstraintDefaultWidth = LayoutParams.MATCH_CONSTRAINT_PERCENT
+                matchConstraintPercentWidth = 0.1f
                 leftToLeft = LayoutParams.PARENT_ID
                 rightToRight = LayoutParams.PARENT_ID
             }

@@ -28,4 +28,9 @@ public class AccountChatManager extends AccountServices {
         }
         return instance;
     }
+
+    /** A chat was marked heard from a notification: its pending notifications are read now. */
+    public void onChatHeard(String guid, ir.velsavan.iptv.model.ChatObject.ChatType type) {
+        getDatabaseHelper().markNotificationsRead(guid);
+    }
 }

@@ -1,7 +1,7 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.GetMessagesInput;
@@ -10,13 +10,13 @@ import ir.velsavan.iptv.model.messenger.RGHMessage;
 
 import java.util.ArrayList;
 
-import schedulers.IoScheduler;
-import functions.PredictionAdapter;
+import app.rx.IoScheduler;
+import io.reactivex.functions.Function;
 
 /**
  * Loads older messages with a filter type from local DB or server API.
  */
-class FilteredLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>> {
+class FilteredLoader implements Function<Integer, ObservableSource<LoadMessagesResult>> {
 
     final MessengerManager2 manager;
     final String chatGuid;
@@ -36,10 +36,10 @@ class FilteredLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResul
     }
 
     @Override
-    public q_2<LoadMessagesResult> apply(Integer i) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(Integer i) throws Exception {
         // The DB read is fixed at 60 items, while the server page uses unreadMessages.
         int requestCount = 60;
-        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().getFilteredMessages(chatGuid, maxId, requestCount, true, filterType);
+        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().fetchMessagesWithHoles(chatGuid, maxId, requestCount, true, filterType);
 
         boolean haveAllDbMessages;
         // A null result means the filtered range is not cached. An empty list means a cached range
@@ -56,15 +56,15 @@ class FilteredLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResul
             // filtered history.
             if (!haveAllDbMessages && result.messages.size() == 0)
                 result.has_continue_older = false;
-            return l_2.just(result);
+            return Observable.just(result);
         }
-        else if (!chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+        else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
             LoadMessagesResult result;
             result = new LoadMessagesResult();
             result.messages = new ArrayList<>();
             result.has_continue_older = false;
             result.has_continue_newer = false;
-            return l_2.just(result);
+            return Observable.just(result);
 
         } else {
             GetMessagesInput input = new GetMessagesInput(chatGuid);
@@ -76,7 +76,7 @@ class FilteredLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResul
             input.sort = GetMessagesInput.SortType.FromMax;
 
             return manager.getApiController().getMessages(input)
-                    .observeOn(IoScheduler.instance())
+                    .observeOn(IoScheduler.io())
                     .flatMap(new FilteredResponseMapper(this));
         }
     }

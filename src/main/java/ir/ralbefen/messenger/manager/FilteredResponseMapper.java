@@ -1,18 +1,18 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.GetMessagesOutput;
 import ir.velsavan.iptv.model.LoadMessagesResult;
 import ir.velsavan.iptv.model.MessangerOutput;
 
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a filtered API response to a LoadMessagesResult and persists to DB.
  */
-class FilteredResponseMapper implements PredictionAdapter<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, q_2<LoadMessagesResult>> {
+class FilteredResponseMapper implements Function<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, ObservableSource<LoadMessagesResult>> {
 
     private final FilteredLoader loader;
 
@@ -21,12 +21,12 @@ class FilteredResponseMapper implements PredictionAdapter<MessangerOutput<GetMes
     }
 
     @Override
-    public q_2<LoadMessagesResult> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> result) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> result) throws Exception {
         // The list is trimmed at upToId before it is saved.
         boolean haveAllMessages = loader.manager.removeMessagesUpTo(result.data.messages, loader.upToId);
 
         if (result.data.messages.size() > 0) {
-            loader.manager.getDatabaseHelper().insertFilteredMessages(loader.chatGuid,
+            loader.manager.getDatabaseHelper().saveMessagesWithFilter(loader.chatGuid,
                     result.data.messages,
                     result.data.has_continue ? result.data.messages.get(result.data.messages.size() - 1).message_id : 1L,
                     loader.maxId != 0 ? loader.maxId : result.data.messages.get(0).message_id,
@@ -34,12 +34,12 @@ class FilteredResponseMapper implements PredictionAdapter<MessangerOutput<GetMes
         } else if (!result.data.has_continue) {
             // An empty reply with no more history marks 1 to maxId as empty for this filter. If
             // has_continue is set, nothing is saved.
-            loader.manager.getDatabaseHelper().saveEmptyFilteredInterval(loader.chatGuid, 1, loader.maxId, loader.filterType);
+            loader.manager.getDatabaseHelper().clearMediaMessageHoles(loader.chatGuid, 1, loader.maxId, loader.filterType);
         }
 
         LoadMessagesResult r = new LoadMessagesResult();
         r.messages = result.data.messages;
         r.has_continue_older = result.data.has_continue && !haveAllMessages;
-        return l_2.just(r);
+        return Observable.just(r);
     }
 }

@@ -1,7 +1,7 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.LoadMessagesResult;
@@ -10,16 +10,16 @@ import ir.velsavan.iptv.model.messenger.RGHMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import logging.ErrorLogger;
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Loads an interval of messages (around a middle message) from
  * local DB first, then falls back to server via
  * {@link IntervalRequester}.
  */
-class IntervalLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>> {
+class IntervalLoader implements Function<Integer, ObservableSource<LoadMessagesResult>> {
 
     final MessengerManager2 manager;
     final String chatGuid;
@@ -41,17 +41,17 @@ class IntervalLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResul
      * DB, then server. Any exception is logged and becomes an empty result instead of an error.
      */
     @Override
-    public q_2<LoadMessagesResult> apply(Integer index) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(Integer index) throws Exception {
         try {
             // A known access list that lacks ViewMessages ends the load at once, without touching
             // the DB or server. It reports no older or newer messages so paging stops.
-            if (chatInfo.cachedChat.chatObject != null && chatInfo.cachedChat.chatObject.access != null && !chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+            if (chatInfo.cachedChat.chat != null && chatInfo.cachedChat.chat.access != null && !chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
                 LoadMessagesResult r = new LoadMessagesResult();
                 r.messages = new ArrayList<>();
                 r.has_continue_older = false;
                 r.has_continue_newer = false;
                 r.isFromDb = true;
-                return l_2.just(r);
+                return Observable.just(r);
             }
 
             // Asks the DB for up to lastSyncCount messages on each side of middleMessageId.
@@ -77,22 +77,22 @@ class IntervalLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResul
                     result.has_continue_older = false;
 
                 result.isFromDb = true;
-                return l_2.just(result);
+                return Observable.just(result);
 
-            } else if (!chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+            } else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
                 LoadMessagesResult r = new LoadMessagesResult();
                 r.messages = new ArrayList<>();
                 r.has_continue_older = false;
                 r.has_continue_newer = false;
-                return l_2.just(r);
+                return Observable.just(r);
 
             } else {
                 // The dummy 0 only starts the chain. The request and the mapping, which writes to
                 // the DB, both run on the IO scheduler.
-                return l_2.just(0)
-                        .observeOn(IoScheduler.instance())
+                return Observable.just(0)
+                        .observeOn(IoScheduler.io())
                         .flatMap(new IntervalRequester(this))
-                        .observeOn(IoScheduler.instance())
+                        .observeOn(IoScheduler.io())
                         .flatMap(new IntervalResultMapper(this));
             }
 
@@ -101,6 +101,6 @@ class IntervalLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResul
         }
         LoadMessagesResult result = new LoadMessagesResult();
         result.messages = new ArrayList<>();
-        return l_2.just(result);
+        return Observable.just(result);
     }
 }

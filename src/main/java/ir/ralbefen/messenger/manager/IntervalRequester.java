@@ -1,19 +1,19 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
 import ir.velsavan.iptv.model.GetMessagesInput;
 import ir.velsavan.iptv.model.GetMessagesIntervalInput;
 import ir.velsavan.iptv.model.GetMessagesIntervalOutput;
 import ir.velsavan.iptv.model.MessangerOutput;
 
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Fetches an interval of messages from server when they are not in local DB.
  * If middleMessageId is 0, it fetches the most recent messages.
  */
-class IntervalRequester implements PredictionAdapter<Integer, l_2<MessangerOutput<GetMessagesIntervalOutput>>> {
+class IntervalRequester implements Function<Integer, Observable<MessangerOutput<GetMessagesIntervalOutput>>> {
 
     private final IntervalLoader loader;
 
@@ -22,7 +22,7 @@ class IntervalRequester implements PredictionAdapter<Integer, l_2<MessangerOutpu
     }
 
     @Override
-    public l_2<MessangerOutput<GetMessagesIntervalOutput>> apply(Integer i) throws Exception {
+    public Observable<MessangerOutput<GetMessagesIntervalOutput>> apply(Integer i) throws Exception {
         // 0 means no anchor message, so the newest messages are fetched instead and reshaped into
         // the interval form.
         if (loader.middleMessageId != 0) {

@@ -1,6 +1,6 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
+import io.reactivex.Observable;
 
 import ir.velsavan.iptv.model.GetMessagesIntervalOutput;
 import ir.velsavan.iptv.model.GetMessagesOutput;
@@ -8,12 +8,12 @@ import ir.velsavan.iptv.model.MessangerOutput;
 
 import java.util.Collections;
 
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a newest-messages response to an interval output.
  */
-class IntervalResponseMapper implements PredictionAdapter<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, l_2<MessangerOutput<GetMessagesIntervalOutput>>> {
+class IntervalResponseMapper implements Function<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, Observable<MessangerOutput<GetMessagesIntervalOutput>>> {
     /**
      * The requester argument is not used.
      */
@@ -21,7 +21,7 @@ class IntervalResponseMapper implements PredictionAdapter<MessangerOutput<GetMes
     }
 
     @Override
-    public l_2<MessangerOutput<GetMessagesIntervalOutput>> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> newGetMessagesOutputMessangerOutput) throws Exception {
+    public Observable<MessangerOutput<GetMessagesIntervalOutput>> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> newGetMessagesOutputMessangerOutput) throws Exception {
         MessangerOutput<GetMessagesIntervalOutput> result = new MessangerOutput<>();
         result.data = new GetMessagesIntervalOutput();
         // This reverses the response list in place, and then IntervalResultMapper reverses it
@@ -33,6 +33,6 @@ class IntervalResponseMapper implements PredictionAdapter<MessangerOutput<GetMes
         result.data.old_max_id = newGetMessagesOutputMessangerOutput.data.new_max_id;
         result.data.state = newGetMessagesOutputMessangerOutput.data.state;
         result.data.timestamp = newGetMessagesOutputMessangerOutput.data.timestamp;
-        return l_2.just(result);
+        return Observable.just(result);
     }
 }

@@ -1,7 +1,7 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.GetMessagesIntervalOutput;
 import ir.velsavan.iptv.model.LoadMessagesResult;
@@ -10,13 +10,13 @@ import ir.velsavan.iptv.model.MessangerOutput;
 import java.util.Collections;
 
 import logging.ErrorLogger;
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Maps the server's interval response into a LoadMessagesResult,
  * persisting to DB.
  */
-class IntervalResultMapper implements PredictionAdapter<MessangerOutput<GetMessagesIntervalOutput>, q_2<LoadMessagesResult>> {
+class IntervalResultMapper implements Function<MessangerOutput<GetMessagesIntervalOutput>, ObservableSource<LoadMessagesResult>> {
 
     private final IntervalLoader loader;
 
@@ -29,7 +29,7 @@ class IntervalResultMapper implements PredictionAdapter<MessangerOutput<GetMessa
      * the trimmed list.
      */
     @Override
-    public q_2<LoadMessagesResult> apply(MessangerOutput<GetMessagesIntervalOutput> result) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(MessangerOutput<GetMessagesIntervalOutput> result) throws Exception {
         Collections.reverse(result.data.messages);
         boolean haveAllMessages = loader.manager.removeMessagesUpTo(result.data.messages, loader.upToId);
         boolean loggingEnabled = ErrorLogger.enabled;
@@ -37,7 +37,7 @@ class IntervalResultMapper implements PredictionAdapter<MessangerOutput<GetMessa
         if (result.data.messages.size() > 0) {
             // The lower bound is the last message's id when older messages remain, else 0, marking
             // the stored range as reaching the chat's start.
-            loader.manager.getDatabaseHelper().insertMessages(loader.chatGuid, result.data.messages,
+            loader.manager.getDatabaseHelper().saveMessages(loader.chatGuid, result.data.messages,
                     result.data.old_has_continue ? result.data.messages.get(result.data.messages.size() - 1).message_id : 0,
                     result.data.messages.get(0).message_id);
         } else {
@@ -57,6 +57,6 @@ class IntervalResultMapper implements PredictionAdapter<MessangerOutput<GetMessa
         // new_max_id 101, and new_min_id 50 gives 49.
         r.new_max_id = result.data.old_max_id + 1;
         r.new_min_id = result.data.new_min_id - 1;
-        return l_2.just(r);
+        return Observable.just(r);
     }
 }

@@ -60,4 +60,156 @@ public class MessengerManager extends AccountServices {
         Set<Long> sending = sendingByChat.get(objectGuid);
         return sending != null && sending.contains(rnd);
     }
+
+    /**
+     * One location fix for an inline bot that asked for the user's place: the last known
+     * position if there is one, else a single update from the network or GPS provider. Without
+     * permission or providers it reports onLocationUnavailable. cancel() stops waiting.
+     */
+    public static class LocationHelper {
+
+        /** Where the fix goes. */
+        public interface Callback {
+            void onLocationUnavailable();
+
+            void onLocationReceived(android.location.Location location);
+        }
+
+        private final Callback callback;
+        private android.location.LocationListener listener;
+
+        public LocationHelper(Callback callback) {
+            this.callback = callback;
+        }
+
+        @android.annotation.SuppressLint("MissingPermission")
+        public void start() {
+            cancel();
+            android.content.Context context = ir.velsavan.iptv.ApplicationLoader.applicationContext;
+            android.location.LocationManager manager = context == null ? null
+                    : (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+            if (manager == null) {
+                callback.onLocationUnavailable();
+                return;
+            }
+            try {
+                android.location.Location best = null;
+                for (String provider : manager.getProviders(true)) {
+                    android.location.Location last = manager.getLastKnownLocation(provider);
+                    if (last != null && (best == null || last.getTime() > best.getTime())) {
+                        best = last;
+                    }
+                }
+                if (best != null) {
+                    callback.onLocationReceived(best);
+                    return;
+                }
+                String provider = manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)
+                        ? android.location.LocationManager.NETWORK_PROVIDER
+                        : manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER) ? android.location.LocationManager.GPS_PROVIDER : null;
+                if (provider == null) {
+                    callback.onLocationUnavailable();
+                    return;
+                }
+                listener = new android.location.LocationListener() {
+                    @Override
+                    public void onLocationChanged(android.location.Location location) {
+                        listener = null;
+                        callback.onLocationReceived(location);
+                    }
+
+                    @Override
+                    public void onStatusChanged(String p, int status, android.os.Bundle extras) {
+                    }
+
+                    @Override
+                    public void onProviderEnabled(String p) {
+                    }
+
+                    @Override
+                    public void onProviderDisabled(String p) {
+                    }
+                };
+                manager.requestSingleUpdate(provider, listener, android.os.Looper.getMainLooper());
+            } catch (SecurityException e) {
+                listener = null;
+                callback.onLocationUnavailable();
+            }
+        }
+
+        /** Stops waiting for a fix; nothing is reported afterwards. */
+        public void cancel() {
+            if (listener == null) {
+                return;
+            }
+            android.content.Context context = ir.velsavan.iptv.ApplicationLoader.applicationContext;
+            if (context != null) {
+                android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+                if (manager != null) {
+                    manager.removeUpdates(listener);
+                }
+            }
+            listener = null;
+        }
+    }
+
+    /**
+     * Sends a text message to a chat. Of the callers' optional parts (reply, entities, files ...)
+     * only the text and the reply id are sent here.
+     */
+    public void sendMessage(String text, Object entities, String objectGuid, Object a1, Object a2, Object a3, Object a4, Object a5,
+            Object a6, Object a7, Object a8, Object a9, Object a10, Object a11, Object a12, Object a13, Object a14, Object a15,
+            Object a16, long replyToMessageId) {
+        ir.velsavan.iptv.model.SendMessageInput input = new ir.velsavan.iptv.model.SendMessageInput();
+        input.object_guid = objectGuid;
+        input.text = text;
+        input.reply_to_message_id = replyToMessageId;
+        input.rnd = System.nanoTime();
+        track(objectGuid, input.rnd, getApiController().sendMessage(input));
+    }
+
+    /** Sends a melvavio post to a chat. */
+    public void sendMelvavioPost(String objectGuid, ir.velsavan.iptv.model.ChatObject.ChatType type, Object replyTo,
+            ir.velsavan.iptv.model.messenger.MelvavioPostData data) {
+        ir.velsavan.iptv.model.messenger.SendMelvavioPostInput input = new ir.velsavan.iptv.model.messenger.SendMelvavioPostInput();
+        input.object_guid = objectGuid;
+        input.rnd = System.nanoTime();
+        input.post_id = data.post_id;
+        input.post_profile_id = data.post_profile_id;
+        track(objectGuid, input.rnd, getApiController().sendMelvavioPost(input));
+    }
+
+    /** Sends a melvavio story to a chat. */
+    public void sendMelvavioStory(String objectGuid, ir.velsavan.iptv.model.ChatObject.ChatType type, Object replyTo,
+            ir.velsavan.iptv.model.messenger.MelvavioStoryData data) {
+        ir.velsavan.iptv.model.messenger.SendMelvavioStoryInput input = new ir.velsavan.iptv.model.messenger.SendMelvavioStoryInput();
+        input.object_guid = objectGuid;
+        input.rnd = System.nanoTime();
+        input.story_id = data.story_id;
+        input.story_profile_id = data.story_profile_id;
+        input.type = data.type;
+        track(objectGuid, input.rnd, getApiController().sendMelvavioStory(input));
+    }
+
+    /** Marks the message as sending until the request ends either way. */
+    private void track(final String objectGuid, final long rnd,
+            io.reactivex.Observable<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> request) {
+        markMessageSending(objectGuid, rnd);
+        request.subscribe(new io.reactivex.observers.DisposableObserver<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>>() {
+            @Override
+            public void onNext(ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput> output) {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                markMessageSendDone(objectGuid, rnd);
+                logging.ErrorLogger.logError(e);
+            }
+
+            @Override
+            public void onComplete() {
+                markMessageSendDone(objectGuid, rnd);
+            }
+        });
+    }
 }

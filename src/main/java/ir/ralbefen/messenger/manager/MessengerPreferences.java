@@ -564,6 +564,13 @@ public class MessengerPreferences extends AccountServices
 		putStringPref(Key.AppearanceSettingObject, json);
 	}
 
+	/** Drops the cached appearance and data settings, so the next read takes the stored ones. */
+	public void reload()
+	{
+		appearanceSetting = null;
+		dataSetting = null;
+	}
+
 	public AppearanceSettingObject getAppearanceSetting()
 	{
 		if (appearanceSetting != null) {

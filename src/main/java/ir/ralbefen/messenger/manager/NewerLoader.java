@@ -1,7 +1,7 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.GetMessagesInput;
@@ -11,14 +11,14 @@ import ir.velsavan.iptv.model.messenger.RGHMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import schedulers.IoScheduler;
-import functions.PredictionAdapter;
+import app.rx.IoScheduler;
+import io.reactivex.functions.Function;
 
 /**
  * Loads newer messages (after minId) from local DB first,
  * then falls back to server via API if not in DB.
  */
-class NewerLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>> {
+class NewerLoader implements Function<Integer, ObservableSource<LoadMessagesResult>> {
 
     final MessengerManager2 manager;
     final String chatGuid;
@@ -38,9 +38,9 @@ class NewerLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>>
      * list would throw here.
      */
     @Override
-    public q_2<LoadMessagesResult> apply(Integer i) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(Integer i) throws Exception {
         // The range starts at minId + 1, so the message at minId itself is excluded.
-        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().getNewerMessages(chatGuid, minId + 1, manager.lastSyncCount);
+        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().loadMessagesFromHoles(chatGuid, minId + 1, manager.lastSyncCount);
         if (messagesInDb.size() > 0) {
             // The list is reversed to match the order NewerResponseMapper returns.
             // has_continue_newer is left at its default.
@@ -48,15 +48,15 @@ class NewerLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>>
             LoadMessagesResult result = new LoadMessagesResult();
             result.messages = messagesInDb;
             result.isFromDb = true;
-            return l_2.just(result);
+            return Observable.just(result);
 
-        } else if (!chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+        } else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
             LoadMessagesResult result;
             result = new LoadMessagesResult();
             result.messages = new ArrayList<>();
             result.has_continue_older = false;
             result.has_continue_newer = false;
-            return l_2.just(result);
+            return Observable.just(result);
 
         } else {
             GetMessagesInput input = new GetMessagesInput(chatGuid);
@@ -66,7 +66,7 @@ class NewerLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>>
             input.min_id = minId + 1;
             input.sort = GetMessagesInput.SortType.FromMin;
             return manager.getApiController().getMessages(input)
-                    .observeOn(IoScheduler.instance())
+                    .observeOn(IoScheduler.io())
                     .flatMap(new NewerResponseMapper(this));
         }
     }

@@ -1,7 +1,7 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.GetMessagesOutput;
 import ir.velsavan.iptv.model.LoadMessagesResult;
@@ -9,13 +9,13 @@ import ir.velsavan.iptv.model.MessangerOutput;
 
 import java.util.Collections;
 
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a newer-messages API response to a LoadMessagesResult,
  * persisting messages to local DB and reversing message order.
  */
-class NewerResponseMapper implements PredictionAdapter<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, q_2<LoadMessagesResult>> {
+class NewerResponseMapper implements Function<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, ObservableSource<LoadMessagesResult>> {
 
     private final NewerLoader loader;
 
@@ -24,11 +24,11 @@ class NewerResponseMapper implements PredictionAdapter<MessangerOutput<GetMessag
     }
 
     @Override
-    public q_2<LoadMessagesResult> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> result) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> result) throws Exception {
         if (result.data.messages.size() > 0) {
             // This saves the range from minId + 1 to new_min_id - 1. For example, minId 10 and
             // new_min_id 31 give 11 to 30.
-            loader.manager.getDatabaseHelper().insertMessages(loader.chatGuid, result.data.messages, loader.minId + 1, result.data.new_min_id - 1);
+            loader.manager.getDatabaseHelper().saveMessages(loader.chatGuid, result.data.messages, loader.minId + 1, result.data.new_min_id - 1);
         } else if (result.data.has_continue) {
             loader.manager.getDatabaseHelper().saveEmptyInterval(loader.chatGuid, loader.minId + 1, result.data.new_min_id - 1);
         }
@@ -44,6 +44,6 @@ class NewerResponseMapper implements PredictionAdapter<MessangerOutput<GetMessag
         r.has_continue_newer = result.data.has_continue;
         // new_min_id is moved back by one to match the saved upper bound.
         r.new_min_id = result.data.new_min_id - 1;
-        return l_2.just(r);
+        return Observable.just(r);
     }
 }

@@ -19,12 +19,12 @@ public class NotificationDismissReceiver extends BroadcastReceiver
         String objectGuid = intent.getStringExtra("objectGuid");
         int number = intent.getIntExtra("account", 0);
         if (objectGuid != null) {
-            DatabaseHelper.getInstance(number).onNotificationDismissed(objectGuid);
+            DatabaseHelper.getInstance(number).markNotificationsRead(objectGuid);
         } else {
             String summary = intent.getStringExtra("summary");
             // With neither extra present, the broadcast is ignored.
             if (summary != null) {
-                DatabaseHelper.getInstance(number).onAllNotificationsDismissed();
+                DatabaseHelper.getInstance(number).markNotificationsRead();
             }
         }
     }

@@ -1,7 +1,7 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.GetMessagesInput;
@@ -10,14 +10,14 @@ import ir.velsavan.iptv.model.messenger.RGHMessage;
 
 import java.util.ArrayList;
 
-import schedulers.IoScheduler;
-import functions.PredictionAdapter;
+import app.rx.IoScheduler;
+import io.reactivex.functions.Function;
 
 /**
  * Loads older messages (before maxId) from local DB first,
  * then falls back to server via API if not in DB.
  */
-class OlderLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>> {
+class OlderLoader implements Function<Integer, ObservableSource<LoadMessagesResult>> {
 
     final MessengerManager2 manager;
     final String chatGuid;
@@ -39,8 +39,8 @@ class OlderLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>>
      * holds no messages.
      */
     @Override
-    public q_2<LoadMessagesResult> apply(Integer i) throws Exception {
-        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().getOlderMessages(chatGuid, maxId, manager.lastSyncCount);
+    public ObservableSource<LoadMessagesResult> apply(Integer i) throws Exception {
+        ArrayList<RGHMessage> messagesInDb = manager.getDatabaseHelper().getMessagesWithHoles(chatGuid, maxId, manager.lastSyncCount);
         boolean haveAllMessages;
         if (messagesInDb != null) {
             LoadMessagesResult result = new LoadMessagesResult();
@@ -54,15 +54,15 @@ class OlderLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>>
             // the history, so paging stops.
             if (!haveAllMessages && result.messages.size() == 0)
                 result.has_continue_older = false;
-            return l_2.just(result);
+            return Observable.just(result);
 
-        } else if (!chatInfo.cachedChat.chatObject.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+        } else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
             LoadMessagesResult result;
             result = new LoadMessagesResult();
             result.messages = new ArrayList<>();
             result.has_continue_older = false;
             result.has_continue_newer = false;
-            return l_2.just(result);
+            return Observable.just(result);
 
         } else {
             GetMessagesInput input = new GetMessagesInput(chatGuid);
@@ -72,7 +72,7 @@ class OlderLoader implements PredictionAdapter<Integer, q_2<LoadMessagesResult>>
             input.max_id = maxId;
             input.sort = GetMessagesInput.SortType.FromMax;
             return manager.getApiController().getMessages(input)
-                    .observeOn(IoScheduler.instance())
+                    .observeOn(IoScheduler.io())
                     .flatMap(new OlderResponseMapper(this));
         }
     }

@@ -1,19 +1,19 @@
 package ir.ralbefen.messenger.manager;
 
-import io.reactivex.l_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import ir.velsavan.iptv.model.GetMessagesOutput;
 import ir.velsavan.iptv.model.LoadMessagesResult;
 import ir.velsavan.iptv.model.MessangerOutput;
 
-import functions.PredictionAdapter;
+import io.reactivex.functions.Function;
 
 /**
  * Maps an older-messages API response to a LoadMessagesResult,
  * persisting messages to local DB.
  */
-class OlderResponseMapper implements PredictionAdapter<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, q_2<LoadMessagesResult>> {
+class OlderResponseMapper implements Function<MessangerOutput<GetMessagesOutput.NewGetMessagesOutput>, ObservableSource<LoadMessagesResult>> {
 
     private final OlderLoader loader;
 
@@ -22,19 +22,19 @@ class OlderResponseMapper implements PredictionAdapter<MessangerOutput<GetMessag
     }
 
     @Override
-    public q_2<LoadMessagesResult> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> result) throws Exception {
+    public ObservableSource<LoadMessagesResult> apply(MessangerOutput<GetMessagesOutput.NewGetMessagesOutput> result) throws Exception {
         // Trimming runs before the save, so messages older than upToId are never written by this
         // path.
         boolean haveAllMessages = loader.manager.removeMessagesUpTo(result.data.messages, loader.upToId);
 
         if (result.data.messages.size() > 0) {
-            loader.manager.getDatabaseHelper().insertMessages(loader.chatGuid,
+            loader.manager.getDatabaseHelper().saveMessages(loader.chatGuid,
                     result.data.messages,
                     result.data.has_continue ? result.data.new_max_id + 1 : 0,
                     loader.maxId);
         } else if (!result.data.has_continue) {
             // An empty reply with no more history marks everything from 1 up to maxId as empty.
-            loader.manager.getDatabaseHelper().saveEmptyInterval(loader.chatGuid, loader.maxId, 1);
+            loader.manager.getDatabaseHelper().saveEmptyInterval(loader.chatGuid, 1, loader.maxId);
         } else {
             // An empty reply with more history left records only the gap between new_max_id + 1
             // and maxId.
@@ -49,6 +49,6 @@ class OlderResponseMapper implements PredictionAdapter<MessangerOutput<GetMessag
         r.has_continue_older = result.data.has_continue && !haveAllMessages;
         // The next older page uses this as its max_id.
         r.new_max_id = result.data.new_max_id + 1;
-        return l_2.just(r);
+        return Observable.just(r);
     }
 }

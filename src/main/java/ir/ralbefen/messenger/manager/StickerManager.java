@@ -15,7 +15,6 @@ import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.components.MentionUrlSpan;
 import ir.jallavan.rghapp.components.TextStyleSpan;
-import ir.jallavan.rghapp.messenger.objects.TL_messages_stickerSet;
 import ir.velsavan.iptv.model.AddToMyGifSetInput;
 import ir.velsavan.iptv.model.AddToMyGifSetOutput;
 import ir.velsavan.iptv.model.FileInlineObject;
@@ -24,6 +23,7 @@ import ir.velsavan.iptv.model.GetStickersBySetIDsInput;
 import ir.velsavan.iptv.model.GetStickersBySetIDsOutput;
 import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.model.RemoveFromMyGifSetInput;
+import ir.velsavan.iptv.model.RemoveFromMyGifSetOutput;
 import ir.velsavan.iptv.model.StickerObject;
 import ir.velsavan.iptv.model.StickerSetObject;
 import ir.velsavan.iptv.model.messenger.ActionOnStickersInput;
@@ -126,7 +126,7 @@ public class StickerManager extends AccountServices {
 
     private long gifSyncInterval = 3600000L;
     private DisposableObserver gifSyncDisposable;
-    private ArrayList<TL_messages_stickerSet>[] stickerSetsByType;
+    private ArrayList<StickerSetPayload>[] stickerSetsByType;
     private HashMap<String, StickerSetPayload> stickerSetGroups;
     private HashMap<String, StickerSetObject> stickerSetObjectsById;
     private LongSparseArray<StickerListPayload> stickerSetItemsById;
@@ -255,7 +255,7 @@ public class StickerManager extends AccountServices {
         }
         // Disposing in onComplete and onError makes isDisposed() report that no request is
         // running, which the guard above relies on.
-        gifSyncDisposable = getApiController().getMyGifSet().observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<MessangerOutput<GetMyGifSetOutput>>() {
+        gifSyncDisposable = getApiController().getMyGifSet().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<MessangerOutput<GetMyGifSetOutput>>() {
             @Override
             public void onComplete() {
                 if (gifSyncDisposable != null) {
@@ -288,7 +288,7 @@ public class StickerManager extends AccountServices {
                         inline.saveThumbnail();
                         toSetList.add(fileMessageInfo);
                     }
-                    getDatabaseHelper().saveGifs(newGifs);
+                    getDatabaseHelper().saveRecentGifs(newGifs);
                     // recentGifs is swapped on the UI thread, and the notification is posted only
                     // after the swap.
                     AndroidUtilities.runOnUIThread(new Runnable() {
@@ -302,7 +302,7 @@ public class StickerManager extends AccountServices {
                 }
             }
         });
-        getContactsController().compositeDisposable.c(gifSyncDisposable);
+        getContactsController().compositeDisposable.add(gifSyncDisposable);
     }
 
     /**
@@ -325,7 +325,7 @@ public class StickerManager extends AccountServices {
                 }
             }
         }
-        changedSetsDisposable = Observable.just(1).observeOn(h2.a_2.a()).flatMap(new Function<Integer, Observable<Integer>>() {
+        changedSetsDisposable = Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.computation()).flatMap(new Function<Integer, Observable<Integer>>() {
             @Override
             public Observable<Integer> apply(Integer integer) throws Exception {
                 GetStickersOutput getStickersOutput = getMessengerPreferences().getMyStickerSets();
@@ -425,7 +425,7 @@ public class StickerManager extends AccountServices {
                 }
             }
         });
-        getContactsController().compositeDisposable.c(changedSetsDisposable);
+        getContactsController().compositeDisposable.add(changedSetsDisposable);
     }
 
     /**
@@ -433,7 +433,7 @@ public class StickerManager extends AccountServices {
      * is updated in doOnNext before the listener runs in onNext. A null action, set, set id or
      * container returns at once, with no request and no listener call.
      */
-    public void performStickerSetAction(n1.a_2 disposableContainer, StickerSetObject stickerSetObject, ActionOnStickersInput.ActionOnStickersEnum action, StickerSetListener listener) {
+    public void performStickerSetAction(io.reactivex.disposables.CompositeDisposable disposableContainer, StickerSetObject stickerSetObject, ActionOnStickersInput.ActionOnStickersEnum action, StickerSetListener listener) {
         if (action == null || stickerSetObject == null || stickerSetObject.sticker_set_id == null || disposableContainer == null) {
             return;
         }
@@ -451,7 +451,7 @@ public class StickerManager extends AccountServices {
             removingSetIds.add(setId);
         }
 
-        disposableContainer.c(getApiController().actionOnStickers(input).observeOn(h2.a_2.b()).doOnNext(new Consumer<MessangerOutput<ActionOnStickersOutput>>() {
+        disposableContainer.add(getApiController().actionOnStickers(input).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new Consumer<MessangerOutput<ActionOnStickersOutput>>() {
             @Override
             public void accept(MessangerOutput<ActionOnStickersOutput> actionOnStickersOutputMessangerOutput) throws Exception {
                 if (actionOnStickersOutputMessangerOutput != null && actionOnStickersOutputMessangerOutput.data != null && actionOnStickersOutputMessangerOutput.data.new_state != null) {
@@ -466,7 +466,7 @@ public class StickerManager extends AccountServices {
                                     // the loop breaks right after.
                                     getStickersOutput.sticker_sets.remove(setObject);
                                     getMessengerPreferences().setMyStickerSets(getStickersOutput);
-                                    getDatabaseHelper().deleteStickerSet(setObject.sticker_set_id);
+                                    getDatabaseHelper().deleteMyStickerSet(setObject.sticker_set_id);
                                     refreshLocalStickers(true);
                                     break;
                                 }
@@ -517,7 +517,7 @@ public class StickerManager extends AccountServices {
                     }
                 }
             }
-        }).observeOn(m1.a_2.a()).subscribeWith(new DisposableObserver<MessangerOutput<ActionOnStickersOutput>>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<MessangerOutput<ActionOnStickersOutput>>() {
             // stickersLoaded is posted for any non-null new state. The listener hears only
             // Removed, Archived or Active, and only when one was passed.
             @Override
@@ -602,7 +602,7 @@ public class StickerManager extends AccountServices {
             AddToMyGifSetInput input = new AddToMyGifSetInput();
             input.message_id = message_id;
             input.object_guid = object_guid;
-            getContactsController().compositeDisposable.c(getApiController().addToMyGifSet(input).subscribeWith(new DisposableObserver<MessangerOutput<AddToMyGifSetOutput>>() {
+            getContactsController().compositeDisposable.add(getApiController().addToMyGifSet(input).subscribeWith(new DisposableObserver<MessangerOutput<AddToMyGifSetOutput>>() {
                 @Override
                 public void onNext(MessangerOutput<AddToMyGifSetOutput> addToMyGifSetOutputMessangerOutput) {
                 }
@@ -619,10 +619,10 @@ public class StickerManager extends AccountServices {
 
 
         // The database write runs on its own subscription, independent of the server call.
-        getContactsController().compositeDisposable.c(Observable.just(1).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<Integer>() {
+        getContactsController().compositeDisposable.add(Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
-                getDatabaseHelper().saveGif(inline);
+                getDatabaseHelper().saveRecentGif(inline);
             }
 
             @Override
@@ -642,7 +642,7 @@ public class StickerManager extends AccountServices {
      * false adds it or moves it to the front.
      */
     public void toggleStickerFavorite(int type, StickerObject sticker, int position, boolean isFavorite) {
-        getContactsController().compositeDisposable.c(Observable.just(1).observeOn(h2.a_2.b()).subscribeWith(new StickerFavoriteObserver(this, type, isFavorite, sticker)));
+        getContactsController().compositeDisposable.add(Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new StickerFavoriteObserver(this, type, isFavorite, sticker)));
     }
 
     /**
@@ -957,10 +957,10 @@ public class StickerManager extends AccountServices {
                 refreshDisposable.dispose();
             }
         }
-        refreshDisposable = Observable.just(0).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<Integer>() {
+        refreshDisposable = Observable.just(0).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
-                ArrayList<GetStickerSetByIdOutput> stickers = getDatabaseHelper().getStickerSets();
+                ArrayList<GetStickerSetByIdOutput> stickers = getDatabaseHelper().getMyStickerSets();
                 HashMap<String, StickerSetPayload> newGroups = new HashMap<>();
                 for (GetStickerSetByIdOutput getStickerSetByIdOutput : stickers) {
                     StickerSetPayload group = new StickerSetPayload();
@@ -995,7 +995,7 @@ public class StickerManager extends AccountServices {
                 stickerSetItems = newList;
 
 
-                ArrayList<FileInlineObject> localGifs = getDatabaseHelper().getGifs();
+                ArrayList<FileInlineObject> localGifs = getDatabaseHelper().getRecentGifs();
                 ArrayList<FileMessageInfo> gifs = new ArrayList<>();
                 for (FileInlineObject inline : localGifs) {
                     FileMessageInfo fileMessageInfo = new FileMessageInfo();
@@ -1026,7 +1026,7 @@ public class StickerManager extends AccountServices {
                 }
             }
         });
-        getContactsController().compositeDisposable.c(refreshDisposable);
+        getContactsController().compositeDisposable.add(refreshDisposable);
     }
 
 
@@ -1061,7 +1061,7 @@ public class StickerManager extends AccountServices {
                     recentDisposable.dispose();
             }
 
-            recentDisposable = Observable.just(1).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<Integer>() {
+            recentDisposable = Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     ArrayList<StickerObject> stickers = getDatabaseHelper().getRecentStickers();
@@ -1087,7 +1087,7 @@ public class StickerManager extends AccountServices {
 
                 }
             });
-            getContactsController().compositeDisposable.c(recentDisposable);
+            getContactsController().compositeDisposable.add(recentDisposable);
 
         }
         if (type == 2) {
@@ -1097,7 +1097,7 @@ public class StickerManager extends AccountServices {
                 else
                     maskDisposable.dispose();
             }
-            maskDisposable = Observable.just(1).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<Integer>() {
+            maskDisposable = Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     ArrayList<StickerObject> stickers = getDatabaseHelper().getFavoriteStickers();
@@ -1120,7 +1120,7 @@ public class StickerManager extends AccountServices {
 
                 }
             });
-            getContactsController().compositeDisposable.c(maskDisposable);
+            getContactsController().compositeDisposable.add(maskDisposable);
         }
     }
 
@@ -1183,7 +1183,7 @@ public class StickerManager extends AccountServices {
 
             }
         });
-        getContactsController().compositeDisposable.c(groupsDisposable);
+        getContactsController().compositeDisposable.add(groupsDisposable);
     }
 
     /**
@@ -1230,9 +1230,9 @@ public class StickerManager extends AccountServices {
 
         RemoveFromMyGifSetInput removeFromMyGifSetInput = new RemoveFromMyGifSetInput();
         removeFromMyGifSetInput.file_id = "" + fileMessageInfo.inlineObject.file_id;
-        getContactsController().compositeDisposable.c(getApiController().removeFromMyGifSet(removeFromMyGifSetInput).subscribeWith(new DisposableObserver<MessangerOutput<RemoveFromMyGifSetInput>>() {
+        getContactsController().compositeDisposable.add(getApiController().removeFromMyGifSet(removeFromMyGifSetInput).subscribeWith(new DisposableObserver<MessangerOutput<RemoveFromMyGifSetOutput>>() {
             @Override
-            public void onNext(MessangerOutput<RemoveFromMyGifSetInput> output) {
+            public void onNext(MessangerOutput<RemoveFromMyGifSetOutput> output) {
 
             }
 
@@ -1247,10 +1247,10 @@ public class StickerManager extends AccountServices {
             }
         }));
 
-        getContactsController().compositeDisposable.c(Observable.just(1).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<Integer>() {
+        getContactsController().compositeDisposable.add(Observable.just(1).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
-                getDatabaseHelper().deleteGif(fileMessageInfo.inlineObject.file_id);
+                getDatabaseHelper().deleteRecentGif(fileMessageInfo.inlineObject.file_id);
             }
 
             @Override
@@ -1272,7 +1272,7 @@ public class StickerManager extends AccountServices {
      * The sticker groups are kept as they are.
      */
     public void replaceStickerSets(final int type, final ArrayList<StickerSetObject> sets) {
-        getContactsController().compositeDisposable.c(Observable.just(0).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<Integer>() {
+        getContactsController().compositeDisposable.add(Observable.just(0).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
                 stickerSetList = sets;
@@ -1336,7 +1336,7 @@ public class StickerManager extends AccountServices {
             stickersSyncDisposable2.dispose();
         }
 
-        stickersSyncDisposable2 = getApiController().getMyStickers().observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<MessangerOutput<GetStickersOutput>>() {
+        stickersSyncDisposable2 = getApiController().getMyStickers().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<MessangerOutput<GetStickersOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetStickersOutput> output) {
                 getMessengerPreferences().setLongPref(MessengerPreferences.Key.lastSyncStickers, System.currentTimeMillis());
@@ -1385,7 +1385,7 @@ public class StickerManager extends AccountServices {
                 }
             }
         });
-        getContactsController().compositeDisposable.c(stickersSyncDisposable2);
+        getContactsController().compositeDisposable.add(stickersSyncDisposable2);
     }
 
     /**
@@ -1408,7 +1408,7 @@ public class StickerManager extends AccountServices {
 
         GetStickersInput input = new GetStickersInput();
 
-        trendingSyncDisposable = getApiController().getTrendingStickers(input).observeOn(h2.a_2.b()).subscribeWith(new DisposableObserver<MessangerOutput<GetStickersOutput>>() {
+        trendingSyncDisposable = getApiController().getTrendingStickers(input).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeWith(new DisposableObserver<MessangerOutput<GetStickersOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetStickersOutput> output) {
                 getMessengerPreferences().setLongPref(MessengerPreferences.Key.lastSyncTrendingStickers, System.currentTimeMillis());
@@ -1444,7 +1444,7 @@ public class StickerManager extends AccountServices {
                 }
             }
         });
-        getContactsController().compositeDisposable.c(trendingSyncDisposable);
+        getContactsController().compositeDisposable.add(trendingSyncDisposable);
 
     }
 

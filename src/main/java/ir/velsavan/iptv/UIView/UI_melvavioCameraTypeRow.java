@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.ApplicationLoader;
@@ -41,7 +41,7 @@ public class UI_melvavioCameraTypeRow {
     public OnItemSelectedListener listener;
     CustomLayoutManager layoutManager;
     int selectedPosition;
-    v_2 snapHelper;
+    SnapHelper snapHelper;
     CameraTypeAdapter typePresenter;
 
     public View createView(Activity activity, int heightDp, ArrayList<MelvavioCameraTypeItem> items, OnItemSelectedListener _listener) {
@@ -54,10 +54,10 @@ public class UI_melvavioCameraTypeRow {
         typePresenter = new CameraTypeAdapter(activity);
 
         recyclerView = new RecyclerView(activity);
-        snapHelper = new m_2();
+        snapHelper = new LinearSnapHelper();
         // The snap helper is attached before the layout manager is set; updateSelection asks it
         // for the snapped view.
-        snapHelper.b(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         // Below API 17 the layout is reversed.
         boolean reverseLayout = Build.VERSION.SDK_INT < 17;
@@ -122,9 +122,9 @@ public class UI_melvavioCameraTypeRow {
 
     // reports the item the snap helper settled on, once per change
     private void updateSelection() {
-        View view = snapHelper.h(layoutManager);
+        View view = snapHelper.findSnapView(layoutManager);
         if (view != null) {
-            int newSelectedPosition = layoutManager.j0(view);
+            int newSelectedPosition = layoutManager.getPosition(view);
             if (selectedPosition != newSelectedPosition) {
                 selectedPosition = newSelectedPosition;
                 if (listener != null) {
@@ -153,34 +153,34 @@ public class UI_melvavioCameraTypeRow {
 
 
         @Override
-        public int h0() {
-            // Uses the same value as g0 so the first and last items can both reach the middle.
-            return g0();
+        public int getPaddingRight() {
+            // Uses the same value as getPaddingLeft so the first and last items can both reach the middle.
+            return getPaddingLeft();
         }
 
         // space that lets an item sit in the middle of the container
         @Override
-        public int g0() {
+        public int getPaddingLeft() {
             // Example: a container of 780 and an item of 240 give 270 on each side.
             return Math.round((float) containerWidth / 2 - (float) itemWidth / 2);
         }
 
         @Override
-        public int A1(int dx, RecyclerView.v_2 c, RecyclerView.b0_2 tate) {
+        public int scrollHorizontallyBy(int dx, RecyclerView.Recycler c, RecyclerView.State tate) {
             int fill = 0;
 
-            // Scrolls and recolors only when v2 returns 0; otherwise reports zero scrolled.
-            if (v2() == 0) {
-                int scrolled = super.A1(dx, c, tate);
-                float mid = q0() / 2.f;
+            // Scrolls and recolors only when getOrientation returns 0 (horizontal); otherwise reports zero scrolled.
+            if (getOrientation() == 0) {
+                int scrolled = super.scrollHorizontallyBy(dx, c, tate);
+                float mid = getWidth() / 2.f;
                 float d0 = 0.f;
 
-                int count = L();
+                int count = getChildCount();
 
                 // dim every item whose center is outside the middle slot
                 for (int i = 0; i < count; i++) {
-                    View child = K(i);
-                    float childMid = (V(child) + S(child)) / 2f;
+                    View child = getChildAt(i);
+                    float childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
                     d0 = Math.abs(mid - childMid);
 
                     CameraTypeAdapter.CameraTypeHolder holder = (CameraTypeAdapter.CameraTypeHolder) child.getTag();

@@ -11,7 +11,7 @@ import widgets.HashtagView;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerCore;
+import androidx.recyclerview.widget.RecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.velsavan.iptv.model.InstaHashTagObject;
 import ir.velsavan.iptv.model.InstaProfileObject;
@@ -92,7 +92,7 @@ public class UI_melvavioSuggestionRow {
                         // For mentions the view tag holds the profile view holder, whose profile
                         // is cast to InstaProfileObject.
                         InstaProfileAdapter.InstaProfileViewHolder instaProfileViewHolder = (InstaProfileAdapter.InstaProfileViewHolder) view.getTag();
-                        InstaProfileObject instaProfileObject = (InstaProfileObject) instaProfileViewHolder.profile;
+                        InstaProfileObject instaProfileObject = (InstaProfileObject) instaProfileViewHolder.item;
                         listener.onSuggestionSelected(instaProfileObject.username, query, queryOffset);
                     }
                 }
@@ -145,20 +145,20 @@ public class UI_melvavioSuggestionRow {
     public class SuggestionAdapter extends RecyclerView2.Adapter {
 
         @Override
-        public RecyclerCore.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (type == SuggestionTypeEnum.hashtag) {
                 HashtagView holderView = new HashtagView();
                 holderView.createView(activity);
                 // Example: the 60 dp hashtag row gives items 52 dp tall, and the 8 dp bottom
                 // margin fills the rest.
-                RecyclerCore.LayoutParams params = new RecyclerCore.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(itemHeight) - AndroidUtilities.dp(8));
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(itemHeight) - AndroidUtilities.dp(8));
                 params.setMargins(AndroidUtilities.dp(2), AndroidUtilities.dp(0), AndroidUtilities.dp(2), AndroidUtilities.dp(8));
                 holderView.itemView.setLayoutParams(params);
                 return new RecyclerView2.ItemHolder(holderView.itemView);
             } else if (type == SuggestionTypeEnum.mention) {
-                InstaProfileAdapter.InstaProfileViewHolder holder = mentionPresenter.createViewHolder(parent);
+                InstaProfileAdapter.InstaProfileViewHolder holder = mentionPresenter.onCreateViewHolder(parent);
                 // Mention items are 74 dp tall inside the 76 dp row.
-                RecyclerCore.LayoutParams params = new RecyclerCore.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(itemHeight) - AndroidUtilities.dp(2));
+                RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(itemHeight) - AndroidUtilities.dp(2));
                 params.setMargins(AndroidUtilities.dp(4), AndroidUtilities.dp(0), AndroidUtilities.dp(4), 0);
                 holder.itemView.setLayoutParams(params);
 
@@ -170,7 +170,7 @@ public class UI_melvavioSuggestionRow {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerCore.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (type == SuggestionTypeEnum.hashtag) {
                 // HashtagView stores itself as its item view's tag, so the holder is recovered
                 // from it.
@@ -193,7 +193,7 @@ public class UI_melvavioSuggestionRow {
         }
 
         @Override
-        public boolean onFailedToRecycleView(RecyclerCore.ViewHolder holder) {
+        public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
             // Returning true lets views that are still animating be recycled anyway.
             return true;
         }

@@ -14,10 +14,38 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.melvavio.main.R;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.ApplicationLoader;
+import ir.velsavan.iptv.IntroData;
+import ir.velsavan.iptv.barcode.BarcodeScanFragment;
+import ir.velsavan.iptv.fragment.LocationPickerFragment;
+import ir.velsavan.iptv.fragment.StoryGalleryFragment;
+import ir.velsavan.iptv.fragment.WebViewFragment;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioProfileListFragment;
+import ir.velsavan.iptv.fragment.messanger.AppearanceSettingFragment;
+import ir.velsavan.iptv.fragment.messanger.ArchivedStickersFragment;
+import ir.velsavan.iptv.fragment.messanger.ChangeBioFragment;
+import ir.velsavan.iptv.fragment.messanger.ChangeNameFragment;
+import ir.velsavan.iptv.fragment.messanger.ChildLockAccessFragment;
+import ir.velsavan.iptv.fragment.messanger.DataAutoDownloadSettings;
+import ir.velsavan.iptv.fragment.messanger.EditNameAndAvatarActivity;
+import ir.velsavan.iptv.fragment.messanger.LiveSettingFragment;
+import ir.velsavan.iptv.fragment.messanger.MelvavioSearchFragment;
+import ir.velsavan.iptv.fragment.messanger.NotificationSettingsFragment;
+import ir.velsavan.iptv.fragment.messanger.PrivacySettingsActivity;
+import ir.velsavan.iptv.fragment.messanger.StorySettingsFragment;
+import ir.velsavan.iptv.fragment.messanger.WallpapersActivity;
+import ir.velsavan.iptv.helper.AppMelvavioPreferences;
+import ir.velsavan.iptv.model.InstaProfileObject;
+import ir.velsavan.iptv.model.MelvavioProfileObject;
+import ir.velsavan.iptv.helper.AppPreferences;
+import ir.velsavan.iptv.helper.ToastHelper;
+import ir.velsavan.iptv.model.ChatObject;
+import ir.ralbefen.messenger.manager.MessengerManager2;
+import ir.velsavan.iptv.model.InlineOpenUrlObject;
 import ir.velsavan.iptv.fragment.melvavio.MelvavioRefreshEvent;
 import ir.velsavan.iptv.loginIntro.LoginActivity;
 import ir.velsavan.iptv.loginIntro.LoginActivityRequestChangeNumber;
@@ -33,6 +61,8 @@ public class MainActivity extends AppCompatActivity {
     public static final ArrayList<ActionBarHost> fragmentStack = new ArrayList<>();
 
     private FrameLayout container;
+    /** Each presented screen's view as added to the container. */
+    private final HashMap<ActionBarHost, View> pages = new HashMap<>();
     private View homeView;
 
     /** A screen on the main list: its title and how to build it for the signed-in account. */
@@ -69,6 +99,37 @@ public class MainActivity extends AppCompatActivity {
 
     private void addScreenRows(LinearLayout list) {
         addActivityRow(list, R.string.ChangePhoneNumber, LoginActivityRequestChangeNumber.newIntent(this, UserConfig.selectedAccount));
+        addScreenRow(list, R.string.screen_appearance, AppearanceSettingFragment::new);
+        addScreenRow(list, R.string.screen_archived_stickers, ArchivedStickersFragment::new);
+        addScreenRow(list, R.string.screen_change_bio, ChangeBioFragment::new);
+        addScreenRow(list, R.string.screen_change_name, ChangeNameFragment::new);
+        addScreenRow(list, R.string.screen_edit_name_avatar, EditNameAndAvatarActivity::new);
+        addScreenRow(list, R.string.screen_child_lock, () -> new ChildLockAccessFragment(0));
+        addScreenRow(list, R.string.screen_auto_download, () -> new DataAutoDownloadSettings(DataAutoDownloadSettings.TYPE_PHOTO));
+        addScreenRow(list, R.string.screen_followers, () -> new MelvavioProfileListFragment(MelvavioProfileListFragment.TYPE_FOLLOWERS));
+        addScreenRow(list, R.string.screen_web, () -> new WebViewFragment(new InlineOpenUrlObject(IntroData.termsUrl, getString(R.string.termsAndConditionsPart1))));
+        addScreenRow(list, R.string.screen_barcode, () -> new BarcodeScanFragment(code -> ToastHelper.show(this, code), getString(R.string.screen_barcode), null));
+        addScreenRow(list, R.string.screen_location, () -> new LocationPickerFragment(getString(R.string.screen_location), null, null, false,
+                (lat, lon) -> ToastHelper.show(this, lat + ", " + lon)));
+        addScreenRow(list, R.string.screen_story_gallery, StoryGalleryFragment::new);
+        addScreenRow(list, R.string.screen_notifications, NotificationSettingsFragment::new);
+        addScreenRow(list, R.string.screen_privacy, PrivacySettingsActivity::new);
+        addScreenRow(list, R.string.screen_live, LiveSettingFragment::new);
+        addScreenRow(list, R.string.screen_wallpapers, WallpapersActivity::new);
+        addScreenRow(list, R.string.screen_melvavio_search, MelvavioSearchFragment::new);
+        addScreenRow(list, R.string.screen_story_settings, () -> {
+            MelvavioProfileObject page = AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getCurrentProfile();
+            return new StorySettingsFragment(new InstaProfileObject(page != null ? page.id : null));
+        });
+        addActionRow(list, R.string.screen_my_profile, () -> MessengerManager2.getInstance(UserConfig.selectedAccount).openUserProfile(
+                AppPreferences.getInstance(UserConfig.selectedAccount).getCurrentUser().user_guid, ChatObject.ChatType.User, null, null, null, null, null, null, false));
+    }
+
+    private void addActionRow(LinearLayout list, int titleRes, Runnable action) {
+        Button row = new Button(this);
+        row.setText(titleRes);
+        row.setOnClickListener(v -> action.run());
+        list.addView(row);
     }
 
     private void addActivityRow(LinearLayout list, int titleRes, Intent intent) {
@@ -99,8 +160,16 @@ public class MainActivity extends AppCompatActivity {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+        // A screen that did not place its action bar gets it on top of its view.
+        if (fragment.actionBar != null && fragment.actionBar.getParent() == null) {
+            FrameLayout page = new FrameLayout(this);
+            page.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            page.addView(fragment.actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            view = page;
+        }
         hideTop();
         container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        pages.put(fragment, view);
         fragmentStack.add(fragment);
         fragment.onResume();
         return true;
@@ -125,11 +194,9 @@ public class MainActivity extends AppCompatActivity {
         }
         fragment.onPause();
         fragment.onFragmentDestroy();
-        if (fragment.getFragmentView() != null) {
-            container.removeView(fragment.getFragmentView());
-        }
+        container.removeView(pages.remove(fragment));
         ActionBarHost last = getLastFragment();
-        View top = last != null ? last.getFragmentView() : homeView;
+        View top = last != null ? pages.get(last) : homeView;
         if (top != null) {
             top.setVisibility(View.VISIBLE);
         }
@@ -140,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void hideTop() {
         ActionBarHost last = getLastFragment();
-        View top = last != null ? last.getFragmentView() : homeView;
+        View top = last != null ? pages.get(last) : homeView;
         if (top != null) {
             top.setVisibility(View.GONE);
         }
@@ -148,6 +215,16 @@ public class MainActivity extends AppCompatActivity {
 
     public ActionBarHost getLastFragment() {
         return fragmentStack.isEmpty() ? null : fragmentStack.get(fragmentStack.size() - 1);
+    }
+
+    /** Screens appear and go without a transition animation here, so none is ever running. */
+    public boolean isTransitionAnimationInProgress() {
+        return false;
+    }
+
+    /** Screens are not closed by a swipe here, so no swipe-back is ever under way. */
+    public boolean isInSwipeBack() {
+        return false;
     }
 
     /** The object that presents screens: this activity. */
@@ -162,6 +239,15 @@ public class MainActivity extends AppCompatActivity {
             super.onBackPressed();
         } else if (last.onBackPressed()) {
             removeFragment(last);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActionBarHost last = getLastFragment();
+        if (last != null) {
+            last.onActivityResultFragment(requestCode, resultCode, data);
         }
     }
 
@@ -193,5 +279,17 @@ public class MainActivity extends AppCompatActivity {
             fragmentStack.clear();
             ApplicationLoader.mainActivity = null;
         }
+    }
+
+    private android.graphics.drawable.GradientDrawable headerShadow;
+
+    /** Draws the short shadow under a screen's own header at y (the profile header asks for it). */
+    public void drawHeaderShadow(android.graphics.Canvas canvas, int y) {
+        if (headerShadow == null) {
+            headerShadow = new android.graphics.drawable.GradientDrawable(
+                    android.graphics.drawable.GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0x22000000, 0x00000000});
+        }
+        headerShadow.setBounds(0, y, canvas.getWidth(), y + ir.jallavan.messenger.AndroidUtilities.dp(3));
+        headerShadow.draw(canvas);
     }
 }

@@ -8,6 +8,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import api.ApiException;
+import vod.remote.dto.RelatedMediaResponse;
+import vod.remote.dto.MediaResponse;
+import vod.remote.dto.MediaPage;
+import vod.remote.dto.EpisodeListResponse;
+import mediarequest.RelatedMediaRequest;
+import mediarequest.MediaPageRequest;
+import mediarequest.MediaInfoRequest;
+import mediarequest.LikeMediaRequest;
+import mediarequest.EpisodeListRequest;
+import app.home.section.SectionPage;
+import app.home.section.ServiceHomePageRes;
+import app.request.ServiceGetSectionItemsReq;
+import app.request.ServiceHomePageReq;
+import app.request.SetUserFavoriteServicesReq;
+import app.request.SetUserPredictionReq;
 import api.MessengerApi;
 import auth.AuthCallback;
 import io.reactivex.Observable;
@@ -67,6 +82,69 @@ import ir.velsavan.iptv.model.messenger.RequestChangePhoneNumberOutput;
 import ir.velsavan.iptv.model.messenger.VerifyChangePhoneNumberInput;
 import ir.velsavan.iptv.model.messenger.VerifyChangePhoneNumberOutput;
 import ir.velsavan.iptv.model.messenger.getGroupAllMembersOutput;
+import ir.velsavan.iptv.model.messenger.SetGroupAndChannelAdminOutput;
+import ir.velsavan.iptv.model.messenger.SetGroupAdminInput;
+import ir.velsavan.iptv.model.messenger.SetChannelAdminInput;
+import ir.velsavan.iptv.model.messenger.BanGroupMembersOutput;
+import ir.velsavan.iptv.model.messenger.BanGroupMemberInput;
+import ir.velsavan.iptv.model.messenger.BanChannelMemberOutput;
+import ir.velsavan.iptv.model.messenger.BanChannelMemberInput;
+import ir.velsavan.iptv.model.messenger.GetGroupAdminAccessListOutput;
+import ir.velsavan.iptv.model.messenger.GetGroupAdminAccessListInput;
+import ir.velsavan.iptv.model.messenger.GetChannelAdminAccessOutput;
+import ir.velsavan.iptv.model.messenger.GetChannelAdminAccessInput;
+import ir.velsavan.iptv.model.messenger.GetPendingObjectCreatorOutput;
+import ir.velsavan.iptv.model.messenger.GetPendingObjectCreatorInput;
+import ir.velsavan.iptv.model.messenger.RequestChangeObjectCreatorOutput;
+import ir.velsavan.iptv.model.messenger.RequestChangeObjectCreatorInput;
+import ir.velsavan.iptv.model.messenger.CancelChangeObjectCreatorOutput;
+import ir.velsavan.iptv.model.messenger.CancelChangeObjectCreatorInput;
+import ir.velsavan.iptv.model.messenger.ReplyRequestObjectCreatorOutput;
+import ir.velsavan.iptv.model.messenger.ReplyRequestObjectCreatorInput;
+import ir.velsavan.iptv.model.messenger.AddchannelMemberOutput;
+import ir.velsavan.iptv.model.messenger.AddChannelMemberInput;
+import ir.velsavan.iptv.model.messenger.GetGroupInfoOutput2;
+import ir.velsavan.iptv.model.messenger.GetGroupInfoInput2;
+import ir.velsavan.iptv.model.messenger.GetChannelInfoOutput2;
+import ir.velsavan.iptv.model.messenger.GetChannelInfoInput2;
+import ir.velsavan.iptv.model.messenger.UpdateProfileOutput;
+import ir.velsavan.iptv.model.messenger.UpdateProfileInput;
+import ir.velsavan.iptv.model.messenger.SetSettingOutput;
+import ir.velsavan.iptv.model.messenger.SetSettingInput;
+import ir.velsavan.iptv.model.InstaGetProfileInfoOutput;
+import ir.velsavan.iptv.model.InstaUpdateProfileInput;
+import ir.velsavan.iptv.model.messenger.GetNotificationSettingOutput;
+import ir.velsavan.iptv.model.messenger.GetPrivacySettingOutput;
+import ir.velsavan.iptv.model.messenger.GetSettingInput;
+import ir.velsavan.iptv.model.StorySettingOutput;
+import ir.velsavan.iptv.model.GetStorySettingInput;
+import ir.velsavan.iptv.model.SetStorySettingInput;
+import ir.velsavan.iptv.model.messenger.GetGroupDefaultAccessOutput;
+import ir.velsavan.iptv.model.messenger.GetGroupDefaultAccessInput;
+import ir.velsavan.iptv.model.messenger.SetGroupDefaultAccessOutput;
+import ir.velsavan.iptv.model.messenger.SetGroupDefaultAccessInput;
+import ir.velsavan.iptv.model.messenger.WallpapersOutput;
+import ir.velsavan.iptv.model.messenger.GetWallpapersInput;
+import ir.velsavan.iptv.model.messenger.AddWallpaperOutput;
+import ir.velsavan.iptv.model.messenger.AddWallpaperInput;
+import ir.velsavan.iptv.model.messenger.CheckBotQueryOutput;
+import ir.velsavan.iptv.model.messenger.CheckBotQueryInput;
+import ir.velsavan.iptv.model.messenger.SendBotQueryOutput;
+import ir.velsavan.iptv.model.messenger.SendBotQueryInput;
+import ir.velsavan.iptv.model.messenger.GetMySessionsOutput2;
+import ir.velsavan.iptv.model.messenger.GetMySessionsInput2;
+import ir.velsavan.iptv.model.TerminateSessionInput;
+import ir.velsavan.iptv.model.messenger.TwoPasscodeStatusOutput;
+import ir.velsavan.iptv.model.messenger.SetupTwoStepVerificationInput;
+import ir.velsavan.iptv.model.messenger.TurnOffTwoStepInput;
+import ir.velsavan.iptv.model.messenger.GetChannelLinkOutput;
+import ir.velsavan.iptv.model.messenger.GetChannelLinkInput;
+import ir.velsavan.iptv.model.messenger.GetGroupLinkOutput;
+import ir.velsavan.iptv.model.messenger.GetGroupLinkInput;
+import ir.velsavan.iptv.model.messenger.EditGroupInfoOutput2;
+import ir.velsavan.iptv.model.messenger.EditGroupInfoInput2;
+import ir.velsavan.iptv.model.messenger.GetSuggestedInlineBotOutput;
+import ir.velsavan.iptv.model.messenger.GetSuggestedInlineBotInput;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -504,5 +582,427 @@ public class ApiMessangerClient {
 
     public Observable<MessangerOutput> removeNotification(Melvavio.RemoveNotificationInput input) {
         return deliverRaw(api.removeNotification(baseUrl, wrap("removeNotification", input)));
+    }
+
+    // Group and channel administration
+
+    public Observable<MessangerOutput<SetGroupAndChannelAdminOutput>> setGroupAdmin(SetGroupAdminInput input) {
+        return deliver(api.setGroupAdmin(wrap("setGroupAdmin", input)));
+    }
+
+    public Observable<MessangerOutput<SetGroupAndChannelAdminOutput>> setChannelAdmin(SetChannelAdminInput input) {
+        return deliver(api.setChannelAdmin(wrap("setChannelAdmin", input)));
+    }
+
+    public Observable<MessangerOutput<BanGroupMembersOutput>> banGroupMember(BanGroupMemberInput input) {
+        return deliver(api.banGroupMember(wrap("banGroupMember", input)));
+    }
+
+    public Observable<MessangerOutput<BanChannelMemberOutput>> banChannelMember(BanChannelMemberInput input) {
+        return deliver(api.banChannelMember(wrap("banChannelMember", input)));
+    }
+
+    public Observable<MessangerOutput<GetGroupAdminAccessListOutput>> getGroupAdminAccessList(GetGroupAdminAccessListInput input) {
+        return deliver(api.getGroupAdminAccessList(wrap("getGroupAdminAccessList", input)));
+    }
+
+    public Observable<MessangerOutput<GetChannelAdminAccessOutput>> getChannelAdminAccess(GetChannelAdminAccessInput input) {
+        return deliver(api.getChannelAdminAccess(wrap("getChannelAdminAccess", input)));
+    }
+
+    public Observable<MessangerOutput<GetPendingObjectCreatorOutput>> getPendingObjectCreator(GetPendingObjectCreatorInput input) {
+        return deliver(api.getPendingObjectCreator(wrap("getPendingObjectCreator", input)));
+    }
+
+    public Observable<MessangerOutput<RequestChangeObjectCreatorOutput>> requestChangeObjectCreator(RequestChangeObjectCreatorInput input) {
+        return deliver(api.requestChangeObjectCreator(wrap("requestChangeObjectCreator", input)));
+    }
+
+    public Observable<MessangerOutput<CancelChangeObjectCreatorOutput>> cancelChangeObjectCreator(CancelChangeObjectCreatorInput input) {
+        return deliver(api.cancelChangeObjectCreator(wrap("cancelChangeObjectCreator", input)));
+    }
+
+    public Observable<MessangerOutput<ReplyRequestObjectCreatorOutput>> replyRequestObjectCreator(ReplyRequestObjectCreatorInput input) {
+        return deliver(api.replyRequestObjectCreator(wrap("replyRequestObjectCreator", input)));
+    }
+
+    public Observable<MessangerOutput<AddchannelMemberOutput>> addChannelMember(AddChannelMemberInput input) {
+        return deliver(api.addChannelMember(wrap("addChannelMember", input)));
+    }
+
+    public Observable<MessangerOutput<GetGroupInfoOutput2>> getGroupInfo(GetGroupInfoInput2 input) {
+        return deliver(api.getGroupInfo(wrap("getGroupInfo", input)));
+    }
+
+    public Observable<MessangerOutput<GetChannelInfoOutput2>> getChannelInfo(GetChannelInfoInput2 input) {
+        return deliver(api.getChannelInfo(wrap("getChannelInfo", input)));
+    }
+
+    public Observable<MessangerOutput<GetChannelLinkOutput>> getChannelLink(GetChannelLinkInput input) {
+        return deliver(api.getChannelLink(wrap("getChannelLink", input)));
+    }
+
+    public Observable<MessangerOutput<GetGroupLinkOutput>> getGroupLink(GetGroupLinkInput input) {
+        return deliver(api.getGroupLink(wrap("getGroupLink", input)));
+    }
+
+    // Profile and settings
+
+    public Observable<MessangerOutput<UpdateProfileOutput>> updateProfile(UpdateProfileInput input) {
+        return deliver(api.updateProfile(wrap("updateProfile", input)));
+    }
+
+    public Observable<MessangerOutput<SetSettingOutput>> setSetting(SetSettingInput input) {
+        return deliver(api.setSetting(wrap("setSetting", input)));
+    }
+
+    public Observable<MessangerOutput<InstaGetProfileInfoOutput>> updateInstaProfile(InstaUpdateProfileInput input) {
+        return deliver(api.updateInstaProfile(baseUrl, wrap("updateInstaProfile", input)));
+    }
+
+    // Settings, stories, group defaults, wallpapers and inline bots (settings and search screens)
+
+    public Observable<MessangerOutput<GetNotificationSettingOutput>> getNotificationSetting(GetSettingInput input) {
+        return deliver(api.getNotificationSetting(wrap("getNotificationSetting", input)));
+    }
+
+    public Observable<MessangerOutput<GetPrivacySettingOutput>> getPrivacySetting(GetSettingInput input) {
+        return deliver(api.getPrivacySetting(wrap("getPrivacySetting", input)));
+    }
+
+    public Observable<MessangerOutput<StorySettingOutput>> getStorySetting(GetStorySettingInput input) {
+        return deliver(api.getStorySetting(baseUrl, wrap("getStorySetting", input)));
+    }
+
+    public Observable<MessangerOutput<StorySettingOutput>> setStorySetting(SetStorySettingInput input) {
+        return deliver(api.setStorySetting(baseUrl, wrap("setStorySetting", input)));
+    }
+
+    public Observable<MessangerOutput<GetGroupDefaultAccessOutput>> getGroupDefaultAccess(GetGroupDefaultAccessInput input) {
+        return deliver(api.getGroupDefaultAccess(wrap("getGroupDefaultAccess", input)));
+    }
+
+    public Observable<MessangerOutput<SetGroupDefaultAccessOutput>> setGroupDefaultAccess(SetGroupDefaultAccessInput input) {
+        return deliver(api.setGroupDefaultAccess(wrap("setGroupDefaultAccess", input)));
+    }
+
+    public Observable<MessangerOutput<EditGroupInfoOutput2>> editGroupInfo(EditGroupInfoInput2 input) {
+        return deliver(api.editGroupInfo(wrap("editGroupInfo", input)));
+    }
+
+    public Observable<MessangerOutput<WallpapersOutput>> getWallpapers(GetWallpapersInput input) {
+        return deliver(api.getWallpapersAlt(wrap("getWallpapersAlt", input)));
+    }
+
+    /**
+     * Removes the wallpapers this account uploaded and answers the list as it is then, with the
+     * background the account falls back to. api.MessengerApi has no endpoint of its own for it, so
+     * it is posted, like getWallpapersAlt, to the common address under its own method name.
+     */
+    public Observable<MessangerOutput<WallpapersOutput>> removeUploadedWallpapers() {
+        return deliver(api.getWallpapersAlt(wrap("removeUploadedWallpapers", new GetWallpapersInput())));
+    }
+
+    /**
+     * One range (bytes start..last, inclusive) of a stored file from a file server (url), as the
+     * raw HTTP response; the session token and the signed-in user go in the headers.
+     */
+    public Observable<retrofit2.Response<okhttp3.ResponseBody>> downloadFileRange(String url, long start, long last, String fileId, String accessHashRec) {
+        ir.velsavan.iptv.model.messenger.UserObject2 user = AppPreferences.getInstance(accountId).getCurrentUser();
+        String packageName = ApplicationLoader.applicationContext != null ? ApplicationLoader.applicationContext.getPackageName() : "";
+        return api.downloadFileRange(url, start, last, sessionToken, fileId, accessHashRec, "1", "Android", "Melvavio", packageName,
+                user != null ? user.user_guid : "");
+    }
+
+    public Observable<MessangerOutput<AddWallpaperOutput>> addWallpaper(AddWallpaperInput input) {
+        return deliver(api.addWallpaper(wrap("addWallpaper", input)));
+    }
+
+    public Observable<MessangerOutput<GetSuggestedInlineBotOutput>> getSuggestedInlineBot(GetSuggestedInlineBotInput input) {
+        return deliver(api.getSuggestedInlineBot(wrap("getSuggestedInlineBot", input)));
+    }
+
+    public Observable<MessangerOutput<CheckBotQueryOutput>> checkBotQuery(CheckBotQueryInput input) {
+        return deliver(api.checkBotQuery(wrap("checkBotQuery", input)));
+    }
+
+    public Observable<MessangerOutput<SendBotQueryOutput>> sendBotQuery(SendBotQueryInput input) {
+        return deliver(api.sendBotQuery(wrap("sendBotQuery", input)));
+    }
+
+    // Data centres, messages, files and stickers (core area)
+
+    /** The data-centre list; DataCenterManager caches it and calls onDcsLoaded once it is known. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetDcsOutput>> getDcs() {
+        return deliver(api.getDcs(baseUrl, wrap("getDcs", new Object())));
+    }
+
+    /**
+     * Heard once DataCenterManager holds a data-centre list. The client keeps the address it was
+     * built with (the "backend.url" setting), so there is nothing to rebuild; the step is logged.
+     */
+    public void onDcsLoaded() {
+        logging.ErrorLogger.log("ApiMessangerClient", "data centres loaded for account " + accountId);
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetMessagesOutput.NewGetMessagesOutput>> getMessages(ir.velsavan.iptv.model.GetMessagesInput input) {
+        return deliver(api.getMessages(wrap("getMessages", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetMessagesIntervalOutput>> getMessagesInterval(ir.velsavan.iptv.model.GetMessagesIntervalInput input) {
+        return deliver(api.getMessagesInterval(wrap("getMessagesInterval", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.RequestSendFileOutput>> requestSendFile(ir.velsavan.iptv.model.RequestSendFileInput input) {
+        return deliver(api.requestSendFile(wrap("requestSendFile", input)));
+    }
+
+    /** Posts one raw chunk to the upload URL that requestSendFile handed out. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendFileOutput>> sendFile(String uploadUrl, byte[] bytes, int partNumber, int totalParts, String accessHashSend, String fileId) {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), bytes);
+        return deliver(api.sendFile(uploadUrl, body, partNumber, totalParts, sessionToken, accessHashSend, fileId));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.MelvavioRequestUploadFileOutput>> requestMelvavioUploadFile(ir.velsavan.iptv.model.MelvavioRequestUploadFileInput input) {
+        return deliver(api.requestUploadFile(baseUrl, wrap("requestUploadFile", input)));
+    }
+
+    /** Posts one raw chunk to the Melvavio upload server that requestMelvavioUploadFile named. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.MelvavioUploadFileOutput>> uploadMelvavioFile(String serverUrl, byte[] bytes, int partNumber, int totalParts, String hashFileRequest, String fileId) {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), bytes);
+        return deliver(api.uploadFileMelvavio(serverUrl, body, partNumber, totalParts, sessionToken, hashFileRequest, fileId));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.MelvavioUpdateProfilePhotoOutput>> updateMelvavioProfilePhoto(ir.velsavan.iptv.model.MelvavioUpdateProfilePhotoInput input) {
+        return deliver(api.updateMelvavioProfilePhoto(baseUrl, wrap("updateMelvavioProfilePhoto", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.UploadAvatarOutput>> uploadAvatar(ir.velsavan.iptv.model.UploadAvatarMessengerInput input) {
+        return deliver(api.uploadAvatar(wrap("uploadAvatar", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetMyGifSetOutput>> getMyGifSet() {
+        return deliver(api.getMyGifSet(wrap("getMyGifSet", new Object())));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.AddToMyGifSetOutput>> addToMyGifSet(ir.velsavan.iptv.model.AddToMyGifSetInput input) {
+        return deliver(api.addToMyGifSet(wrap("addToMyGifSet", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.RemoveFromMyGifSetOutput>> removeFromMyGifSet(ir.velsavan.iptv.model.RemoveFromMyGifSetInput input) {
+        return deliver(api.removeFromMyGifSet(wrap("removeFromMyGifSet", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetStickersBySetIDsOutput>> getStickersBySetIds(ir.velsavan.iptv.model.GetStickersBySetIDsInput input) {
+        return deliver(api.getStickersBySetIds(wrap("getStickersBySetIds", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.ActionOnStickersOutput>> actionOnStickers(ir.velsavan.iptv.model.messenger.ActionOnStickersInput input) {
+        return deliver(api.actionOnStickers(wrap("actionOnStickers", input)));
+    }
+
+    /** The account's own sticker sets. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetStickersOutput>> getMyStickers() {
+        return deliver(api.getStickersAlt2(wrap("getStickersAlt2", new Object())));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetStickersOutput>> getTrendingStickers(ir.velsavan.iptv.model.messenger.GetStickersInput input) {
+        return deliver(api.getStickersAlt(wrap("getStickersAlt", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SeenChatOutput>> seenChat(ir.velsavan.iptv.model.SeenChatInput input) {
+        return deliver(api.seenChat(wrap("seenChat", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendChatActivityOutput>> sendChatActivity(ir.velsavan.iptv.model.SendChatActivityInput input) {
+        return deliver(api.sendChatActivity(wrap("sendChatActivity", input)));
+    }
+
+    // Sessions and two-step password (privacy and security screens)
+
+    public Observable<MessangerOutput<GetMySessionsOutput2>> getMySessions(GetMySessionsInput2 input) {
+        return deliver(api.getMySessions(wrap("getMySessions", input)));
+    }
+
+    public Observable<MessangerOutput> terminateSession(TerminateSessionInput input) {
+        return deliverRaw(api.terminateSession(wrap("terminateSession", input)));
+    }
+
+    public Observable<MessangerOutput<TwoPasscodeStatusOutput>> getTwoPasscodeStatus() {
+        return deliver(api.getTwoPasscodeStatus(wrap("getTwoPasscodeStatus", new Object())));
+    }
+
+    public Observable<MessangerOutput<TwoPasscodeStatusOutput>> setupTwoStepVerification(SetupTwoStepVerificationInput input) {
+        return deliver(api.setupTwoStepVerification(wrap("setupTwoStepVerification", input)));
+    }
+
+    public Observable<MessangerOutput> turnOffTwoStep(TurnOffTwoStepInput input) {
+        return deliverRaw(api.turnOffTwoStep(wrap("turnOffTwoStep", input)));
+    }
+
+    // Blocked users, archived stickers, appearance and group/channel info editing (msgA screens)
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetBlockedUsersOutput>> getBlockedUsers(ir.velsavan.iptv.model.messenger.GetBlockedUsersInput input) {
+        return deliver(api.getBlockedUsers(wrap("getBlockedUsers", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.SetBlockUserOutput2>> setBlockUser(ir.velsavan.iptv.model.messenger.SetBlockUserInput2 input) {
+        return deliver(api.setBlockUser(wrap("setBlockUser", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetStickersOutput>> getStickers(ir.velsavan.iptv.model.messenger.GetStickersInput input) {
+        return deliver(api.getStickers(wrap("getStickers", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetAppearanceSettingOutput>> getSetting(ir.velsavan.iptv.model.messenger.GetSettingInput input) {
+        return deliver(api.getAppearanceSetting(wrap("getAppearanceSetting", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.CheckUsernameOutput>> checkUsername(ir.velsavan.iptv.model.CheckUsernameInput input) {
+        return deliver(api.checkUsername(wrap("checkUsername", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.EditChannelInfoOutput2>> editChannelInfo(ir.velsavan.iptv.model.messenger.EditChannelInfoInput2 input) {
+        return deliver(api.editChannelInfo(wrap("editChannelInfo", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.UpdateChannelUsernameOutput>> updateChannelUsername(ir.velsavan.iptv.model.messenger.UpdateChannelUsernameInput input) {
+        return deliver(api.updateChannelUsername(wrap("updateChannelUsername", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.RemoveGroupOrChannelOutput>> removeGroup(ir.velsavan.iptv.model.messenger.RemoveGroupInput input) {
+        return deliver(api.removeGroup(wrap("removeGroup", input)));
+    }
+
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.RemoveGroupOrChannelOutput>> removeChannel(ir.velsavan.iptv.model.messenger.RemoveChannelInput input) {
+        return deliver(api.removeChannel(wrap("removeChannel", input)));
+    }
+
+    /** The colour themes the server offers (for the appearance screen). */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetThemesOutput>> getThemes() {
+        return deliver(api.getThemes(wrap("getThemes", new Object())));
+    }
+
+    // Services home page
+
+    public Observable<MessangerOutput<ServiceHomePageRes>> getServiceHomePage(ServiceHomePageReq input) {
+        return deliver(api.getServiceHomePage(baseUrl, wrap("getServiceHomePage", input)));
+    }
+
+    public Observable<MessangerOutput<SectionPage>> getSectionItems(ServiceGetSectionItemsReq input) {
+        return deliver(api.getSectionItems(baseUrl, wrap("getSectionItems", input)));
+    }
+
+    public Observable<MessangerOutput> setUserFavoriteServices(SetUserFavoriteServicesReq input) {
+        return deliverRaw(api.setUserFavoriteServices(baseUrl, wrap("setUserFavoriteServices", input)));
+    }
+
+    public Observable<MessangerOutput<SetUserPredictionReq>> setUserPrediction(SetUserPredictionReq input) {
+        return deliver(api.setUserPrediction(baseUrl, wrap("setUserPrediction", input)));
+    }
+
+    // ---- profile screen (ProfileActivity) ----
+
+    /** All avatars of a user, group, channel or bot (MessengerApi.getAvatar). */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetAvatarOutput>> getAvatars(ir.velsavan.iptv.model.GetAvatarInput input) {
+        return deliver(api.getAvatar(wrap("getAvatar", input)));
+    }
+
+    /** The extra link rows a profile shows. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetProfileLinkItemsOutput>> getProfileLinkItems(ir.velsavan.iptv.model.GetProfileLinkItemsInput input) {
+        return deliver(api.getProfileLinkItems(wrap("getProfileLinkItems", input)));
+    }
+
+    /** Whether a melvavio page has this username, on the client's own base URL. */
+    public Observable<MessangerOutput<Melvavio.IsExistUsernameOutput>> isExistUsername(Melvavio.IsExistUsernameInput input) {
+        return deliver(api.isExistUsername(baseUrl, wrap("isExistUsername", input)));
+    }
+
+    /** Mutes, unmutes, pins or unpins a chat. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SetChatActionOutput>> setChatAction(ir.velsavan.iptv.model.SetChatActionInput input) {
+        return deliver(api.setChatAction(wrap("setChatAction", input)));
+    }
+
+    /** Joins or leaves a channel. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.JoinChannelActionOutput>> joinChannelAction(ir.velsavan.iptv.model.JoinChannelActionInput input) {
+        return deliver(api.joinChannelAction(wrap("joinChannelAction", input)));
+    }
+
+    /** Leaves a group. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.LeaveGroupOutput>> leaveGroup(ir.velsavan.iptv.model.LeaveGroupInput input) {
+        return deliver(api.leaveGroup(wrap("leaveGroup", input)));
+    }
+
+    /** Stops a bot for this user. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.StopBotOutput>> stopBot(ir.velsavan.iptv.model.StopBotInput input) {
+        return deliver(api.stopBot(wrap("stopBot", input)));
+    }
+
+    /** Adds users to a group. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.AddGroupmembersOutput>> addGroupMembers(ir.velsavan.iptv.model.messenger.AddGroupMembersInput2 input) {
+        return deliver(api.addGroupMembers(wrap("addGroupMembers", input)));
+    }
+
+    /** Sends one message (text, contact, location ...) to a chat. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> sendMessage(ir.velsavan.iptv.model.SendMessageInput input) {
+        return deliver(api.sendMessage(wrap("sendMessage", input)));
+    }
+
+    /** The groups the signed-in user shares with another user, a page at a time. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GetCommonGroupsOutput>> getCommonGroups(ir.velsavan.iptv.model.messenger.GetCommonGroupsInput input) {
+        return deliver(api.getCommonGroups(wrap("getCommonGroups", input)));
+    }
+
+    /** Reports a user, group, channel or bot. */
+    @SuppressWarnings("unchecked")
+    public Observable<MessangerOutput<Object>> reportObject(ir.velsavan.iptv.model.messenger.ReportObjectInput input) {
+        return deliver((Observable<MessangerOutput<Object>>) (Observable<?>) api.reportObject(wrap("reportObject", input)));
+    }
+
+    /** A channel's statistics (members, views and shares per post). */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.TL_stats_broadcastStats>> getAllStatistics(ir.velsavan.iptv.model.messenger.GetAllStatisticsInput input) {
+        return deliver(api.getAllStatistics(wrap("getAllStatistics", input)));
+    }
+
+    /** Starts a voice chat in a group or channel. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.messenger.GroupCallModels.CreateGroupVoiceChatOutput>> createGroupVoiceChat(ir.velsavan.iptv.model.messenger.GroupCallModels.CreateGroupVoiceChatInput input) {
+        return deliver(api.createGroupVoiceChat(wrap("createGroupVoiceChat", input)));
+    }
+
+    /** Sends a melvavio post into a chat. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> sendMelvavioPost(ir.velsavan.iptv.model.messenger.SendMelvavioPostInput input) {
+        return deliver(api.sendMelvavioPost(wrap("sendMelvavioPost", input)));
+    }
+
+    /** Sends a melvavio story into a chat. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> sendMelvavioStory(ir.velsavan.iptv.model.messenger.SendMelvavioStoryInput input) {
+        return deliver(api.sendMelvavioStory(wrap("sendMelvavioStory", input)));
+    }
+
+    // Video on demand media
+
+    /** Sends the user's like, dislike or neither for a media. */
+    public Observable<MessangerOutput> likeMedia(LikeMediaRequest input) {
+        return deliverRaw(api.sendLikeMedia(baseUrl, wrap("sendLikeMedia", input)));
+    }
+
+    /** Media related to one media (its comments row), one page from start_id. */
+    public Observable<MessangerOutput<RelatedMediaResponse>> getMediaComments(RelatedMediaRequest input) {
+        return deliver(api.getRelatedMedia(baseUrl, wrap("getRelatedMedia", input)));
+    }
+
+    /** The full description of one media. */
+    public Observable<MessangerOutput<MediaResponse>> getMediaDetails(MediaInfoRequest input) {
+        return deliver(api.getMediaInfo(baseUrl, wrap("getMediaInfo", input)));
+    }
+
+    /** One page of the media list of a media (e.g. a cast member's works) from start_id. */
+    public Observable<MessangerOutput<MediaPage>> getMediaInfo(MediaPageRequest input) {
+        return deliver(api.getMediaPage(baseUrl, wrap("getMediaPage", input)));
+    }
+
+    /** The episodes of one season of a media. */
+    public Observable<MessangerOutput<EpisodeListResponse>> getMediaStatus(EpisodeListRequest input) {
+        return deliver(api.getEpisodeList(baseUrl, wrap("getEpisodeList", input)));
     }
 }

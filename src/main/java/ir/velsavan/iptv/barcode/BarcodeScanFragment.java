@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.View;
+import android.graphics.PorterDuff;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,11 +21,11 @@ import actions.ActionHandler;
 import app.melvavio.main.R;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
+import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.fragment.CodeEntryFragment;
 import ir.velsavan.iptv.model.BarcodescanData;
-import app.toolbar.ToolbarImageButton;
 
 import java.util.List;
 
@@ -71,13 +73,14 @@ public class BarcodeScanFragment extends PresenterFragment {
     @Override
     protected void setupViews() {
         super.setupViews();
-        toolbar.setTitle((Activity) context, title);
+        actionBar.setTitle(title);
 
         // Flash light
         if (hasFlashlight()) {
-            ToolbarImageButton toolbarImageButton = new ToolbarImageButton();
-            toolbarImageButton.createButtonWithTint((Activity) context, R.drawable.ic_flashlight_off, ThemeUtils.getColor("actionBarDefaultIcon"));
-            toolbarImageButton.view.setOnClickListener(new View.OnClickListener() {
+            ImageView flashButton = new ImageView(context);
+            flashButton.setImageResource(R.drawable.ic_flashlight_off);
+            flashButton.setColorFilter(ThemeUtils.getColor("actionBarDefaultIcon"), PorterDuff.Mode.MULTIPLY);
+            flashButton.setOnClickListener(new View.OnClickListener() {
                 // Torch state is kept per click listener and starts off, matching the initial
                 // ic_flashlight_off icon; each tap flips both torch and icon together.
                 boolean isEnable = false;
@@ -86,16 +89,16 @@ public class BarcodeScanFragment extends PresenterFragment {
                 public void onClick(View v) {
                     if (!isEnable) {
                         barcodeView.setTorchOn();
-                        toolbarImageButton.imageView.setImageResource(R.drawable.ic_flashlight_on);
+                        flashButton.setImageResource(R.drawable.ic_flashlight_on);
                     } else {
                         barcodeView.setTorchOff();
-                        toolbarImageButton.imageView.setImageResource(R.drawable.ic_flashlight_off);
+                        flashButton.setImageResource(R.drawable.ic_flashlight_off);
                     }
                     isEnable = !isEnable;
                 }
             });
-            toolbarImageButton.imageView.setPadding(AndroidUtilities.dp(8.0f), AndroidUtilities.dp(4.0f), AndroidUtilities.dp(0.0f), AndroidUtilities.dp(4.0f));
-            toolbar.addActionView(toolbarImageButton.view);
+            flashButton.setPadding(AndroidUtilities.dp(8.0f), AndroidUtilities.dp(4.0f), AndroidUtilities.dp(0.0f), AndroidUtilities.dp(4.0f));
+            actionBar.addView(flashButton, LayoutHelper.createFrame(48, 48, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         }
 
         barcodeView = (RGHDecorateBarcodeView) findViewById(R.id.zxing_barcode_scanner);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.melvavio.cells.InstaHashTagBuilder;
-import app.melvavio.cells.InstaProfileBuilder;
+import app.melvavio.cells.InstaProfileAdapter;
 import app.melvavio.main.R;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.ApplicationLoader;
@@ -21,12 +21,12 @@ import ir.velsavan.iptv.model.InstaHashTagObject;
 import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
-import miniapp.ActionHandler;
-import miniapp.PresenterRegistry;
-import miniapp.adapter.PresenterAdapter;
-import miniapp.presenter.PresenterItem;
-import miniapp.presenter.PresenterItemClickListener;
-import miniapp.presenter.PresenterItemFactory;
+import actions.ActionHandler;
+import presenter.PresenterRegistry;
+import adapters.PresenterAdapter;
+import presenter.PresenterItem;
+import presenter.PresenterItemClickListener;
+import presenter.PresenterItemFactory;
 
 import retrofit2.Call;
 
@@ -93,7 +93,7 @@ public class InstaSearchFragment extends PresenterFragment {
         input.limit = 50;
         hashTagSearchCall = MessangerApi.getInstance(currentAccount).searchHashTags(input, new MessangerApi.MessangerCallback() {
             @Override
-            public void onResponse(Call call, Object o) {
+            public void onSuccess(Call call, Object o) {
                 // A cancelled call belongs to a superseded query. Touching the list or views here
                 // would overwrite the newer search's state.
                 if (call.isCanceled()) {
@@ -129,7 +129,7 @@ public class InstaSearchFragment extends PresenterFragment {
             }
 
             @Override
-            public void onSuccess(MessangerOutput output) {
+            public void onApiError(MessangerOutput output) {
                 progressView.setVisibility(View.INVISIBLE);
                 if (items.size() <= 0) {
                     showErrorView();
@@ -159,7 +159,7 @@ public class InstaSearchFragment extends PresenterFragment {
         profilesCall = MessangerApi.getInstance(currentAccount).searchProfiles(input, new MessangerApi.MessangerCallback() {
 
             @Override
-            public void onResponse(Call call, Object o) {
+            public void onSuccess(Call call, Object o) {
                 if (call.isCanceled()) {
                     return;
                 }
@@ -191,7 +191,7 @@ public class InstaSearchFragment extends PresenterFragment {
             }
 
             @Override
-            public void onSuccess(MessangerOutput output) {
+            public void onApiError(MessangerOutput output) {
                 progressView.setVisibility(View.INVISIBLE);
                 if (items.size() <= 0) {
                     showErrorView();
@@ -213,7 +213,7 @@ public class InstaSearchFragment extends PresenterFragment {
         input.limit = 50;
         hashTagListCall = MessangerApi.getInstance(currentAccount).getHashTagList(input, new MessangerApi.MessangerCallback() {
             @Override
-            public void onResponse(Call call, Object o) {
+            public void onSuccess(Call call, Object o) {
                 progressView.setVisibility(View.INVISIBLE);
                 if (call.isCanceled()) {
                     return;
@@ -238,7 +238,7 @@ public class InstaSearchFragment extends PresenterFragment {
             }
 
             @Override
-            public void onSuccess(MessangerOutput output) {
+            public void onApiError(MessangerOutput output) {
                 progressView.setVisibility(View.INVISIBLE);
             }
         });
@@ -315,9 +315,8 @@ public class InstaSearchFragment extends PresenterFragment {
                 if (presenterItemType == PresenterItemType.instaHashTag) {
                     return new InstaHashTagBuilder(context);
                 } else if (presenterItemType == PresenterItemType.instaProfile) {
-                    InstaProfileBuilder instaProfileBuilder = new InstaProfileBuilder(context);
-                    // Profile rows here only open the profile, so no follow button is drawn.
-                    instaProfileBuilder.draw_follow_button = false;
+                    // Profile rows here only open the profile; this presenter draws no follow button.
+                    InstaProfileAdapter instaProfileBuilder = new InstaProfileAdapter(context);
                     return instaProfileBuilder;
                 } else {
                     // Every other item type comes from the shared registry.

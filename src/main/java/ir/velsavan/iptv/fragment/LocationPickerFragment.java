@@ -45,7 +45,7 @@ import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ErrorLog;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.CombinedDrawable;
-import ir.jallavan.ui.ActionBar.AlertDialogFactory;
+import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.PresenterFragment;
@@ -261,7 +261,7 @@ public class LocationPickerFragment extends PresenterFragment {
                         // off get a prompt and stop here; off falls through to the GPS check
                         // below.
                         if (mode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && mode != Settings.Secure.LOCATION_MODE_OFF) {
-                            AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(getParentActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                             builder.setTitle(StringResources.getString("AppName", R.string.AppName));
                             builder.setMessage("روش مکان یابی را به دقت زیاد تغییر دهید");
                             builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
@@ -290,7 +290,7 @@ public class LocationPickerFragment extends PresenterFragment {
                         // A disabled GPS provider stops the click here, so the camera moves only
                         // when GPS is enabled.
                         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                            AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(getParentActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                             builder.setTitle(StringResources.getString("AppName", R.string.AppName));
                             builder.setMessage(StringResources.getString("GpsDisabledAlert", R.string.GpsDisabledAlert));
                             builder.setPositiveButton(StringResources.getString("ConnectingToProxyEnable", R.string.ConnectingToProxyEnable), new DialogInterface.OnClickListener() {
@@ -347,7 +347,7 @@ public class LocationPickerFragment extends PresenterFragment {
 
         BottomButtonBuilder buttonsView = new BottomButtonBuilder(getContext());
 
-        BottomButtonBuilder.ButtonHolder buttonHolder = (BottomButtonBuilder.ButtonHolder) buttonsView.createButton(buttonItem);
+        BottomButtonBuilder.ButtonHolder buttonHolder = (BottomButtonBuilder.ButtonHolder) buttonsView.build(buttonItem);
 
         // The confirm bar is 64dp high and pinned to the bottom; the locate button margin depends
         // on this height.
@@ -456,14 +456,14 @@ public class LocationPickerFragment extends PresenterFragment {
 
     private void requestLocationPermission() {
         // Only sets the toolbar with the given title.
-        toolbarMaker.setToolbar((Activity) context, title);
+        actionBar.setTitle(title);
     }
 
     private void showPermissionDialog(boolean request) {
         if (getParentActivity() == null) {
             return;
         }
-        AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(getParentActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
         builder.setTitle(StringResources.getString("AppName", R.string.AppName));
         // request only selects which message is shown. The negative button opens this app's system
         // settings page and the positive one just dismisses.
@@ -518,9 +518,8 @@ public class LocationPickerFragment extends PresenterFragment {
             }
         }
         if (lastLocation != null) {
-            // Stored through the account controller, not the lastLocation preference used by
-            // findLastLocation.
-            getAccountController().setLastLocation(new LocationObject(lastLocation.getLatitude(), lastLocation.getLongitude()));
+            // Stored under the lastLocation preference, which findLastLocation reads.
+            getAppPreferences().setString(AppPreferences.Key.lastLocation, ApplicationLoader.getGson().toJson(new LocationObject(lastLocation.getLatitude(), lastLocation.getLongitude())));
         }
         // The map view is destroyed after the last location has been read from googleMap.
         if (mapView != null) {

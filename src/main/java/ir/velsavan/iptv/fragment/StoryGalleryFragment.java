@@ -20,7 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.FileLog;
+import ir.jallavan.rghapp.ErrorLog;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.helper.RtlGridLayoutManager;
@@ -33,7 +33,7 @@ import adapters.PresenterAdapter;
 
 import app.melvavio.cells.MelvavioGalleryAdapter;
 
-import schedulers.MainScheduler;
+import mainthread.MainScheduler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,9 +42,9 @@ import java.util.concurrent.TimeUnit;
 
 import localization.StringResources;
 
-import presenters.PresenterItem;
-import presenters.PresenterItemClickListener;
-import presenters.PresenterItemFactory;
+import presenter.PresenterItem;
+import presenter.PresenterItemClickListener;
+import presenter.PresenterItemFactory;
 
 public class StoryGalleryFragment extends PresenterFragment {
 
@@ -98,7 +98,7 @@ public class StoryGalleryFragment extends PresenterFragment {
 			intent.setData(Uri.parse("package:" + ApplicationLoader.applicationContext.getPackageName()));
 			ApplicationLoader.mainActivity.startActivity(intent);
 		} catch (Exception e) {
-			FileLog.logError(e);
+			ErrorLog.logError(e);
 		}
 	}
 
@@ -404,16 +404,16 @@ public class StoryGalleryFragment extends PresenterFragment {
 		screenWidth = ScreenUtils.getScreenWidth((Activity) context);
 		screenHeight = ScreenUtils.getScreenHeight((Activity) context);
 		// Three columns, each shrunk by 2dp to leave a gutter.
-		galleryPresenter.itemSize = (int) (screenWidth / 3 - AndroidUtilities.dp(2f));
-		galleryPresenter.screenRatio = screenWidth / screenHeight;
+		galleryPresenter.cellWidth = (int) (screenWidth / 3 - AndroidUtilities.dp(2f));
+		galleryPresenter.aspectRatio = screenWidth / screenHeight;
 
 		recyclerView.setBackgroundColor(context.getResources().getColor(app.melvavio.main.R.color.black));
 		// pad the right edge with the width left over after fitting whole columns
 		float full = ScreenUtils.getScreenWidth((Activity) context);
 		// This column count can differ from the 3 spans given to the grid manager. Because
 		// itemSize is a third minus 2dp, this normally comes out as 3.
-		int totalItems = (int) (full / (float) galleryPresenter.itemSize);
-		int width = (int) (full - (float) galleryPresenter.itemSize * totalItems);
+		int totalItems = (int) (full / (float) galleryPresenter.cellWidth);
+		int width = (int) (full - (float) galleryPresenter.cellWidth * totalItems);
 		int paddingSize = width - AndroidUtilities.dp(2f);
 		RtlGridLayoutManager gridLayout = new RtlGridLayoutManager(context, 3);
 
@@ -439,7 +439,7 @@ public class StoryGalleryFragment extends PresenterFragment {
 			public void onItemClick(PresenterItem.BaseViewHolder item) {
 
 				if (galleryCallback != null && item instanceof MelvavioGalleryAdapter.GalleryViewHolder){
-					MelvavioGalleryObject galleryObject = (MelvavioGalleryObject) item.data;
+					MelvavioGalleryObject galleryObject = (MelvavioGalleryObject) item.item;
 					galleryCallback.onItemSelected(galleryObject);
 				}
 			}

@@ -56,27 +56,16 @@ public class WebViewFragment extends PresenterFragment {
         // The custom toolbar with a close button is built only when internal back is enabled.
         // Otherwise just the title is set.
         if (urlObject != null && urlObject.internal_back_enable) {
-            toolbarMaker.reset();
-
-            View backButton = toolbarMaker.imageButton.create((Activity) context, R.drawable.ic_close_grey, ThemeUtils.getColor("actionBarDefaultIcon"));
-            View title = toolbarMaker.titleText.create((Activity) context, urlObject.title != null ? ("" + urlObject.title) : "");
-            toolbarMaker.titleText.textView.setTextColor(ThemeUtils.getColor("actionBarDefaultTitle"));
-
-            backButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finishFragment();
-                }
-            });
-
-            toolbarMaker.addToRight(backButton);
-            toolbarMaker.addToRight(title);
-            if (toolbarMaker.layout != null) {
-                toolbarMaker.layout.setBackgroundColor(ThemeUtils.getColor("actionBarDefault"));
-            }
+            String title = urlObject.title != null ? ("" + urlObject.title) : "";
+            // The action bar's back button (a close icon here) finishes the screen.
+            actionBar.setBackButtonImage(R.drawable.ic_close_grey);
+            actionBar.setItemsColor(ThemeUtils.getColor("actionBarDefaultIcon"), false);
+            actionBar.setTitle(title);
+            actionBar.setTitleColor(ThemeUtils.getColor("actionBarDefaultTitle"));
+            actionBar.setBackgroundColor(ThemeUtils.getColor("actionBarDefault"));
 
         } else {
-            toolbarMaker.setTitle((Activity) context, (urlObject.title != null ? ("" + urlObject.title) : ""));
+            actionBar.setTitle((urlObject.title != null ? ("" + urlObject.title) : ""));
         }
 
         // The progress bar is looked up here so the client callbacks below control this layout's

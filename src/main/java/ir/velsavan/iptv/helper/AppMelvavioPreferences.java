@@ -1,5 +1,6 @@
 package ir.velsavan.iptv.helper;
 
+import ir.velsavan.iptv.model.InstaProfileSettingObject;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -23,6 +24,7 @@ public class AppMelvavioPreferences {
     private static final String KEY_PROFILE_LIST = "profileList";
     private static final String KEY_EXPLORE_TOPICS = "exploreTopics";
     private static final String KEY_START_LINK = "startLink";
+    private static final String KEY_PROFILE_SETTING = "profileSetting";
 
     private static final AppMelvavioPreferences[] instances = new AppMelvavioPreferences[UserConfig.MAX_ACCOUNT_COUNT];
 
@@ -147,6 +149,11 @@ public class AppMelvavioPreferences {
         return getActiveProfile();
     }
 
+    /** The same as {@link #getActiveProfile()}. */
+    public MelvavioProfileObject getProfile() {
+        return getActiveProfile();
+    }
+
     /** The stored list of the account's pages, or null before the first load. */
     public synchronized Melvavio.GetProfileListOutput getProfileList() {
         prefs();
@@ -177,6 +184,15 @@ public class AppMelvavioPreferences {
         exploreTopics = topics;
         exploreTopicsRead = true;
         write(KEY_EXPLORE_TOPICS, topics);
+    }
+
+    /** The story settings of the current page as last read from or saved to the server, or null. */
+    public InstaProfileSettingObject getProfileSetting() {
+        return read(KEY_PROFILE_SETTING, InstaProfileSettingObject.class);
+    }
+
+    public void setProfileSetting(InstaProfileSettingObject setting) {
+        write(KEY_PROFILE_SETTING, setting);
     }
 
     /** The link opened when the own page cannot be used (for example after it was deleted), or null. */

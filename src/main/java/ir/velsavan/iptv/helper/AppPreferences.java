@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import ir.velsavan.iptv.ApplicationLoader;
+import ir.velsavan.iptv.model.ChildLockSettingObject;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
@@ -28,7 +29,12 @@ public class AppPreferences {
         isSentSinaLogin,
         getDataCenterOutputObject,
         MelvavioAddCommentMargin,
-        currentUser
+        currentUser,
+        childLockSetting,
+        lastLocation,
+        token780,
+        sessionKey780,
+        pinKey780
     }
 
     private static final String FILE_PREFIX = "mainConfig";
@@ -36,6 +42,8 @@ public class AppPreferences {
 
     private final int account;
     private SharedPreferences preferences;
+    /** The child-lock rules read from or written to the file, kept so every screen edits one object. */
+    private ChildLockSettingObject childLockSettings;
     /** The user read from or written to the file, kept to spare parsing on each call. */
     private UserObject2 currentUser;
 
@@ -84,6 +92,11 @@ public class AppPreferences {
 
     public String getString(Key key, String defaultValue) {
         return prefs().getString(key.name(), defaultValue);
+    }
+
+    /** The same as putString. */
+    public void setString(Key key, String value) {
+        putString(key, value);
     }
 
     public void putString(Key key, String value) {
@@ -191,5 +204,36 @@ public class AppPreferences {
     /** The same as {@link #setCurrentUser(UserObject2)}. */
     public void saveUserInfo(UserObject2 user) {
         setCurrentUser(user);
+    }
+
+    /**
+     * The child-lock rules of this account: one object, read from the file once and returned
+     * again on later calls, so edits to it are seen everywhere until they are saved. Without a
+     * stored value the rules allow everything and have no exceptions.
+     */
+    public synchronized ChildLockSettingObject getChildLockSettings() {
+        if (childLockSettings == null) {
+            String json = prefs().getString(Key.childLockSetting.name(), "");
+            if (!json.isEmpty()) {
+                try {
+                    childLockSettings = ApplicationLoader.getGson().fromJson(json, ChildLockSettingObject.class);
+                } catch (RuntimeException e) {
+                    childLockSettings = null;
+                }
+            }
+            if (childLockSettings == null) {
+                childLockSettings = new ChildLockSettingObject();
+            }
+        }
+        return childLockSettings;
+    }
+
+    /** Stores the child-lock rules and makes them the ones getChildLockSettings returns. */
+    public synchronized void saveChildLockSettings(ChildLockSettingObject settings) {
+        if (settings == null) {
+            return;
+        }
+        childLockSettings = settings;
+        putString(Key.childLockSetting, ApplicationLoader.getGson().toJson(settings));
     }
 }

@@ -9,6 +9,11 @@ public class NumberFormatter {
 
     private static final char[] PERSIAN_DIGITS = {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
 
+    /** Same as {@link #toPersianDigits(String)} (the date helpers' name for it). */
+    public static String toPersian(String text) {
+        return toPersianDigits(text);
+    }
+
     /** The text with each ASCII digit written as a Persian digit; null gives "". */
     public static String toPersianDigits(String text) {
         if (text == null) {
@@ -30,6 +35,11 @@ public class NumberFormatter {
     /** The number in Persian digits. */
     public static String format(long number) {
         return toPersianDigits(Long.toString(number));
+    }
+
+    /** The number in Persian digits. */
+    public static String formatNumber(long number) {
+        return format(number);
     }
 
     /** Same as {@link #toPersianDigits(String)}. */
@@ -83,5 +93,27 @@ public class NumberFormatter {
     /** Same as {@link #decrement(int)}. */
     public static int decrease(int count) {
         return decrement(count);
+    }
+
+    /** A phone number as shown to users: "+98 912 345 6789" for an Iranian 98... number. */
+    public static String formatPhone(String phone) {
+        if (phone == null) {
+            return "";
+        }
+        String digits = toEnglishDigits(phone).replaceAll("[^0-9]", "");
+        if (digits.startsWith("98") && digits.length() == 12) {
+            return "+98 " + digits.substring(2, 5) + " " + digits.substring(5, 8) + " " + digits.substring(8);
+        }
+        return digits.isEmpty() ? phone : "+" + digits;
+    }
+
+    /** A count in Persian digits, shortened to K/M above a thousand when shorten is set. */
+    public static String formatCount(int count, boolean shorten) {
+        if (shorten && count >= 1000000) {
+            return toPersianDigits(String.format(java.util.Locale.US, "%.1fM", count / 1000000f));
+        } else if (shorten && count >= 1000) {
+            return toPersianDigits(String.format(java.util.Locale.US, "%.1fK", count / 1000f));
+        }
+        return toPersianDigits(String.valueOf(count));
     }
 }

@@ -68,4 +68,9 @@ public class SpanUtils {
         SpannableString spannable = new SpannableString(text);
         return setColorAndScale(spannable, 0, spannable.length(), color, scale);
     }
+
+    /** The whole text in one colour. */
+    public static SpannableString getColoredText(String text, int color) {
+        return createColorAndScale(text, color, 1f);
+    }
 }

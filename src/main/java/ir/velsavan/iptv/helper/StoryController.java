@@ -69,4 +69,50 @@ public class StoryController {
     public Melvavio.StoryStatusEnum getStoryStatus(String profileId) {
         return profileId != null ? storyStatus.get(profileId) : null;
     }
+
+    /** A page's story state as the story strip shows it. */
+    public enum ProfileStoryStatusEnum {
+        NoStory,
+        NotSeenStory,
+        SeenStory
+    }
+
+    /** The state of the story this account is sending, if any. */
+    public enum ProfileStorySendingStatusEnum {
+        NONE,
+        SENDINGSTORY,
+        ERRORSENDING
+    }
+
+    private volatile ProfileStorySendingStatusEnum sendingStatus = ProfileStorySendingStatusEnum.NONE;
+
+    /** The page's story state from the last reported status: unseen, seen or none. */
+    public ProfileStoryStatusEnum getProfileStoryStatus(String profileId) {
+        Melvavio.StoryStatusEnum status = getStoryStatus(profileId);
+        if (status == Melvavio.StoryStatusEnum.HasNewStory) {
+            return ProfileStoryStatusEnum.NotSeenStory;
+        }
+        if (status == Melvavio.StoryStatusEnum.AllStoriesViewed) {
+            return ProfileStoryStatusEnum.SeenStory;
+        }
+        return ProfileStoryStatusEnum.NoStory;
+    }
+
+    /** Whether this account's own story is being sent or failed to send. */
+    public ProfileStorySendingStatusEnum getSendingStatus() {
+        return sendingStatus;
+    }
+
+    /** Set by the story sender while a story goes up and when it fails or ends. */
+    public void setSendingStatus(ProfileStorySendingStatusEnum status) {
+        sendingStatus = status != null ? status : ProfileStorySendingStatusEnum.NONE;
+    }
+
+    /** A page this account has loaded (from the photo-network profile cache), or null. */
+    public ir.velsavan.iptv.model.MelvavioProfileObject getProfile(String profileId) {
+        if (profileId == null) {
+            return null;
+        }
+        return ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager.getInstance(account).profileCache.get(profileId);
+    }
 }

@@ -37,6 +37,16 @@ public final class ToastHelper {
         }
     }
 
+    /** Shows the message with the app context (for callers that hold no screen). */
+    public static void show(String message) {
+        show(null, message);
+    }
+
+    /** The same as {@link #show(String)}. */
+    public static void showToast(String message) {
+        show(null, message);
+    }
+
     /** The same as {@link #show(Context, String)}. */
     public static void showToast(Context context, String message) {
         show(context, message);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import app.rx.IoScheduler;
 import ir.jallavan.rghapp.ErrorLog;
@@ -29,11 +29,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import mainthread.MainScheduler;
-import reactive.DisposableContainer;
+import disposable.DisposableContainer;
 import logging.ErrorLogger;
 import org.jallavan.messenger.Utilities;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * One upload of uploadInfo.filePath. It asks the server for a send slot, then streams the file in
@@ -238,7 +238,7 @@ public class FileUploadOperationMessenger {
                     }
                 })
                 .observeOn(MainScheduler.mainThread())
-                .subscribeWith(new c_2<MessangerOutput<RequestSendFileOutput>>() {
+                .subscribeWith(new DisposableObserver<MessangerOutput<RequestSendFileOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<RequestSendFileOutput> file) {
                     }
@@ -313,7 +313,7 @@ public class FileUploadOperationMessenger {
                 }
                 // The cast applies before the division; the expression rounds up to whole parts.
                 // Example: 300000 bytes with 131072-byte parts gives 431071 / 131072 = 3.
-                totalParts = (int) (fileSize + partSize - 1) / partSize;
+                totalParts = (int) ((fileSize + partSize - 1) / partSize);
                 chunkBuffer = new byte[partSize];
                 fileMd5 = Utilities.MD5(uploadInfo.filePath);
                 long timeD = System.currentTimeMillis() / 1000;
@@ -482,7 +482,7 @@ public class FileUploadOperationMessenger {
     public void resumeWithSize(long size) {
         resumeMode = false;
         fileSize = size;
-        totalParts = (int) (fileSize + partSize - 1) / partSize;
+        totalParts = (int) ((fileSize + partSize - 1) / partSize);
         readAndSendFirstPart();
         uploadParts();
     }

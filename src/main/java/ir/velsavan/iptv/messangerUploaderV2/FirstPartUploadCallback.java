@@ -10,7 +10,7 @@ import ir.velsavan.iptv.model.SendFileOutput;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.DisposableContainer;
+import disposable.DisposableContainer;
 
 import retrofit2.Call;
 

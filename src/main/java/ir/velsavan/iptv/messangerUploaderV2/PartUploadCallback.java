@@ -8,7 +8,7 @@ import ir.velsavan.iptv.model.MessangerOutput;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.DisposableContainer;
+import disposable.DisposableContainer;
 
 import retrofit2.Call;
 

@@ -1,11 +1,11 @@
 package ir.velsavan.iptv.messangerUploaderV2;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * After the backoff delay, resends the first part with retryCount one higher.
  */
-class RetryFirstPartObserver extends c_2<Integer> {
+class RetryFirstPartObserver extends DisposableObserver<Integer> {
     final FirstPartUploadCallback cb;
 
     RetryFirstPartObserver(FirstPartUploadCallback cb) {

@@ -1,12 +1,12 @@
 package ir.velsavan.iptv.messangerUploaderV2;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * After the backoff delay, resends the same bytes, part number and offset with retryCount one
  * higher.
  */
-class RetryPartObserver extends c_2<Integer> {
+class RetryPartObserver extends DisposableObserver<Integer> {
     final PartUploadCallback cb;
 
     RetryPartObserver(PartUploadCallback cb) {

@@ -2,7 +2,7 @@ package ir.velsavan.iptv.messangerUploaderV2;
 
 import android.util.Log;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import app.messenger.NetworkTaskManager;
 import ir.velsavan.iptv.model.SendFileOutput;
@@ -12,7 +12,7 @@ import logging.ErrorLogger;
  * Runs on the io scheduler after each confirmed part. It updates the counts, retunes parallelism
  * about every 6 seconds, then either finishes the upload or requests more parts.
  */
-class SpeedMeasureObserver extends c_2<Integer> {
+class SpeedMeasureObserver extends DisposableObserver<Integer> {
     final PartUploadCallback cb;
     final Object response;
 

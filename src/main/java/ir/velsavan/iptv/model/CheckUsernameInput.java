@@ -5,4 +5,11 @@ package ir.velsavan.iptv.model;
  */
 public class CheckUsernameInput {
     public String username;
+
+    public CheckUsernameInput() {
+    }
+
+    public CheckUsernameInput(String username) {
+        this.username = username;
+    }
 }

@@ -9,4 +9,6 @@ public class ContactMessageObject {
     public String last_name;
     public String user_guid;
     public String vcard;
+    /** The contact's user as a chat summary, when the contact is a user of the app (not sent). */
+    public transient ChatAbsObject contactAbsObject;
 }

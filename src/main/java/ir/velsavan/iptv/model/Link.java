@@ -15,7 +15,21 @@ public class Link {
         melvavioEvent
     }
 
+    /** The app action an action link runs. */
+    public enum EnumBannerAction {
+        openPlayingMusic,
+        openMelvavio,
+        openMessenger
+    }
+
     public LinkTypeEnum type;
+    public EnumBannerAction action;
+    /** What an addshortcut link adds. */
+    public AddShortcutDataInLink addshortcut_data;
+    /** The chat an openchat link opens. */
+    public OpenChatDataObject open_chat_data;
+    /** The Melvavio notification a melvavioEvent link opens. */
+    public MelvavioNewEventObject instaNewEventObject;
     /** The address for url links, or the target's id for the other kinds. */
     public String link_url;
     public String object_guid;

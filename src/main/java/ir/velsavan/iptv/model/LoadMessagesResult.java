@@ -14,4 +14,6 @@ public class LoadMessagesResult {
     public boolean has_continue_newer;
     public long new_max_id;
     public long new_min_id;
+    /** True when the page came from the local cache rather than the server. */
+    public boolean isFromDb;
 }

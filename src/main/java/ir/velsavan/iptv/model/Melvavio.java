@@ -1,7 +1,11 @@
 package ir.velsavan.iptv.model;
 
 import android.app.Dialog;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import app.melvavio.main.R;
 import ir.velsavan.iptv.ApplicationLoader;
@@ -21,6 +25,29 @@ import org.jallavan.messenger.voip.ui.UserConfig;
 public final class Melvavio {
 
     private Melvavio() {
+    }
+
+    /**
+     * Handles a tap at (x, y), in the text's own coordinates, on a username or hashtag link of a
+     * TextView: runs the link's click and returns true, or returns false when no link is there.
+     */
+    public static boolean checkUserNameOrHashtagClick(TextView textView, float x, float y) {
+        Layout layout = textView.getLayout();
+        CharSequence text = textView.getText();
+        if (layout == null || !(text instanceof Spanned) || y < 0 || y > layout.getHeight()) {
+            return false;
+        }
+        int line = layout.getLineForVertical((int) y);
+        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
+            return false;
+        }
+        int offset = layout.getOffsetForHorizontal(line, x);
+        ClickableSpan[] spans = ((Spanned) text).getSpans(offset, offset, ClickableSpan.class);
+        if (spans.length == 0) {
+            return false;
+        }
+        spans[0].onClick(textView);
+        return true;
     }
 
     // ---- enums ----
@@ -212,6 +239,8 @@ public final class Melvavio {
         public String content;
         public int rnd;
         public boolean is_reply;
+        /** For a reply: the id of the top-level comment it answers. */
+        public String reply_to_comment_id;
 
         public AddCommentInput(String profileId) {
             super(profileId);
@@ -474,10 +503,13 @@ public final class Melvavio {
         public String full_profile_thumbnail_url;
         public String content;
         public int likes_count;
+        public int reply_count;
         public long create_time;
     }
 
     public static class HashtagObject {
+        /** The hashtag's id; lists page by the id of their last hashtag. */
+        public String id;
         public String content;
         public int post_count;
         public transient String postCountString;

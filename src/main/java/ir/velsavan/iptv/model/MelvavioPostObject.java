@@ -24,6 +24,8 @@ public class MelvavioPostObject {
     public boolean isLiked;
     public boolean isBookmarked;
     public boolean isMyPost;
+    /** Set while the post's product types are edited and not yet saved. */
+    public boolean isProductTypesChange;
     public long updateTime;
     public transient SpannableString likeCountSpannableString;
     public transient SpannableString commentCountSpannableString;

@@ -88,6 +88,30 @@ public class MelvavioProfileObject {
     private transient ArrayList<Melvavio.AlertItem> contactInfo;
     private transient int account = -1;
 
+    /** Copies an older-form page into a new MelvavioProfileObject (null for null). */
+    public static MelvavioProfileObject createFromOldObject(InstaProfileObject old) {
+        if (old == null) {
+            return null;
+        }
+        MelvavioProfileObject profile = new MelvavioProfileObject();
+        profile.id = old.id;
+        profile.username = old.username != null ? old.username.toLowerCase() : null;
+        profile.name = old.name;
+        profile.bio = old.bio;
+        profile.email = old.email;
+        profile.phone = old.phone;
+        profile.website = old.website;
+        profile.full_thumbnail_url = old.full_thumbnail_url;
+        profile.full_photo_url = old.full_photo_url;
+        profile.is_verified = old.is_verified;
+        profile.sale_permission = old.sale_permission;
+        profile.is_default = old.is_default;
+        profile.profile_status = old.profile_status;
+        profile.is_message_allowed = old.is_message_allowed;
+        profile.is_mute = old.is_mute;
+        return profile;
+    }
+
     public boolean isPrivate() {
         return profile_status == ProfileStatusEnum.Private;
     }

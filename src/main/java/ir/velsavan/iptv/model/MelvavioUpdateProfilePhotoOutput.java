@@ -4,5 +4,5 @@ package ir.velsavan.iptv.model;
  * Reply of updateProfilePhoto (Melvavio): the page with its new photo.
  */
 public class MelvavioUpdateProfilePhotoOutput {
-    public MelvavioProfileObject profile;
+    public InstaProfileObject profile;
 }

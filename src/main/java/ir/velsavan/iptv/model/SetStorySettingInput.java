@@ -17,5 +17,5 @@ public class SetStorySettingInput {
     public String profile_id;
     public StoryAllowReplyEnum story_allow_reply;
     public boolean story_save_to_gallery;
-    public Set<String> updated_parameters = new HashSet<>();
+    public Set<InstaProfileSettingObject.UpdatedParameterEnum> updated_parameters = new HashSet<>();
 }

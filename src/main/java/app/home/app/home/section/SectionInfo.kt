@@ -27,4 +27,10 @@ data class SectionInfo(
     var isTransparent: Boolean? = null,
     @SerializedName("section_guides_list")
     var sectionGuides: List<SectionGuide>? = null
-)
+) {
+    // The card views' names for the fields above.
+    val buttonText: String? get() = button
+    val infoIcon1Url: String? get() = iconUrl1
+    val infoIcon2Url: String? get() = iconUrl2
+    val subtitle: String? get() = subTitle
+}

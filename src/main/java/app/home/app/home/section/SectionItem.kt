@@ -1,5 +1,6 @@
 package app.home.section
 
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
 import ir.jallavan.services.domain.model.network.response.SectionDataType
@@ -8,6 +9,7 @@ import ir.jallavan.services.domain.model.network.response.SectionDataType
  * The type is non-null in Kotlin, but the data class itself does not enforce it; data is null for
  * types without a mapped content class.
  */
+@JsonAdapter(SectionItemDeserializer::class)
 data class SectionItem(
     @SerializedName("id")
     var id: String?,

@@ -39,7 +39,7 @@ class SectionItemDeserializer : JsonDeserializer<SectionItem> {
             SectionDataType.Slider -> {
                 // Each branch parses with a new plain Gson, bypassing adapters registered on the
                 // outer context.
-                responseData = Gson().fromJson(itemData, MovieSliderSection::class.java)
+                responseData = Gson().fromJson(itemData, MovieSliderModel::class.java)
             }
             SectionDataType.Collection -> {
                 responseData = Gson().fromJson(itemData, MovieCollectionSection::class.java)

@@ -86,6 +86,9 @@ public class MessageItem  {
 	 */
 	public int messageKind = 1000;
 	public long replyToId;
+	/** The message this one replies to, and the name shown over the quote. */
+	public MessageItem replyMessageObject;
+	public String replyName;
 	public MessageItem pinnedMessage;
 	public ArrayList<Integer> pollOptionIds;
 	public int lastLineWidth;
@@ -727,6 +730,12 @@ public class MessageItem  {
 			}
 		}
 		displayText = linkedText;
+	}
+
+	/** Lays the text out again with the message paint as it is now (after a text size change). */
+	public void generateLayout() {
+		layoutPrepared = false;
+		buildLayout(null);
 	}
 
 	/**

@@ -98,11 +98,13 @@ class HomePageActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
      * throws here.
      */
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
-        if (id == NotificationCenter.servicesSectionRequested) {
+        // The collection rows ask with loadMoreCollectionItems and the slider with itemsUpdated
+        // (sectionId, categoryId or null, nextStartId); all three are served alike.
+        if (id == NotificationCenter.servicesSectionRequested || id == NotificationCenter.loadMoreCollectionItems || id == NotificationCenter.itemsUpdated) {
             val sectionId = args[0] as String
-            val subSectionId = args[1] as String
+            val subSectionId = args[1] as String?
             val sectionTitle = args[2] as String
-            viewModel.sectionDetailsState.load(
+            viewModel.sectionDetailsState.nextPage(
                 sectionTitle,
                 bundleOf(
                     "sectionId" to sectionId,
@@ -135,12 +137,16 @@ class HomePageActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         super.onResume()
         NotificationCenter.getInstance(currentAccount)
             .addObserver(this, NotificationCenter.servicesSectionRequested)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.loadMoreCollectionItems)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.itemsUpdated)
     }
 
     override fun onPause() {
         super.onPause()
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.servicesSectionRequested)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.loadMoreCollectionItems)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.itemsUpdated)
     }
 
     private fun setupRecyclerView() {
@@ -197,23 +203,23 @@ class HomePageActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
     }
 
     private fun bindViews() {
-        recyclerView = contentView.findViewById(R.id.recyclerView)
-        progressBar = contentView.findViewById(R.id.progressBar)
+        recyclerView = contentView.findViewById<OrientationAwareRecyclerView>(R.id.recyclerView)!!
+        progressBar = contentView.findViewById<ProgressBar>(R.id.progressBar)!!
 
-        lytError = contentView.findViewById(R.id.lyt_error)
+        lytError = contentView.findViewById<MaterialCardView>(R.id.lyt_error)!!
         lytError.setCardBackgroundColor(ThemeUtils.getColor("services_card_background"))
         lytError.setStrokeColor(ThemeUtils.getColor("services_sub_title_color"))
 
-        contentView.findViewById<TextView>(R.id.txt_error)
+        contentView.findViewById<TextView>(R.id.txt_error)!!
             .setTextColor(ThemeUtils.getColor("services_sub_title_color"))
-        btnRetry = contentView.findViewById(R.id.btn_retry)
+        btnRetry = contentView.findViewById<MaterialButton>(R.id.btn_retry)!!
         btnRetry.strokeColor = ColorStateList.valueOf(ThemeUtils.getColor("services_title_color"))
         btnRetry.setTextColor(ThemeUtils.getColor("services_title_color"))
-        btnClose = contentView.findViewById(R.id.btn_close)
+        btnClose = contentView.findViewById<MaterialButton>(R.id.btn_close)!!
         btnClose.strokeColor = ColorStateList.valueOf(ThemeUtils.getColor("services_title_color"))
         btnClose.setTextColor(ThemeUtils.getColor("services_title_color"))
 
-        val swipeRefreshLayout = contentView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val swipeRefreshLayout = contentView.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
         swipeRefreshLayout.setColorSchemeResources(R.color.svc_indicator_selected)
         swipeRefreshLayout.setOnRefreshListener {
 

@@ -24,6 +24,8 @@ class ServicesErrorCallback(private val activity: HomePageActivity) : (Outcome) 
             NotificationCenter.getInstance(activity.currentAccountId).postNotificationName(
                 NotificationCenter.servicesSectionLoaded
             )
+            NotificationCenter.getInstance(activity.currentAccountId).postNotificationName(NotificationCenter.collectionItemsLoaded)
+            NotificationCenter.getInstance(activity.currentAccountId).postNotificationName(NotificationCenter.sectionDetailsUpdated)
 
             activity.lytError.visibility = View.GONE
         }

@@ -12,5 +12,8 @@ class ServicesSuccessCallback(private val activity: HomePageActivity) : (Section
             NotificationCenter.servicesSectionLoaded,
             it
         )
+        // The collection rows and the slider wait for the page under these names.
+        NotificationCenter.getInstance(activity.currentAccountId).postNotificationName(NotificationCenter.collectionItemsLoaded, it)
+        NotificationCenter.getInstance(activity.currentAccountId).postNotificationName(NotificationCenter.sectionDetailsUpdated, it)
     }
 }

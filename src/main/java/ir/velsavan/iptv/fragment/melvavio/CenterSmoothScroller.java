@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Smooth scroller that seeks the target with long linear steps and then decelerates so the target

@@ -20,8 +20,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.overridedWidget.LinearLayoutManager;
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.melvavio.main.R;
 
@@ -213,7 +213,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
             // comes back, the row that gets highlighted may not be the new comment.
             int holderPosition = scrollPosition;
 
-            getMelvavioDataManager().addComment(text, post.post.id, post.post.profile_id, rnd)
+            getMelvavioDataManager().addComment(post.post.profile_id, post.post.id, text, rnd)
                     .subscribeWith(new DisposableObserver<Melvavio.CommentOutput>() {
                         @Override
                         public void onNext(Melvavio.CommentOutput o) {
@@ -306,7 +306,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
             } catch (Exception e) {
             }
 
-            getMelvavioDataManager().sendReply(text, post.post.id, replyTo.comment.id, rnd)
+            getMelvavioDataManager().addReply(post.post.profile_id, post.post.id, text, rnd, replyTo.comment.id)
                     .subscribeWith(new DisposableObserver<Melvavio.CommentOutput>() {
                         @Override
                         public void onNext(Melvavio.CommentOutput o) {
@@ -439,10 +439,8 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
             if (v.getTag() instanceof CommentView) {
                 CommentView commentView = (CommentView) v.getTag();
                 MelvavioCommentObject comment = commentView.comment;
-                // The tap path maps the tag through toRowIndex; the long-press path passes it
-                // unchanged.
+                // Like the long-press path, the tag (the section index) is passed unchanged.
                 int position = (int) commentView.getTag();
-                position = adapter.toRowIndex(position);
                 showCommentMenu(comment, position);
             }
         }
@@ -706,7 +704,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
                 - actionBar.getHeight()
                 - inlineReplyBar.getHeight();
         if (!inlineReplyBar.isReplyMode) {
-            // Stored with putInt but read in createView with getLong.
+            // Stored with putInt and read in createView with getInt.
             MelvavioCommentFragment.this.getAppPreferences().putInt(AppPreferences.Key.MelvavioAddCommentMargin, y);
         }
         ((FrameLayout.LayoutParams) inlineReplyBar.getLayoutParams()).topMargin = y;
@@ -773,9 +771,8 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
                 }
 
                 lastKeyboardHeight = keyboardHeight;
-                // The inline bar is used only when the reported height is greater than the display
-                // height.
-                if (keyboardHeight > AndroidUtilities.getDisplaySize(context).y) {
+                // The inline bar is used while the keyboard is open.
+                if (keyboardHeight > 0) {
                     setReplyMode(true);
                     updateReplyBarMargin();
                 } else {
@@ -838,7 +835,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
         // The saved margin is restored first so the bar opens near its last place before it is
         // measured.
         rootLayout.addView(inlineReplyBar = new ReplyBar(context, true), LayoutHelper.createFrame(-1, -2, Gravity.TOP));
-        int replyBarMargin = (int) getAppPreferences().getLong(AppPreferences.Key.MelvavioAddCommentMargin, 0);
+        int replyBarMargin = getAppPreferences().getInt(AppPreferences.Key.MelvavioAddCommentMargin, 0);
         ((FrameLayout.LayoutParams) inlineReplyBar.getLayoutParams()).topMargin = replyBarMargin;
 
         inlineReplyBar.setPost(post);
@@ -1059,7 +1056,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
      * Adapter in sections: one section per comment, with row 0 for the comment and further rows
      * for its replies and reply controls. Every other section has a single row.
      */
-    class CommentsAdapter extends RecyclerListView.SelectionAdapter {
+    class CommentsAdapter extends RecyclerListView.SectionsAdapter {
         Context context;
 
         public CommentsAdapter(Context context) {
@@ -1220,13 +1217,13 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
         @Override
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            ErrorLogger.log("List Status", "attached: " + holder.j());
+            ErrorLogger.log("List Status", "attached: " + holder.getAdapterPosition());
         }
 
         @Override
         public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
-            ErrorLogger.log("List Status", "detached: " + holder.j());
+            ErrorLogger.log("List Status", "detached: " + holder.getAdapterPosition());
         }
     }
 

@@ -2942,10 +2942,11 @@ public class MelvavioDataManager extends AccountServices {
      * A reply adds one to the cached post's comment count. No comment object is added to
      * myComments.
      */
-    public Observable<Melvavio.CommentOutput> addReply(String postProfileId, final String postId, String comment, int randomValue) {
+    public Observable<Melvavio.CommentOutput> addReply(String postProfileId, final String postId, String comment, int randomValue, String replyToCommentId) {
         String accessToken = AppMelvavioPreferences.getInstance(account).getActiveProfile().id;
         Melvavio.AddCommentInput input = new Melvavio.AddCommentInput(accessToken);
         input.setForReply(postProfileId, postId, comment, randomValue);
+        input.reply_to_comment_id = replyToCommentId;
         return getApiController().sendReply(input)
                 .flatMap(new Function<MessangerOutput<Melvavio.AddCommentOutput>, ObservableSource<Melvavio.CommentOutput>>() {
                     @Override

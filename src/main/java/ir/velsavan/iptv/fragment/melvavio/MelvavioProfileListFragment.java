@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.overridedWidget.LinearLayoutManager;
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.melvavio.main.R;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import localization.StringResources;
 import logging.ErrorLogger;
-import schedulers.MainScheduler;
+import mainthread.MainScheduler;
 
 public class MelvavioProfileListFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 
@@ -84,12 +84,14 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
 
     public MelvavioProfileListFragment(int type) {
         super();
-        initFields();
         listType = type;
+        initFields();
+        // Without a profile the follower and following lists are those of the page in use.
+        profileId = getCurrentProfileId();
     }
 
     private void initFields() {
-        mFragmentType = FragmentType.Melvavio;
+        fragmentType = FragmentType.Melvavio;
         fragmentName = "MelvavioProfileListActivity " + listType;
         isMelvavioFragment = true;
         hasBackButton = true;
@@ -98,16 +100,16 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
 
     public MelvavioProfileListFragment(int type, MelvavioPostObject post) {
         super();
-        initFields();
         listType = type;
+        initFields();
         this.postObject = post;
         this.postId = post.post.id;
     }
 
     public MelvavioProfileListFragment(String postId, MelvavioCommentObject comment) {
         super();
-        initFields();
         listType = TYPE_COMMENT_LIKES;
+        initFields();
         this.postId = postId;
         this.commentObject = comment;
     }
@@ -366,7 +368,7 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
                                 dispose();
                             }
                         });
-                DisposableManager.add(refreshDelayDisposable);
+                compositeDisposable.add(refreshDelayDisposable);
                 return;
             }
             // A refresh wins over a running page load, so an old page cannot be appended to the
@@ -458,7 +460,7 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
         } else {
             loadMoreDisposable = Observer;
         }
-        DisposableManager.add(Observer);
+        compositeDisposable.add(Observer);
 
     }
 
@@ -543,7 +545,7 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ErrorLogger.log("List Status", "onBind: " + holder.j());
+            ErrorLogger.log("List Status", "onBind: " + holder.getAdapterPosition());
             switch (holder.getItemViewType()) {
                 case 0:
                     ProfileItemView profileItemView = (ProfileItemView) holder.itemView;
@@ -661,13 +663,13 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
         @Override
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
-            ErrorLogger.log("List Status", "attached: " + holder.j());
+            ErrorLogger.log("List Status", "attached: " + holder.getAdapterPosition());
         }
 
         @Override
         public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
-            ErrorLogger.log("List Status", "detached: " + holder.j());
+            ErrorLogger.log("List Status", "detached: " + holder.getAdapterPosition());
         }
 
     }

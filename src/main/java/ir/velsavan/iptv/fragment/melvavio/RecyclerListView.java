@@ -25,7 +25,12 @@ public class RecyclerListView extends BaseRecyclerView {
 
     /** A long press on a selectable row; true if it was handled. */
     public interface OnItemLongClickListener {
-        boolean onItemClick(View view, int position);
+        boolean onItemLongClick(View view, int position);
+    }
+
+    /** A tap on a selectable row, with where in the row it landed. */
+    public interface OnItemClickListenerExtended {
+        void onItemClick(View view, int position, float x, float y);
     }
 
     /** An adapter that says which rows can be tapped. */
@@ -40,7 +45,114 @@ public class RecyclerListView extends BaseRecyclerView {
         }
     }
 
+    /** The holder for a row of a sectioned list. */
+    public static class RowHolder extends RecyclerView.ViewHolder {
+        public RowHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /**
+     * An adapter whose rows are grouped in sections: section s has getSectionItemCount(s) rows,
+     * and the list shows the rows of every section one after another.
+     */
+    public abstract static class SectionsAdapter extends SelectionAdapter {
+
+        public abstract int getRowCount();
+
+        public abstract int getSectionItemCount(int section);
+
+        public abstract int getRowType(int section, int row);
+
+        public abstract boolean isRowEnabled(int section, int row);
+
+        public abstract void onBindRowViewHolder(int section, int row, RecyclerView.ViewHolder holder);
+
+        /** A header view for a section, or null when sections have none. */
+        public abstract View getSectionHeader(int section, View view);
+
+        @Override
+        public int getItemCount() {
+            int count = 0;
+            int sections = getRowCount();
+            for (int i = 0; i < sections; i++) {
+                count += getSectionItemCount(i);
+            }
+            return count;
+        }
+
+        /** The adapter position of a row of a section. */
+        public int toAdapterPosition(int section, int row) {
+            int position = 0;
+            for (int i = 0; i < section; i++) {
+                position += getSectionItemCount(i);
+            }
+            return position + row;
+        }
+
+        /** The section of an adapter position, or -1 when it is past the end. */
+        public int toSection(int position) {
+            int sections = getRowCount();
+            for (int i = 0; i < sections; i++) {
+                int count = getSectionItemCount(i);
+                if (position < count) {
+                    return i;
+                }
+                position -= count;
+            }
+            return -1;
+        }
+
+        /** The row within its section of an adapter position. */
+        public int toRowIndex(int position) {
+            int sections = getRowCount();
+            for (int i = 0; i < sections; i++) {
+                int count = getSectionItemCount(i);
+                if (position < count) {
+                    return position;
+                }
+                position -= count;
+            }
+            return -1;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return getRowType(toSection(position), toRowIndex(position));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            onBindRowViewHolder(toSection(position), toRowIndex(position), holder);
+        }
+
+        @Override
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            int position = holder.getAdapterPosition();
+            return position != NO_POSITION && isRowEnabled(toSection(position), toRowIndex(position));
+        }
+    }
+
+    private View emptyView;
+    private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+    };
+
     private OnItemClickListener onItemClickListener;
+    private OnItemClickListenerExtended onItemClickListenerExtended;
     private OnItemLongClickListener onItemLongClickListener;
     private int glowColor;
     private int topGlowOffset;
@@ -63,6 +175,12 @@ public class RecyclerListView extends BaseRecyclerView {
                     onItemClickListener.onItemClick(child, getChildAdapterPosition(child));
                     return true;
                 }
+                if (child != null && onItemClickListenerExtended != null) {
+                    child.playSoundEffect(android.view.SoundEffectConstants.CLICK);
+                    onItemClickListenerExtended.onItemClick(child, getChildAdapterPosition(child),
+                            e.getX() - child.getLeft(), e.getY() - child.getTop());
+                    return true;
+                }
                 return false;
             }
 
@@ -70,7 +188,7 @@ public class RecyclerListView extends BaseRecyclerView {
             public void onLongPress(MotionEvent e) {
                 View child = selectableChildAt(e);
                 if (child != null && onItemLongClickListener != null
-                        && onItemLongClickListener.onItemClick(child, getChildAdapterPosition(child))) {
+                        && onItemLongClickListener.onItemLongClick(child, getChildAdapterPosition(child))) {
                     child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
                 }
             }
@@ -105,7 +223,8 @@ public class RecyclerListView extends BaseRecyclerView {
 
     /** The row under the touch if the adapter lets it be selected there, else null. */
     private View selectableChildAt(MotionEvent e) {
-        View child = findChildViewUnder(e.getX(), e.getY());
+        // A disabled list (see AndroidUtilities.setRecyclerViewTouchable) selects no row.
+        View child = isEnabled() ? findChildViewUnder(e.getX(), e.getY()) : null;
         if (child == null || !allowSelectChildAtPosition(e.getX(), e.getY())) {
             return null;
         }
@@ -120,6 +239,32 @@ public class RecyclerListView extends BaseRecyclerView {
         return child;
     }
 
+    /** A view shown while the adapter has no rows and hidden otherwise. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        Adapter<?> old = getAdapter();
+        if (old != null) {
+            old.unregisterAdapterDataObserver(emptyObserver);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(emptyObserver);
+        }
+        checkIfEmpty();
+    }
+
+    private void checkIfEmpty() {
+        if (emptyView != null) {
+            boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
+            emptyView.setVisibility(empty ? VISIBLE : GONE);
+        }
+    }
+
     /** Lists whose rows can sit under another view narrow where a touch selects. */
     protected boolean allowSelectChildAtPosition(float x, float y) {
         return true;
@@ -127,6 +272,10 @@ public class RecyclerListView extends BaseRecyclerView {
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListenerExtended listener) {
+        onItemClickListenerExtended = listener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {

@@ -31,15 +31,14 @@ class ReportCommentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ArrayList<Melvavio.AlertItem> alertItems = new ArrayList<>();
-        MelvavioBottomUpAlert alert = MelvavioBottomUpAlert.newInstance(
-                ApplicationLoader.mainActivity.getLaunchActivity(),
+        MelvavioBottomUpAlert alert = MelvavioBottomUpAlert.create(
+                fragment,
                 StringResources.getString(R.string.melvavioReport), alertItems);
         alertItems.add(new Melvavio.AlertBoldItem(StringResources.getString(R.string.melvavioReportCommentQuestion)));
         alertItems.add(new Melvavio.AlertItem(StringResources.getString(R.string.melvavioSpam), 0, new ReportSpamClickListener(this, alert)));
         alertItems.add(new Melvavio.AlertItem(StringResources.getString(R.string.melvavioInAppropriate), 0, new ReportInappropriateClickListener(this, alert)));
 
-        // The content is shown before the sheet is handed to the activity.
-        alert.contentView.show();
-        ApplicationLoader.mainActivity.getLaunchActivity().showBottomSheet(alert);
+        // The sheet is shown as the screen's dialog, so it closes with the screen.
+        fragment.showDialog(alert);
     }
 }

@@ -54,7 +54,7 @@ import ir.velsavan.iptv.model.messenger.SetSettingInput;
 import ir.velsavan.iptv.model.messenger.SetSettingOutput;
 import ir.ralbefen.messenger.manager.MessengerPreferences;
 import localization.StringResources;
-import reactive.DisposableContainer;
+import disposable.DisposableContainer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
 
     private void loadSettings(){
 
-        compositeDisposable.add( getMessengerApi().getThemes().subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<GetThemesOutput>>() {
+        compositeDisposable.add( getMessengerApi().getThemes().subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<GetThemesOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetThemesOutput> up) {
                 ThemeUtils.setThemes(up.data.themes);
@@ -126,7 +126,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
 
             }
         }));
-        compositeDisposable.add( getMessengerApi().getSetting(new GetSettingInput()).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<GetAppearanceSettingOutput>>() {
+        compositeDisposable.add( getMessengerApi().getSetting(new GetSettingInput()).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<GetAppearanceSettingOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetAppearanceSettingOutput> up) {
                 // Nothing is stored when the response or any part of its payload is null.
@@ -173,7 +173,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
         for (int account = 0; account < 3; account++) {
             if (UserConfig.isValidAccount(account)) {
                 final int accountIndex = account;
-                io.reactivex.observers.c_2<MessangerOutput<SetSettingOutput>> observer = ApiMessangerClient.getInstance(account).setSetting(input).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<SetSettingOutput>>() {
+                io.reactivex.observers.DisposableObserver<MessangerOutput<SetSettingOutput>> observer = ApiMessangerClient.getInstance(account).setSetting(input).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<SetSettingOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<SetSettingOutput> setSettingOutput) {
                         isSaving = false;
@@ -210,12 +210,9 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
 
                     }
                 });
-                // The observer is also added to the main activity's container, so its lifetime is
-                // tied to the activity, not only to this fragment's container.
+                // The observer is kept in this screen's own save container (replaced by the next
+                // save), not in the screen's, so a save finishes after the screen closes.
                 disposables.add(observer);
-                if(ApplicationLoader.mainActivity != null) {
-                    ApplicationLoader.mainActivity.compositeDisposable.add(observer);
-                }
             }
         }
     }
@@ -291,7 +288,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
 
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    protected void onDialogDismissed(Dialog dialog) {
 
     }
 
@@ -341,7 +338,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
             @Override
             public void onItemClick(View view, int position) {
                 if (position == wallpaperRow) {
-                    presentFragment(new ChatBackgroundFragment());
+                    presentFragment(new WallpapersActivity());
 
                 } else if (position == fontSizeRow) {
                     if (getParentActivity() == null) {
@@ -359,7 +356,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                     builder.setPositiveButton("تایید", (dialog, which) ->onFontSizePicked(numberPicker, position, dialog, which));
                     showDialog(builder.create());
                 } else if (position == largeEmojiRow) {
-                    TextCheckCell cell = (TextCheckCell) view;
+                    TextSwitchCell cell = (TextSwitchCell) view;
                     if (pendingSettings == null) {
                         pendingSettings = new HashMap<>();
                     }
@@ -368,7 +365,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                     saveSettings();
                 }
                 else if (position == autoPlayMediaRow) {
-                    TextCheckCell cell = (TextCheckCell) view;
+                    TextSwitchCell cell = (TextSwitchCell) view;
                     if (pendingSettings == null) {
                         pendingSettings = new HashMap<>();
                     }
@@ -386,7 +383,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                     saveSettings();
                 }
                 else if (position == autoNightModeRow) {
-                    TextCheckCell cell = (TextCheckCell) view;
+                    TextSwitchCell cell = (TextSwitchCell) view;
                     cell.setChecked(!cell.isChecked());
                     boolean autoNightMode = cell.isChecked();
                     setAutoNightMode(autoNightMode);
@@ -531,7 +528,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
             View view = null;
             switch (viewType) {
                 case 0:
-                    view = new SettingsCells.EmptyCell(context);
+                    view = new ir.jallavan.rghapp.EmptyCell(context);
                     break;
                 case 1:
                     view = new TextSettingsCell(context);
@@ -542,11 +539,11 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 3:
-                    view = new TextCheckCell(context);
+                    view = new TextSwitchCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 4:
-                    view = new SettingsCells.ShadowSectionCell(context);
+                    view = new cells.ShadowSectionCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getThemedDrawable(context, R.drawable.greydivider, "windowBackgroundGrayShadow"));
                     break;
                 case 8:
@@ -619,7 +616,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                     }
                     break;
                 case 3: {
-                    TextCheckCell checkCell = (TextCheckCell) holder.itemView;
+                    TextSwitchCell checkCell = (TextSwitchCell) holder.itemView;
 
                     if (position == largeEmojiRow) {
                         // When no settings object exists, each toggle shows as checked.
@@ -627,19 +624,19 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                         if (object != null) {
                             largeEmoji = object.large_emoji;
                         }
-                        checkCell.setTextAndCheck("کشیدن ایموجی بزرگ تکی", largeEmoji, true);
+                        checkCell.bind("کشیدن ایموجی بزرگ تکی", largeEmoji, true);
                     } else if (position == autoPlayMediaRow) {
                         boolean autoPlayMedia = true;
                         if (object != null) {
                             autoPlayMedia = object.gif_auto_play;
                         }
-                        checkCell.setTextAndCheck(StringResources.getText(R.string.AutoPlayMedia).toString(), autoPlayMedia, true);
+                        checkCell.bind(StringResources.getText(R.string.AutoPlayMedia).toString(), autoPlayMedia, true);
                     } else if (position == autoNightModeRow) {
                         boolean autoNightMode = true;
                         if (object != null) {
                             autoNightMode = object.auto_night_mode;
                         }
-                        checkCell.setTextAndCheck(StringResources.getText(R.string.AutoNightMode).toString(), autoNightMode, true);
+                        checkCell.bind(StringResources.getText(R.string.AutoNightMode).toString(), autoNightMode, true);
                     }
                     break;
                 }
@@ -780,7 +777,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                         }
                     }
 
-                    float a = parentLayout.getThemeAnimationValue();
+                    float a = ThemeUtils.getThemeAnimationValue();
 
                     for (int b = 0; b < 2; b++) {
                         Drawable drawable = null;
@@ -795,7 +792,7 @@ public class AppearanceSettingFragment extends ActionBarHost implements Notifica
                         }
                         // During a cross-fade the new wallpaper fades in with the theme animation
                         // value (0..1) over the old one drawn fully opaque.
-                        if (b == 1&&previousDrawable!=null && parentLayout != null) {
+                        if (b == 1&&previousDrawable!=null) {
                             drawable.setAlpha((int) (255 * a));
                         }
                         else {

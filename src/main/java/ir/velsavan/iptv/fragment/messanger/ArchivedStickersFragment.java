@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import cells.DividerView;
+import cells.DividerCell;
+import cells.ShadowSectionCell;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -15,12 +16,11 @@ import io.reactivex.observers.DisposableObserver;
 
 import app.melvavio.main.R;
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.ShadowView;
 import ir.jallavan.rghapp.ThemeUtils;
 import logging.ErrorLogger;
 import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerBase;
+import androidx.recyclerview.widget.RecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import m1.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import localization.StringResources;
 
@@ -81,7 +81,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
 
     StickerManager.StickerSetListener stickerSetListener = new StickerManager.StickerSetListener() {
         @Override
-        public void onRemoved(String stickerSetId) {
+        public void onStickerSetRemoved(String stickerSetId) {
             // The list is edited while iterating, which is allowed only because the loop breaks
             // right after the single remove.
             if (stickerSets != null && stickerSetId != null) {
@@ -97,7 +97,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public void onRemoved(StickerSetObject stickerSetObject) {
+        public void onStickerSetActivated(StickerSetObject stickerSetObject) {
             if (stickerSets != null && stickerSetObject != null) {
                 for (StickerSetObject s : stickerSets) {
                     if (s.sticker_set_id != null && s.sticker_set_id.equals(stickerSetObject.sticker_set_id)) {
@@ -111,7 +111,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public void onAdded(StickerSetObject stickerSetObject) {
+        public void onStickerSetArchived(StickerSetObject stickerSetObject) {
             if (stickerSets == null)
                 stickerSets = new ArrayList<>();
 
@@ -243,7 +243,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
                         applyStickerAction(icons[which], stickerSet);
                     }
                 });
-                presentFragment(builder.create());
+                showDialog(builder.create());
             }
         });
         return view;
@@ -261,7 +261,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         if (action != null)
-            getStickerManager().actionOnStickerSet(compositeDisposable, stickersSet, action, stickerSetListener);
+            StickerManager.getInstance(currentAccount).performStickerSetAction(compositeDisposable, stickersSet, action, stickerSetListener);
     }
 
     /**
@@ -472,7 +472,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
                             ((CheckableView) view).setChecked(false);
                         }
                     });
-                    presentFragment(dialog);
+                    showDialog(dialog);
                 }
             }
         });
@@ -484,7 +484,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.stickersChanged) {
             // The reload is only flagged here and happens on the next onResume.
-            if (visible) {
+            if (!isPaused) {
                 needsReload = true;
             }
         }
@@ -505,7 +505,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public void onBindViewHolder(RecyclerBase.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
                 case 0:
                     StickerSetView cell = (StickerSetView) holder.itemView;
@@ -517,28 +517,28 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public RecyclerBase.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
                 case 0:
                     view = createStickerView(context);
                     break;
                 case 1:
-                    view = new ShadowView(context);
+                    view = new ShadowSectionCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                     break;
                 case 2:
-                    view = new DividerView(context);
+                    view = new DividerCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                     break;
             }
-            view.setLayoutParams(new RecyclerBase.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerView2.ItemHolder(view);
         }
 
 
         @Override
-        public boolean isEnabled(RecyclerBase.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             switch (holder.getItemViewType()) {
                 case 0:
                     return true;
@@ -608,7 +608,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
             // asked only after about 1050 ms without typing.
             searchDisposable = (DisposableObserver) Observable.just(1)
                     .delay(150, TimeUnit.MILLISECONDS)
-                    .observeOn(h2.a_2.a())
+                    .observeOn(io.reactivex.schedulers.Schedulers.computation())
                     .doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer i) throws Exception {
@@ -628,7 +628,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
                                 }
                         }
                     })
-                    .observeOn(a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer i) throws Exception {
@@ -647,7 +647,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
                         }
                     })
                     .delay(900, TimeUnit.MILLISECONDS)
-                    .observeOn(a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer i) throws Exception {
@@ -696,7 +696,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public boolean isEnabled(RecyclerBase.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             switch (holder.getItemViewType()) {
                 case 1:
                     return false;
@@ -716,7 +716,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public void onBindViewHolder(RecyclerBase.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
                 case 0:
 
@@ -728,18 +728,18 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public RecyclerBase.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = null;
             switch (viewType) {
                 case 0:
                     view = createStickerView(context);
                     break;
                 case 1:
-                    view = new ShadowView(context);
+                    view = new ShadowSectionCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                     break;
                 case 2:
-                    view = new DividerView(context);
+                    view = new DividerCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                     break;
             }
@@ -749,7 +749,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         }
 
         @Override
-        public void onViewRecycled(RecyclerBase.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             View child = holder.itemView;
             if (child instanceof Recyclable) {
                 ((Recyclable) child).recycle();

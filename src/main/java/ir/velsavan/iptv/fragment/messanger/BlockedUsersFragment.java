@@ -8,13 +8,14 @@ import android.widget.FrameLayout;
 
 import app.melvavio.main.R;
 
+import cells.TextInfoPrivacyCell;
 import cells.UserCell;
 
 import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
-import ir.jallavan.rghapp.components.EmptyProgressView;
+import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
@@ -23,6 +24,7 @@ import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.helper.ToastHelper;
 import ir.velsavan.iptv.model.ChatAbsObject;
+import ir.velsavan.iptv.model.Contact;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.model.messenger.GetBlockedUsersInput;
@@ -32,23 +34,23 @@ import ir.velsavan.iptv.model.messenger.SetBlockUserOutput2;
 
 import java.util.ArrayList;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import localization.StringResources;
 import logging.ErrorLogger;
 import mainthread.MainScheduler;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 public class BlockedUsersFragment extends ActionBarHost implements NotificationCenter.Observer {
 
     private RecyclerView2 recyclerView;
     private BlockedUsersAdapter adapter;
-    private EmptyProgressView emptyView;
+    private EmptyTextView emptyView;
 
     ArrayList<ChatAbsObject> blockedUsers;
 
     public BlockedUsersFragment() {
         fragmentType = FragmentType.Messenger;
-        fragmentTag = "AudioSelectActivity";
+        fragmentName = "BlockedUsersActivity";
     }
 
     @Override
@@ -91,12 +93,15 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
                 } else if (id == 1) {
                     // A contact picked here is not blocked right away; showBlockConfirmDialog asks
                     // for confirmation first.
-                    ContactSelectFragment contactSelectDialog = new ContactSelectFragment(null, true, new ContactSelectFragment.OnUserSelectedListener() {
+                    ContactSelectFragment contactSelectDialog = new ContactSelectFragment(null, new ContactSelectFragment.OnContactSelectedListener() {
                         @Override
-                        public void onUserSelected(String object_guid) {
-                            showBlockConfirmDialog(object_guid, SetBlockUserInput2.BlockActionEnum.Block);
+                        public void onContactSelected(Contact contact) {
+                            // Only a contact who is a messenger user can be blocked.
+                            if (contact.userObject2 != null) {
+                                showBlockConfirmDialog(contact.userObject2.user_guid, SetBlockUserInput2.BlockActionEnum.Block);
+                            }
                         }
-                    }, true, true, false, false);
+                    });
                     presentFragment(contactSelectDialog);
                 }
             }
@@ -108,7 +113,7 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
-        emptyView = new EmptyProgressView(context);
+        emptyView = new EmptyTextView(context);
         emptyView.setText("کاربر مسدود شده ای وجود ندارد");
         frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
 
@@ -117,7 +122,7 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
         recyclerView.setLayoutManager(new HorizontalLayoutManager(context, 1, false));
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.setAdapter(adapter = new BlockedUsersAdapter(context));
-        recyclerView.setVerticalScrollbarPosition(StringResources.isRtl ? 1 : 2);
+        recyclerView.setVerticalScrollbarPosition(StringResources.isRTL ? 1 : 2);
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1));
 
         recyclerView.setOnItemClickListener((view, position) -> openChat(view, position));
@@ -162,7 +167,7 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
                 // requested. hasMore is left unchanged, so the same page can be retried.
                 isLoading = false;
                 if (blockedUsers.size() == 0 && emptyView != null) {
-                    emptyView.showText();
+                    emptyView.show();
                 }
             }
 
@@ -181,7 +186,7 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
                         adapter.notifyDataSetChanged();
                 }
                 if (blockedUsers.size() == 0 && emptyView != null) {
-                    emptyView.showText();
+                    emptyView.show();
                 }
                 isLoading = false;
             }
@@ -209,7 +214,7 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
         // behind it.
         if (position >= blockedUsers.size()) return;
         ChatAbsObject contact = blockedUsers.get(position);
-        getMessengerController().presentChat(contact.object_guid, contact.type, null, null, null, null, null, contact, null, null,null,null,0);
+        // Opening the chat needs the chat screen, which is not in the build yet.
     }
 
     /**
@@ -266,14 +271,14 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
         // The chat update is applied on the IO scheduler before the result moves to the main
         // thread. The UI reload in onNext therefore runs after the controller has recorded the new
         // block state.
-        compositeDisposable.add(getMessengerApi().setBlockUser(new SetBlockUserInput2(object_guid, action)).observeOn(IoScheduler.instance()).doOnNext(new Consumer<MessangerOutput<SetBlockUserOutput2>>() {
+        compositeDisposable.add(getMessengerApi().setBlockUser(new SetBlockUserInput2(object_guid, action)).observeOn(IoScheduler.io()).doOnNext(new Consumer<MessangerOutput<SetBlockUserOutput2>>() {
             @Override
             public void accept(MessangerOutput<SetBlockUserOutput2> setBlockUserOutput2MessangerOutput) throws Exception {
                 if (setBlockUserOutput2MessangerOutput != null && setBlockUserOutput2MessangerOutput.data != null && setBlockUserOutput2MessangerOutput.data.chat_update != null) {
-                    getMessengerController().applyChatUpdate(setBlockUserOutput2MessangerOutput.data.chat_update);
+                    getMessengerManager().processChatUpdate(setBlockUserOutput2MessangerOutput.data.chat_update);
                 }
             }
-        }).observeOn(MainScheduler.instance()).subscribeWith(new DisposableObserver<MessangerOutput<SetBlockUserOutput2>>() {
+        }).observeOn(MainScheduler.mainThread()).subscribeWith(new DisposableObserver<MessangerOutput<SetBlockUserOutput2>>() {
             @Override
             public void onComplete() {
 
@@ -373,8 +378,8 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
                     break;
                 case 1:
                 default:
-                    view = new FooterTextCell(context);
-                    ((FooterTextCell) view).setText("");
+                    view = new TextInfoPrivacyCell(context);
+                    ((TextInfoPrivacyCell) view).setText("");
                     break;
             }
             return new RecyclerView2.Holder(view);

@@ -25,15 +25,15 @@ import ir.jallavan.rghapp.ErrorLog;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
-import ir.jallavan.ui.ActionBar.AlertDialogFactory;
+import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.helper.InputFilterHelper;
 import ir.velsavan.iptv.helper.NumberFormatter;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.InstaGetProfileInfoOutput;
-import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.InstaUpdateProfileInput;
 import ir.velsavan.iptv.model.MessangerOutput;
+import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.messenger.UpdateProfileInput;
 import ir.velsavan.iptv.model.messenger.UpdateProfileOutput;
@@ -46,7 +46,7 @@ import mainthread.MainScheduler;
 
 import logging.ErrorLogger;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import localization.StringResources;
 
@@ -71,7 +71,7 @@ public class ChangeBioFragment extends ActionBarHost {
      * Kept in a field so a second submit can dispose the earlier request and the dialog's Cancel
      * button can dispose the current one.
      */
-    private io.reactivex.observers.c_2<MessangerOutput<UpdateProfileOutput>> bioRequestDisposable;
+    private io.reactivex.observers.DisposableObserver<MessangerOutput<UpdateProfileOutput>> bioRequestDisposable;
 
     public ChangeBioFragment() {
         fragmentType = FragmentType.Messenger;
@@ -117,12 +117,12 @@ public class ChangeBioFragment extends ActionBarHost {
         // toolbar.
         doneButtonView = actionBar.createMenu().addItem(1, R.drawable.ic_done, AndroidUtilities.dp(56));
 
-        rootLayout = new LinearLayout(context);
-        LinearLayout linearLayout = (LinearLayout) rootLayout;
+        fragmentView = new LinearLayout(context);
+        LinearLayout linearLayout = (LinearLayout) fragmentView;
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Returning true consumes every touch on the root so it does not pass through to views
         // beneath this screen.
-        rootLayout.setOnTouchListener(new View.OnTouchListener() {
+        fragmentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -139,8 +139,8 @@ public class ChangeBioFragment extends ActionBarHost {
         bioEditText.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
         bioEditText.setBackgroundDrawable(ThemeUtils.createEditTextDrawable(context, false));
         bioEditText.setMaxLines(15);
-        bioEditText.setPadding(AndroidUtilities.dp(StringResources.isRtl ? 24 : 0), 0, AndroidUtilities.dp(StringResources.isRtl ? 0 : 24), AndroidUtilities.dp(6));
-        bioEditText.setGravity(StringResources.isRtl ? Gravity.RIGHT : Gravity.LEFT);
+        bioEditText.setPadding(AndroidUtilities.dp(StringResources.isRTL ? 24 : 0), 0, AndroidUtilities.dp(StringResources.isRTL ? 0 : 24), AndroidUtilities.dp(6));
+        bioEditText.setGravity(StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         bioEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         bioEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         bioEditText.setSingleLine(false);
@@ -186,14 +186,14 @@ public class ChangeBioFragment extends ActionBarHost {
         countTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         countTextView.setText(NumberFormatter.formatNumber(String.format("%d", maxBioLength)));
         countTextView.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteGrayText4"));
-        frameLayout.addView(countTextView, LayoutHelper.createFrame(-2, -2, StringResources.isRtl ? Gravity.LEFT : Gravity.RIGHT, 0, 4, 4, 0));
+        frameLayout.addView(countTextView, LayoutHelper.createFrame(-2, -2, StringResources.isRTL ? Gravity.LEFT : Gravity.RIGHT, 0, 4, 4, 0));
 
         infoTextView = new TextView(context);
         infoTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         infoTextView.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteGrayText8"));
-        infoTextView.setGravity(StringResources.isRtl ? Gravity.RIGHT : Gravity.LEFT);
+        infoTextView.setGravity(StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         infoTextView.setText(AndroidUtilities.formatText(StringResources.getString("UserBioInfo", R.string.UserBioInfo)));
-        linearLayout.addView(infoTextView, LayoutHelper.createLinearWithGravity(-2, -2, StringResources.isRtl ? Gravity.RIGHT : Gravity.LEFT, 24, 10, 24, 0));
+        linearLayout.addView(infoTextView, LayoutHelper.createLinearWithGravity(-2, -2, StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT, 24, 10, 24, 0));
 
         // Prefilling must come after countTextView exists, because setText fires the watcher,
         // which writes to it.
@@ -206,7 +206,7 @@ public class ChangeBioFragment extends ActionBarHost {
             }
         }
 
-        return rootLayout;
+        return fragmentView;
     }
 
     // Mirrors the bio change to the Melvavio profile, then closes the screen.
@@ -223,7 +223,7 @@ public class ChangeBioFragment extends ActionBarHost {
             instaInput.bio = request.bio;
         }
 
-        disposables.add(getApi().updateInstaProfile(instaInput)
+        compositeDisposable.add(getApi().updateInstaProfile(instaInput)
                 .observeOn(IoScheduler.singleScheduler())
                 .doOnNext(new Consumer<MessangerOutput<InstaGetProfileInfoOutput>>() {
                     @Override
@@ -236,11 +236,11 @@ public class ChangeBioFragment extends ActionBarHost {
                         InstaProfileObject profile = instaOutput.data.profile;
                         Set<MelvavioProfileObject.UpdatedParameterEnum> updatedParameters = new HashSet<>();
                         updatedParameters.add(MelvavioProfileObject.UpdatedParameterEnum.bio);
-                        getMelvavioController().applyProfileUpdate(MelvavioProfileObject.createFromOldObject(profile), updatedParameters);
+                        getMelvavioDataManager().updateProfile(MelvavioProfileObject.createFromOldObject(profile), updatedParameters);
                     }
                 })
                 .observeOn(MainScheduler.mainThread())
-                .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<InstaGetProfileInfoOutput>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<InstaGetProfileInfoOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<InstaGetProfileInfoOutput> instaOutput) {
                         finishFragment();
@@ -283,7 +283,7 @@ public class ChangeBioFragment extends ActionBarHost {
 
         // Not cancelable by back or outside touch; only the Cancel button below, which also
         // disposes the request, dismisses it.
-        AlertDialogFactory progressDialog = new AlertDialogFactory(getParentActivity(), 1);
+        AlertDialog progressDialog = new AlertDialog(getParentActivity(), 1);
         progressDialog.setMessage(StringResources.getString("Loading", R.string.Loading));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -301,10 +301,10 @@ public class ChangeBioFragment extends ActionBarHost {
                         // main-thread onNext reads the username.
                         if (result != null && result.data != null) {
                             if (result.data.chat_update != null) {
-                                getChatController().applyChatUpdate(result.data.chat_update);
+                                getMessengerManager().processChatUpdate(result.data.chat_update);
                             }
                             if (result.data.user != null) {
-                                getUserStorage().putUser(result.data.user, false, true, true);
+                                ir.velsavan.iptv.messanger.sqlite.DatabaseHelper.getInstance(currentAccount).saveUser(result.data.user, false, true, true);
                                 getUserConfig().setCurrentUser(result.data.user);
                             }
                         }
@@ -316,7 +316,7 @@ public class ChangeBioFragment extends ActionBarHost {
                     }
                 })
                 .observeOn(MainScheduler.mainThread())
-                .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<UpdateProfileOutput>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<UpdateProfileOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<UpdateProfileOutput> result) {
                         // Uses the guid of the user captured before the request.
@@ -347,7 +347,7 @@ public class ChangeBioFragment extends ActionBarHost {
                     public void onComplete() { }
                 });
         // Also tracked in disposables so screen teardown disposes it.
-        disposables.add(bioRequestDisposable);
+        compositeDisposable.add(bioRequestDisposable);
         // The listener reads the field at click time, so it disposes whichever request is current.
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringResources.getString("Cancel", R.string.Cancel), new DialogInterface.OnClickListener() {
             @Override

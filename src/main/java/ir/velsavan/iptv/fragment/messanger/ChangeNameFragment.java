@@ -33,9 +33,9 @@ import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.helper.StringUtils;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.InstaGetProfileInfoOutput;
-import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.InstaUpdateProfileInput;
 import ir.velsavan.iptv.model.MessangerOutput;
+import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.messenger.UpdateProfileInput;
 import ir.velsavan.iptv.model.messenger.UpdateProfileOutput;
@@ -46,13 +46,13 @@ import ir.velsavan.iptv.helper.InputFilterHelper;
 import java.util.HashSet;
 import java.util.Set;
 
-import rxschedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 import ir.jallavan.messenger.AndroidUtilities;
 
-import rxandroid.MainScheduler;
+import mainthread.MainScheduler;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import localization.StringResources;
 
@@ -98,7 +98,7 @@ public class ChangeNameFragment extends ActionBarHost {
         // + "" gives "Ali" and "Ali" + "Rezaei" gives "Ali Rezaei".
         String fullname = last_name.isEmpty() ? first_name : (first_name.isEmpty() ? last_name : first_name + " " + last_name);
         instaUpdateProfileInput.name = fullname;
-        compositeDisposable.add(getMessengerApi().updateMelvavioProfile(instaUpdateProfileInput)
+        compositeDisposable.add(getMessengerApi().updateInstaProfile(instaUpdateProfileInput)
                 .
                         observeOn(IoScheduler.computation())
                 .
@@ -111,7 +111,7 @@ public class ChangeNameFragment extends ActionBarHost {
                             InstaProfileObject profile = output.data.profile;
                             Set<MelvavioProfileObject.UpdatedParameterEnum> updated_parameters = new HashSet<>();
                             updated_parameters.add(MelvavioProfileObject.UpdatedParameterEnum.name);
-                            getMelvavioProfileController().onProfileUpdated(MelvavioProfileObject.createFromOldObject(profile), updated_parameters);
+                            getMelvavioDataManager().updateProfile(MelvavioProfileObject.createFromOldObject(profile), updated_parameters);
                         }
                     }
                 })
@@ -191,10 +191,10 @@ public class ChangeNameFragment extends ActionBarHost {
                         public void accept(MessangerOutput<UpdateProfileOutput> output) throws Exception {
                             if (output != null && output.data != null) {
                                 if (output.data.chat_update != null) {
-                                    getMessagesController().applyChatUpdate(output.data.chat_update);
+                                    getMessengerManager().processChatUpdate(output.data.chat_update);
                                 }
                                 if (output.data.user != null) {
-                                    getUsersStorage().saveUser(output.data.user, false, true, true);
+                                    ir.velsavan.iptv.messanger.sqlite.DatabaseHelper.getInstance(currentAccount).saveUser(output.data.user, false, true, true);
                                     getUserConfig().setCurrentUser(output.data.user);
                                 }
                             }
@@ -374,7 +374,7 @@ public class ChangeNameFragment extends ActionBarHost {
         firstNameField.setLines(1);
         firstNameField.setFilters(InputFilterHelper.getFilters(30, 1, firstNameField));
         firstNameField.setSingleLine(true);
-        firstNameField.setGravity(StringResources.isRtl ? Gravity.RIGHT : Gravity.LEFT);
+        firstNameField.setGravity(StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         firstNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         firstNameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         firstNameField.setHint("نام");
@@ -403,7 +403,7 @@ public class ChangeNameFragment extends ActionBarHost {
         lastNameField.setLines(1);
         lastNameField.setSingleLine(true);
         lastNameField.setFilters(InputFilterHelper.getFilters(50, 1, lastNameField));
-        lastNameField.setGravity(StringResources.isRtl ? Gravity.RIGHT : Gravity.LEFT);
+        lastNameField.setGravity(StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         lastNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         lastNameField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         lastNameField.setHint("نام خانوادگی");

@@ -30,29 +30,27 @@ import app.melvavio.main.R;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import model.TextUtil;
+import ir.velsavan.iptv.helper.StringUtils;
 
 import cells.ShadowSectionCell;
-import cells.TextInfoCell;
+import cells.TextInfoPrivacyCell;
 
 import io.reactivex.Observable;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.AvatarPicker;
-import ir.jallavan.rghapp.FileLogger;
 import ir.jallavan.rghapp.HeaderCell;
-import ir.jallavan.rghapp.InfoCell;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.AvatarImageView;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.ProfileInfoHolder;
-import ir.jallavan.rghapp.components.RadialProgressView;
+import ir.jallavan.ui.Components.RadialProgressView;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
 import ir.jallavan.ui.ActionBar.AlertDialog;
-import ir.jallavan.ui.Components.CursorEditText;
+import ir.jallavan.rghapp.components.EditTextBoldCursor;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.helper.InputFilterHelper;
@@ -86,12 +84,12 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import n1.b_2;
+import io.reactivex.disposables.Disposable;
 
 import logging.ErrorLogger;
 
-import p1.f_2;
-import p1.n_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import localization.StringResources;
 
@@ -108,23 +106,23 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     ProfileInfoHolder avatarPlaceholder;
     CheckProgressView doneSpinner;
     AlertDialog activeDialog;
-    CursorEditText titleEditText;
+    EditTextBoldCursor titleEditText;
     View topDivider;
     LinearLayout descriptionLayout;
-    CursorEditText descriptionEditText;
+    EditTextBoldCursor descriptionEditText;
     LinearLayout chatHistoryOptions;
     ShadowSectionCell historyDivider;
     HeaderCell linkTitleView;
-    private LinkTextCell inviteLinkView;
+    private TextButtonCell inviteLinkView;
 
     LinearLayout usernameRow;
-    CursorEditText usernameEditText;
+    EditTextBoldCursor usernameEditText;
     EditText atSignEditText;
     TextView usernameStatusView;
-    TextInfoCell linkHelpText;
-    InfoCell linkInfoView;
+    TextInfoPrivacyCell linkHelpText;
+    ShadowSectionCell linkInfoView;
     LinearLayout linkSection;
-    LinkTextCell groupInviteLinkView;
+    TextButtonCell groupInviteLinkView;
     private String joinLink;
 
     ChatObject chat;
@@ -147,18 +145,18 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     RadioCell historyVisibleOption;
     TextButtonCell deleteButton;
     boolean isHistoryHidden;
-    io.reactivex.observers.c_2 chatInfoDisposable;
+    io.reactivex.observers.DisposableObserver chatInfoDisposable;
 
     AvatarPicker imagePicker;
     private boolean isPrivateChannel;
     private boolean isSignMessagesChanged;
     FrameLayout signMessagesLayout;
-    SwitchCell signMessagesSwitch;
-    TextInfoCell signMessagesInfoText;
+    TextSwitchCell signMessagesSwitch;
+    TextInfoPrivacyCell signMessagesInfoText;
     View signDivider;
     ShadowSectionCell linkDivider;
     ShadowSectionCell groupBottomDivider;
-    TextInfoCell deleteInfoText;
+    TextInfoPrivacyCell deleteInfoText;
     FrameLayout deleteLayout;
     private ShadowSectionCell glassDivider;
     boolean isUsernameChanged;
@@ -167,7 +165,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     private CheckBoxCell glassMessageSwitch;
     boolean isWaitingForImage;
     ShadowSectionCell publicOptionDivider;
-    b_2 usernameCheckDisposable;
+    Disposable usernameCheckDisposable;
     boolean needsLinkReload;
     private HeaderCell chatHistoryTitleView;
     boolean isPendingReload;
@@ -186,7 +184,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     public ChannelEditInfoFragment(MessengerManager2.ChatInfo editInfoInput) {
         new ArrayList<>();
         this.fragmentType = FragmentType.Messenger;
-        fragmentTag = "ChannelEditInfoActivity";
+        fragmentName = "ChannelEditInfoActivity";
 
         if (editInfoInput.cachedChat != null)
             chat = editInfoInput.cachedChat.chat;
@@ -201,7 +199,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         }
         this.editInfoInput = editInfoInput;
         avatarPlaceholder = new ProfileInfoHolder();
-        imagePicker = new AvatarPicker(hostContext, editInfoInput.guid);
+        imagePicker = new AvatarPicker(ApplicationLoader.applicationContext, editInfoInput.guid);
     }
 
 
@@ -256,7 +254,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     private void onSignMessagesClick(View view) {
         isSignMessagesChanged = true;
         signMessages = !signMessages;
-        ((SwitchCell) view).setChecked(signMessages);
+        ((TextSwitchCell) view).setChecked(signMessages);
     }
 
 
@@ -278,7 +276,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                     activeDialog = null;
                 }
             } catch (Exception e) {
-                FileLogger.logError(e);
+                ErrorLogger.logError(e);
             }
             isSaving = false;
             doneButton.performClick();
@@ -371,7 +369,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
             usernameStatusView.setText("در حال بررسی نام ...");
             usernameStatusView.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.grey_500));
             usernameCheckDisposable = getMessengerApi().checkUsername(new CheckUsernameInput(text.toString()))
-                    .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<CheckUsernameOutput>>() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<CheckUsernameOutput>>() {
                         @Override
                         public void onNext(MessangerOutput<CheckUsernameOutput> output) {
                             // A null reply or missing data counts as "available". Only an explicit
@@ -483,7 +481,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     void loadChannelInviteLink() {
         GetChannelLinkInput getChannelLinkInput = new GetChannelLinkInput(chat.object_guid);
 
-        b_2 disposable = getMessengerApi().getChannelLink(getChannelLinkInput).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<GetChannelLinkOutput>>() {
+        Disposable disposable = getMessengerApi().getChannelLink(getChannelLinkInput).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<GetChannelLinkOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetChannelLinkOutput> getChannelInviteLinkOutputMessangerOutput) {
                 // Reads data without a null check, so a reply without data throws inside onNext.
@@ -512,8 +510,8 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
      */
     void loadGroupInviteLink() {
         GetGroupLinkInput getGroupInviteLinkInput = new GetGroupLinkInput(chat.object_guid);
-        b_2 disposable = getMessengerApi().getGroupLink(getGroupInviteLinkInput)
-                .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<GetGroupLinkOutput>>() {
+        Disposable disposable = getMessengerApi().getGroupLink(getGroupInviteLinkInput)
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<GetGroupLinkOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<GetGroupLinkOutput> getGroupLinkOutputMessangerOutput) {
                         String str;
@@ -565,14 +563,14 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         if(chatInfoDisposable!=null)
             chatInfoDisposable.dispose();
         chatInfoDisposable = getMessengerManager().resolveChat(editInfoInput.guid, editInfoInput.type, null, null, null, null, null, null)
-                .observeOn(h2.a_2.a())
-                .doOnNext(new f_2<MessengerManager2.ChatInfo>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .doOnNext(new Consumer<MessengerManager2.ChatInfo>() {
                     @Override
                     public void accept(MessengerManager2.ChatInfo chatInfo) throws Exception {
                         ChannelEditInfoFragment.this.editInfoInput = chatInfo;
                     }
-                }).observeOn(m1.a_2.a())
-                .subscribeWith(new io.reactivex.observers.c_2<MessengerManager2.ChatInfo>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<MessengerManager2.ChatInfo>() {
                     @Override
                     public void onNext(MessengerManager2.ChatInfo chatInfo) {
                         // The only reaction to new info is to leave the screen when the user can
@@ -600,7 +598,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
      * observes chatRemoved, so it may try to close itself twice.
      */
     void deleteGroupOrChannel() {
-        b_2 disposable = null;
+        Disposable disposable = null;
         String group_guid = chat.object_guid;
         Observable removeObservable = null;
         if (chat.isGroup()) {
@@ -609,17 +607,17 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
             removeObservable = getMessengerApi().removeChannel(new RemoveChannelInput(group_guid));
         }
         if (removeObservable == null) return;
-        disposable = (b_2) removeObservable
-                .observeOn(h2.a_2.b())
-                .doOnNext(new f_2<MessangerOutput<RemoveGroupOrChannelOutput>>() {
+        disposable = (Disposable) removeObservable
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<MessangerOutput<RemoveGroupOrChannelOutput>>() {
                     @Override
                     public void accept(MessangerOutput<RemoveGroupOrChannelOutput> removeGroupOutputMessangerOutput) throws Exception {
                         if (removeGroupOutputMessangerOutput != null && removeGroupOutputMessangerOutput.data != null && removeGroupOutputMessangerOutput.data.chat_update != null) {
-                            getMessengerManager().applyChatUpdate(removeGroupOutputMessangerOutput.data.chat_update);
+                            getMessengerManager().processChatUpdate(removeGroupOutputMessangerOutput.data.chat_update);
                         }
                     }
-                }).observeOn(m1.a_2.a())
-                .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<RemoveGroupOrChannelOutput>>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<RemoveGroupOrChannelOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<RemoveGroupOrChannelOutput> removeGroupOutputMessangerOutput) {
                         getNotificationCenter().postNotification(NotificationCenter.chatRemoved, group_guid);
@@ -729,12 +727,12 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
      * For example, with a delay of 400, typing "abcde" quickly triggers one check.
      */
     void bindUsernameDebounce(final EditText editText, final int delay) {
-        b_2 dis = RxTextView.textChanges(editText).skip(1).map(new n_2<CharSequence, Object>() {
+        Disposable dis = RxTextView.textChanges(editText).skip(1).map(new Function<CharSequence, Object>() {
             @Override
             public Object apply(CharSequence charSequence) throws Exception {
                 return charSequence.toString().toLowerCase();
             }
-        }).debounce(delay, TimeUnit.MILLISECONDS).observeOn(m1.a_2.a()).subscribe(value -> checkUsername(value));
+        }).debounce(delay, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(value -> checkUsername(value));
         compositeDisposable.add(dis);
     }
 
@@ -833,7 +831,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
 
         avatarView.setOnClickListener(this::showAvatarPicker);
 
-        titleEditText = new CursorEditText(context);
+        titleEditText = new EditTextBoldCursor(context);
         if (chat != null && chat.isGroup()) {
             titleEditText.setHint(StringResources.getString(R.string.GroupName));
         } else {
@@ -881,7 +879,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 avatarView.invalidate();
                 String name = titleEditText.getText().toString().trim();
                 if (chat != null && chat.abs_object != null) {
-                    isTitleChanged = !TextUtil.isEqual(name, chat.abs_object.title);
+                    isTitleChanged = !StringUtils.isEqual(name, chat.abs_object.title);
                 } else {
                     isTitleChanged = chat == null || chat.abs_object == null;
                 }
@@ -900,7 +898,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         if (chat.isChannel() || chat.isGroup())
             contentLayout.addView(descriptionLayout, LayoutHelper.createLinear(-1, -2));
 
-        descriptionEditText = new CursorEditText(context);
+        descriptionEditText = new EditTextBoldCursor(context);
         descriptionEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         descriptionEditText.setHintTextColor(ThemeUtils.getColor("windowBackgroundWhiteHintText"));
         descriptionEditText.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
@@ -942,9 +940,9 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                     isDescriptionChanged = true;
 
                 else if (editInfoInput.type == ChatObject.ChatType.Channel) {
-                    isDescriptionChanged = editInfoInput.channelInfo != null && !TextUtil.isEqual(desc, editInfoInput.channelInfo.description);
+                    isDescriptionChanged = editInfoInput.channelInfo != null && !StringUtils.isEqual(desc, editInfoInput.channelInfo.description);
                 } else if (editInfoInput.type == ChatObject.ChatType.Group) {
-                    isDescriptionChanged = editInfoInput.groupInfo != null && !TextUtil.isEqual(desc, editInfoInput.groupInfo.description);
+                    isDescriptionChanged = editInfoInput.groupInfo != null && !StringUtils.isEqual(desc, editInfoInput.groupInfo.description);
                 }
             }
         });
@@ -976,7 +974,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 linkSection.addView(linkTitleView);
                 linkTitleView.setText(StringResources.getString(R.string.ChannelInviteLinkTitle).toString());
 
-                groupInviteLinkView = new LinkTextCell(context);
+                groupInviteLinkView = new TextButtonCell(context);
                 groupInviteLinkView.setBackgroundDrawable(ThemeUtils.getSelectorDrawable(false));
                 groupInviteLinkView.setText(StringResources.getString(R.string.Loading).toString(), false);
 
@@ -1062,7 +1060,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 atSignEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 usernameRow.addView(atSignEditText, LayoutHelper.createLinear(-2, 36));
 
-                usernameEditText = new CursorEditText(context);
+                usernameEditText = new EditTextBoldCursor(context);
                 usernameEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 // The initial setText is not checked, because the debounce below skips the first
                 // emission.
@@ -1086,7 +1084,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 usernameRow.addView(usernameEditText, LayoutHelper.createLinear(-1, 36));
                 bindUsernameDebounce(usernameEditText, 400);
 
-                inviteLinkView = new LinkTextCell(context);
+                inviteLinkView = new TextButtonCell(context);
                 inviteLinkView.setBackgroundDrawable(ThemeUtils.getSelectorDrawable(false));
 
                 linkSection.addView(inviteLinkView);
@@ -1106,11 +1104,11 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 usernameStatusView.setVisibility(View.GONE);
                 linkSection.addView(usernameStatusView, LayoutHelper.createLinearWithGravity(-2, -2, StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT, 17, 3, 17, 7));
 
-                linkHelpText = new TextInfoCell(context);
+                linkHelpText = new TextInfoPrivacyCell(context);
                 linkHelpText.setBackgroundDrawable(ThemeUtils.getThemedDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                 contentLayout.addView(linkHelpText, LayoutHelper.createLinear(-1, -2));
 
-                linkInfoView = new InfoCell(context);
+                linkInfoView = new ShadowSectionCell(context);
                 contentLayout.addView(linkInfoView, LayoutHelper.createLinear(-1, -2));
 
 
@@ -1210,13 +1208,13 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 signMessagesLayout.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                 contentLayout.addView(signMessagesLayout, LayoutHelper.createLinear(-1, -2));
 
-                signMessagesSwitch = new SwitchCell(context);
+                signMessagesSwitch = new TextSwitchCell(context);
                 signMessagesSwitch.setBackgroundDrawable(ThemeUtils.getSelectorDrawable(false));
-                signMessagesSwitch.setTextAndCheck(StringResources.getStringByKey("ChannelSignMessages", R.string.ChannelSignMessages), signMessages, false);
+                signMessagesSwitch.bind(StringResources.getStringByKey("ChannelSignMessages", R.string.ChannelSignMessages), signMessages, false);
                 signMessagesLayout.addView(signMessagesSwitch, LayoutHelper.createFrame(-1, -2));
                 signMessagesSwitch.setOnClickListener(view -> onSignMessagesClick(view));
 
-                signMessagesInfoText = new TextInfoCell(context);
+                signMessagesInfoText = new TextInfoPrivacyCell(context);
                 signMessagesInfoText.setBackgroundDrawable(ThemeUtils.getThemedDrawable(context, R.drawable.greydivider, "windowBackgroundGrayShadow"));
                 signMessagesInfoText.setText(StringResources.getStringByKey("ChannelSignMessagesInfo", R.string.ChannelSignMessagesInfo));
                 contentLayout.addView(signMessagesInfoText, LayoutHelper.createLinear(-1, -2));
@@ -1249,7 +1247,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                 }
             });
 
-            deleteInfoText = new TextInfoCell(context);
+            deleteInfoText = new TextInfoPrivacyCell(context);
             deleteInfoText.setBackgroundDrawable(ThemeUtils.getThemedDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
             if (chat.isGroup())
                 deleteInfoText.setText(StringResources.getString(R.string.MegaDeleteInfo));
@@ -1425,7 +1423,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
             }
         } else if (id == NotificationCenter.chatInfoChanged) {
             String chatGuid = (String) args[0];
-            if (TextUtil.isEqual(editInfoInput.guid, chatGuid)) {
+            if (StringUtils.isEqual(editInfoInput.guid, chatGuid)) {
                 if (isPaused) {
                     isPendingReload = true;
                 } else {
@@ -1436,7 +1434,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1451,6 +1449,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         // Repeats the title check because whitespace-only titles pass the Save handler.
         if (isTitleChanged && channelName.length() == 0) {
             ToastHelper.show(StringResources.getString(R.string.invalidName).toString());
+            isSaving = false;
             return;
         }
         String about = descriptionEditText.getText().toString().trim();
@@ -1489,18 +1488,18 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
             }
 
             changeChatInfoObservable = getMessengerApi().editChannelInfo(editChannelInfoInput)
-                    .observeOn(h2.a_2.b())
-                    .doOnNext(new f_2<MessangerOutput<EditChannelInfoOutput2>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext(new Consumer<MessangerOutput<EditChannelInfoOutput2>>() {
                         @Override
                         public void accept(MessangerOutput<EditChannelInfoOutput2> editGroupInfoOutputMessangerOutput) throws Exception {
                             if (editGroupInfoOutputMessangerOutput != null && editGroupInfoOutputMessangerOutput.data != null) {
                                 if (editGroupInfoOutputMessangerOutput.data.channel != null)
-                                    getObjectCache().putChannel(editGroupInfoOutputMessangerOutput.data.channel);
+                                    ir.velsavan.iptv.messanger.sqlite.DatabaseHelper.getInstance(currentAccount).saveChannelInfo(editGroupInfoOutputMessangerOutput.data.channel);
                                 if (editGroupInfoOutputMessangerOutput.data.chat_update != null) {
-                                    getMessengerManager().applyChatUpdate(editGroupInfoOutputMessangerOutput.data.chat_update);
+                                    getMessengerManager().processChatUpdate(editGroupInfoOutputMessangerOutput.data.chat_update);
                                 }
                                 if (editGroupInfoOutputMessangerOutput != null && editGroupInfoOutputMessangerOutput.data != null && editGroupInfoOutputMessangerOutput.data.message_update != null) {
-                                    getMessengerManager().applyMessageUpdate(editGroupInfoOutputMessangerOutput.data.message_update, false);
+                                    getMessengerManager().processMessageUpdate(editGroupInfoOutputMessangerOutput.data.message_update, false);
                                 }
                                 // Only the title and description flags are reset after a reply, so
                                 // a retry still resends the type and sign settings.
@@ -1508,8 +1507,8 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                                 isDescriptionChanged = false;
                             }
                         }
-                    }).observeOn(m1.a_2.a())
-                    .flatMap(new n_2<MessangerOutput<EditChannelInfoOutput2>, Observable<Integer>>() {
+                    }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMap(new Function<MessangerOutput<EditChannelInfoOutput2>, Observable<Integer>>() {
                         @Override
                         public Observable<Integer> apply(MessangerOutput<EditChannelInfoOutput2> editChannelNameOutputMessangerOutput) throws Exception {
                             return Observable.just(1);
@@ -1523,8 +1522,8 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         Observable changeUsernameObservable;
         if (isUsernameChanged) {
             changeUsernameObservable = getMessengerApi().updateChannelUsername(new UpdateChannelUsernameInput(chat.object_guid, usernameEditText.getText().toString()))
-                    .observeOn(h2.a_2.b())
-                    .doOnNext(new f_2<MessangerOutput<UpdateChannelUsernameOutput>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext(new Consumer<MessangerOutput<UpdateChannelUsernameOutput>>() {
                         @Override
                         public void accept(MessangerOutput<UpdateChannelUsernameOutput> updateChannelUsernameOutputMessangerOutput) throws Exception {
                             if (updateChannelUsernameOutputMessangerOutput != null && updateChannelUsernameOutputMessangerOutput.data != null) {
@@ -1532,13 +1531,13 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
                                 // returned. Any reply still lets the chain finish and close the
                                 // screen.
                                 if (updateChannelUsernameOutputMessangerOutput.data.status == UpdateChannelUsernameOutput.StatusEnum.OK && updateChannelUsernameOutputMessangerOutput.data.channel != null) {
-                                    getObjectCache().putChannel(updateChannelUsernameOutputMessangerOutput.data.channel);
+                                    ir.velsavan.iptv.messanger.sqlite.DatabaseHelper.getInstance(currentAccount).saveChannelInfo(updateChannelUsernameOutputMessangerOutput.data.channel);
                                     isUsernameChanged = false;
                                 }
                             }
                         }
-                    }).observeOn(m1.a_2.a())
-                    .flatMap(new n_2<MessangerOutput<UpdateChannelUsernameOutput>, Observable<Integer>>() {
+                    }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMap(new Function<MessangerOutput<UpdateChannelUsernameOutput>, Observable<Integer>>() {
                         @Override
                         public Observable<Integer> apply(MessangerOutput<UpdateChannelUsernameOutput> updateChannelUsernameOutputMessangerOutput) throws Exception {
                             return Observable.just(1);
@@ -1548,14 +1547,14 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
             changeUsernameObservable = Observable.just(0);
         }
 
-        b_2 disposable = (b_2) changeChatInfoObservable
-                .flatMap(new n_2<Integer, Observable<Integer>>() {
+        Disposable disposable = (Disposable) changeChatInfoObservable
+                .flatMap(new Function<Integer, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> apply(Integer editGroupOutputResponse) throws Exception {
                         return changeUsernameObservable;
                     }
                 })
-                .subscribeWith(new io.reactivex.observers.c_2 <Integer>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer channelUpdateMessangerOutput) {
                         getNotificationCenter().postNotification(NotificationCenter.chatInfoChanged, chat.object_guid);
@@ -1588,10 +1587,11 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         if (!(isTitleChanged || isDescriptionChanged || isHistoryChanged || isGlassMessageChanged)) return;
         String groupName = titleEditText.getText().toString().trim();
         String about = descriptionEditText.getText().toString().trim();
-        // A blank title returns here without clearing isSaving. It is caught earlier only when the
-        // text is empty rather than whitespace.
+        // A blank title returns here (clearing isSaving so Save works again). It is caught earlier
+        // only when the text is empty rather than whitespace.
         if (groupName.length() == 0) {
             ToastHelper.show(StringResources.getString(R.string.invalidName).toString());
+            isSaving = false;
             return;
         }
 
@@ -1611,23 +1611,23 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
 
         setSavingState(true);
         isSaving = true;
-        b_2 disposable = getMessengerApi().editGroupInfo(editGroupInfoInput)
-                .observeOn(h2.a_2.b())
-                .doOnNext(new f_2<MessangerOutput<EditGroupInfoOutput2>>() {
+        Disposable disposable = getMessengerApi().editGroupInfo(editGroupInfoInput)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<MessangerOutput<EditGroupInfoOutput2>>() {
                     @Override
                     public void accept(MessangerOutput<EditGroupInfoOutput2> output) throws Exception {
                         if (output != null && output.data != null) {
                             if (output.data.group != null)
-                                getObjectCache().putGroup(output.data.group);
+                                ir.velsavan.iptv.messanger.sqlite.DatabaseHelper.getInstance(currentAccount).saveGroupInfo(output.data.group);
                             if (output.data.chat_update != null) {
-                                getMessengerManager().applyChatUpdate(output.data.chat_update);
+                                getMessengerManager().processChatUpdate(output.data.chat_update);
                             }
                             if (output != null && output.data != null && output.data.message_update != null)
-                                getMessengerManager().applyMessageUpdate(output.data.message_update, false);
+                                getMessengerManager().processMessageUpdate(output.data.message_update, false);
                         }
                     }
-                }).observeOn(m1.a_2.a())
-                .subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<EditGroupInfoOutput2>>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<EditGroupInfoOutput2>>() {
                     @Override
                     public void onNext(MessangerOutput<EditGroupInfoOutput2> getGroupOutputResponseMessangerOutput) {
                         HashSet<NotificationCenter.ObjectInfoChangeEnum> changes = new HashSet<>();

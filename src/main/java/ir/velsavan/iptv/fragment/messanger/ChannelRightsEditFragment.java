@@ -9,14 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.melvavio.main.R;
 
-import cells.ShadowBottomCell;
 import cells.ShadowSectionCell;
+import cells.TextCell;
 import cells.UserCell;
 
 import io.reactivex.Observable;
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
@@ -24,8 +26,7 @@ import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.LoadingEmptyView;
-import ir.jallavan.rghapp.components.RecyclerBase;
+import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
@@ -55,7 +56,7 @@ import localization.StringResources;
  */
 public class ChannelRightsEditFragment extends ActionBarHost {
     private CheckProgressView progressView;
-    private LoadingEmptyView emptyView;
+    private EmptyTextView emptyView;
     private RecyclerView2 recyclerView;
     private AccessListAdapter adapter;
 
@@ -121,7 +122,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         this.member = member;
         this.editMode = editMode;
         fragmentType = FragmentType.Messenger;
-        tag = "ChannelRightsEditActivity";
+        fragmentName = "ChannelRightsEditActivity";
     }
 
 
@@ -161,7 +162,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
 
-        emptyView = new LoadingEmptyView(context);
+        emptyView = new EmptyTextView(context);
         emptyView.setText(StringResources.getString(R.string.Retry).toString());
         frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
         recyclerView = new RecyclerView2(context);
@@ -179,7 +180,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         recyclerView.setLayoutAnimation(null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter = new AccessListAdapter(context));
-        recyclerView.setVerticalScrollbarPosition(!StringResources.isRtl ? View.SCROLLBAR_POSITION_RIGHT : View.SCROLLBAR_POSITION_LEFT);
+        recyclerView.setVerticalScrollbarPosition(!StringResources.isRTL ? View.SCROLLBAR_POSITION_RIGHT : View.SCROLLBAR_POSITION_LEFT);
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1));
         recyclerView.setOnItemClickListener(new RecyclerView2.OnItemClickListener() {
             @Override
@@ -187,7 +188,8 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                 // Position 0 is the member's UserCell; tapping it opens a private chat with that
                 // member.
                 if (position == 0) {
-                    getMessenger().openChat(member.member_guid, ChatObject.ChatType.User, null, null, member.toUserObject(), null, null, null, false);
+                    // Left out: opening the private chat needs the chat screen, which is not in the build.
+                    // getMessenger().openChat(member.member_guid, ChatObject.ChatType.User, null, null, member.toUserObject(), null, null, null, false);
                 } else if (view instanceof CheckBoxCell) {
                     CheckBoxCell cell = ((CheckBoxCell) view);
                     // Disabled cells are rights that neither the chat's access nor the member's
@@ -356,7 +358,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         String member_guid = member.member_guid;
         GetChannelAdminAccessInput input = new GetChannelAdminAccessInput(chatGuid, member_guid);
         compositeDisposable.add(getApi().getChannelAdminAccess(input)
-                .subscribeWith(new c_2<MessangerOutput<GetChannelAdminAccessOutput>>() {
+                .subscribeWith(new DisposableObserver<MessangerOutput<GetChannelAdminAccessOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<GetChannelAdminAccessOutput> output) {
                         if (output != null && output.data != null && output.data.access_list != null) {
@@ -365,7 +367,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                             // overwritten by the defaults.
                             initAccessRows();
                             channelAdminAccess = output.data.access_list;
-                            if (adapter != null) adapter.release();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
                         emptyView.hideLoading();
                         doneButton.setVisibility(View.VISIBLE);
@@ -376,7 +378,8 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                         // On failure the rows are built from the chat's default access instead.
                         emptyView.hideLoading();
                         initAccessRows();
-                        if (adapter != null) adapter.release();
+                        if (adapter != null) adapter.notifyDataSetChanged();
+                        doneButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -395,7 +398,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         String member_guid = member.member_guid;
         GetGroupAdminAccessListInput input = new GetGroupAdminAccessListInput(chatGuid, member_guid);
         compositeDisposable.add(getApi().getGroupAdminAccessList(input)
-                .subscribeWith(new c_2<MessangerOutput<GetGroupAdminAccessListOutput>>() {
+                .subscribeWith(new DisposableObserver<MessangerOutput<GetGroupAdminAccessListOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<GetGroupAdminAccessListOutput> output) {
                         if (output != null && output.data != null && output.data.access_list != null) {
@@ -403,7 +406,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                             // channel load.
                             initAccessRows();
                             groupAdminAccess = output.data.access_list;
-                            if (adapter != null) adapter.release();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
                         emptyView.hideLoading();
                         doneButton.setVisibility(View.VISIBLE);
@@ -413,7 +416,8 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                     public void onError(Throwable e) {
                         emptyView.hideLoading();
                         initAccessRows();
-                        if (adapter != null) adapter.release();
+                        if (adapter != null) adapter.notifyDataSetChanged();
+                        doneButton.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -467,7 +471,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
             // Disables done while the request is in flight, so a second tap cannot send a
             // duplicate save.
             setSavingState(true);
-            compositeDisposable.add(observable.subscribeWith(new c_2<MessangerOutput<SetGroupAndChannelAdminOutput>>() {
+            compositeDisposable.add(observable.subscribeWith(new DisposableObserver<MessangerOutput<SetGroupAndChannelAdminOutput>>() {
 
                         @Override
                         public void onNext(MessangerOutput<SetGroupAndChannelAdminOutput> setAdminOutputMessengerOutput) {
@@ -480,7 +484,8 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                             } else {
                                 getNotificationCenter().postNotificationName(NotificationCenter.NOTIFY_ADMIN_SETTINGS_CHANGED, chatGuid);
                             }
-                            getMessenger().updateVoiceChatParticipate(setAdminOutputMessengerOutput.data.group_voice_chat_participate_update, false);
+                            if (setAdminOutputMessengerOutput != null && setAdminOutputMessengerOutput.data != null)
+                                getMessengerManager().processGroupVoiceChatUpdate(setAdminOutputMessengerOutput.data.group_voice_chat_participate_update, false);
                             setSavingState(false);
                             finishFragment();
                         }
@@ -639,6 +644,11 @@ public class ChannelRightsEditFragment extends ActionBarHost {
             context = ctx;
         }
 
+        /** Called when the screen goes away: the adapter lets go of the screen's context. */
+        public void release() {
+            context = null;
+        }
+
         @Override
         public int getItemCount() {
             return rowCount;
@@ -681,7 +691,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         }
 
         @Override
-        public RecyclerBase.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             View view;
             switch (i) {
                 case 0:
@@ -689,7 +699,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
-                    view = new ShadowBottomCell(context);
+                    view = new ShadowSectionCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                     break;
                 case 2:
@@ -718,7 +728,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
          * holds it. This lets an existing right be revoked even when it cannot be granted.
          */
         @Override
-        public boolean isItemEnabled(RecyclerBase.ViewHolder viewHolder) {
+        public boolean isEnabled(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
             if (chatObject.isGroup()) {
                 if (position == groupChangeInfoRow)
@@ -762,7 +772,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerBase.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (holder.getItemViewType()) {
                 case 0: {
                     UserCell cell = (UserCell) holder.itemView;

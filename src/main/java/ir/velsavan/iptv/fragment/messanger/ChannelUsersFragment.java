@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.melvavio.main.R;
 
-import model.GuidUtils;
+import model.Utilities;
 import model.ChatListItem;
 
 import cells.DividerCell;
@@ -28,13 +28,14 @@ import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.FileLog;
+import logging.ErrorLogger;
 import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerBase;
-import ir.jallavan.rghapp.components.RecyclerBase.BaseViewHolder;
-import ir.jallavan.rghapp.ShadowCell;
+import androidx.recyclerview.widget.RecyclerView;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
+import cells.ShadowSectionCell;
+import ir.jallavan.rghapp.LoadingCell;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
@@ -58,6 +59,7 @@ import ir.velsavan.iptv.model.messenger.RequestChangeObjectCreatorInput;
 import ir.velsavan.iptv.model.messenger.RequestChangeObjectCreatorOutput;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.ralbefen.messenger.manager.ContactsManager;
+import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,10 +68,10 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import mainthread.MainScheduler;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 import ir.velsavan.iptv.helper.ToastHelper;
 import localization.StringResources;
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Screen listing members of a group or channel. listType 0 shows the blacklist, 1 shows the admins
@@ -148,7 +150,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
 
     private int searchLoadingPos;
 
-    private class MembersAdapter extends RecyclerView2.RecyclerAdapter {
+    private class MembersAdapter extends RecyclerView2.Adapter {
 
         private Context context;
 
@@ -157,7 +159,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public boolean isEnabled(BaseViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int itemViewType = holder.getItemViewType();
             // Types 0, 2 and 6 are clickable: member rows, action rows and loading cells. Headers,
             // dividers and text rows are not.
@@ -166,7 +168,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public void onViewRecycled(BaseViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             View view = holder.itemView;
             if (view instanceof MemberCell) {
                 ((MemberCell) view).recycle();
@@ -182,10 +184,10 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
 
 
         @Override
-        public void onBindViewHolder(BaseViewHolder holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Reaching the last member row asks for the next page. loadNextPage itself checks the
             // in-flight flag and hasMore, so repeated binds do not cause duplicate requests.
-            if (position == members.size() - 1) {
+            if (position == membersStartPos + members.size() - 1) {
                 loadNextPage();
             }
             switch (holder.getItemViewType()) {
@@ -266,7 +268,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             switch (viewType) {
                 case 0:
@@ -323,7 +325,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
                     linearLayout.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
-                    view.setLayoutParams(new RecyclerBase.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     break;
                 }
                 case 5: {
@@ -332,7 +334,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     break;
                 }
                 case 7: {
-                    view = new ShadowCell(context);
+                    view = new ShadowSectionCell(context);
                     break;
                 }
                 case 8: {
@@ -363,7 +365,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
                     linearLayout.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
-                    view.setLayoutParams(new RecyclerBase.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     break;
                 }
                 default: {
@@ -372,7 +374,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     break;
                 }
             }
-            return new RecyclerView2.RecyclerHolder(view);
+            return new RecyclerView2.Holder(view);
         }
 
         @Override
@@ -548,7 +550,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         this.chatResponse = chat;
         this.chat = chat.cachedChat.chat;
         fragmentType = FragmentType.Messenger;
-        title = "ChannelUsersActivity";
+        fragmentName = "ChannelUsersActivity";
     }
 
     @Override
@@ -586,7 +588,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
     }
 
-    private void bindMemberRow(InChatMember member, MemberCell cell, BaseViewHolder holder) {
+    private void bindMemberRow(InChatMember member, MemberCell cell, RecyclerView.ViewHolder holder) {
         if (cell!=null){
             // Disposes any load still pending from the row's previous binding before it is reused.
             if (cell.disposable != null) {
@@ -607,7 +609,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             } else if (member.join_type == InChatMember.JoinTypeEnum.Admin) {
                 // Admins promoted by the current user get the fixed label "شما" instead of a
                 // title.
-                if (GuidUtils.isEqual(member.promoted_by_object_guid, getAccountServices().getCurrentUser().user_guid)) {
+                if (Utilities.isTwoStringEquals(member.promoted_by_object_guid, getUserConfig().getCurrentUser().user_guid)) {
                     description = StringResources.format(R.string.EditAdminPromotedBy, "شما").toString();
                 } else {
                     if (member.promoted_by_object_guid != null && member.promoted_by_absObject != null) {
@@ -620,12 +622,12 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             // Removal controls are off for yourself and for the creator. For other admins they
             // need SetAdmin, and also either SuperAdmin or being the admin who promoted that
             // member.
-            if (GuidUtils.isEqual(member.member_guid, getAccountServices().getCurrentUser().user_guid)) {
+            if (Utilities.isTwoStringEquals(member.member_guid, getUserConfig().getCurrentUser().user_guid)) {
                 cell.setActions(false, null);
             } else if (member.join_type == InChatMember.JoinTypeEnum.Creator) {
                 cell.setActions(false, null);
             } else if (chat.access != null && chat.access.contains(ChatObject.ChatAccessEnum.SetAdmin)) {
-                if (chat.access.contains(ChatObject.ChatAccessEnum.SuperAdmin) || GuidUtils.isEqual(member.promoted_by_object_guid, getAccountServices().getCurrentUser().user_guid)) {
+                if (chat.access.contains(ChatObject.ChatAccessEnum.SuperAdmin) || Utilities.isTwoStringEquals(member.promoted_by_object_guid, getUserConfig().getCurrentUser().user_guid)) {
                     cell.setActions(true, removeClickListener);
                 } else {
                     cell.setActions(false, null);
@@ -654,7 +656,8 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
     }
 
-    @Override
+    // No screen transition reports its end in this build, so nothing calls this; createView opens
+    // the search itself when autoSearch is set.
     protected void onTransitionEnd(boolean isOpen, boolean backward) {
         if (isOpen && !backward && autoSearch && searchItem != null) {
             searchItem.openSearch(true);
@@ -699,7 +702,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             }
         }
 
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.OnItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
@@ -788,22 +791,22 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         recyclerView.setEmptyView(emptyView);
         recyclerView.setLayoutManager(new HorizontalLayoutManager(context, LinearLayout.VERTICAL, false));
         recyclerView.setAdapter(adapter = new MembersAdapter(context));
-        recyclerView.setVerticalScrollbarPosition(StringResources.isRtl ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
+        recyclerView.setVerticalScrollbarPosition(StringResources.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setOnItemClickListener((view, position) -> {
             onItemClicked(view, position);
         });
         if (searchItem != null) {
-            recyclerView.setOnScrollListener(new RecyclerBase.ScrollListener() {
+            recyclerView.setOnScrollListener(new BaseRecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerBase recyclerView, int newState) {
+                public void onScrollStateChanged(BaseRecyclerView recyclerView, int newState) {
                     if (newState == ListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL && searchFocused && searching) {
                         AndroidUtilities.hideKeyboard(ChannelUsersFragment.this.getParentActivity().getCurrentFocus());
                     }
                 }
 
                 @Override
-                public void onScrolled(RecyclerBase recyclerView, int dx, int dy) {
+                public void onScrolled(BaseRecyclerView recyclerView, int dx, int dy) {
 
                 }
             });
@@ -884,12 +887,12 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
 
     private boolean isSelf(InChatMember member) {
         if (member != null) {
-            return GuidUtils.isEqual(member.member_guid, getAccountServices().getCurrentUser().user_guid);
+            return Utilities.isTwoStringEquals(member.member_guid, getUserConfig().getCurrentUser().user_guid);
         }
         return false;
     }
     private boolean isPendingCreator(String guid){
-        return GuidUtils.isEqual(guid, pendingCreatorGuid);
+        return Utilities.isTwoStringEquals(guid, pendingCreatorGuid);
     }
 
 
@@ -907,7 +910,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
     public void onRemoveMember(InChatMember member) {
         // After the admin action finishes, the member is dropped from the list locally; no reload
         // happens.
-        ChatMemberActions.showAdminOptions(accountIndex, chat, member, parentFragment, new ChatMemberActions.MemberActionCallback() {
+        ChatMemberActions.showAdminOptions(currentAccount, chat, member, this, new ChatMemberActions.MemberActionCallback() {
             @Override
             public void onResult(String member_guid) {
                 if (members == null) {
@@ -915,7 +918,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                 }
                 InChatMember _object = null;
                 for (InChatMember item : members) {
-                    if (GuidUtils.isEqual(item.member_guid, member_guid)) {
+                    if (Utilities.isTwoStringEquals(item.member_guid, member_guid)) {
                         _object = item;
                         break;
                     }
@@ -939,7 +942,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             if (member == null) {
                 return;
             }
-            ChatMemberActions.showBanOptions(getAccountIndex(), chat, member, parentFragment, new ChatMemberActions.MemberActionCallback() {
+            ChatMemberActions.showBanOptions(currentAccount, chat, member, ChannelUsersFragment.this, new ChatMemberActions.MemberActionCallback() {
                 @Override
                 public void onResult(String member_guid) {
                     if (members == null) {
@@ -947,7 +950,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     }
                     InChatMember _object = null;
                     for (InChatMember item : members) {
-                        if (GuidUtils.isEqual(item.member_guid, member_guid)) {
+                        if (Utilities.isTwoStringEquals(item.member_guid, member_guid)) {
                             _object = item;
                             break;
                         }
@@ -988,8 +991,8 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         if (result != null) {
             // The page is merged into members inside doOnNext, before the switch to the main
             // scheduler. onNext then rebuilds positions from the merged list.
-            loadDisposable = (DisposableObserver) result.observeOn(IoScheduler.get())
-                    .doOnNext(new ValueConsumer<ContactsManager.MembersPage>() {
+            loadDisposable = (DisposableObserver) result.observeOn(IoScheduler.io())
+                    .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                         @Override
                         public void accept(ContactsManager.MembersPage membersPage) throws Exception {
                             if (membersPage != null) {
@@ -1010,10 +1013,9 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                             updateItemPositions();
                             if (adapter != null) {
                                 if (membersStartPos >= 0) {
-                                    // The range starts at the first member row and spans the whole
-                                    // list. Rows added past the old end are reported as changed,
-                                    // not as inserted.
-                                    adapter.notifyItemRangeChanged(membersStartPos, members.size());
+                                    // The list grew, so every row is rebound rather than a range
+                                    // reported as changed.
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -1033,7 +1035,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                             loadingInProgress = false;
                         }
                     });
-            Disposables.add(loadDisposable);
+            compositeDisposable.add(loadDisposable);
         }
     }
 
@@ -1053,8 +1055,8 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         // The starting cursor depends on the mode. The page result later updates the same cursor.
         String startId = searching ? searchNextPage : nextPage;
         loadDisposable = getContactsManager().getMembers(isGroup, object_guid, startId, searchQuery)
-                .observeOn(IoScheduler.get())
-                .doOnNext(new ValueConsumer<ContactsManager.MembersPage>() {
+                .observeOn(IoScheduler.io())
+                .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage membersPage) throws Exception {
                         if (membersPage != null) {
@@ -1096,7 +1098,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         } else {
                             if (adapter != null) {
                                 if (membersStartPos >= 0) {
-                                    adapter.notifyItemRangeChanged(membersStartPos, members.size());
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -1119,7 +1121,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         loadingInProgress = false;
                     }
                 });
-        Disposables.add(loadDisposable);
+        compositeDisposable.add(loadDisposable);
     }
 
     private void loadAdmins(){
@@ -1140,8 +1142,8 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         reloadPending = false;
         final Boolean[] b = {false};
         loadDisposable = getContactsManager().getGroupAdmins(true, isGroup, object_guid, nextPage, searchQuery)
-                .observeOn(IoScheduler.get())
-                .doOnNext(new ValueConsumer<ContactsManager.MembersPage>() {
+                .observeOn(IoScheduler.io())
+                .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage membersPage) throws Exception {
                         if (membersPage != null) {
@@ -1152,9 +1154,9 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                                 // In creator-change mode the current user is dropped, so they
                                 // cannot pick themselves.
                                 if(subType == 2){
-                                    String self_guid = getAccountServices().getCurrentUser().user_guid;
+                                    String self_guid = getUserConfig().getCurrentUser().user_guid;
                                     for(InChatMember member: membersPage.inChatMembers){
-                                        if(!GuidUtils.isEqual(member.member_guid,  self_guid))
+                                        if(!Utilities.isTwoStringEquals(member.member_guid,  self_guid))
                                             members.add(member);
                                     }
                                 }else {
@@ -1174,7 +1176,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         ChannelUsersFragment.this.updateItemPositions();
                         if (adapter != null) {
                             if (membersStartPos >= 0) {
-                                adapter.notifyItemRangeChanged(membersStartPos, members.size());
+                                adapter.notifyDataSetChanged();
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
@@ -1194,7 +1196,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         loadingInProgress = false;
                     }
                 });
-        Disposables.add(loadDisposable);
+        compositeDisposable.add(loadDisposable);
     }
 
     /**
@@ -1208,7 +1210,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         if (chatInfoDisposable != null) {
             chatInfoDisposable.dispose();
         }
-        chatInfoDisposable = getMessengerManager().resolveChat(chat.object_guid, chat.getType(), null, null, null, null, null, null).observeOn(IoScheduler.get()).doOnNext(new ValueConsumer<MessengerManager2.ChatInfo>() {
+        chatInfoDisposable = getMessengerManager().resolveChat(chat.object_guid, chat.getType(), null, null, null, null, null, null).observeOn(IoScheduler.io()).doOnNext(new Consumer<MessengerManager2.ChatInfo>() {
             @Override
             public void accept(MessengerManager2.ChatInfo chatInfo) throws Exception {
                 ChatListItem item = chatInfo.cachedChat;
@@ -1233,7 +1235,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
 
             }
         });
-        Disposables.add(chatInfoDisposable);
+        compositeDisposable.add(chatInfoDisposable);
     }
     /**
      * Each mode needs its own rights. The screen stays open only when the current access list
@@ -1264,7 +1266,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         if(close){
             // If this screen is on top it is closed normally; otherwise it is removed quietly from
             // the back stack.
-            if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getCurrentFragment()){
+            if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getLastFragment()){
                 finishFragment();
             }else{
                 removeSelfFromStack();
@@ -1277,7 +1279,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
      * page still loads.
      */
     private void loadPendingCreator(){
-        Disposables.add(getApiController().getPendingObjectCreator(new GetPendingObjectCreatorInput(chat.object_guid)).subscribeWith(new DisposableObserver<MessangerOutput<GetPendingObjectCreatorOutput>>() {
+        compositeDisposable.add(getApiController().getPendingObjectCreator(new GetPendingObjectCreatorInput(chat.object_guid)).subscribeWith(new DisposableObserver<MessangerOutput<GetPendingObjectCreatorOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetPendingObjectCreatorOutput> getPendingObjectCreatorOutputMessangerOutput) {
                 if(getPendingObjectCreatorOutputMessangerOutput != null){
@@ -1320,11 +1322,10 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         loadingInProgress = true;
         reloadPending = false;
         final Boolean[] b = {false};
-        // Always pages from nextPage, even while searching, but stores the result in the search
-        // cursor when searching.
-        loadDisposable = getContactsManager().getMembers(isGroup, object_guid, nextPage, searchQuery)
-                .observeOn(IoScheduler.get())
-                .doOnNext(new ValueConsumer<ContactsManager.MembersPage>() {
+        // The starting cursor depends on the mode, like the cursor the result is stored in.
+        loadDisposable = getContactsManager().getMembers(isGroup, object_guid, searching ? searchNextPage : nextPage, searchQuery)
+                .observeOn(IoScheduler.io())
+                .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage membersPage) throws Exception {
                         if (membersPage != null) {
@@ -1369,7 +1370,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         } else {
                             if (adapter != null) {
                                 if (membersStartPos >= 0) {
-                                    adapter.notifyItemRangeChanged(membersStartPos, members.size());
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -1398,7 +1399,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     }
 
                 });
-        Disposables.add(loadDisposable);
+        compositeDisposable.add(loadDisposable);
     }
 
     private void cancelCreatorChangeRequest(){
@@ -1434,7 +1435,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             }
         });
 
-        Disposables.add(cancelRequestDisposable);
+        compositeDisposable.add(cancelRequestDisposable);
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringResources.getString("Cancel", R.string.Cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -1445,7 +1446,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     }
                     dialogInterface.dismiss();
                 } catch (Exception e) {
-                    FileLog.logError(e);
+                    ErrorLogger.logError(e);
                 }
             }
         });
@@ -1474,7 +1475,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                                 adapter.notifyDataSetChanged();
                             }
                         }else if(requestChangeObjectCreatorOutputMessangerOutput.data.status == RequestChangeObjectCreatorOutput.StatusEnum.RequestExist){
-                            ToastHelper.show(StringResources.getString(R.string.requestChangeCreatorExist).toString());
+                            ToastHelper.show(getParentActivity(), StringResources.getString(R.string.requestChangeCreatorExist).toString());
                         }
                     }
                 }
@@ -1492,7 +1493,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             }
         });
 
-        Disposables.add(changeRequestDisposable);
+        compositeDisposable.add(changeRequestDisposable);
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, StringResources.getString("Cancel", R.string.Cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -1503,7 +1504,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     }
                     dialogInterface.dismiss();
                 } catch (Exception e) {
-                    FileLog.logError(e);
+                    ErrorLogger.logError(e);
                 }
             }
         });
@@ -1530,11 +1531,11 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         AddChannelMemberInput input = new AddChannelMemberInput(chat.object_guid, member_guid);
         // The channel update runs off the main thread. The list update and the member-count
         // notification run on the main thread.
-        Disposables.add(getApiController().addChannelMember(input).observeOn(IoScheduler.getSecondary()).doOnNext(new ValueConsumer<MessangerOutput<AddchannelMemberOutput>>() {
+        compositeDisposable.add(getApiController().addChannelMember(input).observeOn(IoScheduler.computation()).doOnNext(new Consumer<MessangerOutput<AddchannelMemberOutput>>() {
             @Override
             public void accept(MessangerOutput<AddchannelMemberOutput> addchannelMemberOutputMessangerOutput) throws Exception {
                 if (addchannelMemberOutputMessangerOutput != null && addchannelMemberOutputMessangerOutput.data != null && addchannelMemberOutputMessangerOutput.data.channel != null) {
-                    getMessengerController().updateChannel(addchannelMemberOutputMessangerOutput.data.channel);
+                    DatabaseHelper.getInstance(currentAccount).saveChannelInfo(addchannelMemberOutputMessangerOutput.data.channel);
                 }
             }
         }).observeOn(MainScheduler.get()).subscribeWith(new DisposableObserver<MessangerOutput<AddchannelMemberOutput>>() {
@@ -1592,7 +1593,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                 addMemberFragment.isFromChannel = true;
                 presentFragment(addMemberFragment);
             } else if (showJoinLink) {
-                presentFragment(new JoinLinkFragment(chat));
+                presentFragment(new InviteLinkFragment(chat));
             }
         }
     }
@@ -1639,7 +1640,8 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     user = searchMembers.get(position - membersStartPos);
                 }
                 if (user != null) {
-                    getMessengerManager().openUserProfile(user.member_guid, ChatObject.ChatType.User, null, null, null, null, null, user.getAbsObject(),false);
+                    // Left out: the profile screen (ir.jallavan.ui.ProfileActivity) is not in the build.
+                    // getMessengerManager().openUserProfile(user.member_guid, ChatObject.ChatType.User, null, null, null, null, null, user.getAbsObject(),false);
                 }
             }else if(listType == 1 && subType == 2){
                 InChatMember member = null;
@@ -1688,7 +1690,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
         if (id == NotificationCenter.chatMemberChanged) {
             String object_guid = (String) args[0];
-            if (!GuidUtils.isEqual(chat.object_guid, object_guid)) {
+            if (!Utilities.isTwoStringEquals(chat.object_guid, object_guid)) {
                 return;
             }
             // With the changed member attached, that member moves to the top of the list in place.
@@ -1701,7 +1703,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         if (members != null) {
                             InChatMember _object = null;
                             for (InChatMember item : members) {
-                                if (GuidUtils.isEqual(member.member_guid, item.member_guid)) {
+                                if (Utilities.isTwoStringEquals(member.member_guid, item.member_guid)) {
                                     _object = item;
                                     break;
                                 }
@@ -1729,7 +1731,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             String object_guid = (String) args[0];
             // Leaving or deleting this chat closes the screen.
             if (object_guid.equals(chat.object_guid)) {
-                if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getCurrentFragment()){
+                if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getLastFragment()){
                     finishFragment();
                 }else{
                     removeSelfFromStack();
@@ -1746,7 +1748,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
      * Adapter for search mode. It shares the position fields of the outer class, so
      * updateItemPositions must run while searching is true before it is notified.
      */
-    private class SearchAdapter extends RecyclerView2.RecyclerAdapter {
+    private class SearchAdapter extends RecyclerView2.Adapter {
         private Context context;
         private Timer searchTimer;
         private SearchHelper debouncer;
@@ -1782,7 +1784,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public boolean isEnabled(BaseViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int itemViewType = holder.getItemViewType();
             if (itemViewType != 1) {
                 return true;
@@ -1791,7 +1793,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public void onViewRecycled(BaseViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             View view = holder.itemView;
             if (view instanceof MemberCell) {
                 ((MemberCell) view).recycle();
@@ -1799,7 +1801,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public void onBindViewHolder(BaseViewHolder holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Reaching the last result fetches the next search page, unless a search is still
             // running.
             if (position == searchMembers.size() - 1 && !loading) {
@@ -1817,7 +1819,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             switch (viewType) {
                 case 0:
@@ -1825,13 +1827,13 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 2:
-                    view = new ShadowCell(context);
+                    view = new ShadowSectionCell(context);
                     break;
                 default:
-                    view = new ProgressCell(context);
+                    view = new LoadingCell(context);
                     break;
             }
-            return new RecyclerView2.RecyclerHolder(view);
+            return new RecyclerView2.Holder(view);
         }
 
         @Override
@@ -1872,7 +1874,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
             }
             searchQuery = query;
             // filter the loaded members locally first, then query the server for more
-            searchDisposable = (DisposableObserver) Observable.just(1).delay(150, TimeUnit.MILLISECONDS).observeOn(IoScheduler.get()).doOnNext(new ValueConsumer<Integer>() {
+            searchDisposable = (DisposableObserver) Observable.just(1).delay(150, TimeUnit.MILLISECONDS).observeOn(IoScheduler.io()).doOnNext(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     if (searchResults == null) {
@@ -1892,7 +1894,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         }
                     }
                 }
-            }).observeOn(MainScheduler.get()).doOnNext(new ValueConsumer<Integer>() {
+            }).observeOn(MainScheduler.get()).doOnNext(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     searchMembers.clear();
@@ -1905,7 +1907,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                         searchAdapter.notifyDataSetChanged();
                     }
                 }
-            }).delay(900, TimeUnit.MILLISECONDS).observeOn(MainScheduler.get()).doOnNext(new ValueConsumer<Integer>() {
+            }).delay(900, TimeUnit.MILLISECONDS).observeOn(MainScheduler.get()).doOnNext(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
 
@@ -1935,7 +1937,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
 
                 }
             });
-            Disposables.add(searchDisposable);
+            compositeDisposable.add(searchDisposable);
         }
 
         public void search(String query) {
@@ -1944,7 +1946,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     searchTimer.cancel();
                 }
             } catch (Exception e) {
-                FileLog.logError(e);
+                ErrorLogger.logError(e);
             }
 
             // Surrounding spaces are trimmed, so a query of only spaces counts as empty.
@@ -1985,7 +1987,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         this.chat = chat.cachedChat.chat;
         this.chatResponse = chat;
         fragmentType = FragmentType.Messenger;
-        title = "ChannelUsersActivity";
+        fragmentName = "ChannelUsersActivity";
         this.nextPage = nextPage;
         this.hasMore = hasMore;
         this.initialMembers = new ArrayList<>();

@@ -2,7 +2,7 @@ package ir.velsavan.iptv.fragment.messanger;
 
 import android.content.DialogInterface;
 
-import model.StringHelper;
+import model.Utilities;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -27,9 +27,9 @@ import ir.ralbefen.messenger.manager.MessengerManager2;
 
 import java.util.ArrayList;
 
-import background.IoScheduler;
+import app.rx.IoScheduler;
 import mainthread.MainScheduler;
-import functional.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class ChatMemberActions {
 
@@ -139,7 +139,7 @@ public class ChatMemberActions {
             }
             // an admin can be removed by a super admin or by whoever promoted them
             if (member.join_type == InChatMember.JoinTypeEnum.Admin &&
-                    (chat.access.contains(ChatObject.ChatAccessEnum.SuperAdmin) || StringHelper.isEqual(member.promoted_by_object_guid, AppPreferences.getInstance(currentAccount).getCurrentUser().user_guid))) {
+                    (chat.access.contains(ChatObject.ChatAccessEnum.SuperAdmin) || Utilities.isTwoStringEquals(member.promoted_by_object_guid, AppPreferences.getInstance(currentAccount).getCurrentUser().user_guid))) {
                 if (chat.isGroup())
                     items.add("حذف از گروه");
                 else if (chat.isChannel())
@@ -276,7 +276,7 @@ public class ChatMemberActions {
                                 // A response without a channel object skips the local save but
                                 // still triggers the callback.
                                 if (output.data.channel != null)
-                                    DatabaseHelper.getInstance(currentAccount).saveChannel(output.data.channel);
+                                    DatabaseHelper.getInstance(currentAccount).saveChannelInfo(output.data.channel);
                             }
                         })
                         .observeOn(MainScheduler.mainThread())
@@ -349,7 +349,7 @@ public class ChatMemberActions {
                             @Override
                             public void accept(final MessangerOutput<BanChannelMemberOutput> output) throws Exception {
                                 if (output.data.channel != null)
-                                    DatabaseHelper.getInstance(currentAccount).saveChannel(output.data.channel);
+                                    DatabaseHelper.getInstance(currentAccount).saveChannelInfo(output.data.channel);
                             }
                         })
                         .observeOn(MainScheduler.mainThread())

@@ -8,26 +8,28 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
-import n1.Disposable;
-import p1.Consumer;
-import p1.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.melvavio.main.R;
-import cells.ShadowCell;
+import cells.ShadowSectionCell;
 import model.ChatListItem;
-import common.GuidUtils;
+import model.Utilities;
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.FileLog;
-import ir.jallavan.rghapp.SpaceView;
+import logging.ErrorLogger;
+import app.rx.IoScheduler;
+import mainthread.MainScheduler;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.components.EmptyView;
+import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
@@ -55,8 +57,8 @@ import java.util.concurrent.TimeUnit;
  * Screen for managing a group or channel: a top block of settings rows, then the paged member
  * list, with a search mode that swaps in a second adapter over the same RecyclerView.
  */
-public class ChatMemberManageFragment extends ActionBarHost implements NotificationCenter.Observer {
-    private EmptyView emptyView;
+public class ChatMemberManageFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
+    private EmptyTextView emptyView;
     private ManageSectionAdapter manageAdapter;
     private MemberSearchAdapter searchAdapter;
 
@@ -144,7 +146,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
 
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.OnItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 if (getParentActivity() == null) {
@@ -156,7 +158,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             }
         });
         searchAdapter = new MemberSearchAdapter(context);
-        ActionBarMenuItem item = actionBar.createMenu().addItem(1, R.drawable.ic_ab_search).setIsSearchField(true).setSearchDelegate(new ActionBarMenuItem.SearchDelegate() {
+        ActionBarMenuItem item = actionBar.createMenu().addItem(1, R.drawable.ic_ab_search).setIsSearchField(true).setSearchFieldListener(new ActionBarMenuItem.ActionBarMenuItemSearchListener() {
             @Override
             public void onSearchCollapse() {
                 searchAdapter.filterSearch(null);
@@ -206,7 +208,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         fragmentView.setBackgroundColor(ThemeUtils.getColor("windowBackgroundGray"));
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
-        emptyView = new EmptyView(context);
+        emptyView = new EmptyTextView(context);
         emptyView.setShowAtCenter(true);
         emptyView.setText("هیچ نتیجه ای پیدا نشد.");
         emptyView.show();
@@ -256,7 +258,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                         presentFragment(new ChannelEditInfoFragment(chatInput));
                     }
                 } else if (position == memberAccessRow) {
-                    presentFragment(new MemberAccessFragment(chatInput));
+                    presentFragment(new GroupMemberAccessFragment(chatInput));
 
                 } else if (position == acceptCreatorRow) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
@@ -326,21 +328,21 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
             switch (holder.getItemViewType()) {
                 case 0: {
-                    SectionHeaderCell sectionCell = (SectionHeaderCell) holder.itemView;
+                    ActionCell sectionCell = (ActionCell) holder.itemView;
                     sectionCell.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
                     sectionCell.setTag("windowBackgroundWhiteBlackText");
                     if (position == adminsRow) {
-                        sectionCell.setText(StringResources.getString(R.string.admins).toString(), null, R.drawable.group_admin, true);
+                        sectionCell.setAction(StringResources.getString(R.string.admins).toString(), null, R.drawable.group_admin, true);
                     } else if (position == blackListRow) {
-                        sectionCell.setText(StringResources.getString(R.string.black_list).toString(), null, R.drawable.group_banned, true);
+                        sectionCell.setAction(StringResources.getString(R.string.black_list).toString(), null, R.drawable.group_banned, true);
                     } else if (position == changeCreatorRow) {
-                        sectionCell.setText(StringResources.getString(R.string.changeCreator).toString(), null, R.drawable.creator_change, true);
+                        sectionCell.setAction(StringResources.getString(R.string.changeCreator).toString(), null, R.drawable.creator_change, true);
                     } else if (position == acceptCreatorRow) {
-                        sectionCell.setText(StringResources.getString(R.string.acceptCreator).toString(), null, R.drawable.creator_change, true);
+                        sectionCell.setAction(StringResources.getString(R.string.acceptCreator).toString(), null, R.drawable.creator_change, true);
                     } else if (position == memberAccessRow) {
-                        sectionCell.setText(StringResources.getString(R.string.groupMemberAccess).toString(), null, R.drawable.group_log, true);
+                        sectionCell.setAction(StringResources.getString(R.string.groupMemberAccess).toString(), null, R.drawable.group_log, true);
                     } else if (position == changeInfoRow) {
-                        sectionCell.setText(StringResources.getString(R.string.info).toString(), null, R.drawable.group_edit, true);
+                        sectionCell.setAction(StringResources.getString(R.string.info).toString(), null, R.drawable.group_edit, true);
 
                     } else if (position == unusedRow) {
                         // this row is never shown
@@ -376,7 +378,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             View view = null;
             switch (viewType) {
                 case 0:
-                    view = new SectionHeaderCell(context);
+                    view = new ActionCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
@@ -384,11 +386,11 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 2:
-                    view = new ShadowCell(context);
+                    view = new ShadowSectionCell(context);
 
                     break;
                 case 3:
-                    view = new SpaceView(context);
+                    view = new ShadowSectionCell(context);
                     break;
             }
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -432,7 +434,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     searchTimer.cancel();
                 }
             } catch (Exception e) {
-                FileLog.logError(e);
+                ErrorLogger.logError(e);
             }
 
             if (query == null) {
@@ -445,7 +447,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
             // Filters out the current user on the background scheduler, then relayouts on the main
             // one, so own membership never shows up in results.
-            Observable<Integer> observable = Observable.just(1).observeOn(h2.a_2.b()).doOnNext(new Consumer<Integer>() {
+            Observable<Integer> observable = Observable.just(1).observeOn(IoScheduler.io()).doOnNext(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     for (InChatMember abs_chat_member : _result) {
@@ -456,7 +458,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     }
                 }
             });
-            disposables.add(observable.observeOn(m1.a_2.a()).subscribeWith(new DisposableObserver<Integer>() {
+            compositeDisposable.add(observable.observeOn(MainScheduler.mainThread()).subscribeWith(new DisposableObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     computeRowLayout();
@@ -523,7 +525,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 default:
-                    view = new SpaceView(context);
+                    view = new ShadowSectionCell(context);
                     break;
             }
             return new RecyclerView2.ViewHolder(view);
@@ -553,7 +555,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             }
 
             // The current user and the creator never get an action button.
-            if (member.member_guid != null && GuidUtils.isSameGuid(member.member_guid, getAccount().getCurrentUser().user_guid)) {
+            if (member.member_guid != null && Utilities.isTwoStringEquals(member.member_guid, getUserConfig().getCurrentUser().user_guid)) {
                 userCell.setAction(false, null);
             } else {
                 if (member.join_type == InChatMember.JoinTypeEnum.Creator) {
@@ -576,7 +578,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                             if (member.join_type == InChatMember.JoinTypeEnum.Admin) {
                                 // Another admin can be acted on only by a super admin or by the
                                 // user who promoted that admin.
-                                if (chat.access.contains(ChatAccessEnum.SuperAdmin) || GuidUtils.isSameGuid(member.promoted_by_object_guid, getAccount().getCurrentUser().user_guid)) {
+                                if (chat.access.contains(ChatAccessEnum.SuperAdmin) || Utilities.isTwoStringEquals(member.promoted_by_object_guid, getUserConfig().getCurrentUser().user_guid)) {
                                     userCell.setAction(true, memberClickListener);
                                 } else {
                                     userCell.setAction(false, null);
@@ -606,8 +608,8 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         // Resolves the chat again off the main thread and stores the result before the UI step, so
         // computeRowLayout sees the new access set; checkSettingsPage may then close this screen.
         chatDisposable = getMessengerManager()
-                .resolveChat(chatInput.objectGuid, chatInput.objectType, null, null, null, null, null, null)
-                .observeOn(h2.a_2.a())
+                .resolveChat(chatInput.guid, chatInput.type, null, null, null, null, null, null)
+                .observeOn(IoScheduler.computation())
                 .doOnNext(new Consumer<MessengerManager2.ChatInfo>() {
                     @Override
                     public void accept(MessengerManager2.ChatInfo chatInfo) throws Exception {
@@ -615,7 +617,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
                     }
                 })
-                .observeOn(m1.a_2.a())
+                .observeOn(MainScheduler.mainThread())
                 .subscribeWith(new DisposableObserver<MessengerManager2.ChatInfo>() {
                     @Override
                     public void onNext(MessengerManager2.ChatInfo chatInfo) {
@@ -632,7 +634,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     public void onComplete() {
                     }
                 });
-        disposables.add(chatDisposable);
+        compositeDisposable.add(chatDisposable);
     }
 
     /**
@@ -654,7 +656,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         dialog_loading.setCancelable(false);
 
         ReplyRequestObjectCreatorInput.ActionEnum action = accept ? ReplyRequestObjectCreatorInput.ActionEnum.Accept : ReplyRequestObjectCreatorInput.ActionEnum.Reject;
-        actionDisposable = getApiController().replyRequestObjectCreator(new ReplyRequestObjectCreatorInput(chatInput.objectGuid, action))
+        actionDisposable = getApiController().replyRequestObjectCreator(new ReplyRequestObjectCreatorInput(chatInput.guid, action))
                 .subscribeWith(new DisposableObserver<MessangerOutput<ReplyRequestObjectCreatorOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<ReplyRequestObjectCreatorOutput> replyRequestObjectCreatorOutputMessangerOutput) {
@@ -662,7 +664,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                             getMessengerManager().processChatUpdate(replyRequestObjectCreatorOutputMessangerOutput.data.chat_update);
                         }
 
-                        getNotificationCenter().postNotificationName(NotificationCenter.chatInfoUpdated, chatInput.objectGuid);
+                        getNotificationCenter().postNotificationName(NotificationCenter.chatInfoUpdated, chatInput.guid);
 
                         dialog_loading.dismiss();
                     }
@@ -676,7 +678,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     public void onComplete() {
                     }
                 });
-        disposables.add(actionDisposable);
+        compositeDisposable.add(actionDisposable);
         // The cancel button disposes the running request, so neither onNext nor onError runs
         // afterward and the dialog is closed here.
         dialog_loading.setButton(DialogInterface.BUTTON_NEGATIVE, StringResources.getString("Cancel", R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -688,7 +690,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     }
                     dialog.dismiss();
                 } catch (Exception e) {
-                    FileLog.logError(e);
+                    ErrorLogger.logError(e);
                 }
             }
         });
@@ -702,8 +704,8 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
      */
     private void checkSettingsPage() {
         boolean closeFragment = true;
-        if (chatInput != null && chatInput.chatListItem != null && chatInput.chatListItem.chatObject != null && chatInput.chatListItem.chatObject.access != null) {
-            ChatObject chat = chatInput.chatListItem.chatObject;
+        if (chatInput != null && chatInput.cachedChat != null && chatInput.cachedChat.chat != null && chatInput.cachedChat.chat.access != null) {
+            ChatObject chat = chatInput.cachedChat.chat;
             if (chat.hasAccessToViewSettingPage()) {
                 closeFragment = false;
             }
@@ -742,7 +744,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         }
 
         searchQuery = trim;
-        searchDisposable = Observable.just(1).observeOn(h2.a_2.a())
+        searchDisposable = Observable.just(1).observeOn(IoScheduler.computation())
                 .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -766,7 +768,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                         }
                     }
                 })
-                .observeOn(m1.a_2.a())
+                .observeOn(MainScheduler.mainThread())
                 .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -779,7 +781,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     }
                 })
                 .delay(900, TimeUnit.MILLISECONDS)
-                .observeOn(m1.a_2.a())
+                .observeOn(MainScheduler.mainThread())
                 .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
@@ -810,7 +812,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
                     }
                 });
-        disposables.add(searchDisposable);
+        compositeDisposable.add(searchDisposable);
     }
 
     /**
@@ -847,7 +849,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         }
         loadDisposable = getContactsManager()
                 .getMembers(isGroup, objectGuid, cursor, query)
-                .observeOn(h2.a_2.a())
+                .observeOn(IoScheduler.computation())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage membersPage) throws Exception {
@@ -860,12 +862,12 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                                 nextCursor = membersPage.nextStartId;
                                 hasMoreMembers = membersPage.hasContinue;
                             }
-                            if (membersPage.members != null && membersPage.members.size() > 0) {
+                            if (membersPage.inChatMembers != null && membersPage.inChatMembers.size() > 0) {
                                 // Only non-search pages are stored in the guid list and map;
                                 // search pages go to the search adapter, so search results never
                                 // enter the main list.
                                 if (!isSearching) {
-                                    for (InChatMember item : membersPage.members) {
+                                    for (InChatMember item : membersPage.inChatMembers) {
                                         memberGuids.add(item.member_guid);
                                         membersByGuid.put(item.member_guid, item);
                                     }
@@ -875,17 +877,16 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                         }
                     }
                 })
-                .observeOn(m1.a_2.a())
+                .observeOn(MainScheduler.mainThread())
                 .subscribeWith(new DisposableObserver<ContactsManager.MembersPage>() {
                     @Override
                     public void onNext(ContactsManager.MembersPage membersPage) {
                         computeRowLayout();
                         if (isSearching && searchAdapter != null) {
-                            searchAdapter.addSearchResults(membersPage.members, new ArrayList<>());
+                            searchAdapter.addSearchResults(membersPage.inChatMembers, new ArrayList<>());
                         } else if (manageAdapter != null) {
-                            // Notifies a range starting at memberStartRow whose length is the full
-                            // guid count, not just the new page.
-                            manageAdapter.notifyItemRangeChanged(memberStartRow, memberGuids.size());
+                            // The list grew, so every row is rebound.
+                            manageAdapter.notifyDataSetChanged();
                         }
                         isLoadingMembers = false;
                     }
@@ -900,7 +901,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                         isLoadingMembers = false;
                     }
                 });
-        disposables.add(loadDisposable);
+        compositeDisposable.add(loadDisposable);
     }
 
     /**
@@ -947,7 +948,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
     private boolean isSelfMember(InChatMember member) {
         if (member != null) {
-            return GuidUtils.isSameGuid(member.member_guid, getAccount().getCurrentUser().user_guid);
+            return Utilities.isTwoStringEquals(member.member_guid, getUserConfig().getCurrentUser().user_guid);
         }
         return false;
     }
@@ -977,7 +978,8 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             try {
                 InChatMember absObject = (InChatMember) view.getTag(R.id.viewTag2);
 
-                getMessengerManager().openUserProfile(absObject.member_guid, absObject.member_type, null, null, null, null, null, absObject.getAbsObject(), false);
+                // Left out: the profile screen (ir.jallavan.ui.ProfileActivity) is not in the build.
+                // getMessengerManager().openUserProfile(absObject.member_guid, absObject.member_type, null, null, null, null, null, absObject.getAbsObject(), false);
             } catch (Exception ex) {
 
             }
@@ -1002,7 +1004,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
                     }
                 })
                 .debounce(debounceDuration, TimeUnit.MILLISECONDS)
-                .observeOn(m1.a_2.a())
+                .observeOn(MainScheduler.mainThread())
                 .subscribe(text -> onSearchTextChanged(text));
     }
 
@@ -1121,10 +1123,10 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
     public void showMemberOptions(final InChatMember member) {
 
         ChatMemberActions.showMemberOptions(
-                getAccountId(),
+                currentAccount,
                 chat,
                 member,
-                parentLayout,
+                this,
                 new ChatMemberActions.MemberActionCallback() {
                     @Override
                     public void onResult(String guid) {
@@ -1146,7 +1148,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
         }
         if (id == NotificationCenter.membersListChanged) {
             String objectGuid = (String) args[0];
-            if (GuidUtils.isSameGuid(chat.object_guid, objectGuid)) {
+            if (Utilities.isTwoStringEquals(chat.object_guid, objectGuid)) {
                 // While paused the work is only flagged, and onResume runs it later.
                 if (isPaused) {
                     pendingReload = true;
@@ -1156,14 +1158,14 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             }
         } else if (id == NotificationCenter.chatRemoved || id == NotificationCenter.chatUnavailable) {
             String objectGuid = (String) args[0];
-            if (GuidUtils.isSameGuid(chat.object_guid, objectGuid)) {
+            if (Utilities.isTwoStringEquals(chat.object_guid, objectGuid)) {
                 if (ApplicationLoader.mainActivity != null && this == ApplicationLoader.mainActivity.getLastFragment()) finishFragment();
                 else removeSelfFromStack();
             }
         }
         else if(id==NotificationCenter.chatInfoUpdated){
             String objectGuid = (String) args[0];
-            if (GuidUtils.isSameGuid(chat.object_guid, objectGuid)) {
+            if (Utilities.isTwoStringEquals(chat.object_guid, objectGuid)) {
                 if (isPaused) {
                     pendingRefresh = true;
                 } else {
@@ -1194,9 +1196,9 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
      * stays and the type flags below are recomputed from it.
      */
     public void setChatInput(MessengerManager2.ChatInfo chatInput) {
-        if (chatInput != null && chatInput.chatListItem != null) {
-            ChatListItem chatListItem = chatInput.chatListItem;
-            chat = chatListItem.chatObject;
+        if (chatInput != null && chatInput.cachedChat != null) {
+            ChatListItem chatListItem = chatInput.cachedChat;
+            chat = chatListItem.chat;
         }
         this.chatInput = chatInput;
         // Needs a chat either from this input or from an earlier call; a first call with no

@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.melvavio.main.R;
 
-import cells.InfoTextView;
+import cells.TextCell;
+import cells.TextInfoPrivacyCell;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -16,15 +19,14 @@ import io.reactivex.observers.DisposableObserver;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.ContactSelectFragment;
-import ir.jallavan.rghapp.TextCell;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerBase;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
-import ir.jallavan.ui.ActionBar.ActionBarMenuOnItemClick;
+import ir.jallavan.ui.ActionBar.ActionBar;
+import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.helper.NumberFormatter;
@@ -43,7 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainScheduler;
+import mainthread.MainScheduler;
 
 import localization.StringResources;
 
@@ -89,7 +91,7 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
     public ChildLockAccessFragment(int chatType) {
         this.chatType = chatType;
         fragmentType = FragmentType.Messenger;
-        tag = "ChildLockSecondActivity";
+        fragmentName = "ChildLockSecondActivity";
     }
 
     /**
@@ -157,7 +159,7 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
             actionBar.setTitle("دسترسی به ربات");
         }
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
-        actionBar.setActionBarMenuOnItemClick(new ActionBarMenuOnItemClick.MenuItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
@@ -255,6 +257,7 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
         }
         // Clearing the cache makes the next bind rebuild the summary for the new contents.
         summaryText = "";
+        AppPreferences.getInstance(0).saveChildLockSettings(settings);
         adapter.notifyDataSetChanged();
     }
 
@@ -374,12 +377,12 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
         if (chatType == 0) {
             // Users are read only from the local data store, after a 100 ms delay, rather than
             // requested like the other kinds.
-            Subscriptions.add(Observable.timer(100, TimeUnit.MILLISECONDS)
+            compositeDisposable.add(Observable.timer(100, TimeUnit.MILLISECONDS)
                     .observeOn(MainScheduler.mainThread())
                     .subscribeWith(new DisposableObserver<Long>() {
                         @Override
                         public void onNext(Long value) {
-                            UserObject2 user = getDataStore().getUser(chatId);
+                            UserObject2 user = DatabaseHelper.getInstance(currentAccount).getUser(chatId);
                             if (user != null) {
                                 summaryText = user.getName();
                                 if (summaryText.length() >= 10) {
@@ -402,14 +405,14 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
                         }
                     }));
         } else if (chatType == 1) {
-            Subscriptions.add(getMessengerManager().getChatInfo(chatId, ChatObject.ChatType.Group, null, null, null, null, null, null)
+            compositeDisposable.add(getMessengerManager().getChatInfo(chatId, ChatObject.ChatType.Group, null, null, null, null, null, null)
                     .observeOn(MainScheduler.mainThread())
                     .subscribeWith(new DisposableObserver<MessengerManager2.ChatInfo>() {
                         @Override
                         public void onNext(MessengerManager2.ChatInfo value) {
                             // Falls back to the locally stored group when the response has no
                             // group info.
-                            GroupInfoObject group = value != null && value.groupInfo != null ? value.groupInfo : getDataStore().getGroup(chatId);
+                            GroupInfoObject group = value != null && value.groupInfo != null ? value.groupInfo : DatabaseHelper.getInstance(currentAccount).getGroupInfoByGuid(chatId);
                             if (group != null) {
                                 summaryText = group.group_title;
                                 if (summaryText.length() >= 10) {
@@ -435,12 +438,12 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
                     }));
 
         } else if (chatType == 2) {
-            Subscriptions.add(getMessengerManager().getChatInfo(chatId, ChatObject.ChatType.Channel, null, null, null, null, null, null)
+            compositeDisposable.add(getMessengerManager().getChatInfo(chatId, ChatObject.ChatType.Channel, null, null, null, null, null, null)
                     .observeOn(MainScheduler.mainThread())
                     .subscribeWith(new DisposableObserver<MessengerManager2.ChatInfo>() {
                         @Override
                         public void onNext(MessengerManager2.ChatInfo value) {
-                            ChannelInfoObject channel = (value != null && value.groupInfo != null) ? value.channelInfo : getDataStore().getChannel(chatId);
+                            ChannelInfoObject channel = (value != null && value.channelInfo != null) ? value.channelInfo : DatabaseHelper.getInstance(currentAccount).getChannelInfo(chatId);
                             if (channel != null) {
                                 summaryText = channel.channel_title;
                                 if (summaryText.length() >= 10) {
@@ -465,14 +468,14 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
                         }
                     }));
         } else if (chatType == 3) {
-            Subscriptions.add(getMessengerManager().getChatInfo(chatId, ChatObject.ChatType.Bot, null, null, null, null, null, null)
+            compositeDisposable.add(getMessengerManager().getChatInfo(chatId, ChatObject.ChatType.Bot, null, null, null, null, null, null)
                     .observeOn(MainScheduler.mainThread())
                     .subscribeWith(new DisposableObserver<MessengerManager2.ChatInfo>() {
                         @Override
                         public void onNext(MessengerManager2.ChatInfo value) {
                             // Falls back to the locally stored bot when the response has no bot
                             // info.
-                            BotInfoObject bot = (value != null && value.botInfo != null) ? value.botInfo : getDataStore().getBot(chatId);
+                            BotInfoObject bot = (value != null && value.botInfo != null) ? value.botInfo : DatabaseHelper.getInstance(currentAccount).getBotInfo(chatId);
                             if (bot != null) {
                                 summaryText = bot.bot_title;
                                 if (summaryText.length() >= 10) {
@@ -582,21 +585,21 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
          * Only radio rows and exception rows respond to clicks. Header and info rows do not.
          */
         @Override
-        public boolean isEnabled(RecyclerBase.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getAdapterPosition();
             return type == nobodyRow || type == everybodyRow || type == contactsRow || type == neverAllowRow || type == alwaysAllowRow;
         }
 
         @Override
-        public RecyclerBase.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
                 case 0:
-                    view = new ChildLockCheckCell(context);
+                    view = new TextSettingsCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
-                    view = new InfoTextView(context);
+                    view = new TextInfoPrivacyCell(context);
                     break;
                 case 2:
                     view = new TextCell(context);
@@ -611,13 +614,13 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
         }
 
         @Override
-        public void onBindViewHolder(RecyclerBase.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Reloads settings on every bind. This also replaces the object that later saves write
             // back.
             settings = AppPreferences.getInstance(0).getChildLockSettings();
             switch (holder.getItemViewType()) {
                 case 0: {
-                    ChildLockCheckCell cell = (ChildLockCheckCell) holder.itemView;
+                    TextSettingsCell cell = (TextSettingsCell) holder.itemView;
                     // The divider is drawn only when the never-allow row follows this one.
                     if (position == alwaysAllowRow) {
                         String value;
@@ -639,7 +642,7 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
                 }
                 break;
                 case 1: {
-                    InfoTextView cell = (InfoTextView) holder.itemView;
+                    TextInfoPrivacyCell cell = (TextInfoPrivacyCell) holder.itemView;
                     if (position == infoRow) {
                         if (chatType == 2) {
                             cell.setText(StringResources.getString(R.string.ChildLockChannelInfo));

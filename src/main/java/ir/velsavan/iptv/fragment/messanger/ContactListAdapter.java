@@ -5,20 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cells.ContactCell;
-import cells.DensityUtils;
 import cells.DividerCell;
 
 import ir.jallavan.messenger.AndroidUtilities;
+import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.LoadingCell;
 import ir.jallavan.rghapp.components.RecyclerListView;
-import ir.jallavan.rghapp.components.RecyclerViewBase;
+import androidx.recyclerview.widget.RecyclerView;
+import cells.TextCell;
 import ir.velsavan.iptv.model.Contact;
 import ir.ralbefen.messenger.manager.ContactsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rxutils.DisposableContainer;
+import disposable.DisposableContainer;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
@@ -38,6 +39,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     private boolean showHeader;
     private int itemCount;
     private int layoutMode;
+    private DisposableContainer disposables;
     public static  ArrayList<String> letters = new ArrayList<>();
     public static  HashMap<String, ArrayList<Contact>> contactsByLetter = new HashMap<>();
 
@@ -46,7 +48,14 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
         layoutMode = 1;
         hasTrailingRow = false;
         showHeader = false;
+        this.disposables = noTransactionDisposableContainer;
         subscribeContacts(noTransactionDisposableContainer);
+    }
+
+    /** Reads the account's contacts again and shows them when they arrive. */
+    public void reloadContacts(int account) {
+        this.account = account;
+        subscribeContacts(disposables);
     }
 
     @Override
@@ -55,8 +64,11 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
         if (sectionForPosition == -1) {
             sectionForPosition = letters.size() - 1;
         }
-        // Titles are read as letters[section - 1], so section 0 has no title and the result is
-        // null outside 1..letters.size().
+        // With letter sections only, section i is letters[i]; with a leading block, titles are read
+        // as letters[section - 1], so section 0 has no title.
+        if (layoutMode != 0 && !showHeader) {
+            return sectionForPosition >= 0 && sectionForPosition < letters.size() ? letters.get(sectionForPosition) : null;
+        }
         return sectionForPosition > 0 && sectionForPosition <= letters.size() ? letters.get(sectionForPosition - 1) : null;
     }
 
@@ -68,7 +80,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
 
     @Override
     public int getRowCount(int i) {
-        // itemCount and hasExtraRow are set by getItemCount, so this check relies on that having
+        // itemCount and hasExtraRow are set by getSectionCount, so this check relies on that having
         // run first for the current data.
         if (this.hasExtraRow && i == this.itemCount - 1) {
             return 1;
@@ -124,7 +136,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getSectionCount() {
         int size = letters.size();
         if (this.layoutMode == 0) {
             size++;
@@ -207,12 +219,12 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     }
 
     @Override
-    public void onBindViewHolder(int i, int i2, RecyclerViewBase.ViewHolder holder) {
+    public void onBindViewHolder(int i, int i2, RecyclerView.ViewHolder holder) {
         int t = holder.getItemViewType();
         // Only contact rows (type 0) get data bound; the other types show fixed content.
         if (t != 0) {
             if (t == 1) {
-                DensityUtils cell = (DensityUtils) holder.itemView;
+                TextCell cell = (TextCell) holder.itemView;
             }
             return;
         }
@@ -245,7 +257,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     public void subscribeContacts(DisposableContainer compositeDisposable) {
         // Every emission replaces both static collections, then triggers a full redraw. Errors and
         // completion are ignored, so the last list stays on screen.
-        compositeDisposable.add(ContactsManager.getInstance(account).getContactsObservable().subscribeWith(new io.reactivex.observers.c_2<ContactsManager.ContactsSectioned>() {
+        compositeDisposable.add(ContactsManager.getInstance(account).getContactsSectioned().subscribeWith(new io.reactivex.observers.DisposableObserver<ContactsManager.ContactsSectioned>() {
             @Override
             public void onComplete() {
             }
@@ -258,7 +270,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
             public void onNext(ContactsManager.ContactsSectioned contacts) {
                 ContactListAdapter.contactsByLetter = contacts.contactsByLetter;
                 ContactListAdapter.letters = contacts.sectionKeys;
-                notifyDataSetChanged();
+                onDataSetChanged();
 
             }
         }));
@@ -266,7 +278,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
 
 
     @Override
-    public RecyclerViewBase.ViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view;
         if (i == 0) {
             view = new ContactCell(this.context, 58, 1, false, false);
@@ -284,7 +296,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
                 view = new LoadingCell(this.context);
             }
         } else {
-            view = new DensityUtils(this.context);
+            view = new TextCell(this.context);
         }
         return new RecyclerListView.Holder(view);
     }

@@ -17,14 +17,14 @@ import model.UserInfoPayload;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
-import ir.jallavan.rghapp.components.EmptyStateView;
+import ir.jallavan.rghapp.components.EmptyTextView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenu;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
-import ir.jallavan.ui.ActionBar.AlertDialogFactory;
+import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.model.ChatObject;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class ContactSelectFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 
-    private EmptyStateView emptyView;
+    private EmptyTextView emptyView;
     private ActionBarMenuItem addButton;
     private ContactListAdapter contactsAdapter;
     private ContactSearchAdapter searchAdapter;
@@ -56,7 +56,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
 
     private boolean hideAddButton;
 
-    private AlertDialogFactory alertDialog;
+    private AlertDialog alertDialog;
 
     private boolean askAboutContacts = true;
 
@@ -66,6 +66,8 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
     private boolean newMessageMode;
 
     private OnContactSelectedListener selectionListener;
+    /** The contact adapter's subscriptions, which end with the screen. */
+    private final disposable.DisposableContainer adapterDisposables = new disposable.DisposableContainer();
     /**
      * Select mode and new-message mode are always on here, so createView uses the select-mode
      * title and never adds the add-contact button.
@@ -77,7 +79,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         this.selectMode = true;
         this.selectionListener = listener;
         fragmentType = FragmentType.Messenger;
-        tag = "PhoneBookSelectActivity";
+        fragmentName = "PhoneBookSelectActivity";
     }
 
     @TargetApi(23)
@@ -92,7 +94,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
                     public void run(int which) {
                         // a choice of 0 disables further prompts, 1 requests the permissions now
                         askAboutContacts = (which != 0);
-                        getMessengerPreferences().putBoolean(MessengerPreferences.Key.askAboutContacts, askAboutContacts);
+                        getMessengerPreferences().putBooleanPref(MessengerPreferences.Key.askAboutContacts, askAboutContacts);
                         if (which == 1) {
                             // Passing false skips the rationale dialog, so this call goes straight
                             // to the system request instead of reopening the dialog.
@@ -129,7 +131,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         // destroyed fragment.
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
-        getMessengerPreferences().getBoolean(MessengerPreferences.Key.askAboutContacts, true);
+        askAboutContacts = getMessengerPreferences().getBooleanPref(MessengerPreferences.Key.askAboutContacts, true);
         // The permission check in onResume runs once per fragment creation.
         permissionCheckPending = true;
         boolean hasPermission;
@@ -140,7 +142,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         else
             hasPermission = true;
         // Contacts arrive later through the contactsDidLoad notification.
-        getconnection_GetContacts().loadContacts(false, hasPermission);
+        getContactsManager().importContacts(false, hasPermission);
 
         return true;
     }
@@ -150,18 +152,19 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().removeObserver(this, NotificationCenter.contactsDidLoad);
+        adapterDisposables.dispose();
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (contactsAdapter != null) {
-            contactsAdapter.notifyDataSetChanged();
+            contactsAdapter.onDataSetChanged();
         }
         if (permissionCheckPending) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -176,7 +179,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
                                 @Override
                                 public void run(int which) {
                                     askAboutContacts = (which != 0);
-                                    getMessengerPreferences().putBoolean(MessengerPreferences.Key.askAboutContacts, askAboutContacts);
+                                    getMessengerPreferences().putBooleanPref(MessengerPreferences.Key.askAboutContacts, askAboutContacts);
                                     if (which == 1) {
                                         requestContactsPermission(false);
                                     }
@@ -238,7 +241,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
                 searchWas = false;
                 searchActive = false;
                 recyclerView.setAdapter(contactsAdapter);
-                contactsAdapter.notifyDataSetChanged();
+                contactsAdapter.onDataSetChanged();
                 recyclerView.setFastScrollVisible(true);
                 recyclerView.setVerticalScrollBarEnabled(false);
                 recyclerView.setEmptyView(null);
@@ -286,10 +289,10 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
 
         searchAdapter = new ContactSearchAdapter(context);
 
-        contactsAdapter = new ContactListAdapter(context, currentAccount) {
+        contactsAdapter = new ContactListAdapter(context, adapterDisposables) {
             @Override
-            public void notifyDataSetChanged() {
-                super.notifyDataSetChanged();
+            public void onDataSetChanged() {
+                super.onDataSetChanged();
                 // The empty view and fast scroll are updated only while this adapter is attached,
                 // so search results do not toggle them.
                 if (recyclerView != null && recyclerView.getAdapter() == this) {
@@ -324,10 +327,10 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         };
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
-        emptyView = new EmptyStateView(context);
+        emptyView = new EmptyTextView(context);
         emptyView.setShowAtCenter(true);
         emptyView.setText("هیچ مخاطبی وجود نداره");
-        emptyView.showTextView();
+        emptyView.show();
         // The empty view is added first, so the list is drawn above it.
         frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
 
@@ -340,7 +343,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1));
 
         // This call sets the empty view and fast scroll state for the adapter just attached.
-        contactsAdapter.notifyDataSetChanged();
+        contactsAdapter.onDataSetChanged();
         recyclerView.setOnItemClickListener(new RecyclerView2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
@@ -365,7 +368,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
                     if (row < 0 || section < 0) {
                         return;
                     }
-                    Object item = contactsAdapter.getItem(section, row);
+                    Object item = contactsAdapter.getContact(section, row);
                     // Only Contact items pick a contact; any other item is ignored.
                     if (item instanceof Contact) {
                         Contact contact = (Contact) item;
@@ -408,7 +411,7 @@ public class ContactSelectFragment extends ActionBarHost implements Notification
         }
         if (id == NotificationCenter.updateInterfaces) {
             if (contactsAdapter != null) {
-                contactsAdapter.notifyDataSetChanged();
+                contactsAdapter.onDataSetChanged();
             }
         }
     }

@@ -14,14 +14,14 @@ import cells.UserCell;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
-import ir.jallavan.rghapp.FooterLoadingView;
+import ir.jallavan.rghapp.LoadingCell;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 import ir.ralbefen.messenger.manager.ContactsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rx.DisposableContainer;
+import disposable.DisposableContainer;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
@@ -262,7 +262,7 @@ public class ContactsAdapter extends  RecyclerView2.SectionsAdapter {
         }else {
             if (section == 0) {
                 if (!showInvite && !isLinkMode) {
-                    return row != 3;
+                    return row != 2;
                 } else {
                     return row != 1;
                 }
@@ -355,7 +355,7 @@ public class ContactsAdapter extends  RecyclerView2.SectionsAdapter {
                 ((SectionHeaderCell) view).setText("مخاطبین");
                 break;
             case 5:
-                view = new FooterLoadingView(context);
+                view = new LoadingCell(context);
                 break;
             // Covers type 3, the divider rows. The padding is mirrored for right-to-left layouts.
             default:
@@ -404,7 +404,7 @@ public class ContactsAdapter extends  RecyclerView2.SectionsAdapter {
     public void subscribeContacts(DisposableContainer d) {
 
         // The subscription is added to d, so disposing d stops updates to this adapter.
-        d.add(ContactsManager.getInstance(accountId).observeSortedUsers().subscribeWith(new io.reactivex.observers.c_2<ContactsManager.SortedUsers>() {
+        d.add(ContactsManager.getInstance(accountId).getUsersSectioned().subscribeWith(new io.reactivex.observers.DisposableObserver<ContactsManager.SortedUsers>() {
             @Override
             public void onNext(ContactsManager.SortedUsers sortedUsers) {
                 // Replaces the static lists shared by all instances, then redraws this adapter.

@@ -9,13 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import cells.ShadowSectionCell;
+import io.reactivex.observers.DisposableObserver;
+
 import app.melvavio.main.R;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.TextDetailCell;
+import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerSupport;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
@@ -169,7 +173,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
             return;
         }
         animateProgress(true);
-        disposables.c(getApi().setSetting(new SetSettingInput(pendingSettings)).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<SetSettingOutput>>() {
+        compositeDisposable.add(getApi().setSetting(new SetSettingInput(pendingSettings)).subscribeWith(new DisposableObserver<MessangerOutput<SetSettingOutput>>() {
             @Override
             public void onComplete() {
 
@@ -315,7 +319,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
             actionBar.setOccupyStatusBar(false);
         }
         actionBar.setAllowOverlayTitle(true);
-        actionBar.setActionBarMenuOnItemClick(new ir.jallavan.ui.ActionBar.ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(new ir.jallavan.ui.ActionBar.ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button and 1 is the done item added below.
@@ -354,7 +358,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
         // The second argument and the false flag are passed as they stand to
         // HorizontalLayoutManager.
         recyclerView.setLayoutManager(new HorizontalLayoutManager(context, 1, false));
-        frameLayout.addView(recyclerView, LayoutHelper.createFrameWithGravity(-1, -1, 51));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, 51));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(new RecyclerView2.OnItemClickListener() {
             @Override
@@ -362,11 +366,11 @@ public class DataAutoDownloadSettings extends ActionBarHost {
 
                 // Only toggle rows react to taps. Headers, dividers and max-size cells are also
                 // excluded by isEnabled.
-                if (!(view instanceof TextCheckCell))
+                if (!(view instanceof TextSwitchCell))
                     return;
 
                 int currentValue = getCheckedValue(position);
-                TextCheckCell textCheckCell = (TextCheckCell) view;
+                TextSwitchCell textCheckCell = (TextSwitchCell) view;
                 // The new state is the opposite of what the cell shows now. The cell is updated
                 // right after the stored value, so the two agree.
                 boolean isEnable = !textCheckCell.isChecked();
@@ -688,7 +692,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerSupport.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (holder.getItemViewType()) {
                 case 0:
                     // Both dividers end a section and use the bottom-shadow drawable.
@@ -699,24 +703,24 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                     }
                     break;
                 case 1: {
-                    TextCheckCell checkCell = (TextCheckCell) holder.itemView;
+                    TextSwitchCell checkCell = (TextSwitchCell) holder.itemView;
                     if (position == cellularContactsRow || position == wifiContactsRow || position == altContactsRow) {
-                        checkCell.setTextAndCheck("مخاطبین", getCheckedValue(position) == 1, true);
+                        checkCell.bind("مخاطبین", getCheckedValue(position) == 1, true);
                     } else if (position == cellularOtherUsersRow || position == wifiOtherUsersRow || position == altOtherUsersRow) {
-                        checkCell.setTextAndCheck("گفتگوهای خصوصی", getCheckedValue(position) != 0, true);
+                        checkCell.bind("گفتگوهای خصوصی", getCheckedValue(position) != 0, true);
                     } else if (position == cellularChannelsRow || position == wifiChannelsRow || position == altChannelsRow) {
                         // The channels toggle is the last in its block. Its divider flag is on
                         // only when a max-size row follows, so photo screens draw no line under
                         // it.
-                        checkCell.setTextAndCheck("کانال ها", getCheckedValue(position) != 0, cellularMaxSizeRow != -1);
+                        checkCell.bind("کانال ها", getCheckedValue(position) != 0, cellularMaxSizeRow != -1);
                     } else if (position == cellularGroupsRow || position == wifiGroupsRow || position == altGroupsRow) {
 
-                        checkCell.setTextAndCheck("گفتگوهای گروهی", getCheckedValue(position) != 0, true);
+                        checkCell.bind("گفتگوهای گروهی", getCheckedValue(position) != 0, true);
                     }
                     break;
                 }
                 case 2:
-                    TextDetailCell textCell = (TextDetailCell) holder.itemView;
+                    HeaderCell textCell = (HeaderCell) holder.itemView;
                     if (position == mobileDataHeaderRow) {
                         textCell.setText("هنگام استفاده از داده تلفن همراه");
                     } else if (position == wifiHeaderRow) {
@@ -746,19 +750,19 @@ public class DataAutoDownloadSettings extends ActionBarHost {
         }
 
         @Override
-        public RecyclerSupport.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
 
                 case 0:
-                    view = new SettingsCells.ShadowCell(mContext);
+                    view = new ShadowSectionCell(mContext);
                     break;
                 case 1:
-                    view = new TextCheckCell(mContext);
+                    view = new TextSwitchCell(mContext);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 2:
-                    view = new TextDetailCell(mContext);
+                    view = new HeaderCell(mContext);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 3:
@@ -802,7 +806,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                     break;
             }
             // Full width, wrap-content height for every row type.
-            view.setLayoutParams(new RecyclerSupport.LayoutParams(-1, -2));
+            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
             return new RecyclerView2.ItemHolder(view);
         }
 
@@ -811,7 +815,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
          * max-size cells handle their own input.
          */
         @Override
-        public boolean isEnabled(RecyclerSupport.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int position = holder.getAdapterPosition();
             return position != cellularMaxSizeRow &&
                     position != altMaxSizeRow &&

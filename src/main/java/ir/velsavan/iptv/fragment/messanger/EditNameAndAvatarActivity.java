@@ -23,22 +23,23 @@ import android.widget.LinearLayout;
 import app.melvavio.main.R;
 
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.components.RadialProgressView;
+import ir.jallavan.ui.Components.RadialProgressView;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.ProfileInfoHolder;
 import ir.jallavan.rghapp.components.AvatarImageView;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.AvatarPicker;
-import ir.jallavan.ui.ActionBar.DialogBuilder;
+import ir.jallavan.ui.ActionBar.ActionBar;
+import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
-import ir.jallavan.ui.ActionBar.ActionBarMenuCallbacks;
-import ir.jallavan.ui.Components.BitmapTransformer;
+import ir.jallavan.rghapp.components.EditTextBoldCursor;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.ApplicationLoader;
-import ir.velsavan.iptv.helper.StringUtils;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager;
+import model.Utilities;
 import ir.velsavan.iptv.helper.ToastHelper;
+import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 import ir.velsavan.iptv.helper.InputFilterHelper;
 import ir.velsavan.iptv.model.AvatarObject;
 import ir.velsavan.iptv.model.FileInlineObject;
@@ -61,19 +62,19 @@ import java.util.HashSet;
 import java.util.Set;
 
 import mainthread.MainScheduler;
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Screen for editing the current user's first name, last name and avatar. Saving sends only the
  * changed name fields, and when the user has a username it also updates the profile-side display
  * name.
  */
-public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBarHost implements NotificationCenter.NotificationCenterDelegate, AvatarPicker.Callback
+public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBarHost implements NotificationCenter.NotificationCenterDelegate
 {
-    private BitmapTransformer firstNameEdit;
-    private BitmapTransformer lastNameEdit;
+    private EditTextBoldCursor firstNameEdit;
+    private EditTextBoldCursor lastNameEdit;
     private AvatarImageView avatarView;
     private ActionBarMenuItem doneItem;
     private CheckProgressView doneCheck;
@@ -93,12 +94,13 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
      * Built at field-initialisation time, so the current user must already exist when this screen
      * is constructed. The picker's activity and callback are wired later, in onFragmentCreate.
      */
-    private AvatarPicker avatarPicker = new AvatarPicker(currentAccount, getUserConfig().getCurrentUser().user_guid);
+    // Left out: the avatar picker (ir.jallavan.rghapp.ProfilePhotoUploader, called AvatarPicker here) is not in the build.
+    // private AvatarPicker avatarPicker = new AvatarPicker(currentAccount, getUserConfig().getCurrentUser().user_guid);
     private ProfileInfoHolder avatarDrawable = new ProfileInfoHolder();
 
     public EditNameAndAvatarActivity() {
         fragmentType = FragmentType.Messenger;
-        name = "EditNameAndAvatarActivity";
+        fragmentName = "EditNameAndAvatarActivity";
     }
 
     @Override
@@ -107,7 +109,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(StringResources.getString(R.string.editNameTitle));
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
-        actionBar.setActionBarMenuOnItemClick(new ActionBarMenuCallbacks.OnItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {//go back
                 // Id -1 is the back arrow; id 1 is the done item added below.
@@ -135,12 +137,13 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                     firstNameEdit.setEnabled(false);
                     // While an avatar upload is still pending, the save is only flagged, and the
                     // spinner is shown on the done button.
-                    if (avatarPicker.uploadPending) {
-                        animateDoneButton(true);
-                        saveAfterUpload = true;
-                    } else {
+                    // Left out with the avatar picker: no upload can be pending.
+                    // if (avatarPicker.uploadPending) {
+                    //     animateDoneButton(true);
+                    //     saveAfterUpload = true;
+                    // } else {
                         saveProfile();
-                    }
+                    // }
                 }
             }
         });
@@ -152,13 +155,13 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         doneCheck.setVisibility(View.INVISIBLE);
 
 
-        contentView = new LinearLayout(context) {
+        fragmentView = new LinearLayout(context) {
             @Override
             protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
                 return super.drawChild(canvas, child, drawingTime);
             }
         };
-        LinearLayout linearLayout2 = (LinearLayout) contentView;
+        LinearLayout linearLayout2 = (LinearLayout) fragmentView;
         linearLayout2.setOrientation(LinearLayout.VERTICAL);
 
         contentLayout = new FrameLayout(context);
@@ -176,7 +179,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         }
         // "50_50" is passed through unchanged as the image filter key.
         avatarView.setImage(pendingAvatar, "50_50", avatarDrawable);
-        contentLayout.addView(avatarView, LayoutHelper.createFrame(64, 64, (StringResources.isRtl?Gravity.RIGHT:Gravity.LEFT)| Gravity.TOP, StringResources.isRtl ?0:16, 16, StringResources.isRtl ?16:0, 16));
+        contentLayout.addView(avatarView, LayoutHelper.createFrame(64, 64, (StringResources.isRTL?Gravity.RIGHT:Gravity.LEFT)| Gravity.TOP, StringResources.isRTL ?0:16, 16, StringResources.isRTL ?16:0, 16));
         avatarDrawable.setActive(true);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +187,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                 if (getParentActivity() == null) {
                     return;
                 }
-                DialogBuilder.Builder builder = new DialogBuilder.Builder(getParentActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                 CharSequence[] cs = new CharSequence[2];
                 cs[0] = "از دوربین";
                 cs[1] = "از گالری";
@@ -196,9 +199,9 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                         // The dialog lists two items, so which is 0 or 1 here and the which == 2
                         // branch is never reached.
                         if (which == 0) {
-                            avatarPicker.openCamera();
+                            // Left out with the avatar picker: avatarPicker.openCamera();
                         } else if(which == 1){
-                            avatarPicker.openGallery();
+                            // Left out with the avatar picker: avatarPicker.openGallery();
                         }
                         else if(which==2)
                         {
@@ -213,10 +216,10 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         });
 
         ////////// first name
-        firstNameEdit = new BitmapTransformer(context);
+        firstNameEdit = new EditTextBoldCursor(context);
         firstNameEdit.setHint(StringResources.getString(R.string.nameHint));
         firstNameEdit.setMaxLines(4);
-        firstNameEdit.setGravity((StringResources.isRtl?Gravity.RIGHT:Gravity.LEFT)| Gravity.CENTER_VERTICAL);
+        firstNameEdit.setGravity((StringResources.isRTL?Gravity.RIGHT:Gravity.LEFT)| Gravity.CENTER_VERTICAL);
         firstNameEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         firstNameEdit.setHintTextColor(ThemeUtils.getColor("windowBackgroundWhiteHintText"));
         firstNameEdit.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
@@ -230,7 +233,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         firstNameEdit.setCursorColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
         firstNameEdit.setCursorSize(AndroidUtilities.dp(20));
         firstNameEdit.setCursorWidth(1.5f);
-        contentLayout.addView(firstNameEdit, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL,  StringResources.isRtl ?16:96, 0, StringResources.isRtl ?96:16, 24));
+        contentLayout.addView(firstNameEdit, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL,  StringResources.isRTL ?16:96, 0, StringResources.isRTL ?96:16, 24));
         firstNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -242,16 +245,16 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
             public void afterTextChanged(Editable s) {
                 // Passes the typed first name to the placeholder avatar, or null when the field is
                 // empty, and redraws it so the letter tracks the input.
-                avatarDrawable.update(5, EditNameAndAvatarActivity.this.firstNameEdit.length() > 0 ? EditNameAndAvatarActivity.this.firstNameEdit.getText().toString() : null, null, false);
+                avatarDrawable.setInfo(5, EditNameAndAvatarActivity.this.firstNameEdit.length() > 0 ? EditNameAndAvatarActivity.this.firstNameEdit.getText().toString() : null, null, false);
                 avatarView.invalidate();
             }
         });
 
         ////////////////// last name
-        lastNameEdit = new BitmapTransformer(context);
+        lastNameEdit = new EditTextBoldCursor(context);
         lastNameEdit.setHint(StringResources.getString(R.string.lastNameHint));
         lastNameEdit.setMaxLines(1);
-        lastNameEdit.setGravity((StringResources.isRtl?Gravity.RIGHT:Gravity.LEFT)| Gravity.CENTER_VERTICAL);
+        lastNameEdit.setGravity((StringResources.isRTL?Gravity.RIGHT:Gravity.LEFT)| Gravity.CENTER_VERTICAL);
         lastNameEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         lastNameEdit.setHintTextColor(ThemeUtils.getColor("windowBackgroundWhiteHintText"));
         lastNameEdit.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
@@ -264,7 +267,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         lastNameEdit.setCursorColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
         lastNameEdit.setCursorSize(AndroidUtilities.dp(20));
         lastNameEdit.setCursorWidth(1.5f);
-        contentLayout.addView(lastNameEdit, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL,  StringResources.isRtl ?16:96, 24, StringResources.isRtl ?96:16, 0));
+        contentLayout.addView(lastNameEdit, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL,  StringResources.isRTL ?16:96, 24, StringResources.isRTL ?96:16, 0));
 
         // The fields are filled after the TextWatcher is attached, so setting the first name also
         // refreshes the placeholder avatar.
@@ -286,10 +289,10 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         progressView = new RadialProgressView(context) {
             @Override
             protected void onDraw(Canvas canvas) {
-                if (avatarView != null && avatarView.getImageReceiver().hasImage()) {
+                if (avatarView != null && avatarView.hasImage()) {
                     // Scales 85 by the avatar's fade-in alpha, so the dim circle fades in with the
                     // image and is skipped when there is no image.
-                    paint.setAlpha((int) (85.0f * avatarView.getImageReceiver().getCurrentAlpha()));
+                    paint.setAlpha((int) (85.0f * avatarView.getAlpha()));
                     canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, (float) AndroidUtilities.dp(21), paint);
                 }
                 super.onDraw(canvas);
@@ -298,26 +301,27 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         progressView.setSize(AndroidUtilities.dp(26));
         progressView.setProgressColor(-1);
 
-        contentLayout.addView(progressView, LayoutHelper.createFrame(64, 64, (StringResources.isRtl?Gravity.RIGHT:Gravity.LEFT) | Gravity.TOP,  StringResources.isRtl?0: 16, 16, StringResources.isRtl?16:0, 16));
+        contentLayout.addView(progressView, LayoutHelper.createFrame(64, 64, (StringResources.isRTL?Gravity.RIGHT:Gravity.LEFT) | Gravity.TOP,  StringResources.isRTL?0: 16, 16, StringResources.isRTL?16:0, 16));
         // Starts hidden with no animation, so alpha is 0 and the first animated show fades in from
         // 0.
         setProgressVisible(false, false);
 
-        return contentView;
+        return fragmentView;
     }
 
 
     @Override
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
-        avatarPicker.onActivityResult(requestCode, resultCode, data);
+        // Left out with the avatar picker: avatarPicker.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onFragmentCreate() {
         // Must be set before the picker can start camera or gallery intents or report upload
         // events back here.
-        avatarPicker.activity = this;
-        avatarPicker.callback = this;
+        // Left out with the avatar picker:
+        // avatarPicker.activity = this;
+        // avatarPicker.callback = this;
         return super.onFragmentCreate();
     }
 
@@ -327,7 +331,6 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
     }
 
     ////////////// avatar picker delegate
-    @Override
     public void onUploadCompleted(FileInlineObject inlineObject) {
         // Hides the spinner and shows the uploaded image. Nothing here reads saveAfterUpload, so a
         // save deferred in onItemClick is not started from this callback.
@@ -335,22 +338,18 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         avatarView.setImage(inlineObject, "50_50", null);
     }
 
-    @Override
     public void onUploadStarted() {
         setProgressVisible(true, true);
     }
 
-    @Override
     public void onUploadFailed() {
         setProgressVisible(false, true);
     }
 
-    @Override
     public void onPhotoSelected(String photoPath) {
         // empty method
     }
 
-    @Override
     public void onAvatarChanged(AvatarObject object) {
         // empty method
     }
@@ -389,7 +388,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         }
         instaUpdateProfileInput.name = fullName;
         Observable<MessangerOutput<InstaGetProfileInfoOutput>> observable2 = getApi().updateInstaProfile(instaUpdateProfileInput)
-                .observeOn(IoScheduler.background())
+                .observeOn(IoScheduler.io())
                 .doOnNext(new Consumer<MessangerOutput<InstaGetProfileInfoOutput>>() {
                     @Override
                     public void accept(final MessangerOutput<InstaGetProfileInfoOutput> getProfileInfoOutputMessangerOutput) throws Exception
@@ -401,7 +400,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                             Set<MelvavioProfileObject.UpdatedParameterEnum> s = new HashSet<>();
                             s.add(MelvavioProfileObject.UpdatedParameterEnum.name);
 
-                            getProfileFragment().applyProfileUpdate(MelvavioProfileObject.createFromOldObject(instaProfileObject),s);
+                            MelvavioDataManager.getInstance(currentAccount).updateProfile(MelvavioProfileObject.createFromOldObject(instaProfileObject), s);
                         }
                     }
                 });
@@ -442,17 +441,20 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         final String last_name = lastNameEdit.getText().toString().trim();
         // Rejects input where both names are blank after trimming.
         if ((first_name + last_name).trim().length() == 0) {
-            ToastHelper.show(StringResources.getString(R.string.invalidNameAndLastName).toString());
+            ToastHelper.show(getParentActivity(), StringResources.getString(R.string.invalidNameAndLastName).toString());
+            hideSaving();
             return;
         }
         if(first_name.length() > 30)
         {
-            ToastHelper.show("نام نباید بیشتر از ۳۰ کاراکتر باشد");
+            ToastHelper.show(getParentActivity(), "نام نباید بیشتر از ۳۰ کاراکتر باشد");
+            hideSaving();
             return;
         }
         if(last_name.length() > 50)
         {
-            ToastHelper.show("نام خانوادگی نباید بیشتر از ۵۰ کاراکتر باشد");
+            ToastHelper.show(getParentActivity(), "نام خانوادگی نباید بیشتر از ۵۰ کاراکتر باشد");
+            hideSaving();
             return;
         }
         // If nothing changed, closes the screen instead of sending a request. finishing makes
@@ -470,11 +472,11 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         updateProfileInput.updated_parameters = new HashSet<>();
         // StringUtils.isEqual compares the stored value with the trimmed input, so a name that
         // differs only by outer whitespace is not sent.
-        if(!StringUtils.isEqual(user.first_name,first_name)) {
+        if(!Utilities.isTwoStringEquals(user.first_name,first_name)) {
             updateProfileInput.first_name = first_name;
             updateProfileInput.updated_parameters.add("first_name");
         }
-        if(!StringUtils.isEqual(user.last_name,last_name)) {
+        if(!Utilities.isTwoStringEquals(user.last_name,last_name)) {
             updateProfileInput.last_name = last_name;
             updateProfileInput.updated_parameters.add("last_name");
         }
@@ -492,10 +494,10 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                         // the main-thread observer reads getCurrentUser.
                         if (messangerOutput != null && messangerOutput.data != null) {
                             if (messangerOutput.data.chat_update != null) {
-                                getMessagesController().putChat(messangerOutput.data.chat_update);
+                                getMessengerManager().processChatUpdate(messangerOutput.data.chat_update);
                             }
                             if (messangerOutput.data.user != null) {
-                                getUsersController().putUser(messangerOutput.data.user, false, true,true);
+                                DatabaseHelper.getInstance(currentAccount).saveUser(messangerOutput.data.user, false, true, true);
                                 getUserConfig().saveUser(messangerOutput.data.user);
                             }
                         }
@@ -527,9 +529,9 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only the done button is restored on failure. saving stays true and the
-                        // first-name field stays disabled, so a second tap does nothing.
-                        animateDoneButton(false);
+                        // The done button, the saving flag and the first-name field are restored,
+                        // so the user can try again.
+                        hideSaving();
                     }
 
                     @Override
@@ -538,6 +540,15 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                 });
         compositeDisposable.add(updateRequest);
 
+    }
+
+    /** Ends the saving state: the done icon returns and the name fields take input again. */
+    private void hideSaving() {
+        saving = false;
+        animateDoneButton(false);
+        if (firstNameEdit != null) {
+            firstNameEdit.setEnabled(true);
+        }
     }
 
     @Override
@@ -642,7 +653,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         menuAnimator.start();
     }
 
-    @Override
+    // No screen transition reports its end in this build, so nothing calls this.
     public void onTransitionAnimationEnd(boolean isOpen, boolean backward)
     {
         // Focuses the first name and opens the keyboard only after the open transition ends, not
@@ -657,7 +668,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
     @Override
     public void onResume() {
         super.onResume();
-        avatarPicker.onResume();
+        // Left out with the avatar picker: avatarPicker.onResume();
     }
 
     @Override
@@ -687,7 +698,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
             return super.onBackPressed();
         }
         unsavedDialogShown = true;
-        final ConfirmDialog dialog = new ConfirmDialog(getActivityContext(), "آیا می خواهید اطلاعات ذخیره شود؟");
+        final ConfirmDialog dialog = new ConfirmDialog(getParentActivity(), "آیا می خواهید اطلاعات ذخیره شود؟");
 
         dialog.positiveButton.setText("بله");
         dialog.negativeButton.setText("خیر");

@@ -29,7 +29,7 @@ public class FoursquareAttributionView extends FrameLayout {
         super(context);
 
         LinearLayout linearLayout = new LinearLayout(context);
-        addView(linearLayout, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+        addView(linearLayout, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
         poweredByText = new TextView(context);
         poweredByText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

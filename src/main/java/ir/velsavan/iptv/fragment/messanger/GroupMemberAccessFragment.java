@@ -18,14 +18,16 @@ import android.widget.FrameLayout;
 import app.melvavio.main.R;
 
 import cells.AccessibilityHelper;
-import cells.ActionCell;
 import cells.ShadowSectionCell;
 import cells.SliderAccessHelper;
-import cells.SlowmodeInfoCell;
+import cells.TextCell;
+import cells.TextInfoPrivacyCell;
 import cells.UserCell;
 
-import functions.Consumer;
-import functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import mainthread.MainScheduler;
+import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -105,7 +107,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
         // A null chat gives an empty guid.
         chatGuid = chat != null ? chat.object_guid : "";
         fragmentType = FragmentType.Messenger;
-        tag = "SetMembersAccessActivity";
+        fragmentName = "SetMembersAccessActivity";
     }
 
     private void loadAccessList() {
@@ -114,7 +116,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
         // the empty default state.
         doneButton.setVisibility(View.INVISIBLE);
         GetGroupDefaultAccessInput getLinksInput1 = new GetGroupDefaultAccessInput(chatGuid);
-        Observable<MessangerOutput<GetGroupDefaultAccessOutput>> ob = api().getGroupDefaultAccess(getLinksInput1);
+        Observable<MessangerOutput<GetGroupDefaultAccessOutput>> ob = getApi().getGroupDefaultAccess(getLinksInput1);
         compositeDisposable.add(ob.subscribeWith(new DisposableObserver<MessangerOutput<GetGroupDefaultAccessOutput>>() {
             @Override
             public void onNext(MessangerOutput<GetGroupDefaultAccessOutput> getGroupDefaultAccessOutputMessangerOutput) {
@@ -170,7 +172,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                     input.access_list.add(ins);
             }
 
-            observable = api().setGroupDefaultAccess(input);
+            observable = getApi().setGroupDefaultAccess(input);
         }
         if (observable != null) {
             // The edit is sent only when the slider moved. Moving it away and back to the start
@@ -186,21 +188,21 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                         input.slow_mode = slowmodeSecondsOf(slowmodeIndex);
                         input.updated_parameters = new ArrayList<>();
                         input.updated_parameters.add("slow_mode");
-                        return api().editGroupInfo(input)
+                        return getApi().editGroupInfo(input)
                                 .observeOn(IoScheduler.ioScheduler())
                                 .doOnNext(new Consumer<MessangerOutput<EditGroupInfoOutput2>>() {
                                     @Override
                                     public void accept(MessangerOutput<EditGroupInfoOutput2> output) throws Exception {
                                         if (output != null && output.data != null) {
                                             if (output.data.group != null) {
-                                                groupsStore().updateGroup(output.data.group);
+                                                DatabaseHelper.getInstance(currentAccount).saveGroupInfo(output.data.group);
                                             }
 
                                             if (output.data.chat_update != null) {
-                                                messengerManager().processChatUpdate(output.data.chat_update);
+                                                getMessengerManager().processChatUpdate(output.data.chat_update);
                                             }
                                             if (output.data.message_update != null) {
-                                                messengerManager().processMessageUpdate(output.data.message_update, false);
+                                                getMessengerManager().processMessageUpdate(output.data.message_update, false);
                                             }
                                         }
                                     }
@@ -209,7 +211,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                                 .doOnNext(new Consumer<MessangerOutput<EditGroupInfoOutput2>>() {
                                     @Override
                                     public void accept(MessangerOutput<EditGroupInfoOutput2> output) throws Exception {
-                                        notificationCenter().postNotificationName(NotificationCenter.groupInfoUpdated, chatGuid);
+                                        getNotificationCenter().postNotificationName(NotificationCenter.groupInfoUpdated, chatGuid);
                                     }
                                 });
                     }
@@ -364,7 +366,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
         actionBar.setTitle(StringResources.getString(R.string.GroupMemberAccess));
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
 
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.OnItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button. 1 is the id given to the done item below.
@@ -404,14 +406,15 @@ public class GroupMemberAccessFragment extends ActionBarHost {
         listView.setEmptyView(emptyView);
         listView.setLayoutManager(mLayoutManager);
         listView.setAdapter(adapter = new MembersAccessAdapter(context));
-        listView.setVerticalScrollbarPosition(StringResources.isRtl ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
+        listView.setVerticalScrollbarPosition(StringResources.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
         container.addView(listView, LayoutHelper.createFrame(-1, -1));
         listView.setOnItemClickListener(new RecyclerView2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (position == 0) {
                     try {
-                        messengerManager().openUserProfile(user.user_guid, ChatObject.ChatType.User, null, null, user, null, null, null, false);
+                        // No profile screen is in the build (user is never set, so this row is never shown).
+                        // getMessengerManager().openUserProfile(user.user_guid, ChatObject.ChatType.User, null, null, user, null, null, null, false);
                     } catch (Exception ignored) {
 
                     }
@@ -579,7 +582,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
-                    view = new SlowmodeInfoCell(context);
+                    view = new TextInfoPrivacyCell(context);
                     view.setBackgroundDrawable(ThemeUtils.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
                     break;
                 case 2:
@@ -619,7 +622,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                     break;
                 case 1:
                     if (position == slowmodeInfoRow) {
-                        SlowmodeInfoCell infoCell = (SlowmodeInfoCell) holder.itemView;
+                        TextInfoPrivacyCell infoCell = (TextInfoPrivacyCell) holder.itemView;
                         int seconds = slowmodeSecondsOf(slowmodeIndex);
                         // Zero seconds means slow mode is off, so the off text is shown instead of
                         // a duration.
@@ -868,7 +871,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                 if (pressedOnSelected) {
                     // A drag starts only when the press began on the selected dot and moved at
                     // least half a dp.
-                    if (Math.abs(touchDownX - x) >= AndroidUtilities.dpPrecise(0.5f, true)) {
+                    if (Math.abs(touchDownX - x) >= AndroidUtilities.getPixelsInCM(0.5f, true)) {
                         dragging = true;
                         pressedOnSelected = false;
                     }

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 import app.melvavio.main.R;
 
-import i4.TextInfoCell;
+import cells.ShadowSectionCell;
+import cells.TextInfoPrivacyCell;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
@@ -257,7 +258,7 @@ public class LiveSettingFragment extends ActionBarHost {
                 }
                 break;
                 case 1: {
-                    TextInfoCell cell = (TextInfoCell) holder.itemView;
+                    TextInfoPrivacyCell cell = (TextInfoPrivacyCell) holder.itemView;
                     // The text is cleared first because recycled cells of this type may still show
                     // text from an earlier position.
                     cell.setText("");
@@ -323,7 +324,7 @@ public class LiveSettingFragment extends ActionBarHost {
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
-                    view = new TextInfoCell(context);
+                    view = new TextInfoPrivacyCell(context);
                     break;
                 case 2:
                     view = new HeaderCell(context);

@@ -38,6 +38,7 @@ import ir.jallavan.ui.Components.Interpolators;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.jallavan.ui.Components.RadialProgressView;
 import ir.velsavan.iptv.ApplicationLoader;
+import ir.velsavan.iptv.fragment.melvavio.PlaceholderView;
 import ir.velsavan.iptv.fragment.melvavio.ProfileItemView;
 import ir.velsavan.iptv.fragment.melvavio.SearchFieldView;
 import ir.velsavan.iptv.fragment.melvavio.SearchTextCell;
@@ -50,9 +51,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rxandroid.MainScheduler;
-import rxfunctions.Consumer;
-import rxschedulers.BackgroundScheduler;
+import mainthread.MainScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import localization.StringResources;
 
@@ -60,7 +61,7 @@ import localization.StringResources;
 public class MelvavioSearchFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
     private static int PROFILE_TAB = 0;
     private static int HASHTAG_TAB = 1;
-    private ArrayList<SearchItemCell> itemViews = new ArrayList<>(6);
+    private ArrayList<PlaceholderView> itemViews = new ArrayList<>(6);
     private Map<Long, MessageItem>[] messageCaches = (Map<Long, MessageItem>[]) new HashMap[]{new HashMap<>(), new HashMap<>()};
     private TabPage[] pages = new TabPage[2];
     private SwipeLayout swipeLayout;
@@ -155,12 +156,12 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                         if (adapter != profileAdapter) {
                             pager.recyclerView.setAdapter(profileAdapter);
                         }
-                        profileAdapter.notifyDataSetChanged();
+                        profileAdapter.onDataSetChanged();
                     } else if (pager.tabId == HASHTAG_TAB) {
                         if (adapter != hashtagAdapter) {
                             pager.recyclerView.setAdapter(hashtagAdapter);
                         }
-                        hashtagAdapter.notifyDataSetChanged();
+                        hashtagAdapter.onDataSetChanged();
                     }
                 }
 
@@ -195,7 +196,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                 }
                 SearchAdapter adapter = tabType == PROFILE_TAB ? profileAdapter : hashtagAdapter;
                 if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                    adapter.onDataSetChanged();
                 }
             }
         }
@@ -295,10 +296,10 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
     public void onResume() {
         super.onResume();
         if (profileAdapter != null) {
-            profileAdapter.notifyDataSetChanged();
+            profileAdapter.onDataSetChanged();
         }
         if (hashtagAdapter != null) {
-            hashtagAdapter.notifyDataSetChanged();
+            hashtagAdapter.onDataSetChanged();
         }
         for (int i = 0; i < pages.length; i++) {
             updateOrientation(i);
@@ -329,7 +330,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
             tabStates[tabType].hashtags.clear();
             tabStates[tabType].hashtagIds.clear();
         }
-        adapter.notifyDataSetChanged();
+        adapter.onDataSetChanged();
 
         if (tabType == PROFILE_TAB) {
             // An empty profile query sends no request and marks the tab as loaded with no results.
@@ -339,7 +340,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                 tabStates[0].profiles.clear();
                 tabStates[0].profileIds.clear();
                 tabStates[0].loaded = true;
-                refreshTabAdapter(HASHTAG_TAB);
+                refreshTabAdapter(PROFILE_TAB);
             } else {
                 TabState state = tabStates[tabType];
 
@@ -347,7 +348,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                 // The request asks for pages of 50. doOnNext fills the tab state on the io
                 // scheduler, and the adapter is refreshed only after the switch to the main
                 // scheduler.
-                state.pendingRequest = getMelvavioDataManager().searchProfiles(text, clear ? null : tabStates[0].nextCursor, 50).observeOn(BackgroundScheduler.io()).doOnNext(new Consumer<Melvavio.ProfileListObject>() {
+                state.pendingRequest = getMelvavioDataManager().searchProfiles(text, clear ? null : tabStates[0].nextCursor, 50).observeOn(Schedulers.io()).doOnNext(new Consumer<Melvavio.ProfileListObject>() {
                     @Override
                     public void accept(Melvavio.ProfileListObject result) throws Exception {
                         if (result != null) {
@@ -414,7 +415,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                     getMelvavioDataManager().getHashtags(clear ? null : tabStates[HASHTAG_TAB].nextCursor, 50);
             SearchAdapter currentAdapter = adapter;
 
-            tabStates[HASHTAG_TAB].pendingRequest = observable.observeOn(BackgroundScheduler.io()).doOnNext(new Consumer<Melvavio.HashtagListObject>() {
+            tabStates[HASHTAG_TAB].pendingRequest = observable.observeOn(Schedulers.io()).doOnNext(new Consumer<Melvavio.HashtagListObject>() {
                 @Override
                 public void accept(Melvavio.HashtagListObject result) throws Exception {
                     if (result != null) {
@@ -478,7 +479,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
         actionBar.setExtraHeight(AndroidUtilities.dp(44));
         actionBar.setAllowOverlayTitle(true);
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.MenuItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 if (id == -1) {
@@ -720,7 +721,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
         }
 
         for (int a = 0; a < 6; a++) {
-            itemViews.add(new SearchItemCell(context));
+            itemViews.add(new PlaceholderView(context, false));
         }
 
 
@@ -942,7 +943,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            if (parentLayout.isTransitionAnimationInProgress() || isAnimating) {
+            if (getParentLayout().isTransitionAnimationInProgress() || isAnimating) {
                 return false;
             }
             if (ev != null && ev.getAction() == MotionEvent.ACTION_DOWN && !isSwiping && !isDragging) {
@@ -1215,19 +1216,19 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
             switch (type) {
                 case 0: {
                     view = new ProfileItemView(context, false, true);
-                    view.setLayoutParams(new androidx.recyclerview.overridedWidget.RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2));
                     break;
                 }
 
                 case 2: {
                     view = new ProfileItemView(context, false, true);
-                    view.setLayoutParams(new androidx.recyclerview.overridedWidget.RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2));
                     break;
                 }
 
                 case 4: {
                     view = new SearchTextCell(context, true);
-                    view.setLayoutParams(new androidx.recyclerview.overridedWidget.RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2));
                     break;
                 }
 
@@ -1235,7 +1236,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                 // here.
                 default: {
                     view = new SearchTextCell(context, false);
-                    view.setLayoutParams(new androidx.recyclerview.overridedWidget.RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2));
                     break;
                 }
             }
@@ -1278,7 +1279,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
          * getItemViewType already match the new data when the list rebinds.
          */
         @Override
-        public void notifyDataSetChanged() {
+        public void onDataSetChanged() {
             tabStates[tabType].computeIndices();
 
             super.notifyDataSetChanged();

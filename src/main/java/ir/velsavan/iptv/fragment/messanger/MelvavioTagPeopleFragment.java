@@ -11,26 +11,30 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerCompat;
+import ir.jallavan.rghapp.EmptyCell;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.components.TagPoint;
 import ir.jallavan.rghapp.melvavioPostSlider.PostTagType;
 import ir.jallavan.rghapp.melvavioPostSlider.TagTarget;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
-import ir.jallavan.ui.ActionBar.ActionBarView;
+import ir.jallavan.ui.ActionBar.ActionBar;
+import ir.jallavan.ui.ActionBar.SimpleTextView;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.fragment.melvavio.PostTagItemView;
 import ir.velsavan.iptv.fragment.melvavio.ProfileItemView;
 import ir.velsavan.iptv.fragment.melvavio.PostTagLayout;
 import ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager;
-import ir.velsavan.iptv.fragment.melvavio.SearchNoResultView;
+import ir.velsavan.iptv.fragment.melvavio.SearchTextCell;
 import ir.velsavan.iptv.fragment.melvavio.TagProfileView;
-import ir.velsavan.iptv.fragment.melvavio.TagSearchLayout;
+import ir.velsavan.iptv.fragment.melvavio.SearchFieldView;
 import ir.velsavan.iptv.fragment.melvavio.AddTagView;
 import ir.velsavan.iptv.helper.ScreenUtils;
 import ir.velsavan.iptv.insta.MelvavioDraftManager;
@@ -45,7 +49,7 @@ import org.jallavan.messenger.RGHMediaHelper;
 
 public class MelvavioTagPeopleFragment extends ActionBarHost {
 
-    private c_2<Melvavio.ProfileListObject> searchDisposable;
+    private DisposableObserver<Melvavio.ProfileListObject> searchDisposable;
     private boolean isLoading;
     private final ArrayList<MelvavioProfileObject> profiles = new ArrayList<>();
     private final MelvavioDraftManager.MelvavioSendingPost sendingPost;
@@ -62,7 +66,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
     private int profilesEndRow;
     private String lastQuery;
     private boolean profilesLoaded;
-    private TagSearchLayout searchView;
+    private SearchFieldView searchView;
     private boolean isSearchVisible;
     private int noResultRow;
     private int selectedStartRow;
@@ -70,6 +74,8 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
     private ArrayList<TagTarget> taggedProfiles;
     private String lastProfileId;
     private int selectedPhotoIndex;
+    /** Screen flag of the original layout; kept for the host, which does not read it. */
+    private boolean actionBarEnabled;
 
     public MelvavioTagPeopleFragment(MelvavioDraftManager.MelvavioSendingPost sendingPost) {
         super();
@@ -125,7 +131,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         if (view instanceof ProfileItemView) {
             if (currentEntry != null) {
                 TagTarget tagTarget = new TagTarget();
-                tagTarget.profile = ((ProfileItemView) view).profile;
+                tagTarget.profile = ((ProfileItemView) view).profileObject;
                 tagTarget.type = PostTagType.USER;
                 if (currentEntry.isVideo) {
                     if (taggedProfiles == null) taggedProfiles = new ArrayList<>();
@@ -154,7 +160,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
             ArrayList<MelvavioProfileObject> proList = new ArrayList<>();
             if (currentEntry != null && currentEntry.tempTaggedProfiles.size() > 0) {
                 for (MelvavioProfileObject profileObject : profileListObject.profiles) {
-                    if (!currentEntry.tempTaggedProfiles.containsKey(profileObject)) {
+                    if (!TagTarget.containsProfile(currentEntry.tempTaggedProfiles.keySet(), profileObject.id)) {
                         proList.add(profileObject);
                     }
                 }
@@ -196,9 +202,9 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         actionBar.setBackButtonImage(app.melvavio.main.R.drawable.close_white);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(StringResources.getString(app.melvavio.main.R.string.melvavioTagPeople));
-        TextView titleTxtView = actionBar.getTitleTextView();
+        SimpleTextView titleTxtView = actionBar.getTitleTextView();
         titleTxtView.setPadding(0, 0, 0, 0);
-        actionBar.setActionBarMenuOnItemClick(new ActionBarView.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
 
@@ -218,10 +224,10 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         });
         actionBar.createMenu().addItemWithWidth(1, app.melvavio.main.R.drawable.ic_done_blue, AndroidUtilities.dp(56.0F)).getImageView().setVisibility(View.VISIBLE);
 
-        searchView = new TagSearchLayout(context, compositeDisposable, TagSearchLayout.DEFAULT_TYPE, this::onSearchTextChanged);
+        searchView = new SearchFieldView(context, compositeDisposable, SearchFieldView.TYPE_SEARCH, this::onSearchTextChanged);
         actionBar.addView(searchView, LayoutHelper.createFrame(-1, 48, Gravity.CENTER_VERTICAL, 0, 0, 48, 0));
         searchView.setBackgroundColor(ThemeUtils.getColor("actionBarDefault"));
-        searchView.searchEditText.setPadding(AndroidUtilities.dp(8.0F), 0, AndroidUtilities.dp(16.0F), 0);
+        searchView.editText.setPadding(AndroidUtilities.dp(8.0F), 0, AndroidUtilities.dp(16.0F), 0);
         searchView.setVisibility(View.GONE);
 
     }
@@ -240,14 +246,14 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
 
         if (isSearchVisible) {
             lastQuery = "";
-            searchView.searchEditText.setText("");
-            searchView.searchEditText.requestFocus();
+            searchView.editText.setText("");
+            searchView.editText.requestFocus();
             profiles.clear();
 
-            AndroidUtilities.showKeyboard(searchView.searchEditText);
+            AndroidUtilities.showKeyboard(searchView.editText);
             searchView.setVisibility(View.VISIBLE);
         } else {
-            AndroidUtilities.hideKeyboard(searchView.searchEditText);
+            AndroidUtilities.hideKeyboard(searchView.editText);
             searchView.setVisibility(View.GONE);
             // Only swaps back when a search adapter was in use; otherwise the default rows are
             // already current.
@@ -341,12 +347,12 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         recyclerView.setLayoutAnimation(null);
         recyclerView.setLayoutManager(new HorizontalLayoutManager(context, LinearLayout.VERTICAL, false) {
             @Override
-            public boolean H1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         });
@@ -381,9 +387,9 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         // When paging, lastProfileId is passed as the start point; a fresh search passes null.
         // Each call asks for at most 50 profiles.
         searchDisposable = MelvavioDataManager.getInstance(currentAccount).searchProfiles(query, clearOldValues ? null : lastProfileId, 50)
-                .observeOn(h2.a_2.b())
+                .observeOn(Schedulers.io())
                 .doOnNext(profileListObject -> appendProfiles(clearOldValues, profileListObject))
-                .observeOn(m1.a_2.a()).subscribeWith(new c_2<Melvavio.ProfileListObject>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Melvavio.ProfileListObject>() {
                     @Override
                     public void onNext(Melvavio.ProfileListObject profileListObject) {
                         // Only the first page is taken; the subscriber disposes itself after it
@@ -408,7 +414,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
 
                     }
                 });
-        compositeDisposable.c(searchDisposable);
+        compositeDisposable.add(searchDisposable);
     }
 
     public void search(String query) {
@@ -432,7 +438,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         }
     }
 
-    private class SelectedTagsAdapter extends RecyclerCompat.Adapter {
+    private class SelectedTagsAdapter extends RecyclerView2.Adapter {
 
         @Override
         public int getItemCount() {
@@ -468,7 +474,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerCompat.ViewHolder holder, int i) {
+        public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int i) {
             if (holder.getItemViewType() == 1) {
                 TagProfileView tagProfileView = (TagProfileView) holder.itemView;
                 if (i >= selectedStartRow && i < selectedEndRow) {
@@ -479,23 +485,23 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         }
 
         @Override
-        public RecyclerCompat.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             View view;
             if (i == 1) {
                 TagProfileView profileItemView = new TagProfileView(getContext());
                 profileItemView.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
-                androidx.recyclerview.overridedWidget.s_2.p_2 layoutParams = new androidx.recyclerview.overridedWidget.s_2.p_2(-1, -2);
+                androidx.recyclerview.widget.RecyclerView.LayoutParams layoutParams = new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2);
                 profileItemView.setLayoutParams(layoutParams);
                 profileItemView.removeButton.setOnClickListener(v -> onRemoveTag(profileItemView, v));
                 view = profileItemView;
             } else {
                 AddTagView addTagView = new AddTagView(getContext());
-                addTagView.setLayoutParams(new RecyclerCompat.LayoutParams(-1, -2));
+                addTagView.setLayoutParams(new BaseRecyclerView.LayoutParams(-1, -2));
                 addTagView.setOnClickListener(v -> onSelectedTagClick(v));
                 view = addTagView;
             }
-            RecyclerCompat.LayoutParams layoutParams = new RecyclerCompat.LayoutParams(-1, -2);
+            BaseRecyclerView.LayoutParams layoutParams = new BaseRecyclerView.LayoutParams(-1, -2);
             view.setLayoutParams(layoutParams);
             RecyclerView2.ViewHolder viewHolder = new RecyclerView2.ViewHolder(view);
             return viewHolder;
@@ -538,7 +544,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerCompat.ViewHolder holder, int i) {
+        public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int i) {
 
             switch (holder.getItemViewType()) {
                 case 0:
@@ -558,7 +564,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                     ProfileItemView profileItemView = (ProfileItemView) holder.itemView;
                     if (i >= profilesStartRow && i < profilesEndRow) {
                         final MelvavioProfileObject profile = profiles.get(i - profilesStartRow);
-                        profileItemView.bind(profile, currentProfileId);
+                        profileItemView.setProfile(profile, currentAccount);
                     }
                 }
                 break;
@@ -571,7 +577,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                     break;
 
                 case 6: {
-                    SearchNoResultView searchNoResultView = (SearchNoResultView) holder.itemView;
+                    SearchTextCell searchNoResultView = (SearchTextCell) holder.itemView;
 
                     if (searchView != null) {
                         String query = searchView.getText().trim();
@@ -588,7 +594,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         }
 
         @Override
-        public RecyclerCompat.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             View view;
             switch (i) {
@@ -639,7 +645,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                         }
                     });
                     // The preview is square, screen width on both sides.
-                    cameraPreviewView.setLayoutParams(new RecyclerCompat.LayoutParams(screenWidth, screenWidth));
+                    cameraPreviewView.setLayoutParams(new BaseRecyclerView.LayoutParams(screenWidth, screenWidth));
                     view = cameraPreviewView;
                     break;
                 case 1:
@@ -660,7 +666,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                     textView.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     // The title fills the height left under the square preview: the screen height
                     // minus the action bar, minus the screen width.
-                    textView.setLayoutParams(new RecyclerCompat.LayoutParams(screenWidth, listHeight - screenWidth));
+                    textView.setLayoutParams(new BaseRecyclerView.LayoutParams(screenWidth, listHeight - screenWidth));
                     view = textView;
                     break;
                 case 4: {
@@ -668,14 +674,14 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                     selectedTagsAdapter = new SelectedTagsAdapter();
                     profileItemView.setAdapter(selectedTagsAdapter);
                     profileItemView.setLayoutManager(new HorizontalLayoutManager(context, LinearLayout.VERTICAL, false));
-                    profileItemView.setLayoutParams(new RecyclerCompat.LayoutParams(screenWidth, listHeight - screenWidth));
+                    profileItemView.setLayoutParams(new BaseRecyclerView.LayoutParams(screenWidth, listHeight - screenWidth));
                     view = profileItemView;
                     break;
                 }
 
                 case 6:
-                    SearchNoResultView searchNoResultView = new SearchNoResultView(context, true);
-                    searchNoResultView.setLayoutParams(new RecyclerCompat.LayoutParams(-1, -2));
+                    SearchTextCell searchNoResultView = new SearchTextCell(context, true);
+                    searchNoResultView.setLayoutParams(new BaseRecyclerView.LayoutParams(-1, -2));
                     view = searchNoResultView;
                     break;
 
@@ -683,7 +689,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                 case 3: {
                     ProfileItemView profileItemView = new ProfileItemView(context, false, true);
                     profileItemView.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
-                    RecyclerCompat.LayoutParams layoutParams = new RecyclerCompat.LayoutParams(-1, -2);
+                    BaseRecyclerView.LayoutParams layoutParams = new BaseRecyclerView.LayoutParams(-1, -2);
                     profileItemView.setLayoutParams(layoutParams);
                     profileItemView.showFollowButton = false;
                     view = profileItemView;
@@ -691,7 +697,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
                 }
 
                 default:
-                    view = new BlankRowView(context);
+                    view = new EmptyCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
             }
@@ -701,7 +707,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         }
 
         @Override
-        public boolean isFullSpan(RecyclerCompat.ViewHolder holder) {
+        public boolean isFullSpan(BaseRecyclerView.ViewHolder holder) {
             // The title, the selected list and search results span the full width; other rows do
             // not.
             int position = holder.getAdapterPosition();

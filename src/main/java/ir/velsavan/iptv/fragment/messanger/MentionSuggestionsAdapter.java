@@ -20,7 +20,7 @@ import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.HostFragment;
 import ir.jallavan.rghapp.MelvavioRefreshEvent;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.components.BaseRecycler;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.messenger.objects.MessageItem;
 import ir.jallavan.ui.ActionBar.AlertDialog;
@@ -36,7 +36,6 @@ import ir.velsavan.iptv.model.messenger.CheckBotQueryInput;
 import ir.velsavan.iptv.model.messenger.CheckBotQueryOutput;
 import ir.velsavan.iptv.model.messenger.EmojiSuggestion;
 import ir.velsavan.iptv.model.messenger.InChatMember;
-import ir.velsavan.iptv.model.messenger.InlineBotObject;
 import ir.velsavan.iptv.model.messenger.QueryResultObject;
 import ir.velsavan.iptv.model.messenger.SendBotQueryInput;
 import ir.velsavan.iptv.model.messenger.SendBotQueryOutput;
@@ -45,8 +44,8 @@ import ir.velsavan.iptv.model.messenger.UserObject2;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
-import m1.MainScheduler;
-import n1.DisposableContainer;
+import mainthread.MainScheduler;
+import disposable.DisposableContainer;
 import localization.StringResources;
 
 import java.util.ArrayList;
@@ -515,7 +514,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
      */
     public void loadNextPage() {
         if (botSendDisposable != null) {
-            if (!botCheckDisposable.isDisposed()) {
+            if (!botSendDisposable.isDisposed()) {
                 return;
             }
         }
@@ -682,7 +681,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
             HashMap<String, InChatMember> filteredBots = new HashMap<>();
             HashMap<String, InChatMember> memberLookupMap = new HashMap<>();
 
-            ArrayList<InlineBotObject> inlineBots = MessengerManager2.getInstance(accountId).inlineBots;
+            ArrayList<BotInfoObject> inlineBots = MessengerManager2.getInstance(accountId).inlineBots;
             int resultsCount = 0;
             // Suggested inline bots are offered only when '@' is the first character of the text.
             // They are matched by username prefix, or all of them for an empty search, and capped
@@ -690,7 +689,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
             // member.
             if (lastYIndex == 0 && allowInlineBots && !search_all && !inlineBots.isEmpty()) {
                 for (int a = 0; a < inlineBots.size(); a++) {
-                    InlineBotObject inlineBot = inlineBots.get(a);
+                    BotInfoObject inlineBot = inlineBots.get(a);
                     if (inlineBot != null && inlineBot.username != null && inlineBot.username.length() > 0 && (search.length() > 0 && inlineBot.username.toLowerCase().startsWith(search) || search.length() == 0)) {
                         filteredResult.add(inlineBot.toInChatMember());
                         filteredBots.put(inlineBot.bot_guid, inlineBot.toInChatMember());
@@ -769,7 +768,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
                 // from membersCursor. The search waits 200 ms and its results are appended to the
                 // current list.
                 if (typeToUse.type == ChatObject.ChatType.Group && membersHasMore && membersCursor != null) {
-                    memberSearchDisposable = ContactsManager.getInstance(accountId).getGroupMentionList(typeToUse.type == ChatObject.ChatType.Group, chatInfo.guid, membersCursor, search)
+                    memberSearchDisposable = ContactsManager.getInstance(accountId).getGroupMentionList(typeToUse.type == ChatObject.ChatType.Group, typeToUse.guid, membersCursor, search)
                             .delay(200, TimeUnit.MILLISECONDS)
                             .observeOn(MainScheduler.mainThread())
                             .subscribeWith(new DisposableObserver<ContactsManager.MembersPage>() {
@@ -783,7 +782,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
                                                 // not already in memberResultsByGuid. The current
                                                 // user is skipped unless showSelf is set.
                                                 if (!memberResultsByGuid.containsKey(inChatMember.member_guid)
-                                                        && (showSelf || !inChatMember.member_guid.equals(AppPreferences.getInstance(accountId).getUserInfo().user_guid))) {
+                                                        && (showSelf || !inChatMember.member_guid.equals(AppPreferences.getInstance(accountId).getCurrentUser().user_guid))) {
                                                     memberResults.add(inChatMember);
                                                 }
                                             }
@@ -960,7 +959,9 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
 
     public void clearHashtags() {
         hashtagManager.resetResults();
-        hashtagResults.clear();
+        if (hashtagResults != null) {
+            hashtagResults.clear();
+        }
         notifyDataSetChanged();
         if (listener != null) {
             listener.setListVisible(false);
@@ -1084,14 +1085,14 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecycler.Holder holder, int position) {
+    public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 3) {
             TextView textView = (TextView) holder.itemView;
         } else if (inlineResults != null) {
             boolean switchBotObj = switchBot != null;
             if (holder.getItemViewType() == 2) {
                 if (switchBotObj) {
-                    ((MelvavioAccountController) holder.itemView).setText(switchBot.button_text);
+                    ((BotSwitchTextView) holder.itemView).setText(switchBot.button_text);
                 }
             } else {
                 // Shifts the adapter position past the switch-bot row to index inlineResults.
@@ -1120,7 +1121,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
     }
 
     @Override
-    public BaseRecycler.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
             case 0:
@@ -1132,7 +1133,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
                 ((MelvavioRefreshEvent) view).setDelegate(result -> onResultSelected(((MelvavioRefreshEvent) result)));
                 break;
             case 2:
-                view = new MelvavioAccountController(context);
+                view = new BotSwitchTextView(context);
                 break;
             default:
                 TextView textView = new TextView(context);
@@ -1149,7 +1150,7 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
      * Rows cannot be tapped while the placeholder row of a resolved bot is shown.
      */
     @Override
-    public boolean isEnabled(BaseRecycler.Holder holder) {
+    public boolean isEnabled(BaseRecyclerView.ViewHolder holder) {
         return botInfo == null || botResultsLoaded;
     }
 

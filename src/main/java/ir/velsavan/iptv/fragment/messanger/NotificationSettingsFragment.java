@@ -32,7 +32,7 @@ import ir.velsavan.iptv.model.messenger.SetSettingOutput;
 import java.util.HashMap;
 import java.util.Map;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import localization.StringResources;
 
 public class NotificationSettingsFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
@@ -72,7 +72,7 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
 
     public NotificationSettingsFragment() {
         fragmentType = FragmentType.Messenger;
-        tag = "NotificationsSettingsActivity";
+        fragmentName = "NotificationsSettingsActivity";
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
      */
     public void loadSettings() {
 
-        compositeDisposable.add(getMessengerApi().getSetting(new GetSettingInput()).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<GetNotificationSettingOutput>>() {
+        compositeDisposable.add(getApi().getNotificationSetting(new GetSettingInput()).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<GetNotificationSettingOutput>>() {
             @Override
             public void onComplete() {
 
@@ -307,8 +307,8 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
 
 
         // Only switch rows carry a setting; headers and dividers fall through and record nothing.
-        if (sType instanceof TextCheckCell) {
-            TextCheckCell checkCell = (TextCheckCell) sType;
+        if (sType instanceof TextSwitchCell) {
+            TextSwitchCell checkCell = (TextSwitchCell) sType;
 
             checkCell.setChecked(!checkCell.isChecked());
 
@@ -360,7 +360,7 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
         if (changedSettings != null && !changedSettings.isEmpty()) {
 
 
-            compositeDisposable.add(getMessengerApi().setSetting(new SetSettingInput(changedSettings)).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<SetSettingOutput>>() {
+            compositeDisposable.add(getApi().setSetting(new SetSettingInput(changedSettings)).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<SetSettingOutput>>() {
                 @Override
                 public void onComplete() {
 
@@ -477,29 +477,29 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
                     break;
                 }
                 case VIEW_TYPE_CHECK: {
-                    TextCheckCell checkCell = (TextCheckCell) holder.itemView;
+                    TextSwitchCell checkCell = (TextSwitchCell) holder.itemView;
                     // Reads the stored setting on every bind, so rows show what the settings store
                     // holds rather than only what the last response returned.
                     notificationSetting = getSettingsStore().getNotificationSetting();
                     if (position == userNotificationRow) {
-                        checkCell.setTextAndCheck("نمایش اعلان ها", notificationSetting.user_notification,true);
+                        checkCell.bind("نمایش اعلان ها", notificationSetting.user_notification,true);
                     } else if (position == userPreviewRow) {
-                        checkCell.setTextAndCheck("پیش نمایش پیام", notificationSetting.user_message_preview,true);
+                        checkCell.bind("پیش نمایش پیام", notificationSetting.user_message_preview,true);
                     } else if (position == groupNotificationRow) {
-                        checkCell.setTextAndCheck("نمایش اعلان ها", notificationSetting.group_notification,true);
+                        checkCell.bind("نمایش اعلان ها", notificationSetting.group_notification,true);
                     } else if (position == groupPreviewRow) {
-                        checkCell.setTextAndCheck("پیش نمایش پیام", notificationSetting.group_message_preview,true);
+                        checkCell.bind("پیش نمایش پیام", notificationSetting.group_message_preview,true);
                     } else if (position == channelNotificationRow) {
-                        checkCell.setTextAndCheck("نمایش اعلان ها", notificationSetting.channel_notification,true);
+                        checkCell.bind("نمایش اعلان ها", notificationSetting.channel_notification,true);
                     } else if (position == channelPreviewRow) {
-                        checkCell.setTextAndCheck("پیش نمایش پیام", notificationSetting.channel_message_preview,true);
+                        checkCell.bind("پیش نمایش پیام", notificationSetting.channel_message_preview,true);
                     } else if (position == inAppSoundRow) {
-                        checkCell.setTextAndCheck("صداهای درون برنامه", notificationSetting.in_app_sound,true);
+                        checkCell.bind("صداهای درون برنامه", notificationSetting.in_app_sound,true);
                     } else if (position == inAppPreviewRow) {
-                        checkCell.setTextAndCheck("پیش نمایش درون برنامه", notificationSetting.in_app_preview,false);
+                        checkCell.bind("پیش نمایش درون برنامه", notificationSetting.in_app_preview,false);
                     }
                     else if (position == newContactsRow) {
-                        checkCell.setTextAndCheck("مخاطب به " + StringResources.getString(R.string.AppNameFarsi) + " پیوست", notificationSetting.new_contacts,true );
+                        checkCell.bind("مخاطب به " + StringResources.getString(R.string.AppNameFarsi) + " پیوست", notificationSetting.new_contacts,true );
 
 
                     }
@@ -527,7 +527,7 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case VIEW_TYPE_CHECK:
-                    view = new TextCheckCell(context);
+                    view = new TextSwitchCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case VIEW_TYPE_DIVIDER:
@@ -536,7 +536,7 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
                 // No row maps to another type, so this branch is reached only for an unknown
                 // viewType.
                 default:
-                    view = new TextInfoCell(context);
+                    view = new cells.TextInfoPrivacyCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
             }

@@ -16,7 +16,7 @@ import cells.TextInfoPrivacyCell;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.TextDescriptionCell;
+import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
@@ -34,7 +34,7 @@ import ir.velsavan.iptv.model.messenger.SetSettingOutput;
 import java.util.HashMap;
 import java.util.Map;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import localization.StringResources;
 
@@ -81,7 +81,7 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
         privacyType = type;
         privacySetting = privacySettingObject;
         fragmentType = FragmentType.Messenger;
-        activityName = "PrivacyControlActivity";
+        fragmentName = "PrivacyControlActivity";
     }
 
     private void reload() {
@@ -138,7 +138,7 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
         }
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
 
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarItemClickListener() {
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(final int id) {
                 if (id == -1) {
@@ -397,12 +397,12 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
                     view = new TextInfoPrivacyCell(context);
                     break;
                 case 2:
-                    view = new TextDescriptionCell(context);
+                    view = new TextInfoPrivacyCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 3:
                 default:
-                    view = new RadioButtonCell(context);
+                    view = new RadioCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
             }
@@ -423,7 +423,7 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
                     }
                     break;
                 case 2: {
-                    TextDescriptionCell textCell = (TextDescriptionCell) holder.itemView;
+                    TextInfoPrivacyCell textCell = (TextInfoPrivacyCell) holder.itemView;
                     if (position == titleRow) {
                         if (privacyType == 2)
                             textCell.setText("چه کسی می تواند عکس پروفایل من را ببیند؟");
@@ -443,7 +443,7 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
                     break;
                 }
                 case 3: {
-                    RadioButtonCell radioCell = (RadioButtonCell) holder.itemView;
+                    RadioCell radioCell = (RadioCell) holder.itemView;
                     String value = null;
                     int level = 0;
                     if (position == everybodyRow) {
@@ -604,7 +604,7 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
         SetSettingInput input = new SetSettingInput(pendingSettings);
 
 
-        compositeDisposable.add(getApi().setSettings(input).subscribeWith(new io.reactivex.observers.c_2<MessangerOutput<SetSettingOutput>>() {
+        compositeDisposable.add(getApi().setSetting(input).subscribeWith(new io.reactivex.observers.DisposableObserver<MessangerOutput<SetSettingOutput>>() {
             @Override
             public void onNext(MessangerOutput<SetSettingOutput> response) {
                 animateCheckState(false);

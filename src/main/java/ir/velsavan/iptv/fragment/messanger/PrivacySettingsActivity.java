@@ -8,20 +8,21 @@ import android.widget.FrameLayout;
 
 import app.melvavio.main.R;
 
-import cells.TextInfoCell;
+import cells.TextInfoPrivacyCell;
 
 import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.messenger.PasscodeConfig;
+import ir.jallavan.rghapp.EmptyCell;
 import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.components.LinearLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerView;
+import ir.jallavan.rghapp.components.HorizontalLayoutManager;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.AlertDialog;
-import ir.jallavan.ui.ActionBar.BaseFragment;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.MessangerOutput;
@@ -36,14 +37,14 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import localization.StringResources;
-import m1.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Settings screen for privacy and security. Row positions are plain int fields assigned in
  * buildRows(). Click handling, view types and binding all compare positions against those fields,
  * so any row added must be wired into each of them.
  */
-public class PrivacySettingsActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+public class PrivacySettingsActivity extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
     PrivacyAdapter adapter;
     RecyclerView2 recyclerView;
 
@@ -84,9 +85,9 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
             // The local model is updated only after the server replies, using this copy of the
             // month count. Until then the row keeps its old value.
             final int finalMonth = selected;
-            // The 300 ms delay holds the reply back before it is delivered on the a_2.a()
+            // The 300 ms delay holds the reply back before it is delivered on the AndroidSchedulers.mainThread()
             // scheduler, where the dialog and adapter are touched.
-            final DisposableObserver<MessangerOutput<SetSettingOutput>> disposable = getMessengerApi().setSetting(setSettingInput).delay(300, TimeUnit.MILLISECONDS).observeOn(a_2.a())
+            final DisposableObserver<MessangerOutput<SetSettingOutput>> disposable = getApi().setSetting(setSettingInput).delay(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<MessangerOutput<SetSettingOutput>>() {
                         @Override
                         public void onNext(MessangerOutput<SetSettingOutput> setSettingOutputMessangerOutput) {
@@ -161,7 +162,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
         if (position==blockedUsersRow){
             presentFragment(new BlockedUsersFragment());
         }else if (position== activeSessionsRow){
-            parentLayout.presentFragment(new ActiveSessionsFragment(0));
+            presentFragment(new ActiveSessionsFragment(0));
         }else if (position == deleteAccountRow) {
             if (getParentActivity() == null) {
                 return;
@@ -291,7 +292,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
         recyclerView = new RecyclerView2(context);
         // Predictive animations and the item animator are off, so notifyDataSetChanged() redraws
         // rows in place.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false) {
+        recyclerView.setLayoutManager(new HorizontalLayoutManager(context, 1, false) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return false;
@@ -333,7 +334,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
      */
     public void loadPrivacySettings() {
         GetSettingInput getSettingInput = new GetSettingInput();
-        compositeDisposable.c(getMessengerApi().getSetting(getSettingInput)
+        compositeDisposable.add(getApi().getPrivacySetting(getSettingInput)
                 .subscribeWith(new DisposableObserver<MessangerOutput<GetPrivacySettingOutput>>() {
                     @Override
                     public void onNext(MessangerOutput<GetPrivacySettingOutput> getPrivacySettingOutputMessangerOutput) {
@@ -401,7 +402,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
         }
 
         @Override
-        public boolean isRowClickable(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(BaseRecyclerView.ViewHolder holder) {
             int pos = holder.getAdapterPosition();
             return (pos== twoStepVerificationRow || pos== blockedUsersRow || pos== activeSessionsRow || pos== groupInviteRow
                     || pos== phoneVisibilityRow
@@ -421,7 +422,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int position) {
             // The view type from getItemViewType decides which cell class is cast here, so both
             // switches must agree.
             switch (holder.getItemViewType()) {
@@ -468,7 +469,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
                     }
                     break;
                 case 1:
-                    TextInfoCell textHelperCell = (TextInfoCell) holder.itemView;
+                    TextInfoPrivacyCell textHelperCell = (TextInfoPrivacyCell) holder.itemView;
                     if (position == securityInfoRow) {
                         textHelperCell.setText("مشخص کنید چه کسانی می توانند شما را به گروه ها و کانال ها اضافه کنند");
                         textHelperCell.setBackgroundDrawable(ThemeUtils.getThemedDrawable(context,R.drawable.greydivider,"windowBackgroundGrayShadow"));
@@ -501,7 +502,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view;
             switch (viewType) {
                 case 0:
@@ -509,7 +510,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
-                    view = new TextInfoCell(context);
+                    view = new TextInfoPrivacyCell(context);
                     break;
                 case 2:
                     view = new HeaderCell(context);
@@ -517,7 +518,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
                     break;
                 case 3:
                 default:
-                    view = new DefaultCell(context);
+                    view = new EmptyCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
             }
@@ -526,7 +527,7 @@ public class PrivacySettingsActivity extends BaseFragment implements Notificatio
 
         @Override
         public int getItemViewType(int position) {
-            // Type 0 is TextSettingsCell, 1 is TextInfoCell and 2 is HeaderCell. Any position not
+            // Type 0 is TextSettingsCell, 1 is TextInfoPrivacyCell and 2 is HeaderCell. Any position not
             // listed falls back to 0. This is how profilePhotoRow, callsRow, forwardRow and
             // passcodeRow end up bound as TextSettingsCell.
             if (position == phoneVisibilityRow

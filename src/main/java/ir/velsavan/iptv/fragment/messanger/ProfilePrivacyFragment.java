@@ -11,24 +11,25 @@ import android.widget.FrameLayout;
 
 import app.melvavio.main.R;
 
-import cells.HeaderCell;
 import cells.TextInfoPrivacyCell;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.EmptyCell;
-import ir.jallavan.rghapp.ShadowSectionCell;
+import cells.ShadowSectionCell;
+import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerView;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.apiMessanger.MessangerApi;
-import ir.velsavan.iptv.helper.Helper;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager;
+import ir.velsavan.iptv.helper.ToastHelper;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.InstaGetProfileInfoInput;
 import ir.velsavan.iptv.model.InstaGetProfileInfoOutput;
@@ -180,7 +181,7 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
             }
 
             @Override
-            public void onError(MessangerOutput output) {
+            public void onApiError(MessangerOutput output) {
             }
 
             @Override
@@ -200,9 +201,9 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
         if (getParentActivity() == null) {
             return;
         }
-        if (view instanceof TextCheckCell) {
+        if (view instanceof TextSwitchCell) {
 
-            final TextCheckCell cell = (TextCheckCell) view;
+            final TextSwitchCell cell = (TextSwitchCell) view;
             // The switch flips before the request is sent, so the values below are read from its
             // new state.
             cell.setChecked(!cell.isChecked());
@@ -210,10 +211,10 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
             input.profile_id = profile.id;
             if (position == privateRow) {
                 if (cell.isChecked()) {
-                    input.profile_status = InstaProfileObject.ProfileStatusEnum.Private;
+                    input.profile_status = MelvavioProfileObject.ProfileStatusEnum.Private;
 
                 } else {
-                    input.profile_status = InstaProfileObject.ProfileStatusEnum.Public;
+                    input.profile_status = MelvavioProfileObject.ProfileStatusEnum.Public;
 
                 }
             } else if (position == messageAllowedRow) {
@@ -249,14 +250,14 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
                         if (position == muteRow) {
                             updated.add(MelvavioProfileObject.UpdatedParameterEnum.is_mute);
                         }
-                        getParentLayout().onMelvavioProfileUpdated(MelvavioProfileObject.createFromOldObject(profile), updated);
+                        MelvavioDataManager.getInstance(currentAccount).updateProfile(MelvavioProfileObject.createFromOldObject(profile), updated);
 
                     }
                 }
 
                 @Override
-                public void onError(MessangerOutput output) {
-                    Helper.showToast(context, "خطا در تغییر تنظیمات");
+                public void onApiError(MessangerOutput output) {
+                    ToastHelper.showToast(context, "خطا در تغییر تنظیمات");
                 }
 
                 @Override
@@ -407,14 +408,14 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
         }
 
         @Override
-        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(BaseRecyclerView.ViewHolder holder) {
             int position = holder.getAdapterPosition();
             // Only switch rows respond to taps. Descriptions and the placeholder ignore clicks.
             return position == privateRow || position == messageAllowedRow || position == muteRow;
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = null;
             switch (viewType) {
                 case 0:
@@ -422,7 +423,7 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 1:
-                    view = new TextCheckCell(context);
+                    view = new TextSwitchCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
                 case 2:
@@ -446,11 +447,11 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int position) {
             int viewType = holder.getItemViewType();
             switch (viewType) {
                 case 1: {
-                    TextCheckCell textCell = (TextCheckCell) holder.itemView;
+                    TextSwitchCell textCell = (TextSwitchCell) holder.itemView;
 
 
                     if (position == privateRow) {
@@ -458,14 +459,14 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
                         // the status, messages reflect is_message_allowed, and notifications show
                         // the inverse of is_mute.
                         boolean checked = profile == null || profile.isPrivate();
-                        textCell.setTextAndCheck("صفحه خصوصی", checked, true);
+                        textCell.bind("صفحه خصوصی", checked, true);
                     } else if (position == messageAllowedRow) {
                         boolean checked = profile == null || profile.is_message_allowed;
-                        textCell.setTextAndCheck("دریافت پیام خصوصی", checked, true);
+                        textCell.bind("دریافت پیام خصوصی", checked, true);
                     } else if (position == muteRow) {
                         boolean checked = profile == null || !profile.is_mute;
                         String string = StringResources.formatString(R.string.MelvavioGetNotifications, StringResources.getString(R.string.MelvavioNameFarsi)).toString();
-                        textCell.setTextAndCheck(string, checked, true);
+                        textCell.bind(string, checked, true);
                     }
                     break;
                 }

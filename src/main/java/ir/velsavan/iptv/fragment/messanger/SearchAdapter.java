@@ -7,7 +7,12 @@ import android.view.ViewGroup;
 
 import model.ChatListItem;
 
-import i4.UserCell;
+import cells.UserCell;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import ir.jallavan.rghapp.HeaderCell;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -24,12 +29,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m1.a_2;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
-import p1.f_2;
-import p1.n_2;
 
 /**
  * Rows are the users first, then the chat results. A position past both lists maps to no item.
@@ -88,7 +90,7 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
         final ArrayList[] userHolder = new ArrayList[1];
         final ArrayList[] resultHolder = new ArrayList[1];
 
-        searchDisposable = ContactsManager.getInstance(accountId).getGroupUsers(query).flatMap(new n_2<ContactsManager.UserList, Observable<Integer>>() {
+        searchDisposable = ContactsManager.getInstance(accountId).getGroupUsers(query).flatMap(new Function<ContactsManager.UserList, Observable<Integer>>() {
             @Override
             public Observable<Integer> apply(ContactsManager.UserList userList) throws Exception {
                 userHolder[0] = userList.users;
@@ -96,11 +98,11 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
                 // results.
                 if (isLocalSearch) {
                     // Local chats are filtered off the main thread, then the result is delivered back on the main thread
-                    return Observable.just(1).observeOn(h2.a_2.a()).doOnNext(new f_2<Integer>() {
+                    return Observable.just(1).observeOn(Schedulers.computation()).doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer s) throws Exception {
                             ArrayList list = new ArrayList();
-                            for (ChatListItem item : MessengerManager2.getInstance(accountId).pendingChats) {
+                            for (ChatListItem item : MessengerManager2.getInstance(accountId).chatsByGuid.values()) {
                                 // This is a case-sensitive substring match, and an empty query
                                 // matches every title.
                                 if (item.title.contains(query)) {
@@ -110,7 +112,7 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
 
                             resultHolder[0] = list;
                         }
-                    }).observeOn(a_2.a());
+                    }).observeOn(AndroidSchedulers.mainThread());
                 }
                 return Observable.just(1);
             }
@@ -159,7 +161,7 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
                 searchTimer.cancel();
             }
         } catch (Exception e) {
-            ErrorLog.d(e);
+            ErrorLog.logException(e);
         }
         // A null query clears users and headers but leaves results untouched.
         if (query == null) {
@@ -176,7 +178,7 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
                         searchTimer.cancel();
                         searchTimer = null;
                     } catch (Exception e) {
-                        ErrorLog.d(e);
+                        ErrorLog.logException(e);
                     }
                     // Set before searching so rows bound later highlight this query. It runs on
                     // the timer thread.
@@ -206,8 +208,9 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
     @Override
     public boolean isEnabled(BaseRecyclerView.ViewHolder holder) {
         int type = holder.getAdapterPosition();
-        // The row at index users.size(), the first one after the users, cannot be selected.
-        return type != users.size();
+        // The header slot that this was meant to skip sits after the results (see getItemViewType),
+        // not at users.size(), where the first chat result is.
+        return type != users.size() + results.size();
     }
 
     @Override

@@ -15,7 +15,8 @@ import cells.TextCell;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.InfoCell;
+import cells.TextInfoPrivacyCell;
+import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.CheckProgressView;
@@ -38,7 +39,7 @@ import java.util.Map;
 
 import io.reactivex.observers.DisposableObserver;
 
-import rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import localization.StringResources;
 
@@ -78,7 +79,7 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
     this.settings = settings;
     fragmentType = FragmentType.Messenger;
     this.profileId = profileId;
-    this.tag = "PrivacyControlActivity";
+    this.fragmentName = "PrivacyControlActivity";
   }
 
 
@@ -125,7 +126,7 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
             // Only a non-null profile_setting from the server overwrites the local copy; otherwise
             // the old settings stay.
             settings = messangerOutput.data.profile_setting;
-            AppMelvavioPreferences.getInstance(context).saveProfileSetting(settings);
+            AppMelvavioPreferences.getInstance(currentAccount).setProfileSetting(settings);
           }
         }
         finishFragment();
@@ -290,7 +291,7 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
     }
     actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
 
-    actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClickListener() {
+    actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
       @Override
       public void onItemClick(int id) {
         // -1 is the back arrow. 1 is the done item created below with that id.
@@ -377,12 +378,12 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
           view = new TextCell(context);
           break;
         case 2:
-          view = new InfoCell(context);
+          view = new TextInfoPrivacyCell(context);
           view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
           break;
         case 3:
         default: {
-          view = new RadioOptionCell(context);
+          view = new RadioCell(context);
           view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
         }
         break;
@@ -403,7 +404,7 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
         }
         break;
         case 2: {
-          InfoCell privacySectionCell = (InfoCell) holder.itemView;
+          TextInfoPrivacyCell privacySectionCell = (TextInfoPrivacyCell) holder.itemView;
           if (position == headerRow) {
             if (mode == 0) {
               privacySectionCell.setText(StringResources.getString(R.string.storyAllowReplyInfo));
@@ -412,7 +413,7 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
         }
         break;
         case 3: {
-          RadioOptionCell radioOptionCell = (RadioOptionCell) holder.itemView;
+          RadioCell radioOptionCell = (RadioCell) holder.itemView;
           // Codes match applySettings: 0 all followers, 1 off, 2 follow back.
           int option = 0;
           if (position == allFollowersRow) {
@@ -441,7 +442,7 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
 
     @Override
     public int getItemViewType(int i) {
-      // Header uses InfoCell (type 2), options use RadioOptionCell (type 3). Type 0 is returned
+      // Header uses TextInfoPrivacyCell (type 2), options use RadioCell (type 3). Type 0 is returned
       // only for positions outside the four rows.
       if (i == headerRow) {
         return 2;

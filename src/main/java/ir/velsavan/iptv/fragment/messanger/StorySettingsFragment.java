@@ -13,32 +13,32 @@ import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerViewBase;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.HeaderCell;
 import ir.jallavan.ui.ActionBar.ActionBar;
-import ir.jallavan.ui.ActionBar.BaseFragment;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.GetStorySettingInput;
-import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.InstaProfileSettingObject;
+import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.model.SetStorySettingInput;
 import ir.velsavan.iptv.model.StorySettingOutput;
 
 import java.util.HashSet;
 
-import locale.LocaleController;
+import localization.StringResources;
 
 /**
  * Settings screen for one profile's story options. It has three rows: a header, a row that opens
  * the allow-reply screen, and an on/off toggle for saving to the gallery. With a null profile,
  * nothing is loaded and every click is ignored.
  */
-public class StorySettingsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+public class StorySettingsFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
     private String profileId;
 
     RecyclerView2 recyclerView;
@@ -53,7 +53,7 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
     public StorySettingsFragment(InstaProfileObject profileObject) {
         super();
         fragmentType = FragmentType.Messenger;
-        fragmentTag = "StorySettingsActivity";
+        fragmentName = "StorySettingsActivity";
         // A null profile object leaves profileId null. loadSettings and onItemClick3 check for
         // this and return early.
         profileId = profileObject != null ? profileObject.id : null;
@@ -102,10 +102,10 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
             // The reply screen is given the current setting object, so it cannot open until the
             // first load has succeeded.
             if (profileSetting == null) return;
-            presentFragment(new StoryAllowReplyFragment(0, profileSetting, profileId));
+            presentFragment(new StoryReplySettingsFragment(0, profileSetting, profileId));
         }else if (position == saveToGalleryRowIndex) {
-            if (view instanceof TextCheckCell) {
-                TextCheckCell checkCell = (TextCheckCell) view;
+            if (view instanceof TextSwitchCell) {
+                TextSwitchCell checkCell = (TextSwitchCell) view;
                 // The toggle is flipped on screen first, and the request reads the new state back
                 // from the cell. No rollback runs if the request fails.
                 checkCell.setChecked(!checkCell.isChecked());
@@ -159,8 +159,8 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
             return "همه";
         }
         else if(storyAllowReplyEnum== SetStorySettingInput.StoryAllowReplyEnum.FollowersFollowBack){
-            return LocaleController.getString(R.string.followBack);
+            return StringResources.getString(R.string.followBack);
         }
         return "";
     }
@@ -284,7 +284,7 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
         }
 
         @Override
-        public RecyclerViewBase.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             switch (viewType) {
                 case 0:
@@ -301,7 +301,7 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
                 case 3:
                 // Unknown view types fall back to a check cell.
                 default:
-                    view = new TextCheckCell(context);
+                    view = new TextSwitchCell(context);
                     view.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
                     break;
             }
@@ -310,7 +310,7 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
         }
 
         @Override
-        public void onBindViewHolder(RecyclerViewBase.ViewHolder holder, int position) {
+        public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int position) {
             switch (holder.getItemViewType()) {
                 case 0:
                     TextSettingsCell settingsCell = (TextSettingsCell) holder.itemView;
@@ -321,9 +321,9 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
                         if (profileSetting != null && profileSetting.story_allow_reply != null) {
                             desc = getAllowReplyText(profileSetting.story_allow_reply);
                         } else {
-                            desc = LocaleController.getString("Loading",R.string.Loading);
+                            desc = StringResources.getString("Loading",R.string.Loading);
                         }
-                        settingsCell.setTextAndValue(LocaleController.getString(R.string.storyAllowReply), desc, true);
+                        settingsCell.setTextAndValue(StringResources.getString(R.string.storyAllowReply), desc, true);
                     }
                     break;
                 case 2:
@@ -333,12 +333,12 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
                     }
                     break;
                 case 3:
-                    TextCheckCell checkCell = (TextCheckCell) holder.itemView;
+                    TextSwitchCell checkCell = (TextSwitchCell) holder.itemView;
                     if (position == saveToGalleryRowIndex) {
                         // The third argument, false, is the same as in the other row's
                         // setTextAndValue call, and this is the last row. With no setting loaded,
                         // the toggle shows as unchecked.
-                        checkCell.setTextAndCheck(LocaleController.getString(R.string.saveToGallery), profileSetting != null ? profileSetting.story_save_to_gallery : false, false);
+                        checkCell.bind(StringResources.getString(R.string.saveToGallery), profileSetting != null ? profileSetting.story_save_to_gallery : false, false);
                     }
                     break;
             }
@@ -350,7 +350,7 @@ public class StorySettingsFragment extends BaseFragment implements NotificationC
         }
 
         @Override
-        public boolean isEnabled(RecyclerViewBase.ViewHolder holder) {
+        public boolean isEnabled(BaseRecyclerView.ViewHolder holder) {
             // Positions are read from the holder, so the result stays in line with the current row
             // indexes.
             int position = holder.getAdapterPosition();

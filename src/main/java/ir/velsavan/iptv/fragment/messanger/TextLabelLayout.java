@@ -26,8 +26,8 @@ public class TextLabelLayout extends FrameLayout {
         this.label.setTextSize(1, 14.0f);
         this.label.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         this.label.setTextColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
-        this.label.setGravity((StringResources.isRtl?Gravity.RIGHT:Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-        addView(this.label, LayoutHelper.createFrame(-1, -1, (StringResources.isRtl?Gravity.RIGHT:Gravity.LEFT) | Gravity.TOP, 13.0f, 0.0f, 13.0f, 0.0f));
+        this.label.setGravity((StringResources.isRTL?Gravity.RIGHT:Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+        addView(this.label, LayoutHelper.createFrame(-1, -1, (StringResources.isRTL?Gravity.RIGHT:Gravity.LEFT) | Gravity.TOP, 13.0f, 0.0f, 13.0f, 0.0f));
     }
 
     public void setText(String text) {

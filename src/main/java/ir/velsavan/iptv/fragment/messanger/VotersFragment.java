@@ -24,9 +24,9 @@ import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.Theme;
+import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
-import ir.jallavan.rghapp.components.RecyclerListView;
+import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.messenger.objects.MessageItem;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
@@ -39,7 +39,7 @@ import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.fragment.melvavio.IconTitleSubtitleView;
 import ir.velsavan.iptv.fragment.melvavio.ProfileItemView;
 import ir.velsavan.iptv.fragment.melvavio.LoadMoreView;
-import ir.velsavan.iptv.fragment.melvavio.ProfileRowView;
+import ir.velsavan.iptv.fragment.melvavio.PlaceholderView;
 import ir.velsavan.iptv.helper.ScreenUtils;
 import ir.velsavan.iptv.model.FragmentType;
 import ir.velsavan.iptv.model.Melvavio;
@@ -51,13 +51,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.ErrorLogger;
 
 import mainthread.MainScheduler;
 
-import schedulers.WorkerScheduler;
 
 import localization.StringResources;
 
@@ -77,14 +77,16 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
     private ArrayList<PlaceholderView> placeholders = new ArrayList<>(6);
     private ProfileAdapter firstAdapter;
     private ProfileAdapter secondAdapter;
+    /** Screen flags of the original layout; kept for the host, which does not read them. */
+    private boolean customLayout, tabletMode, hideNavigationBar, isFirstTab;
 
     public VotersFragment(StoryObject story, int choice) {
         fragmentType = FragmentType.Melvavio;
         currentTab = choice;
         this.story = story;
-        tag = "PollResultProfileActivity";
+        fragmentName = "PollResultProfileActivity";
         customLayout = true;
-        if (ScreenUtils.isTablet())
+        if (AndroidUtilities.isTablet())
             tabletMode = true;
         swipeBackEnabled = true;
         hideNavigationBar = true;
@@ -104,7 +106,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         for (int a = 0; a < pages.length; a++) {
             pages[a].recyclerView.stopScroll();
         }
-        RecyclerListView.Adapter adapter = pages[animated ? 1 : 0].recyclerView.getAdapter();
+        BaseRecyclerView.Adapter adapter = pages[animated ? 1 : 0].recyclerView.getAdapter();
         if (animated) {
             if (pages[animated ? 1 : 0].tabIndex == TAB_FIRST) {
                 if (firstAdapter != null && adapter != firstAdapter)
@@ -161,11 +163,11 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
             StoryPollObject pollObject = story.getPollIfExist();
 
             if ((tabEnabled[0] != 0 || tabEnabled[1] == 0) && !tabStrip.hasTab(TAB_FIRST)) {
-                tabStrip.addTab(TAB_FIRST, pollObject != null && pollObject.choices_list != null && pollObject.choices_list.size() > 0 ? pollObject.choices_list.get(0) : "", 14, Theme.getTabTypeface());
+                tabStrip.addTab(TAB_FIRST, pollObject != null && pollObject.choices_list != null && pollObject.choices_list.size() > 0 ? pollObject.choices_list.get(0) : "", 14, ThemeUtils.getTabTypeface());
             }
             if (tabEnabled[1] != 0) {
                 if (!tabStrip.hasTab(TAB_SECOND)) {
-                    tabStrip.addTab(TAB_SECOND, pollObject != null && pollObject.choices_list != null && pollObject.choices_list.size() > 1 ? pollObject.choices_list.get(1) : "", 14, Theme.getTabTypeface());
+                    tabStrip.addTab(TAB_SECOND, pollObject != null && pollObject.choices_list != null && pollObject.choices_list.size() > 1 ? pollObject.choices_list.get(1) : "", 14, ThemeUtils.getTabTypeface());
                 }
             }
         }
@@ -287,15 +289,15 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         // The server numbers the poll choices from 1 while tabs are numbered from 0, so tab 0 asks
         // for voters of choice 1; a reload passes no start id to fetch from the top, and each page
         // asks for 50 profiles.
-        Observable<Melvavio.ProfileListObject> observable = getMelvavioApi().getVoters(story.id, adapterTabIndex + 1, reload ? null : tabData[adapterTabIndex].nextStartId, 50);
+        Observable<Melvavio.ProfileListObject> observable = getMelvavioDataManager().getPollResultProfiles(story.id, adapterTabIndex + 1, reload ? null : tabData[adapterTabIndex].nextStartId, 50);
         if (observable != null) {
             // The list is changed on the worker scheduler before the main-thread observer
             // refreshes the row layout, so the adapter only sees the new counts after refresh
             // runs.
             tabData[adapterTabIndex].request =
                     observable
-                            .observeOn(WorkerScheduler.get())
-                            .doOnNext(new ResultConsumer<Melvavio.ProfileListObject>() {
+                            .observeOn(Schedulers.io())
+                            .doOnNext(new Consumer<Melvavio.ProfileListObject>() {
                                 @Override
                                 public void accept(Melvavio.ProfileListObject profileListObject) throws Exception {
                                     if (profileListObject != null) {
@@ -368,7 +370,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                                 }
                             });
 
-            disposables.track(tabData[adapterTabIndex].request);
+            compositeDisposable.add(tabData[adapterTabIndex].request);
         }
     }
 
@@ -426,7 +428,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         params.gravity = Gravity.RIGHT | Gravity.TOP;
         actionBar.setTitle(StringResources.getString(R.string.melvavioPollVoters));
         actionBar.getTitleTextView().setPadding(0, 0, 0, 0);
-        actionBar.getTitleTextView().setTypeface(Theme.getTitleTypeface());
+        actionBar.getTitleTextView().setTypeface(ThemeUtils.getTitleTypeface());
 
         actionBar.setExtraHeight(AndroidUtilities.dp(44));
         actionBar.setAllowOverlayTitle(true);
@@ -440,7 +442,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         });
 
         tabStrip = new ScrollSlidingTextTabStrip(context);
-        tabStrip.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        tabStrip.setBackgroundColor(ThemeUtils.getColor("actionBarDefault"));
         actionBar.addView(tabStrip, LayoutHelper.createFrame(-1, 44, Gravity.LEFT | Gravity.BOTTOM));
         tabStrip.setDelegate(new ScrollSlidingTextTabStrip.Delegate() {
             @Override
@@ -496,7 +498,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
 
 
         swipeLayout = new SwipeLayout(context);
-        rootView = swipeLayout;
+        fragmentView = swipeLayout;
 
 
         int pressedOffsetTop = 0;
@@ -539,10 +541,10 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
             pages[a].recyclerView.setSectionsType(2);
             pages[a].recyclerView.setLayoutManager(layoutManager);
             pages[a].addView(pages[a].recyclerView, LayoutHelper.createFrame(-1, -1));
-            pages[a].recyclerView.setOnScrollListener(new RecyclerListView.OnScrollListener() {
+            pages[a].recyclerView.setOnScrollListener(new BaseRecyclerView.OnScrollListener() {
 
                 @Override
-                public void onScrollStateChanged(RecyclerListView recyclerView, int newState) {
+                public void onScrollStateChanged(BaseRecyclerView recyclerView, int newState) {
                     if (newState == 1 || newState == 2) {
                         resetSwipe();
                     }
@@ -550,7 +552,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                 }
 
                 @Override
-                public void onScrolled(RecyclerListView recyclerView, int dx, int dy) {
+                public void onScrolled(BaseRecyclerView recyclerView, int dx, int dy) {
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Both ends are inclusive, so visible rows 4 to 9 count as 6.
                     int visibleItemCount = firstVisibleItem == -1 ? 0 : Math.abs(layoutManager.findLastVisibleItemPosition() - firstVisibleItem) + 1;
@@ -590,7 +592,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
 
 
         for (int i = 0; i < 6; i++) {
-            PlaceholderView placeholder = new PlaceholderView(context);
+            PlaceholderView placeholder = new PlaceholderView(context, false);
             placeholders.add(placeholder);
         }
 
@@ -611,7 +613,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         pages[0].tabIndex = currentTab;
         updatePages(false);
 
-        return rootView;
+        return fragmentView;
     }
 
 
@@ -627,8 +629,8 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                 View view = pages[0].recyclerView.getChildAt(i);
                 if (view instanceof ProfileItemView) {
                     ProfileItemView profileItemView = (ProfileItemView) view;
-                    if (profileItemView.profile != null && profileItemView.profile.id.equals(profileId)) {
-                        profileItemView.refresh();
+                    if (profileItemView.profileObject != null && profileItemView.profileObject.id.equals(profileId)) {
+                        profileItemView.refreshView();
                     }
                 }
             }
@@ -702,7 +704,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (parentLayout.isInSwipeBack() || isSwiping) {
+            if (getParentLayout().isInSwipeBack() || isSwiping) {
                 return false;
             }
             if (event != null) {
@@ -736,7 +738,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                         // distance unit passed to distanceToPixels, and only when that move is
                         // more than three times the vertical one. This keeps vertical list scrolls
                         // from switching tabs.
-                        if (Math.abs(dx) >= AndroidUtilities.distanceToPixels(0.3f, true) && Math.abs(dx) / 3 > dy) {
+                        if (Math.abs(dx) >= AndroidUtilities.getPixelsInCM(0.3f, true) && Math.abs(dx) / 3 > dy) {
                             startSwipeTo(event, dx < 0);
                         }
                     } else if (dragging) {
@@ -915,7 +917,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
 
 
         @Override
-        public void onBindViewHolder(RecyclerListView.ViewHolder holder, int position) {
+        public void onBindViewHolder(BaseRecyclerView.ViewHolder holder, int position) {
             ErrorLogger.log("List Status", "onBind: " + holder.getAdapterPosition());
             switch (holder.getItemViewType()) {
                 case 0: {
@@ -925,11 +927,11 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
 
                         // A newer copy of the profile from the API's profile cache is preferred
                         // over the one kept in this list, so updates made elsewhere are shown.
-                        MelvavioProfileObject recentProfile = getMelvavioApi().profileCache.get(obj.id);
+                        MelvavioProfileObject recentProfile = getMelvavioDataManager().profileCache.get(obj.id);
                         if (recentProfile != null) {
-                            itemView.bind(recentProfile, listOptions);
+                            itemView.setProfile(recentProfile, currentAccount);
                         } else {
-                            itemView.bind(obj, listOptions);
+                            itemView.setProfile(obj, currentAccount);
                         }
 
                     }
@@ -947,17 +949,17 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         }
 
         @Override
-        public boolean isFooterViewHolder(RecyclerListView.ViewHolder p0) {
+        public boolean isFooterViewHolder(BaseRecyclerView.ViewHolder p0) {
             return p0.itemView instanceof LoadMoreView;
         }
 
         @Override
-        public RecyclerListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseRecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
                 case 0:
                     view = new ProfileItemView(context,false,false);
-                    view.setLayoutParams(new androidx.recyclerview.overridedWidget.RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, -2));
                     break;
                 case 5:
                     LoadMoreView loadMoreView = new LoadMoreView(context);
@@ -973,12 +975,12 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                         }
                     });
                     view.setBackgroundColor(Color.WHITE);
-                    view.setLayoutParams(new androidx.recyclerview.overridedWidget.RecyclerView.LayoutParams(-1, AndroidUtilities.dp(80)));
+                    view.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, AndroidUtilities.dp(80)));
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loadMoreView.iconView.getLayoutParams();
                     params.topMargin = AndroidUtilities.dp(4);
                     break;
                 default:
-                    view = new ProfileRowView(context, false);
+                    view = new PlaceholderView(context, false);
                     break;
             }
             return new RecyclerView2.Holder(view);

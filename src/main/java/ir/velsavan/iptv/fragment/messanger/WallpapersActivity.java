@@ -33,7 +33,7 @@ import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ActionBar.ActionBarMenu;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
-import ir.jallavan.ui.ActionBar.AlertDialogFactory;
+import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.jallavan.ui.Components.RadialProgressView;
 import ir.velsavan.iptv.ApplicationLoader;
@@ -70,7 +70,7 @@ import logging.ErrorLogger;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import app.rx.IoScheduler;
 
@@ -122,7 +122,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                     @Override
                     public void onNext(MessangerOutput<AddWallpaperOutput> value) {
                         try {
-                            AppearanceSettingObject app_settings = getSettingsController().getAppearanceSetting();
+                            AppearanceSettingObject app_settings = getMessengerPreferences().getAppearanceSetting();
 
                             ThemeBackground themeBackground = null;
                             // There is no break, so if several entries share the theme id, the
@@ -142,7 +142,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                             themeBackground.chat_background = new ChatBackGroundObject();
                             themeBackground.chat_background.chat_background_type = ChatBackGroundObject.BackGroundTypeEnum.Wallpaper;
                             themeBackground.chat_background.chat_background_wallpaper = value.data.wallpaper;
-                            getSettingsController().saveAppearanceSetting(app_settings);
+                            getMessengerPreferences().setAppearanceSetting(app_settings);
                         } catch (Exception e) {
                             ErrorLogger.logException(e);
                         }
@@ -168,7 +168,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
 
                 // Each request is tracked by its own account's manager. Only the selected
                 // account's request is also tied to this screen's compositeDisposable.
-                MessengerManager2.getInstance(a).disposables.add(subscriber);
+                MessengerManager2.getInstance(a).compositeDisposable.add(subscriber);
 
                 if (a == UserConfig.selectedAccount) {
                     compositeDisposable.add(subscriber);
@@ -202,7 +202,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
 
             }
         };
-        getApiClient().getWallpapers(new GetWallpapersInput()).subscribeWith(subscriber);
+        getApi().getWallpapers(new GetWallpapersInput()).subscribeWith(subscriber);
         compositeDisposable.add(subscriber);
     }
 
@@ -220,9 +220,9 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                 {
                     // Besides rebuilding the list, the server's new background replaces the
                     // general chat background and is applied at once.
-                    AppearanceSettingObject app_settings = getSettingsController().getAppearanceSetting();
+                    AppearanceSettingObject app_settings = getMessengerPreferences().getAppearanceSetting();
                     app_settings.chat_background = value.data.new_chat_background;
-                    getSettingsController().saveAppearanceSetting(app_settings);
+                    getMessengerPreferences().setAppearanceSetting(app_settings);
                     ThemeUtils.applyChatBackground();
                 }
 
@@ -237,7 +237,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
             public void onComplete() {
             }
         };
-        getApiClient().removeUploadedWallpapers().subscribeWith(subscriber);
+        getApi().removeUploadedWallpapers().subscribeWith(subscriber);
         compositeDisposable.add(subscriber);
     }
 
@@ -253,7 +253,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
 
         TL_WallpaperObject current = null;
         ArrayList<TL_WallpaperObject> result = new ArrayList<>();
-        ChatBackGroundObject chatBackGroundObject = getSettingsController().getAppearanceSetting().getChatBackground();
+        ChatBackGroundObject chatBackGroundObject = getMessengerPreferences().getAppearanceSetting().getChatBackground();
         if (chatBackGroundObject != null) {
 
             if (chatBackGroundObject.chat_background_type == ChatBackGroundObject.BackGroundTypeEnum.Color && chatBackGroundObject.chat_background_color != null) {
@@ -427,7 +427,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                 if (id == -1) {
                     finishFragment();
                 } else if (id == 2) {
-                    AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(getParentActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                     builder.setMessage("آیا می خواهید عکس ها را حذف کنید؟");
                     builder.setTitle(StringResources.getString(R.string.AppNameFarsi));
                     builder.setPositiveButton(StringResources.getString("OK", R.string.OK), (dialogInterface, i) -> resetWallpapers());
@@ -491,7 +491,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                                                 // currentAccount's response.
                                                 animateLoading(false);
                                                 try {
-                                                    AppearanceSettingObject app_settings = getSettingsController().getAppearanceSetting();
+                                                    AppearanceSettingObject app_settings = getMessengerPreferences().getAppearanceSetting();
                                                     ThemeBackground themeBackground = null;
                                                     for (ThemeBackground theme_background : app_settings.theme_backgrounds) {
                                                         if (theme_background.theme_id.equals(ThemeUtils.getCurrentTheme().themeId)) {
@@ -518,7 +518,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                                                     if(themeBackground.chat_background.chat_background_color != null){
                                                         themeBackground.chat_background.chat_background_type = ChatBackGroundObject.BackGroundTypeEnum.Color;
                                                     }
-                                                    getSettingsController().saveAppearanceSetting(app_settings);
+                                                    getMessengerPreferences().setAppearanceSetting(app_settings);
                                                     if (i == currentAccount) {
                                                         ThemeUtils.applyChatBackground();
                                                     }
@@ -539,7 +539,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                                             }
                                         };
                                         ApiMessangerClient.getInstance(a).setSetting(input).subscribeWith(subscriber);
-                                        MessengerManager2.getInstance(a).disposables.add(subscriber);
+                                        MessengerManager2.getInstance(a).compositeDisposable.add(subscriber);
 
                                         if (i == currentAccount) {
                                             compositeDisposable.add(subscriber);
@@ -560,16 +560,16 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                         boolean error = false;
                         if (selectedPosition == -1) {
                             File inputFile = pickedFile;
-                            File outputFile = new File(ChatCacheHelper.getCacheDirectory(ApplicationLoader.applicationContext), "wallpaper.jpg");
+                            File outputFile = new File(ChatCacheHelper.getCacheDir(ApplicationLoader.applicationContext), "wallpaper.jpg");
 
                             try {
                                 Bitmap bitmap = BitmapUtils.decodeScaledBitmap(pickedFile.getPath(), 200, 600, false);
-                                compressedFile = new File(BitmapUtils.saveBitmap(bitmap));
+                                compressedFile = new File(BitmapUtils.saveBitmapToCache(bitmap));
                                 if (!AndroidUtilities.copyFile(inputFile, outputFile)) {
                                     error = true;
                                 }
                             } catch (Exception e) {
-                                ErrorLog.report(e);
+                                ErrorLog.logException(e);
                                 error = true;
                             }
                         }
@@ -659,12 +659,12 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
             // Upload notifications arrive for every file this account sends, so only the one whose
             // id matches the pending uploadId is handled. The id is regenerated before the
             // thumbnail upload, so late events from the main upload no longer match.
-            if (uploadId != operation.uploadRequest.uploadId) {
+            if (uploadId != operation.uploadInfo.uploadId) {
                 return;
             }
             // The full image is uploaded first, then its compressed thumbnail
             if (mainFileId == null) {
-                mainFileId = "" + operation.fileId;
+                mainFileId = "" + operation.remoteId;
                 mainAccessHash = "" + operation.accessHashRec;
 
                 // This copy runs on the IO scheduler and its result is ignored. The thumbnail
@@ -695,13 +695,13 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                 uploadId = AndroidUtilities.generateId();
                 FileUploader.getInstance(currentAccount).uploadFile(compressedFile, uploadId);
             } else {
-                thumbnailFileId = "" + operation.fileId;
+                thumbnailFileId = "" + operation.remoteId;
                 thumbnailAccessHash = "" + operation.accessHashRec;
                 addWallpaper();
             }
         } else if (id == NotificationCenter.fileUploadProgressChanged) {
             FileUploadOperationMessenger operation = (FileUploadOperationMessenger) args[0];
-            if (uploadId != operation.uploadRequest.uploadId) {
+            if (uploadId != operation.uploadInfo.uploadId) {
                 return;
             }
         } else if (id == NotificationCenter.fileDidLoad) {
@@ -719,7 +719,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -826,7 +826,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
         animatorSet.start();
     }
 
-    private class WallpaperAdapter extends RecyclerView2.SelectionAdapter {
+    private class WallpaperAdapter extends RecyclerView2.Adapter {
 
         private Context context;
 

@@ -1307,6 +1307,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Records that a chat holds no messages from low to high (both known from the server), so
+     * the loaders do not ask for that range again.
+     */
+    public void saveEmptyInterval(String guid, long low, long high) {
+        SQLiteDatabase writableDatabase = getWritableDatabase();
+        writableDatabase.beginTransaction();
+        try {
+            clearMessageHoleRange(writableDatabase, guid, low, high);
+            writableDatabase.setTransactionSuccessful();
+        } catch (Exception e) {
+            AppLog.error(e);
+        } finally {
+            writableDatabase.endTransaction();
+        }
+    }
+
     public void clearMediaMessageHoles(String guid, long rangeStart, long rangeEnd, GetMessagesInput.FilterTypeEnum filterType) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         writableDatabase.beginTransaction();

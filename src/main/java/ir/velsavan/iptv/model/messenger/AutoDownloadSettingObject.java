@@ -9,4 +9,14 @@ public class AutoDownloadSettingObject {
     public boolean groups;
     public boolean channels;
     public long max_download_size;
+
+    /** The size limit in bytes (the stored value is in KB). */
+    public long getMaxDownloadSize_in_B() {
+        return max_download_size * 1024L;
+    }
+
+    /** Sets the size limit from a number of bytes, stored in KB. */
+    public void setMaxDownloadSize(int sizeInBytes) {
+        max_download_size = sizeInBytes / 1024L;
+    }
 }

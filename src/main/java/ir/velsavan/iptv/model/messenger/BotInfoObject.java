@@ -31,4 +31,16 @@ public class BotInfoObject {
             this.commands = commands;
         }
     }
+
+    /** The bot as a chat member row (for the mention list of inline bots). */
+    public InChatMember toInChatMember() {
+        InChatMember member = new InChatMember();
+        member.member_guid = bot_guid;
+        member.member_type = ir.velsavan.iptv.model.ChatObject.ChatType.Bot;
+        member.first_name = bot_title;
+        member.username = username;
+        member.is_deleted = is_deleted;
+        member.avatar_thumbnail = avatar_thumbnail;
+        return member;
+    }
 }

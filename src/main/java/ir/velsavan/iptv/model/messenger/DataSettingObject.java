@@ -16,4 +16,19 @@ public class DataSettingObject {
     public AutoDownloadSettingObject cellular_music_auto_download;
     public AutoDownloadSettingObject wifi_gif_auto_download;
     public AutoDownloadSettingObject cellular_gif_auto_download;
+
+    /** The names of the fields above, used as the keys of a setSetting request. */
+    public enum ParameterNameEnum {
+        auto_download_media,
+        wifi_photo_auto_download,
+        cellular_photo_auto_download,
+        wifi_video_auto_download,
+        cellular_video_auto_download,
+        wifi_file_auto_download,
+        cellular_file_auto_download,
+        wifi_music_auto_download,
+        cellular_music_auto_download,
+        wifi_gif_auto_download,
+        cellular_gif_auto_download
+    }
 }

@@ -7,5 +7,7 @@ import ir.velsavan.iptv.model.MessageUpdateObject;
  */
 public class EditChannelInfoOutput2 {
     public ChannelInfoObject channel;
+    /** The channel's chat after the edit (its title follows the new name). */
+    public ir.velsavan.iptv.model.ChatUpdateObject chat_update;
     public MessageUpdateObject message_update;
 }

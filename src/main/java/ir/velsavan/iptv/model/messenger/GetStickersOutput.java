@@ -9,6 +9,10 @@ import java.util.ArrayList;
  */
 public class GetStickersOutput {
     public ArrayList<StickerSetObject> sticker_sets = new ArrayList<>();
+    /** Where the next page starts, for paged lists (archived sets, search). */
+    public String next_start_id;
+    /** Whether another page follows. */
+    public boolean has_continue;
 
     public GetStickersOutput() {
     }

@@ -197,12 +197,16 @@ public class GroupCallModels {
      * Request payload of createGroupVoiceChat, sent inside a MessengerInput.
      */
     public static class CreateGroupVoiceChatInput {
+        /** The group or channel the voice chat is started in. */
+        public String chat_guid;
     }
 
     /**
      * Reply payload of createGroupVoiceChat, read from MessangerOutput.data.
      */
     public static class CreateGroupVoiceChatOutput {
+        public GroupVoiceChat group_voice_chat;
+        public String chat_guid;
     }
 
     /**

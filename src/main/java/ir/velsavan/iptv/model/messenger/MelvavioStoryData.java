@@ -10,6 +10,8 @@ public class MelvavioStoryData {
     public String story_profile_id;
     public MelvavioProfileObject profileObject;
     public Type type;
+    /** The story itself, for showing it in the chat before the server echoes it (not sent). */
+    public transient ir.velsavan.iptv.model.StoryObject storyObject;
 
     public enum Type {
         Direct, Reply

@@ -60,6 +60,8 @@ public class RGHMessage extends MessageObject2 {
     public boolean out;
     /** The author's profile, filled locally for display (the name keeps its old spelling). */
     public ChatAbsObject auhtorAbsObject;
+    /** The message this one replies to, when the client has it at hand (not sent by the server). */
+    public transient RGHMessage reply;
 
     public RGHMessage() {
     }

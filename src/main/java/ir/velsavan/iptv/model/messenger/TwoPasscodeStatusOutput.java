@@ -5,4 +5,8 @@ package ir.velsavan.iptv.model.messenger;
  * MessangerOutput.data.
  */
 public class TwoPasscodeStatusOutput {
+    /** Whether the account has a two-step password. */
+    public boolean is_enable;
+    public String hint;
+    public String recovery_email;
 }

@@ -41,6 +41,15 @@ public class UserObject2 {
         titleForUi = name;
     }
 
+    /** Whether the member is the signed-in user of the account. */
+    public static boolean isUserSelf(int account, InChatMember member) {
+        if (member == null || member.member_guid == null) {
+            return false;
+        }
+        UserObject2 self = ir.velsavan.iptv.helper.AppPreferences.getInstance(account).getCurrentUser();
+        return self != null && member.member_guid.equals(self.user_guid);
+    }
+
     public String getName() {
         return getFullName();
     }
@@ -86,5 +95,62 @@ public class UserObject2 {
             }
         }
         return last_online;
+    }
+
+    /** The user as a chat summary (guid, type, names, avatar and verified mark). */
+    public ir.velsavan.iptv.model.ChatAbsObject getAbsObject() {
+        ir.velsavan.iptv.model.ChatAbsObject abs = new ir.velsavan.iptv.model.ChatAbsObject();
+        abs.object_guid = user_guid;
+        abs.type = ir.velsavan.iptv.model.ChatObject.ChatType.User;
+        abs.first_name = first_name;
+        abs.last_name = last_name;
+        abs.title = getFullName();
+        abs.avatar_thumbnail = avatar_thumbnail;
+        abs.is_verified = is_verified;
+        abs.is_deleted = is_deleted;
+        return abs;
+    }
+
+    /** Whether the user is in the signed-in user's contacts. */
+    public boolean isContact() {
+        return isContact;
+    }
+
+    /** Online now: an exact last-seen time within the last minute. */
+    public boolean isOnline() {
+        if (online_time == null || online_time.type != OnlineTimeObjet.Type.Exact) {
+            return false;
+        }
+        return System.currentTimeMillis() / 1000 - online_time.exact_time < 60;
+    }
+
+    /** A short Persian last-seen line from online_time (or last_online). */
+    public String getLastOnlineString() {
+        if (isOnline()) {
+            return "آنلاین";
+        }
+        if (online_time != null && online_time.type == OnlineTimeObjet.Type.Approximate && online_time.approximate_period != null) {
+            switch (online_time.approximate_period) {
+                case Recently:
+                    return "اخیراً آنلاین بوده";
+                case LastWeek:
+                    return "در هفته گذشته آنلاین بوده";
+                case LastMonth:
+                    return "در ماه گذشته آنلاین بوده";
+                default:
+                    return "مدت‌ها پیش آنلاین بوده";
+            }
+        }
+        long seen = online_time != null && online_time.type == OnlineTimeObjet.Type.Exact ? online_time.exact_time : last_online;
+        if (seen <= 0) {
+            return "مدت‌ها پیش آنلاین بوده";
+        }
+        long minutes = Math.max(1, (System.currentTimeMillis() / 1000 - seen) / 60);
+        if (minutes < 60) {
+            return "آخرین بازدید " + minutes + " دقیقه پیش";
+        } else if (minutes < 24 * 60) {
+            return "آخرین بازدید " + (minutes / 60) + " ساعت پیش";
+        }
+        return "آخرین بازدید " + (minutes / (24 * 60)) + " روز پیش";
     }
 }

@@ -1,6 +1,6 @@
 package ir.jallavan.services.ui.homePage.homePageCells
 
-import action.ActionHandler
+import actions.ActionHandler
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Configuration
@@ -29,7 +29,7 @@ import app.home.section.SectionInfo
 import app.home.section.SectionItem
 import app.home.section.SectionPage
 import org.jallavan.messenger.voip.ui.UserConfig
-import recycler.ItemAdapter
+import adapter.ItemAdapter
 import recycler.MovieItemAdapter
 import app.display.ScreenUtils
 import views.EmptyStateView
@@ -113,13 +113,13 @@ class CollectionListView(context: Context) :
 
     private fun setupRecyclerView() {
         adapter = ItemAdapter(
-            createHolder = { parent, viewType -> CollectionListItemView(context) },
-            bindHolder = { item: MovieCategory, pos: Int, view: View ->
+            itemFactory = { parent, viewType -> CollectionListItemView(context) },
+            binder = { item: MovieCategory, pos: Int, view: View ->
                 if (view is CollectionListItemView) {
                     view.bind(widthDivisor, sectionTitle, item)
                 }
             },
-            areItemsTheSame = CollectionListDiffCallback()
+            diffUtilCallback = CollectionListDiffCallback()
         )
 
         recyclerView = OrientationAwareRecyclerView(context).apply {

@@ -28,7 +28,7 @@ import kotlin.math.abs
 import org.jallavan.messenger.voip.ui.UserConfig
 import placeholder.LoadingView
 import app.home.section.MovieItem
-import app.home.section.MovieSliderSection
+import app.home.section.MovieSliderModel as MovieSliderSection
 import app.home.section.SectionItem
 import app.home.section.SectionPage
 
@@ -286,8 +286,7 @@ class CollectionListWithBGView(context: Context) : ConstraintLayout(context), Se
                     sliderSection?.nextStartId = sectionPage.nextStartId
                     sliderSection?.hasContinue = sectionPage.hasContinue
                     sliderSection?.sliderItems?.let {
-                        sectionPage.sectionItems
-                        it.addAll(emptyList())
+                        it.addAll(sectionPage.sectionItems ?: emptyList())
                     }
                     mAdapter.submitList(sliderSection?.sliderItems)
                 }

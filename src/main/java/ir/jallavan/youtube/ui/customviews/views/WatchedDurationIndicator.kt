@@ -27,7 +27,7 @@ class WatchedDurationIndicator @JvmOverloads constructor(
         style = Paint.Style.FILL
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // The remaining bar is drawn first so the watched bar paints over any overlap.
         canvas?.drawRect(remainingRect,remainingPaint)
         canvas?.drawRect(watchedRect,watchedPaint)

@@ -1,0 +1,43 @@
+package app.home.section
+
+import com.google.gson.annotations.SerializedName
+import ir.velsavan.iptv.model.Link
+
+/**
+ * One service of the services sections (an icon with a title that opens a link). The favourites
+ * editor also uses it as a drag item, and a page padded to full size holds placeholders.
+ */
+data class ServiceItem2(
+    @SerializedName("id")
+    val id: String = "",
+    @SerializedName("type")
+    val type: String? = null,
+    @SerializedName("title")
+    private val titleText: String? = null,
+    @SerializedName("icon_url")
+    private val iconAddress: String? = null,
+    @SerializedName("action_link")
+    private val actionLink: Link? = null,
+) {
+    @Transient
+    private var placeholder: Boolean = false
+
+    /** True while the editor is dragging this item. */
+    @Transient
+    var isDragging: Boolean = false
+
+    fun title(): String? = titleText
+
+    fun iconUrl(): String? = iconAddress
+
+    fun link(): Link? = actionLink
+
+    /** Identifies the item in logs and lists: its id, or a placeholder mark. */
+    fun key(): String = if (placeholder) "placeholder-$id" else id
+
+    fun isPlaceholder(): Boolean = placeholder
+
+    fun setPlaceholder(value: Boolean) {
+        placeholder = value
+    }
+}

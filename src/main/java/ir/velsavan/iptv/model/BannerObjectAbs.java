@@ -1,0 +1,12 @@
+package ir.velsavan.iptv.model;
+
+import presenter.ListItem;
+
+/**
+ * A banner of a content page: its image and the link it opens.
+ */
+public class BannerObjectAbs extends ListItem {
+    public String id;
+    public String image_url;
+    public Link link;
+}

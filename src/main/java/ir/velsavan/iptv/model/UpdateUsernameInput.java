@@ -1,0 +1,8 @@
+package ir.velsavan.iptv.model;
+
+/**
+ * Body of updateUsername: the username this account wants.
+ */
+public class UpdateUsernameInput {
+    public String username;
+}

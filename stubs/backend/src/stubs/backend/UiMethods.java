@@ -1,0 +1,265 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the backend STAND-IN (see StandInBackend): the methods that the profile screen and the
+ * share sheet (ui area) call. It keeps the avatars set on each user, group or channel, each
+ * user's muted and pinned chats and stopped bots, the reports made, and the messages sent to each
+ * chat (text, shared contacts, melvavio posts and stories). Every answer is computed from this
+ * in-memory state and the request.
+ */
+final class UiMethods {
+
+    /** Key of a user's muted chat guids in StandInBackend.User.extra. */
+    private static final String MUTED = "ui.muted";
+    /** Key of a user's pinned chat guids in StandInBackend.User.extra. */
+    private static final String PINNED = "ui.pinned";
+    /** Key of a user's stopped bot guids in StandInBackend.User.extra. */
+    private static final String STOPPED_BOTS = "ui.stoppedBots";
+
+    private final StandInBackend backend;
+    /** Avatars by the guid of their owner, newest first. */
+    private final Map<String, List<JsonObject>> avatars = new HashMap<>();
+    /** Messages by chat guid, in the order sent. */
+    private final Map<String, List<JsonObject>> messages = new HashMap<>();
+    /** Every report made, in order. */
+    private final List<JsonObject> reports = new ArrayList<>();
+    private long nextMessageId = 1;
+    private long nextAvatarId = 1;
+
+    private UiMethods(StandInBackend backend) {
+        this.backend = backend;
+    }
+
+    static void install(StandInBackend backend) {
+        UiMethods ui = new UiMethods(backend);
+        backend.register("getAvatar", ui::getAvatar);
+        backend.register("uploadAvatar", ui::uploadAvatar);
+        backend.register("setChatAction", ui::setChatAction);
+        backend.register("stopBot", ui::stopBot);
+        backend.register("reportObject", ui::reportObject);
+        backend.register("sendMessage", ui::sendMessage);
+        backend.register("sendMelvavioPost", ui::sendMelvavioPost);
+        backend.register("sendMelvavioStory", ui::sendMelvavioStory);
+    }
+
+    /** The avatars of object_guid, newest first. */
+    private JsonObject getAvatar(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.signedIn(caller);
+        String guid = required(input, "object_guid");
+        JsonArray list = new JsonArray();
+        for (JsonObject avatar : avatars.getOrDefault(guid, new ArrayList<>())) {
+            list.add(avatar);
+        }
+        JsonObject data = new JsonObject();
+        data.add("avatars", list);
+        return data;
+    }
+
+    /**
+     * Makes the uploaded file (main_file_id, thumbnail_file_id) the newest avatar of object_guid.
+     * A user may set only their own avatar; for a user the answer carries the user.
+     */
+    private JsonObject uploadAvatar(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String guid = required(input, "object_guid");
+        String main = required(input, "main_file_id");
+        String thumb = StandInBackend.text(input, "thumbnail_file_id");
+        StandInBackend.User owner = backend.userByGuid(guid);
+        if (owner != null && owner != user) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "ACCESS_DENIED");
+        }
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("avatar_id", String.valueOf(nextAvatarId++));
+        avatar.add("main", file(main));
+        avatar.add("thumbnail", file(thumb != null ? thumb : main));
+        avatar.addProperty("create_time", System.currentTimeMillis() / 1000);
+        avatars.computeIfAbsent(guid, k -> new ArrayList<>()).add(0, avatar);
+        JsonObject data = new JsonObject();
+        if (owner != null) {
+            data.addProperty("object_type", "User");
+            JsonObject userJson = backend.userJson(owner);
+            userJson.add("avatar_thumbnail", avatar.get("thumbnail"));
+            data.add("user", userJson);
+        }
+        return data;
+    }
+
+    /** Mutes, unmutes, pins or unpins object_guid for the caller; answers the chat's flags. */
+    private JsonObject setChatAction(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String guid = required(input, "object_guid");
+        String action = required(input, "action");
+        Set<String> muted = set(user, MUTED);
+        Set<String> pinned = set(user, PINNED);
+        switch (action) {
+            case "Mute":
+                muted.add(guid);
+                break;
+            case "Unmute":
+                muted.remove(guid);
+                break;
+            case "Pin":
+                pinned.add(guid);
+                break;
+            case "Unpin":
+                pinned.remove(guid);
+                break;
+            default:
+                throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        JsonObject chat = new JsonObject();
+        chat.addProperty("object_guid", guid);
+        chat.addProperty("is_mute", muted.contains(guid));
+        chat.addProperty("is_pinned", pinned.contains(guid));
+        JsonObject data = new JsonObject();
+        data.add("chat", chat);
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return data;
+    }
+
+    /** Stops bot_guid for the caller; stopping a bot already stopped is refused. */
+    private JsonObject stopBot(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String guid = required(input, "bot_guid");
+        if (!set(user, STOPPED_BOTS).add(guid)) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        return new JsonObject();
+    }
+
+    /** Keeps a report of object_guid with its report_type (and the words for "Other"). */
+    private JsonObject reportObject(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String guid = required(input, "object_guid");
+        String type = required(input, "report_type");
+        if ("Other".equals(type) && isEmpty(StandInBackend.text(input, "report_description"))) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("reporter", user.guid);
+        report.addProperty("object_guid", guid);
+        report.addProperty("report_type", type);
+        report.addProperty("report_description", StandInBackend.text(input, "report_description"));
+        reports.add(report);
+        return new JsonObject();
+    }
+
+    /** Stores a text or contact message in object_guid's chat and answers it with its new id. */
+    private JsonObject sendMessage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        JsonObject message = newMessage(user, input);
+        String text = StandInBackend.text(input, "text");
+        JsonElement contact = input.get("contact_message");
+        if (isEmpty(text) && (contact == null || contact.isJsonNull())) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        if (!isEmpty(text)) {
+            message.addProperty("text", text);
+            message.addProperty("type", "Text");
+        }
+        if (contact != null && !contact.isJsonNull()) {
+            message.add("contact_message", contact);
+            message.addProperty("type", "ContactMessage");
+        }
+        return store(input, message);
+    }
+
+    /** Stores a shared melvavio post (post_id, post_profile_id) in object_guid's chat. */
+    private JsonObject sendMelvavioPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        JsonObject message = newMessage(user, input);
+        JsonObject post = new JsonObject();
+        post.addProperty("post_id", required(input, "post_id"));
+        post.addProperty("post_profile_id", StandInBackend.text(input, "post_profile_id"));
+        message.add("melvavio_post_data", post);
+        message.addProperty("type", "MelvavioPost");
+        return store(input, message);
+    }
+
+    /** Stores a shared melvavio story (story_id, story_profile_id, type) in object_guid's chat. */
+    private JsonObject sendMelvavioStory(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        JsonObject message = newMessage(user, input);
+        JsonObject story = new JsonObject();
+        story.addProperty("story_id", required(input, "story_id"));
+        story.addProperty("story_profile_id", StandInBackend.text(input, "story_profile_id"));
+        story.addProperty("type", StandInBackend.text(input, "type"));
+        message.add("melvavio_story_data", story);
+        message.addProperty("type", "MelvavioStory");
+        return store(input, message);
+    }
+
+    private JsonObject newMessage(StandInBackend.User user, JsonObject input) throws StandInBackend.Failure {
+        required(input, "object_guid");
+        JsonObject message = new JsonObject();
+        message.addProperty("message_id", nextMessageId++);
+        message.addProperty("author_object_guid", user.guid);
+        message.addProperty("author_type", "User");
+        message.addProperty("time", System.currentTimeMillis() / 1000);
+        JsonElement rnd = input.get("rnd");
+        if (rnd != null && !rnd.isJsonNull()) {
+            message.add("rnd", rnd);
+        }
+        JsonElement reply = input.get("reply_to_message_id");
+        if (reply != null && !reply.isJsonNull() && reply.getAsLong() != 0) {
+            message.add("reply_to_message_id", reply);
+        }
+        return message;
+    }
+
+    private JsonObject store(JsonObject input, JsonObject message) {
+        String guid = StandInBackend.text(input, "object_guid");
+        messages.computeIfAbsent(guid, k -> new ArrayList<>()).add(message);
+        JsonObject chat = new JsonObject();
+        chat.addProperty("object_guid", guid);
+        chat.addProperty("last_message_id", message.get("message_id").getAsLong());
+        JsonObject data = new JsonObject();
+        data.add("message_update", message);
+        data.add("chat", chat);
+        data.addProperty("status", "OK");
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return data;
+    }
+
+    private static JsonObject file(String fileId) {
+        JsonObject file = new JsonObject();
+        file.addProperty("file_id", Long.parseLong(fileId));
+        file.addProperty("type", "Image");
+        file.addProperty("dc_id", "1");
+        file.addProperty("file_name", "avatar.jpg");
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> set(StandInBackend.User user, String key) {
+        Object value = user.extra.get(key);
+        if (value == null) {
+            value = new HashSet<String>();
+            user.extra.put(key, value);
+        }
+        return (Set<String>) value;
+    }
+
+    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
+        String value = StandInBackend.text(input, key);
+        if (isEmpty(value)) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        return value;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+}
