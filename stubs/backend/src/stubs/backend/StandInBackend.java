@@ -113,6 +113,7 @@ public final class StandInBackend {
         MelvMethods.install(backend);
         UiMethods.install(backend);
         MsgBMethods.install(backend);
+        KtMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();

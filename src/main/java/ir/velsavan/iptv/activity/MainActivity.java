@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.melvavio.main.R;
+import ir.jallavan.services.ui.homePage.HomePageActivity;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.IntroData;
@@ -121,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
             MelvavioProfileObject page = AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getCurrentProfile();
             return new StorySettingsFragment(new InstaProfileObject(page != null ? page.id : null));
         });
+        addScreenRow(list, R.string.screen_services_home, HomePageActivity::new);
         addActionRow(list, R.string.screen_my_profile, () -> MessengerManager2.getInstance(UserConfig.selectedAccount).openUserProfile(
                 AppPreferences.getInstance(UserConfig.selectedAccount).getCurrentUser().user_guid, ChatObject.ChatType.User, null, null, null, null, null, null, false));
     }

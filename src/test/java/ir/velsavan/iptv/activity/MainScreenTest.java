@@ -47,6 +47,7 @@ public class MainScreenTest {
                 {R.string.screen_wallpapers, "wallpapers"},
                 {R.string.screen_melvavio_search, "melvavio search"},
                 {R.string.screen_story_settings, "story settings"},
+                {R.string.screen_services_home, "services home page"},
                 {R.string.screen_my_profile, "own profile"},
         });
     }
