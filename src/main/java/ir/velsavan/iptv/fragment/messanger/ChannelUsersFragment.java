@@ -1640,8 +1640,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
                     user = searchMembers.get(position - membersStartPos);
                 }
                 if (user != null) {
-                    // Left out: the profile screen (ir.jallavan.ui.ProfileActivity) is not in the build.
-                    // getMessengerManager().openUserProfile(user.member_guid, ChatObject.ChatType.User, null, null, null, null, null, user.getAbsObject(),false);
+                    getMessengerManager().openUserProfile(user.member_guid, ChatObject.ChatType.User, null, null, null, null, null, user.getAbsObject(),false);
                 }
             }else if(listType == 1 && subType == 2){
                 InChatMember member = null;

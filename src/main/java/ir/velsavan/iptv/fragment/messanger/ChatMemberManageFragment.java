@@ -978,8 +978,7 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             try {
                 InChatMember absObject = (InChatMember) view.getTag(R.id.viewTag2);
 
-                // Left out: the profile screen (ir.jallavan.ui.ProfileActivity) is not in the build.
-                // getMessengerManager().openUserProfile(absObject.member_guid, absObject.member_type, null, null, null, null, null, absObject.getAbsObject(), false);
+                getMessengerManager().openUserProfile(absObject.member_guid, absObject.member_type, null, null, null, null, null, absObject.getAbsObject(), false);
             } catch (Exception ex) {
 
             }

@@ -413,8 +413,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
             public void onItemClick(View view, int position) {
                 if (position == 0) {
                     try {
-                        // No profile screen is in the build (user is never set, so this row is never shown).
-                        // getMessengerManager().openUserProfile(user.user_guid, ChatObject.ChatType.User, null, null, user, null, null, null, false);
+                        getMessengerManager().openUserProfile(user.user_guid, ChatObject.ChatType.User, null, null, user, null, null, null, false);
                     } catch (Exception ignored) {
 
                     }
