@@ -79,6 +79,16 @@ public class TwoStepLoginTest {
     }
 
     @Test
+    public void wrongPasswordIsRefusedByTheServer() throws Exception {
+        userWithPassword("989134445566");
+        LoginActivityTwoStep page = openPasswordPage("09134445566");
+        ((EditText) page.findViewById(R.id.editTextCode)).setText("secret2");
+        click(page.findViewById(R.id.buttonContainerView));
+        TestBackend.await(() -> "گذرواژه صحیح نیست".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void forgottenPasswordIsDisabledByTheMailedCode() throws Exception {
         userWithPassword("989133334455");
         LoginActivityTwoStep page = openPasswordPage("09133334455");
