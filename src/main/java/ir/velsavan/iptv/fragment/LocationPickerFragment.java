@@ -44,7 +44,7 @@ import app.melvavio.cells.BottomButtonBuilder;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ErrorLog;
 import ir.jallavan.rghapp.ThemeUtils;
-import ir.jallavan.rghapp.components.CombinedDrawable;
+import ir.jallavan.rghapp.components.MelvavioRefreshEvent;
 import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
@@ -214,8 +214,8 @@ public class LocationPickerFragment extends PresenterFragment {
         if (Build.VERSION.SDK_INT < 21) {
             Drawable shadowDrawable = getContext().getResources().getDrawable(R.drawable.floating_shadow_profile).mutate();
             shadowDrawable.setColorFilter(new PorterDuffColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY));
-            drawable = new CombinedDrawable(shadowDrawable, drawable, 0, 0);
-            ((CombinedDrawable) drawable).setIconSize(AndroidUtilities.dp(56), AndroidUtilities.dp(56));
+            drawable = new MelvavioRefreshEvent(shadowDrawable, drawable, 0, 0);
+            ((MelvavioRefreshEvent) drawable).setIconSize(AndroidUtilities.dp(56), AndroidUtilities.dp(56));
         }
         locateButton.setBackground(drawable);
         locateButton.setImageResource(R.drawable.myloc_on);
