@@ -53,7 +53,9 @@ final class MsgA2Methods {
                 bio = string(input, "bio");
             }
         }
-        if ((first + last).trim().isEmpty()) {
+        // A name change may not leave the user nameless; a bio change alone names nothing.
+        boolean namesChanged = !first.equals(user.firstName) || !last.equals(user.lastName);
+        if (namesChanged && (first + last).trim().isEmpty()) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
         }
         user.firstName = first.trim();

@@ -1,0 +1,46 @@
+package ir.jallavan.services.ui.homePage;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** KT-1: the services home page shows the user's services and the match predictions from the server. */
+    @Test
+    public void showsTheUsersServices() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989157700041");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.presentFragment(new HomePageActivity());
+        View screen = MainActivity.fragmentStack.get(0).getFragmentView();
+        TestBackend.await(() -> find(screen, "Iran - Japan") != null);
+        assertNotNull(find(screen, "Weather"));
+    }
+}

@@ -1,0 +1,59 @@
+package ir.velsavan.iptv.fragment.messanger;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class BNotificationSettingsTest {
+
+    private static TextSwitchCell firstSwitch(View view) {
+        if (view instanceof TextSwitchCell) {
+            return (TextSwitchCell) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextSwitchCell found = firstSwitch(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** MSGB-12: turning off message notifications and pressing done stores it at the server. */
+    @Test
+    public void switchingOffMessageNotificationsIsSaved() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989151200001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NotificationSettingsFragment screen = new NotificationSettingsFragment();
+        main.presentFragment(screen);
+        TestBackend.await(() -> firstSwitch(screen.getFragmentView()) != null
+                && firstSwitch(screen.getFragmentView()).isChecked());
+        TextSwitchCell messages = firstSwitch(screen.getFragmentView());
+        messages.performClick();
+        assertFalse(messages.isChecked());
+        screen.getActionBar().createMenu().getItem(1).performClick();
+        TestBackend.await(() -> !MainActivity.fragmentStack.contains(screen));
+        String auth = AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
+        JsonObject setting = TestBackend.call("getNotificationSetting", new JsonObject(), auth)
+                .getAsJsonObject("notification_setting");
+        assertFalse(setting.get("user_notification").getAsBoolean());
+        assertTrue(setting.get("group_notification").getAsBoolean());
+    }
+}

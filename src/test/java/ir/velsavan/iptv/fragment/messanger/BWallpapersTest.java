@@ -1,0 +1,58 @@
+package ir.velsavan.iptv.fragment.messanger;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.ralbefen.messenger.manager.MessengerPreferences;
+import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.model.messenger.ChatBackGroundObject;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class BWallpapersTest {
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** MSGB-20: picking the last colour of the catalogue and pressing done keeps it as the chat background. */
+    @Test
+    public void pickedColourBecomesChatBackground() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989152000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WallpapersActivity screen = new WallpapersActivity();
+        main.presentFragment(screen);
+        RecyclerView list = list(screen.getFragmentView());
+        TestBackend.await(() -> list.getAdapter().getItemCount() > 6);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        TestBackend.await(() -> list.findViewHolderForAdapterPosition(last) != null);
+        list.findViewHolderForAdapterPosition(last).itemView.performClick();
+        screen.getActionBar().createMenu().getItem(1).performClick();
+        TestBackend.await(() -> !MainActivity.fragmentStack.contains(screen));
+        ChatBackGroundObject background = MessengerPreferences.getInstance(0).getAppearanceSetting().getChatBackground();
+        assertEquals(ChatBackGroundObject.BackGroundTypeEnum.Color, background.chat_background_type);
+        assertEquals("#FFFFFF", background.chat_background_color.color);
+    }
+}

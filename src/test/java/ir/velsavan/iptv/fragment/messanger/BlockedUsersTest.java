@@ -1,0 +1,91 @@
+package ir.velsavan.iptv.fragment.messanger;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ir.jallavan.rghapp.components.RecyclerView2;
+import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockedUsersTest {
+
+    private static String guidOf(String phone) throws Exception {
+        JsonObject send = new JsonObject();
+        send.addProperty("phone_number", phone);
+        JsonObject sign = new JsonObject();
+        sign.addProperty("phone_number", phone);
+        sign.addProperty("phone_code_hash", TestBackend.call("sendCode", send, null).get("phone_code_hash").getAsString());
+        sign.addProperty("phone_code", TestBackend.get().lastCode(phone));
+        return TestBackend.call("signIn", sign, null).getAsJsonObject("user").get("user_guid").getAsString();
+    }
+
+    private static RecyclerView2 list(View view) {
+        if (view instanceof RecyclerView2) {
+            return (RecyclerView2) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView2 found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String auth() {
+        return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
+    }
+
+    /** MSGA-10 and MSGA-11: the blocked user is listed, and a long press unblocks it. */
+    @Test
+    public void blockedUserIsListedAndUnblocked() throws Exception {
+        String other = guidOf("989150020011");
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989150020010");
+        JsonObject block = new JsonObject();
+        block.addProperty("user_guid", other);
+        block.addProperty("action", "Block");
+        TestBackend.call("setBlockUser", block, auth());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BlockedUsersFragment screen = new BlockedUsersFragment();
+        main.presentFragment(screen);
+        RecyclerView2 list = list(screen.getFragmentView());
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+
+        list.getChildAt(0).performLongClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, TestBackend.call("getBlockedUsers", new JsonObject(), auth()).getAsJsonArray("abs_users").size());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
