@@ -12,7 +12,7 @@ import ir.velsavan.iptv.ApplicationLoader;
 /**
  * The app's one string and locale helper: looks up (and formats) string resources from code that
  * has no Context, looks a string up by its key name first, and wraps screens' base contexts in
- * the app's Persian locale. LocaleHelper and LocaleStrings are other names for it.
+ * the app's Persian locale.
  */
 public class StringResources {
 

@@ -40,12 +40,12 @@ public class ErrorLogger {
         log(throwable);
     }
 
-    /** Debug line under the name AppLog's callers use. */
+    /** A debug line. */
     public static void debug(String tag, String message) {
         log(tag, message);
     }
 
-    /** Error under the name AppLog's callers use. */
+    /** An error. */
     public static void error(Throwable throwable) {
         log(throwable);
     }

@@ -116,7 +116,7 @@ import ir.velsavan.iptv.model.messenger.StopBotOutput;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
-import localization.LocaleHelper;
+import localization.StringResources;
 import logging.ErrorLogger;
 import mainthread.MainScheduler;
 import model.ChatListItem;
@@ -317,7 +317,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         }
         if (canChangeAvatar()) {
             AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
-            builder.setItems(new CharSequence[]{LocaleHelper.getStringByKey("FromCamera", R.string.FromCamera), LocaleHelper.getStringByKey("FromGalley", R.string.FromGalley)}, (dialog, which) -> {
+            builder.setItems(new CharSequence[]{StringResources.getStringByKey("FromCamera", R.string.FromCamera), StringResources.getStringByKey("FromGalley", R.string.FromGalley)}, (dialog, which) -> {
                 onAvatarSourceChosen(dialog, which);
 
             });
@@ -427,7 +427,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         } else if (position == descriptionRow) {
             AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
 
-            builder.setItems(new CharSequence[]{LocaleHelper.getString(R.string.Copy)}, (dialog, which) -> {
+            builder.setItems(new CharSequence[]{StringResources.getString(R.string.Copy)}, (dialog, which) -> {
                 onCopyDescriptionChosen(dialog, which);
 
             });
@@ -443,7 +443,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             }
 
             AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
-            builder.setItems(new CharSequence[]{LocaleHelper.getString(R.string.Copy), LocaleHelper.getString(R.string.Share)}, (dialog, which) -> {
+            builder.setItems(new CharSequence[]{StringResources.getString(R.string.Copy), StringResources.getString(R.string.Share)}, (dialog, which) -> {
 
                 onCopyOrShareChosen(dialog, which);
 
@@ -454,7 +454,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             if (user != null && user.bio != null && !user.bio.isEmpty() && !user.bio.trim().isEmpty()) {
 
                 AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
-                builder.setItems(new CharSequence[]{LocaleHelper.getString(R.string.Copy)}, (dialog, which) -> {
+                builder.setItems(new CharSequence[]{StringResources.getString(R.string.Copy)}, (dialog, which) -> {
 
                     onCopyBioChosen(dialog, which);
 
@@ -463,7 +463,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             }
         } else if (position == usernameRow) {
             AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
-            builder.setItems(new CharSequence[]{LocaleHelper.getString(R.string.Copy)}, (dialog, which) -> {
+            builder.setItems(new CharSequence[]{StringResources.getString(R.string.Copy)}, (dialog, which) -> {
                 onCopyUsernameChosen(dialog, which);
 
             });
@@ -472,12 +472,12 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             final ArrayList items = new ArrayList();
             final ArrayList<Integer> actions = new ArrayList<>();
             if (user != null && user.can_receive_call) {
-                items.add(LocaleHelper.formatString(R.string.CallViaAppp, LocaleHelper.getString(R.string.AppNameFarsi)));
+                items.add(StringResources.formatString(R.string.CallViaAppp, StringResources.getString(R.string.AppNameFarsi)));
                 actions.add(2);
             }
-            items.add(LocaleHelper.getStringByKey("Call", R.string.Call));
+            items.add(StringResources.getStringByKey("Call", R.string.Call));
             actions.add(1);
-            items.add(LocaleHelper.getStringByKey("Copy", R.string.Copy));
+            items.add(StringResources.getStringByKey("Copy", R.string.Copy));
             actions.add(0);
             AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
 
@@ -1352,12 +1352,12 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                     }
                     AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
                     builder.setMessage("آیا می خواهید این کاربر را از مخاطبین حذف کنید؟");
-                    builder.setTitle(LocaleHelper.getStringByKey("AppName", R.string.AppName));
-                    builder.setPositiveButton(LocaleHelper.getStringByKey("OK", R.string.OK), (dialogInterface, i) -> {
+                    builder.setTitle(StringResources.getStringByKey("AppName", R.string.AppName));
+                    builder.setPositiveButton(StringResources.getStringByKey("OK", R.string.OK), (dialogInterface, i) -> {
 
                         deleteContact();
                     });
-                    builder.setNegativeButton(LocaleHelper.getStringByKey("Cancel", R.string.Cancel), null);
+                    builder.setNegativeButton(StringResources.getStringByKey("Cancel", R.string.Cancel), null);
                     showDialog(builder.create());
                 } else if (id == 17) {
                     if (chatInfo == null) {
@@ -1725,7 +1725,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                 item = menu.addItem(10, R.drawable.ic_ab_other);
                 // Starting a voice chat uses sub-item id 15, the same id as the user call button.
                 // onItemClick tells them apart with isUser.
-                item.addSubItem(15, LocaleHelper.getString(R.string.StartVoipChat));
+                item.addSubItem(15, StringResources.getString(R.string.StartVoipChat));
             }
             if (hasSettingsAccess()) {
                 if (item == null) {
@@ -1760,7 +1760,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                     if (item == null) {
                         item = menu.addItem(10, R.drawable.ic_ab_other);
                     }
-                    item.addSubItem(7, LocaleHelper.getString(R.string.leaveChannel));
+                    item.addSubItem(7, StringResources.getString(R.string.leaveChannel));
 
                 }
 
@@ -1771,7 +1771,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                     if (item == null) {
                         item = menu.addItem(10, R.drawable.ic_ab_other);
                     }
-                    item.addSubItem(17, LocaleHelper.getString(R.string.report));
+                    item.addSubItem(17, StringResources.getString(R.string.report));
                 }
 
             } else if (isGroup) {
@@ -1783,7 +1783,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                         item = menu.addItem(10, R.drawable.ic_ab_other);
                     }
 
-                    item.addSubItem(7, LocaleHelper.getString(R.string.leaveGroup));
+                    item.addSubItem(7, StringResources.getString(R.string.leaveGroup));
                 } else {
                     if (item == null) {
                         item = menu.addItem(10, R.drawable.ic_ab_other);
@@ -1792,7 +1792,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
                 if (chatHolder != null && chatHolder.chat != null) {
                     if (chatHolder.chat.access != null && chatHolder.chat.access.contains(ChatObject.ChatAccessEnum.ViewMembers)) {
-                        item.addSubItem(16, LocaleHelper.getString(R.string.SearchMembers));
+                        item.addSubItem(16, StringResources.getString(R.string.SearchMembers));
                     }
                 }
                 if (chatHolder != null && chatHolder.chat != null) {
@@ -1800,7 +1800,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                         if (item == null) {
                             item = menu.addItem(10, R.drawable.ic_ab_other);
                         }
-                        item.addSubItem(17, LocaleHelper.getString(R.string.report));
+                        item.addSubItem(17, StringResources.getString(R.string.report));
                     }
                 }
 
@@ -1809,18 +1809,18 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             item = menu.addItem(10, R.drawable.ic_ab_other);
 
             if (botInfo != null && botInfo.username != null) {
-                item.addSubItem(10, LocaleHelper.getString(R.string.Share));
+                item.addSubItem(10, StringResources.getString(R.string.Share));
             }
             // Bots dereference cachedChat without a null check here.
             if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped) {
-                item.addSubItem(18, LocaleHelper.getString(R.string.RestartBot));
+                item.addSubItem(18, StringResources.getString(R.string.RestartBot));
             } else if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.NotExist) {
-                item.addSubItem(18, LocaleHelper.getString(R.string.StartBot));
+                item.addSubItem(18, StringResources.getString(R.string.StartBot));
 
             } else if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Active) {
-                item.addSubItem(18, LocaleHelper.getString(R.string.StopBot));
+                item.addSubItem(18, StringResources.getString(R.string.StopBot));
             }
-            item.addSubItem(17, LocaleHelper.getString(R.string.report));
+            item.addSubItem(17, StringResources.getString(R.string.report));
         }
 
         // Every chat kind except a service gets an "add to home screen" entry when it has a cached
@@ -1990,8 +1990,8 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
     public void showNotificationsDialog(final ActionBarHost fragment, final MuteChangeListener muteListener) {
         String[] options = new String[]{
-                LocaleHelper.getString(R.string.NotificationsTurnOn).toString(),
-                LocaleHelper.getString(R.string.NotificationsTurnOff).toString()};
+                StringResources.getString(R.string.NotificationsTurnOn).toString(),
+                StringResources.getString(R.string.NotificationsTurnOff).toString()};
         int[] icons = new int[]{R.drawable.notifications_s_on, R.drawable.notifications_s_off};
 
         LinearLayout layout = new LinearLayout(fragment.getParentActivity());
@@ -2020,7 +2020,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         }
 
         AppAlertDialog.Builder builder = new AppAlertDialog.Builder(fragment.getParentActivity());
-        builder.setTitle(LocaleHelper.getString(R.string.Notifications));
+        builder.setTitle(StringResources.getString(R.string.Notifications));
         builder.setView(layout);
         fragment.showDialog(builder.create());
     }
@@ -2029,17 +2029,17 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         AppAlertDialog.Builder builder = new AppAlertDialog.Builder(getParentActivity());
 
         if (isChannel) {
-            builder.setMessage(LocaleHelper.getStringByKey("ChannelLeaveAlert", R.string.ChannelLeaveAlert));
+            builder.setMessage(StringResources.getStringByKey("ChannelLeaveAlert", R.string.ChannelLeaveAlert));
         } else {
-            builder.setMessage(LocaleHelper.getStringByKey("AreYouSureDeleteAndExit", R.string.AreYouSureDeleteAndExit));
+            builder.setMessage(StringResources.getStringByKey("AreYouSureDeleteAndExit", R.string.AreYouSureDeleteAndExit));
         }
 
-        builder.setTitle(LocaleHelper.getStringByKey("AppName", R.string.AppName));
-        builder.setPositiveButton(LocaleHelper.getStringByKey("OK", R.string.OK), (dialog, which) -> {
+        builder.setTitle(StringResources.getStringByKey("AppName", R.string.AppName));
+        builder.setPositiveButton(StringResources.getStringByKey("OK", R.string.OK), (dialog, which) -> {
             onLeaveConfirmed(dialog, which);
 
         });
-        builder.setNegativeButton(LocaleHelper.getStringByKey("Cancel", R.string.Cancel), null);
+        builder.setNegativeButton(StringResources.getStringByKey("Cancel", R.string.Cancel), null);
         showDialog(builder.create());
     }
 
@@ -2341,7 +2341,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                     if (position == sharedMediaRow) {
                         textCell.setTextAndValue("فایل های اشتراکی", "");
                     } else if (position == melvavioRow) {
-                        textCell.setTextAndValue(LocaleHelper.formatString(R.string.melvavioPage, LocaleHelper.getString(R.string.MelvavioNameFarsi)).toString(), "");
+                        textCell.setTextAndValue(StringResources.formatString(R.string.melvavioPage, StringResources.getString(R.string.MelvavioNameFarsi)).toString(), "");
                     } else if (position >= linkItemsStartRow && position < linkItemsStartRow + linkItemsCount) {
                         int linkIndex = position - linkItemsStartRow;
                         textCell.setTextAndValue(profileLinks.get(linkIndex).title, "");
@@ -2352,7 +2352,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                         if (user != null && user.count_common_groups > 0) {
                             groupsInCommon = user.count_common_groups + "";
                         }
-                        textCell.setTextAndValue(LocaleHelper.getString(R.string.GroupsInCommon).toString(), NumberFormatter.formatNumber(groupsInCommon));
+                        textCell.setTextAndValue(StringResources.getString(R.string.GroupsInCommon).toString(), NumberFormatter.formatNumber(groupsInCommon));
                     } else if (position == notificationsRow) {
                         if (chatHolder != null) {
                             textCell.setTextAndValueAndIcon("اعلان ها", chatHolder.chat.is_mute ? "خاموش" : "روشن", R.drawable.profile_list);
@@ -2367,7 +2367,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                             text = "پیوستن به کانال";
 
                         } else {
-                            text = LocaleHelper.getString(R.string.leaveChannel).toString();
+                            text = StringResources.getString(R.string.leaveChannel).toString();
                         }
                         textCell.setText(text);
                         // The leave row is always drawn in red. The join label is chosen when the
@@ -2557,12 +2557,12 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         } else {
             builder.setMessage("آیا می خواهید این کاربر را مسدود کنید؟");
         }
-        builder.setTitle(LocaleHelper.getStringByKey("AppName", R.string.AppNameFarsi));
-        builder.setPositiveButton(LocaleHelper.getStringByKey("OK", R.string.OK), (dialog, which) -> {
+        builder.setTitle(StringResources.getStringByKey("AppName", R.string.AppNameFarsi));
+        builder.setPositiveButton(StringResources.getStringByKey("OK", R.string.OK), (dialog, which) -> {
             onBlockConfirmed(dialog, which);
 
         });
-        builder.setNegativeButton(LocaleHelper.getStringByKey("Cancel", R.string.Cancel), null);
+        builder.setNegativeButton(StringResources.getStringByKey("Cancel", R.string.Cancel), null);
         showDialog(builder.create());
 
     }
@@ -2771,13 +2771,13 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         } else if (isService) {
             if (serviceInfo != null) {
                 title = serviceInfo.service_title;
-                subTitle += LocaleHelper.getString(R.string.notificationService);
+                subTitle += StringResources.getString(R.string.notificationService);
             }
         } else if (isBot) {
             if (botInfo != null) {
                 title = botInfo.bot_title;
             }
-            subTitle += LocaleHelper.getString(R.string.roboka);
+            subTitle += StringResources.getString(R.string.roboka);
         }
 
         if (title == null || title.isEmpty()) {

@@ -14,8 +14,7 @@ import app.melvavio.main.R;
 
 import com.google.gson.annotations.SerializedName;
 
-import localization.LocaleStrings;
-
+import localization.StringResources;
 import logging.ErrorLogger;
 
 import model.ChatListItem;
@@ -550,18 +549,18 @@ public class ContactsManager extends AccountServices {
                             if (customLabel != null) {
                                 contact.phoneTypes.add(customLabel);
                             } else {
-                                contact.phoneTypes.add(LocaleStrings.getString("PhoneMobile", R.string.PhoneMobile));
+                                contact.phoneTypes.add(StringResources.getString("PhoneMobile", R.string.PhoneMobile));
                             }
                         } else if (type == 1) {
-                            contact.phoneTypes.add(LocaleStrings.getString("PhoneHome", R.string.PhoneHome));
+                            contact.phoneTypes.add(StringResources.getString("PhoneHome", R.string.PhoneHome));
                         } else if (type == 2) {
-                            contact.phoneTypes.add(LocaleStrings.getString("PhoneMobile", R.string.PhoneMobile));
+                            contact.phoneTypes.add(StringResources.getString("PhoneMobile", R.string.PhoneMobile));
                         } else if (type == 3) {
-                            contact.phoneTypes.add(LocaleStrings.getString("PhoneWork", R.string.PhoneWork));
+                            contact.phoneTypes.add(StringResources.getString("PhoneWork", R.string.PhoneWork));
                         } else if (type == 12) {
-                            contact.phoneTypes.add(LocaleStrings.getString("PhoneMain", R.string.PhoneMain));
+                            contact.phoneTypes.add(StringResources.getString("PhoneMain", R.string.PhoneMain));
                         } else {
-                            contact.phoneTypes.add(LocaleStrings.getString("PhoneOther", R.string.PhoneOther));
+                            contact.phoneTypes.add(StringResources.getString("PhoneOther", R.string.PhoneOther));
                         }
                         contactsByPhone.put(shortNumber, contact);
                     }

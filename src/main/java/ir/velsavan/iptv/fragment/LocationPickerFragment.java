@@ -42,7 +42,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import app.melvavio.main.R;
 import app.melvavio.cells.BottomButtonBuilder;
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.ErrorLog;
+import logging.ErrorLogger;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.MelvavioRefreshEvent;
 import ir.jallavan.ui.ActionBar.AlertDialog;
@@ -310,7 +310,7 @@ public class LocationPickerFragment extends PresenterFragment {
                             return;
                         }
                     } catch (Exception e) {
-                        ErrorLog.log(e);
+                        ErrorLogger.log(e);
                     }
                 }
                 Location lastLocation = findLastLocation();
@@ -392,7 +392,7 @@ public class LocationPickerFragment extends PresenterFragment {
                             // follow the onCreate call above.
                             mapCreated = true;
                         } catch (Exception e) {
-                            ErrorLog.log(e);
+                            ErrorLogger.log(e);
                         }
                     }
                 });
@@ -485,7 +485,7 @@ public class LocationPickerFragment extends PresenterFragment {
                     intent.setData(uri);
                     getParentActivity().startActivity(intent);
                 } catch (Exception e) {
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                 }
             }
         });

@@ -20,7 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.ErrorLog;
+import logging.ErrorLogger;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.helper.RtlGridLayoutManager;
@@ -98,7 +98,7 @@ public class StoryGalleryFragment extends PresenterFragment {
 			intent.setData(Uri.parse("package:" + ApplicationLoader.applicationContext.getPackageName()));
 			ApplicationLoader.mainActivity.startActivity(intent);
 		} catch (Exception e) {
-			ErrorLog.logError(e);
+			ErrorLogger.logError(e);
 		}
 	}
 

@@ -23,8 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.melvavio.main.R;
 
-import localization.LocaleHelper;
-
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.IntroData;
 import ir.velsavan.iptv.helper.SpanUtils;
@@ -86,7 +84,7 @@ public class IntroActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context here, before any resource lookup, makes every string and
         // layout in this activity use the app's chosen locale.
-        Context context = LocaleHelper.wrapContext(newBase);
+        Context context = StringResources.wrapContext(newBase);
         super.attachBaseContext(context);
     }
 

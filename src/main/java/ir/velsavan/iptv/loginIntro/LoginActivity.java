@@ -24,8 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.melvavio.main.R;
 
-import localization.LocaleHelper;
-
+import localization.StringResources;
 import io.reactivex.observers.DisposableObserver;
 
 import ir.velsavan.iptv.helper.AppPreferences;
@@ -287,7 +286,7 @@ public class LoginActivity extends BaseAccountActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context context = LocaleHelper.wrapContext(newBase);
+        Context context = StringResources.wrapContext(newBase);
         super.attachBaseContext(context);
     }
 

@@ -21,8 +21,6 @@ import androidx.core.content.ContextCompat;
 import app.melvavio.cells.BottomButtonBuilder;
 import app.melvavio.main.R;
 
-import localization.LocaleHelper;
-
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
@@ -324,6 +322,6 @@ public class LoginActivityForgetPasskey extends BaseAccountActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(StringResources.wrap(newBase));
     }
 }

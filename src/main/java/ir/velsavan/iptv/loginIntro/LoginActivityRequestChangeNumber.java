@@ -26,8 +26,6 @@ import api.ApiException;
 import app.melvavio.cells.BottomButtonBuilder;
 import app.melvavio.main.R;
 
-import localization.LocaleHelper;
-
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.helper.GlideImageHelper;
 import ir.velsavan.iptv.helper.NumberFormatter;
@@ -240,7 +238,7 @@ public class LoginActivityRequestChangeNumber extends BaseAccountActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(StringResources.wrap(newBase));
     }
 
     void init() {

@@ -36,8 +36,7 @@ import com.google.android.gms.tasks.Task;
 
 import api.ApiException;
 
-import localization.LocaleHelper;
-
+import localization.StringResources;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.ApiSubscriber;
@@ -178,7 +177,7 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(StringResources.wrapContext(newBase));
     }
 
     // Submits the code automatically once all digits are entered.

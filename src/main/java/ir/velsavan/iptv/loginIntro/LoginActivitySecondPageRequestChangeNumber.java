@@ -37,8 +37,7 @@ import com.google.android.gms.tasks.Task;
 
 import api.ApiException;
 
-import localization.LocaleHelper;
-
+import localization.StringResources;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.ApiSubscriber;
@@ -234,7 +233,7 @@ public class LoginActivitySecondPageRequestChangeNumber extends BaseAccountActiv
     @Override
     protected void attachBaseContext(Context newBase) {
 
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(StringResources.wrap(newBase));
     }
 
     void init() {

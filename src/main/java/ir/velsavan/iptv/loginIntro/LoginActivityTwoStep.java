@@ -24,8 +24,6 @@ import app.melvavio.cells.BottomButtonBuilder;
 
 import disposable.DisposableContainer;
 
-import localization.LocaleHelper;
-
 import ir.jallavan.messenger.AndroidUtilities;
 import app.display.ExceptionLogger;
 import ir.jallavan.ui.ActionBar.AppAlertDialog;
@@ -307,7 +305,7 @@ public class LoginActivityTwoStep extends BaseAccountActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context applies the app's chosen locale before any resources are
         // loaded.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(StringResources.wrap(newBase));
     }
 
     @Override

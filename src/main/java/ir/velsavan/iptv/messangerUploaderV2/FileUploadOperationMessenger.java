@@ -8,7 +8,7 @@ import android.util.Log;
 import io.reactivex.observers.DisposableObserver;
 
 import app.rx.IoScheduler;
-import ir.jallavan.rghapp.ErrorLog;
+
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
 import ir.velsavan.iptv.apiMessanger.MessangerApi;
@@ -148,7 +148,7 @@ public class FileUploadOperationMessenger {
                 fileStream = null;
             }
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
         }
 
     }
@@ -322,7 +322,7 @@ public class FileUploadOperationMessenger {
             }
         } catch (Exception e) {
             ErrorLogger.log("uploadTest","uploadTest uploadRequest error1");
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
             listener.onFailed(this);
             handler.removeCallbacksAndMessages(null);
             clearUploadInfo();
@@ -399,7 +399,7 @@ public class FileUploadOperationMessenger {
             uploadOffset += byteCount;
         } catch (Exception e) {
             ErrorLogger.log("uploadTest","uploadTest uploadRequest error1");
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
             listener.onFailed(this);
             handler.removeCallbacksAndMessages(null);
             clearUploadInfo();

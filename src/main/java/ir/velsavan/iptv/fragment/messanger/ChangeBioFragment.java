@@ -21,7 +21,7 @@ import app.rx.IoScheduler;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.components.EditTextBoldCursor;
-import ir.jallavan.rghapp.ErrorLog;
+
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
@@ -324,7 +324,7 @@ public class ChangeBioFragment extends ActionBarHost {
                         try {
                             progressDialog.dismiss();
                         } catch (Exception e) {
-                            ErrorLog.logException(e);
+                            ErrorLogger.logException(e);
                         }
                         // Users with a username are closed by syncBioProfile instead.
                         if (getUserConfig().getCurrentUser().username == null || getUserConfig().getCurrentUser().username.isEmpty()) {
@@ -358,7 +358,7 @@ public class ChangeBioFragment extends ActionBarHost {
                     }
                     dialog.dismiss();
                 } catch (Exception e) {
-                    ErrorLog.logException(e);
+                    ErrorLogger.logException(e);
                 }
             }
         });

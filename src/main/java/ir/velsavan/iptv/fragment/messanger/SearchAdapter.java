@@ -18,7 +18,7 @@ import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.ErrorLog;
+import logging.ErrorLogger;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.velsavan.iptv.model.messenger.UserObject2;
@@ -28,7 +28,6 @@ import ir.ralbefen.messenger.manager.MessengerManager2;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-
 
 import org.jallavan.messenger.voip.ui.UserConfig;
 
@@ -161,7 +160,7 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
                 searchTimer.cancel();
             }
         } catch (Exception e) {
-            ErrorLog.logException(e);
+            ErrorLogger.logException(e);
         }
         // A null query clears users and headers but leaves results untouched.
         if (query == null) {
@@ -178,7 +177,7 @@ public class SearchAdapter extends RecyclerView2.SelectionAdapter {
                         searchTimer.cancel();
                         searchTimer = null;
                     } catch (Exception e) {
-                        ErrorLog.logException(e);
+                        ErrorLogger.logException(e);
                     }
                     // Set before searching so rows bound later highlight this query. It runs on
                     // the timer thread.

@@ -14,7 +14,7 @@ import app.melvavio.main.R;
 import model.ChatListItem;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.DialogCell;
-import ir.jallavan.rghapp.ErrorLog;
+import logging.ErrorLogger;
 import ir.jallavan.rghapp.LoadingCell;
 import ir.jallavan.rghapp.RecentUserCell;
 import ir.jallavan.rghapp.ThemeUtils;
@@ -803,7 +803,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                                 stringBuilder.append(", ").append(membersString);
                             }
                         } catch (Exception e) {
-                            ErrorLog.logException(e);
+                            ErrorLogger.logException(e);
                         }
                     }
                     chatCell.setData(result, null, null, null, username, false, true, query);

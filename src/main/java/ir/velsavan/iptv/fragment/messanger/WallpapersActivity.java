@@ -23,7 +23,7 @@ import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.ErrorLog;
+
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.BaseRecyclerView;
 import ir.jallavan.rghapp.components.CheckProgressView;
@@ -569,7 +569,7 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
                                     error = true;
                                 }
                             } catch (Exception e) {
-                                ErrorLog.logException(e);
+                                ErrorLogger.logException(e);
                                 error = true;
                             }
                         }

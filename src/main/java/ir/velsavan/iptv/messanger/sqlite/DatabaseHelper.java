@@ -62,8 +62,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import logging.AppLog;
-import logging.AppLogger;
+
 import logging.ErrorLogger;
 import media.MessageObject;
 import model.ChatListItem;
@@ -986,7 +985,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             + "=?  And  " + MessageHoleColumn.start2 + "=?  And  " + MessageHoleColumn.end3 + "=?",
                     new String[]{guid, "" + hole.start, "" + hole.end});
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -1003,7 +1002,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + RecentStickerColumn.file_dc_id_7 + "," + RecentStickerColumn.time_millis_8 + ","
                     + RecentStickerColumn.type_9 + ") VALUES(?,?,?,?,?,?,?,?,?)";
             String time = "" + System.currentTimeMillis();
-            AppLog.debug("DatabaseHelper", sql);
+            ErrorLogger.debug("DatabaseHelper", sql);
             String[] args = new String[9];
             args[0] = sticker.sticker_id;
             args[1] = sticker.sticker_set_id;
@@ -1028,7 +1027,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             + MediaMessageHoleColumn.type4 + "=?  And  " + MediaMessageHoleColumn.end3 + "=?",
                     new String[]{guid, "" + hole.start, "" + hole.type, "" + hole.end});
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -1068,7 +1067,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 ArrayList<String> args = new ArrayList<>();
                 args.add(type);
                 args.add("" + limit);
-                AppLog.debug("DatabaseHelper", sql);
+                ErrorLogger.debug("DatabaseHelper", sql);
                 Cursor cursor = getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
                 ArrayList<StickerObject> stickers = new ArrayList<>();
                 if (cursor.moveToFirst()) {
@@ -1079,7 +1078,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 return stickers;
             } catch (Exception e) {
-                AppLog.error(e);
+                ErrorLogger.error(e);
                 return null;
             }
         }
@@ -1124,7 +1123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + " =? ";
             args.add(stickerId);
             args.add(type);
-            AppLog.debug("DatabaseHelper", sql);
+            ErrorLogger.debug("DatabaseHelper", sql);
             writableDatabase.execSQL(sql, args.toArray(new String[0]));
         }
     }
@@ -1289,7 +1288,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
                 String sql = selectSql + builder;
-                AppLog.debug("DatabaseHelper", sql);
+                ErrorLogger.debug("DatabaseHelper", sql);
                 Cursor cursor = getReadableDatabase().rawQuery(sql, args.toArray(new String[0]));
                 ArrayList<ChatAbsObject> chats = new ArrayList<>();
                 if (cursor.moveToFirst()) {
@@ -1302,7 +1301,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             return new ArrayList<>();
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
             return new ArrayList<>();
         }
     }
@@ -1318,7 +1317,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             clearMessageHoleRange(writableDatabase, guid, low, high);
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         } finally {
             writableDatabase.endTransaction();
         }
@@ -1330,7 +1329,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             clearMediaMessageHoleRange(writableDatabase, guid, rangeStart, rangeEnd, filterType);
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
         // The transaction is marked successful even when the clear throws, since the exception is
         // only logged. Whatever changes were made before the failure are committed.
@@ -1831,7 +1830,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String query = "Update " + TableName.messageTable + " SET "
                         + MessageColumn.melvavio_post_data67 + "=? "
                         + "WHERE " + MessageColumn.message_id2 + "=?";
-                AppLogger.log("DatabaseHelper", query);
+                ErrorLogger.log("DatabaseHelper", query);
 
                 String json_post_data = ApplicationLoader.getGson().toJson(messageItem.message.melvavio_post_data);
                 // The post data is stored as Gson JSON and matched by message_id. Items with no
@@ -1840,7 +1839,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(query, selection);
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.logException(e);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -1866,7 +1865,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // At most five notifications are returned, the ones with the highest message ids.
                 selectionArgList.add(5 + "");
 
-                AppLogger.log("DatabaseHelper", selectQuery);
+                ErrorLogger.log("DatabaseHelper", selectQuery);
 
                 SQLiteDatabase db = this.getReadableDatabase();
                 Cursor c = db.rawQuery(selectQuery, selectionArgList.toArray(new String[0]));
@@ -1889,7 +1888,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return showNotificationObjects;
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.logException(e);
         }
         return null;
     }
@@ -1920,14 +1919,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String query = "Update " + TableName.messageTable + " SET "
                         + MessageColumn.melvavio_story_data68 + "=? "
                         + "WHERE " + MessageColumn.message_id2 + "=?";
-                AppLogger.log("DatabaseHelper", query);
+                ErrorLogger.log("DatabaseHelper", query);
 
                 String json_post_data = ApplicationLoader.getGson().toJson(messageItem.message.melvavio_story_data);
                 String[] selection = {json_post_data + "", messageItem.message.message_id + ""};
                 db.execSQL(query, selection);
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.logException(e);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -1951,7 +1950,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 selectionArgList.add(object_type + "");
                 selectionArgList.add(5 + "");
 
-                AppLogger.log("DatabaseHelper", selectQuery);
+                ErrorLogger.log("DatabaseHelper", selectQuery);
 
                 SQLiteDatabase db = this.getReadableDatabase();
                 Cursor c = db.rawQuery(selectQuery, selectionArgList.toArray(new String[0]));
@@ -1973,7 +1972,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return new ArrayList<>();
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.logException(e);
             return new ArrayList<>();
         }
     }
@@ -1994,7 +1993,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + UserColumn.online_time_exact_time19 + "=? ,"
                         + UserColumn.online_time_approximate_period20 + "=? "
                         + " WHERE " + UserColumn.user_guid1 + "=?";
-                AppLogger.log("DatabaseHelper", query);
+                ErrorLogger.log("DatabaseHelper", query);
 
                 // When online_time is null, type and period are bound as SQL NULL and exact_time
                 // as "0". last_online is always written. Only existing rows with this user_guid
@@ -2008,7 +2007,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(query, selection);
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.logException(e);
         }
         // Reached even after an exception in the loop, so the users updated before the failure are
         // kept.
@@ -2036,7 +2035,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             query += "  LIMIT  ?";
             selectionArgList.add("100");
 
-            AppLogger.log("DatabaseHelper", query);
+            ErrorLogger.log("DatabaseHelper", query);
 
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(query, selectionArgList.toArray(new String[0]));
@@ -2054,7 +2053,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return rghMessages;
         } catch (Exception e) {
             // Any failure, including one from readLocalMessage, yields an empty list, never null.
-            AppLogger.logException(e);
+            ErrorLogger.logException(e);
             return new ArrayList<>();
         }
     }
@@ -3045,7 +3044,7 @@ try {
 
             qeury += ("  LIMIT  ?");
             args.add(limit + "");
-            AppLog.debug("DatabaseHelper", qeury);
+            ErrorLogger.debug("DatabaseHelper", qeury);
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor c = db.rawQuery(qeury, args.toArray(new String[0]));
             ArrayList<RGHMessage> messages = new ArrayList<>();
@@ -3059,7 +3058,7 @@ try {
             c.close();
             return messages;
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
         return new ArrayList<>();
     }
@@ -3072,7 +3071,7 @@ try {
             SQLiteDatabase db = this.getReadableDatabase();
             db.execSQL("DELETE FROM " + TableName.chatTable);
         } catch (Exception e) {
-           AppLog.error(e);
+           ErrorLogger.error(e);
         }
 
     }
@@ -3131,7 +3130,7 @@ try {
                     + ServiceColumn.updated_time10
                     + ") VALUES(?,?,?,?,?,?,?,?,?,?)";
 
-            AppLog.debug("DatabaseHelper", sql);
+            ErrorLogger.debug("DatabaseHelper", sql);
             // Booleans are stored as "1" or "0". Thumbnail fields are NULL when there is no avatar
             // thumbnail, and warning_info is stored as Gson JSON.
             db.execSQL(sql, new String[]{
@@ -3150,7 +3149,7 @@ try {
         } catch (Exception e) {
             // Failures are logged and swallowed, so callers cannot tell whether the row was
             // written.
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
     }
 
@@ -3310,7 +3309,7 @@ try {
 
                         + " ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
-                AppLog.debug("DatabaseHelper", sql);
+                ErrorLogger.debug("DatabaseHelper", sql);
                 db.execSQL(sql, new String[]{
                         user.user_guid,
                         user.first_name,
@@ -3337,7 +3336,7 @@ try {
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -3412,7 +3411,7 @@ try {
 
                         + ") VALUES(?,?,?,?,?,?,?)";
 
-                AppLog.debug("DatabaseHelper", sql);
+                ErrorLogger.debug("DatabaseHelper", sql);
                 db.execSQL(sql, new String[]{
                         botInfoObject.object_guid,
                         botInfoObject.title,
@@ -3425,7 +3424,7 @@ try {
             }
 
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorLogger.error(e);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
