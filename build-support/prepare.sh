@@ -63,4 +63,4 @@ rm -rf $T/src && mkdir -p $T/src
     | grep -vxF -f <(grep -v '^#' build-support/out-of-build.txt | sed '/^$/d') \
     | (cd src/main/java && xargs -r cp --parents -t ../../../$T/src)
 # Small replacements of outside libraries that no registry serves (each file says so at its top).
-[ -d stubs/libs/src ] && cp -r stubs/libs/src/. $T/src/
+if [ -d stubs/libs/src ]; then cp -r stubs/libs/src/. $T/src/; fi
