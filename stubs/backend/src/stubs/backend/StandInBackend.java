@@ -72,6 +72,7 @@ public final class StandInBackend {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Method> methods = new HashMap<>();
+    private final java.util.Set<String> uploadPaths = new java.util.HashSet<>();
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<String, PendingCode> pendingCodes = new HashMap<>();
@@ -94,6 +95,16 @@ public final class StandInBackend {
         methods.put(name, method);
     }
 
+    /**
+     * Adds a raw file upload at a URL path: the file part is posted with no envelope and its keys
+     * in headers. Its method gets the headers (names in lower case), "size" and "sha1" (of the
+     * bytes) as input, and the caller named by the "auth" header.
+     */
+    void registerUpload(String path, Method method) {
+        uploadPaths.add(path);
+        methods.put(path, method);
+    }
+
     /** A user by guid, or null. */
     User userByGuid(String guid) {
         for (User user : usersByPhone.values()) {
@@ -104,16 +115,26 @@ public final class StandInBackend {
         return null;
     }
 
+    /** A user by phone number, or null. */
+    User userByPhone(String phone) {
+        return usersByPhone.get(phone);
+    }
+
     /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
     public static StandInBackend start(int port) throws IOException {
         StandInBackend backend = new StandInBackend();
         CoreMethods.install(backend);
+        ContactMethods.install(backend);
         MsgA1Methods.install(backend);
         MsgA2Methods.install(backend);
         MelvMethods.install(backend);
         UiMethods.install(backend);
         MsgBMethods.install(backend);
         KtMethods.install(backend);
+        ProfileMethods.install(backend);
+        KtVodMethods.install(backend);
+        HighlightMethods.install(backend);
+        MiniMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();
@@ -141,7 +162,8 @@ public final class StandInBackend {
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject reply = new JsonObject();
         try {
-            JsonObject envelope = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+            JsonObject envelope = uploadPaths.contains(exchange.getRequestURI().getPath()) ? uploadEnvelope(exchange)
+                    : gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
             String name = envelope == null || !envelope.has("method") ? null : envelope.get("method").getAsString();
             Method method = name == null ? null : methods.get(name);
             if (method == null) {
@@ -169,6 +191,34 @@ public final class StandInBackend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The envelope of a raw upload: its path as the method, its headers, size and digest as input. */
+    private static JsonObject uploadEnvelope(HttpExchange exchange) throws IOException {
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        JsonObject input = new JsonObject();
+        for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
+            if (!header.getValue().isEmpty()) {
+                input.addProperty(header.getKey().toLowerCase(java.util.Locale.ROOT), header.getValue().get(0));
+            }
+        }
+        input.addProperty("size", bytes.length);
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            input.addProperty("sha1", hex.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("method", exchange.getRequestURI().getPath());
+        envelope.add("input", input);
+        if (input.has("auth")) {
+            envelope.add("auth", input.get("auth"));
+        }
+        return envelope;
     }
 
     static String text(JsonObject input, String key) {

@@ -2,6 +2,8 @@ package ir.velsavan.iptv.fragment.messanger;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import cells.ContactCell;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
@@ -72,6 +76,42 @@ public class BlockedUsersTest {
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, TestBackend.call("getBlockedUsers", new JsonObject(), auth()).getAsJsonArray("abs_users").size());
+    }
+
+    /** MSGA-12: "+" opens the contacts; the picked contact is blocked after the confirmation. */
+    @Test
+    public void contactPickedFromContactsIsBlocked() throws Exception {
+        String other = guidOf("989150020013");
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989150020012");
+        JsonObject contact = new JsonObject();
+        contact.addProperty("phone", "989150020013");
+        TestBackend.call("addAddressBook", contact, auth());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BlockedUsersFragment screen = new BlockedUsersFragment();
+        main.presentFragment(screen);
+        screen.getActionBar().createMenu().getItem(1).performClick();
+        ContactSelectFragment picker = (ContactSelectFragment) MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
+        RecyclerView2 contacts = list(picker.getFragmentView());
+        TestBackend.await(() -> contactCell(contacts) != null);
+        contactCell(contacts).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestBackend.await(() -> "کاربر مسدود شد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(other, TestBackend.call("getBlockedUsers", new JsonObject(), auth()).getAsJsonArray("abs_users")
+                .get(0).getAsJsonObject().get("object_guid").getAsString());
+    }
+
+    private static ContactCell contactCell(RecyclerView2 list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ContactCell) {
+                return (ContactCell) list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static ListView findList(View view) {
