@@ -55,6 +55,7 @@ final class MelvMethods {
         backend.register("getMelvavioProfileListAlt", methods::getCommentLikers);
         backend.register("getMelvavioProfileListAlt2", methods::getFollowList);
         backend.register("getMelvavioProfileListAlt6", methods::getSuggested);
+        backend.register("getMelvavioProfileListAlt5", methods::searchProfiles);
         backend.register("requestFollow", methods::requestFollow);
         backend.register("blockMelvavio", methods::block);
     }
@@ -346,6 +347,20 @@ final class MelvMethods {
             if (!id.equals(me) && !set(following, me).contains(id) && !set(blocked, me).contains(id)
                     && !set(blocked, id).contains(me)) {
                 ids.add(0, id);
+            }
+        }
+        return profilesOutput(ids, input, me);
+    }
+
+    /** The pages whose username contains the searched username; pages that blocked the caller are hidden. */
+    private JsonObject searchProfiles(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = actingPage(input, caller);
+        String query = required(input, "username").toLowerCase();
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> entry : pages.entrySet()) {
+            String username = StandInBackend.text(entry.getValue(), "username");
+            if (username != null && username.toLowerCase().contains(query) && !set(blocked, entry.getKey()).contains(me)) {
+                ids.add(entry.getKey());
             }
         }
         return profilesOutput(ids, input, me);
