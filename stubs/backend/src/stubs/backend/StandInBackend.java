@@ -131,10 +131,6 @@ public final class StandInBackend {
         UiMethods.install(backend);
         MsgBMethods.install(backend);
         KtMethods.install(backend);
-        ProfileMethods.install(backend);
-        KtVodMethods.install(backend);
-        HighlightMethods.install(backend);
-        MiniMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();
