@@ -28,6 +28,7 @@ final class MsgA2Methods {
         MsgA2Methods methods = new MsgA2Methods(backend);
         backend.register("updateProfile", methods::updateProfile);
         backend.register("setSetting", methods::setSetting);
+        backend.register("getAppearanceSetting", methods::getAppearanceSetting);
     }
 
     /**
@@ -86,6 +87,15 @@ final class MsgA2Methods {
             stored.add(entry.getKey(), entry.getValue());
         }
         return new JsonObject();
+    }
+
+    /** The appearance settings the caller saved so far (none saved: an empty object). */
+    private JsonObject getAppearanceSetting(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        JsonObject stored = (JsonObject) user.extra.get(SETTINGS);
+        JsonObject data = new JsonObject();
+        data.add("appearance_setting", stored == null ? new JsonObject() : stored.deepCopy());
+        return data;
     }
 
     private static String string(JsonObject input, String name) {
