@@ -13,7 +13,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -75,6 +77,8 @@ public final class StandInBackend {
     private final java.util.Set<String> uploadPaths = new java.util.HashSet<>();
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
+    /** The token of the call being answered (calls are answered one at a time). */
+    private String callerAuth;
     private final Map<String, PendingCode> pendingCodes = new HashMap<>();
     private final Map<String, String> lastCodeByPhone = new HashMap<>();
     private int nextUser = 1;
@@ -93,6 +97,11 @@ public final class StandInBackend {
     /** Adds a method; an area's methods live in a class of their own that calls this. */
     void register(String name, Method method) {
         methods.put(name, method);
+    }
+
+    /** The method registered under name, or null: an area may build on another area's answer. */
+    Method registered(String name) {
+        return methods.get(name);
     }
 
     /**
@@ -115,6 +124,27 @@ public final class StandInBackend {
         return null;
     }
 
+    /** The token of the call being answered, or null. */
+    String callerAuth() {
+        return callerAuth;
+    }
+
+    /** The tokens of a user's signed-in sessions. */
+    List<String> sessionsOf(User user) {
+        List<String> tokens = new ArrayList<>();
+        for (Map.Entry<String, User> session : sessions.entrySet()) {
+            if (session.getValue() == user) {
+                tokens.add(session.getKey());
+            }
+        }
+        return tokens;
+    }
+
+    /** Signs one session out. */
+    void endSession(String auth) {
+        sessions.remove(auth);
+    }
+
     /** A user by phone number, or null. */
     User userByPhone(String phone) {
         return usersByPhone.get(phone);
@@ -125,6 +155,7 @@ public final class StandInBackend {
         StandInBackend backend = new StandInBackend();
         CoreMethods.install(backend);
         ContactMethods.install(backend);
+        SessionMethods.install(backend);
         MsgA1Methods.install(backend);
         MsgA2Methods.install(backend);
         MelvMethods.install(backend);
@@ -168,7 +199,8 @@ public final class StandInBackend {
             JsonElement input = envelope.get("input");
             JsonObject data;
             synchronized (this) {
-                User caller = envelope.has("auth") && !envelope.get("auth").isJsonNull() ? sessions.get(envelope.get("auth").getAsString()) : null;
+                callerAuth = envelope.has("auth") && !envelope.get("auth").isJsonNull() ? envelope.get("auth").getAsString() : null;
+                User caller = callerAuth != null ? sessions.get(callerAuth) : null;
                 data = method.call(input != null && input.isJsonObject() ? input.getAsJsonObject() : new JsonObject(), caller);
             }
             reply.addProperty("status", "OK");

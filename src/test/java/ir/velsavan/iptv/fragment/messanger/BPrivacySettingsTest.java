@@ -2,6 +2,7 @@ package ir.velsavan.iptv.fragment.messanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -108,5 +109,38 @@ public class BPrivacySettingsTest {
         months.performItemClick(months.getChildAt(2), 2, 2);
         TestBackend.await(() -> hub.privacySetting.delete_account_not_active_months == 12);
         assertEquals(12, privacyAtServer().get("delete_account_not_active_months").getAsInt());
+    }
+
+    /** MSGB-13 and #4 sessions: the other device's session is listed and ended; its token stops working. */
+    @Test
+    public void otherSessionIsEnded() throws Exception {
+        String otherDevice = TestBackend.signIn("989151300002");
+        PrivacySettingsActivity hub = openHub("989151300002");
+        hub.getFragmentView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        hub.getFragmentView().layout(0, 0, 480, 3000);
+        row(hub.getFragmentView(), "دستگاه های فعال").performClick();
+        TestBackend.await(() -> top() instanceof ActiveSessionsFragment && valueRow(((ActiveSessionsFragment) top()).getFragmentView()) != null);
+        ActiveSessionsFragment sessions = (ActiveSessionsFragment) top();
+        assertNotNull(row(sessions.getFragmentView(), "این دستگاه"));
+        valueRow(sessions.getFragmentView()).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> valueRow(sessions.getFragmentView()) == null);
+        assertNull(TestBackend.call("getMySessions", new JsonObject(), otherDevice));
+    }
+
+    /** The session row of another device (its value starts with the device's address), or null. */
+    private static View valueRow(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("127.0.0.1")) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = valueRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
