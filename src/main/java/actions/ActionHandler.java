@@ -134,14 +134,14 @@ public class ActionHandler {
         }
     }
 
-    /** Opens the posts of a hashtag on the app's web host (no in-app hashtag screen exists). */
+    /** Opens the grid of a hashtag's posts. */
     public void openHashTag(String hashTag) {
         if (TextUtils.isEmpty(hashTag)) {
             return;
         }
-        Context context = context();
-        if (context != null) {
-            openLink("https://" + context.getString(R.string.appHostDomainPlain) + "/explore/tags/" + Uri.encode(hashTag.replace("#", "")));
+        MainActivity activity = ApplicationLoader.mainActivity;
+        if (activity != null) {
+            activity.presentFragment(new ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment(hashTag.replace("#", "")));
         }
     }
 
@@ -150,6 +150,26 @@ public class ActionHandler {
         MainActivity activity = ApplicationLoader.mainActivity;
         if (openPost && postObject != null && activity != null) {
             activity.presentFragment(new PostFragment(postObject));
+        }
+    }
+
+    /**
+     * Opens what a notification is about: its post when it names one, else the page of its
+     * first owner.
+     */
+    public void openNewEvent(ir.velsavan.iptv.model.Melvavio.NewEventObject newEvent) {
+        if (newEvent == null || newEvent.event == null) {
+            return;
+        }
+        if (newEvent.event.post_id != null) {
+            MelvavioPostObject postObject = new MelvavioPostObject();
+            postObject.post = new ir.velsavan.iptv.model.Melvavio.PostObjectFromServer();
+            postObject.post.id = newEvent.event.post_id;
+            postObject.post.profile_id = newEvent.event.profile_id;
+            postObject.post.full_thumbnail_url = newEvent.event.full_post_thumbnail_url;
+            showPost(postObject, true);
+        } else if (newEvent.event.owners != null && !newEvent.event.owners.isEmpty()) {
+            openProfile(newEvent.event.owners.get(0));
         }
     }
 
@@ -236,9 +256,34 @@ public class ActionHandler {
         start(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
+    /** The same as dialPhone(phone). */
+    public void dial(String phone) {
+        dialPhone(phone);
+    }
+
+    /** Opens the messaging app with the number and the text filled in. */
+    public void sendSms(String to, String body) {
+        if (TextUtils.isEmpty(to)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + to));
+        intent.putExtra("sms_body", body);
+        start(intent);
+    }
+
+    /** The same as handleLink(link); the activity that asks is the one the link opens over. */
+    public void openLink(MainActivity host, Link link) {
+        handleLink(link);
+    }
+
     /** Opens a melvavio page; the same as openProfile. */
     public void openMelvavioProfile(MelvavioProfileObject profile) {
-        openProfile(profile);
+        MainActivity activity = ApplicationLoader.mainActivity;
+        if (profile != null && profile.id != null && activity != null) {
+            activity.presentFragment(new ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment(profile));
+        } else {
+            openProfile(profile);
+        }
     }
 
     /** Closes every screen above the first one of the main activity. */

@@ -5,20 +5,29 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+
+import android.widget.Filter;
 
 import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
 import presenter.ListItem;
 import presenter.PresenterItem;
 import presenter.PresenterItemClickListener;
 import presenter.PresenterItemFactory;
+import presenter.PresenterItemScrollListener;
 
 /**
  * The RecyclerView adapter of presenter lists: each row's item says its kind
  * (ListItem.getPresenterType), the factory gives one presenter per kind, and that presenter makes
  * and fills the row. A tap on a row goes to the click listener with the row's holder. The list is
- * the caller's own: it changes it and calls the notify methods.
+ * the caller's own: it changes it and calls the notify methods. With multiSelect a tap also
+ * toggles the row's item in selectedItems (in the order picked); getFilter narrows the shown rows
+ * to the items whose title contains a text; with loadMoreEnabled a scroll that reaches the end
+ * tells a PresenterItemScrollListener passed as the fifth argument.
  */
 public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseViewHolder> {
 
@@ -29,6 +38,19 @@ public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseVie
     private final EnumMap<PresenterItemType, PresenterItem> presenters = new EnumMap<>(PresenterItemType.class);
     /** A listener the list's owner passes along (scroll or load-more); kept for it. */
     public final Object extraListener;
+
+    /** The picked items, in the order picked (multiSelect lists). */
+    public final LinkedHashMap<ListItem, ListItem> selectedItems = new LinkedHashMap<>();
+    /** A tap picks or unpicks the row's item instead of only reporting it. */
+    public boolean multiSelect;
+    /** Picked rows show their mark (the presenters draw it from the item). */
+    public boolean showCheckBox;
+    /** A scroll to the end asks the owner for more rows. */
+    public boolean loadMoreEnabled;
+    /** The owner expects more rows to come (shown as still loading). */
+    public boolean showLoadMore;
+    /** The rows shown while a filter is set; null shows every item. */
+    private List<ListItem> filtered;
 
     public PresenterAdapter(Context context, List<? extends ListItem> items, PresenterItemFactory factory,
                             PresenterItemClickListener clickListener, Object extraListener) {
@@ -44,17 +66,20 @@ public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseVie
     }
 
     public ListItem getItem(int position) {
-        return items.get(position);
+        return filtered != null ? filtered.get(position) : items.get(position);
     }
 
     @Override
     public int getItemCount() {
+        if (filtered != null) {
+            return filtered.size();
+        }
         return items == null ? 0 : items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        PresenterItemType type = items.get(position).getPresenterType();
+        PresenterItemType type = getItem(position).getPresenterType();
         return type == null ? -1 : type.ordinal();
     }
 
@@ -79,7 +104,12 @@ public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseVie
         final PresenterItem.BaseViewHolder holder = presenterFor(PresenterItemType.values()[viewType]).onCreateViewHolder(parent);
         if (clickListener != null) {
             holder.itemView.setOnClickListener(v -> {
-                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    if (multiSelect) {
+                        toggleSelected(getItem(position));
+                        notifyItemChanged(position);
+                    }
                     clickListener.onItemClick(holder);
                 }
             });
@@ -90,7 +120,66 @@ public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseVie
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(PresenterItem.BaseViewHolder holder, int position) {
-        ListItem item = items.get(position);
+        ListItem item = getItem(position);
         presenterFor(item.getPresenterType()).onBindViewHolder(holder, item);
+    }
+
+    /** Picks the item, or unpicks it when it is picked already. */
+    public void toggleSelected(ListItem item) {
+        boolean selected = selectedItems.remove(item) == null;
+        if (selected) {
+            selectedItems.put(item, item);
+        }
+        item.setPresenterSelected(selected);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (extraListener instanceof PresenterItemScrollListener) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView view, int dx, int dy) {
+                    if (loadMoreEnabled && dy > 0 && !view.canScrollVertically(1)) {
+                        ((PresenterItemScrollListener) extraListener).onScrolled(dy);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Narrows the shown rows to the items whose title contains the text (case ignored); an empty
+     * text shows every item again. Items added later are matched when the filter runs next.
+     */
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                if (constraint == null || constraint.length() == 0) {
+                    results.values = null;
+                    return results;
+                }
+                String query = constraint.toString().toLowerCase(Locale.ROOT);
+                ArrayList<ListItem> matches = new ArrayList<>();
+                for (ListItem item : new ArrayList<ListItem>(items)) {
+                    String title = item.getTitle();
+                    if (title != null && title.toLowerCase(Locale.ROOT).contains(query)) {
+                        matches.add(item);
+                    }
+                }
+                results.values = matches;
+                results.count = matches.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                filtered = (List<ListItem>) results.values;
+                notifyDataSetChanged();
+            }
+        };
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import app.melvavio.main.R
 
 import ir.jallavan.messenger.AndroidUtilities
-import ir.jallavan.rghapp.components.BaseRecyclerView
+import androidx.recyclerview.widget.RecyclerView as BaseRecyclerView
 import ir.jallavan.rghapp.components.HorizontalLayoutManager
 import ir.jallavan.rghapp.components.RecyclerView2
 import ir.jallavan.ui.ActionBar.ActionBarAnimationType
@@ -52,7 +52,7 @@ class DrameVoListFragment(var castList:List<DrameVoListViewEntity>, var title:St
         return super.onBackPressed2()
     }
 
-    override fun onCreateView(context: Context): View {
+    override fun createView(context: Context): View {
         // The action bar is not attached, so the custom close button and title act as the header.
         actionBar.setAddToContainer(false)
 
@@ -167,7 +167,7 @@ class DrameVoListFragment(var castList:List<DrameVoListViewEntity>, var title:St
 
     }
 
-    private inner class CastListAdapter(val context: Context, listItems: List<DrameVoListViewEntity>): RecyclerView2.SelectionAdapter() {
+    private inner class CastListAdapter(val context: Context, listItems: List<DrameVoListViewEntity>): RecyclerView2.Adapter() {
         var items = listItems
 
         fun getItem(position: Int): DrameVoListViewEntity {

@@ -19,4 +19,13 @@ public class MessageObject {
     public long estimatedDuration;
     public boolean muted;
     public boolean needConvert;
+    /** The conversion queue (app.video.VideoConverter) keys its task and its events by id and account. */
+    public int id;
+    public int currentAccount;
+    /** Length in milliseconds, used when no trim end is set. */
+    public long duration;
+    /** Sent as it is: the queue reports the source path as the result. */
+    public boolean skipConversion;
+    /** Percent done, as the queue last reported it. */
+    public float progress;
 }

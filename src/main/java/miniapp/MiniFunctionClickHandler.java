@@ -21,10 +21,9 @@ import app.selection.BotSelectionDialog;
 import androidx.core.content.ContextCompat;
 
 import ir.jallavan.messenger.AndroidUtilities;
-import ir.jallavan.rghapp.ErrorLog;
+
 import ir.jallavan.rghapp.messenger.objects.MessageItem;
 import ir.jallavan.rghapp.messenger.objects.MessageMedia;
-import ir.jallavan.ui.ActionBar.AlertDialogFactory;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.apiMessanger.MessangerApi;
 import ir.velsavan.iptv.barcode.CodeEntryHost;
@@ -33,7 +32,7 @@ import ir.velsavan.iptv.dialog.DatePicker.DatePickerView;
 import ir.velsavan.iptv.dialog.DatePicker.GregorianDatePickerBuilder;
 import ir.velsavan.iptv.dialog.persiandatepicker.PersianDateListener;
 import ir.velsavan.iptv.dialog.persiandatepicker.PersianDatePickerBuilder;
-import ir.velsavan.iptv.fragment.messanger.LocationPickerFragment;
+import ir.velsavan.iptv.fragment.LocationPickerFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.helper.FilePickerManager;
 import ir.velsavan.iptv.helper.PaymentManager;
@@ -59,6 +58,8 @@ import ir.velsavan.iptv.upload.FileUploader;
 
 import ir.ralbefen.messenger.manager.MessengerManager2;
 
+import actions.ActionHandler;
+
 import dialogs.AlertMessageDialog;
 import dialogs.ConfirmDialog;
 import dialogs.FileUploadHandler;
@@ -66,13 +67,13 @@ import dialogs.PickerDialog;
 import dialogs.ShareProgressDialog;
 import dialogs.TextInputDialog;
 
-import calendar.PersianDate;
+import persiancalendar.PersianDate;
 
 import logging.ErrorLogger;
 
 import localization.StringResources;
 
-import adapter.ListItem;
+import presenter.ListItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -139,7 +140,7 @@ public class MiniFunctionClickHandler {
                     // are null when button_location is absent.
                     message.location = pointerLocation != null ? pointerLocation : mapLocation;
                     message.author_object_guid = "";
-                    MessageItem messageItem = new MessageItem(AndroidUtilities.currentAccount(), "", null, message);
+                    MessageItem messageItem = new MessageItem(UserConfig.selectedAccount, "", null, message);
                     messageItem.message.auhtorAbsObject = new ChatAbsObject();
                     messageItem.message.author_object_guid = "";
                     messageItem.message.auhtorAbsObject.title = miniFunctionObject.getTitleForDialogPicker();
@@ -153,8 +154,8 @@ public class MiniFunctionClickHandler {
                 fragment.setLocationPickListener(new LocationPickerFragment.LocationPickListener() {
                     @Override
                     public void onLocationPicked(MessageMedia messageMedia, int messageId) {
-                        // Here the longitude is passed as x and the latitude as y.
-                        callback.onLocation(messageMedia.geo.longitude, messageMedia.geo.latitude);
+                        // The latitude is passed as x and the longitude as y, as on the other location paths.
+                        callback.onLocation(messageMedia.geo.latitude, messageMedia.geo.longitude);
                     }
                 });
                 ApplicationLoader.mainActivity.presentFragment(fragment);
@@ -182,7 +183,7 @@ public class MiniFunctionClickHandler {
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.MyPhoneNumber) {
                 // Sends the stored phone number without asking. AskMyPhoneNumber asks for
                 // confirmation first.
-                callback.onResult(AppPreferences.forAccount(AndroidUtilities.currentAccount()).getUser().phone + "", null);
+                callback.onResult(AppPreferences.forAccount(UserConfig.selectedAccount).getUser().phone + "", null);
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.AskMyPhoneNumber) {
                 if (ApplicationLoader.mainActivity == null) {
@@ -202,15 +203,16 @@ public class MiniFunctionClickHandler {
                 dialog.positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        callback.onResult(AppPreferences.forAccount(AndroidUtilities.currentAccount()).getUser().phone + "", null);
+                        callback.onResult(AppPreferences.forAccount(UserConfig.selectedAccount).getUser().phone + "", null);
                         dialog.dismiss();
                     }
                 });
+                dialog.show();
 
             } else if (miniFunctionObject.type == MiniFunctionModels.ButtonType.MyUsername) {
                 // A non-empty username is sent with a leading "@". A null or empty one sends "-".
-                if (AppPreferences.forAccount(AndroidUtilities.currentAccount()).getUser().username != null && AppPreferences.forAccount(AndroidUtilities.currentAccount()).getUser().username.length() != 0) {
-                    callback.onResult("@" + AppPreferences.forAccount(AndroidUtilities.currentAccount()).getUser().username, null);
+                if (AppPreferences.forAccount(UserConfig.selectedAccount).getUser().username != null && AppPreferences.forAccount(UserConfig.selectedAccount).getUser().username.length() != 0) {
+                    callback.onResult("@" + AppPreferences.forAccount(UserConfig.selectedAccount).getUser().username, null);
                 } else {
                     callback.onResult("-", null);
                 }
@@ -334,7 +336,7 @@ public class MiniFunctionClickHandler {
                                     // report nothing here.
                                     PaymentOptionObject.ProviderEnum provider = paymentTokenOutput.payment_option.provider;
                                     if (provider == PaymentOptionObject.ProviderEnum.Web || provider == PaymentOptionObject.ProviderEnum.Wallet || provider == PaymentOptionObject.ProviderEnum.RubikaPayment) {
-                                        callback.onPaymentStatus("خطا در پرداخت...", AuxDataObject.PaymentStatusType.Check, paymentManagerOutput.statusCode);
+                                        callback.onPaymentStatus("در حال بررسی وضعیت پرداخت...", AuxDataObject.PaymentStatusType.Check, paymentManagerOutput.statusCode);
                                     }
                                 }
 
@@ -352,7 +354,7 @@ public class MiniFunctionClickHandler {
                         }
 
                         @Override
-                        public void onError(MessangerOutput output) {
+                        public void onApiError(MessangerOutput output) {
                             finalMiniFunctionObject.button_payment.isPaying = false;
                             dialog.dismiss();
                             callback.onPaymentStatus("خطا در پرداخت...", AuxDataObject.PaymentStatusType.Error, null);
@@ -623,7 +625,7 @@ public class MiniFunctionClickHandler {
                 // accuracy, then stops. Mode off falls through to the GPS check below, which shows
                 // the GPS-disabled alert instead.
                 if (mode != Settings.Secure.LOCATION_MODE_HIGH_ACCURACY && mode != Settings.Secure.LOCATION_MODE_OFF) {
-                    AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(ApplicationLoader.mainActivity);
+                    ir.jallavan.ui.ActionBar.AlertDialog.Builder builder = new ir.jallavan.ui.ActionBar.AlertDialog.Builder(ApplicationLoader.mainActivity);
                     builder.setTitle(StringResources.getString(R.string.AppNameFarsi));
                     builder.setMessage("روش مکان یابی را به دقت زیاد تغییر دهید");
                     builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
@@ -724,7 +726,7 @@ public class MiniFunctionClickHandler {
                     });
                 }
             } else {
-                AlertDialogFactory.AlertDialogBuilder builder = new AlertDialogFactory.AlertDialogBuilder(ApplicationLoader.mainActivity);
+                ir.jallavan.ui.ActionBar.AlertDialog.Builder builder = new ir.jallavan.ui.ActionBar.AlertDialog.Builder(ApplicationLoader.mainActivity);
                 builder.setTitle(StringResources.getString(R.string.AppNameFarsi));
                 builder.setMessage(StringResources.getString("GpsDisabledAlert", R.string.GpsDisabledAlert));
                 builder.setPositiveButton(StringResources.getString("ConnectingToProxyEnable", R.string.ConnectingToProxyEnable), new DialogInterface.OnClickListener() {
@@ -743,7 +745,7 @@ public class MiniFunctionClickHandler {
                 ApplicationLoader.mainActivity.getLaunchHost().showDialog(builder.create());
             }
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -781,6 +783,7 @@ public class MiniFunctionClickHandler {
                     dialog.dismiss();
                 }
             });
+            dialog.show();
 
         } else {
             MessengerManager2.getInstance(UserConfig.selectedAccount).updateLocation(new LocationObject(location.getLatitude(), location.getLongitude()));

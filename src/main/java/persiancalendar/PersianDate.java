@@ -230,6 +230,21 @@ public class PersianDate extends GregorianCalendar {
         return this.y0;
     }
 
+    /** The Persian year; the same as getPersianYear. */
+    public int getYear() {
+        return getPersianYear();
+    }
+
+    /** The Persian month, 1 to 12; the same as getPersianMonth. */
+    public int getMonth() {
+        return getPersianMonth();
+    }
+
+    /** The Persian day of the month; the same as getPersianDay. */
+    public int getDay() {
+        return getPersianDay();
+    }
+
     /**
      * Takes a one-based month and converts to zero-based for the conversion; the set call then
      * re-syncs the Persian fields from the Gregorian result.

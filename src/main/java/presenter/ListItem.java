@@ -17,4 +17,8 @@ public class ListItem {
     public PresenterItemType getPresenterType() {
         return null;
     }
+
+    /** Marks the item picked or not in a list that lets the user pick; items that show no mark ignore it. */
+    public void setPresenterSelected(boolean selected) {
+    }
 }

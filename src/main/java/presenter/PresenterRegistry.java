@@ -42,6 +42,8 @@ public class PresenterRegistry {
                 return new SmallImageAdapter(context);
             case botTextImageBig:
                 return new BigImageAdapter(context);
+            case searchTab:
+                return new app.melvavio.cells.TabPresenter(context);
             default:
                 return null;
         }
@@ -49,6 +51,11 @@ public class PresenterRegistry {
 
     /** The same as create. */
     public PresenterItem getPresenter(PresenterItemType type) {
+        return create(type);
+    }
+
+    /** The same as create. */
+    public PresenterItem createPresenter(PresenterItemType type) {
         return create(type);
     }
 }

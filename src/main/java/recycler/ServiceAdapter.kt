@@ -45,6 +45,8 @@ open class ServiceAdapter<T>(
 
     fun pageAt(position: Int): T = items[position]
 
+    fun getPage(position: Int): T = items[position]
+
     /** Replaces every page. */
     fun setData(list: List<T>) {
         items.clear()

@@ -45,8 +45,10 @@ public final class TestBackend {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("backend.url", backend.url());
         }
+        // Each Robolectric sandbox has its own stand-in, but system properties are shared by the
+        // whole JVM: point the app at this sandbox's stand-in each time a test reaches it.
+        System.setProperty("backend.url", backend.url());
         signPackage();
         return backend;
     }

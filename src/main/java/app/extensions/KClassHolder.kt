@@ -1,8 +1,10 @@
 package app.extensions
 
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+
 /**
  * Equality and hashing in KClassImpl depend only on jClass.
  */
-interface KClassHolder : x6.c_2 {
-    val jClass: Class<*>
+interface KClassHolder : ClassBasedDeclarationContainer {
+    override val jClass: Class<*>
 }

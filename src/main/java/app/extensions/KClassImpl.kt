@@ -12,5 +12,9 @@ class KClassImpl(
 
     override fun hashCode(): Int = jClass.hashCode()
 
+    /** Required by the stdlib's KDeclarationContainer; like the stdlib's own class reference, no reflection here. */
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw kotlin.jvm.KotlinReflectionNotSupportedError()
+
     override fun toString(): String = jClass.toString() + " (Kotlin reflection is not available)"
 }

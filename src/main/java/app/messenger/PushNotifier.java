@@ -110,11 +110,8 @@ public class PushNotifier extends AccountServices {
         if (instaNewEventObject.model == MelvavioNewEventObject.NotifEnum.StartLive || instaNewEventObject.model == MelvavioNewEventObject.NotifEnum.StopLive) {
             isLive = true;
             try {
-                if (!ApplicationLoader.mainActivity.getHomeFragment().isPaused) {
-                    ApplicationLoader.mainActivity.getHomeFragment().liveListView.reloadLives();
-                } else {
-                    ApplicationLoader.mainActivity.getHomeFragment().liveListView.needsReload = true;
-                }
+                // No home screen with a live list exists here: live lists learn it by notification.
+                ir.jallavan.messenger.NotificationCenter.getInstance(accountId).postNotificationName(ir.jallavan.messenger.NotificationCenter.melvavioLivesChanged);
             } catch (Exception ignored) {
             }
             // Stopping a live only refreshes the list and posts nothing.
@@ -164,7 +161,7 @@ public class PushNotifier extends AccountServices {
 
         // The notification id doubles as the PendingIntent request code, so notifications with
         // different ids keep separate intents.
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationLoader.applicationContext, id, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationLoader.applicationContext, id, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(ApplicationLoader.applicationContext, CHANNEL_ID)
@@ -172,10 +169,10 @@ public class PushNotifier extends AccountServices {
                         .setContentTitle(title)
                         .setContentText(msg)
                         .setContentIntent(pendingIntent)
-                        .x(channelId)
+                        .setGroup(channelId)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setPriority(Notification.PRIORITY_HIGH)
-                        .F(true);
+                        .setShowWhen(true);
 
         NotificationManager notificationManager = (NotificationManager)
                 ApplicationLoader.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -187,8 +184,8 @@ public class PushNotifier extends AccountServices {
         }
 
 
-        builder.j(true);
-        builder.F(true);
+        builder.setAutoCancel(true);
+        builder.setShowWhen(true);
         builder.setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(msg)
                 .setBigContentTitle(title)

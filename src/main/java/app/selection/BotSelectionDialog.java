@@ -43,9 +43,9 @@ import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
 
 import dialogs.NotificationController;
 
-import miniapp.PresenterRegistry;
+import presenter.PresenterRegistry;
 
-import rx.DisposableContainer;
+import disposable.DisposableContainer;
 
 import adapters.PresenterAdapter;
 
@@ -56,11 +56,11 @@ import org.jallavan.messenger.voip.ui.UserConfig;
 
 import retrofit2.Call;
 
-import presenters.ListItem;
-import presenters.PresenterItem;
-import presenters.PresenterItemClickListener;
-import presenters.PresenterItemFactory;
-import presenters.PresenterItemScrollListener;
+import presenter.ListItem;
+import presenter.PresenterItem;
+import presenter.PresenterItemClickListener;
+import presenter.PresenterItemFactory;
+import presenter.PresenterItemScrollListener;
 
 /**
  * Selection dialog for a bot button: shows local or API-loaded items, optional local or API
@@ -197,7 +197,7 @@ public class BotSelectionDialog extends NotificationController {
         }else {
             searchCall = MessangerApi.getInstance(currentAccount).searchBotSelection(listInput.botSelectionListInput.apiUrl,input, new MessangerApi.MessangerCallback() {
                 @Override
-                public void onResponse(Call call, Object result) {
+                public void onSuccess(Call call, Object result) {
                     SearchBotSelectionOutput response = (SearchBotSelectionOutput) result;
                     if (response.items == null){
                         response.items = new ArrayList<>();
@@ -233,7 +233,7 @@ public class BotSelectionDialog extends NotificationController {
                 }
 
                 @Override
-                public void onError(MessangerOutput errorOutput) {
+                public void onApiError(MessangerOutput errorOutput) {
                     progressView.setVisibility(View.INVISIBLE);
                     if (items.size()<=0)
                         showErrorView();
@@ -426,7 +426,7 @@ public class BotSelectionDialog extends NotificationController {
         imageView.setImageResource(R.drawable.no_profile);
         imageView.getLayoutParams().width = AndroidUtilities.dp(70);
         imageView.getLayoutParams().height = AndroidUtilities.dp(70);
-        textView.setText(SpanUtils.colorText("موردی یافت نشد",getContext().getResources().getColor(R.color.grey_900)));
+        textView.setText(SpanUtils.getColoredText("موردی یافت نشد",getContext().getResources().getColor(R.color.grey_900)));
         recyclerView.setBackgroundColor(0xfff5f6f7);
 
         if (selection.search_type == BotButtonObject.BotButtonSelection.SearchType.Local) {

@@ -28,6 +28,8 @@ public class ToolbarManager {
     public LinearLayout centerFrame;
     ImageView centerImage;
     public Toolbar toolbar;
+    /** The bar's own view (the toolbar), for screens that restyle it; null without a toolbar. */
+    public View layout;
     FrameLayout toolbarLay2;
     public ToolbarImageButton imageButton;
     public ToolbarText titleText;
@@ -120,6 +122,7 @@ public class ToolbarManager {
             centerImage = toolbar.findViewById(R.id.toolbar_imageview_center);
             centerFrame = toolbar.findViewById(R.id.toolbar_center_frame);
         }
+        layout = toolbar;
         // Created even when no toolbar is found, so these helpers are never null after
         // construction.
         imageButton = new ToolbarImageButton();
@@ -250,6 +253,41 @@ public class ToolbarManager {
             // method.
             toolbar.setBackgroundColor(ThemeUtils.getColor("actionBarDefault"));
         }
+    }
+
+    /**
+     * Readies the bar for a screen that fills it itself (a search bar): it is cleared, given the
+     * theme background and a back button, and shows the title when one is given. The screen then
+     * adds its icons with addIconView and its content with addContentView.
+     */
+    public void setup(Activity activity, String title) {
+        showBackButton(R.drawable.arrow_back_grey);
+        setBackgroundColorRes(ThemeUtils.getColor("actionBarDefault"));
+        if (title != null && !title.isEmpty()) {
+            View titleView = titleText.createTitle(activity, title);
+            titleText.textView.setTextColor(ThemeUtils.getColor("actionBarDefaultTitle"));
+            addLeftView(titleView);
+        }
+    }
+
+    /** An action icon, on the side opposite the back button. */
+    public void addIconView(View view) {
+        addRightView(view);
+    }
+
+    /** The screen's own content for the middle of the bar (a search field). */
+    public void addContentView(View view) {
+        addCenterView(view);
+    }
+
+    /** A bar with a back button and the title, in the theme's colours. */
+    public void setTitle(Activity activity, String title) {
+        showTitleWithBackAndColor(activity, title);
+    }
+
+    /** Empties the bar, as every show method does first. */
+    public void reset() {
+        clearViews();
     }
 
     public void showTitleBackWhite(Activity activity, String title) {

@@ -6,7 +6,7 @@ import ir.jallavan.messenger.VideoConversion;
 import java.io.File;
 
 import logging.ErrorLogger;
-import model.MessageObject;
+import media.MessageObject;
 
 class ProgressListener implements VideoConversion.ProgressCallback
 {

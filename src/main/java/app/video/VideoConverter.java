@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import logging.ErrorLogger;
-import model.MessageObject;
+import media.MessageObject;
 
 /**
  * Process-wide queue of video conversions. The head of pendingTasks is the task being converted,
@@ -44,7 +44,7 @@ public class VideoConverter
 
     /**
      * Runs on a converter thread and returns true on failure. The task leaves the queue and the
-     * next one starts only on the normal path; after an exception the task stays at the head.
+     * next one starts on both paths, so a failed or cancelled task does not hold up the rest.
      */
     private boolean convert(final MessageObject task)
     {
@@ -52,7 +52,7 @@ public class VideoConverter
         try
         {
 
-            String message_Path = task.videoPath;
+            String message_Path = task.originalPath;
             long message_Start = task.startTime;
             long message_End = task.endTime;
 
@@ -61,7 +61,7 @@ public class VideoConverter
             int message_Display_Orientation = task.rotationValue;
             int message_Original_Video_Width = task.originalWidth;
             int message_Original_Video_Height = task.originalHeight;
-            int message_FrameRate = task.frameRate;
+            int message_FrameRate = task.framerate;
             int message_VideoBitrate = task.bitrate;
 
             // Length of the kept range, in the units of start and end; duration is scaled by 1000
@@ -173,7 +173,7 @@ public class VideoConverter
             // The name has one-second resolution. Locale.US keeps the timestamp in ASCII digits
             // whatever the device locale.
             String fileName = "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-            final File videoFullPath = new File(ChatCacheHelper.getCacheDirPath(ApplicationLoader.applicationContext), fileName);
+            final File videoFullPath = new File(ChatCacheHelper.getCacheDir(ApplicationLoader.applicationContext), fileName);
 
             // true when the video has to be re-encoded
             boolean outOriginal = false;
@@ -263,6 +263,9 @@ public class VideoConverter
                     NotificationCenter.getInstance(task.currentAccount).postNotificationName(NotificationCenter.videoConvertFailed, task.id, task);
                 }
             });
+            pendingTasks.remove(task);
+            tasksById.remove(task.id);
+            startNextTask();
         }
 
         // Reached only after an exception; true matches the failure meaning of errorOccur.
@@ -438,7 +441,7 @@ public class VideoConverter
         {
             return false;
         }
-        if (messageObject.videoPath == null)
+        if (messageObject.originalPath == null)
         {
             return false;
         }
@@ -449,7 +452,7 @@ public class VideoConverter
                 @Override
                 public void run()
                 {
-                    NotificationCenter.getInstance(messageObject.currentAccount).postNotificationName(NotificationCenter.videoConvertCompleted, messageObject.id, messageObject.videoPath, messageObject);
+                    NotificationCenter.getInstance(messageObject.currentAccount).postNotificationName(NotificationCenter.videoConvertCompleted, messageObject.id, messageObject.originalPath, messageObject);
                 }
             });
             return true;

@@ -162,6 +162,14 @@ public final class StandInBackend {
         UiMethods.install(backend);
         MsgBMethods.install(backend);
         KtMethods.install(backend);
+        ProfileMethods.install(backend);
+        KtVodMethods.install(backend);
+        HighlightMethods.install(backend);
+        StoryMethods.install(backend);
+        MiniMethods.install(backend);
+        MelvGridMethods.install(backend);
+        ContentMethods.install(backend);
+        GroupMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();

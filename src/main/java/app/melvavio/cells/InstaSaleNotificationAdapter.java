@@ -49,7 +49,7 @@ public class InstaSaleNotificationAdapter extends PresenterItem<InstaSaleNotific
             updateReadBackground(viewHolder);
             MessangerApi.getInstance(currentAccount).setInstaRead(new InstaSetReadInput(viewHolder.item.id, viewHolder.item.is_read), new MessangerApi.MessangerCallback() {
                 @Override
-                public void onResponse(MessangerOutput messangerOutput) {
+                public void onApiError(MessangerOutput messangerOutput) {
 
                 }
 
@@ -59,7 +59,7 @@ public class InstaSaleNotificationAdapter extends PresenterItem<InstaSaleNotific
                 }
 
                 @Override
-                public void onError(Call call, Object response) {
+                public void onSuccess(Call call, Object response) {
 
                 }
             });
@@ -77,7 +77,7 @@ public class InstaSaleNotificationAdapter extends PresenterItem<InstaSaleNotific
 
             InstaSaleNotificationAdapter.InstaSaleViewHolder holder = (InstaSaleViewHolder)view.getTag(R.id.viewTag2);
             ActionHandler actionHandler =new ActionHandler();
-            actionHandler.openProfile(holder.item.customer_username);
+            actionHandler.openUsername(holder.item.customer_username);
 
         }
     };
@@ -87,7 +87,7 @@ public class InstaSaleNotificationAdapter extends PresenterItem<InstaSaleNotific
         public void onClick(View view) {
             InstaSaleNotificationAdapter.InstaSaleViewHolder holder = (InstaSaleViewHolder)view.getTag(R.id.viewTag2);
             ActionHandler actionHandler =new ActionHandler();
-            actionHandler.openPost(holder.item.getPostObject(UserConfig.selectedAccount),false);
+            actionHandler.showPost(holder.item.getPostObject(UserConfig.selectedAccount),true);
         }
     };
 
@@ -129,7 +129,7 @@ public class InstaSaleNotificationAdapter extends PresenterItem<InstaSaleNotific
             holder.postImage.setVisibility(View.GONE);
         } else {
             holder.postImage.setVisibility(View.VISIBLE);
-            GlideImageHelper.loadImage(context,holder.postImage,item.getPostImageUrl(), R.color.transparent);
+            GlideImageHelper.loadImageWithPlaceholder(context,holder.postImage,item.getPostImageUrl(), R.color.transparent);
         }
 
         // LinkMovementMethod makes clickable spans in the notification text respond to touches.
@@ -138,7 +138,7 @@ public class InstaSaleNotificationAdapter extends PresenterItem<InstaSaleNotific
         holder.titleText .setText(holder.item.getText());
 
         // The date goes on its own line, grey and at 0.8 of the text size.
-        SpannableString dateText= SpanUtils.createColoredSizedSpan("\n "+ NumberFormatter.format(item.getPersianDate()),context.getResources().getColor(R.color.grey_700),0.8f);
+        SpannableString dateText= SpanUtils.createColorAndScale("\n "+ NumberFormatter.format(item.getPersianDate()),context.getResources().getColor(R.color.grey_700),0.8f);
         holder.titleText.append(dateText);
 
         GlideImageHelper.loadCircleImageWithPlaceholder(context,holder.userImage,item.getUserImageUrl(), R.drawable.placeholder_avatar_man);

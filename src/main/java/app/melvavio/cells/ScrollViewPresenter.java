@@ -21,7 +21,7 @@ import logging.ErrorLogger;
 import presenter.ListItem;
 import presenter.OnLoadMoreListener;
 import presenter.PresenterItem;
-import adapter.PresenterAdapter;
+import adapters.PresenterAdapter;
 
 import java.util.ArrayList;
 

@@ -37,7 +37,7 @@ public class StoryEntityAdapter extends PresenterItem<StoryEntityItemArray, Stor
         this.clickCallback = clickCallback;
         // Per-cell width from usable width minus side padding. Example: 1000 px width, 24 px
         // padding, 4 columns, 4 px margin gives (1000 - 48) / 4 - 8 = 230 px.
-        this.itemWidth = (ScreenUtils.getUsableWidth((Activity) context) - padding * 2) * 1f / columns - (this.itemMargin * 2);
+        this.itemWidth = (ScreenUtils.getContentWidth((Activity) context) - padding * 2) * 1f / columns - (this.itemMargin * 2);
         this.itemHeight = itemWidth;
     }
 

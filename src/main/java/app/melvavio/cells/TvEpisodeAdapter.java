@@ -19,6 +19,8 @@ import ir.velsavan.iptv.helper.ScreenUtils;
 import ir.velsavan.iptv.model.TvEpisodeObjectAbs;
 import presenter.PresenterItem;
 
+import java.util.Calendar;
+
 /**
  * Lays episodes on a zigzag timeline, alternating sides by position.
  */
@@ -57,7 +59,7 @@ public class TvEpisodeAdapter extends PresenterItem<TvEpisodeObjectAbs, TvEpisod
         }
         GlideImageHelper.loadRoundedImageWithPlaceholder(context, holder.imageView, item.image_url, R.drawable.shape_gray_700);
         holder.titleView.setText(item.name);
-        holder.channelView.setText(item.channel.name);
+        holder.channelView.setText(item.channel);
         holder.durationView.setText(NumberFormatter.format(item.duration) + " دقیقه");
         // Colour is reset each bind because a playing item sets the accent colour on a recycled
         // view.
@@ -65,10 +67,10 @@ public class TvEpisodeAdapter extends PresenterItem<TvEpisodeObjectAbs, TvEpisod
         // Future and archived episodes show start time instead of duration, with the weekday only
         // when not today.
         if (item.getStatusType()== TvEpisodeObjectAbs.StatusType.future||item.getStatusType()== TvEpisodeObjectAbs.StatusType.archive){
-            if (item.start_time.isToday(item.current_time)){
+            if (isSameDay(item.start_time, item.current_time)){
                 holder.durationView.setText(item.getStartTimeString());
             }else {
-                holder.durationView.setText(item.getStartTimeString()+" "+item.start_time.getWeekDayString());
+                holder.durationView.setText(item.getStartTimeString()+" "+weekDayName(item.start_time));
             }
         }else if (item.getStatusType()== TvEpisodeObjectAbs.StatusType.playing){
             holder.durationView.setText("در حال پخش");
@@ -95,6 +97,25 @@ public class TvEpisodeAdapter extends PresenterItem<TvEpisodeObjectAbs, TvEpisod
         viewHolder.frame.getLayoutParams().width = (int) cellWidth;
         viewHolder.lineVertical.getLayoutParams().height = viewHolder.frame.getLayoutParams().height;
         return viewHolder;
+    }
+
+    /** Persian weekday names by Calendar.DAY_OF_WEEK (1 is Sunday). */
+    private static final String[] WEEK_DAYS = {"", "یکشنبه", "دوشنبه", "سه‌شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه"};
+
+    /** Whether two times (seconds) fall on the same local day. */
+    static boolean isSameDay(long first, long second) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(first * 1000);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(second * 1000);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The weekday of a time (seconds), in Persian. */
+    static String weekDayName(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time * 1000);
+        return WEEK_DAYS[calendar.get(Calendar.DAY_OF_WEEK)];
     }
 
     public static class TvEpisodeViewHolder extends PresenterItem.BaseViewHolder<TvEpisodeObjectAbs> {

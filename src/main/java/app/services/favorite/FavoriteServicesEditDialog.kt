@@ -63,7 +63,7 @@ class FavoriteServicesEditDialog(
     private val cellSize: Int,
     private val selectedSource: SectionItem?,
     private val moreSource: SectionItem?,
-    private val callBack: ServicesChangeListener
+    internal val callBack: ServicesChangeListener
 ) : BottomSheetDialogFragment() {
 
     private var columnCount = 0
@@ -76,25 +76,25 @@ class FavoriteServicesEditDialog(
     private val getCurrentMoreSource: AllServicesData?
         get() = moreSource?.data as? AllServicesData
 
-    private lateinit var viewPagerSelectedServices: ViewPager2
+    internal lateinit var viewPagerSelectedServices: ViewPager2
     private lateinit var indicatorSelectedServices: DotsIndicator
     private lateinit var backgroundSelectedServicesList: View
-    private lateinit var viewPagerMoreServices: ViewPager2
+    internal lateinit var viewPagerMoreServices: ViewPager2
     private lateinit var indicatorMoreServices: DotsIndicator
     private lateinit var backgroundMoreServicesList: View
     private lateinit var vPrePageSelectedServices: View
     private lateinit var vPrePageMoreServices: View
     private lateinit var vNextPageSelectedServices: View
     private lateinit var vNextPageMoreServices: View
-    private lateinit var btnEdit: Button
+    internal lateinit var btnEdit: Button
     private lateinit var txtFavoriteServices: TextView
     private lateinit var txtFavoriteServicesSize: TextView
     private lateinit var txtServicesDragDescription: TextView
     private lateinit var txtAllServices: TextView
-    private lateinit var pbLoading: CircularProgressIndicator
-    private lateinit var selectedAdapter: ServiceAdapter<ServicePage>
+    internal lateinit var pbLoading: CircularProgressIndicator
+    internal lateinit var selectedAdapter: ServiceAdapter<ServicePage>
     private lateinit var moreAdapter: ServiceAdapter<ServicePage>
-    private lateinit var lytError: MaterialCardView
+    internal lateinit var lytError: MaterialCardView
 
     private val viewModel by lazy {
         ViewModelProvider(this, PredictionInjector.getInstance().getViewModelFactory(context))
@@ -106,13 +106,13 @@ class FavoriteServicesEditDialog(
      * Drag state is shared by both grids. -1 means "none". dragSourcePage and dragSourceList are
      * set only while a cross-list move is pending.
      */
-    private var dragSourcePage = -1
-    private var dragSourceList = -1
+    internal var dragSourcePage = -1
+    internal var dragSourceList = -1
     private var draggingAcrossLists = false         // cross list drag detector
-    private var dragItemPosition = -1               // item position in current services page
-    private var dragSourceListType = -1
+    internal var dragItemPosition = -1               // item position in current services page
+    internal var dragSourceListType = -1
     private var dropPosition = -1                   // index under the drag in the hovered list
-    private var draggingService: ServiceItem? = null
+    internal var draggingService: ServiceItem? = null
 
     /**
      * This is passed to every icon. It starts a drag only in edit mode and returns whether it did,
@@ -707,7 +707,7 @@ class FavoriteServicesEditDialog(
         draggingService = null
     }
 
-    private fun resetEditModeViews() {
+    internal fun resetEditModeViews() {
         btnEdit.text = getString(R.string.btnEdit)
 
         backgroundMoreServicesList.setBackgroundResource(R.drawable.border_grey)
@@ -869,6 +869,19 @@ class FavoriteServicesEditDialog(
                 .orEmpty()
                 .filter { !it.isDragging }
         )
+
+    // The names the drag-paging helpers (ScrollPrePageCoroutine.kt, EditFavoriteServicesBottomSheetDialog) use
+    internal var isDraggingAcrossLists: Boolean
+        get() = draggingAcrossLists
+        set(value) { draggingAcrossLists = value }
+
+    internal fun getEnabledServicesOf(page: ServicePage): ArrayList<ServiceItem> = getEnabledServices(page)
+
+    internal fun splitServicesAt(index: Int, page: ServicePage): Pair<ServiceItem?, ArrayList<ServiceItem>> = splitServiceAt(index, page)
+
+    /** Moves the dragged item between lists; it lands on top of the page when dropIndex is 0, else last (there is no tremble to disable). */
+    internal fun moveDraggingItem(currentPosition: Int, destinationPosition: Int, currentPage: Int, destinationPage: Int, layout: ServicesDragLayout?, dropIndex: Int, disableTremble: Boolean) =
+        moveDraggingItemToAnotherList(currentPosition, destinationPosition, currentPage, destinationPage, layout, dropIndex, dropIndex == 0)
 
     private suspend fun scrollNextPage(viewPager: ViewPager2, adapter: ServiceAdapter<ServicePage>, pageSize: Int, destinationListType: Int) {
         while (true) {

@@ -16,8 +16,8 @@ import androidx.core.view.NestedScrollingParentHelper
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.overridedWidget.DefaultItemAnimator
-import androidx.recyclerview.overridedWidget.LinearLayoutManager
-import androidx.recyclerview.overridedWidget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.ui.ActionBar.ActionBar
 import ir.jallavan.ui.ActionBar.BackDrawable
@@ -31,7 +31,7 @@ import ir.velsavan.iptv.fragment.melvavio.EpisodeListView
 import app.result.Result
 import app.vod.entity.VodBriefMediaEntity
 import vod.remote.dto.EpisodeEntity
-import vod.remote.dto.VodMediaResponse
+import vod.remote.dto.MediaResponse as VodMediaResponse
 import w4.EpisodePagerView
 import w4.VodHeaderView
 import w4.VodMediaView
@@ -97,7 +97,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
         }
         mainLayout.addView(
             headerView, LayoutHelper.createLinear(
-                -1, headerHeight
+                -1f, headerHeight.toFloat()
             )
         )
 
@@ -202,8 +202,8 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
         layoutManagerInit()
         // listTopMargin is in dp and is converted by LayoutHelper. headerHeight is also given in
         // dp, with -1 meaning match parent.
-        mainLayout.addView(episodeList, LayoutHelper.createLinearWithMargins(-1, -1, 0F, listTopMargin, 0F, 0F))
-        layout.addView(mainLayout, LayoutHelper.createFrame(-1, -1))
+        mainLayout.addView(episodeList, LayoutHelper.createLinearWithMargins(-1f, -1f, 0F, listTopMargin.toFloat(), 0F, 0F))
+        layout.addView(mainLayout, LayoutHelper.createFrame(-1f, -1f))
     }
 
     private fun layoutManagerInit() {
@@ -318,7 +318,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
                 setLoading(false)
             }
 
-            is Result.Failure -> {
+            is Result.Error -> {
                 loadingCell?.setMode(VodLoadingCell.LoadingMode.RETRY)
             }
         }
@@ -370,7 +370,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
         headerView?.release()
-        (activity as MainActivity).exitFullscreen()
+        (parentActivity as MainActivity).exitFullscreen()
     }
 
     override fun onPause() {
@@ -420,7 +420,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
     }
 
     override fun createView(context: Context): View {
-        (activity as MainActivity).setFullscreen(true)
+        (parentActivity as MainActivity).setFullscreen(true)
 
         // The nested-scroll container is the fragment's root view. buildLayout adds the real
         // content to it later, in onViewCreated.
@@ -447,7 +447,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
 
     override fun onBecomeFullyVisible() {
         super.onBecomeFullyVisible()
-        (activity as MainActivity).setFullscreen(true)
+        (parentActivity as MainActivity).setFullscreen(true)
     }
 
     private inner class NestedScrollContainer(context: Context?) : FrameLayout(context!!),
@@ -616,6 +616,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val movie = media
+            (holder.itemView as? VodMediaView)?.setMedia(movie)
         }
     }
 }

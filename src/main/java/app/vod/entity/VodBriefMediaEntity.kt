@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import ir.jallavan.vod.domain.model.output.VodMediaEntity
 
 /**
- * Gson entity for a media summary; only mediaId and imageUrl are public, and every field except
+ * Gson entity for a media summary; only mediaId, title and imageUrl are public, and every field except
  * mediaId may be absent in the payload.
  */
 data class VodBriefMediaEntity(
@@ -16,7 +16,7 @@ data class VodBriefMediaEntity(
     private val mediaType: VodMediaEntity.MediaType?,
 
     @SerializedName("title")
-    private val title: String?,
+    val title: String?,
 
     @SerializedName("short_description")
     private val shortDescription: String?,

@@ -27,6 +27,8 @@ public class AndroidUtilities {
     public static float density = 1;
     /** Size of the app's display in pixels, in the current orientation. */
     public static Point displaySize = new Point();
+    /** The display's metrics as last read by checkDisplaySize (width and height in pixels, density). */
+    public static DisplayMetrics displayMetrics = new DisplayMetrics();
     /** Height of the system status bar in pixels, 0 when the system names none. */
     public static int statusBarHeight = 0;
 
@@ -43,6 +45,7 @@ public class AndroidUtilities {
         DisplayMetrics metrics = res.getDisplayMetrics();
         density = metrics.density;
         displaySize.set(metrics.widthPixels, metrics.heightPixels);
+        displayMetrics.setTo(metrics);
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         if (id > 0) {
             statusBarHeight = res.getDimensionPixelSize(id);
@@ -235,6 +238,16 @@ public class AndroidUtilities {
         return displaySize.x;
     }
 
+    /** Width of the app's display in pixels (the story editor's name for {@link #getScreenWidth()}). */
+    public static int getDisplayWidth() {
+        return displaySize.x;
+    }
+
+    /** Pixels to dp at the display density, rounded up. */
+    public static int pxToDp(int px) {
+        return (int) Math.ceil(px / density);
+    }
+
     /**
      * Turns the app's light markup into display text: "<br>" becomes a line break and text
      * between "**" pairs is shown bold.
@@ -295,6 +308,32 @@ public class AndroidUtilities {
         adjustOwnerGuid = 0;
     }
 
+    /**
+     * A new file for the camera to write a photo to, in the app's pictures folder
+     * (IMG_<time>.jpg); null when there is no such folder.
+     */
+    public static java.io.File generatePicturePath() {
+        try {
+            java.io.File dir = ir.velsavan.iptv.ApplicationLoader.applicationContext.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+            if (dir == null || (!dir.exists() && !dir.mkdirs())) {
+                return null;
+            }
+            return new java.io.File(dir, "IMG_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", java.util.Locale.US).format(new java.util.Date()) + ".jpg");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Tells the media scanner about a new picture so the gallery shows it. */
+    public static void addMediaToGallery(String path) {
+        if (path == null) {
+            return;
+        }
+        android.content.Intent scan = new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.setData(android.net.Uri.fromFile(new java.io.File(path)));
+        ir.velsavan.iptv.ApplicationLoader.applicationContext.sendBroadcast(scan);
+    }
+
     /** A short random hex part for file names made in the same millisecond. */
     public static String getRandomSuffix() {
         return "_" + Integer.toHexString(new java.util.Random().nextInt(0x100000));
@@ -328,6 +367,23 @@ public class AndroidUtilities {
     }
 
     /**
+     * How much of a settle animation's distance a fraction f (0..1) of the page stands for: an
+     * ease-out curve, sin((f - 0.5) * 0.3 * pi / 2), used to scale snap durations.
+     */
+    private static final java.util.concurrent.atomic.AtomicInteger lastNotificationId = new java.util.concurrent.atomic.AtomicInteger(1000);
+
+    /** A new id for a system notification that has no id of its own (never the same twice). */
+    public static int generateNotificationId() {
+        return lastNotificationId.incrementAndGet();
+    }
+
+    public static float distanceInfluence(float f) {
+        f -= 0.5f;
+        f *= 0.3f * Math.PI / 2.0f;
+        return (float) Math.sin(f);
+    }
+
+    /**
      * Lets a list take touches or not: while a pull-to-refresh owns the gesture the list must not
      * scroll or select rows.
      */
@@ -336,6 +392,25 @@ public class AndroidUtilities {
             // A disabled RecyclerListView selects no row while another view owns the gesture.
             view.setEnabled(touchable);
         }
+    }
+
+    /**
+     * Stops a list from scrolling (locked) or lets it scroll again: a locked list drops touches and
+     * scroll calls while another view animates it into place.
+     */
+    public static void setScrollLocked(View view, boolean locked) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            if (locked) {
+                list.stopScroll();
+            }
+            list.suppressLayout(locked);
+        }
+    }
+
+    /** Whether the app's language is written right to left. */
+    public static boolean isRtl() {
+        return localization.StringResources.isRTL;
     }
 
     /** The same as {@link #setRecyclerViewTouchable(View, boolean)}. */

@@ -104,6 +104,10 @@ public class NotificationCenter {
     public static final int melvavioProfileLoaded = totalEvents++;
     public static final int melvavioProfileUpdated = totalEvents++;
     public static final int melvavioRequestActionSent = totalEvents++;
+    /** A post being sent moved on, was sent, failed or was cancelled (args: its sendId). */
+    public static final int melvavioSendingPostChanged = totalEvents++;
+    /** A page started or stopped a live broadcast: live lists reload. */
+    public static final int melvavioLivesChanged = totalEvents++;
     public static final int membersListChanged = totalEvents++;
     public static final int messengerAvatarUploadCompleted = totalEvents++;
     public static final int messengerAvatarUploadFailed = totalEvents++;

@@ -1,5 +1,7 @@
 package ir.jallavan.rghapp;
 
+import logging.ErrorLogger;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,7 +30,10 @@ import ir.velsavan.iptv.fragment.messanger.ImageCropFragment;
 import ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.helper.BitmapUtils;
+import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 import ir.velsavan.iptv.model.AvatarFileInline;
+import ir.velsavan.iptv.model.ChatObject;
+import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.model.AvatarObject;
 import ir.velsavan.iptv.model.FileInlineObject;
 import ir.velsavan.iptv.model.InstaProfileObject;
@@ -43,6 +48,8 @@ import ir.velsavan.iptv.model.MelvavioUpdateProfilePhotoOutput;
 import ir.velsavan.iptv.model.MelvavioUploadFileOutput;
 import ir.velsavan.iptv.model.SendFileOutput;
 import ir.velsavan.iptv.model.SendingMediaInfo;
+import ir.velsavan.iptv.model.UploadAvatarMessengerInput;
+import ir.velsavan.iptv.model.UploadAvatarOutput;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +61,11 @@ import java.util.Set;
 
 import org.jallavan.messenger.RGHMediaHelper;
 
-import p1.n_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import media.MessageObject;
 
@@ -118,9 +129,9 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
         // non-empty username and is the object being changed.
         if (profileId == null || profileId.isEmpty()) {
             Observable.just(1)
-                    .flatMap((n_2<Integer, Observable<Integer>>) integer -> uploadMessengerAvatar(thumbFile, mainFile))
-                    .observeOn(h2.a_2.b())
-                    .flatMap((n_2<Integer, Observable<Integer>>) integer -> {
+                    .flatMap((Function<Integer, Observable<Integer>>) integer -> uploadMessengerAvatar(thumbFile, mainFile))
+                    .observeOn(Schedulers.io())
+                    .flatMap((Function<Integer, Observable<Integer>>) integer -> {
                         // Guid comparison is what keeps a group or channel photo from also
                         // replacing the user's own profile photo.
                         if (AppPreferences.getInstance(currentAccount).getCurrentUser().username != null && !AppPreferences.getInstance(currentAccount).getCurrentUser().username.isEmpty() && AppPreferences.getInstance(currentAccount).getCurrentUser().user_guid.equals(objectGuid)) {
@@ -128,8 +139,8 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                         } else {
                             return Observable.just(1);
                         }
-                    }).observeOn(m1.a_2.a())
-                    .subscribe(new io.reactivex.observers.c_2<Integer>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableObserver<Integer>() {
                         // uploading is cleared on the first emission, before onComplete.
                         @Override
                         public void onNext(Integer integer) {
@@ -153,16 +164,16 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
             // With a profileId the order is reversed: uploadMelvavioAvatar first, then
             // uploadMessengerAvatar only when legacyUpload is set.
             Observable.just(1)
-                    .flatMap((n_2<Integer, Observable<Integer>>) integer -> uploadMelvavioAvatar(thumbFile, mainFile, profileId))
-                    .observeOn(h2.a_2.b())
-                    .flatMap((n_2<Integer, Observable<Integer>>) integer -> {
+                    .flatMap((Function<Integer, Observable<Integer>>) integer -> uploadMelvavioAvatar(thumbFile, mainFile, profileId))
+                    .observeOn(Schedulers.io())
+                    .flatMap((Function<Integer, Observable<Integer>>) integer -> {
                         if (legacyUpload) {
                             return uploadMessengerAvatar(thumbFile, mainFile);
                         } else {
                             return Observable.just(1);
                         }
-                    }).observeOn(m1.a_2.a())
-                    .subscribe(new io.reactivex.observers.c_2<Integer>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableObserver<Integer>() {
                         @Override
                         public void onNext(Integer integer) {
                             uploading = false;
@@ -199,7 +210,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
             imageCropFragment.setCallback(this);
             parentActivity.presentFragment(imageCropFragment);
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
             Bitmap bitmap = BitmapUtils.decodeScaledBitmap(path, 800.0f, 800.0f, true);
             uploadBitmap(bitmap);
         }
@@ -232,8 +243,8 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                 // read error, leave the photo unrotated instead of aborting.
                 int orientation = 0;
                 try {
-                    m0.a_2 exif = new m0.a_2(photoPath);
-                    int o = exif.f(ExifInterface.TAG_ORIENTATION, 1);
+                    ExifInterface exif = new ExifInterface(photoPath);
+                    int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                     switch (o) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             orientation = 90;
@@ -246,7 +257,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                             break;
                     }
                 } catch (Exception e) {
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                 }
 
                 ArrayList<RGHMediaHelper.PhotoEntry> photoList = new ArrayList<>();
@@ -311,7 +322,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
             }
             fragment.startActivityForResult(intent, 13);
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -341,7 +352,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                     galleryIntent.setType("image/*");
                     fragment.startActivityForResult(galleryIntent, 14);
                 } catch (Exception e) {
-                    ErrorLog.log(e);
+                    ErrorLogger.log(e);
                 }
             }
         });
@@ -358,7 +369,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
 
         return Observable.just(0)
                 // async 1 (inside flatMap)
-                .flatMap((n_2<Integer, Observable<MessangerOutput<RequestSendFileOutput>>>) integer1 -> {
+                .flatMap((Function<Integer, Observable<MessangerOutput<RequestSendFileOutput>>>) integer1 -> {
                     RequestSendFileInput requestSendFileInput = new RequestSendFileInput();
                     requestSendFileInput.file_name = "avatar.jpg";
                     requestSendFileInput.mime = "jpg";
@@ -366,7 +377,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                     return ApiMessangerClient.getInstance(currentAccount).requestSendFile(requestSendFileInput);
                 })
                 // async 2 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<RequestSendFileOutput>, Observable<MessangerOutput<SendFileOutput>>>) requestSendFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<RequestSendFileOutput>, Observable<MessangerOutput<SendFileOutput>>>) requestSendFileOutputMessangerOutput -> {
                     File file = new File(thumbFile.path);
                     FileInputStream fileInputStream = new FileInputStream(file);
                     // Buffer is the file length plus 1000, so one read can hold the whole file;
@@ -387,14 +398,14 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                     return ApiMessangerClient.getInstance(currentAccount).sendFile(requestSendFileOutputMessangerOutput.data.upload_url, file_bytes2, 1, 1, requestSendFileOutputMessangerOutput.data.access_hash_send, "" + requestSendFileOutputMessangerOutput.data.id);
                 })
                 // async 3 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<SendFileOutput>, Observable<Integer>>) sendFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<SendFileOutput>, Observable<Integer>>) sendFileOutputMessangerOutput -> {
                     // avatar.thumbnail was created in the previous step, so this step depends on
                     // that order.
                     avatar.thumbnail.access_hash_rec = sendFileOutputMessangerOutput.data.access_hash_rec;
                     return Observable.just(0);
                 })
                 // async 1 (inside flatMap)
-                .flatMap((n_2<Integer, Observable<MessangerOutput<RequestSendFileOutput>>>) integer1 -> {
+                .flatMap((Function<Integer, Observable<MessangerOutput<RequestSendFileOutput>>>) integer1 -> {
                     RequestSendFileInput requestSendFileInput = new RequestSendFileInput();
                     requestSendFileInput.file_name = "avatar.jpg";
                     requestSendFileInput.mime = "jpg";
@@ -402,7 +413,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                     return ApiMessangerClient.getInstance(currentAccount).requestSendFile(requestSendFileInput);
                 })
                 // async 2 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<RequestSendFileOutput>, Observable<MessangerOutput<SendFileOutput>>>) requestSendFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<RequestSendFileOutput>, Observable<MessangerOutput<SendFileOutput>>>) requestSendFileOutputMessangerOutput -> {
                     File file = new File(mainFile.path);
                     FileInputStream fileInputStream = new FileInputStream(file);
                     byte[] file_byte = new byte[(int) file.length() + 1000];
@@ -418,7 +429,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                     return ApiMessangerClient.getInstance(currentAccount).sendFile(requestSendFileOutputMessangerOutput.data.upload_url, file_bytes2, 1, 1, requestSendFileOutputMessangerOutput.data.access_hash_send, "" + requestSendFileOutputMessangerOutput.data.id);
                 })
                 // async 3 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<SendFileOutput>, Observable<Integer>>) sendFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<SendFileOutput>, Observable<Integer>>) sendFileOutputMessangerOutput -> {
                     avatar.main.access_hash_rec = sendFileOutputMessangerOutput.data.access_hash_rec;
                     return Observable.just(0);
                 })
@@ -441,16 +452,16 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
 
         return Observable.just(1)
                 // async 1 (inside flatMap)
-                .flatMap((n_2<Integer, Observable<MessangerOutput<MelvavioRequestUploadFileOutput>>>) integer -> {
+                .flatMap((Function<Integer, Observable<MessangerOutput<MelvavioRequestUploadFileOutput>>>) integer -> {
                     MelvavioRequestUploadFileInput requestUploadFileInput = new MelvavioRequestUploadFileInput();
                     requestUploadFileInput.file_name = "avatarThumb.jpg";
                     requestUploadFileInput.file_size = new File(thumbFile.path).length();
                     requestUploadFileInput.file_type = MelvavioRequestUploadFileInput.FileType.Picture;
                     requestUploadFileInput.profile_id = profileId;
                     return ApiMessangerClient.getInstance(currentAccount).requestMelvavioUploadFile(requestUploadFileInput);
-                }).observeOn(h2.a_2.b())
+                }).observeOn(Schedulers.io())
                 // async 2 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<MelvavioRequestUploadFileOutput>, Observable<MessangerOutput<MelvavioUploadFileOutput>>>) melvavioRequestUploadFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<MelvavioRequestUploadFileOutput>, Observable<MessangerOutput<MelvavioUploadFileOutput>>>) melvavioRequestUploadFileOutputMessangerOutput -> {
                     thumbnail_main_file_id[0] = melvavioRequestUploadFileOutputMessangerOutput.data.file_id;
                     File file = new File(thumbFile.path);
                     FileInputStream fileInputStream = new FileInputStream(file);
@@ -469,23 +480,23 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                             1,
                             melvavioRequestUploadFileOutputMessangerOutput.data.hash_file_request,
                             melvavioRequestUploadFileOutputMessangerOutput.data.file_id);
-                }).observeOn(h2.a_2.b())
+                }).observeOn(Schedulers.io())
                 // async 3 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<MelvavioUploadFileOutput>, Observable<Integer>>) melvavioUploadFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<MelvavioUploadFileOutput>, Observable<Integer>>) melvavioUploadFileOutputMessangerOutput -> {
                     thumbnail_main_hash_file_receive[0] = melvavioUploadFileOutputMessangerOutput.data.hash_file_receive;
                     return Observable.just(1);
-                }).observeOn(h2.a_2.b())
+                }).observeOn(Schedulers.io())
                 // async 1 (inside flatMap)
-                .flatMap((n_2<Integer, Observable<MessangerOutput<MelvavioRequestUploadFileOutput>>>) integer -> {
+                .flatMap((Function<Integer, Observable<MessangerOutput<MelvavioRequestUploadFileOutput>>>) integer -> {
                     MelvavioRequestUploadFileInput requestUploadFileInput = new MelvavioRequestUploadFileInput();
                     requestUploadFileInput.file_name = "avatarMain.jpg";
                     requestUploadFileInput.file_size = new File(mainFile.path).length();
                     requestUploadFileInput.file_type = MelvavioRequestUploadFileInput.FileType.Picture;
                     requestUploadFileInput.profile_id = profileId;
                     return ApiMessangerClient.getInstance(currentAccount).requestMelvavioUploadFile(requestUploadFileInput);
-                }).observeOn(h2.a_2.b())
+                }).observeOn(Schedulers.io())
                 // async 2 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<MelvavioRequestUploadFileOutput>, Observable<MessangerOutput<MelvavioUploadFileOutput>>>) melvavioRequestUploadFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<MelvavioRequestUploadFileOutput>, Observable<MessangerOutput<MelvavioUploadFileOutput>>>) melvavioRequestUploadFileOutputMessangerOutput -> {
                     main_file_id[0] = melvavioRequestUploadFileOutputMessangerOutput.data.file_id;
                     File file = new File(mainFile.path);
                     FileInputStream fileInputStream = new FileInputStream(file);
@@ -502,14 +513,14 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                             1,
                             melvavioRequestUploadFileOutputMessangerOutput.data.hash_file_request,
                             melvavioRequestUploadFileOutputMessangerOutput.data.file_id);
-                }).observeOn(h2.a_2.b())
+                }).observeOn(Schedulers.io())
                 // async 3 (inside flatMap)
-                .flatMap((n_2<MessangerOutput<MelvavioUploadFileOutput>, Observable<Integer>>) melvavioUploadFileOutputMessangerOutput -> {
+                .flatMap((Function<MessangerOutput<MelvavioUploadFileOutput>, Observable<Integer>>) melvavioUploadFileOutputMessangerOutput -> {
                     main_hash_file_receive[0] = melvavioUploadFileOutputMessangerOutput.data.hash_file_receive;
                     return Observable.just(1);
-                }).observeOn(h2.a_2.b())
+                }).observeOn(Schedulers.io())
                 // async final call (inside flatMap)
-                .flatMap((n_2<Integer, Observable<MessangerOutput<MelvavioUpdateProfilePhotoOutput>>>) integer -> {
+                .flatMap((Function<Integer, Observable<MessangerOutput<MelvavioUpdateProfilePhotoOutput>>>) integer -> {
                     MelvavioUpdateProfilePhotoInput input = new MelvavioUpdateProfilePhotoInput();
                     input.file_id = main_file_id[0];
                     input.hash_file_receive = main_hash_file_receive[0];
@@ -517,7 +528,7 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
                     input.thumbnail_hash_file_receive = thumbnail_main_hash_file_receive[0];
                     input.profile_id = profileId;
                     return ApiMessangerClient.getInstance(currentAccount).updateMelvavioProfilePhoto(input);
-                }).flatMap((n_2<MessangerOutput<MelvavioUpdateProfilePhotoOutput>, Observable<Integer>>) melvavioUpdateProfilePhotoOutputMessangerOutput -> {
+                }).flatMap((Function<MessangerOutput<MelvavioUpdateProfilePhotoOutput>, Observable<Integer>>) melvavioUpdateProfilePhotoOutputMessangerOutput -> {
                     // onMainPhotoSaved fires with the local main file path for any successful
                     // response, even when no profile comes back.
                     callback.onMainPhotoSaved(mainFile.path);
@@ -535,5 +546,164 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
+    }
+
+    /**
+     * Last stage of uploadMessengerAvatar, run after both files are sent and the shared avatar object
+     * and id arrays are filled.
+     */
+    static class UploadChain implements Function<Integer, Observable<Integer>> {
+        final AvatarObject avatar;
+        final long[] mainFileIds;
+        final long[] thumbFileIds;
+        final ProfilePhotoUploader uploader;
+
+        UploadChain(ProfilePhotoUploader uploader,
+                    AvatarObject avatar,
+                    long[] mainFileIds,
+                    long[] thumbFileIds) {
+            this.uploader = uploader;
+            this.avatar = avatar;
+            this.mainFileIds = mainFileIds;
+            this.thumbFileIds = thumbFileIds;
+        }
+
+        @Override
+        public Observable<Integer> apply(Integer integer) throws Exception {
+            // With skipRemoteUpload the files are already sent, but the uploadAvatar call is skipped;
+            // the assembled avatar goes straight to onAvatarUploaded.
+            if (uploader.skipRemoteUpload) {
+                return
+                        Observable.just(1)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(new AvatarUploadedConsumer(this));
+            } else {
+
+                // Order matters: the response is written to the cache before ThumbnailNotifier fires,
+                // so listeners see stored data. The result is then reduced to 1 whatever the response
+                // held.
+                return
+                        Observable.just(1)
+                                .flatMap(new UploadAvatarCall(this))
+                                .observeOn(Schedulers.io())
+                                .doOnNext(new UpdateCacheWriter(this))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(new ThumbnailNotifier(this))
+                                .flatMap((Function<MessangerOutput<UploadAvatarOutput>, Observable<Integer>>) uploadAvatarOutputMessangerOutput -> Observable.just(1));
+            }
+        }
+
+        /**
+         * Sends the numeric file ids as decimal strings, e.g. 123456 becomes "123456", together with the
+         * uploader's objectGuid.
+         */
+        static class UploadAvatarCall implements Function<Integer, Observable<MessangerOutput<UploadAvatarOutput>>> {
+            final UploadChain chain;
+
+            UploadAvatarCall(UploadChain chain) {
+                this.chain = chain;
+            }
+
+            @Override
+            public Observable<MessangerOutput<UploadAvatarOutput>> apply(Integer integer) throws Exception {
+                UploadAvatarMessengerInput input = new UploadAvatarMessengerInput();
+                // Arrays are filled by the earlier send steps. This call runs only after them in the
+                // chain, so the ids are never still 0 here.
+                input.main_file_id = "" + chain.mainFileIds[0];
+                input.thumbnail_file_id = "" + chain.thumbFileIds[0];
+                input.object_guid = chain.uploader.objectGuid;
+                return ApiMessangerClient.getInstance(chain.uploader.currentAccount).uploadAvatar(input);
+            }
+        }
+
+        /**
+         * Each part of the response is handled on its own and only when present. Chat and message updates
+         * go to the messenger manager first, then channel, group and user records are saved.
+         */
+        static class UpdateCacheWriter implements Consumer<MessangerOutput<UploadAvatarOutput>> {
+            final UploadChain chain;
+
+            UpdateCacheWriter(UploadChain chain) {
+                this.chain = chain;
+            }
+
+            @Override
+            public void accept(MessangerOutput<UploadAvatarOutput> o) throws Exception {
+                if (o.data.chat_update != null) {
+                    MessengerManager2.getInstance(chain.uploader.currentAccount).processChatUpdate(o.data.chat_update);
+                }
+                if (o.data.message_update != null) {
+                    MessengerManager2.getInstance(chain.uploader.currentAccount)
+                            .processMessageUpdate(o.data.message_update, false);
+                }
+                if (o.data.channel != null) {
+                    DatabaseHelper.getInstance(chain.uploader.currentAccount)
+                            .saveChannelInfo(o.data.channel);
+                }
+                if (o.data.group != null) {
+                    DatabaseHelper.getInstance(chain.uploader.currentAccount)
+                            .saveGroupInfo(o.data.group);
+                }
+                // After saving the user, userAvatarUpdated is posted with that user's guid so open screens
+                // can reload the avatar.
+                if (o.data.user != null) {
+                    DatabaseHelper.getInstance(chain.uploader.currentAccount)
+                            .saveUser(o.data.user, false, false, false);
+                    NotificationCenter.getInstance(chain.uploader.currentAccount)
+                            .postNotificationName(NotificationCenter.userAvatarUpdated, o.data.user.user_guid);
+                }
+
+            }
+        }
+
+        /**
+         * object_type holds one value, so at most one branch fires. Nothing is reported for other types or
+         * when the matching object or its avatar_thumbnail is null.
+         */
+        static class ThumbnailNotifier implements Consumer<MessangerOutput<UploadAvatarOutput>> {
+            final UploadChain chain;
+
+            ThumbnailNotifier(UploadChain chain) {
+                this.chain = chain;
+            }
+
+            @Override
+            public void accept(MessangerOutput<UploadAvatarOutput> o) throws Exception {
+                if (o.data.object_type == ChatObject.ChatType.User
+                        && o.data.user != null
+                        && o.data.user.avatar_thumbnail != null) {
+                    chain.uploader.callback.onThumbnailReady(o.data.user.avatar_thumbnail);
+                }
+                if (o.data.object_type == ChatObject.ChatType.Channel
+                        && o.data.channel != null
+                        && o.data.channel.avatar_thumbnail != null) {
+                    chain.uploader.callback.onThumbnailReady(o.data.channel.avatar_thumbnail);
+                }
+                if (o.data.object_type == ChatObject.ChatType.Group
+                        && o.data.group != null
+                        && o.data.group.avatar_thumbnail != null) {
+                    chain.uploader.callback.onThumbnailReady(o.data.group.avatar_thumbnail);
+                }
+            }
+        }
+
+        /**
+         * Gives callers the avatar with both file ids, dc_ids and receive hashes when no uploadAvatar call
+         * is made.
+         */
+        static class AvatarUploadedConsumer implements Consumer<Integer> {
+            final UploadChain chain;
+
+            AvatarUploadedConsumer(UploadChain chain) {
+                this.chain = chain;
+            }
+
+            @Override
+            public void accept(Integer integer) throws Exception {
+                // callback is read here without a null check; clearReferences keeps it while uploading is
+                // true.
+                chain.uploader.callback.onAvatarUploaded(chain.avatar);
+            }
+        }
     }
 }

@@ -195,6 +195,13 @@ public class ThemeUtils {
         return AndroidUtilities.getTypeface("fonts/rmedium.ttf");
     }
 
+    /** Tints a drawable with a colour (null does nothing). */
+    public static void setDrawableColor(android.graphics.drawable.Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        }
+    }
+
     /** The app's bold weight. */
     public static Typeface getBoldTypeface() {
         return Typeface.create(getRegularTypeface(), Typeface.BOLD);
@@ -407,6 +414,12 @@ public class ThemeUtils {
         defaultColors.put("actionBarDefault", 0xff527da3);
         defaultColors.put("actionBarDefaultIcon", 0xffffffff);
         defaultColors.put("actionBarDefaultTitle", 0xffffffff);
+        defaultColors.put("actionBarDefaultSubmenuItem", 0xff222222);
+        defaultColors.put("actionBarDefaultSubmenuBackground", 0xffffffff);
+        defaultColors.put("melvavio_add_post_actionBarTabLine", 0xff262626);
+        defaultColors.put("melvavio_add_post_TabActiveText", 0xff262626);
+        defaultColors.put("melvavio_add_post_actionBarTabUnactiveText", 0xff8e8e8e);
+        defaultColors.put("melvavio_add_post_actionBarTabSelector", 0x0f000000);
         chatMessageTextPaint = textPaint;
     }
 

@@ -72,8 +72,22 @@ public class PresenterFragment extends ActionBarHost {
     protected boolean fullScreen;
     /** The status bar gets dark icons (for light screens) while the screen is shown. */
     protected boolean lightStatusBar;
+    /** The navigation bar is hidden too while the screen is shown (see applyImmersiveMode). */
+    protected boolean hideNavigationBar;
+    /** The screen shows its header row; full-screen editors clear it. */
+    protected boolean showHeader = true;
     /** A second list some screens keep their rows in (the gallery's media). */
     protected final ArrayList<ListItem> itemList = new ArrayList<>();
+
+    /**
+     * The screen's own top bar when its layout has one (a view with id R.id.toolbar holding the
+     * side and centre slots); null otherwise. Built in createView before the set-up hooks run.
+     */
+    public app.toolbar.ToolbarManager toolbar;
+    /** Set when the screen's content should be loaded again the next time it is shown. */
+    protected boolean needsRefresh;
+    /** Hears taps on the rows of the screen's presenter lists; screens with lists set it. */
+    protected presenter.PresenterItemClickListener presenterListener;
 
     public PresenterFragment() {
         fragmentName = getClass().getSimpleName();
@@ -131,6 +145,9 @@ public class PresenterFragment extends ActionBarHost {
         frameLayout = findTyped(R.id.frameLayout, FrameLayout.class);
         recyclerView = findTyped(R.id.recyclerView, RecyclerView.class);
         progressBar = root.findViewById(R.id.progressBar);
+        if (root.findViewById(R.id.toolbar) instanceof androidx.appcompat.widget.Toolbar && hostActivity != null) {
+            toolbar = new app.toolbar.ToolbarManager(hostActivity, root);
+        }
 
         errorView = createMessageView(context, getString(R.string.frag_load_error), getString(R.string.frag_retry));
         errorView.findViewById(R.id.button).setOnClickListener(v -> {
@@ -235,6 +252,13 @@ public class PresenterFragment extends ActionBarHost {
     protected void initView() {
     }
 
+    /** Shows the layout's header strip (headerLayout), for screens that put content there. */
+    protected void setupHeader() {
+        if (headerLayout != null) {
+            headerLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
     protected void setupViews() {
     }
 
@@ -331,6 +355,23 @@ public class PresenterFragment extends ActionBarHost {
     public void setLightStatusBar(boolean light) {
         lightStatusBar = light;
         updateSystemBars();
+    }
+
+    /** Sets whether the status bar is hidden while this screen is shown, and applies it. */
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        updateSystemBars();
+    }
+
+    /** Hides the navigation bar as well (sticky immersive) when hideNavigationBar is set. */
+    public void applyImmersiveMode() {
+        Activity activity = getHostActivity();
+        if (!hideNavigationBar || activity == null || activity.getWindow() == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     /** Applies this screen's fullScreen and lightStatusBar to the activity's window. */

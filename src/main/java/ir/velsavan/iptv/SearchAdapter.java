@@ -30,6 +30,13 @@ public class SearchAdapter extends PresenterItem<ListItem, SearchAdapter.SearchH
         return new SearchHolder(view);
     }
 
+    /** A search row made on its own (outside a list), holding the item. */
+    public SearchHolder createViewHolder(ListItem item) {
+        SearchHolder holder = onCreateViewHolder(null);
+        holder.item = item;
+        return holder;
+    }
+
     @Override
     public void onBindViewHolder(SearchHolder holder, ListItem messageObject) {
         super.onBindViewHolder(holder, messageObject);

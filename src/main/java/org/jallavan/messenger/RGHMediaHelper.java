@@ -22,6 +22,8 @@ public class RGHMediaHelper {
         public int imageId;
         public long dateTaken;
         public String path;
+        /** The edited copy of the picture, when it was edited; null means use path. */
+        public String imagePath;
         public int orientation;
         public boolean isVideo;
         /** The picture as edited for the post. */
@@ -29,6 +31,12 @@ public class RGHMediaHelper {
         /** A small version for previews. */
         public Bitmap thumbBitmap;
         public HashMap<TagTarget, TagPoint> tempTaggedProfiles = new HashMap<>();
+        /** The part of the picture kept for the post, set when the composer goes on to the editor. */
+        public CropState cropState = new CropState();
+        /** The edits made to the picture (crop zoom), null until the picture is edited. */
+        public utils.EditedInfo editedInfo = new utils.EditedInfo();
+        /** The filter settings last applied in the editor, null for none. */
+        public SavedFilterState savedFilterState;
 
         public PhotoEntry(int bucketId, int imageId, long dateTaken, String path, int orientation, boolean isVideo) {
             this.bucketId = bucketId;
@@ -37,6 +45,51 @@ public class RGHMediaHelper {
             this.path = path;
             this.orientation = orientation;
             this.isVideo = isVideo;
+        }
+    }
+
+    /** A folder of pictures on the phone (a media-store bucket); bucketId 0 is all the media. */
+    public static class AlbumEntry {
+        public int bucketId;
+        public String bucketName;
+        public final java.util.ArrayList<PhotoEntry> photos = new java.util.ArrayList<>();
+
+        public AlbumEntry(int bucketId, String bucketName) {
+            this.bucketId = bucketId;
+            this.bucketName = bucketName;
+        }
+    }
+
+    /** The filter values chosen in the post editor (all zero: no filter). */
+    public static class SavedFilterState {
+        public float enhanceValue;
+        public float exposureValue;
+        public float contrastValue;
+        public float warmthValue;
+        public float saturationValue;
+    }
+
+    /**
+     * The crop of a picture: the kept area (in the crop view's coordinates), the zoom (at least 1),
+     * the rotation in degrees and whether it is mirrored.
+     */
+    public static class CropState {
+        public final android.graphics.RectF area = new android.graphics.RectF();
+        public float scale = 1.0f;
+        public float rotation;
+        public boolean mirrored;
+        public boolean isSet;
+
+        public void setState(android.graphics.RectF cropArea, float scale, float rotation, boolean mirrored) {
+            if (cropArea != null) {
+                area.set(cropArea);
+            } else {
+                area.setEmpty();
+            }
+            this.scale = scale;
+            this.rotation = rotation;
+            this.mirrored = mirrored;
+            isSet = true;
         }
     }
 }

@@ -148,6 +148,14 @@ public class PinnedSectionRecyclerView extends RecyclerListView {
         invalidate();
     }
 
+    /** Drawn under the pinned header, as a shadow over the rows below it. */
+    private android.graphics.drawable.Drawable pinnedHeaderShadow;
+
+    public void setPinnedHeaderShadowDrawable(android.graphics.drawable.Drawable drawable) {
+        pinnedHeaderShadow = drawable;
+        invalidate();
+    }
+
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         headerViews.clear();
@@ -198,6 +206,10 @@ public class PinnedSectionRecyclerView extends RecyclerListView {
                 : canvas.save();
         canvas.translate(getPaddingLeft(), top);
         header.draw(canvas);
+        if (pinnedHeaderShadow != null) {
+            pinnedHeaderShadow.setBounds(0, header.getMeasuredHeight(), width, header.getMeasuredHeight() + pinnedHeaderShadow.getIntrinsicHeight());
+            pinnedHeaderShadow.draw(canvas);
+        }
         canvas.restoreToCount(count);
     }
 }

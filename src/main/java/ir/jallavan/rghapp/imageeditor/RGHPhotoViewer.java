@@ -52,6 +52,16 @@ public class RGHPhotoViewer {
         }
     }
 
+    /** What the viewer asks when it shows photos to choose from (a taken picture to use or not). */
+    public interface PhotoViewerCallback {
+        /** The shown photo at index was chosen; messageObject is null for a photo on the device. */
+        void sendButtonPressed(int index, media.MessageObject messageObject);
+
+        boolean allowCaption();
+
+        boolean scaleToFill();
+    }
+
     private static volatile RGHPhotoViewer instance;
 
     public static RGHPhotoViewer getInstance() {
@@ -133,6 +143,43 @@ public class RGHPhotoViewer {
                 provider.willHidePhoto();
             }
         });
+        dialog.show();
+    }
+
+    /**
+     * Shows the photos on the device (paths of the entries) starting at index, with a choose button
+     * that hands the shown one to the callback and closes the viewer. type and chatActivity are
+     * not used by this viewer.
+     */
+    public void openPhotoForSelect(final ArrayList<org.jallavan.messenger.RGHMediaHelper.PhotoEntry> photos, int index, int type, final PhotoViewerCallback callback, Object chatActivity) {
+        if (parentActivity == null || photos == null || photos.isEmpty()) {
+            return;
+        }
+        closePhoto();
+        final int[] shown = {Math.max(0, Math.min(index, photos.size() - 1))};
+        FrameLayout root = new FrameLayout(parentActivity);
+        root.setBackgroundColor(Color.BLACK);
+        final android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setScaleType(callback != null && callback.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        org.jallavan.messenger.RGHMediaHelper.PhotoEntry entry = photos.get(shown[0]);
+        image.setImageBitmap(ir.velsavan.iptv.helper.BitmapUtils.decodeScaledBitmap(entry.imagePath != null ? entry.imagePath : entry.path, 1280.0f, 1280.0f, false));
+        root.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        TextView choose = new TextView(parentActivity);
+        choose.setText(app.melvavio.main.R.string.profile_use_photo);
+        choose.setTextColor(Color.WHITE);
+        choose.setPadding(48, 32, 48, 32);
+        choose.setOnClickListener(v -> {
+            closePhoto();
+            if (callback != null) {
+                callback.sendButtonPressed(shown[0], null);
+            }
+        });
+        root.addView(choose, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT));
+
+        dialog = new Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(root);
+        dialog.setOnDismissListener(d -> dialog = null);
         dialog.show();
     }
 

@@ -34,8 +34,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.NestedScrollingParent3;
 import androidx.core.view.NestedScrollingParentHelper;
 import androidx.core.view.ViewCompat;
-import androidx.recyclerview.overridedWidget.LinearLayoutManager;
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.melvavio.main.R;
 import ir.jallavan.messenger.AndroidUtilities;
@@ -218,15 +218,17 @@ public class AddPostFragment extends ActionBarHost {
      */
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Before the screen is shown (the constructor) the app's context answers.
+            Context permissionContext = getParentActivity() != null ? getParentActivity() : ir.velsavan.iptv.ApplicationLoader.applicationContext;
             cameraPermissionMissing =
-                    getParentActivity().checkSelfPermission(Manifest.permission.CAMERA)
+                    permissionContext.checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED;
             storagePermissionMissing =
-                    getParentActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    permissionContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
 
             audioPermissionMissing =
-                    getParentActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                    permissionContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED;
         } else {
             cameraPermissionMissing = false;
@@ -415,7 +417,7 @@ public class AddPostFragment extends ActionBarHost {
                         || (pos == TabPageView.TAB_PHOTO
                         && tabId == TabPageView.TAB_GALLERY);
         // Stops the parent from taking the gesture once a horizontal swipe has begun.
-        getParentLayout().requestDisallowInterceptTouchEvent(true);
+        fragmentView.getParent().requestDisallowInterceptTouchEvent(true);
 
         isSwipeTracking = false;
         isSwipeStarted = true;

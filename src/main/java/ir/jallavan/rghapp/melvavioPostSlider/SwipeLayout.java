@@ -8,7 +8,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ir.jallavan.messenger.AndroidUtilities;
 
@@ -52,7 +52,7 @@ class SwipeLayout extends AddPostFragment.NestedScrollLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean res;
-        if (fragment.getParentLayout() == null || fragment.getParentLayout().checkTransitionAnimation() || (fragment.cancelSwipe())) {
+        if (fragment.getParentLayout() == null || fragment.getParentLayout().isTransitionAnimationInProgress() || (fragment.cancelSwipe())) {
             return false;
         }
         // Swipe tracking starts only below the top 48dp and outside gallery selection mode.
@@ -160,7 +160,7 @@ class SwipeLayout extends AddPostFragment.NestedScrollLayout {
                     int measuredWidth = getMeasuredWidth();
                     int halfScreenWidth = measuredWidth / 2;
                     float distansePercentage = (distToMove * 1.0f) / measuredWidth;
-                    float distanceInfluenceForSnapDuration = AndroidUtilities.distanceInfluenceForSnapDuration(
+                    float distanceInfluenceForSnapDuration = AndroidUtilities.distanceInfluence(
                             Math.min(1.0f, distansePercentage));
                     int duration;
                     final float distance = halfScreenWidth + halfScreenWidth * distanceInfluenceForSnapDuration;

@@ -40,6 +40,8 @@ public class ActionBar extends FrameLayout {
     private ActionBarMenuOnItemClick menuOnItemClick;
     private boolean occupyStatusBar = true;
     private int itemsColor;
+    /** Set by screens that ask for the low bar (ActionBarHost.smallActionBar). */
+    public boolean isSmallActionBar;
 
     public ActionBar(Context context) {
         super(context);

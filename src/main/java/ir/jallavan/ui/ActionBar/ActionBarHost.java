@@ -66,6 +66,14 @@ public class ActionBarHost {
     protected boolean hasOwnBackground;
     /** Where a report made from this screen comes from (a screen name), sent with the report. */
     protected String reportContext;
+    /** How the host should slide this screen in and out; null for the host's default. */
+    protected ActionBarAnimationType openAnimationType;
+    protected ActionBarAnimationType closeAnimationType;
+    /** Layout hints: a low action bar, and no bottom bar of the host under the screen. */
+    protected boolean smallActionBar;
+    protected boolean hideBottomBar;
+    /** Set by screens once their createView has run. */
+    protected boolean viewCreated;
 
     private static int lastClassGuid = 0;
     /** A number unique to this screen instance (for window modes a screen asks for and gives back). */
@@ -83,6 +91,17 @@ public class ActionBarHost {
         // Screens build on the bar in their createView, so it exists before that runs.
         if (actionBar == null && activity != null) {
             actionBar = createActionBar(activity);
+        }
+    }
+
+    /**
+     * Makes this screen a page inside another screen shown by layout (a pager's page): it takes
+     * the activity and builds its view once, so getFragmentView then has it.
+     */
+    public void setParentLayout(MainActivity layout) {
+        setParentActivity(layout);
+        if (fragmentView == null && layout != null && onFragmentCreate()) {
+            createView(layout);
         }
     }
 
@@ -282,6 +301,7 @@ public class ActionBarHost {
                 visibleDialog = null;
             }
             onDialogDismissed((Dialog) d);
+            onDialogDismiss((Dialog) d);
         });
         dialog.show();
         return dialog;
@@ -294,8 +314,23 @@ public class ActionBarHost {
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
     }
 
+    /** Starts an activity (camera, gallery) whose result comes back to onActivityResultFragment. */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        if (parentActivity != null) {
+            parentActivity.startActivityForResult(intent, requestCode);
+        }
+    }
+
     /** Called after a dialog shown with showDialog goes away. */
     protected void onDialogDismissed(Dialog dialog) {
+    }
+
+    /** The same hook under the name the post composer uses; called right after onDialogDismissed. */
+    protected void onDialogDismiss(Dialog dialog) {
+    }
+
+    /** Called once the user answered a permission request this screen made (see MainActivity). */
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void dismissCurrentDialog() {

@@ -47,6 +47,21 @@ public class ActionBarMenu extends LinearLayout {
         return item;
     }
 
+    /** Adds an item showing this text instead of an icon; its label is the item's textView. */
+    public ActionBarMenuItem addTextItem(int id, String text) {
+        ActionBarMenuItem item = new ActionBarMenuItem(getContext(), this);
+        item.setTag(id);
+        item.textView = new android.widget.TextView(getContext());
+        item.textView.setText(text);
+        item.textView.setGravity(Gravity.CENTER);
+        item.textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 15);
+        item.textView.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
+        item.addView(item.textView, new android.widget.FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(item, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        item.setOnClickListener(v -> onItemClick(id));
+        return item;
+    }
+
     /** Adds the done (check) item, id 1, 56dp wide. */
     public ActionBarMenuItem addDoneItem() {
         return addItem(1, app.melvavio.main.R.drawable.ic_done, AndroidUtilities.dp(56));

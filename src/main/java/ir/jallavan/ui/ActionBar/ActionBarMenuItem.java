@@ -50,6 +50,20 @@ public class ActionBarMenuItem extends FrameLayout {
     private EditText searchField;
     private ActionBarMenuItemSearchListener searchListener;
 
+    /** The label of an item made by ActionBarMenu.addTextItem; null for icon items. */
+    public android.widget.TextView textView;
+
+    /** An item with a background colour and an icon colour (0: none). */
+    public ActionBarMenuItem(Context context, ActionBarMenu menu, int backgroundColor, int iconColor) {
+        this(context, menu);
+        if (backgroundColor != 0) {
+            setBackgroundColor(backgroundColor);
+        }
+        if (iconColor != 0) {
+            imageView.setColorFilter(iconColor);
+        }
+    }
+
     public ActionBarMenuItem(Context context, ActionBarMenu menu) {
         super(context);
         parentMenu = menu;

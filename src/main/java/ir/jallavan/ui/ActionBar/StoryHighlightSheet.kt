@@ -14,12 +14,17 @@ import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.melvavio.main.R
+import com.google.gson.JsonObject
 import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.rghapp.ThemeUtils
 import ir.jallavan.ui.Cells.HighlightCell
 import ir.jallavan.ui.Cells.HighlightCell.HighlightType
 import ir.velsavan.iptv.model.HighlightObject
 import ir.velsavan.iptv.model.StoryListOfAProfileObject
+import ir.velsavan.iptv.ApplicationLoader
+import ir.velsavan.iptv.apiMessanger.ApiMessangerClient
+import logging.ErrorLogger
+import org.jallavan.messenger.voip.ui.UserConfig
 
 class StoryHighlightSheet(
     context: Context,
@@ -36,6 +41,9 @@ class StoryHighlightSheet(
     private val largePadding = AndroidUtilities.dp(20f)
 
     private var highlights: MutableList<HighlightObject> = mutableListOf()
+
+    /** The account the sheet was opened in; read by the loads that init starts. */
+    private val account = UserConfig.selectedAccount
 
     /**
      * Builds the whole view tree as the sheet is constructed.
@@ -77,6 +85,7 @@ class StoryHighlightSheet(
                                 // position is the adapter row, which matches this list's index
                                 // only because the adapter holds this same list.
                                 highlights[position].isSelected = !highlights[position].isSelected
+                                saveSelection(highlights[position])
                                 dismiss()
                             }
                         }
@@ -103,26 +112,78 @@ class StoryHighlightSheet(
             }
         )
 
-        // Fills three sample entries that all use the current story's thumbnail.
-        highlights = mutableListOf(
-            HighlightObject(
-                story.currentStoryObject.full_thumbnail_url,
-                "هایلایت ۱",
-                null
-            ),
-            HighlightObject(
-                story.currentStoryObject.full_thumbnail_url,
-                "هایلایت ۲",
-                null
-            ),
-            HighlightObject(
-                story.currentStoryObject.full_thumbnail_url,
-                "هایلایت ۳",
-                null
-            ),
-        )
-        // Setting the list makes the adapter refresh.
-        adapter?.highlights = highlights
+        // Fills the list with the page's highlights from the server.
+        loadHighlights()
+    }
+
+    /** The page whose highlights these are: the story's page. */
+    private fun profileId(): String? =
+        story.profileObject?.id ?: story.currentStoryObject?.profile_id
+
+    /**
+     * Loads the page's highlights (getHighlightList); a highlight that already holds the current
+     * story starts selected.
+     */
+    private fun loadHighlights() {
+        val input = JsonObject().apply { addProperty("profile_id", profileId()) }
+        ApiMessangerClient.getInstance(account).getHighlightList(input).subscribe({ output ->
+            val data = ApplicationLoader.getGson().toJsonTree(output.data)
+            val loaded = mutableListOf<HighlightObject>()
+            if (data != null && data.isJsonObject && data.asJsonObject.has("highlights")) {
+                for (element in data.asJsonObject.getAsJsonArray("highlights")) {
+                    val item = element.asJsonObject
+                    val highlight = HighlightObject(
+                        item.get("cover_url")?.takeIf { !it.isJsonNull }?.asString,
+                        item.get("title")?.takeIf { !it.isJsonNull }?.asString,
+                        null
+                    )
+                    highlight.id = item.get("highlight_id")?.asString
+                    highlight.isSelected = item.getAsJsonArray("story_ids")
+                        ?.any { it.asString == story.currentStoryObject?.id } == true
+                    loaded.add(highlight)
+                }
+            }
+            highlights = loaded
+            // Setting the list makes the adapter refresh.
+            adapter?.highlights = highlights
+        }, { error -> ErrorLogger.log(error) })
+    }
+
+    /** Adds the current story to a highlight the user selected, or takes it out of one unselected. */
+    private fun saveSelection(highlight: HighlightObject) {
+        val input = JsonObject().apply {
+            addProperty("profile_id", profileId())
+            addProperty("story_id", story.currentStoryObject?.id)
+            addProperty("highlight_id", highlight.id)
+        }
+        val client = ApiMessangerClient.getInstance(account)
+        val call = if (highlight.isSelected) client.addStoryToHighlight(input) else client.removeStoryFromHighlight(input)
+        call.subscribe({ }, { error -> ErrorLogger.log(error) })
+    }
+
+    /**
+     * The bottom button: in the list it opens the new-highlight cell; there it saves a new
+     * highlight with the typed name holding the current story, and closes the sheet.
+     */
+    private fun onAddClicked() {
+        val cell = newHighlightCell ?: return
+        if (cell.visibility != View.VISIBLE) {
+            updateVisibility(true)
+            return
+        }
+        val name = cell.getName()
+        if (name.isEmpty()) {
+            return
+        }
+        val input = JsonObject().apply {
+            addProperty("profile_id", profileId())
+            addProperty("story_id", story.currentStoryObject?.id)
+            addProperty("title", name)
+            addProperty("cover_url", story.currentStoryObject?.full_thumbnail_url)
+        }
+        ApiMessangerClient.getInstance(account).addStoryToHighlight(input)
+            .subscribe({ }, { error -> ErrorLogger.log(error) })
+        dismiss()
     }
 
     private fun setupNewHighlightCell() {
@@ -164,6 +225,7 @@ class StoryHighlightSheet(
                 text = resources.getString(R.string.melvavioHighLightAdd)
                 setTextColor(resources.getColor(R.color.melvavio_highlight_add_text))
                 setPadding(largePadding, largePadding, largePadding, largePadding)
+                setOnClickListener { onAddClicked() }
             }
 
         // add to page

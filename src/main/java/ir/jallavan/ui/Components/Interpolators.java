@@ -13,6 +13,11 @@ public final class Interpolators {
     public static final Interpolator EASE_OUT = new PathInterpolator(0f, 0f, 0.58f, 1f);
     /** Slows down towards the end. */
     public static final Interpolator DECELERATE = new DecelerateInterpolator();
+    /** The curve of a list's smooth scroll: quintic ease-out, as RecyclerView's own scrolling uses. */
+    public static final Interpolator SMOOTH_SCROLL = t -> {
+        t -= 1f;
+        return t * t * t * t * t + 1f;
+    };
 
     private Interpolators() {
     }

@@ -191,6 +191,62 @@ public class MessengerManager extends AccountServices {
         track(objectGuid, input.rnd, getApiController().sendMelvavioStory(input));
     }
 
+    /**
+     * Sends a queued post (again): clears its error and asks the server to publish it with its
+     * caption. Sent, it leaves the queue; refused, it stays there marked as failed.
+     */
+    public void retrySendingPost(String sendId) {
+        final ir.velsavan.iptv.insta.InstaDraftManager drafts = ir.velsavan.iptv.insta.InstaDraftManager.getInstance(accountId);
+        final ir.velsavan.iptv.insta.InstaDraftManager.SendingPostInsta post = drafts.getSendingPost(sendId);
+        if (post == null) {
+            return;
+        }
+        post.hasError = false;
+        post.progress = 0;
+        ir.velsavan.iptv.helper.AppMelvavioPreferences preferences = ir.velsavan.iptv.helper.AppMelvavioPreferences.getInstance(accountId);
+        ir.velsavan.iptv.model.MelvavioProfileObject page = preferences.getActiveProfile();
+        ir.velsavan.iptv.model.Melvavio.AddPostInput input = new ir.velsavan.iptv.model.Melvavio.AddPostInput(page != null ? page.id : null);
+        input.caption = post.caption;
+        input.file_count = post.mediaList.size();
+        input.rnd = System.nanoTime();
+        getApiController().addPost(input)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.Melvavio.AddPostOutput>>() {
+                    @Override
+                    public void onNext(ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.Melvavio.AddPostOutput> output) {
+                        post.progress = 100;
+                        drafts.sendingPosts.remove(post);
+                        notifySendingPost(post);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        post.hasError = true;
+                        notifySendingPost(post);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+        notifySendingPost(post);
+    }
+
+    /** Drops a post from the sending queue (sending or failed). */
+    public void cancelSendingPost(String sendId) {
+        ir.velsavan.iptv.insta.InstaDraftManager drafts = ir.velsavan.iptv.insta.InstaDraftManager.getInstance(accountId);
+        ir.velsavan.iptv.insta.InstaDraftManager.SendingPostInsta post = drafts.getSendingPost(sendId);
+        if (post != null) {
+            drafts.sendingPosts.remove(post);
+            notifySendingPost(post);
+        }
+    }
+
+    private void notifySendingPost(ir.velsavan.iptv.insta.InstaDraftManager.SendingPostInsta post) {
+        ir.jallavan.messenger.NotificationCenter.getInstance(accountId)
+                .postNotificationName(ir.jallavan.messenger.NotificationCenter.melvavioSendingPostChanged, post.sendId);
+    }
+
     /** Marks the message as sending until the request ends either way. */
     private void track(final String objectGuid, final long rnd,
             io.reactivex.Observable<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> request) {

@@ -151,6 +151,18 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /**
+     * Keeps the device location the user last shared, where the location picker reads it back
+     * (the account's lastLocation, as Gson text).
+     */
+    public void updateLocation(ir.velsavan.iptv.model.LocationObject location) {
+        if (location == null) {
+            return;
+        }
+        ir.velsavan.iptv.helper.AppPreferences.getInstance(accountId).setString(
+                ir.velsavan.iptv.helper.AppPreferences.Key.lastLocation, ApplicationLoader.getGson().toJson(location));
+    }
+
+    /**
      * Forgets how far contacts were synced, as ContactsManager does when the server reports an
      * old state, so the next sync fetches every contact again from the first page.
      */

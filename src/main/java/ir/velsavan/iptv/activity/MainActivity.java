@@ -123,6 +123,23 @@ public class MainActivity extends AppCompatActivity {
             return new StorySettingsFragment(new InstaProfileObject(page != null ? page.id : null));
         });
         addScreenRow(list, R.string.screen_services_home, HomePageActivity::new);
+        addScreenRow(list, R.string.screen_add_post, ir.jallavan.rghapp.melvavioPostSlider.AddPostFragment::new);
+        addScreenRow(list, R.string.screen_content_news_categories, ir.velsavan.iptv.fragment.NewsCategoryGridFragment::new);
+        addScreenRow(list, R.string.screen_content_invite, ir.velsavan.iptv.fragment.InviteFriendFragment::new);
+        addScreenRow(list, R.string.screen_content_buy_package, ir.velsavan.iptv.fragment.BuyInternetPackageFragment::new);
+        addScreenRow(list, R.string.screen_content_post_comment, () -> new ir.velsavan.iptv.fragment.PostCommentFragment("n1", ir.velsavan.iptv.enums.EnumContentType.news));
+        addScreenRow(list, R.string.screen_content_product_types, () -> {
+            ir.velsavan.iptv.model.MelvavioPostObject post = new ir.velsavan.iptv.model.MelvavioPostObject();
+            post.post = new ir.velsavan.iptv.model.Melvavio.PostObjectFromServer();
+            return new ir.velsavan.iptv.fragment.ProductTypesFragment(post);
+        });
+        addScreenRow(list, R.string.screen_melvavio_explore, () -> new ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment(null, true));
+        addScreenRow(list, R.string.screen_melvavio_bookmarks, () -> new ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment(ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment.MODE_BOOKMARK));
+        addScreenRow(list, R.string.screen_melvavio_events, ir.velsavan.iptv.fragment.melvavio.MelvavioEventsFragment::new);
+        addScreenRow(list, R.string.screen_story_editor, () -> ir.velsavan.iptv.fragment.StoryEditorGalleryCallback.openGallery(this));
+        addScreenRow(list, R.string.screen_vod_detail, () -> new app.vod.detail.VodDetailFragment(new app.vod.entity.VodBriefMediaEntity("vod1", null, null, null, null, null, null, null)));
+        addScreenRow(list, R.string.screen_cast_list, () -> new dramevo.DrameVoListFragment(java.util.Arrays.asList(new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.HEADER, getString(R.string.kt_cast_directors), null, null), new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.TEXT, getString(R.string.kt_cast_member_1), "cast1", getString(R.string.kt_cast_member_1)), new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.HEADER, getString(R.string.kt_cast_actors), null, null), new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.TEXT, getString(R.string.kt_cast_member_2), "cast2", getString(R.string.kt_cast_member_2))), getString(R.string.screen_cast_list)));
+        addScreenRow(list, R.string.screen_melvavio_home, ir.velsavan.iptv.fragment.melvavio.MelvavioHomeFragment::new);
         addActionRow(list, R.string.screen_my_profile, () -> MessengerManager2.getInstance(UserConfig.selectedAccount).openUserProfile(
                 AppPreferences.getInstance(UserConfig.selectedAccount).getCurrentUser().user_guid, ChatObject.ChatType.User, null, null, null, null, null, null, false));
     }
@@ -163,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         // A screen that did not place its action bar gets it on top of its view.
-        if (fragment.actionBar != null && fragment.actionBar.getParent() == null) {
+        if (fragment.actionBar != null && fragment.actionBar.getParent() == null && fragment.actionBar.getAddToContainer()) {
             FrameLayout page = new FrameLayout(this);
             page.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             page.addView(fragment.actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -179,6 +196,22 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean openFragment(ActionBarHost fragment) {
         return presentFragment(fragment);
+    }
+
+    /** Work that lives as long as this activity (e.g. a story load a profile header started). */
+    public final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+
+    /**
+     * The intent a tapped system notification starts: this activity, brought to the front, with
+     * the notification's title and text and the account it belongs to.
+     */
+    public static Intent createIntent(Context context, ir.velsavan.iptv.model.PushNotificationObject push, int account) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("push_title", push.title);
+        intent.putExtra("push_msg", push.msg);
+        intent.putExtra("account", account);
+        return intent;
     }
 
     /** The photo-network list that must reload when it is next shown (null: none). */
@@ -215,6 +248,17 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Hands a permission answer to the shown screen, which asked for it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ActionBarHost last = getLastFragment();
+        if (last != null) {
+            last.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            last.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
+
     public ActionBarHost getLastFragment() {
         return fragmentStack.isEmpty() ? null : fragmentStack.get(fragmentStack.size() - 1);
     }
@@ -229,9 +273,41 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
+    /** The object that shows dialogs over the screens: this activity. */
+    public MainActivity getLaunchHost() {
+        return this;
+    }
+
+    /** Shows the dialog over the shown screen, unless the activity is closing. */
+    public void showDialog(android.app.Dialog dialog) {
+        if (dialog != null && !isFinishing()) {
+            dialog.show();
+        }
+    }
+
+    /** Shows a short message; a duration of 2 or more shows it longer. */
+    public void showToast(String message, int duration) {
+        if (message != null && !message.isEmpty()) {
+            android.widget.Toast.makeText(this, message, duration >= 2 ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /** The object that presents screens: this activity. */
     public MainActivity getActionBarLayout() {
         return this;
+    }
+
+    /** Full screen for screens that show media (the video-on-demand detail): the status bar hides. */
+    public void setFullscreen(boolean value) {
+        if (value) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public void exitFullscreen() {
+        setFullscreen(false);
     }
 
     @Override
@@ -274,6 +350,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
         if (ApplicationLoader.mainActivity == this) {
             for (int i = fragmentStack.size() - 1; i >= 0; i--) {
                 fragmentStack.get(i).onFragmentDestroy();

@@ -414,6 +414,18 @@ public class ApiMessangerClient {
         return deliver(api.getMelvavioPostsAlt(baseUrl, wrap("getMelvavioPostsAlt", input)));
     }
 
+    // Bot selections
+
+    /** The choices of a bot's selection that match search_text, at most limit of them. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SearchBotSelectionOutput>> searchBotSelection(ir.velsavan.iptv.model.SearchBotSelectionInput input) {
+        return deliver(api.searchBotSelection(baseUrl, wrap("searchBotSelection", input)));
+    }
+
+    /** One page of the choices of a bot's selection, from start_id. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetBotSelectionOutput>> getBotSelection(ir.velsavan.iptv.model.GetBotSelectionInput input) {
+        return deliver(api.getBotSelection(baseUrl, wrap("getBotSelection", input)));
+    }
+
     public Observable<MessangerOutput<Melvavio.GetPostsOutput>> getBookmarks(Melvavio.GetListInput input) {
         return deliver(api.getMelvavioPostsAlt2(baseUrl, wrap("getMelvavioPostsAlt2", input)));
     }
@@ -436,6 +448,10 @@ public class ApiMessangerClient {
 
     public Observable<MessangerOutput<Melvavio.GetRelatedExplorePostsOutput>> getRelatedExplorePostList(Melvavio.GetListInput input) {
         return deliver(api.getRelatedExplorePosts(baseUrl, wrap("getRelatedExplorePosts", input)));
+    }
+
+    public Observable<MessangerOutput<Melvavio.AddPostOutput>> addPost(Melvavio.AddPostInput input) {
+        return deliver(api.addPost(baseUrl, wrap("addPost", input)));
     }
 
     public Observable<MessangerOutput<Melvavio.GetExploreTopicsOutput>> getExploreTopicList(Melvavio.BaseInput input) {
@@ -767,6 +783,21 @@ public class ApiMessangerClient {
         return deliver(api.requestUploadFile(baseUrl, wrap("requestUploadFile", input)));
     }
 
+    /** A new story of the acting page from an uploaded file (MessengerApi.addStory). */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.AddStoryOutput>> addStory(ir.velsavan.iptv.model.AddStoryInput input) {
+        return deliver(api.addStory(baseUrl, wrap("addStory", input)));
+    }
+
+    /** Hashtags that start with the input's content, for the story editor's suggestions. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.InstaGetHashTagsOutput>> getInstaHashTags(ir.velsavan.iptv.model.InstaGetListInput input) {
+        return deliver(api.getInstaHashTags(baseUrl, wrap("getInstaHashTags", input)));
+    }
+
+    /** Pages whose username starts with the input's username, for the story editor's mentions. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.InstaGetProfilesOutput>> getInstaProfiles(ir.velsavan.iptv.model.InstaGetListInput input) {
+        return deliver(api.getInstaProfiles(baseUrl, wrap("getInstaProfiles", input)));
+    }
+
     /** Posts one raw chunk to the Melvavio upload server that requestMelvavioUploadFile named. */
     public Observable<MessangerOutput<ir.velsavan.iptv.model.MelvavioUploadFileOutput>> uploadMelvavioFile(String serverUrl, byte[] bytes, int partNumber, int totalParts, String hashFileRequest, String fileId) {
         okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), bytes);
@@ -977,6 +1008,46 @@ public class ApiMessangerClient {
     /** Sends a melvavio story into a chat. */
     public Observable<MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> sendMelvavioStory(ir.velsavan.iptv.model.messenger.SendMelvavioStoryInput input) {
         return deliver(api.sendMelvavioStory(wrap("sendMelvavioStory", input)));
+    }
+
+    // Story strip and highlights
+
+    /** The pages whose story rings the story strip shows (getProfilesStories). */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetProfilesStoriesOutput>> getProfilesStories(ir.velsavan.iptv.model.GetProfilesStoriesInput input) {
+        return deliver(api.getProfilesStories(baseUrl, wrap("getProfilesStories", input)));
+    }
+
+    /** The current stories of one page (getProfilesStoryList). */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetProfilesStoryListOutput>> getProfilesStoryList(ir.velsavan.iptv.model.GetProfilesStoryListInput input) {
+        return deliver(api.getProfilesStoryList(baseUrl, wrap("getProfilesStoryList", input)));
+    }
+
+    /**
+     * The highlights of a page. MessengerApi has no typed endpoint for highlights, so this goes
+     * through its raw call (sendRawRequest) under the method name "getHighlightList"; the caller
+     * reads the untyped data.
+     */
+    public Observable<MessangerOutput> getHighlightList(Object input) {
+        return deliverRaw(api.sendRawRequest(wrap("getHighlightList", input)));
+    }
+
+    /** Adds a story to a highlight, or to a new one named by the input (raw call "addStoryToHighlight"). */
+    public Observable<MessangerOutput> addStoryToHighlight(Object input) {
+        return deliverRaw(api.sendRawRequest(wrap("addStoryToHighlight", input)));
+    }
+
+    /** Takes a story out of a highlight (raw call "removeStoryFromHighlight"). */
+    public Observable<MessangerOutput> removeStoryFromHighlight(Object input) {
+        return deliverRaw(api.sendRawRequest(wrap("removeStoryFromHighlight", input)));
+    }
+
+    /**
+     * Searches one server list (a search tab's view_tag) for a text. api.MessengerService's typed
+     * searchQuery has no payload classes yet, so this posts the same envelope, method name
+     * "searchQuery", through MessengerApi's raw call; the caller reads the untyped data.
+     */
+    public Observable<MessangerOutput> searchQuery(Object input) {
+        return deliverRaw(api.sendRawRequest(wrap("searchQuery", input)));
     }
 
     // Video on demand media

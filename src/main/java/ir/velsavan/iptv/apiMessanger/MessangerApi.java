@@ -4,7 +4,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ir.velsavan.iptv.ApplicationLoader;
+import ir.velsavan.iptv.model.CheckUsernameInput;
+import ir.velsavan.iptv.model.CheckUsernameOutput;
 import ir.velsavan.iptv.model.InstaGetProfileInfoInput;
+import ir.velsavan.iptv.model.UpdateUsernameInput;
+import ir.velsavan.iptv.model.UpdateUsernameOutput;
 import ir.velsavan.iptv.model.InstaGetProfileInfoOutput;
 import ir.velsavan.iptv.model.InstaGetListInput;
 import ir.velsavan.iptv.model.InstaGetProfilesOutput;
@@ -57,6 +61,18 @@ public class MessangerApi {
         Call<MessangerOutput<InstaGetProfileInfoOutput>> updateInstaProfile(@Url String url, @Body MessengerInput<InstaUpdateProfileInput> input);
     }
 
+    /** The username endpoints, declared as api.MessengerApi declares them. */
+    interface UsernameService {
+        @POST()
+        Call<MessangerOutput<CheckUsernameOutput>> isExistUsername(@Url String url, @Body MessengerInput<CheckUsernameInput> input);
+
+        @POST()
+        Call<MessangerOutput<CheckUsernameOutput>> checkUsername(@Url String url, @Body MessengerInput<CheckUsernameInput> input);
+
+        @POST()
+        Call<MessangerOutput<UpdateUsernameOutput>> updateUsername(@Url String url, @Body MessengerInput<UpdateUsernameInput> input);
+    }
+
     /** The photo-network search endpoints, declared as api.MessengerService declares getInstaHashTags. */
     interface SearchService {
         @POST()
@@ -68,6 +84,28 @@ public class MessangerApi {
         /** The popular hashtags; the reply has the same shape as a hashtag search. */
         @POST()
         Call<MessangerOutput<InstaGetHashTagsOutput>> getHashtagList(@Url String url, @Body MessengerInput<InstaGetListInput> input);
+
+        /** The search screen's categories, declared as api.MessengerService declares it. */
+        @POST()
+        Call<MessangerOutput<ir.velsavan.iptv.model.GetSearchStructureOutput>> getSearchStructure(@Url String url, @Body MessengerInput input);
+    }
+
+    /** The mini-app endpoints, declared as api.MessengerService declares them. */
+    interface MiniAppService {
+        @POST()
+        Call<MessangerOutput<ir.velsavan.iptv.model.SearchBotSelectionOutput>> searchBotSelection(@Url String url, @Body MessengerInput<ir.velsavan.iptv.model.SearchBotSelectionInput> input);
+
+        @POST()
+        Call<MessangerOutput<ir.velsavan.iptv.model.GetBotSelectionOutput>> getBotSelection(@Url String url, @Body MessengerInput<ir.velsavan.iptv.model.GetBotSelectionInput> input);
+
+        @POST()
+        Call<MessangerOutput<ir.velsavan.iptv.model.GetPaymentTokenOutput>> getPaymentToken(@Url String url, @Body MessengerInput<ir.velsavan.iptv.model.GetPaymentTokenInput> input);
+
+        @POST()
+        Call<MessangerOutput<ir.velsavan.iptv.model.RequestSendFileMiniFunctionOutput>> requestSendFileMini(@Url String url, @Body MessengerInput<ir.velsavan.iptv.model.RequestSendFileMiniFunctionInput> input);
+
+        @POST()
+        Call<MessangerOutput<ir.velsavan.iptv.model.SendFileMiniFunctionOutput>> sendFileMiniFunction(@Url String url, @Body RequestBody body, @Header("part-number") int partNumber, @Header("total-part") int totalPart, @Header("auth") String auth, @Header("access-hash-send") String accessHashSend, @Header("file-id") String fileId);
     }
 
     private static final Map<Integer, MessangerApi> instances = new ConcurrentHashMap<>();
@@ -76,6 +114,10 @@ public class MessangerApi {
     private final PartService service;
     private final ProfileService profileService;
     private final SearchService searchService;
+    private final UsernameService usernameService;
+    private final MiniAppService miniAppService;
+    /** The shop and photo-network endpoints as api.MessengerService declares them. */
+    private final api.MessengerService messengerService;
 
     private MessangerApi(int accountId) {
         this.accountId = accountId;
@@ -83,10 +125,15 @@ public class MessangerApi {
                 .baseUrl(ApiMessangerClient.baseUrl())
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(ApplicationLoader.getGson()))
+                // Replies reach the callbacks on the main thread, as this class promises.
+                .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                 .build();
         service = retrofit.create(PartService.class);
         profileService = retrofit.create(ProfileService.class);
         searchService = retrofit.create(SearchService.class);
+        usernameService = retrofit.create(UsernameService.class);
+        miniAppService = retrofit.create(MiniAppService.class);
+        messengerService = retrofit.create(api.MessengerService.class);
     }
 
     public static MessangerApi getInstance(int accountId) {
@@ -154,6 +201,74 @@ public class MessangerApi {
     /** The popular hashtags (getHashtagList); the callback hears an InstaGetHashTagsOutput. */
     public Call<MessangerOutput<InstaGetHashTagsOutput>> getHashTagList(InstaGetListInput input, MessangerCallback callback) {
         return enqueue(searchService.getHashtagList(ApiMessangerClient.baseUrl(), envelope("getHashtagList", input)), callback);
+    }
+
+    /** A mini app's (or the server's) selection choices matching input.search_text, from the given address. */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.SearchBotSelectionOutput>> searchBotSelection(String url, ir.velsavan.iptv.model.SearchBotSelectionInput input, MessangerCallback callback) {
+        return enqueue(miniAppService.searchBotSelection(orBase(url), envelope("searchBotSelection", input)), callback);
+    }
+
+    /** One page of a mini app's selection choices, from the given address. */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.GetBotSelectionOutput>> getBotSelection(String url, ir.velsavan.iptv.model.GetBotSelectionInput input, MessangerCallback callback) {
+        return enqueue(miniAppService.getBotSelection(orBase(url), envelope("getBotSelection", input)), callback);
+    }
+
+    /** How to pay for a mini-app payment button (getPaymentToken); the callback hears the GetPaymentTokenOutput. */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.GetPaymentTokenOutput>> requestPaymentToken(ir.velsavan.iptv.model.GetPaymentTokenInput input, MessangerCallback callback) {
+        return enqueue(miniAppService.getPaymentToken(ApiMessangerClient.baseUrl(), envelope("getPaymentToken", input)), callback);
+    }
+
+    /** A slot for a file a mini-app button uploads (requestSendFileMini), at the given address. */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.RequestSendFileMiniFunctionOutput>> requestSendFileMini(String url, ir.velsavan.iptv.model.RequestSendFileMiniFunctionInput input, MessangerCallback callback) {
+        return enqueue(miniAppService.requestSendFileMini(orBase(url), envelope("requestSendFileMini", input)), callback);
+    }
+
+    /** Posts one part of a mini-app upload raw to the slot's upload_url (sendFileMiniFunction). */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.SendFileMiniFunctionOutput>> sendFileMiniFunction(String url, byte[] data, int partNumber, int totalParts, String accessHashSend, String fileId, MessangerCallback callback) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
+        return enqueue(miniAppService.sendFileMiniFunction(url, body, partNumber, totalParts, ApiMessangerClient.getInstance(accountId).sessionToken, accessHashSend, fileId), callback);
+    }
+
+    /** The address given, or the app's server when none is. */
+    private static String orBase(String url) {
+        return url == null || url.isEmpty() ? ApiMessangerClient.baseUrl() : url;
+    }
+
+    /** The search screen's categories (getSearchStructure); the callback hears the GetSearchStructureOutput. */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.GetSearchStructureOutput>> getSearchStructure(MessangerCallback callback) {
+        return enqueue(searchService.getSearchStructure(ApiMessangerClient.baseUrl(), envelope("getSearchStructure", new com.google.gson.JsonObject())), callback);
+    }
+
+    /** Whether a photo-network page has this username (isExistUsername); the callback hears a CheckUsernameOutput. */
+    public Call<MessangerOutput<CheckUsernameOutput>> checkMelvavioUsername(CheckUsernameInput input, MessangerCallback callback) {
+        return enqueue(usernameService.isExistUsername(ApiMessangerClient.baseUrl(), envelope("isExistUsername", input)), callback);
+    }
+
+    /** Whether an account or channel has this username (checkUsername); the callback hears a CheckUsernameOutput. */
+    public Call<MessangerOutput<CheckUsernameOutput>> checkUsername(CheckUsernameInput input, MessangerCallback callback) {
+        return enqueue(usernameService.checkUsername(ApiMessangerClient.baseUrl(), envelope("checkUsername", input)), callback);
+    }
+
+    /** Takes the username for the account (updateUsername); the callback hears an UpdateUsernameOutput. */
+    public Call<MessangerOutput<UpdateUsernameOutput>> updateUsername(UpdateUsernameInput input, MessangerCallback callback) {
+        return enqueue(usernameService.updateUsername(ApiMessangerClient.baseUrl(), envelope("updateUsername", input)), callback);
+    }
+
+    /** Marks a sale notification read or unread (setInstaRead); the callback hears the bare reply. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Call setInstaRead(ir.velsavan.iptv.model.InstaSetReadInput input, MessangerCallback callback) {
+        return enqueue((Call) messengerService.setInstaRead(ApiMessangerClient.baseUrl(), envelope("setInstaRead", input)), callback);
+    }
+
+    /** How many items the shopping basket holds (getBasketStatus); the callback hears the GetBasketStatusOutput. */
+    public Call<MessangerOutput<ir.velsavan.iptv.model.GetBasketStatusOutput>> getBasketStatus(MessangerCallback callback) {
+        return enqueue(messengerService.getBasketStatus(ApiMessangerClient.baseUrl(), envelope("getBasketStatus", new ir.velsavan.iptv.model.EmptyInputObject())), callback);
+    }
+
+    /** Empties the shopping basket (dropBasket); the callback hears the bare reply. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Call clearBasket(MessangerCallback callback) {
+        return enqueue((Call) messengerService.dropBasket(ApiMessangerClient.baseUrl(), envelope("dropBasket", new ir.velsavan.iptv.model.DropBasketInput())), callback);
     }
 
     private <T> MessengerInput<T> envelope(String method, T input) {

@@ -138,7 +138,6 @@ import android.text.InputFilter;
 import android.text.style.UnderlineSpan;
 import ir.velsavan.iptv.helper.InputFilterHelper;
 import androidx.viewpager.widget.ViewPager;
-import ir.velsavan.iptv.helper.StoryUploadManager;
 import me.relex.circleindicator.CircleIndicator;
 import storyeditor.BrushSizeSlider;
 import storyeditor.ColorPickerOverlay;
@@ -373,7 +372,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             if (videoTimeSpaced > StoryLimits.maxVideoDurationSeconds * 1000) {
                 videoTimeSpaced = StoryLimits.maxVideoDurationSeconds * 1000;
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
 
         StoryObject story = new StoryObject(
@@ -1012,7 +1014,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
     // Splits the video into segment cells of at most STORY_SEG_SEC seconds each.
     private void addStoryCells(final int segNum, long milliSeconds) {
         cellsCreated = true;
-        ((FrameLayout.LayoutParams) textEditor.previewHolder.getLayoutParams()).bottomMargin = 0;
+        ((FrameLayout.LayoutParams) textEditor.lastEntity.getLayoutParams()).bottomMargin = 0;
         textEditor.thumbnailRow.removeAllViews();
         textEditor.segments = new ArrayList<>(segNum);
         for (int i = 0; i < segNum; i++) {
@@ -1066,7 +1068,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                         pendingSelectionDelay.dispose();
                     }
                     pendingSelectionDelay = io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
-                            .observeOn(schedulers.MainScheduler.mainThread())
+                            .observeOn(MainScheduler.mainThread())
                             .subscribeWith(new DisposableObserver<Long>() {
                                 @Override
                                 public void onNext(Long aLong) {
@@ -1161,7 +1163,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         // The follow-up update is delayed 200 ms and runs on the main thread, after the new layout
         // sizes have been applied.
         compositeDisposable.add(io.reactivex.Observable.timer(200, TimeUnit.MILLISECONDS)
-                .observeOn(schedulers.MainScheduler.mainThread())
+                .observeOn(MainScheduler.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
                     @Override
                     public void onNext(Long aLong) {
@@ -1233,7 +1235,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         Activity parentActivity = (Activity) context;
         currentZoom = ScreenUtils.getScreenWidth(parentActivity);
         maxHeight = ScreenUtils.getScreenHeight(parentActivity);
-        int statusBarHeight = ApplicationLoader.mainActivity.statusBarHeight;
+        int statusBarHeight = AndroidUtilities.statusBarHeight;
         parentActivity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
@@ -1241,7 +1243,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 // fragment is on top. The 100 ms delay lets the system finish its own change
                 // before immersive mode is applied again.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    if (ApplicationLoader.mainActivity.getCurrentFragment() instanceof AddStoryFragment) {
+                    if (ApplicationLoader.mainActivity.getLastFragment() instanceof AddStoryFragment) {
                         // Nothing is scheduled when the disposables container is absent.
                         if (compositeDisposable != null) {
                             // System bars came back: hide them again shortly after
@@ -1667,11 +1669,6 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         }
 
 
-        try {
-            ApplicationLoader.mainActivity.getFragmentContainer().prepareForPresent();
-        } catch (Exception e) {
-
-        }
         presentFragment(new LiveStreamFragment(new StoryController.StoryPosition(targetPosition), false), true);
     }
 
@@ -2455,10 +2452,10 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
     int selectedIndex = -1;
 
     public static class StoryPagerAdapter extends PagerAdapter {
-        ArrayList<StoryPageFragment> pages;
+        ArrayList<? extends StoryPageFragment> pages;
         private final Activity activity;
 
-        public StoryPagerAdapter(Activity activity, ArrayList<StoryPageFragment> pages) {
+        public StoryPagerAdapter(Activity activity, ArrayList<? extends StoryPageFragment> pages) {
             this.activity = activity;
             this.pages = pages;
         }
@@ -2787,7 +2784,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                         if (event.getPointerCount() == 1 && entityView != null) {
                             singleEntityDrag = true;
 
-                            if (entityView.inTrashArea && !isDeleteAreaActive) {
+                            if (entityView.removable && !isDeleteAreaActive) {
 
                                 isDeleteAreaActive = true;
                                 // The scale is reset to 1 before the fade so the icon does not
@@ -3737,7 +3734,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             InstaGetListInput input = new InstaGetListInput();
             input.content = newText;
             input.limit = 50;
-            disposable = getApiService().getHashTags(input)
+            disposable = getApi().getInstaHashTags(input)
                     .subscribeWith(new DisposableObserver<MessangerOutput<InstaGetHashTagsOutput>>() {
                         @Override
                         public void onNext(MessangerOutput<InstaGetHashTagsOutput> result) {
@@ -3771,7 +3768,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             InstaGetListInput input = new InstaGetListInput();
             input.username = query;
             input.limit = 50;
-            disposable = getApiService().getProfiles(input)
+            disposable = getApi().getInstaProfiles(input)
                     .subscribeWith(new DisposableObserver<MessangerOutput<InstaGetProfilesOutput>>() {
                         @Override
                         public void onNext(MessangerOutput<InstaGetProfilesOutput> result) {
@@ -4449,6 +4446,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
         private ImageView chiselButton;
         private ColorPaletteView colorPalette;
         public ArrayList<StickerPage> stickerPages;
+        /** The sticker picker's entries: the editor previews, clock, date and the emoji. */
+        ArrayList<StoryEntityItem> stickerSet = StickerPage.createStickerSet(emojis);
         StoryEntityView currentEntity;
 
         /**
@@ -4502,6 +4501,9 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             }
             Activity activity = ApplicationLoader.mainActivity;
             addView(editControls = new FrameLayout(activity), LayoutHelper.createFrame(-1, -1, 17));
+            // The edit controls are the layer that dims away while a sticker is dragged or an
+            // editor overlay is open.
+            dimLayer = editControls;
             // Half the status bar height is added as top padding so the buttons clear the status
             // bar.
             editControls.setPadding(0, AndroidUtilities.statusBarHeight / 2, 0, 0);
@@ -4611,6 +4613,8 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             int bottomMargin = navBarHeight > 0 ? margin + navBarHeight : margin;
             ((FrameLayout.LayoutParams) trashIcon.getLayoutParams()).setMargins(0, 0, 0, bottomMargin);
             bottomContainer = new FrameLayout(activity);
+            // The bottom bar is the layer that steps aside while a stroke is drawn.
+            backgroundLayer = bottomContainer;
             // The send button belongs to the entity controller, so the controller must be built
             // before the listener below is attached.
             FrameLayout sendButton = (entityController = new MelvavioEntityController(AddStoryFragment.this.context)).sendButton;
@@ -4644,7 +4648,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                                         fillStoryFromDraft(segment, true);
                                     }
                                     addWidgetObjects(segment.story);
-                                    StoryUploadManager.getInstance(AddStoryFragment.this.currentAccount).enqueue(segment.story);
+                                    StoryUploader.getInstance(AddStoryFragment.this.currentAccount).enqueue(segment.story);
                                 }
                                 // The queued notice runs on the main thread after all segments are
                                 // enqueued, so every story is already in the upload manager when
@@ -4690,7 +4694,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             // have sizes when drawn to the offscreen canvas.
             layout(getLeft(), getTop(), getRight(), getBottom());
             paintLayer.draw(canvas);
-            contentLayout.draw(canvas);
+            entityContainer.draw(canvas);
             return overlayBitmap = new BitmapDrawable(bitmap).getBitmap();
         }
 
@@ -4877,7 +4881,11 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                 lastModified = new File(AddStoryFragment.this.mediaPath).lastModified();
             } catch (Exception e) {}
             page.setMediaDate(lastModified);
+            // Picking an entry on the page reaches the editor's select handler, and the page
+            // follows the editor's pause, resume and destroy as one of its delegates.
+            page.setSelectCallback(entitySelectDelegate);
             stickerPages.add(page);
+            delegates = new ArrayList<>(stickerPages);
             FrameLayout layout = (FrameLayout) stickerPicker.findViewById(app.melvavio.main.R.id.containerFrameLayout);
             ViewPager pager = new ViewPager(ApplicationLoader.applicationContext);
             layout.addView(pager, LayoutHelper.createFrameWithMargins(-1, -1, 17, 0.0F, 32.0F, 0.0F, 0.0F));
@@ -4928,19 +4936,19 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             }, UI_melvavioSuggestionRow.SuggestionTypeEnum.hashtag);
             editorContainer.addView(hashtagRow.rootView, LayoutHelper.createFrame(-1, hashtagRow.itemHeight, Gravity.TOP));
 
-            suggestionRow = new UI_melvavioSuggestionRow();
-            suggestionRow.createView(ApplicationLoader.mainActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
+            mentionRow = new UI_melvavioSuggestionRow();
+            mentionRow.createView(ApplicationLoader.mainActivity, new UI_melvavioSuggestionRow.OnSuggestionSelectedListener() {
                 @Override
                 public void onSuggestionSelected(String text, String name, int start) {
                     replaceTextAfterIndex(textInput, text, name, start);
                 }
             }, UI_melvavioSuggestionRow.SuggestionTypeEnum.mention);
-            editorContainer.addView(suggestionRow.rootView, LayoutHelper.createFrame(-1, suggestionRow.itemHeight, Gravity.TOP));
+            editorContainer.addView(mentionRow.rootView, LayoutHelper.createFrame(-1, mentionRow.itemHeight, Gravity.TOP));
 
             // Both suggestion rows start hidden and are only positioned once a keyboard size
             // change is reported.
             hashtagRow.rootView.setVisibility(View.GONE);
-            suggestionRow.rootView.setVisibility(View.GONE);
+            mentionRow.rootView.setVisibility(View.GONE);
 
             // The text box is 56dp narrower than the screen, and its maximum width also subtracts
             // the left and right padding so the text wraps inside the box.
@@ -5020,7 +5028,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
 
                         entityIndex = keyboardHeight;
                         ((LayoutParams) hashtagRow.rootView.getLayoutParams()).setMargins(0, height - hashtagRow.rootView.getHeight(), 0, 0);
-                        ((LayoutParams) suggestionRow.rootView.getLayoutParams()).setMargins(0, height - suggestionRow.rootView.getHeight(), 0, 0);
+                        ((LayoutParams) mentionRow.rootView.getLayoutParams()).setMargins(0, height - mentionRow.rootView.getHeight(), 0, 0);
                         ((LayoutParams) hintPanel.view.getLayoutParams()).setMargins(0, height - hintPanel.view.getHeight(), 0, 0);
                         ((LayoutParams) fontSizeSlider.view.getLayoutParams()).setMargins(0, (availableHeight - AndroidUtilities.dp(fontSizeSlider.height)) / 2, 0, 0);
                         hintPanel.view.requestLayout();

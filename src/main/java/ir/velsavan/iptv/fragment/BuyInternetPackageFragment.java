@@ -22,7 +22,7 @@ import ir.velsavan.iptv.ItemCallback;
 import ir.velsavan.iptv.ItemPickerDialog;
 import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
-import ir.velsavan.iptv.helper.ListHelper;
+import ir.velsavan.iptv.helper.ListLoader;
 import ir.velsavan.iptv.helper.PlatformHelper;
 import ir.velsavan.iptv.helper.ToastHelper;
 import ir.velsavan.iptv.model.ButtonItem;
@@ -38,7 +38,7 @@ import ir.velsavan.iptv.model.TextViewItem;
 
 import logging.ErrorLogger;
 
-import network.ApiService;
+import app.network.NetworkApi;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -152,7 +152,7 @@ public class BuyInternetPackageFragment extends PresenterFragment {
 
         getFragmentView().setBackgroundColor(context.getResources().getColor(R.color.backgroundColorGrey));
         progressBar.setVisibility(View.INVISIBLE);
-        toolbar.setTitle((Activity) context, "خرید بسته اینترنت");
+        actionBar.setTitle("خرید بسته اینترنت");
         buildViews();
         ensureToken();
 
@@ -161,7 +161,7 @@ public class BuyInternetPackageFragment extends PresenterFragment {
     private void buildViews() {
         PresenterItem<TextViewItem, TextViewItemBuilder.ViewHolder> textViewItemPresenterItem = new TextViewItemBuilder(context);
         // hint text shown under the buy button
-        submitButtonHolder = textViewItemPresenterItem.createViewHolder(new TextViewItem("برای خرید بسته لطفا شماره موبایل، نوع دوره و بسته را وارد نمایید"));
+        submitButtonHolder = (TextViewItemBuilder.ViewHolder) holderFor(textViewItemPresenterItem, new TextViewItem("برای خرید بسته لطفا شماره موبایل، نوع دوره و بسته را وارد نمایید"));
         PresenterItem<EditTextItem, EditTextAdapter.EditTextViewHolder> editTextPresenterItem = new EditTextAdapter(context);
         PresenterItem editTextItemPresenterItem = new EditTextItemBuilder(context);
         EditTextItem mobileEditTextItem = new EditTextItem("", "(۰۹xxxxxxxxx) شماره موبایل");
@@ -171,7 +171,7 @@ public class BuyInternetPackageFragment extends PresenterFragment {
         EditTextItem packageEditTextItem = new EditTextItem("", "انتخاب بسته");
         packageEditTextItem.isEditable = false;
         packageEditTextItem.onClickListener = packageClickListener;
-        mobileHolder = (EditTextItemBuilder.ViewHolder) editTextItemPresenterItem.createViewHolder(mobileEditTextItem);
+        mobileHolder = (EditTextItemBuilder.ViewHolder) holderFor(editTextItemPresenterItem, mobileEditTextItem);
         mobileHolder.inputView.setInputType(EditorInfo.TYPE_CLASS_PHONE);
         // Period and package are chosen for the current number's operator, so any edit to the
         // number discards both. periodHolder and packageHolder are assigned below, and this
@@ -197,14 +197,14 @@ public class BuyInternetPackageFragment extends PresenterFragment {
 
             }
         });
-        periodHolder = (EditTextAdapter.EditTextViewHolder) editTextPresenterItem.createViewHolder(periodEditTextItem);
-        packageHolder = (EditTextAdapter.EditTextViewHolder) editTextPresenterItem.createViewHolder(packageEditTextItem);
+        periodHolder = (EditTextAdapter.EditTextViewHolder) holderFor(editTextPresenterItem, periodEditTextItem);
+        packageHolder = (EditTextAdapter.EditTextViewHolder) holderFor(editTextPresenterItem, packageEditTextItem);
 
-        linearLayout.addView(textViewItemPresenterItem.createViewHolder(new TextViewItem("  ")).itemView);
+        linearLayout.addView(holderFor(textViewItemPresenterItem, new TextViewItem("  ")).itemView);
         linearLayout.addView(mobileHolder.itemView);
         linearLayout.addView(periodHolder.itemView);
         linearLayout.addView(packageHolder.itemView);
-        RecyclerView.ViewHolder buttonHolder = (BottomButtonBuilder.ButtonHolder) new BottomButtonBuilder(context).createViewHolder(new ButtonItem("خرید", new View.OnClickListener() {
+        RecyclerView.ViewHolder buttonHolder = (BottomButtonBuilder.ButtonHolder) new BottomButtonBuilder(context).build(new ButtonItem("خرید", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A purchase needs a valid number, a period and a package. product_type comes from
@@ -216,7 +216,7 @@ public class BuyInternetPackageFragment extends PresenterFragment {
                     buyInput.product_type = selectedPackage.getValue();
                     buyInput.amount = selectedPackage.getDec();
                     buyInput.target_mobile = ((EditTextItem) mobileHolder.item).text;
-                    String selectedPackages = ((EditTextItem) mobileHolder.item).text + " / " + selectedPeriod.name + " / " + selectedPackage.name;
+                    String selectedPackages = ((EditTextItem) mobileHolder.item).text + " / " + selectedPeriod.getTitle() + " / " + selectedPackage.getTitle();
                     presentFragment(new BuyConfirmFragment(buyInput, selectedPackages));
                 } else {
                     // The order of these checks decides which message is shown: number first, then
@@ -275,12 +275,12 @@ public class BuyInternetPackageFragment extends PresenterFragment {
     public void requestPayToken() {
         progressBar.setVisibility(View.VISIBLE);
         String deviceId = DeviceIdHelper.getDeviceId(context);
-        String userId = getAppPreferences().getUserId();
+        String userId = getAppPreferences().getCurrentUser().user_guid;
         String platformName = PlatformHelper.getPlatformName(context);
         GetTokenPayInput getTokenPayInput = new GetTokenPayInput(deviceId, userId, platformName, "");
         // On success the token, session key and pin key are stored together under their 780 keys.
         // On failure nothing is stored, so ensureToken requests again on the next page init.
-        ApiService.getInstance(currentAccount).getPayToken(getTokenPayInput, new ApiService.ApiCallback() {
+        NetworkApi.getInstance(currentAccount).getPayToken(getTokenPayInput, new NetworkApi.NetworkCallback() {
             @Override
             public void onResponse(Call call, Response response) {
                 ErrorLogger.log("BuyMobile", "onResponse: ");
@@ -304,6 +304,14 @@ public class BuyInternetPackageFragment extends PresenterFragment {
 
     }
 
+    /** Makes a presenter's row (in the form's layout) and fills it with the item. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private PresenterItem.BaseViewHolder holderFor(PresenterItem presenter, ListItem item) {
+        PresenterItem.BaseViewHolder holder = presenter.onCreateViewHolder(linearLayout);
+        presenter.onBindViewHolder(holder, item);
+        return holder;
+    }
+
     public void showErrorToast() {
         ToastHelper.show(context, errorMessage);
     }
@@ -325,12 +333,12 @@ public class BuyInternetPackageFragment extends PresenterFragment {
         }
         // Set before the asynchronous load so repeated taps cannot start parallel loads.
         isBusy = true;
-        ListHelper listHelper = new ListHelper();
+        ListLoader listHelper = new ListLoader();
         ListInput listInput = new ListInput("3g", mobile);
 
-        listHelper.loadList(context, listInput, new ListHelper.ListCallback() {
+        listHelper.load(context, listInput, new ListLoader.Callback() {
             @Override
-            public void onListLoaded(ArrayList<? extends ListItem> itemList, GetListOutput output) {
+            public void onResponse(ArrayList<? extends ListItem> itemList, GetListOutput output) {
                 boolean found = false;
                 for (ListItem item2 : itemList) {
                     // The operator is the first list item whose title is a prefix of the number,
@@ -355,14 +363,15 @@ public class BuyInternetPackageFragment extends PresenterFragment {
                     }
                 }
                 if (!found) {
-
-
+                    // No picker opens, so nothing else would clear the flag.
+                    isBusy = false;
                     ToastHelper.show(context, "شماره موبایل وارد شده صحیح نیست.");
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                isBusy = false;
             }
         });
 

@@ -13,14 +13,14 @@ import app.melvavio.main.R;
 
 import dialogs.ConfirmDialog;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 import ir.jallavan.messenger.NotificationCenter;
-import ir.jallavan.rghapp.ProfilePhotoPicker;
+import ir.jallavan.rghapp.ProfilePhotoUploader;
 import ir.jallavan.ui.ActionBar.AlertDialog;
-import ir.jallavan.ui.ActionBar.BaseFragment;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.ProfileRow;
@@ -33,6 +33,7 @@ import ir.velsavan.iptv.helper.InputFilterHelper;
 import ir.velsavan.iptv.helper.NumberFormatter;
 import ir.velsavan.iptv.helper.ToastHelper;
 import ir.velsavan.iptv.insta.InstaDraftManager;
+import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 import ir.velsavan.iptv.messangerUploaderV2.MessengerDraftManagerV2;
 import ir.velsavan.iptv.model.AvatarObject;
 import ir.velsavan.iptv.model.FileInlineObject;
@@ -51,7 +52,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import links.ActionHandler;
+import actions.ActionHandler;
 
 import localization.StringResources;
 
@@ -59,7 +60,7 @@ import mainthread.MainScheduler;
 
 import retrofit2.Call;
 
-import schedulers.IoScheduler;
+import app.rx.IoScheduler;
 
 import app.toolbar.ToolbarImageButton;
 import app.toolbar.ToolbarProgress;
@@ -127,7 +128,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
     View.OnClickListener usernameClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            BaseFragment fragment;
+            ActionBarHost fragment;
             // The own username goes through the messenger flow. Another profile's username is set
             // through SetUserNameFragment, seeded with its current name.
             if (isMyProfile) {
@@ -157,9 +158,9 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
      * that profile is the default one.
      */
     public InstaEditProfileFragment() {
-        profileObject = AppMelvavioPreferences.getInstance(currentAccount).getCurrentProfile();
+        profileObject = toInstaProfile(AppMelvavioPreferences.getInstance(currentAccount).getCurrentProfile());
         isMyProfile = profileObject.isDefault();
-        photoPicker = new ProfilePhotoPicker(currentAccount, profileObject.id, isMyProfile);
+        photoPicker = new ProfilePhotoUploader(currentAccount, profileObject.id, isMyProfile);
         fragmentName = "InstaEditProfileFragment";
     }
 
@@ -202,7 +203,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
         input.bio = bio;
         // Storage and chat updates run on the IO scheduler. The switch back to the main scheduler
         // comes before any view is touched.
-        compositeDisposable.add(getMessangerRxApi().updateProfile(input).observeOn(IoScheduler.get()).doOnNext(new Consumer<MessangerOutput<UpdateProfileOutput>>() {
+        compositeDisposable.add(getApi().updateProfile(input).observeOn(IoScheduler.io()).doOnNext(new Consumer<MessangerOutput<UpdateProfileOutput>>() {
             @Override
             public void accept(MessangerOutput<UpdateProfileOutput> messangerOutput) throws Exception {
                 // An empty reply still reaches onNext, which restores the toolbar and leaves the
@@ -212,14 +213,14 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                 }
 
                 if (messangerOutput.data.chat_update != null) {
-                    getChatController().applyChatUpdate(messangerOutput.data.chat_update);
+                    getMessengerManager().processChatUpdate(messangerOutput.data.chat_update);
                 }
                 if (messangerOutput.data.user != null) {
-                    getUserStorage().putUser(messangerOutput.data.user, false, true, true);
+                    DatabaseHelper.getInstance(currentAccount).saveUser(messangerOutput.data.user, false, true, true);
                     getUserConfig().setCurrentUser(messangerOutput.data.user);
                 }
             }
-        }).observeOn(MainScheduler.get()).subscribeWith(new c_2<MessangerOutput<UpdateProfileOutput>>() {
+        }).observeOn(MainScheduler.get()).subscribeWith(new DisposableObserver<MessangerOutput<UpdateProfileOutput>>() {
             @Override
             public void onNext(MessangerOutput<UpdateProfileOutput> messangerOutput) {
                 if (messangerOutput != null && messangerOutput.data != null && messangerOutput.data.user != null) {
@@ -345,9 +346,9 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                 progressView.view.setVisibility(View.VISIBLE);
                 checkButton.view.setVisibility(View.GONE);
 
-                MessangerApi.getInstance(currentAccount).updateMelvavioProfile(input, new MessangerApi.MessangerCallback() {
+                MessangerApi.getInstance(currentAccount).updateProfile(input, new MessangerApi.MessangerCallback() {
                     @Override
-                    public void onServerError(MessangerOutput messangerOutput) {
+                    public void onApiError(MessangerOutput messangerOutput) {
                         // The Melvavio profile cannot be found, so only the messenger profile is
                         // updated. That path shows its own progress and closes the screen.
                         if (messangerOutput.status == MessangerOutput.EnumStatus.ERROR_ACTION && messangerOutput.status_det == MessangerOutput.EnumStatusDet.USERNAME_NOT_EXIST) {
@@ -362,7 +363,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                     }
 
                     @Override
-                    public void onResponse(Call call, Object response) {
+                    public void onSuccess(Call call, Object response) {
                         progressBar.setVisibility(View.INVISIBLE);
                         progressView.view.setVisibility(View.GONE);
                         checkButton.view.setVisibility(View.VISIBLE);
@@ -398,7 +399,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                                 updatedParameters.add(MelvavioProfileObject.UpdatedParameterEnum.avatar);
                             }
 
-                            getMelvavioController().onProfileUpdated(MelvavioProfileObject.createFromOldObject(profileObject),updatedParameters);
+                            getMelvavioDataManager().updateProfile(MelvavioProfileObject.createFromOldObject(profileObject),updatedParameters);
 
                         }
                         // Own profile: the save continues into the messenger update, which closes
@@ -436,8 +437,8 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
     }
 
     private void setupToolbar() {
-        toolbar.reset();
-        toolbar.layout.setBackgroundColor(context.getResources().getColor(R.color.grey_100));
+        actionBar.createMenu().removeAllViews();
+        actionBar.setBackgroundColor(context.getResources().getColor(R.color.grey_100));
 
         saveButton = new ToolbarText();
         saveButton.createTitleWithColor((Activity) context, "ذخیره", R.color.grey_900);
@@ -474,17 +475,17 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
 
         // Right-side order decides placement. The progress view sits where the check and save
         // buttons are hidden during a request.
-        toolbar.addRightView(checkButton.view);
-        toolbar.addRightView(progressView.view);
-        toolbar.addRightView(saveButton.view);
-        toolbar.addLeftView(closeButton.view);
+        actionBar.createMenu().addView(checkButton.view);
+        actionBar.createMenu().addView(progressView.view);
+        actionBar.createMenu().addView(saveButton.view);
+        actionBar.createMenu().addView(closeButton.view, 0);
     }
 
     private void setupAvatar() {
 
         avatarView = new UserInfoHeader();
         avatarView.createView((Activity) context);
-        GlideImageHelper.loadUrl(context, avatarView.imageView, profileObject.full_thumbnail_url, R.drawable.placeholder_avatar_man);
+        GlideImageHelper.loadCircleImageWithPlaceholder(context, avatarView.imageView, profileObject.full_thumbnail_url, R.drawable.placeholder_avatar_man);
 
         // Item index 0 opens the camera and index 1 opens the gallery, matching the order of the
         // list.
@@ -497,42 +498,42 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            photoPicker.openCamera();
+                            photoPicker.takePhoto();
                         } else if (which == 1) {
-                            photoPicker.openGallery();
+                            photoPicker.pickFromGallery();
                         }
                     }
                 });
                 showDialog(builder.create());
             }
         });
-        photoPicker.listener = new ProfilePhotoPicker.Callback() {
+        photoPicker.callback = new ProfilePhotoUploader.UploadCallback() {
             @Override
             public void onAvatarUploaded(AvatarObject avatarObject) {
 
             }
 
             @Override
-            public void onFileUploaded(FileInlineObject fileInlineObject) {
+            public void onThumbnailReady(FileInlineObject fileInlineObject) {
 
             }
 
             @Override
-            public void showProgress() {
+            public void onUploadStarted() {
                 avatarView.progressFrame.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void hideProgress() {
+            public void onUploadFailed() {
                 avatarView.progressFrame.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onPhotoReady(String photoPath) {
+            public void onMainPhotoSaved(String photoPath) {
 
                 // Shows the local file at once, before the upload finishes.
-                GlideImageHelper.loadPath(context, avatarView.imageView, photoPath);
+                GlideImageHelper.loadFileWithPlaceholder(context, avatarView.imageView, photoPath, R.drawable.placeholder_avatar_man);
                 avatarView.progressFrame.setVisibility(View.INVISIBLE);
             }
 
@@ -755,7 +756,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
 
     }
 
-    ProfilePhotoPicker photoPicker;
+    ProfilePhotoUploader photoPicker;
 
     @Override
     protected void initView() {
@@ -783,6 +784,23 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
     }
 
 
+    /** The page in the older form this screen edits, made from the stored current page. */
+    private static InstaProfileObject toInstaProfile(MelvavioProfileObject page) {
+        InstaProfileObject profile = new InstaProfileObject(page.id);
+        profile.username = page.username;
+        profile.name = page.name;
+        profile.bio = page.bio;
+        profile.email = page.email;
+        profile.phone = page.phone;
+        profile.website = page.website;
+        profile.full_thumbnail_url = page.full_thumbnail_url;
+        profile.full_photo_url = page.full_photo_url;
+        profile.is_default = page.is_default;
+        profile.is_verified = page.is_verified;
+        profile.profile_status = page.profile_status;
+        return profile;
+    }
+
     public static boolean isValidEmail(String email) {
         Matcher matcher = EMAIL_PATTERN.matcher(email);
         return matcher.find();
@@ -804,7 +822,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
 
             Set<MelvavioProfileObject.UpdatedParameterEnum> updatedParameterEnums=new HashSet<>();
             updatedParameterEnums.add(MelvavioProfileObject.UpdatedParameterEnum.username);
-            getMelvavioController().onProfileUpdated(MelvavioProfileObject.createFromOldObject(profileObject),updatedParameterEnums);
+            getMelvavioDataManager().updateProfile(MelvavioProfileObject.createFromOldObject(profileObject),updatedParameterEnums);
 
             melvavioLinkRow.valueText.setText("https://" + StringResources.getString(R.string.appHostDomainPlain) + "/" + getUserConfig().getCurrentUser().username);
         } else {
@@ -823,9 +841,9 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
         // keeps the screen open while the dialog is shown.
         if (changed && hasAnyChanges()) {
             ConfirmDialog alertDialog = new ConfirmDialog(context, "تغییرات ذخیره شود؟");
-            alertDialog.confirmButton.setText("تایید");
-            alertDialog.cancelButton.setText("خیر");
-            alertDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+            alertDialog.positiveButton.setText("تایید");
+            alertDialog.negativeButton.setText("خیر");
+            alertDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();
@@ -833,7 +851,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                 }
             });
 
-            alertDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+            alertDialog.negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (ApplicationLoader.mainActivity != null) {

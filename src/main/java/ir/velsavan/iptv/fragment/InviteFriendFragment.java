@@ -8,7 +8,7 @@ import android.view.View;
 import app.network.NetworkApi;
 import app.melvavio.cells.BottomButtonBuilder;
 import app.melvavio.cells.EditTextItemBuilder;
-import app.melvavio.cells.TextViewItemBuilder;
+import cells.TextViewItemBuilder;
 import app.melvavio.main.R;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.PresenterFragment;
@@ -37,9 +37,9 @@ public class InviteFriendFragment extends PresenterFragment {
      */
     private static final Pattern MOBILE_PATTERN = Pattern.compile("^09\\d{9}$");
 
-    EditTextItemBuilder.EditTextHolder phoneInput;
-    EditTextItemBuilder.EditTextHolder nameInput;
-    private TextViewItemBuilder.TextViewHolder descriptionView;
+    EditTextItemBuilder.ViewHolder phoneInput;
+    EditTextItemBuilder.ViewHolder nameInput;
+    private TextViewItemBuilder.ViewHolder descriptionView;
 
     private boolean isValidMobile(String phone) {
         return MOBILE_PATTERN.matcher(phone).matches();
@@ -50,7 +50,7 @@ public class InviteFriendFragment extends PresenterFragment {
         super.initViews();
         getFragmentView().setBackgroundColor(context.getResources().getColor(R.color.backgroundColorGrey));
         progressView.setVisibility(View.INVISIBLE);
-        toolbarHelper.setTitle((Activity) context, "دعوت از دوستان");
+        actionBar.setTitle("دعوت از دوستان");
 
         buildInviteForm();
     }
@@ -75,7 +75,7 @@ public class InviteFriendFragment extends PresenterFragment {
         linearLayout.addView(phoneInput.itemView);
         linearLayout.addView(nameInput.itemView);
 
-        BottomButtonBuilder.ButtonHolder inviteButton = (BottomButtonBuilder.ButtonHolder) new BottomButtonBuilder(context).createHolder(new ButtonItem("دعوت", new View.OnClickListener() {
+        BottomButtonBuilder.ButtonHolder inviteButton = (BottomButtonBuilder.ButtonHolder) new BottomButtonBuilder(context).build(new ButtonItem("دعوت", new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Spaces are removed before the digits are normalized, so "0912 123 4567" is
@@ -147,9 +147,10 @@ public class InviteFriendFragment extends PresenterFragment {
                                     view.setEnabled(true);
                                     ToastHelper.show(context, "" + output.message);
                                 }
-                                // Runs after any response. Requires context to be a MainActivity.
-                                // A PredictionAdapter on top of the stack is flagged needsRefresh.
-                                ActionBarHost actionBarHost = ((MainActivity) context).getLastFragment();
+                                // Runs after any response. The screen below this one (the one
+                                // that opened it), if a PredictionAdapter, is flagged needsRefresh.
+                                int below = MainActivity.fragmentStack.indexOf(InviteFriendFragment.this) - 1;
+                                ActionBarHost actionBarHost = below >= 0 ? MainActivity.fragmentStack.get(below) : null;
                                 if (actionBarHost != null && actionBarHost instanceof PredictionAdapter) {
                                     ((PredictionAdapter) actionBarHost).needsRefresh = true;
                                 }

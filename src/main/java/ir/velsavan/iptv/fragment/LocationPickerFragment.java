@@ -52,6 +52,8 @@ import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.ButtonItem;
 import ir.velsavan.iptv.model.LocationObject;
+import ir.jallavan.rghapp.messenger.objects.MessageItem;
+import ir.jallavan.rghapp.messenger.objects.MessageMedia;
 
 import java.util.List;
 
@@ -67,11 +69,11 @@ public class LocationPickerFragment extends PresenterFragment {
     private ImageView markerCloseImage;
     private AnimatorSet pinAnimatorSet;
     private int pinOffset;
-    private final String title;
+    private String title;
     private boolean locateButtonVisible = false;
     private final boolean hideMarkers;
-    private final LocationObject initialLocation;
-    private final LocationObject markerLocation;
+    private LocationObject initialLocation;
+    private LocationObject markerLocation;
 
     public interface LocationSelectedListener {
         void onLocationSelected(double Lat, double lon);
@@ -83,6 +85,63 @@ public class LocationPickerFragment extends PresenterFragment {
         this.markerLocation = markerLocation;
         this.title = title;
         this.hideMarkers = hideMarkers;
+    }
+
+    /** Told the point picked, as a Geo attachment (the message id is 0: the point is in no message). */
+    public interface LocationPickListener {
+        void onLocationPicked(MessageMedia messageMedia, int messageId);
+    }
+
+    /**
+     * The picker as mini-app buttons open it; the mode (3: a mini-app location) only names the
+     * caller. The setters below give the map centre, the marked point, the title and the listener.
+     */
+    public LocationPickerFragment(int mode) {
+        this(null, null, null, false, null);
+    }
+
+    /** Where the map opens; null opens on the device's last known location. */
+    public void setMapLocation(LocationObject location) {
+        this.initialLocation = location;
+    }
+
+    /** The point marked on the map; null marks none. */
+    public void setPointerLocation(LocationObject location) {
+        this.markerLocation = location;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Shows the location a message carries: the map opens on it with it marked, titled with the
+     * sender's name.
+     */
+    public void showMessage(MessageItem messageItem, Object unused) {
+        if (messageItem == null || messageItem.message == null) {
+            return;
+        }
+        if (messageItem.message.location != null) {
+            this.initialLocation = messageItem.message.location;
+            this.markerLocation = messageItem.message.location;
+        }
+        if (messageItem.message.auhtorAbsObject != null) {
+            this.title = messageItem.message.auhtorAbsObject.title;
+        }
+    }
+
+    /** The point confirmed with the bottom button goes to the listener as a Geo attachment. */
+    public void setLocationPickListener(final LocationPickListener listener) {
+        this.locationListener = listener == null ? null : new LocationSelectedListener() {
+            @Override
+            public void onLocationSelected(double lat, double lon) {
+                MessageMedia media = new MessageMedia();
+                media.type = MessageMedia.MediaType.Geo;
+                media.geo = new LocationObject(lat, lon);
+                listener.onLocationPicked(media, 0);
+            }
+        };
     }
 
     //region mapView

@@ -10,13 +10,13 @@ import app.melvavio.main.R;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.NewsCategoryView;
 import ir.velsavan.iptv.PresenterFragment;
-import ir.velsavan.iptv.helper.AnalyticsHelper;
+import ir.velsavan.iptv.helper.EventLogger;
 import ir.velsavan.iptv.helper.ScreenUtils;
 import ir.velsavan.iptv.model.GetNewsCategoryListOutput;
 import ir.velsavan.iptv.model.NewsCategoryObject;
 import ir.velsavan.iptv.model.Position;
 
-import network.ApiService;
+import app.network.NetworkApi;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +48,7 @@ public class NewsCategoryGridFragment extends PresenterFragment {
         @Override
         public void onClick(View v) {
             NewsCategoryObject category = (NewsCategoryObject) v.getTag();
-            AnalyticsHelper.logEvent(context, "news_category_" + category.title, "");
+            EventLogger.logEvent(context, "news_category_" + category.title, "");
 
             // Categories with listType 0 are shown but open nothing.
             if (category.listType != 0) {
@@ -77,7 +77,7 @@ public class NewsCategoryGridFragment extends PresenterFragment {
 
     private void loadCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiService.getInstance(currentAccount).getNewsCategoryList(new ApiService.ApiCallback() {
+        NetworkApi.getInstance(currentAccount).getNewsCategoryList(new NetworkApi.NetworkCallback() {
 
 
 
@@ -109,7 +109,7 @@ public class NewsCategoryGridFragment extends PresenterFragment {
             public void onFailure(Call call, Throwable t) {
 
                 progressBar.setVisibility(View.INVISIBLE);
-                showError();
+                showErrorView();
             }
         });
 
@@ -144,7 +144,6 @@ public class NewsCategoryGridFragment extends PresenterFragment {
     protected void onPageInit() {
         super.onPageInit();
         getFragmentView().setBackgroundColor(context.getResources().getColor(R.color.backgroundColorGrey));
-        toolbar.setShowProgress(showProgress);
 
         loadCategories();
 

@@ -60,7 +60,7 @@ public class PostCommentFragment extends PresenterFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        toolbarHelper.setTitle((Activity) context, "بازگشت");
+        actionBar.setTitle("بازگشت");
 
     }
 
@@ -72,7 +72,7 @@ public class PostCommentFragment extends PresenterFragment {
     void sendComment() {
         // Only empty text is rejected; whitespace-only text is sent.
         if (messageInput.getText().length() == 0) {
-            ToastHelper.showMessage(context, "لطفا متن پیام را وارد کنید");
+            ToastHelper.show(context, "لطفا متن پیام را وارد کنید");
         } else {
             progressBar.setVisibility(View.VISIBLE);
             // contentType + "" sends the enum constant's name. getText() + "" turns the Editable

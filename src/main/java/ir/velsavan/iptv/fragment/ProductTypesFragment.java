@@ -16,13 +16,13 @@ import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
 import java.util.ArrayList;
 import java.util.List;
 
-import presenteradapter.PresenterAdapter;
-import presenterbase.AbstractPresenter;
-import presenterbase.PresenterFactory;
-import presenterbase.PresenterItem;
-import presenterbase.ViewHolderCallback;
-import presenterfactory.DefaultPresenterFactory;
-import presenterview.EditTextPresenter;
+import adapters.PresenterAdapter;
+import app.melvavio.cells.EditTextAdapter2;
+import presenter.ListItem;
+import presenter.MediaRemoveListener;
+import presenter.PresenterItem;
+import presenter.PresenterItemFactory;
+import presenter.PresenterRegistry;
 import app.toolbar.ToolbarImageButton;
 import app.toolbar.ToolbarProgress;
 import app.toolbar.ToolbarText;
@@ -46,7 +46,7 @@ public class ProductTypesFragment extends PresenterFragment {
             // so rows the user cleared at the tail collapse. Rows of other types are skipped, not
             // treated as a stop.
             for (int i = items.size() - 1; i >= 0; i--) {
-                PresenterItem item = items.get(i);
+                ListItem item = items.get(i);
                 if (item.getPresenterType() == PresenterItemType.simpleEditText) {
                     if (((EditTextItem) item).text.isEmpty()) {
                         items.remove(item);
@@ -73,11 +73,11 @@ public class ProductTypesFragment extends PresenterFragment {
 
         progressBar.setVisibility(View.INVISIBLE);
         setupToolbar();
-        initRecyclerView();
+        setupList();
 
-        ViewHolderCallback onRemoveCallback = new ViewHolderCallback() {
+        MediaRemoveListener onRemoveCallback = new MediaRemoveListener() {
             @Override
-            public void onRemove(AbstractPresenter.PresenterViewHolder viewHolder) {
+            public void onRemove(PresenterItem.BaseViewHolder viewHolder) {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 // The last row is never removed, so the list always keeps its empty input row. A
                 // position of -1 from a detached holder is ignored.
@@ -88,20 +88,20 @@ public class ProductTypesFragment extends PresenterFragment {
             }
         };
         // Keeps exactly one empty row at the end of the list while the user types.
-        ViewHolderCallback onTextChangeCallback = new ViewHolderCallback() {
+        MediaRemoveListener onTextChangeCallback = new MediaRemoveListener() {
             @Override
-            public void onRemove(AbstractPresenter.PresenterViewHolder viewHolder) {
-                if (viewHolder instanceof EditTextPresenter.EditTextViewHolder) {
+            public void onRemove(PresenterItem.BaseViewHolder viewHolder) {
+                if (viewHolder instanceof EditTextAdapter2.EditTextHolder) {
                     // Typing into the trailing row makes it non-empty, so a fresh empty row is
                     // appended to keep one free slot.
                     if (viewHolder.item == items.get(items.size() - 1)) {
-                        if (!((EditTextPresenter.EditTextViewHolder) viewHolder).editText.getText().toString().isEmpty()) {
+                        if (!((EditTextAdapter2.EditTextHolder) viewHolder).editText.getText().toString().isEmpty()) {
                             EditTextItem editTextItem1 = new EditTextItem("", "ویژگی جدید");
                             items.add(editTextItem1);
                             adapter.notifyItemInserted(items.size() - 1);
                         }
                     } else if (items.size() > 1 && viewHolder.item == items.get(items.size() - 2)) {
-                        if (((EditTextPresenter.EditTextViewHolder) viewHolder).editText.getText().toString().isEmpty()) {
+                        if (((EditTextAdapter2.EditTextHolder) viewHolder).editText.getText().toString().isEmpty()) {
                             items.remove(items.size() - 1);
                             addNewEditItem();
                         }
@@ -110,20 +110,20 @@ public class ProductTypesFragment extends PresenterFragment {
             }
         };
 
-        PresenterFactory viewFactoryFixTextItem = new PresenterFactory() {
+        PresenterItemFactory viewFactoryFixTextItem = new PresenterItemFactory() {
             @Override
-            public AbstractPresenter create(PresenterItemType type) {
+            public PresenterItem create(PresenterItemType type) {
                 if (type == PresenterItemType.simpleEditText) {
-                    return new EditTextPresenter(context, onTextChangeCallback, onRemoveCallback);
+                    return new EditTextAdapter2(context, onTextChangeCallback, onRemoveCallback);
                 }
-                return DefaultPresenterFactory.get(context).create(type);
+                return PresenterRegistry.getInstance(context).create(type);
             }
         };
 
         PresenterAdapter presenterAdapter = new PresenterAdapter(context, items, viewFactoryFixTextItem, null, null);
         adapter = presenterAdapter;
         presenterAdapter.loadMoreEnabled = false;
-        presenterAdapter.footerEnabled = false;
+        presenterAdapter.showLoadMore = false;
         recyclerView.setAdapter(presenterAdapter);
         // A null array means the post has no types yet, so the list starts with only the empty
         // row.
@@ -145,8 +145,8 @@ public class ProductTypesFragment extends PresenterFragment {
     }
 
     private void setupToolbar() {
-        toolbarMaker.reset();
-        toolbarMaker.layout.setBackgroundColor(context.getResources().getColor(R.color.grey_100));
+        toolbar.reset();
+        toolbar.layout.setBackgroundColor(context.getResources().getColor(R.color.grey_100));
 
         saveButton = new ToolbarText();
         saveButton.createTitleWithColor((Activity) context, "ذخیره", R.color.grey_700);
@@ -183,10 +183,10 @@ public class ProductTypesFragment extends PresenterFragment {
             }
         });
 
-        toolbarMaker.addToRight(checkButton.view);
-        toolbarMaker.addToRight(loadingView.view);
-        toolbarMaker.addToRight(saveButton.view);
-        toolbarMaker.addToLeft(closeButton.view);
+        toolbar.addRightView(checkButton.view);
+        toolbar.addRightView(loadingView.view);
+        toolbar.addRightView(saveButton.view);
+        toolbar.addLeftView(closeButton.view);
     }
 
     @Override
@@ -206,15 +206,15 @@ public class ProductTypesFragment extends PresenterFragment {
 
     @Override
     public int getLayoutResourceId() {
-        return R.layout.activity_presenter_base_with_just_recyclerview;
+        return R.layout.content_product_types;
     }
 
     private void saveProductTypes() {
-        List<PresenterItem> list = items;
+        List<ListItem> list = items;
         boolean gotoInput = false;
 
         // Only the last row may be left empty.
-        for (PresenterItem item : list) {
+        for (ListItem item : list) {
             if (item.getPresenterType() == PresenterItemType.simpleEditText) {
                 EditTextItem item1 = ((EditTextItem) item);
                 if (item1.text.isEmpty()) {
@@ -230,7 +230,7 @@ public class ProductTypesFragment extends PresenterFragment {
             ToastHelper.show(context, "لطفا ردیف های خالی را پر کنید");
         } else {
             ArrayList<String> productTypes = new ArrayList<>();
-            for (PresenterItem item : items) {
+            for (ListItem item : items) {
                 if (item.getPresenterType() == PresenterItemType.simpleEditText) {
                     EditTextItem item1 = ((EditTextItem) item);
                     // Empty rows, in practice the trailing one, are left out of the saved array.

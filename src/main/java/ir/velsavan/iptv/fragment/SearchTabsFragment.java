@@ -48,14 +48,14 @@ import ir.velsavan.iptv.presenters.ListPresenter;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import presenterbase.ListItem;
-import presenterbase.PresenterItem;
-import presenterbase.PresenterItemClickListener;
-import presenterfactory.PresenterRegistry;
+import presenter.ListItem;
+import presenter.PresenterItem;
+import presenter.PresenterItemClickListener;
+import presenter.PresenterRegistry;
 
 import retrofit2.Call;
 
-import rxschedulers.MainScheduler;
+import mainthread.MainScheduler;
 
 import app.toolbar.ToolbarImageButton;
 
@@ -119,7 +119,7 @@ public class SearchTabsFragment extends PresenterFragment {
     private void loadSearchStructure() {
         MessangerApi.getInstance(currentAccount).getSearchStructure(new MessangerApi.MessangerCallback() {
             @Override
-            public void onResponse(Call call, Object o) {
+            public void onSuccess(Call call, Object o) {
                 progressBar.setVisibility(View.INVISIBLE);
                 GetSearchStructureOutput tabObjectGetTabListOutput = (GetSearchStructureOutput) o;
                 if (tabObjectGetTabListOutput != null && tabObjectGetTabListOutput.structure != null) {
@@ -128,7 +128,7 @@ public class SearchTabsFragment extends PresenterFragment {
             }
 
             @Override
-            public void onServerError(MessangerOutput messangerOutputCall) {
+            public void onApiError(MessangerOutput messangerOutputCall) {
                 progressBar.setVisibility(View.INVISIBLE);
                 showErrorView();
             }
@@ -181,12 +181,12 @@ public class SearchTabsFragment extends PresenterFragment {
         try {
             int pos;
             // In a looped strip, positions are virtual and taken modulo the list size. This picks
-            // a position near 2^30 - 1 whose remainder is not the selected index. For example,
-            // with 25000 items and index 0 it keeps 1073741823 (remainder 23823).
+            // the largest position at or below 2^30 - 1 whose remainder is the selected index. For
+            // example, with 25000 items and index 0 it counts down to 1073725000.
             if (res.size() > loopThreshold) {
                 // Looping list: start from a position near the middle of the virtual range
                 int c = 1073741823;
-                while (c % res.size() == selectedTabIndex) {
+                while (c % res.size() != selectedTabIndex) {
                     c--;
                 }
                 pos = c;
@@ -234,7 +234,7 @@ public class SearchTabsFragment extends PresenterFragment {
             }
         };
 
-        PresenterItem<RecyclerViewListObject, ListPresenter.ListPresenterHolder> listPresenter = new ListPresenter(context);
+        ListPresenter listPresenter = new ListPresenter(context);
         recyclerViewListObject.isSaveSelected = true;
         tabHolder = listPresenter.createViewHolder(recyclerViewListObject);
 
@@ -247,7 +247,7 @@ public class SearchTabsFragment extends PresenterFragment {
             while (c % res.size() != 0) {
                 c--;
             }
-            tabHolder.recyclerView.getLayoutManager().B1(c);
+            tabHolder.recyclerView.getLayoutManager().scrollToPosition(c);
         }
 
         // The strip is still built and kept in the layout when hidden, so selectInitialTab can use
@@ -290,7 +290,7 @@ public class SearchTabsFragment extends PresenterFragment {
         tabLayout.removeAllTabs();
         viewPager.removeAllViews();
         tabLayout.removeOnTabSelectedListener(tabSelectedListener);
-        viewPager.N(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(context);
         viewPager.setAdapter(viewPagerAdapter);
         for (int i = 0; i < tabData.tabNames.size(); i++) {
@@ -301,7 +301,7 @@ public class SearchTabsFragment extends PresenterFragment {
                 tabLayout.getTabAt(i).setCustomView(createTabView(tabData.tabNames.get(i), false));
             }
         }
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
         // Selects the last tab. setTabs reverses the list, so this is the first item of the server
         // order. A size of 0 is skipped, because getTabAt would return null.
@@ -337,7 +337,7 @@ public class SearchTabsFragment extends PresenterFragment {
             }
         }
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         if (tabData.tabNames.size() >= 1) {
             tabLayout.getTabAt(tabData.tabNames.size() - 1).select();
         }
@@ -762,7 +762,7 @@ public class SearchTabsFragment extends PresenterFragment {
          * fresh next time.
          */
         @Override
-        public void d(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             ActionBarHost fragment = (ActionBarHost) view.getTag();
             fragment.onPause();
@@ -792,7 +792,7 @@ public class SearchTabsFragment extends PresenterFragment {
         // With a fixed category, the tabs are built after a 100 ms timer on the main thread
         // instead of loading the structure. The disposable is held in compositeDisposable.
         if (initialTab != null) {
-            compositeDisposable.c(Observable.timer(100, TimeUnit.MILLISECONDS)
+            compositeDisposable.add(Observable.timer(100, TimeUnit.MILLISECONDS)
                     .observeOn(MainScheduler.mainThread())
                     .subscribeWith(new DisposableObserver<Long>() {
                         @Override

@@ -130,7 +130,7 @@ public class SetUserNameFragment extends PresenterFragment {
         statusView = new TextProgressRow();
         // This cast requires the hosting context to be an Activity, or it throws
         // ClassCastException.
-        statusView.create((Activity) this.context);
+        statusView.createView((Activity) this.context);
         statusView.progressContainer.setVisibility(View.INVISIBLE);
         statusView.textView.setVisibility(View.VISIBLE);
         statusView.textView.setText("");
@@ -142,7 +142,7 @@ public class SetUserNameFragment extends PresenterFragment {
 
         // save button
         saveButtonItem = new BottomButtonBuilder(this.context)
-                .createHolder(type == Type.melvavioPage ?
+                .build(type == Type.melvavioPage ?
                         new ButtonItem("ثبت", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class SetUserNameFragment extends PresenterFragment {
                                 userName = NumberFormatter.normalizeDigits(userName.replace(" ", "").trim());
                                 if (SetUserNameFragment.this.isValidUsername(userName) == false) {
                                     // notify invalid name
-                                    ToastHelper.showError(context, invalidUsernameMessage);
+                                    ToastHelper.show(context, invalidUsernameMessage);
                                 } else {
                                     // When the check has not succeeded yet, this press only starts
                                     // one. The user must press again after the name shows as free,
@@ -163,19 +163,15 @@ public class SetUserNameFragment extends PresenterFragment {
 
                                         // pass the result back
                                         if (ApplicationLoader.mainActivity != null) {
-                                            // The result is handed to whichever screen is on top,
-                                            // and that screen is assumed to be the caller. After
-                                            // onBackPressed the top can change, so the second
-                                            // instanceof test below runs against the new top
-                                            // fragment.
+                                            // This screen closes first, so the screen on top is
+                                            // then the caller, which gets the name.
+                                            ApplicationLoader.mainActivity.onBackPressed();
                                             if (ApplicationLoader.mainActivity.getLastFragment() instanceof UsernameTargetFragment) {
                                                 ((UsernameTargetFragment) ApplicationLoader.mainActivity.getLastFragment()).setUsername(lastCheckedUsername);
-                                                ApplicationLoader.mainActivity.onBackPressed();
                                             }
                                             ActionBarHost actionBarHost = ApplicationLoader.mainActivity.getLastFragment();
                                             if (actionBarHost instanceof InstaEditProfileFragment) {
                                                 ((InstaEditProfileFragment)actionBarHost).setUsername(lastCheckedUsername);
-                                                ApplicationLoader.mainActivity.onBackPressed();
                                             }
                                         }
 
@@ -194,7 +190,7 @@ public class SetUserNameFragment extends PresenterFragment {
                         userName = NumberFormatter.normalizeDigits(userName.replace(" ", "").trim());
                         if (SetUserNameFragment.this.isValidUsername(userName) == false) {
                             // notify invalid name
-                            ToastHelper.showError(context, invalidUsernameMessage);
+                            ToastHelper.show(context, invalidUsernameMessage);
                         } else {
                             if (usernameAvailable) {
                                 // username has been checked availability before
@@ -253,7 +249,7 @@ public class SetUserNameFragment extends PresenterFragment {
             if (type == Type.melvavioPage) {
                 checkCall = MessangerApi.getInstance(currentAccount).checkMelvavioUsername(input, new MessangerApi.MessangerCallback() {
                     @Override
-                    public void onServerError(MessangerOutput messangerOutput) {
+                    public void onApiError(MessangerOutput messangerOutput) {
                         // Errors only clear the handle. The status row keeps showing "checking"
                         // with its progress visible until the text changes.
                         checkCall = null;
@@ -265,7 +261,7 @@ public class SetUserNameFragment extends PresenterFragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, Object response) {
+                    public void onSuccess(Call call, Object response) {
                         CheckUsernameOutput checkUsernameOutput = (CheckUsernameOutput) response;
                         // A cancelled call must not overwrite the status of a newer name, so its
                         // result is dropped, but the handle is still cleared below.
@@ -301,7 +297,7 @@ public class SetUserNameFragment extends PresenterFragment {
             } else {
                 checkCall = MessangerApi.getInstance(currentAccount).checkUsername(input, new MessangerApi.MessangerCallback() {
                     @Override
-                    public void onServerError(MessangerOutput messangerOutput) {
+                    public void onApiError(MessangerOutput messangerOutput) {
                         checkCall = null;
                     }
 
@@ -311,7 +307,7 @@ public class SetUserNameFragment extends PresenterFragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, Object response) {
+                    public void onSuccess(Call call, Object response) {
                         CheckUsernameOutput checkUsernameOutput = (CheckUsernameOutput) response;
                         if (!call.isCanceled()) {
                             if (checkUsernameOutput.exist) {
@@ -377,7 +373,7 @@ public class SetUserNameFragment extends PresenterFragment {
             updateUsernameInput.username = lastCheckedUsername;
             MessangerApi.getInstance(currentAccount).updateUsername(updateUsernameInput, new MessangerApi.MessangerCallback() {
                 @Override
-                public void onServerError(MessangerOutput messangerOutput) {
+                public void onApiError(MessangerOutput messangerOutput) {
                     saveButtonItem.button.setEnabled(true);
                     progressBar.setVisibility(View.INVISIBLE);
                     // A server error clears the checked state and schedules a new check, so the
@@ -396,28 +392,26 @@ public class SetUserNameFragment extends PresenterFragment {
                 }
 
                 @Override
-                public void onResponse(Call call, Object response) {
-                    // The progress bar ends up VISIBLE, because the last call wins.
+                public void onSuccess(Call call, Object response) {
                     progressBar.setVisibility(View.INVISIBLE);
                     saveButtonItem.button.setEnabled(true);
-                    progressBar.setVisibility(View.VISIBLE);
 
                     UpdateUsernameOutput updateUsernameOutput = (UpdateUsernameOutput) response;
                     // The save counts as successful only when exist is true. Otherwise the screen
                     // stays open with the button enabled.
                     if (updateUsernameOutput.exist) {
-                        getUserStore().setCurrentUser(updateUsernameOutput.user);
-                        ToastHelper.showMessage(context, "نام کاربری شما ثبت شد");
+                        getUserConfig().setCurrentUser(updateUsernameOutput.user);
+                        ToastHelper.show(context, "نام کاربری شما ثبت شد");
+                        // This screen closes first, so the screen on top is then the caller.
+                        ((Activity)context).onBackPressed();
                         if (ApplicationLoader.mainActivity != null) {
                             ActionBarHost actionBarHost = ApplicationLoader.mainActivity.getLastFragment();
                             if (actionBarHost instanceof InstaEditProfileFragment) {
                                 ((InstaEditProfileFragment)actionBarHost).setUsername(updateUsernameInput.username);
                             }
                         }
-
-                        ((Activity)context).onBackPressed();
                     } else {
-                        ToastHelper.showMessage(context, "نام کاربری توسط فرد دیگری استفاده شده است");
+                        ToastHelper.show(context, "نام کاربری توسط فرد دیگری استفاده شده است");
                     }
 
                 }
@@ -450,12 +444,12 @@ public class SetUserNameFragment extends PresenterFragment {
 
         getContentView().setBackgroundColor(context.getResources().getColor(R.color.backgroundColorGrey));
         progressBar.setVisibility(View.INVISIBLE);
-        toolbar.setTitle((Activity)context,"تنظیم نام کاربری");
+        actionBar.setTitle("تنظیم نام کاربری");
         // Channel leaves this empty, so the field starts blank. A user with no stored username
         // does the same.
         String userNameOrGoal = "";
         if (type == Type.user) {
-            UserObject2 user = getUserStore().getCurrentUser();
+            UserObject2 user = getUserConfig().getCurrentUser();
             if (user != null) {
                 if (user.username != null) {
                     userNameOrGoal = user.username;
@@ -474,6 +468,14 @@ public class SetUserNameFragment extends PresenterFragment {
 
     public SetUserNameFragment(String username) {
         initialUsername = username;
+    }
+
+    /**
+     * The account's own username (messanger.ChangeUsernameFragment): checked with checkUsername
+     * and saved with updateUsername.
+     */
+    protected SetUserNameFragment() {
+        type = Type.user;
     }
 
     @Override

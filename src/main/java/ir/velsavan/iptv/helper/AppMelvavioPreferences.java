@@ -154,6 +154,26 @@ public class AppMelvavioPreferences {
         return getActiveProfile();
     }
 
+    /** The account's page with that id (its own page or one in the stored list), or null. */
+    public synchronized MelvavioProfileObject getProfile(String profileId) {
+        if (profileId == null) {
+            return null;
+        }
+        MelvavioProfileObject mine = getMyProfile();
+        if (profileId.equals(mine.id)) {
+            return mine;
+        }
+        Melvavio.GetProfileListOutput list = getProfileList();
+        if (list != null && list.profiles != null) {
+            for (MelvavioProfileObject profile : list.profiles) {
+                if (profile != null && profileId.equals(profile.id)) {
+                    return profile;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The stored list of the account's pages, or null before the first load. */
     public synchronized Melvavio.GetProfileListOutput getProfileList() {
         prefs();

@@ -50,4 +50,36 @@ public class PersianDateUtils {
         int[] jalali = toJalali(calendar);
         return String.format(Locale.US, "%04d/%02d/%02d", jalali[0], jalali[1], jalali[2]);
     }
+
+    /** The text with a leading 0 when it is a single character ("3" gives "03"). */
+    public static String padTwoDigits(String text) {
+        return text != null && text.length() == 1 ? "0" + text : text;
+    }
+
+    /**
+     * A Persian date written "yyyy-MM-dd" (or with "/"), month 1 to 12; null when the text is not
+     * such a date.
+     */
+    public static persiancalendar.PersianDate parseDate(String text) {
+        if (text == null) {
+            return null;
+        }
+        String[] parts = text.trim().split("[-/]");
+        if (parts.length != 3) {
+            return null;
+        }
+        try {
+            int year = Integer.parseInt(parts[0]);
+            int month = Integer.parseInt(parts[1]);
+            int day = Integer.parseInt(parts[2]);
+            if (month < 1 || month > 12 || day < 1 || day > 31) {
+                return null;
+            }
+            persiancalendar.PersianDate date = new persiancalendar.PersianDate();
+            date.setPersianDate(year, month, day);
+            return date;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

@@ -15,6 +15,15 @@ public class StoryController {
 
     private static final StoryController[] instances = new StoryController[UserConfig.MAX_ACCOUNT_COUNT];
 
+    /** A place in the story strip: the index of a page's stories (or of a story just queued). */
+    public static class StoryPosition {
+        public final int index;
+
+        public StoryPosition(int index) {
+            this.index = index;
+        }
+    }
+
     private final int account;
 
     /** The profile whose stories are loading, or null. */
@@ -98,6 +107,26 @@ public class StoryController {
         return ProfileStoryStatusEnum.NoStory;
     }
 
+    /** Pages known to be broadcasting live now. */
+    private final java.util.Set<String> livePages = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** Whether the page is broadcasting live, as last marked with setLive. */
+    public boolean hasLive(String profileId) {
+        return profileId != null && livePages.contains(profileId);
+    }
+
+    /** Marks a page as live (or no longer live), e.g. when its stories come back as a live page. */
+    public void setLive(String profileId, boolean live) {
+        if (profileId == null) {
+            return;
+        }
+        if (live) {
+            livePages.add(profileId);
+        } else {
+            livePages.remove(profileId);
+        }
+    }
+
     /** Whether this account's own story is being sent or failed to send. */
     public ProfileStorySendingStatusEnum getSendingStatus() {
         return sendingStatus;
@@ -106,6 +135,64 @@ public class StoryController {
     /** Set by the story sender while a story goes up and when it fails or ends. */
     public void setSendingStatus(ProfileStorySendingStatusEnum status) {
         sendingStatus = status != null ? status : ProfileStorySendingStatusEnum.NONE;
+    }
+
+    /** The stories of one page as the story viewer goes through them, once loaded. */
+    public static class StoryInfo {
+        public ir.velsavan.iptv.model.MelvavioProfileObject profile;
+        public java.util.ArrayList<ir.velsavan.iptv.model.StoryObject> stories = new java.util.ArrayList<>();
+        /** Id of the story the load started from; null when it started at the first. */
+        public String current;
+    }
+
+    /** Loaded stories by page id. */
+    private final Map<String, StoryInfo> loadedStories = new ConcurrentHashMap<>();
+
+    /**
+     * The page's stories from an earlier loadProfileStories, or null when none are loaded yet or
+     * refresh asks for a fresh load.
+     */
+    public StoryInfo getLoadedStories(ir.velsavan.iptv.model.MelvavioProfileObject profile, boolean refresh) {
+        if (refresh || profile == null || profile.id == null) {
+            return null;
+        }
+        return loadedStories.get(profile.id);
+    }
+
+    /**
+     * Loads the page's stories (getProfilesStoryList) and keeps up to limit of them, starting at
+     * the story with id current (or at the first when current is null or gone). Emits how many
+     * were kept; the result is then what getLoadedStories answers. With refresh the stored list is
+     * dropped before the load.
+     */
+    public io.reactivex.Observable<Integer> loadProfileStories(final ir.velsavan.iptv.model.MelvavioProfileObject profile, final String current, final int limit, boolean refresh) {
+        if (refresh && profile != null && profile.id != null) {
+            loadedStories.remove(profile.id);
+        }
+        ir.velsavan.iptv.model.GetProfilesStoryListInput input = new ir.velsavan.iptv.model.GetProfilesStoryListInput();
+        ir.velsavan.iptv.model.MelvavioProfileObject me = AppMelvavioPreferences.getInstance(account).getCurrentProfile();
+        input.profile_id = me != null ? me.id : null;
+        input.target_profile_id = profile.id;
+        return ir.velsavan.iptv.apiMessanger.ApiMessangerClient.getInstance(account).getProfilesStoryList(input)
+                .map(output -> {
+                    java.util.ArrayList<ir.velsavan.iptv.model.StoryObject> all = output.data != null && output.data.stories != null
+                            ? output.data.stories : new java.util.ArrayList<>();
+                    int start = 0;
+                    for (int i = 0; current != null && i < all.size(); i++) {
+                        if (current.equals(all.get(i).id)) {
+                            start = i;
+                            break;
+                        }
+                    }
+                    StoryInfo info = new StoryInfo();
+                    info.profile = profile;
+                    info.current = current;
+                    for (int i = start; i < all.size() && info.stories.size() < limit; i++) {
+                        info.stories.add(all.get(i));
+                    }
+                    loadedStories.put(profile.id, info);
+                    return info.stories.size();
+                });
     }
 
     /** A page this account has loaded (from the photo-network profile cache), or null. */

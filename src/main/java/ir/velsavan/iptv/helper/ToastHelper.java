@@ -51,4 +51,12 @@ public final class ToastHelper {
     public static void showToast(Context context, String message) {
         show(context, message);
     }
+
+    /** Tells the user that a request failed (no connection or no answer). */
+    public static void showError() {
+        Context context = ApplicationLoader.applicationContext;
+        if (context != null) {
+            show(context, context.getString(app.melvavio.main.R.string.mini_request_failed));
+        }
+    }
 }

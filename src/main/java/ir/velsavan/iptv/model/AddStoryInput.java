@@ -13,4 +13,6 @@ public class AddStoryInput {
     public int width;
     public int height;
     public long rnd;
+    /** The story's interactive stickers (poll, emoji slider, hashtag, mention) and their places. */
+    public java.util.ArrayList<WidgetStoryObject> widget_story_list;
 }

@@ -7,4 +7,6 @@ public class GetBotSelectionInput {
     public String bot_guid;
     public String selection_id;
     public String start_id;
+    public String app_id;
+    public String limit;
 }

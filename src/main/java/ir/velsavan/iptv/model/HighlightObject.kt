@@ -10,4 +10,7 @@ data class HighlightObject(
      */
     @Transient
     var isSelected = false
+
+    /** The server's id of the highlight; null for one not saved yet. */
+    var id: String? = null
 }

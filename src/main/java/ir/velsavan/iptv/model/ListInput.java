@@ -58,4 +58,13 @@ public class ListInput {
         this.search_source = searchSource;
         this.isSearch = isSearch;
     }
+
+    /** The mobile number a purchase list is for (its operator's choices); null for other lists. */
+    public String mobile;
+
+    /** A purchase list of the given kind for a mobile number (operators, periods, packages). */
+    public ListInput(String viewTag, String mobile) {
+        this.view_tag = viewTag;
+        this.mobile = mobile;
+    }
 }

@@ -487,6 +487,8 @@ public final class Melvavio {
         public int likes_count;
         public int comment_count;
         public int video_view_count;
+        /** How many grid columns the post spans (2: a wide post). */
+        public int size;
         public FileTypeEnum file_type;
         public boolean allow_show_comment = true;
         public boolean is_for_sale;
@@ -534,6 +536,8 @@ public final class Melvavio {
     /** One notification of a page (or a follow request) as the server sends it. */
     public static class NewEventFromServerObject {
         public String id;
+        /** The page the event was sent to. */
+        public String profile_id;
         public String request_id;
         public NotifEnum model;
         public ArrayList<MelvavioProfileObject> owners;
@@ -550,15 +554,42 @@ public final class Melvavio {
     public static class NewEventObject {
         public NewEventFromServerObject event;
         public boolean isRequest;
+        /** The row's text: the first owner's username in bold, then the event's text. */
+        public transient android.text.SpannableString spannableEvent;
 
         public void setAsEvent(NewEventFromServerObject event) {
             this.event = event;
             this.isRequest = false;
+            createSpannableEvent();
         }
 
         public void setAsRequest(NewEventFromServerObject event) {
             this.event = event;
             this.isRequest = true;
+            createSpannableEvent();
+        }
+
+        private void createSpannableEvent() {
+            String owner = event.owners != null && !event.owners.isEmpty() && event.owners.get(0).username != null
+                    ? event.owners.get(0).username : "";
+            String text = event.text != null ? event.text : "";
+            spannableEvent = new android.text.SpannableString(owner.isEmpty() ? text : owner + " " + text);
+            if (!owner.isEmpty()) {
+                spannableEvent.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, owner.length(), 0);
+            }
+        }
+
+        /** How long ago the event happened (" 5m"), in grey; null when its time is unknown. */
+        public android.text.SpannableString getSpannableTime() {
+            if (event == null || event.create_time <= 0) {
+                return null;
+            }
+            long seconds = Math.max(0, System.currentTimeMillis() / 1000 - event.create_time);
+            String time = seconds < 60 ? seconds + "s" : seconds < 3600 ? seconds / 60 + "m"
+                    : seconds < 86400 ? seconds / 3600 + "h" : seconds / 86400 + "d";
+            android.text.SpannableString span = new android.text.SpannableString(" " + time);
+            span.setSpan(new android.text.style.ForegroundColorSpan(0xff8e8e8e), 0, span.length(), 0);
+            return span;
         }
     }
 

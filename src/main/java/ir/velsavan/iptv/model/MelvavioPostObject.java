@@ -26,6 +26,8 @@ public class MelvavioPostObject {
     public boolean isMyPost;
     /** Set while the post's product types are edited and not yet saved. */
     public boolean isProductTypesChange;
+    /** The post's media slider as shown (slides and the shown one); set by the screen showing it. */
+    public transient PhotoSlideObject photoSlideObject;
     public long updateTime;
     public transient SpannableString likeCountSpannableString;
     public transient SpannableString commentCountSpannableString;

@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Reply of searchBotSelection: the matching choices.
  */
 public class SearchBotSelectionOutput {
-    public ArrayList<BotSelectionItem> items = new ArrayList<>();
+    public ArrayList<BotButtonObject.BotButtonSimpleObject> items = new ArrayList<>();
 }

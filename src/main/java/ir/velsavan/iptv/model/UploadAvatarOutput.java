@@ -12,5 +12,6 @@ public class UploadAvatarOutput {
     public UserObject2 user;
     public ChannelInfoObject channel;
     public GroupInfoObject group;
+    public ChatUpdateObject chat_update;
     public MessageUpdateObject message_update;
 }

@@ -18,4 +18,6 @@ public class MessageMedia {
     }
 
     public MediaType type = MediaType.Empty;
+    /** The point of a Geo attachment. */
+    public ir.velsavan.iptv.model.LocationObject geo;
 }

@@ -70,7 +70,7 @@ public class EmojiSliderResultView extends FrameLayout {
                 if (ApplicationLoader.mainActivity != null) {
                     // Opens the answers for the story currently bound, not the one present when
                     // the listener was created.
-                    ApplicationLoader.mainActivity.getNavigationLayout().presentFragment(new StoryAnswersFragment(story, StoryAnswersFragment.TYPE_EMOJI_SLIDER));
+                    ApplicationLoader.mainActivity.presentFragment(new StoryAnswersFragment(story, StoryAnswersFragment.TYPE_EMOJI_SLIDER));
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ir.jallavan.messenger.AndroidUtilities;
 
@@ -102,9 +102,9 @@ class ListContainer extends MelvavioPostGridFragment.NestedScrollContainer {
             int top = 0;
             if (topView != null) {
                 RecyclerView.ViewHolder holder = fragment.listView.findContainingViewHolder(topView);
-                newOffset = holder.j();
+                newOffset = holder.getAdapterPosition();
                 if (newOffset == -1) {
-                    newOffset = holder.o();
+                    newOffset = holder.getLayoutPosition();
                 }
                 top = topView.getTop();
             } else {

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 import androidx.core.view.NestedScrollingParent3;
 import androidx.core.view.NestedScrollingParentHelper;
 import androidx.core.view.ViewCompat;
-import androidx.recyclerview.overridedWidget.LinearLayoutManager;
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.melvavio.main.R;
 import io.reactivex.Observable;
@@ -65,7 +65,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
     LinearLayoutManager layoutManager;
     RecyclerListView listView;
     PullRefreshLayout refreshLayout;
-    private PostGridView headerView;
+    private MelvavioPostListView headerView;
     private boolean headerAttached;
 
     private int itemCount;
@@ -99,7 +99,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
         @Override
         public void onRefresh() {
             if (headerView != null) {
-                headerView.reload();
+                headerView.forceRefresh();
             }
         }
 
@@ -107,7 +107,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
         public void onPullStateChanged(boolean canPull) {
             // Lets the inner list scroll only while the pull-to-refresh gesture is not available;
             // assumes headerView is already created.
-            AndroidUtilities.setScrollEnabled(headerView.getCurrentListView(), canPull);
+            AndroidUtilities.setRecyclerViewScrollEnabled(headerView.getCurrentListView(), canPull);
         }
     };
     private final int mode;
@@ -138,10 +138,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
     public void initFragment() {
         fragmentType = FragmentType.Melvavio;
         // The tag includes the mode so topic, hashtag and bookmark grids get distinct tags.
-        fragmentTag = "MelvavioPostGridActivity" + mode;
-        initialized = true;
-        configured = true;
-        prepared = true;
+        fragmentName = "MelvavioPostGridActivity" + mode;
     }
 
     /**
@@ -170,7 +167,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
      */
     private void subscribeTopics() {
 
-        DisposableObserver<Melvavio.ExploreTopicsObject> disposableObserver = getMelvavioController().loadExploreTopics().subscribeWith(new DisposableObserver<Melvavio.ExploreTopicsObject>() {
+        DisposableObserver<Melvavio.ExploreTopicsObject> disposableObserver = getMelvavioDataManager().loadExploreTopics().subscribeWith(new DisposableObserver<Melvavio.ExploreTopicsObject>() {
             @Override
             public void onNext(Melvavio.ExploreTopicsObject response) {
                 if (refreshLayout != null) {
@@ -196,7 +193,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
 
             }
         });
-        disposables.add(disposableObserver);
+        compositeDisposable.add(disposableObserver);
 
     }
 
@@ -408,7 +405,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
      * playback is stopped for this classGuid.
      */
     private void playVisibleVideo() {
-        if (paused) return;
+        if (isPaused) return;
         if (listView == null || listView.getLayoutManager() == null) return;
         if (headerView == null || headerView.getCurrentListView() == null) return;
         boolean videoPlayed = false;
@@ -491,7 +488,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
 
     private void updateTopics() {
         if (embedded) {
-            headerView.topicsView.setTopics(getMelvavioController().getExploreTopics().topics);
+            headerView.topicAdapter.setTopics(getMelvavioDataManager().getExploreTopics().topics);
         }
     }
 
@@ -691,8 +688,8 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
     }
 
     @Override
-    public boolean onFragmentStart() {
-        super.onFragmentStart();
+    public boolean onFragmentCreate() {
+        super.onFragmentCreate();
         getNotificationCenter().addObserver(this, NotificationCenter.exploreTopicsUpdated);
         return true;
     }
@@ -701,10 +698,10 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
      * The observer is removed before pausing so topic updates are not handled while paused.
      */
     @Override
-    public void onFragmentPause() {
+    public void onPause() {
         getNotificationCenter().removeObserver(this, NotificationCenter.exploreTopicsUpdated);
         cancelPendingDownloads();
-        super.onFragmentPause();
+        super.onPause();
         if (headerView != null) {
             headerView.onPause();
         }
@@ -715,17 +712,17 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
      * onFragmentShow via scheduleRefresh.
      */
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onResume() {
+        super.onResume();
         userScrolling = false;
         cancelScheduledRefresh();
         getNotificationCenter().postNotificationName(NotificationCenter.stopVideoPlayback, classGuid);
         cancelPendingDownloads();
+        // The host has no separate show step: the screen is shown as it resumes.
+        onFragmentShow();
     }
 
-    @Override
     public void onFragmentShow() {
-        super.onFragmentShow();
         userScrolling = false;
         if (headerView != null) {
             headerView.onResume();
@@ -788,8 +785,8 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
         });
         String title = "";
         if (mode == MODE_TOPIC) {
-            if (topicObject != null && topicObject.topic != null)
-                title = topicObject.topic;
+            if (topicObject != null && topicObject.title != null)
+                title = topicObject.title;
             actionBar.setTitle(title);
         } else if (mode == MODE_HASHTAG) {
             if (hashtag != null) {
@@ -808,15 +805,14 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
 
     @Override
     public View createView(Context context) {
-        ThemeUtils.createResources(context);
-        viewCreated = true;
+        ThemeUtils.init(context);
 
         if (mode == MODE_TOPIC) {
-            headerView = new PostGridView(context, this, topicObject, embedded, classGuid);
+            headerView = new MelvavioPostListView(context, this, topicObject, embedded, classGuid);
         } else if (mode == MODE_HASHTAG) {
-            headerView = new PostGridView(context, this, hashtag, classGuid);
+            headerView = new MelvavioPostListView(context, this, hashtag, classGuid);
         } else if (mode == MODE_BOOKMARK) {
-            headerView = new PostGridView(context, this, PostGridView.BOOKMARKS, classGuid);
+            headerView = new MelvavioPostListView(context, this, MelvavioPostListView.MODE_BOOKMARK, classGuid);
         }
         // The header fills the whole list viewport, so it behaves like a page inside the outer
         // list.
@@ -875,7 +871,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
             }
 
             @Override
-            protected boolean allowSelectChildAtPosition(View child) {
+            protected boolean allowSelectChildAtPosition(float x, float y) {
                 return false;
             }
         };
@@ -952,10 +948,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
         Disposable disposable = updateViewObservable.subscribeWith(new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
-                headerView.updateItems(
-                        false
-                        , false
-                );
+                refreshHeader(MelvavioPostGridFragment.this);
             }
 
             @Override
@@ -969,7 +962,7 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
             }
         });
 
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
 
         // Loading state is set before the request so positions show the loading row until a
         // response arrives.
@@ -980,16 +973,16 @@ public class MelvavioPostGridFragment extends ActionBarHost implements Notificat
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshListener(refreshListener);
 
-            headerView.setOnRefreshListener(new PostGridView.OnRefreshListener() {
+            headerView.setOnRefreshListener(new MelvavioPostListView.OnRefreshListener() {
 
                 @Override
-                public void onRefreshFinished() {
+                public void onRefresh() {
 
                     refreshLayout.setRefreshing(false, true);
                 }
 
                 @Override
-                public void onRefreshFailed() {
+                public void onRefreshError() {
                     refreshLayout.setRefreshing(false, true);
                 }
             });

@@ -20,13 +20,14 @@ import android.widget.LinearLayout;
 
 import app.melvavio.main.R;
 
-import androidx.recyclerview.overridedWidget.GridLayoutManager;
-import androidx.recyclerview.overridedWidget.LinearLayoutManager;
-import androidx.recyclerview.overridedWidget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.LayoutSize;
+import ir.jallavan.rghapp.components.PinnedSectionRecyclerView;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
@@ -34,7 +35,7 @@ import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioPostObject;
 import ir.velsavan.iptv.model.MelvavioPostPosition;
 import localization.StringResources;
-import scheduler.MainScheduler;
+import mainthread.MainScheduler;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -235,7 +236,7 @@ public class MelvavioPostListView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (parentFragment.getParentLayout() == null || parentFragment.getParentLayout().isBusy() || isTouchBlocked()) {
+        if (parentFragment.getParentLayout() == null || parentFragment.getParentLayout().isTransitionAnimationInProgress() || isTouchBlocked()) {
             return false;
         }
 
@@ -343,7 +344,7 @@ public class MelvavioPostListView extends FrameLayout {
             if (firstVisItem == gridLayoutManager.getItemCount() - 1) {
                 firstVisItem = -1;
             } else {
-                PinnedSectionRecyclerView.SectionViewHolder holder = (PinnedSectionRecyclerView.SectionViewHolder) listView.findViewHolderForAdapterPosition(firstVisItem);
+                RecyclerListView.Holder holder = (RecyclerListView.Holder) listView.findViewHolderForAdapterPosition(firstVisItem);
                 if (holder != null) {
                     firstTop = holder.itemView.getTop();
                 } else {
@@ -614,21 +615,22 @@ public class MelvavioPostListView extends FrameLayout {
         // the last post received. Each request asks for 51 posts, which is 17 full rows of three.
         if (this.mode == MODE_EXPLORE) {
             startId = data.nextStartId;
-            disposable = MelvavioAccountController.getInstance(this.accountId).getExplorePosts(
+            disposable = MelvavioDataManager.getInstance(this.accountId).getTopicPosts(
                     this.topic !=null?topic.id:null,
                     reset ? null : startId,
                     51);
         }
         else if (this.mode == MODE_HASHTAG) {
             startId = data.lastPostId;
-            disposable = MelvavioAccountController.getInstance(this.accountId).getHashtagPosts(
-                    this.hashtag !=null?this.hashtag.replace("#",""):null,
+            // Hashtag posts are the posts whose content holds the tag.
+            disposable = MelvavioDataManager.getInstance(this.accountId).searchPosts(
+                    this.hashtag !=null?"#" + this.hashtag.replace("#",""):null,
                     reset ? null : startId,
                     51);
         }
         else if (this.mode == MODE_BOOKMARK) {
 
-            disposable = MelvavioAccountController.getInstance(this.accountId).getBookmarkPosts(
+            disposable = MelvavioDataManager.getInstance(this.accountId).getBookmarkedPosts(
                     reset ? null : data.lastPostId, 51);
             // With startId null, every bookmark response also updates lastRefreshTime.
             startId = null;
@@ -830,7 +832,7 @@ public class MelvavioPostListView extends FrameLayout {
             // strip.
             view.setLayoutParams(LayoutHelper.createFrame(-2, 27, Gravity.CENTER, 4, 2, 4, 2));
             view.setOnClickListener(topicClickListener);
-            return new PinnedSectionRecyclerView.SectionViewHolder(view);
+            return new RecyclerListView.Holder(view);
         }
     }
 
@@ -904,7 +906,7 @@ public class MelvavioPostListView extends FrameLayout {
             // bind no posts.
             final int realPosition = position * 3;
             if (realPosition < postCount) {
-                if (holder.l() == 0) {
+                if (holder.getItemViewType() == 0) {
                     PostGridCell rowCell = (PostGridCell) holder.itemView;
 
                     post = data.posts.get(realPosition);
@@ -912,7 +914,7 @@ public class MelvavioPostListView extends FrameLayout {
                     post3 = ((realPosition + 2) < postCount) ? data.posts.get(realPosition + 2) : null;
 
                     rowCell.setPosts(post, post2, post3, position);
-                } else if (holder.l() == 1) {
+                } else if (holder.getItemViewType() == 1) {
                     PostListCell listCell = (PostListCell) holder.itemView;
 
                     post = data.posts.get(realPosition);
@@ -956,7 +958,7 @@ public class MelvavioPostListView extends FrameLayout {
             }
 
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            return new PinnedSectionRecyclerView.SectionViewHolder(view);
+            return new RecyclerListView.Holder(view);
         }
     }
 

@@ -90,6 +90,12 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
         profileId = getCurrentProfileId();
     }
 
+    /** The followers (TYPE_FOLLOWERS) or followings (TYPE_FOLLOWINGS) of the given page. */
+    public MelvavioProfileListFragment(ir.velsavan.iptv.model.MelvavioProfileObject profile, int type) {
+        this(type);
+        profileId = profile.id;
+    }
+
     private void initFields() {
         fragmentType = FragmentType.Melvavio;
         fragmentName = "MelvavioProfileListActivity " + listType;

@@ -30,7 +30,7 @@ import ir.velsavan.iptv.model.MelvavioProfileObject;
 import java.util.ArrayList;
 
 import localization.StringResources;
-import navigation.ActionHandler;
+import actions.ActionHandler;
 import app.messenger.PushNotifier;
 
 import org.jallavan.messenger.voip.ui.UserConfig;
@@ -131,11 +131,11 @@ public class NewEventView extends FrameLayout {
                 // Opening the follow-requests row clears the local unread counter, then notifies
                 // observers so badges redraw. After that it asks the app to refresh the request
                 // list.
-                AppMelvavioPreferences.getInstance(currentAccount).getNotificationCounts().new_follow_request_count = 0;
+                AppMelvavioPreferences.getInstance(currentAccount).getMyProfile().new_follow_request_count = 0;
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.followRequestCountChanged);
                 MelvavioRefreshEvent eventBus = new MelvavioRefreshEvent(MelvavioRefreshEvent.TYPE_REFRESH_FOLLOW_REQUESTS);
                 if (ApplicationLoader.mainActivity != null) {
-                    ApplicationLoader.mainActivity.postRefreshEvent(eventBus);
+                    ApplicationLoader.mainActivity.openFragment(eventBus);
                 }
             } else if (type == TYPE_NEW_EVENT) {
                 handleTextClick(x, y);
@@ -182,7 +182,7 @@ public class NewEventView extends FrameLayout {
         if (!handled && newEvent != null && newEvent.event != null) {
             if (newEvent.event.owners != null && newEvent.event.owners.size() > 0) {
                 ActionHandler actionHandler = new ActionHandler();
-                actionHandler.openProfileByUsername(newEvent.event.owners.get(0).username);
+                actionHandler.openUsername(newEvent.event.owners.get(0).username);
                 handled = true;
             }
         }
@@ -328,7 +328,7 @@ public class NewEventView extends FrameLayout {
             postThumbnail.setVisibility(GONE);
         } else if (newEvent.event.full_post_thumbnail_url != null && !newEvent.event.full_post_thumbnail_url.isEmpty()) {
             postThumbnail.setVisibility(VISIBLE);
-            GlideImageHelper.loadImage(context, postThumbnail, newEvent.event.full_post_thumbnail_url, R.color.transparent);
+            GlideImageHelper.loadImageWithPlaceholder(context, postThumbnail, newEvent.event.full_post_thumbnail_url, R.color.transparent);
             // 64dp left padding leaves room for the post thumbnail.
             textContainer.setPadding(AndroidUtilities.dp(64), AndroidUtilities.dp(8), textContainer.getPaddingRight(), AndroidUtilities.dp(8));
         } else {
@@ -348,12 +348,12 @@ public class NewEventView extends FrameLayout {
         if (newEvent.event.count_owners > 1) {
             avatarView.setVisibility(GONE);
             avatarsContainer.setVisibility(VISIBLE);
-            GlideImageHelper.loadAvatar(context, secondAvatarView, newEvent.event.owners.get(newEvent.event.owners.size() - 1).full_thumbnail_url, R.drawable.placeholder_avatar_man);
-            GlideImageHelper.loadAvatar(context, thirdAvatarView, newEvent.event.owners.get(newEvent.event.owners.size() - 2).full_thumbnail_url, R.drawable.placeholder_avatar_man);
+            GlideImageHelper.loadCircleImageWithPlaceholder(context, secondAvatarView, newEvent.event.owners.get(newEvent.event.owners.size() - 1).full_thumbnail_url, R.drawable.placeholder_avatar_man);
+            GlideImageHelper.loadCircleImageWithPlaceholder(context, thirdAvatarView, newEvent.event.owners.get(newEvent.event.owners.size() - 2).full_thumbnail_url, R.drawable.placeholder_avatar_man);
         } else {
             avatarsContainer.setVisibility(GONE);
             avatarView.setVisibility(VISIBLE);
-            GlideImageHelper.loadAvatar(context, avatarView, newEvent.event.owners.get(newEvent.event.owners.size() - 1).full_thumbnail_url, R.drawable.placeholder_avatar_man);
+            GlideImageHelper.loadCircleImageWithPlaceholder(context, avatarView, newEvent.event.owners.get(newEvent.event.owners.size() - 1).full_thumbnail_url, R.drawable.placeholder_avatar_man);
         }
     }
 
@@ -369,7 +369,7 @@ public class NewEventView extends FrameLayout {
         countText.setVisibility(GONE);
         plusIcon.setVisibility(GONE);
         postThumbnail.setVisibility(GONE);
-        titleText.setTypeface(ThemeUtils.getSemiBoldTypeface());
+        titleText.setTypeface(ThemeUtils.getMediumTypeface());
 
         avatarsContainer.setVisibility(GONE);
         avatarView.setVisibility(GONE);
@@ -394,7 +394,7 @@ public class NewEventView extends FrameLayout {
             }
 
             avatarView.setVisibility(VISIBLE);
-            GlideImageHelper.loadAvatar(context, avatarView, ownerObject.event.owners.get(ownerObject.event.owners.size() - 1).full_thumbnail_url, R.drawable.placeholder_avatar_man);
+            GlideImageHelper.loadCircleImageWithPlaceholder(context, avatarView, ownerObject.event.owners.get(ownerObject.event.owners.size() - 1).full_thumbnail_url, R.drawable.placeholder_avatar_man);
         }
     }
 
@@ -420,7 +420,7 @@ public class NewEventView extends FrameLayout {
         // With a count of zero or less, the badge is hidden rather than showing 0.
         if (count > 0) {
             countText.setVisibility(View.VISIBLE);
-            countText.setText(NumberFormatter.formatCount(count));
+            countText.setText(NumberFormatter.formatCount(count, true));
         } else {
             countText.setVisibility(View.GONE);
         }

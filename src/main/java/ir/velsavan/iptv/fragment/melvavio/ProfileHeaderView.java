@@ -28,12 +28,11 @@ import com.bumptech.glide.request.transition.Transition;
 
 import actions.ActionHandler;
 import app.melvavio.main.R;
-import cells.ImageCell;
+import app.melvavio.cells.ImageAdapter;
 import io.reactivex.observers.DisposableObserver;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.ActionBar.ActionBar;
-import ir.jallavan.ui.ActionBar.BottomSheet;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.ProgressHelper;
@@ -45,11 +44,10 @@ import ir.velsavan.iptv.fragment.LiveStreamFragment;
 import ir.velsavan.iptv.fragment.StoryCreateFragment;
 import ir.velsavan.iptv.fragment.StoryViewerFragment;
 import ir.velsavan.iptv.fragment.messanger.LiveBroadCastActivity;
-import ir.velsavan.iptv.fragment.messanger.ProfileListFragment;
 import ir.velsavan.iptv.fragment.messanger.ProfilePrivacyFragment;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.helper.GlideImageHelper;
-import ir.velsavan.iptv.helper.MentionSpan;
+import ir.jallavan.rghapp.components.MentionSpan;
 import ir.velsavan.iptv.helper.StoryController;
 import ir.velsavan.iptv.helper.ToastHelper;
 import ir.velsavan.iptv.model.ImageObject;
@@ -58,8 +56,8 @@ import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.StoryListOfAProfileObject;
 import localization.StringResources;
 import logging.ErrorLogger;
-import rxfunctions.ItemConsumer;
-import rxschedulers.UiSchedulers;
+import io.reactivex.functions.Consumer;
+import mainthread.MainScheduler;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +106,7 @@ public class ProfileHeaderView extends FrameLayout {
             // so it can close it. A single contact runs its action directly. An empty list does
             // nothing.
             if (contactInfoArray.size() > 1) {
-                BottomSheet alert = MelvavioBottomUpAlert.create(ApplicationLoader.mainActivity.getLastFragment(), StringResources.getString(R.string.melvavioContact),
+                MelvavioBottomUpAlert alert = MelvavioBottomUpAlert.create(ApplicationLoader.mainActivity.getLastFragment(), StringResources.getString(R.string.melvavioContact),
                         contactInfoArray);
                 for (Melvavio.AlertItem alertItem : contactInfoArray) {
                     alertItem.parentDialog = alert;
@@ -123,7 +121,7 @@ public class ProfileHeaderView extends FrameLayout {
         @Override
         public void onClick(View view) {
             if (ApplicationLoader.mainActivity != null)
-                ApplicationLoader.mainActivity.presentFragment(new ProfilePrivacyFragment(AppMelvavioPreferences.getInstance(currentAccount).getCurrentProfile()));
+                ApplicationLoader.mainActivity.presentFragment(new ProfilePrivacyFragment(new ir.velsavan.iptv.model.InstaProfileObject(AppMelvavioPreferences.getInstance(currentAccount).getCurrentProfile().id)));
 
         }
     };
@@ -233,10 +231,10 @@ public class ProfileHeaderView extends FrameLayout {
             // count and its label lead to the same list.
             if (view == followersCountText || view == followersLabel) {
                 if (ApplicationLoader.mainActivity != null)
-                    ApplicationLoader.mainActivity.presentFragment(new ProfileListFragment(profile, 0));
+                    ApplicationLoader.mainActivity.presentFragment(new MelvavioProfileListFragment(profile, MelvavioProfileListFragment.TYPE_FOLLOWERS));
             } else if (view == followingCountText || view == followingLabel) {
                 if (ApplicationLoader.mainActivity != null)
-                    ApplicationLoader.mainActivity.presentFragment(new ProfileListFragment(profile, 1));
+                    ApplicationLoader.mainActivity.presentFragment(new MelvavioProfileListFragment(profile, MelvavioProfileListFragment.TYPE_FOLLOWINGS));
             }
         }
     };
@@ -290,7 +288,7 @@ public class ProfileHeaderView extends FrameLayout {
                 // the latest load can open the viewer.
                 if (loadDisposable != null) loadDisposable.dispose();
 
-                StoryController.StoryInfo oldStoryInfo = StoryController.getInstance(currentAccount).getStoryInfo(profile, false);
+                StoryController.StoryInfo oldStoryInfo = StoryController.getInstance(currentAccount).getLoadedStories(profile, false);
                 // Stories cached earlier open with no network round trip. Only a cache miss shows
                 // the loading ring.
                 if (oldStoryInfo != null) {
@@ -300,16 +298,16 @@ public class ProfileHeaderView extends FrameLayout {
                     // The first emission refreshes the ring right away, and the viewer opens 10 ms
                     // later on the main thread. onError still tries to open the viewer, which
                     // returns at once when no story info was cached.
-                    loadDisposable = StoryController.getInstance(currentAccount).loadStories(profile, 0, 10, false)
-                            .observeOn(UiSchedulers.mainThread())
-                            .doOnNext(new ItemConsumer<Integer>() {
+                    loadDisposable = StoryController.getInstance(currentAccount).loadProfileStories(profile, null, 10, false)
+                            .observeOn(MainScheduler.mainThread())
+                            .doOnNext(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer number) throws Exception {
                                     updateStoryStatus();
                                 }
                             })
                             .delay(10, TimeUnit.MILLISECONDS)
-                            .observeOn(UiSchedulers.mainThread())
+                            .observeOn(MainScheduler.mainThread())
                             .subscribeWith(new DisposableObserver<Integer>() {
 
                                 @Override
@@ -339,7 +337,9 @@ public class ProfileHeaderView extends FrameLayout {
         @Override
         public void onClick(View view) {
             ImageObject imageObject = new ImageObject(profile.full_photo_url);
-            RecyclerView.ViewHolder viewHolder = (ImageCell.ImageViewHolder) new ImageCell(context).createViewHolder(imageObject);
+            ImageAdapter imageCell = new ImageAdapter(context);
+            ImageAdapter.ImageViewHolder viewHolder = imageCell.createViewHolder(null);
+            imageCell.bind(viewHolder, imageObject);
             ((MainActivity) context).presentFragment(new ImageViewerFragment(viewHolder.itemView));
         }
     };
@@ -468,7 +468,7 @@ public class ProfileHeaderView extends FrameLayout {
     private void openStoryViewer() {
 
 
-        StoryController.StoryInfo oldStoryInfo = StoryController.getInstance(currentAccount).getStoryInfo(profile, false);
+        StoryController.StoryInfo oldStoryInfo = StoryController.getInstance(currentAccount).getLoadedStories(profile, false);
         // A null cache result means there is nothing to show. This can happen after a failed or
         // empty load.
         if (oldStoryInfo == null){
@@ -492,7 +492,8 @@ public class ProfileHeaderView extends FrameLayout {
 
             StoryListOfAProfileObject storyListOfAProfileObject = new StoryListOfAProfileObject(currentAccount);
             storyListOfAProfileObject.profileObject = profile;
-            storyListOfAProfileObject.info = oldStoryInfo;
+            storyListOfAProfileObject.stories = oldStoryInfo.stories;
+            storyListOfAProfileObject.current = oldStoryInfo.current;
             storyListOfAProfileObjects.add(storyListOfAProfileObject);
             StoryViewerFragment storyViewerFragment = new StoryViewerFragment(storyListOfAProfileObjects, 0);
             storyViewerFragment.openFromX = xx;
@@ -522,7 +523,7 @@ public class ProfileHeaderView extends FrameLayout {
                 }
             }
         } else {
-            GlideImageHelper.loadResource(context, avatarView, R.drawable.placeholder_avatar_man);
+            GlideImageHelper.loadResourceNoAnimate(context, avatarView, R.drawable.placeholder_avatar_man);
         }
         if (!profile.getName().isEmpty()) {
             userNameText.setVisibility(VISIBLE);

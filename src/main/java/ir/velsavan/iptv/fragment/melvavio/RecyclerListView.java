@@ -225,7 +225,7 @@ public class RecyclerListView extends BaseRecyclerView {
     private View selectableChildAt(MotionEvent e) {
         // A disabled list (see AndroidUtilities.setRecyclerViewTouchable) selects no row.
         View child = isEnabled() ? findChildViewUnder(e.getX(), e.getY()) : null;
-        if (child == null || !allowSelectChildAtPosition(e.getX(), e.getY())) {
+        if (child == null || !allowSelectChildAtPosition(e.getX(), e.getY()) || !allowSelectChildAtPosition(child)) {
             return null;
         }
         RecyclerView.ViewHolder holder = getChildViewHolder(child);
@@ -267,6 +267,11 @@ public class RecyclerListView extends BaseRecyclerView {
 
     /** Lists whose rows can sit under another view narrow where a touch selects. */
     protected boolean allowSelectChildAtPosition(float x, float y) {
+        return true;
+    }
+
+    /** Lists whose rows are not all selectable refuse some rows by their view. */
+    protected boolean allowSelectChildAtPosition(View child) {
         return true;
     }
 

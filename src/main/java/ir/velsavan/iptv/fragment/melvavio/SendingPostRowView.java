@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.melvavio.main.R;
 
-import ir.jallavan.messenger.MessengerManager;
+import ir.ralbefen.messenger.manager.MessengerManager;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.Components.LayoutHelper;
 import ir.velsavan.iptv.helper.GlideImageHelper;
@@ -103,7 +103,7 @@ public class SendingPostRowView extends FrameLayout {
         } else {
             videoIcon.setVisibility(INVISIBLE);
         }
-        GlideImageHelper.loadImage(context, image, path, R.drawable.shape_grey_background);
+        GlideImageHelper.loadFileWithPlaceholder(context, image, path, R.drawable.shape_grey_background);
 
         // The buttons swap: while sending only cancel is shown, and after a failure only the
         // options button and the error text are shown.

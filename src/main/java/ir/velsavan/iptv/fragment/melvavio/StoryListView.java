@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
@@ -36,12 +36,12 @@ import org.jallavan.messenger.voip.ui.UserConfig;
 public class StoryListView extends RecyclerView2 {
     Context context;
     ArrayList<StoryListOfAProfileObject> stories;
-    disposables.DisposableContainer compositeDisposable ;
+    disposable.DisposableContainer compositeDisposable ;
 
     private final int currentAccount= UserConfig.selectedAccount;
 
 
-    public StoryListView(Context context, disposables.DisposableContainer compositeDisposable) {
+    public StoryListView(Context context, disposable.DisposableContainer compositeDisposable) {
         super(context);
         setWillNotDraw(false);
         this.compositeDisposable=compositeDisposable;
@@ -68,6 +68,40 @@ public class StoryListView extends RecyclerView2 {
 
         setAdapter(new StoryAdapter());
         setOnItemClickListener(itemClickListener);
+        setOnItemLongClickListener(itemLongClickListener);
+    }
+
+    /**
+     * A long press on the own story cell opens the sheet that adds the own current story to a
+     * highlight; the stories are loaded first when they are not yet.
+     */
+    RecyclerView2.OnItemLongClickListener itemLongClickListener = new RecyclerView2.OnItemLongClickListener() {
+        @Override
+        public boolean onItemClick(View view, int position) {
+            if (!(view instanceof StoryProfileCell) || position != 0 || stories.isEmpty() || !stories.get(0).isMyStory()) {
+                return false;
+            }
+            final StoryListOfAProfileObject myStories = stories.get(0);
+            StoryController.StoryInfo info = StoryController.getInstance(currentAccount).getLoadedStories(myStories.profileObject, false);
+            if (info != null) {
+                openHighlightSheet(myStories, info);
+            } else {
+                compositeDisposable.add(StoryController.getInstance(currentAccount).loadProfileStories(myStories.profileObject, myStories.current, 10, false)
+                        .subscribe(count -> openHighlightSheet(myStories, StoryController.getInstance(currentAccount).getLoadedStories(myStories.profileObject, false)),
+                                logging.ErrorLogger::log));
+            }
+            return true;
+        }
+    };
+
+    private void openHighlightSheet(StoryListOfAProfileObject myStories, StoryController.StoryInfo info) {
+        if (info == null || info.stories.isEmpty()) {
+            return;
+        }
+        if (myStories.currentStoryObject == null) {
+            myStories.currentStoryObject = info.stories.get(0);
+        }
+        new ir.jallavan.ui.ActionBar.StoryHighlightSheet(context, myStories).show();
     }
 
     RecyclerView2.OnItemClickListener itemClickListener = new RecyclerView2.OnItemClickListener() {
@@ -116,8 +150,8 @@ public class StoryListView extends RecyclerView2 {
                         }
                     }
                 };
-                liveStreamFragment.openX=px;
-                liveStreamFragment.openY=x2;
+                liveStreamFragment.openFromX=px;
+                liveStreamFragment.openFromY=x2;
                 liveStreamFragment.setOpenAnimated(true);
                 ApplicationLoader.mainActivity.presentFragment(liveStreamFragment);
 
@@ -202,7 +236,7 @@ public class StoryListView extends RecyclerView2 {
 
             // This loads up to 10 stories, starting from the cell's current story.
             disposable = StoryController.getInstance(currentAccount).loadProfileStories(profileObject, profileCell.profile.current, 10, false)
-                    .observeOn(schedulers.IoScheduler.get())
+                    .observeOn(app.rx.IoScheduler.ioScheduler())
                     .doOnNext(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer result) throws Exception {
@@ -247,8 +281,8 @@ public class StoryListView extends RecyclerView2 {
     private void showStoryViewer(boolean isLive, ArrayList<StoryListOfAProfileObject> stories, int position,float px,float py) {
         if (isLive) {
             LiveStreamFragment liveStreamFragment = new LiveStreamFragment(true);
-            liveStreamFragment.openX=px;
-            liveStreamFragment.openY=py;
+            liveStreamFragment.openFromX=px;
+            liveStreamFragment.openFromY=py;
             ApplicationLoader.mainActivity.presentFragment(liveStreamFragment);
         } else {
             StoryViewerFragment storyViewerFragment = new StoryViewerFragment(stories, position){
@@ -282,7 +316,8 @@ public class StoryListView extends RecyclerView2 {
                     // This is the inverse of the mapping used when opening, from viewer page back
                     // to adapter position. Page u scrolls to adapter position u+1+currentIndex, so
                     // both must change together.
-                    smoothScrollToPosition(u + 1 + currentIndex);
+                    // When the viewer got the whole list, page u is adapter position u.
+                    smoothScrollToPosition(stories == StoryListView.this.stories ? u : u + 1 + currentIndex);
                 }
 
                 @Override
@@ -295,8 +330,8 @@ public class StoryListView extends RecyclerView2 {
 
                 }
             });
-            storyViewerFragment.openX=px;
-            storyViewerFragment.openY=py;
+            storyViewerFragment.openFromX=px;
+            storyViewerFragment.openFromY=py;
             ApplicationLoader.mainActivity.presentFragment(storyViewerFragment);
         }
     }

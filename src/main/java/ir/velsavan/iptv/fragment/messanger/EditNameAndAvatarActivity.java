@@ -28,6 +28,7 @@ import ir.jallavan.rghapp.components.CheckProgressView;
 import ir.jallavan.rghapp.components.ProfileInfoHolder;
 import ir.jallavan.rghapp.components.AvatarImageView;
 import ir.jallavan.rghapp.ThemeUtils;
+import ir.jallavan.rghapp.ProfilePhotoUploader;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.AlertDialog;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
@@ -71,7 +72,7 @@ import io.reactivex.functions.Consumer;
  * changed name fields, and when the user has a username it also updates the profile-side display
  * name.
  */
-public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBarHost implements NotificationCenter.NotificationCenterDelegate
+public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBarHost implements NotificationCenter.NotificationCenterDelegate, ProfilePhotoUploader.UploadCallback
 {
     private EditTextBoldCursor firstNameEdit;
     private EditTextBoldCursor lastNameEdit;
@@ -94,8 +95,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
      * Built at field-initialisation time, so the current user must already exist when this screen
      * is constructed. The picker's activity and callback are wired later, in onFragmentCreate.
      */
-    // Left out: the avatar picker (ir.jallavan.rghapp.ProfilePhotoUploader, called AvatarPicker here) is not in the build.
-    // private AvatarPicker avatarPicker = new AvatarPicker(currentAccount, getUserConfig().getCurrentUser().user_guid);
+    private ProfilePhotoUploader avatarPicker = new ProfilePhotoUploader(currentAccount, getUserConfig().getCurrentUser().user_guid);
     private ProfileInfoHolder avatarDrawable = new ProfileInfoHolder();
 
     public EditNameAndAvatarActivity() {
@@ -137,13 +137,12 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                     firstNameEdit.setEnabled(false);
                     // While an avatar upload is still pending, the save is only flagged, and the
                     // spinner is shown on the done button.
-                    // Left out with the avatar picker: no upload can be pending.
-                    // if (avatarPicker.uploadPending) {
-                    //     animateDoneButton(true);
-                    //     saveAfterUpload = true;
-                    // } else {
+                    if (avatarPicker.uploading) {
+                        animateDoneButton(true);
+                        saveAfterUpload = true;
+                    } else {
                         saveProfile();
-                    // }
+                    }
                 }
             }
         });
@@ -199,9 +198,9 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
                         // The dialog lists two items, so which is 0 or 1 here and the which == 2
                         // branch is never reached.
                         if (which == 0) {
-                            // Left out with the avatar picker: avatarPicker.openCamera();
+                            avatarPicker.takePhoto();
                         } else if(which == 1){
-                            // Left out with the avatar picker: avatarPicker.openGallery();
+                            avatarPicker.pickFromGallery();
                         }
                         else if(which==2)
                         {
@@ -312,16 +311,15 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
 
     @Override
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
-        // Left out with the avatar picker: avatarPicker.onActivityResult(requestCode, resultCode, data);
+        avatarPicker.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public boolean onFragmentCreate() {
         // Must be set before the picker can start camera or gallery intents or report upload
         // events back here.
-        // Left out with the avatar picker:
-        // avatarPicker.activity = this;
-        // avatarPicker.callback = this;
+        avatarPicker.fragment = this;
+        avatarPicker.callback = this;
         return super.onFragmentCreate();
     }
 
@@ -331,7 +329,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
     }
 
     ////////////// avatar picker delegate
-    public void onUploadCompleted(FileInlineObject inlineObject) {
+    public void onThumbnailReady(FileInlineObject inlineObject) {
         // Hides the spinner and shows the uploaded image. Nothing here reads saveAfterUpload, so a
         // save deferred in onItemClick is not started from this callback.
         setProgressVisible(false, true);
@@ -346,11 +344,11 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
         setProgressVisible(false, true);
     }
 
-    public void onPhotoSelected(String photoPath) {
+    public void onMainPhotoSaved(String photoPath) {
         // empty method
     }
 
-    public void onAvatarChanged(AvatarObject object) {
+    public void onAvatarUploaded(AvatarObject object) {
         // empty method
     }
 
@@ -668,7 +666,7 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
     @Override
     public void onResume() {
         super.onResume();
-        // Left out with the avatar picker: avatarPicker.onResume();
+        // Left out: the avatar picker (ProfilePhotoUploader) has nothing to do on resume: avatarPicker.onResume();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ScrollSlidingTextTabStrip extends HorizontalScrollView {
     }
 
     private final LinearLayout tabsContainer;
-    private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final SparseArray<TextView> tabsById = new SparseArray<>();
     private Delegate delegate;
     private int currentPosition;
@@ -220,7 +220,7 @@ public class ScrollSlidingTextTabStrip extends HorizontalScrollView {
         return tab == null ? -1 : tabsContainer.indexOfChild(tab);
     }
 
-    private void updateColors() {
+    protected void updateColors() {
         int selected = ThemeUtils.getColor("windowBackgroundWhiteBlueHeader");
         int normal = ThemeUtils.getColor("windowBackgroundWhiteGrayText");
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {

@@ -9,10 +9,50 @@ import app.result.Outcome
 import app.melvavio.main.R
 import adapter.ServiceAdapter
 import app.services.card.ServiceIconView
+import app.services.favorite.FavoriteServicesEditDialog
 import ir.velsavan.iptv.helper.ToastHelper
 import kotlinx.coroutines.delay
 
-class EditFavoriteServicesBottomSheetDialog {
+class EditFavoriteServicesBottomSheetDialog(private val editor: FavoriteServicesEditDialog) {
+
+    /* The editor state these helpers work on: that of the favourites editor they were cut from. */
+    val lytError: View get() = editor.lytError
+    val pbLoading: View get() = editor.pbLoading
+    val btnEdit: View get() = editor.btnEdit
+    val adapterSelectedServices: ServiceAdapter get() = editor.selectedAdapter
+    val callback: FavoriteServicesEditDialog.ServicesChangeListener get() = editor.callBack
+    val viewPagerSelectedServices: ViewPager2 get() = editor.viewPagerSelectedServices
+    val viewPagerMoreServices: ViewPager2 get() = editor.viewPagerMoreServices
+    val dragSourceListType: Int get() = editor.dragSourceListType
+    val dragItemPosition: Int get() = editor.dragItemPosition
+    val draggingService: ServiceItem2? get() = editor.draggingService
+    var dragSourcePage: Int
+        get() = editor.dragSourcePage
+        set(value) { editor.dragSourcePage = value }
+    var dragSourceList: Int
+        get() = editor.dragSourceList
+        set(value) { editor.dragSourceList = value }
+    var isDraggingAcrossLists: Boolean
+        get() = editor.isDraggingAcrossLists
+        set(value) { editor.isDraggingAcrossLists = value }
+
+    fun setDragItemPosition(position: Int) {
+        editor.dragItemPosition = position
+    }
+
+    fun exitEditMode() = editor.resetEditModeViews()
+
+    fun getString(id: Int): String = editor.getString(id)
+
+    fun isDebugMode(): Boolean = editor.isDebugMode
+
+    fun getEnabledServicesOf(page: ServicePage) = editor.getEnabledServicesOf(page)
+
+    fun splitServicesAt(index: Int, page: ServicePage) = editor.splitServicesAt(index, page)
+
+    fun moveDraggingItem(currentList: Int, destinationList: Int, currentPage: Int, destinationPage: Int,
+                         layout: FavoriteServicesEditDialog.ServicesDragLayout?, dropIndex: Int, disableTremble: Boolean) =
+        editor.moveDraggingItem(currentList, destinationList, currentPage, destinationPage, layout, dropIndex, disableTremble)
 
     /* ------------------------------------------------------------
      * Binder for service item views
@@ -93,7 +133,7 @@ class EditFavoriteServicesBottomSheetDialog {
             dialog.lytError.visibility = View.GONE
             dialog.pbLoading.visibility = View.GONE
             dialog.btnEdit.visibility = View.VISIBLE
-            val serviceItems = mutableListOf<ServiceItem2>()
+            val serviceItems = arrayListOf<ServiceItem2>()
             // Services are gathered in page order. A page whose services are null adds nothing.
             for (page in dialog.adapterSelectedServices.pages) {
                 serviceItems.addAll(page.services ?: emptyList())

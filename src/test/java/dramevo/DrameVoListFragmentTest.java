@@ -1,0 +1,75 @@
+package dramevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.melvavio.main.R;
+import castevent.CastSelectionEvent;
+import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrameVoListFragmentTest {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signs in, starts the main screen and opens the cast sheet from its row. */
+    private static MainActivity openSheet(String phone) throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(main.getWindow().getDecorView(), main.getString(R.string.screen_cast_list)).performClick();
+        View sheet = MainActivity.fragmentStack.get(0).getFragmentView();
+        TestBackend.await(() -> find(sheet, main.getString(R.string.kt_cast_member_1)) != null);
+        return main;
+    }
+
+    /** KT-29: the sheet shows its title and the cast; a tap presents the member with their works. */
+    @Test
+    public void tapPresentsTheSelectedMember() throws Exception {
+        MainActivity main = openSheet("989157702901");
+        View sheet = MainActivity.fragmentStack.get(0).getFragmentView();
+        assertNotNull(find(sheet, main.getString(R.string.screen_cast_list)));
+        assertNotNull(find(sheet, main.getString(R.string.kt_cast_directors)));
+        find(sheet, main.getString(R.string.kt_cast_member_1)).performClick();
+        assertEquals(2, MainActivity.fragmentStack.size());
+        assertTrue(MainActivity.fragmentStack.get(1) instanceof CastSelectionEvent);
+        View member = MainActivity.fragmentStack.get(1).getFragmentView();
+        TestBackend.await(() -> find(member, "Winter Garden") != null);
+        assertNotNull(find(member, "The Long Road"));
+        assertNull(find(member, "Harbour Lights"));
+    }
+
+    /** The close button closes the sheet. */
+    @Test
+    public void closeButtonClosesTheSheet() throws Exception {
+        MainActivity main = openSheet("989157702902");
+        MainActivity.fragmentStack.get(0).getFragmentView().findViewById(R.id.close_cast_view).performClick();
+        assertEquals(0, MainActivity.fragmentStack.size());
+        assertNotNull(find(main.getWindow().getDecorView(), main.getString(R.string.screen_cast_list)));
+    }
+}

@@ -1,0 +1,122 @@
+package ir.velsavan.iptv.fragment.melvavio;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.melvavio.main.R;
+import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.TestBackend;
+
+/** The events screen and its rows (MELV-10): follow requests and new followers. */
+@RunWith(RobolectricTestRunner.class)
+public class MelvavioEventsFragmentTest {
+
+    private static void follow(String auth, String page) throws Exception {
+        JsonObject follow = new JsonObject();
+        follow.addProperty("followee_id", page);
+        follow.addProperty("f_type", "Follow");
+        TestBackend.call("requestFollow", follow, auth);
+    }
+
+    private static View openEvents() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MelvavioProfileFragmentTest.text(main.findViewById(android.R.id.content), main.getString(R.string.screen_melvavio_events)).performClick();
+        return MainActivity.fragmentStack.get(0).getFragmentView();
+    }
+
+    /** MELV-10: a private page accepts a follow request from its event row; the asker then follows it. */
+    @Test
+    public void acceptFollowRequest() throws Exception {
+        String me = TestBackend.signIn("989157740001");
+        JsonObject create = new JsonObject();
+        create.addProperty("username", "evaccept01");
+        String myPage = TestBackend.call("createMelvavioProfile", create, me).getAsJsonObject("profile").get("id").getAsString();
+        JsonObject privacy = new JsonObject();
+        privacy.addProperty("profile_status", "Private");
+        TestBackend.call("updateInstaProfile", privacy, me);
+        String other = TestBackend.signIn("989157740002");
+        follow(other, myPage);
+        assertTrue(!MelvavioProfileFragmentTest.followerListHas(myPage, "user989157740002", me));
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989157740001");
+
+        View screen = openEvents();
+        String accept = screen.getContext().getString(R.string.melvavioAcceptRequest);
+        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, accept) != null);
+        MelvavioProfileFragmentTest.text(screen, accept).performClick();
+
+        TestBackend.await(() -> {
+            try {
+                return MelvavioProfileFragmentTest.followerListHas(myPage, "user989157740002", me);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertNull(MelvavioProfileFragmentTest.text(screen, accept));
+    }
+
+    /** MELV-10: a new follower's row offers follow back, which reaches the server. */
+    @Test
+    public void followBackFromEventRow() throws Exception {
+        String me = TestBackend.signIn("989157750001");
+        String myPage = MelvavioProfileFragmentTest.pageOf(me);
+        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), me);
+        String other = TestBackend.signIn("989157750002");
+        String otherPage = MelvavioProfileFragmentTest.pageOf(other);
+        follow(other, myPage);
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989157750001");
+
+        View screen = openEvents();
+        String followText = screen.getContext().getString(R.string.melvavioFollowAction);
+        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, followText) != null);
+        MelvavioProfileFragmentTest.text(screen, followText).performClick();
+
+        TestBackend.await(() -> {
+            try {
+                return MelvavioProfileFragmentTest.followerListHas(otherPage, "user989157750001", other);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Deleting a follow request drops it: the asker does not follow, and the row loses its buttons. */
+    @Test
+    public void deleteFollowRequest() throws Exception {
+        String me = TestBackend.signIn("989157770001");
+        JsonObject create = new JsonObject();
+        create.addProperty("username", "evdelete01");
+        String myPage = TestBackend.call("createMelvavioProfile", create, me).getAsJsonObject("profile").get("id").getAsString();
+        JsonObject privacy = new JsonObject();
+        privacy.addProperty("profile_status", "Private");
+        TestBackend.call("updateInstaProfile", privacy, me);
+        follow(TestBackend.signIn("989157770002"), myPage);
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989157770001");
+
+        View screen = openEvents();
+        String delete = screen.getContext().getString(R.string.melvavioDeleteRequest);
+        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, delete) != null);
+        MelvavioProfileFragmentTest.text(screen, delete).performClick();
+
+        TestBackend.await(() -> {
+            try {
+                return TestBackend.call("getFollowRequests", new JsonObject(), me).getAsJsonArray("requests").size() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertNull(MelvavioProfileFragmentTest.text(screen, delete));
+        assertTrue(!MelvavioProfileFragmentTest.followerListHas(myPage, "user989157770002", me));
+    }
+}

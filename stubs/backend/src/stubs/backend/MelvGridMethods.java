@@ -1,0 +1,447 @@
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Part of the backend STAND-IN (see StandInBackend): the photo network's posts and what is built
+ * on them (explore, explore topics, hashtag and bookmark lists), another page's profile info,
+ * follow requests of private pages and the event list. Posts, bookmarks, private pages and
+ * requests are kept here in memory; follows stay where MelvMethods keeps them, and this class
+ * reads and changes them through MelvMethods' own methods (follow lists, requestFollow). Every
+ * answer is computed from that state and the request.
+ */
+final class MelvGridMethods {
+
+    private static final Pattern HASHTAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
+
+    private final StandInBackend backend;
+    /** Posts by id, oldest first. */
+    private final Map<String, JsonObject> posts = new LinkedHashMap<>();
+    /** The post ids each page bookmarked, newest first. */
+    private final Map<String, List<String>> bookmarks = new HashMap<>();
+    /** Pages whose followers must be accepted first. */
+    private final Set<String> privatePages = new LinkedHashSet<>();
+    /** Pending follow requests by id: "from" asks to follow "to". */
+    private final Map<String, String[]> requests = new LinkedHashMap<>();
+    /** The time each follow request was made or accepted, for the event list. */
+    private final Map<String, Long> requestTimes = new HashMap<>();
+    /** MelvMethods' follow, which an accepted request makes. */
+    private StandInBackend.Method plainFollow;
+    private int nextPost = 1;
+    private int nextRequest = 1;
+
+    private MelvGridMethods(StandInBackend backend) {
+        this.backend = backend;
+    }
+
+    static void install(StandInBackend backend) {
+        MelvGridMethods methods = new MelvGridMethods(backend);
+        backend.register("addPost", methods::addPost);
+        backend.register("getMelvavioPostsAlt2", methods::getBookmarks);
+        backend.register("getMelvavioPostsAlt3", methods::getTopicPosts);
+        backend.register("getMelvavioPostsAlt4", methods::getPostsByContent);
+        backend.register("getMelvavioPostsAlt5", methods::getExplorePosts);
+        backend.register("sendBookmarkAction", methods::bookmark);
+        backend.register("getExploreTopics", methods::getExploreTopics);
+        backend.register("getMelvavioProfileInfoAlt", methods::getProfileInfo);
+        backend.register("getNewEvents", methods::getNewEvents);
+        backend.register("getFollowRequests", methods::getFollowRequests);
+        backend.register("actionOnRequest", methods::actionOnRequest);
+        // Built on the methods of other areas, which must be installed before this one.
+        final StandInBackend.Method follow = backend.registered("requestFollow");
+        methods.plainFollow = follow;
+        backend.register("requestFollow", (input, caller) -> methods.requestFollow(follow, input, caller));
+        final StandInBackend.Method updatePage = backend.registered("updateInstaProfile");
+        if (updatePage != null) {
+            backend.register("updateInstaProfile", (input, caller) -> methods.updatePage(updatePage, input, caller));
+        }
+    }
+
+    // Helpers
+
+    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
+        String value = StandInBackend.text(input, key);
+        if (value == null || value.isEmpty()) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        return value;
+    }
+
+    /** The page the caller acts as (profile_id, else its default page "page-" + guid). */
+    private static String me(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String pageId = StandInBackend.text(input, "profile_id");
+        return pageId == null || pageId.isEmpty() ? "page-" + user.guid : pageId;
+    }
+
+    private static int limit(JsonObject input) {
+        JsonElement value = input.get("limit");
+        int limit = value == null || value.isJsonNull() ? 50 : value.getAsInt();
+        return Math.max(1, Math.min(100, limit));
+    }
+
+    /** The hashtags of a text, lower case, without '#'. */
+    private static Set<String> hashtags(String text) {
+        Set<String> tags = new LinkedHashSet<>();
+        if (text != null) {
+            Matcher matcher = HASHTAG.matcher(text);
+            while (matcher.find()) {
+                tags.add(matcher.group(1).toLowerCase(Locale.ROOT));
+            }
+        }
+        return tags;
+    }
+
+    /** The pages a page follows (following) or that follow it, as MelvMethods keeps them. */
+    private List<String> follows(String pageId, boolean followers, StandInBackend.User caller) throws StandInBackend.Failure {
+        List<String> ids = new ArrayList<>();
+        StandInBackend.Method list = backend.registered("getMelvavioProfileListAlt2");
+        if (list == null) {
+            return ids;
+        }
+        // The caller asks as its own page, so no page is made in another's name.
+        JsonObject input = new JsonObject();
+        input.addProperty("target_profile_id", pageId);
+        input.addProperty("f_type", followers ? "Follower" : "Following");
+        input.addProperty("limit", 100);
+        JsonObject data = list.call(input, caller);
+        for (JsonElement profile : data.getAsJsonArray("profiles")) {
+            ids.add(profile.getAsJsonObject().get("id").getAsString());
+        }
+        return ids;
+    }
+
+    /** A page as lists show it: id, username and name (a default page is named for its user). */
+    private JsonObject page(String pageId) {
+        JsonObject page = new JsonObject();
+        page.addProperty("id", pageId);
+        StandInBackend.User owner = pageId.startsWith("page-") ? backend.userByGuid(pageId.substring(5)) : null;
+        if (owner != null) {
+            String digits = owner.phone != null ? owner.phone.replaceAll("\\D", "") : owner.guid;
+            page.addProperty("username", "user" + digits);
+            page.addProperty("name", (owner.firstName + " " + owner.lastName).trim());
+        } else {
+            page.addProperty("username", pageId);
+        }
+        page.addProperty("profile_status", privatePages.contains(pageId) ? "Private" : "Public");
+        return page;
+    }
+
+    private int postCount(String pageId) {
+        int count = 0;
+        for (JsonObject post : posts.values()) {
+            if (pageId.equals(post.get("profile_id").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A page of posts (newest first) after max_id, with the caller's bookmarks among them. */
+    private JsonObject postsOutput(List<String> newestFirst, JsonObject input, String me) {
+        String maxId = StandInBackend.text(input, "max_id");
+        int start = maxId == null || maxId.isEmpty() ? 0 : newestFirst.indexOf(maxId) + 1;
+        int end = Math.min(newestFirst.size(), start + limit(input));
+        JsonArray list = new JsonArray();
+        JsonArray bookmarked = new JsonArray();
+        List<String> mine = bookmarks.getOrDefault(me, new ArrayList<>());
+        for (int i = start; i < end; i++) {
+            String id = newestFirst.get(i);
+            list.add(posts.get(id).deepCopy());
+            if (mine.contains(id)) {
+                bookmarked.add(id);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("posts", list);
+        data.add("bookmarked_posts", bookmarked);
+        data.add("liked_posts", new JsonArray());
+        if (end > start) {
+            data.addProperty("next_start_id", newestFirst.get(end - 1));
+        }
+        return data;
+    }
+
+    private interface PostFilter {
+        boolean keep(JsonObject post);
+    }
+
+    private List<String> newestFirst(PostFilter filter) {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject post : posts.values()) {
+            if (filter.keep(post)) {
+                ids.add(0, post.get("id").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    // Posts
+
+    /** Publishes a post of the acting page with its caption. */
+    private JsonObject addPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        JsonObject post = new JsonObject();
+        String id = "post" + nextPost++;
+        post.addProperty("id", id);
+        post.addProperty("profile_id", me);
+        post.addProperty("post_profile_username", page(me).get("username").getAsString());
+        String caption = StandInBackend.text(input, "caption");
+        post.addProperty("caption", caption != null ? caption : "");
+        JsonElement allow = input.get("allow_show_comment");
+        post.addProperty("allow_show_comment", allow == null || allow.isJsonNull() || allow.getAsBoolean());
+        post.addProperty("file_type", "Picture");
+        post.addProperty("create_time", System.currentTimeMillis() / 1000);
+        post.addProperty("likes_count", 0);
+        post.addProperty("comment_count", 0);
+        posts.put(id, post);
+        JsonObject data = new JsonObject();
+        data.add("post", post.deepCopy());
+        return data;
+    }
+
+    /** Posts whose caption holds the content (a hashtag: the tag itself), newest first. */
+    private JsonObject getPostsByContent(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        final String content = required(input, "content").toLowerCase(Locale.ROOT);
+        final Set<String> tags = hashtags(content);
+        return postsOutput(newestFirst(post -> {
+            String caption = post.get("caption").getAsString().toLowerCase(Locale.ROOT);
+            return content.startsWith("#") && !tags.isEmpty() ? hashtags(caption).containsAll(tags) : caption.contains(content);
+        }), input, me);
+    }
+
+    /** The explore list: other pages' posts, newest first (private pages only when followed). */
+    private JsonObject getExplorePosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        final String me = me(input, caller);
+        final List<String> following = follows(me, false, caller);
+        return postsOutput(newestFirst(post -> visibleToExplore(post, me, following)), input, me);
+    }
+
+    private boolean visibleToExplore(JsonObject post, String me, List<String> following) {
+        String owner = post.get("profile_id").getAsString();
+        return !owner.equals(me) && (!privatePages.contains(owner) || following.contains(owner));
+    }
+
+    /** A topic's posts (a topic is a hashtag, see getExploreTopics); no topic: the explore list. */
+    private JsonObject getTopicPosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        final String me = me(input, caller);
+        final String topic = StandInBackend.text(input, "topic_id");
+        final List<String> following = follows(me, false, caller);
+        return postsOutput(newestFirst(post -> visibleToExplore(post, me, following)
+                && (topic == null || hashtags(post.get("caption").getAsString()).contains(topic.toLowerCase(Locale.ROOT)))), input, me);
+    }
+
+    /** Bookmark or Unbookmark of post_id for the acting page. */
+    private JsonObject bookmark(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        String postId = required(input, "post_id");
+        if (!posts.containsKey(postId)) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        List<String> mine = bookmarks.computeIfAbsent(me, k -> new ArrayList<>());
+        mine.remove(postId);
+        if (!"Unbookmark".equals(StandInBackend.text(input, "action_type"))) {
+            mine.add(0, postId);
+        }
+        return new JsonObject();
+    }
+
+    /** The acting page's bookmarked posts, last bookmarked first. */
+    private JsonObject getBookmarks(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        List<String> ids = new ArrayList<>();
+        for (String id : bookmarks.getOrDefault(me, new ArrayList<>())) {
+            if (posts.containsKey(id)) {
+                ids.add(id);
+            }
+        }
+        return postsOutput(ids, input, me);
+    }
+
+    /** The explore topics: the hashtags of the posts, most used first (at most 10). */
+    private JsonObject getExploreTopics(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.signedIn(caller);
+        Map<String, Integer> uses = new LinkedHashMap<>();
+        for (JsonObject post : posts.values()) {
+            for (String tag : hashtags(post.get("caption").getAsString())) {
+                uses.merge(tag, 1, Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> sorted = new ArrayList<>(uses.entrySet());
+        sorted.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray topics = new JsonArray();
+        for (int i = 0; i < sorted.size() && i < 10; i++) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("id", sorted.get(i).getKey());
+            topic.addProperty("title", "#" + sorted.get(i).getKey());
+            topic.addProperty("is_main", i == 0);
+            topics.add(topic);
+        }
+        JsonObject data = new JsonObject();
+        data.add("topics", topics);
+        return data;
+    }
+
+    // Pages and follows
+
+    /** Another page as the acting page sees it: its counts and the relation between them. */
+    private JsonObject getProfileInfo(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        String target = StandInBackend.text(input, "target_profile_id");
+        if (target == null || target.isEmpty()) {
+            target = me;
+        }
+        StandInBackend.User owner = target.startsWith("page-") ? backend.userByGuid(target.substring(5)) : null;
+        if (owner == null) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        List<String> followers = follows(target, true, caller);
+        JsonObject profile = page(target);
+        profile.addProperty("post_count", postCount(target));
+        profile.addProperty("follower_count", followers.size());
+        profile.addProperty("following_count", follows(target, false, caller).size());
+        JsonObject data = new JsonObject();
+        data.add("profile", profile);
+        data.addProperty("in_following_list", followers.contains(me));
+        data.addProperty("i_request", pendingRequest(me, target) != null);
+        data.addProperty("in_blocked_list", false);
+        return data;
+    }
+
+    private String pendingRequest(String from, String to) {
+        for (Map.Entry<String, String[]> entry : requests.entrySet()) {
+            if (entry.getValue()[0].equals(from) && entry.getValue()[1].equals(to)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Marks a page private (profile_status Private) or public, then changes its other fields. */
+    private JsonObject updatePage(StandInBackend.Method update, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String status = StandInBackend.text(input, "profile_status");
+        JsonObject data = update.call(input, caller);
+        if (status != null) {
+            String me = me(input, caller);
+            if ("Private".equals(status)) {
+                privatePages.add(me);
+            } else {
+                privatePages.remove(me);
+            }
+        }
+        return data;
+    }
+
+    /**
+     * A follow of a private page becomes a request that the page accepts or declines; an unfollow
+     * also drops a pending request. Everything else is MelvMethods' follow.
+     */
+    private JsonObject requestFollow(StandInBackend.Method follow, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        String followee = required(input, "followee_id");
+        boolean unfollow = "Unfollow".equals(StandInBackend.text(input, "f_type"));
+        String pending = pendingRequest(me, followee);
+        if (unfollow && pending != null) {
+            requests.remove(pending);
+            return new JsonObject();
+        }
+        if (!unfollow && privatePages.contains(followee) && !follows(followee, true, caller).contains(me)) {
+            if (pending == null) {
+                String id = "request" + nextRequest++;
+                requests.put(id, new String[]{me, followee});
+                requestTimes.put(id, System.currentTimeMillis() / 1000);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("requested", true);
+            return data;
+        }
+        return follow.call(input, caller);
+    }
+
+    /** Accept (the asker then follows the page) or Decline of a request made to the acting page. */
+    private JsonObject actionOnRequest(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        String id = required(input, "request_id");
+        String[] request = requests.get(id);
+        if (request == null || !request[1].equals(me)) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        requests.remove(id);
+        if ("Accept".equals(StandInBackend.text(input, "action"))) {
+            StandInBackend.User asker = request[0].startsWith("page-") ? backend.userByGuid(request[0].substring(5)) : null;
+            JsonObject follow = new JsonObject();
+            follow.addProperty("profile_id", request[0]);
+            follow.addProperty("followee_id", me);
+            follow.addProperty("f_type", "Follow");
+            plainFollow.call(follow, asker != null ? asker : caller);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("request_id", id);
+        return data;
+    }
+
+    private JsonObject event(String id, String model, String ownerId, String toPage, String text, long time) {
+        JsonObject event = new JsonObject();
+        event.addProperty("id", id);
+        event.addProperty("profile_id", toPage);
+        event.addProperty("model", model);
+        JsonArray owners = new JsonArray();
+        owners.add(page(ownerId));
+        event.add("owners", owners);
+        event.addProperty("count_owners", 1);
+        event.addProperty("text", text);
+        event.addProperty("create_time", time);
+        return event;
+    }
+
+    /** Follow requests made to the acting page, oldest first. */
+    private JsonObject getFollowRequests(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String[]> entry : requests.entrySet()) {
+            if (entry.getValue()[1].equals(me)) {
+                JsonObject event = event("event-" + entry.getKey(), "Request", entry.getValue()[0], me,
+                        "asked to follow you", requestTimes.getOrDefault(entry.getKey(), 0L));
+                event.addProperty("request_id", entry.getKey());
+                list.add(event);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("requests", list);
+        return data;
+    }
+
+    /** The acting page's events: its pending requests, then its followers (newest follower first). */
+    private JsonObject getNewEvents(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = me(input, caller);
+        JsonArray records = getFollowRequests(input, caller).getAsJsonArray("requests");
+        List<String> followers = follows(me, true, caller);
+        JsonArray following = new JsonArray();
+        for (String id : follows(me, false, caller)) {
+            following.add(id);
+        }
+        for (int i = followers.size() - 1; i >= 0; i--) {
+            JsonObject event = event("follow-" + followers.get(i) + "-" + me, "FollowingYou", followers.get(i), me,
+                    "started following you", 0);
+            event.add("following_list", following);
+            records.add(event);
+        }
+        JsonObject data = new JsonObject();
+        data.add("records", records);
+        return data;
+    }
+}

@@ -1,0 +1,322 @@
+package stubs.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Part of the backend STAND-IN (see StandInBackend): the edit-profile, username and profile-photo
+ * methods. It keeps photo-network pages (each owned by a user; a user's first page is the
+ * default one, "page-" + guid), each user's messenger username (in StandInBackend.User.extra),
+ * and the files received by the two raw upload paths, and computes every answer from that state
+ * and the request.
+ */
+final class ProfileMethods {
+
+    /** Key of a user's messenger username in StandInBackend.User.extra. */
+    private static final String USERNAME = "profile.username";
+    /** What a username may be: letters, digits and underscore, 5 to 30 of them. */
+    private static final Pattern USERNAME_PATTERN = Pattern.compile("^[a-z0-9_]{5,30}$");
+    /** Raw upload path of messenger file parts (the upload_url that requestSendFile hands out). */
+    private static final String MESSENGER_UPLOAD = "/upload";
+    /** Raw upload path of photo-network files (the server_url of requestUploadFile). */
+    private static final String PAGE_UPLOAD = "/melvavio-upload";
+
+    /** A photo-network page. */
+    private static final class Page {
+        String id;
+        String ownerGuid;
+        boolean isDefault;
+        final JsonObject fields = new JsonObject();
+    }
+
+    /** A file slot of the photo-network upload, and what was received in it. */
+    private static final class PageFile {
+        String ownerGuid;
+        String hashRequest;
+        String hashReceive;
+    }
+
+    private final StandInBackend backend;
+    private final Map<String, Page> pages = new LinkedHashMap<>();
+    private final Map<String, PageFile> pageFiles = new HashMap<>();
+    /** The messenger files received, by file id: the sha1 of their bytes. */
+    private final Map<String, String> messengerFiles = new HashMap<>();
+    /** The guids of the users that took a messenger username here. */
+    private final Set<String> usernameOwners = new HashSet<>();
+    private int nextPage = 1;
+    private int nextFile = 1;
+
+    private ProfileMethods(StandInBackend backend) {
+        this.backend = backend;
+    }
+
+    static void install(StandInBackend backend) {
+        ProfileMethods methods = new ProfileMethods(backend);
+        backend.register("createMelvavioProfile", methods::createPage);
+        backend.register("getMelvavioProfileInfo", methods::getPage);
+        backend.register("updateInstaProfile", methods::updatePage);
+        backend.register("isExistUsername", methods::isExistUsername);
+        backend.register("checkUsername", methods::checkUsername);
+        backend.register("updateUsername", methods::updateUsername);
+        backend.register("requestUploadFile", methods::requestUploadFile);
+        backend.register("updateMelvavioProfilePhoto", methods::updatePagePhoto);
+        backend.registerUpload(MESSENGER_UPLOAD, methods::receiveMessengerPart);
+        backend.registerUpload(PAGE_UPLOAD, methods::receivePageFile);
+    }
+
+    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
+        String value = StandInBackend.text(input, key);
+        if (value == null || value.isEmpty()) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        return value;
+    }
+
+    private static String usernameOf(StandInBackend.User user) {
+        return (String) user.extra.get(USERNAME);
+    }
+
+    /** Who holds the username (a user's guid, or "page:" + page id), or null when it is free. */
+    private String holderOf(String username) {
+        String wanted = username.toLowerCase(Locale.ROOT);
+        for (Page page : pages.values()) {
+            String name = StandInBackend.text(page.fields, "username");
+            if (name != null && name.toLowerCase(Locale.ROOT).equals(wanted)) {
+                return "page:" + page.id;
+            }
+        }
+        for (String guid : usernameOwners) {
+            StandInBackend.User user = backend.userByGuid(guid);
+            String name = user == null ? null : usernameOf(user);
+            if (name != null && name.toLowerCase(Locale.ROOT).equals(wanted)) {
+                return guid;
+            }
+        }
+        return null;
+    }
+
+    private Page defaultPage(StandInBackend.User user) {
+        return pages.get("page-" + user.guid);
+    }
+
+    private Page ownPage(StandInBackend.User user, String profileId) throws StandInBackend.Failure {
+        Page page = profileId == null || profileId.isEmpty() ? defaultPage(user) : pages.get(profileId);
+        if (page == null) {
+            // A user with no page of its own has no photo-network username either.
+            throw new StandInBackend.Failure("ERROR_ACTION", "USERNAME_NOT_EXIST");
+        }
+        if (!page.ownerGuid.equals(user.guid)) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "ACCESS_DENIED");
+        }
+        return page;
+    }
+
+    private static JsonObject pageJson(Page page) {
+        JsonObject json = page.fields.deepCopy();
+        json.addProperty("id", page.id);
+        json.addProperty("is_default", page.isDefault);
+        return json;
+    }
+
+    private static JsonObject profileOutput(Page page) {
+        JsonObject data = new JsonObject();
+        data.add("profile", pageJson(page));
+        return data;
+    }
+
+    /** A new page of the caller with a free username; the caller's first page is its default one. */
+    private JsonObject createPage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String username = required(input, "username");
+        if (!USERNAME_PATTERN.matcher(username.toLowerCase(Locale.ROOT)).matches()) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        if (holderOf(username) != null) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "USERNAME_EXIST");
+        }
+        Page page = new Page();
+        page.ownerGuid = user.guid;
+        page.isDefault = defaultPage(user) == null;
+        page.id = page.isDefault ? "page-" + user.guid : "page-" + user.guid + "-" + (nextPage++);
+        page.fields.addProperty("username", username);
+        String name = StandInBackend.text(input, "name");
+        page.fields.addProperty("name", name != null ? name : username);
+        pages.put(page.id, page);
+        return profileOutput(page);
+    }
+
+    /** The page named target_profile_id, else profile_id, else the caller's default page. */
+    private JsonObject getPage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String id = StandInBackend.text(input, "target_profile_id");
+        if (id == null) {
+            id = StandInBackend.text(input, "profile_id");
+        }
+        Page page = id == null ? defaultPage(user) : pages.get(id);
+        if (page == null) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "USERNAME_NOT_EXIST");
+        }
+        return profileOutput(page);
+    }
+
+    /**
+     * Changes the given fields of one of the caller's pages (profile_id, or its default page) and
+     * answers the page as it now is. A new username must be valid and free.
+     */
+    private JsonObject updatePage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        Page page = ownPage(user, StandInBackend.text(input, "profile_id"));
+        String username = StandInBackend.text(input, "username");
+        if (username != null) {
+            String holder = holderOf(username);
+            if (!USERNAME_PATTERN.matcher(username.toLowerCase(Locale.ROOT)).matches()) {
+                throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+            }
+            if (holder != null && !holder.equals("page:" + page.id)) {
+                throw new StandInBackend.Failure("ERROR_ACTION", "USERNAME_EXIST");
+            }
+        }
+        for (String key : new String[]{"username", "name", "bio", "email", "website", "phone"}) {
+            JsonElement value = input.get(key);
+            if (value != null && !value.isJsonNull()) {
+                page.fields.addProperty(key, value.getAsString());
+            }
+        }
+        return profileOutput(page);
+    }
+
+    /** Whether a page or a user has the username. */
+    private JsonObject isExistUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.signedIn(caller);
+        String holder = holderOf(required(input, "username"));
+        JsonObject data = new JsonObject();
+        data.addProperty("exist", holder != null);
+        if (holder != null && holder.startsWith("page:")) {
+            data.add("profile", pageJson(pages.get(holder.substring(5))));
+        }
+        return data;
+    }
+
+    /** Whether the username is someone else's (the caller's own one counts as free for it). */
+    private JsonObject checkUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String username = required(input, "username");
+        JsonObject data = new JsonObject();
+        if (!USERNAME_PATTERN.matcher(username.toLowerCase(Locale.ROOT)).matches()) {
+            data.addProperty("exist", false);
+            data.addProperty("status", "Invalid");
+            return data;
+        }
+        String holder = holderOf(username);
+        boolean taken = holder != null && !holder.equals(user.guid);
+        data.addProperty("exist", taken);
+        data.addProperty("status", taken ? "Exist" : "OK");
+        return data;
+    }
+
+    /**
+     * Gives the caller the username when it is free (or already the caller's): exist is then
+     * true and the user is answered with it; a username someone else holds gives exist false.
+     */
+    private JsonObject updateUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String username = required(input, "username");
+        if (!USERNAME_PATTERN.matcher(username.toLowerCase(Locale.ROOT)).matches()) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        String holder = holderOf(username);
+        JsonObject data = new JsonObject();
+        if (holder != null && !holder.equals(user.guid)) {
+            data.addProperty("exist", false);
+            return data;
+        }
+        user.extra.put(USERNAME, username);
+        usernameOwners.add(user.guid);
+        JsonObject userJson = backend.userJson(user);
+        userJson.addProperty("username", username);
+        data.addProperty("exist", true);
+        data.add("user", userJson);
+        return data;
+    }
+
+    /** A slot for a photo-network file of one of the caller's pages. */
+    private JsonObject requestUploadFile(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String profileId = StandInBackend.text(input, "profile_id");
+        if (profileId != null) {
+            ownPage(user, profileId);
+        }
+        required(input, "file_name");
+        JsonElement size = input.get("file_size");
+        if (size == null || size.getAsLong() <= 0) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        PageFile file = new PageFile();
+        file.ownerGuid = user.guid;
+        file.hashRequest = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        String id = "pf" + (nextFile++);
+        pageFiles.put(id, file);
+        JsonObject data = new JsonObject();
+        data.addProperty("file_id", id);
+        data.addProperty("server_url", backend.url() + PAGE_UPLOAD.substring(1));
+        data.addProperty("hash_file_request", file.hashRequest);
+        return data;
+    }
+
+    /** Receives a photo-network file sent to its slot with the slot's request hash. */
+    private JsonObject receivePageFile(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        PageFile file = pageFiles.get(required(input, "file_id"));
+        if (file == null || !file.ownerGuid.equals(user.guid) || !file.hashRequest.equals(StandInBackend.text(input, "hash_file_request"))
+                || input.get("size").getAsLong() == 0) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        file.hashReceive = required(input, "sha1");
+        JsonObject data = new JsonObject();
+        data.addProperty("hash_file_receive", file.hashReceive);
+        return data;
+    }
+
+    /** Receives one part of a messenger file; the last part's answer carries its receive hash. */
+    private JsonObject receiveMessengerPart(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.signedIn(caller);
+        String id = required(input, "file-id");
+        required(input, "access-hash-send");
+        if (input.get("size").getAsLong() == 0) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        String sha1 = required(input, "sha1");
+        messengerFiles.put(id, sha1);
+        JsonObject data = new JsonObject();
+        String part = StandInBackend.text(input, "part-number");
+        String total = StandInBackend.text(input, "total-part");
+        if (part == null || part.equals(total)) {
+            data.addProperty("access_hash_rec", sha1.substring(0, 16));
+        }
+        return data;
+    }
+
+    /** Makes two received files the photo (and thumbnail) of one of the caller's pages. */
+    private JsonObject updatePagePhoto(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        Page page = ownPage(user, StandInBackend.text(input, "profile_id"));
+        PageFile main = pageFiles.get(required(input, "file_id"));
+        PageFile thumb = pageFiles.get(required(input, "thumbnail_file_id"));
+        if (main == null || thumb == null || main.hashReceive == null || thumb.hashReceive == null
+                || !main.hashReceive.equals(StandInBackend.text(input, "hash_file_receive"))
+                || !thumb.hashReceive.equals(StandInBackend.text(input, "thumbnail_hash_file_receive"))) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        page.fields.addProperty("full_photo_url", backend.url() + "files/" + input.get("file_id").getAsString());
+        page.fields.addProperty("full_thumbnail_url", backend.url() + "files/" + input.get("thumbnail_file_id").getAsString());
+        return profileOutput(page);
+    }
+}
