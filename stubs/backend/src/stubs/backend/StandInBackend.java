@@ -170,6 +170,7 @@ public final class StandInBackend {
         MelvGridMethods.install(backend);
         ContentMethods.install(backend);
         GroupMethods.install(backend);
+        BasketMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();

@@ -28,11 +28,11 @@ import ir.velsavan.iptv.presenters.ListPresenter;
 
 import java.util.ArrayList;
 
-import presenters.MediaRemoveListener;
-import presenters.PresenterItem;
-import presenters.PresenterItemClickListener;
-import presenters.PresenterItemFactory;
-import registry.PresenterRegistry;
+import presenter.MediaRemoveListener;
+import presenter.PresenterItem;
+import presenter.PresenterItemClickListener;
+import presenter.PresenterItemFactory;
+import presenter.PresenterRegistry;
 
 /**
  * A horizontal row of picked media holding at most maxItems entries, with an add tile kept last
@@ -248,7 +248,7 @@ public class MediaPickerRow  {
         // A starting value of 0.01 skips items with almost no visible width.
         float bestPercent = 0.01f;
         Rect parentRect = new Rect();
-        fragment.fragmentView.getGlobalVisibleRect(parentRect);
+        fragment.getFragmentView().getGlobalVisibleRect(parentRect);
         RecyclerView.LayoutManager layoutManager = presenterHolder.recyclerView.getLayoutManager();
         if (layoutManager == null)
             return;

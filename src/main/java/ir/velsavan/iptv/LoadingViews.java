@@ -127,4 +127,14 @@ public class LoadingViews {
         layout.addView(progressView, LayoutHelper.createFrame(size - 4, size - 4, Gravity.CENTER));
     }
 
+    /** The close target's spinner of the floating bubbles: the grey spinner on its circle. */
+    public static void addLoadingView(Activity activity, FrameLayout layout, int size) {
+        showGreyProgress(activity, layout, size);
+    }
+
+    /** The spinner over a floating bubble: the white spinner on a transparent backdrop. */
+    public static void addProgressView(Activity activity, FrameLayout layout, int size) {
+        showWhiteProgress(activity, layout, size);
+    }
+
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.melvavio.main.R;
 
-import draghelper.MessageEntity;
+import androidx.customview.widget.ViewDragHelper;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
@@ -59,7 +59,7 @@ public class FloatingViewsLayout extends FrameLayout {
     private RingProgressBar progressRing;
     private ImageView musicImageView;
 
-    private MessageEntity dragHelper;
+    private ViewDragHelper dragHelper;
     private ImageView closeImageView;
     private TextView shopTextView;
 
@@ -73,7 +73,7 @@ public class FloatingViewsLayout extends FrameLayout {
     }
 
     private void setupDragHelper() {
-        dragHelper = MessageEntity.create(this, 1.0f, new MessageEntity.Callback() {
+        dragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
 
             @Override
             public int getViewHorizontalDragRange(View child) {
@@ -140,7 +140,7 @@ public class FloatingViewsLayout extends FrameLayout {
                         hideBasketLayout(0,true);
                         MessangerApi.getInstance(UserConfig.selectedAccount).clearBasket(new MessangerApi.MessangerCallback() {
                             @Override
-                            public void onResponse(Call call, Object result) {
+                            public void onSuccess(Call call, Object result) {
                                 // The count is zeroed only after the server confirms the basket
                                 // was cleared.
                                 basketCount=0;
@@ -149,7 +149,7 @@ public class FloatingViewsLayout extends FrameLayout {
                             }
 
                             @Override
-                            public void onError(MessangerOutput response) {
+                            public void onApiError(MessangerOutput response) {
                                 hideCloseProgress();
                                 hideCloseImage();
                                 updateBasketCount();
@@ -447,7 +447,7 @@ public class FloatingViewsLayout extends FrameLayout {
                     Link link = new Link();
                     link.type = Link.LinkTypeEnum.action;
                     link.action = Link.EnumBannerAction.openPlayingMusic;
-                    new ActionHandler().handleLink(ApplicationLoader.mainActivity.getLastFragment(), link);
+                    new ActionHandler().handleLink(ApplicationLoader.mainActivity, link);
                 }
 
             }
@@ -515,7 +515,7 @@ public class FloatingViewsLayout extends FrameLayout {
                     MessangerApi messangerApi = MessangerApi.getInstance(UserConfig.selectedAccount);
                     messangerApi.getBasketStatus(new MessangerApi.MessangerCallback() {
                         @Override
-                        public void onResponse(Call call, Object response) {
+                        public void onSuccess(Call call, Object response) {
                             GetBasketStatusOutput result = (GetBasketStatusOutput) response;
                             if (result != null) {
                                 // basket_count decides the screen that opens: one basket opens its
@@ -534,7 +534,7 @@ public class FloatingViewsLayout extends FrameLayout {
                         }
 
                         @Override
-                        public void onError(MessangerOutput response) {
+                        public void onApiError(MessangerOutput response) {
                             hideBasketProgress();
                         }
 
@@ -621,7 +621,7 @@ public class FloatingViewsLayout extends FrameLayout {
         MessangerApi messangerApi = MessangerApi.getInstance(UserConfig.selectedAccount);
         messangerApi.getBasketStatus(new MessangerApi.MessangerCallback() {
             @Override
-            public void onResponse(Call call, Object response) {
+            public void onSuccess(Call call, Object response) {
                 GetBasketStatusOutput result = (GetBasketStatusOutput) response;
                 // basket_count is the number of baskets, but the badge shows total_items across
                 // them. When there are no baskets, the bubble is hidden.
@@ -635,7 +635,7 @@ public class FloatingViewsLayout extends FrameLayout {
             }
 
             @Override
-            public void onError(MessangerOutput response) {
+            public void onApiError(MessangerOutput response) {
 
             }
 
@@ -720,7 +720,7 @@ public class FloatingViewsLayout extends FrameLayout {
         MessangerApi messangerApi = MessangerApi.getInstance(UserConfig.selectedAccount);
         messangerApi.getBasketStatus(new MessangerApi.MessangerCallback() {
             @Override
-            public void onResponse(Call call, Object response) {
+            public void onSuccess(Call call, Object response) {
                 GetBasketStatusOutput result = (GetBasketStatusOutput) response;
                 if (result.basket_count > 0) {
                     basketCount = (int) result.total_items;
@@ -731,7 +731,7 @@ public class FloatingViewsLayout extends FrameLayout {
             }
 
             @Override
-            public void onError(MessangerOutput response) {
+            public void onApiError(MessangerOutput response) {
 
             }
 

@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
         homeView = createHomeView();
         container.addView(homeView);
         setContentView(container);
+        // The floating music and basket bubbles sit over every screen.
+        addContentView(getLayoutInflater().inflate(R.layout.floating_views_layout, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** The main screen: one row for each screen of the program that nothing else opens. */
@@ -294,6 +296,11 @@ public class MainActivity extends AppCompatActivity {
 
     /** The object that presents screens: this activity. */
     public MainActivity getActionBarLayout() {
+        return this;
+    }
+
+    /** The context that presenter lists shown in rows are made in: this activity. */
+    public MainActivity getListHost() {
         return this;
     }
 

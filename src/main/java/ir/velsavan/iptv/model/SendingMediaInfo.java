@@ -13,6 +13,8 @@ public class SendingMediaInfo extends ListItem {
     public boolean isVideo;
     public int width;
     public int height;
+    /** The kept span of a trimmed video (startTime/endTime), or null when it is sent whole. */
+    public video.VideoEditedInfo videoEditedInfo;
 
     public SendingMediaInfo() {
     }

@@ -33,6 +33,11 @@ public class ListPresenter extends PresenterItem<RecyclerViewListObject, ListPre
         return holder;
     }
 
+    /** The same as createViewHolder(RecyclerViewListObject). */
+    public ListPresenterHolder createListHolder(RecyclerViewListObject listObject) {
+        return createViewHolder(listObject);
+    }
+
     @Override
     public ListPresenterHolder onCreateViewHolder(ViewGroup parent) {
         LinearLayout layout = new LinearLayout(context);
@@ -52,6 +57,18 @@ public class ListPresenter extends PresenterItem<RecyclerViewListObject, ListPre
         holder.titleView.setVisibility(item.hastTitle && item.title != null ? View.VISIBLE : View.GONE);
         holder.titleView.setText(item.title);
         holder.recyclerView.setAdapter(new ItemsAdapter(item));
+        if (item.itemHeight > 0) {
+            holder.recyclerView.getLayoutParams().height = item.itemHeight + ir.jallavan.messenger.AndroidUtilities.dp(item.decorationSize);
+        }
+        if (item.decorationSize > 0 && holder.recyclerView.getItemDecorationCount() == 0) {
+            final int gap = ir.jallavan.messenger.AndroidUtilities.dp(item.decorationSize);
+            holder.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(android.graphics.Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    outRect.set(0, 0, gap, gap);
+                }
+            });
+        }
     }
 
     /** The row of a list object: its view, title and the horizontal list. */
@@ -77,13 +94,13 @@ public class ListPresenter extends PresenterItem<RecyclerViewListObject, ListPre
         }
 
         private ListItem itemAt(int position) {
-            return list.items.get(position % list.items.size());
+            return list.getShownItems().get(position % list.getShownItems().size());
         }
 
         private PresenterItem presenterFor(ir.velsavan.iptv.presenter.abstracts.PresenterItemType type) {
             PresenterItem presenter = presenters.get(type);
             if (presenter == null) {
-                presenter = list.presenterRegistry.create(type);
+                presenter = list.presenterItemFactory != null ? list.presenterItemFactory.create(type) : list.presenterRegistry.create(type);
                 if (presenter == null) {
                     throw new IllegalStateException("No presenter for " + type);
                 }
@@ -94,10 +111,10 @@ public class ListPresenter extends PresenterItem<RecyclerViewListObject, ListPre
 
         @Override
         public int getItemCount() {
-            if (list.items.isEmpty()) {
+            if (list.getShownItems().isEmpty()) {
                 return 0;
             }
-            return list.isLoop ? Integer.MAX_VALUE : list.items.size();
+            return list.isLoop ? Integer.MAX_VALUE : list.getShownItems().size();
         }
 
         @Override
@@ -114,7 +131,7 @@ public class ListPresenter extends PresenterItem<RecyclerViewListObject, ListPre
                     return;
                 }
                 if (list.isSaveSelected && holder.item instanceof TabObject) {
-                    for (ListItem other : list.items) {
+                    for (ListItem other : list.getShownItems()) {
                         if (other instanceof TabObject) {
                             ((TabObject) other).presenterIsSelected = other == holder.item;
                         }
