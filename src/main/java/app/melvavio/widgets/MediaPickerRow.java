@@ -85,7 +85,7 @@ public class MediaPickerRow  {
         addMediaItem = new MelvavioAddMediaItem();
 
         mediaPresenter = new SendingMediaPresenter(activity);
-        double p = ScreenUtils.getDisplayWidth(activity);
+        double p = ScreenUtils.getScreenWidth(activity);
         itemWidth = (int) (p * 0.9);
         // mediaRemovedListener is still null at this point; the factory sets it again later, when
         // it creates the presenter.
@@ -206,7 +206,7 @@ public class MediaPickerRow  {
             scrollDistance += dx;
             // This is a debounce: autoplay runs only once scrolling has paused for 100 ms.
             AndroidUtilities.cancelRunOnUIThread(autoPlayRunnable);
-            AndroidUtilities.runOnUIThreadDelayed(autoPlayRunnable, 100);
+            AndroidUtilities.runOnUIThread(autoPlayRunnable, 100);
             if (!(Math.abs(scrollDistance) >= scrollThreshold)) return;
             scrollDistance = 0;
             RecyclerView.LayoutManager layoutManager = presenterHolder.recyclerView.getLayoutManager();

@@ -190,11 +190,6 @@ public class AndroidUtilities {
         }
     }
 
-    /** The same as runOnUIThread(runnable, delayMillis). */
-    public static void runOnUIThreadDelayed(Runnable runnable, long delayMillis) {
-        runOnUIThread(runnable, delayMillis);
-    }
-
     /** Drops a task posted with {@link #runOnUIThread} that has not run yet. */
     public static void cancelRunOnUIThread(Runnable runnable) {
         uiHandler.removeCallbacks(runnable);

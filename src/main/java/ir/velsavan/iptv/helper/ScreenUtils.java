@@ -28,11 +28,6 @@ public class ScreenUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    /** The same as getScreenWidth: the display's width in pixels. */
-    public static int getDisplayWidth(Context context) {
-        return getScreenWidth(context);
-    }
-
     /** Height of the context's display in pixels, in the current orientation. */
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
