@@ -87,20 +87,19 @@ public class ActionHandler {
         shareText(link);
     }
 
-    /**
-     * Shares a post's link. The in-app sheet that sends it to chats is not part of this build,
-     * so the link goes through the share sheet, where the app's own chats are offered too.
-     */
+    /** Sends a post to chats of the user's choice: opens the in-app share sheet over the main screen. */
     public void sharePostInternal(MelvavioPostObject postObject) {
-        if (postObject != null && postObject.post != null) {
-            shareText(postObject.post.share_url);
+        MainActivity activity = ApplicationLoader.mainActivity;
+        if (postObject != null && postObject.post != null && activity != null) {
+            new ir.jallavan.ui.ActionBar.SharePostSheet(UserConfig.selectedAccount, activity, postObject, null).show();
         }
     }
 
-    /** Shares a story's media address, the same way as sharePostInternal. */
+    /** Sends a story to chats of the user's choice, in the same sheet as sharePostInternal. */
     public void sendStory(StoryObject storyObject) {
-        if (storyObject != null) {
-            shareText(storyObject.full_file_url != null ? storyObject.full_file_url : storyObject.full_thumbnail_url);
+        MainActivity activity = ApplicationLoader.mainActivity;
+        if (storyObject != null && activity != null) {
+            new ir.jallavan.ui.ActionBar.SharePostSheet(UserConfig.selectedAccount, activity, null, storyObject).show();
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.Filter;
 
 import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
 import presenter.ListItem;
+import presenter.OnLoadMoreListener;
 import presenter.PresenterItem;
 import presenter.PresenterItemClickListener;
 import presenter.PresenterItemFactory;
@@ -27,7 +28,8 @@ import presenter.PresenterItemScrollListener;
  * the caller's own: it changes it and calls the notify methods. With multiSelect a tap also
  * toggles the row's item in selectedItems (in the order picked); getFilter narrows the shown rows
  * to the items whose title contains a text; with loadMoreEnabled a scroll that reaches the end
- * tells a PresenterItemScrollListener passed as the fifth argument.
+ * tells a PresenterItemScrollListener passed as the fifth argument, and an OnLoadMoreListener
+ * passed there hears (with the row count) when the last row is shown.
  */
 public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseViewHolder> {
 
@@ -122,6 +124,9 @@ public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseVie
     public void onBindViewHolder(PresenterItem.BaseViewHolder holder, int position) {
         ListItem item = getItem(position);
         presenterFor(item.getPresenterType()).onBindViewHolder(holder, item);
+        if (extraListener instanceof OnLoadMoreListener && position == getItemCount() - 1) {
+            ((OnLoadMoreListener) extraListener).onLoadMore(getItemCount());
+        }
     }
 
     /** Picks the item, or unpicks it when it is picked already. */

@@ -1,7 +1,7 @@
 package presenter;
 
 /**
- * Told when a paged list is scrolled near its end, with the number of the page to load next.
+ * Told when a paged list shows its last row, with the number of rows it holds so far.
  */
 public interface OnLoadMoreListener {
     void onLoadMore(int page);

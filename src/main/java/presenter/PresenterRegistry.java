@@ -44,6 +44,8 @@ public class PresenterRegistry {
                 return new BigImageAdapter(context);
             case searchTab:
                 return new app.melvavio.cells.TabPresenter(context);
+            case banner:
+                return new app.melvavio.cells.BannerAdapter(context);
             default:
                 return null;
         }

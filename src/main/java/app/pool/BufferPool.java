@@ -66,7 +66,7 @@ public final class BufferPool {
      */
     public synchronized Buffer acquire(int capacity) {
         for (int i = 0; i < count; ++i) {
-            if (buffers[i].getPosition() >= capacity) {
+            if (buffers[i] != null && buffers[i].getData().length >= capacity) {
                 Buffer b = buffers[i];
                 buffers[i] = null;
                 return b;
@@ -78,13 +78,12 @@ public final class BufferPool {
     }
 
     public synchronized void release(Buffer buffer) {
-        // The buffer is reset first, so it has position 0 and can be matched by the empty-slot
-        // scan below.
+        // The buffer is reset first, so the next acquire gets it with position 0.
         buffer.reset();
 
-        // store the buffer in the first slot whose buffer is empty
+        // store the buffer in the first slot that acquire emptied
         for (int i = 0; i < count; ++i) {
-            if (buffers[i].getPosition() == 0) {
+            if (buffers[i] == null) {
                 buffers[i] = buffer;
                 return;
             }

@@ -17,11 +17,10 @@ public class ThroughputMeter
     public synchronized void addBytes(long n) {
         bytes += n;
         long period = System.currentTimeMillis() - startTime;
-        // The period is at least 1000 ms here, so period / 1000 is at least 1 and never divides by
-        // zero.
+        // The period is at least 1000 ms here, so it never divides by zero.
         if (period >= 1000) {
-            // Integer division drops part seconds: 2500 bytes over 1500 ms gives 2500 / 1 = 2500.
-            listener.onSpeed(bytes / (period / 1000));
+            // Bytes per second over the whole period: 2500 bytes over 1500 ms gives 1666.
+            listener.onSpeed(bytes * 1000 / period);
             startTime = System.currentTimeMillis();
             bytes = 0;
         }

@@ -115,18 +115,32 @@ final class CoreMethods {
         return data;
     }
 
-    /** The sets on the caller's own list, with their stickers, in the order added. */
+    /**
+     * The sets on the caller's own list, with their stickers, in the order added: those after
+     * start_id (when given) whose title contains search_text (when given); next_start_id is the
+     * last set of the list.
+     */
     private JsonObject getMyStickers(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
+        String search = StandInBackend.text(input, "search_text");
+        String startId = StandInBackend.text(input, "start_id");
+        List<String> mine = mySets(user);
+        boolean started = startId == null || startId.isEmpty() || !mine.contains(startId);
         JsonArray sets = new JsonArray();
-        for (String id : mySets(user)) {
+        for (String id : mine) {
             JsonObject set = stickerSets.get(id);
-            if (set != null) {
+            if (!started) {
+                started = id.equals(startId);
+            } else if (set != null && (search == null || search.isEmpty()
+                    || set.get("title").getAsString().toLowerCase().contains(search.toLowerCase()))) {
                 sets.add(set);
             }
         }
         JsonObject data = new JsonObject();
         data.add("sticker_sets", sets);
+        if (!mine.isEmpty()) {
+            data.addProperty("next_start_id", mine.get(mine.size() - 1));
+        }
         return data;
     }
 

@@ -21,11 +21,15 @@ final class KtMethods {
 
     /** Key of a user's favourite service ids (ordered) in StandInBackend.User.extra. */
     private static final String FAVORITES = "kt.favorites";
+    /** Key set in StandInBackend.User.extra once the user has saved favourites. */
+    private static final String FAVORITES_SAVED = "kt.favorites.saved";
     /** Key of a user's predictions (match id to [team1, team2]) in StandInBackend.User.extra. */
     private static final String PREDICTIONS = "kt.predictions";
     private static final int SECTIONS_PER_PAGE = 2;
     private static final int MOVIES_PER_PAGE = 4;
     private static final int MAX_FAVORITES = 8;
+    /** The movies of the slider section, kept as one more category (not listed in the collection). */
+    private static final String SLIDER = "slider";
 
     /** The services anyone may add, by id. */
     private final Map<String, JsonObject> services = new LinkedHashMap<>();
@@ -55,6 +59,11 @@ final class KtMethods {
             }
             categories.put("cat" + c, titles);
         }
+        List<String> releases = new ArrayList<>();
+        for (int m = 1; m <= 6; m++) {
+            releases.add("Release " + m);
+        }
+        categories.put(SLIDER, releases);
         long now = System.currentTimeMillis() / 1000;
         addMatch("match1", "Iran", "Japan", now + 2 * 86400);
         addMatch("match2", "Brazil", "Spain", now + 5 * 86400);
@@ -133,7 +142,17 @@ final class KtMethods {
             }
         }
         favoritesData.add("services_list", chosen);
-        list.add(section("favorites", "UserFavoriteServices", "user_favorite_services_section", sectionInfo("My services"), favoritesData));
+        JsonObject favoritesInfo = sectionInfo("My services");
+        if (!user.extra.containsKey(FAVORITES_SAVED)) {
+            // Until the user first saves a choice, the card carries a guide to its editor.
+            JsonArray guides = new JsonArray();
+            JsonObject guide = new JsonObject();
+            guide.addProperty("priority", 1);
+            guide.addProperty("text", "Choose your services here");
+            guides.add(guide);
+            favoritesInfo.add("section_guides_list", guides);
+        }
+        list.add(section("favorites", "UserFavoriteServices", "user_favorite_services_section", favoritesInfo, favoritesData));
 
         JsonObject allData = new JsonObject();
         JsonArray all = new JsonArray();
@@ -160,6 +179,9 @@ final class KtMethods {
         JsonObject collectionData = new JsonObject();
         JsonArray categoryList = new JsonArray();
         for (String categoryId : categories.keySet()) {
+            if (SLIDER.equals(categoryId)) {
+                continue;
+            }
             JsonObject category = new JsonObject();
             category.addProperty("id", categoryId);
             category.addProperty("title", "Category " + categoryId);
@@ -170,8 +192,122 @@ final class KtMethods {
             categoryList.add(category);
         }
         collectionData.add("collection_items_list", categoryList);
-        list.add(section("movies", "Collection", "collection_section", sectionInfo("Movies"), collectionData));
+        JsonObject moviesInfo = sectionInfo("Movies", "New this week", "movies");
+        moviesInfo.addProperty("button_text", "See all");
+        list.add(section("movies", "Collection", "collection_section", moviesInfo, collectionData));
+        addCards(list);
         return list;
+    }
+
+    private static JsonObject link(String path) {
+        JsonObject link = new JsonObject();
+        link.addProperty("type", "url");
+        link.addProperty("link_url", "https://api.example/" + path);
+        return link;
+    }
+
+    private static JsonObject sectionInfo(String title, String subtitle, String path) {
+        JsonObject info = sectionInfo(title);
+        info.addProperty("subtitle", subtitle);
+        info.add("action_link", link(path));
+        return info;
+    }
+
+    /** The other cards of the home page: feed, banner, parallax, voice chats, ads, actions, slider. */
+    private void addCards(List<JsonObject> list) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject feed = new JsonObject();
+        feed.addProperty("description", "Half price today");
+        feed.addProperty("image_url", "https://api.example/feed/offer.jpg");
+        list.add(section("feed", "Feed", "feed_section", sectionInfo("Daily offer", "Ends tonight", "offers/daily"), feed));
+        JsonObject deal = new JsonObject();
+        deal.addProperty("image_url", "https://api.example/feed/deal.jpg");
+        deal.addProperty("expiration_time", now + 3600);
+        list.add(section("deal", "Feed", "feed_section", sectionInfo("Flash deal", "One hour only", "offers/flash"), deal));
+        JsonObject clip = new JsonObject();
+        clip.addProperty("image_url", "https://api.example/feed/clip.jpg");
+        JsonObject video = new JsonObject();
+        video.addProperty("url", "https://api.example/videos/clip.mp4");
+        clip.add("video", video);
+        list.add(section("clip", "Feed", "feed_section", sectionInfo("Clip of the day", "Tap to listen", "videos/clip"), clip));
+
+        JsonObject banner = new JsonObject();
+        banner.addProperty("image_url", "https://api.example/banners/sale.jpg");
+        banner.addProperty("background_color_code", "#FFEECC");
+        banner.addProperty("title_color_code", "#112233");
+        banner.addProperty("subtitle_color_code", "#445566");
+        banner.addProperty("expiration_time_color_code", "#AA0000");
+        banner.addProperty("expiration_time", now + 7200);
+        list.add(section("banner", "Banner", "banner_section", sectionInfo("Summer sale", "Up to half off", "offers/summer"), banner));
+
+        JsonObject parallax = new JsonObject();
+        parallax.addProperty("column", 3);
+        JsonArray pictures = new JsonArray();
+        for (int i = 1; i <= 6; i++) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("image_url", "https://api.example/gallery/" + i + ".jpg");
+            pictures.add(picture);
+        }
+        parallax.add("parallax_items_list", pictures);
+        list.add(section("gallery", "Parallax", "parallax_section", sectionInfo("Gallery", "Photos of the week", "gallery"), parallax));
+
+        JsonObject voice = new JsonObject();
+        voice.addProperty("column", 3);
+        JsonArray rooms = new JsonArray();
+        String[] roomNames = {"Morning talk", "Book club", "Film night"};
+        for (int i = 0; i < roomNames.length; i++) {
+            JsonObject room = new JsonObject();
+            room.addProperty("id", "room" + (i + 1));
+            room.addProperty("name", roomNames[i]);
+            room.addProperty("image_url", "https://api.example/rooms/" + (i + 1) + ".jpg");
+            room.add("action_link", link("rooms/" + (i + 1)));
+            rooms.add(room);
+        }
+        voice.add("group_voice_chat_items_list", rooms);
+        list.add(section("voice", "GroupVoiceChat", "group_voice_chat_section", sectionInfo("Voice chats"), voice));
+
+        JsonObject ads = new JsonObject();
+        ads.addProperty("row", 1);
+        ads.addProperty("column", 2);
+        ads.addProperty("scrollable", true);
+        JsonArray adItems = new JsonArray();
+        for (int i = 1; i <= 4; i++) {
+            JsonObject ad = new JsonObject();
+            ad.addProperty("id", "ad" + i);
+            ad.addProperty("image_url", "https://api.example/ads/" + i + ".jpg");
+            ad.add("action_link", link("ads/" + i));
+            adItems.add(ad);
+        }
+        ads.add("ad_items_list", adItems);
+        list.add(section("ads", "Ad", "ad_section", sectionInfo("Sponsored"), ads));
+
+        JsonObject actions = new JsonObject();
+        actions.addProperty("has_circular_image", true);
+        JsonArray rows = new JsonArray();
+        String[][] entries = {{"Pay bills", "Water, power and gas", "Pay"}, {"Top up", "Any operator", "Charge"}};
+        for (int i = 0; i < entries.length; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", "action" + (i + 1));
+            row.addProperty("title", entries[i][0]);
+            row.addProperty("subtitle", entries[i][1]);
+            row.addProperty("button_text", entries[i][2]);
+            row.addProperty("image_url", "https://api.example/actions/" + (i + 1) + ".png");
+            row.add("action_link", link("actions/" + (i + 1)));
+            rows.add(row);
+        }
+        actions.add("container_items_list", rows);
+        list.add(section("actions", "Container", "container_section", sectionInfo("Quick actions"), actions));
+
+        JsonObject slider = new JsonObject();
+        slider.addProperty("column", 3);
+        slider.addProperty("image_url", "https://api.example/slider/back.jpg");
+        slider.addProperty("title_color_code", "#FFFFFF");
+        slider.addProperty("title_font_size", 18);
+        JsonObject page = moviePage(SLIDER, 0);
+        slider.add("slider_items_list", page.get("items"));
+        slider.addProperty("next_start_id", page.get("next").getAsString());
+        slider.addProperty("has_continue", page.get("more").getAsBoolean());
+        list.add(section("slider", "Slider", "slider_section", sectionInfo("New releases"), slider));
     }
 
     /** One page of a category's movies from index start: items, next start and whether more remain. */
@@ -185,6 +321,7 @@ final class KtMethods {
             movie.addProperty("priority", i);
             movie.addProperty("title", titles.get(i));
             movie.addProperty("image_url", "https://api.example/posters/" + categoryId + "-" + i + ".jpg");
+            movie.add("action_link", link("movies/" + categoryId + "-" + i));
             items.add(movie);
         }
         JsonObject page = new JsonObject();
@@ -223,17 +360,24 @@ final class KtMethods {
         return data;
     }
 
-    /** The next movies of one category (section_item_id) of the collection section. */
+    /**
+     * The next movies of one category (section_item_id) of the collection section, or of the
+     * slider section (section_id "slider", no section_item_id).
+     */
     private JsonObject getSectionItems(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
         String categoryId = StandInBackend.text(input, "section_item_id");
-        if (categoryId == null || !categories.containsKey(categoryId)) {
+        boolean slider = categoryId == null && SLIDER.equals(StandInBackend.text(input, "section_id"));
+        if (slider) {
+            categoryId = SLIDER;
+        }
+        if (categoryId == null || !categories.containsKey(categoryId) || (SLIDER.equals(categoryId) && !slider)) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
         }
         JsonObject page = moviePage(categoryId, startOf(input));
         JsonObject data = new JsonObject();
-        data.add("sub_section_items", page.get("items"));
-        data.add("section_items", new JsonArray());
+        data.add(slider ? "section_items" : "sub_section_items", page.get("items"));
+        data.add(slider ? "sub_section_items" : "section_items", new JsonArray());
         data.addProperty("next_start_id", page.get("next").getAsString());
         data.addProperty("has_continue", page.get("more").getAsBoolean());
         return data;
@@ -266,6 +410,7 @@ final class KtMethods {
             }
         }
         user.extra.put(FAVORITES, ids);
+        user.extra.put(FAVORITES_SAVED, Boolean.TRUE);
         JsonObject data = new JsonObject();
         JsonArray saved = new JsonArray();
         ids.forEach(saved::add);

@@ -47,8 +47,20 @@ final class MelvGridMethods {
         this.backend = backend;
     }
 
+    /** Each backend's instance, for the methods other files build on its posts. */
+    private static final Map<StandInBackend, MelvGridMethods> INSTANCES = new java.util.WeakHashMap<>();
+
+    /** The live posts of a backend (by id, oldest first), or an empty map before install. */
+    static synchronized Map<String, JsonObject> posts(StandInBackend backend) {
+        MelvGridMethods methods = INSTANCES.get(backend);
+        return methods != null ? methods.posts : new LinkedHashMap<>();
+    }
+
     static void install(StandInBackend backend) {
         MelvGridMethods methods = new MelvGridMethods(backend);
+        synchronized (MelvGridMethods.class) {
+            INSTANCES.put(backend, methods);
+        }
         backend.register("addPost", methods::addPost);
         backend.register("getMelvavioPostsAlt2", methods::getBookmarks);
         backend.register("getMelvavioPostsAlt3", methods::getTopicPosts);

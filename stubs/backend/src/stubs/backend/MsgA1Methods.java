@@ -84,7 +84,15 @@ final class MsgA1Methods {
         } else {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
         }
-        return new JsonObject();
+        // The caller's chat with the user, now (un)blocked, as a chat update.
+        JsonObject update = new JsonObject();
+        update.addProperty("object_guid", guid);
+        update.addProperty("action", "Edit");
+        update.add("chat", UiMoreMethods.userChat(guid, blocked(user).contains(guid)));
+        update.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        JsonObject data = new JsonObject();
+        data.add("chat_update", update);
+        return data;
     }
 
     /** A blocked user as the list shows it (a chat summary of type User). */

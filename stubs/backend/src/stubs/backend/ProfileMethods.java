@@ -49,6 +49,8 @@ final class ProfileMethods {
     private final Map<String, PageFile> pageFiles = new HashMap<>();
     /** The messenger files received, by file id: the sha1 of their bytes. */
     private final Map<String, String> messengerFiles = new HashMap<>();
+    /** The part numbers received of each messenger file, by file id. */
+    private final Map<String, Set<Integer>> messengerParts = new HashMap<>();
     /** The guids of the users that took a messenger username here. */
     private final Set<String> usernameOwners = new HashSet<>();
     private int nextPage = 1;
@@ -190,6 +192,15 @@ final class ProfileMethods {
                 page.fields.addProperty(key, value.getAsString());
             }
         }
+        // The privacy switches change only when named in updated_parameters.
+        JsonElement named = input.get("updated_parameters");
+        for (String[] key : new String[][]{{"status", "profile_status"}, {"is_message_allowed", "is_message_allowed"}, {"is_mute", "is_mute"}}) {
+            JsonElement value = input.get(key[1]);
+            if (named != null && named.isJsonArray() && named.getAsJsonArray().contains(new com.google.gson.JsonPrimitive(key[0]))
+                    && value != null && !value.isJsonNull()) {
+                page.fields.add(key[1], value);
+            }
+        }
         return profileOutput(page);
     }
 
@@ -285,7 +296,10 @@ final class ProfileMethods {
         return data;
     }
 
-    /** Receives one part of a messenger file; the last part's answer carries its receive hash. */
+    /**
+     * Receives one part of a messenger file; the answer that completes it (parts 1 to total-part
+     * all in, in any order) carries its receive hash.
+     */
     private JsonObject receiveMessengerPart(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
         String id = required(input, "file-id");
@@ -298,7 +312,11 @@ final class ProfileMethods {
         JsonObject data = new JsonObject();
         String part = StandInBackend.text(input, "part-number");
         String total = StandInBackend.text(input, "total-part");
-        if (part == null || part.equals(total)) {
+        Set<Integer> parts = messengerParts.computeIfAbsent(id, k -> new HashSet<>());
+        if (part != null) {
+            parts.add(Integer.parseInt(part));
+        }
+        if (part == null || total != null && parts.size() == Integer.parseInt(total)) {
             data.addProperty("access_hash_rec", sha1.substring(0, 16));
         }
         return data;

@@ -154,6 +154,7 @@ public final class StandInBackend {
     public static StandInBackend start(int port) throws IOException {
         StandInBackend backend = new StandInBackend();
         CoreMethods.install(backend);
+        CoreMoreMethods.install(backend);
         ContactMethods.install(backend);
         SessionMethods.install(backend);
         MsgA1Methods.install(backend);
@@ -168,9 +169,15 @@ public final class StandInBackend {
         StoryMethods.install(backend);
         MiniMethods.install(backend);
         MelvGridMethods.install(backend);
+        MelvMoreMethods.install(backend);
+        MelvCellMethods.install(backend);
         ContentMethods.install(backend);
         GroupMethods.install(backend);
         BasketMethods.install(backend);
+        DataMoreMethods.install(backend);
+        MsgMoreMethods.install(backend);
+        CallMethods.install(backend);
+        UiMoreMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();

@@ -27,6 +27,9 @@ final class UiMethods {
     /** Key of a user's stopped bot guids in StandInBackend.User.extra. */
     private static final String STOPPED_BOTS = "ui.stoppedBots";
 
+    /** Messages given on each side of the middle one by getMessagesInterval. */
+    private static final int INTERVAL_SIDE = 20;
+
     private final StandInBackend backend;
     /** Avatars by the guid of their owner, newest first. */
     private final Map<String, List<JsonObject>> avatars = new HashMap<>();
@@ -49,6 +52,8 @@ final class UiMethods {
         backend.register("stopBot", ui::stopBot);
         backend.register("reportObject", ui::reportObject);
         backend.register("sendMessage", ui::sendMessage);
+        backend.register("getMessages", ui::getMessages);
+        backend.register("getMessagesInterval", ui::getMessagesInterval);
         backend.register("sendMelvavioPost", ui::sendMelvavioPost);
         backend.register("sendMelvavioStory", ui::sendMelvavioStory);
     }
@@ -155,18 +160,27 @@ final class UiMethods {
         return new JsonObject();
     }
 
-    /** Stores a text or contact message in object_guid's chat and answers it with its new id. */
+    /**
+     * Stores a text, file (file_inline, with text as its caption) or contact message in
+     * object_guid's chat and answers it with its new id.
+     */
     private JsonObject sendMessage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
         JsonObject message = newMessage(user, input);
         String text = StandInBackend.text(input, "text");
         JsonElement contact = input.get("contact_message");
-        if (isEmpty(text) && (contact == null || contact.isJsonNull())) {
+        JsonElement fileInline = input.get("file_inline");
+        boolean hasFile = fileInline != null && fileInline.isJsonObject();
+        if (isEmpty(text) && !hasFile && (contact == null || contact.isJsonNull())) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
         }
         if (!isEmpty(text)) {
             message.addProperty("text", text);
             message.addProperty("type", "Text");
+        }
+        if (hasFile) {
+            message.add("file_inline", fileInline);
+            message.addProperty("type", isEmpty(text) ? "FileInline" : "FileInlineCaption");
         }
         if (contact != null && !contact.isJsonNull()) {
             message.add("contact_message", contact);
@@ -198,6 +212,107 @@ final class UiMethods {
         message.add("melvavio_story_data", story);
         message.addProperty("type", "MelvavioStory");
         return store(input, message);
+    }
+
+    /** Whether a message is of filter_type (Media, File, Voice, Music, Link); null lets all pass. */
+    private static boolean matches(JsonObject message, String filter) {
+        if (filter == null) {
+            return true;
+        }
+        if ("Link".equals(filter)) {
+            String text = StandInBackend.text(message, "text");
+            return text != null && text.contains("://");
+        }
+        JsonElement file = message.get("file_inline");
+        String type = file != null && file.isJsonObject() ? StandInBackend.text(file.getAsJsonObject(), "type") : null;
+        if ("Media".equals(filter)) {
+            return "Image".equals(type) || "Video".equals(type);
+        }
+        return filter.equals(type);
+    }
+
+    private static long number(JsonObject input, String key) {
+        String value = StandInBackend.text(input, key);
+        return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
+    }
+
+    /** object_guid's messages of filter_type, oldest first. */
+    private List<JsonObject> chatMessages(JsonObject input) throws StandInBackend.Failure {
+        String filter = StandInBackend.text(input, "filter_type");
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject message : messages.getOrDefault(required(input, "object_guid"), new ArrayList<>())) {
+            if (matches(message, filter)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * One page of a chat: with sort FromMax the newest `limit` messages below max_id (0: no bound),
+     * newest first, and new_max_id one below the oldest given; with FromMin the oldest `limit`
+     * from min_id up, oldest first, and new_min_id one above the newest given. has_continue tells
+     * whether more lie beyond the page.
+     */
+    private JsonObject getMessages(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.signedIn(caller);
+        List<JsonObject> all = chatMessages(input);
+        int limit = number(input, "limit") > 0 ? (int) number(input, "limit") : 50;
+        boolean fromMin = "FromMin".equals(StandInBackend.text(input, "sort"));
+        long maxId = number(input, "max_id");
+        long minId = number(input, "min_id");
+        List<JsonObject> range = new ArrayList<>();
+        for (JsonObject message : all) {
+            long id = message.get("message_id").getAsLong();
+            if (fromMin ? id >= minId : maxId <= 0 || id < maxId) {
+                range.add(message);
+            }
+        }
+        if (!fromMin) {
+            java.util.Collections.reverse(range);
+        }
+        JsonArray page = new JsonArray();
+        for (int i = 0; i < range.size() && i < limit; i++) {
+            page.add(range.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", page);
+        data.addProperty("has_continue", range.size() > limit);
+        long last = page.size() == 0 ? (fromMin ? minId : maxId) : page.get(page.size() - 1).getAsJsonObject().get("message_id").getAsLong();
+        data.addProperty(fromMin ? "new_min_id" : "new_max_id", page.size() == 0 ? last : fromMin ? last + 1 : last - 1);
+        data.addProperty("state", String.valueOf(all.size()));
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return data;
+    }
+
+    /**
+     * The messages around middle_message_id, oldest first: up to INTERVAL_SIDE older ones, the
+     * middle one and up to INTERVAL_SIDE newer ones; old_max_id is one below the oldest given and
+     * new_min_id one above the newest given.
+     */
+    private JsonObject getMessagesInterval(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.signedIn(caller);
+        List<JsonObject> all = chatMessages(input);
+        long middle = number(input, "middle_message_id");
+        int at = 0;
+        while (at < all.size() && all.get(at).get("message_id").getAsLong() < middle) {
+            at++;
+        }
+        int from = Math.max(0, at - INTERVAL_SIDE);
+        int to = Math.min(all.size(), at + INTERVAL_SIDE + 1);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < to; i++) {
+            page.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("messages", page);
+        data.addProperty("old_has_continue", from > 0);
+        data.addProperty("new_has_continue", to < all.size());
+        data.addProperty("old_max_id", page.size() == 0 ? middle : all.get(from).get("message_id").getAsLong() - 1);
+        data.addProperty("new_min_id", page.size() == 0 ? middle : all.get(to - 1).get("message_id").getAsLong() + 1);
+        data.addProperty("state", String.valueOf(all.size()));
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return data;
     }
 
     private JsonObject newMessage(StandInBackend.User user, JsonObject input) throws StandInBackend.Failure {

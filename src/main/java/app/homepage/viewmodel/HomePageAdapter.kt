@@ -95,16 +95,17 @@ class HomePageAdapter(
             SectionDataType.Parallax -> 2
             SectionDataType.GroupVoiceChat -> 3
             SectionDataType.Prediction -> 22
-            // Feed cards use 4 to 14. Having an expiration time beats having a description, and a
-            // transparent section picks the slide variant. For example, an expiration time in a
-            // transparent section gives 12, and a description alone gives 8.
+            // Feed cards use 4 to 15. Having an expiration time beats having a description, and a
+            // transparent section picks the slide variant; a video takes the odd type after its
+            // image type. For example, an expiration time in a transparent section gives 12, and a
+            // description alone gives 8 (9 with a video).
             SectionDataType.Feed -> {
                 val data = item.data as VideoBanner
                 val sectionInfo = item.sectionInfo
                 val isSlide = sectionInfo?.isTransparent == true
-                data.video
+                val videoStep = if (data.video != null) 1 else 0
                 val boolDescription = !data.description.isNullOrEmpty()
-                when {
+                videoStep + when {
 
                     data.expirationTime != null && isSlide -> 12
                     data.expirationTime != null -> 6

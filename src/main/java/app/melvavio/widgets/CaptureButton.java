@@ -166,19 +166,15 @@ public class CaptureButton {
                 sweepRange = 1440;
             elapsedTime = System.currentTimeMillis() - animStartTime;
             if (clockwise) {  //if it's increasing the progress
-                // Rising progress allows up to four durations before clamping; the linear value
-                // keeps growing past 1 until then, so the sweep can overshoot the target.
-                if (elapsedTime >= animDuration * 4) {
+                if (elapsedTime >= animDuration) {
                     //clamp elapsed time
-                    elapsedTime = animDuration * 4;
+                    elapsedTime = animDuration;
                 }
                 // Example: startAngle 0, sweepRange 90, duration 5000, elapsed 2500 gives
                 // sweepAngle 45.
                 sweepAngle = startAngle + sweepRange * linearInterpolator.getInterpolation(elapsedTime / animDuration);
                 ringWidth = (ringRadius - 4) * accelInterpolator.getInterpolation(Math.min(1, elapsedTime / accelDuration));
             } else { //if it's decreasing progress
-                // Falling progress clamps at one duration, which never equals four durations, so
-                // the end-of-animation block below does not run on this branch.
                 if (elapsedTime >= animDuration) {
                     //clamp elapsed time
                     elapsedTime = animDuration;
@@ -187,9 +183,9 @@ public class CaptureButton {
                 ringWidth = ringRadius - 4 - (ringRadius - 4) * accelInterpolator.getInterpolation(Math.min(1, elapsedTime / accelDuration));
             }
             drawAngle = sweepAngle - angleOffset;
-            // Only reached on the rising branch once elapsed time is clamped; snaps to the target
-            // and stops the per-frame loop driven from onDraw.
-            if (elapsedTime == animDuration * 4) {
+            // Reached once elapsed time is clamped at one duration; snaps to the target and stops
+            // the per-frame loop driven from onDraw.
+            if (elapsedTime == animDuration) {
                 sweepAngle = targetAngle;
                 clockwise = false;
                 animating = false;

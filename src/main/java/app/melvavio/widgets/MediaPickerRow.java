@@ -68,9 +68,7 @@ public class MediaPickerRow  {
         }
         if (listObject.list.size() < maxItems) {
             listObject.list.add(addMediaItem);
-            // notifyItemChanged is used for an inserted row, which the adapter may not treat as an
-            // insertion.
-            presenterHolder.recyclerView.getAdapter().notifyItemChanged(listObject.list.size() - 1);
+            presenterHolder.recyclerView.getAdapter().notifyItemInserted(listObject.list.size() - 1);
         }
     }
 

@@ -34,11 +34,15 @@ class FeedVideoView : FrameLayout, PlayerView2 {
     val data: FeedVideoModel?
         get() = feedVideo
 
-    /**
-     * Always null: this view offers no video URI of its own.
-     */
+    /** The address of the bound video, or null while none is bound. */
     override val videoUriSource: String?
-        get() = null
+        get() = feedVideo?.url
+
+    /** Binds the video of one feed section (its id is the cell's unique id for the player). */
+    fun setVideo(id: String?, video: FeedVideoModel?) {
+        uniqueId = id
+        feedVideo = video
+    }
 
     private fun inflateLayout() {
         layoutParams = LayoutParams(

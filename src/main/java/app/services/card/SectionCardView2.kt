@@ -123,11 +123,11 @@ class SectionCardView2(context: Context, val viewType: Int) : MaterialCardView(C
         imgBackground.visibility = View.GONE
         promotionBanner.backgroundColorCode?.let {
             imgBackground.visibility = View.VISIBLE
-            GlideImageHelper.loadImage(context, imgBackground, it)
+            imgBackground.setBackgroundColor(Color.parseColor(it))
         }
         promotionBanner.imageUrl?.let {
             imgBackground.visibility = View.VISIBLE
-            imgBackground.setBackgroundColor(Color.parseColor(it))
+            GlideImageHelper.loadImage(context, imgBackground, it)
         }
         // Without sectionInfo, the footer and click handling are left as they were.
         val item = sectionItem.sectionInfo ?: return

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
 import app.display.ScreenUtils
 import app.home.section.ServiceItem2
 import app.melvavio.main.R
@@ -115,8 +116,8 @@ internal class ServiceIconView(
      */
     private fun handleLongClick(v: View): Boolean {
         item?.let {
-            // The position of this item is kept in the view's tag.
-            val index = tag as Int
+            // The position of this item in its grid.
+            val index = (parent as? RecyclerView)?.getChildAdapterPosition(this) ?: RecyclerView.NO_POSITION
             var changed = onLongClick?.invoke(v, servicesType, index, it) ?: false
             // Only a true result from the callback turns the cell into a placeholder. With a null
             // callback nothing changes.

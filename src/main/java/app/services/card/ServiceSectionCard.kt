@@ -199,7 +199,7 @@ class ServiceSectionCard(context: Context, val viewType: Int) : MaterialCardView
     override fun bindItem(sectionItem: SectionItem, viewBindingAdapterPosition: Int) {
         (sectionItem.data as? VideoBanner)?.let {
             if (ViewTypes.isVideoType(viewType)) {
-                val video = it.video
+                videoView?.setVideo(sectionItem.id, it.video)
             } else {
                 // A null imageUrl leaves the banner as it was, and a null description leaves the
                 // text unchanged.

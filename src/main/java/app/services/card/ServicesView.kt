@@ -198,7 +198,7 @@ class ServicesView(context: Context) :
     private fun onEditClick(view: View?) {
         showEditSheet()
         // The currently built guide, if there is one, moves to its next step once the sheet opens.
-        guideItems[0].second?.showNext()
+        guideItems.firstOrNull()?.second?.showNext()
     }
 
     private fun rebuildPages() {
@@ -253,7 +253,7 @@ class ServicesView(context: Context) :
 
     override fun onSectionSelected(lockAble: Lockable) {
         Log.d("ROBIN", "cancelShowGuide: ")
-        guideItems[0].second?.dismiss()
+        guideItems.firstOrNull()?.second?.dismiss()
         guideJob?.cancel()
         lockAble.unlock()
     }
@@ -262,6 +262,8 @@ class ServicesView(context: Context) :
         // This dismisses any showing guide, cancels a pending one and unlocks before a new job is
         // scheduled.
         onSectionSelected(lockAble)
+        // A section without guides has nothing to show.
+        if (guideItems.isEmpty()) return
         Log.d("ROBIN", "showGuide: ")
         // Wait briefly, then show the guide on the main thread unless it was cancelled meanwhile
         guideJob = CoroutineScope(Dispatchers.Default).launch {

@@ -27,8 +27,8 @@ import mainthread.MainScheduler;
 /**
  * Lets a screen take a new picture for a chat's avatar: it opens the camera or the gallery
  * through the screen's activity, keeps the chosen image as a JPEG in the app's cache, and uploads
- * it (requestSendFile, then the file in parts), telling its delegate each step. The delegate
- * gets the uploaded file and decides what to save.
+ * it (requestSendFile, then the file in parts) and makes it the chat's avatar (uploadAvatar),
+ * telling its delegate each step.
  */
 public class AvatarPicker {
 
@@ -181,6 +181,13 @@ public class AvatarPicker {
                 uploaded.local_attach_path = file.getAbsolutePath();
                 return uploaded;
             });
+        }).flatMap(uploaded -> {
+            // The uploaded file becomes the chat's avatar at the server.
+            ir.velsavan.iptv.model.UploadAvatarMessengerInput avatar = new ir.velsavan.iptv.model.UploadAvatarMessengerInput();
+            avatar.object_guid = objectGuid;
+            avatar.main_file_id = String.valueOf(uploaded.file_id);
+            avatar.thumbnail_file_id = String.valueOf(uploaded.file_id);
+            return api.uploadAvatar(avatar).map(done -> uploaded);
         }).observeOn(MainScheduler.mainThread()).subscribeWith(new DisposableObserver<FileInlineObject>() {
             @Override
             public void onNext(FileInlineObject uploaded) {

@@ -99,10 +99,16 @@ public class ProfilePhotoUploader implements NotificationCenter.NotificationCent
         this.objectGuid = objectGuid;
     }
 
+    /**
+     * For a photo-network page; with legacyUpload (the account's own default page) the photo also
+     * becomes the messenger avatar of the signed-in user.
+     */
     public ProfilePhotoUploader(int currentAccount, String profileId, boolean legacyUpload) {
         this.currentAccount = currentAccount;
         this.profileId = profileId;
         this.legacyUpload = legacyUpload;
+        ir.velsavan.iptv.model.messenger.UserObject2 me = AppPreferences.getInstance(currentAccount).getCurrentUser();
+        this.objectGuid = me != null ? me.user_guid : null;
     }
 
     /**

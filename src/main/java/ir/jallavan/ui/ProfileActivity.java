@@ -329,8 +329,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
     private void onCopyBioChosen(DialogInterface dialogInterface, int which) {
         if (which == 0) {
-            // The check is on username, while the copied text is the bio.
-            if (user != null && user.username != null)
+            if (user != null && user.bio != null)
                 new ActionHandler().copyToClipboard(user.bio);
         }
     }
@@ -1284,7 +1283,8 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                 } else if (id == 2) {
                     showBlockDialog();
                 } else if (id == 18) {
-                    if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped) {
+                    if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped
+                            || chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.NotExist) {
                         getBotController().startBot(chatGuid, null, null);
                     } else {
                         getMessengerManager().stopBot(chatGuid, new ApiSubscriber<MessangerOutput<StopBotOutput>>() {
@@ -1811,8 +1811,9 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
             if (botInfo != null && botInfo.username != null) {
                 item.addSubItem(10, StringResources.getString(R.string.Share));
             }
-            // Bots dereference cachedChat without a null check here.
-            if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped) {
+            if (chatInfo.cachedChat == null || chatInfo.cachedChat.chat == null) {
+                // No stored chat yet: no start or stop entry.
+            } else if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped) {
                 item.addSubItem(18, StringResources.getString(R.string.RestartBot));
             } else if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.NotExist) {
                 item.addSubItem(18, StringResources.getString(R.string.StartBot));
@@ -2931,6 +2932,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
     void reloadChatInfo() {
         final ChatListItem prevChatLIst = chatInfo.cachedChat;
         compositeDisposable.add(getMessengerManager().getChatInfo(chatGuid, chatInfo.type, null, null, null, null, null, null)
+                .observeOn(MainScheduler.mainThread())
                 .subscribeWith(new DisposableObserver<MessengerManager2.ChatInfo>() {
                     @Override
                     public void onComplete() {
@@ -3297,9 +3299,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                     && chatHolder.chat.access != null && chatHolder.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
                 sharedMediaRow = rowCount++;
             }
-            // This branch reads chatHolder.chat without first checking chatHolder itself. A group
-            // with no cached chat reaches this line with chatHolder null.
-            if (chatHolder.chat != null &&
+            if (chatHolder != null && chatHolder.chat != null &&
                     chatHolder.chat.access != null && chatHolder.chat.access.contains(ChatObject.ChatAccessEnum.AddMember)) {
                 addMembersRow = rowCount++;
             }

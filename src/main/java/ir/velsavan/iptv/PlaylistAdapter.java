@@ -55,11 +55,12 @@ public class PlaylistAdapter extends PresenterItem<PlayableAudioObject, Playlist
             holder.progressBar.setVisibility(View.INVISIBLE);
         }
 
-        // The subtitle is shown only for aod items. Other item types leave the subtitle visibility
-        // unchanged, including on recycled rows.
+        // The subtitle is shown only for aod items; a recycled row of another type hides it.
         if (audioObject.type == PlayableAudioObject.Type.aod) {
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText(audioObject.getSubtitle());
+        } else {
+            holder.subtitleView.setVisibility(View.GONE);
         }
     }
 

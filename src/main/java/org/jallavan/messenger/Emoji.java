@@ -16,8 +16,9 @@ public class Emoji {
     /**
      * Returns the text with an {@link AbsoluteSizeSpan} of size pixels over each emoji run. When
      * createNew is false and the text is already Spannable, the spans are set on it; otherwise a
-     * copy is made. Text without emoji is returned as it is. fontMetrics may be null; when given,
-     * a size of 0 takes the font's own height.
+     * copy is made. Text without emoji comes back Spannable too (itself when it already is, else a
+     * copy), since callers add link spans to the result. fontMetrics may be null; when given, a
+     * size of 0 takes the font's own height.
      */
     public static CharSequence replaceEmoji(CharSequence text, Paint.FontMetricsInt fontMetrics, int size, boolean createNew) {
         if (text == null || text.length() == 0) {
@@ -53,7 +54,7 @@ public class Emoji {
             }
             spannable.setSpan(new AbsoluteSizeSpan(size), start, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return spannable != null ? spannable : text;
+        return spannable != null ? spannable : text instanceof Spannable ? text : new SpannableStringBuilder(text);
     }
 
     private static boolean isEmojiStart(int c) {

@@ -566,6 +566,11 @@ public class ApiMessangerClient {
         return deliver(api.getPollResultProfiles(baseUrl, wrap("getPollResultProfiles", input)));
     }
 
+    /** The option this page chose in a story poll (MessengerApi.addPollAnswer). */
+    public Observable<MessangerOutput> addPollAnswer(ir.velsavan.iptv.model.AddPollAnswerInput input) {
+        return deliverRaw(api.addPollAnswer(baseUrl, wrap("addPollAnswer", input)));
+    }
+
     public Observable<MessangerOutput> requestFollow(Melvavio.RequestFollowInput input) {
         return deliverRaw(api.requestFollow(baseUrl, wrap("requestFollow", input)));
     }

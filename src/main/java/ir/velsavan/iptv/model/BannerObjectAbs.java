@@ -1,5 +1,6 @@
 package ir.velsavan.iptv.model;
 
+import ir.velsavan.iptv.presenter.abstracts.PresenterItemType;
 import presenter.ListItem;
 
 /**
@@ -9,4 +10,9 @@ public class BannerObjectAbs extends ListItem {
     public String id;
     public String image_url;
     public Link link;
+
+    @Override
+    public PresenterItemType getPresenterType() {
+        return PresenterItemType.banner;
+    }
 }

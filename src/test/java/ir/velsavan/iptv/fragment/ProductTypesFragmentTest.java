@@ -53,6 +53,7 @@ public class ProductTypesFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.editText);
     }
 
+    // FRAG-11: typed product types are saved into the post.
     @Test
     public void typedTypesAreSavedIntoThePost() throws Exception {
         row(0).setText("رنگ");

@@ -2129,7 +2129,7 @@ public class MelvavioDataManager extends AccountServices {
      */
     public Observable<MessangerOutput<Melvavio.GetPostByShareLinkOutput>> getPostByShareLink(String shareLinkToken, boolean openPost) {
         String accessToken = AppMelvavioPreferences.getInstance(account).getActiveProfile().id;
-        if (accessToken.isEmpty()) {
+        if (accessToken == null || accessToken.isEmpty()) {
             ActionHandler m = new ActionHandler();
             m.openCreateProfile();
             return null;

@@ -382,7 +382,12 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         searchItem = actionBar.createMenu().addItem(0, R.drawable.ic_ab_search).setIsSearchField(true).setSearchDelegate(new ActionBarMenuItem.SearchDelegate() {
             @Override
             public void onSearchExpand() {
-                // When search opens, the fragment returns to archive mode and cancels both
+                emptyView.setShowAtCenter(true);
+            }
+
+            @Override
+            public void onSearchCollapse() {
+                // When search closes, the fragment returns to archive mode and cancels both
                 // requests. loading is cleared so the next load is not blocked.
                 isSearching = false;
                 updateRows();
@@ -399,11 +404,6 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
                 }
                 loading = false;
                 emptyView.hideProgress();
-            }
-
-            @Override
-            public void onSearchCollapse() {
-                emptyView.setShowAtCenter(true);
             }
 
             @Override

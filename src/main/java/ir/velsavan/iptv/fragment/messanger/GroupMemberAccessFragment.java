@@ -124,9 +124,10 @@ public class GroupMemberAccessFragment extends ActionBarHost {
                 // updateRows() resets access to an empty set, so it has to run before the server
                 // list is assigned below. Swapping the two lines would wipe the loaded list.
                 updateRows();
-                // Any slow_mode value not in slowmodeIndexOf's table lands on position 0 (off).
-                // Saving without moving the slider leaves it unchanged on the server.
-                slowmodeIndex = initialSlowmodeIndex = slowmodeIndexOf(params.groupInfo.slow_mode);
+                // Any slow_mode value not in slowmodeIndexOf's table, or a chat opened without its
+                // group info, lands on position 0 (off). Saving without moving the slider leaves it
+                // unchanged on the server.
+                slowmodeIndex = initialSlowmodeIndex = slowmodeIndexOf(params.groupInfo != null ? params.groupInfo.slow_mode : 0);
                 if (getGroupDefaultAccessOutputMessangerOutput != null && getGroupDefaultAccessOutputMessangerOutput.data != null && getGroupDefaultAccessOutputMessangerOutput.data.access_list != null) {
                     access = getGroupDefaultAccessOutputMessangerOutput.data.access_list;
                 }

@@ -287,7 +287,7 @@ public class LiveSettingFragment extends ActionBarHost {
 
                     else if (position == externalModeRow) {
                         text = StringResources.getString(R.string.liveSettingExternalBroadCast);
-                        cell.setText(text, previousMode == 2, false);
+                        cell.setText(text, previousMode == 1, false);
                         modeString = 1;
                     }
                     // Uncheck the previously selected row, check the current one

@@ -478,7 +478,8 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
             if (holder.getItemViewType() == 1) {
                 TagProfileView tagProfileView = (TagProfileView) holder.itemView;
                 if (i >= selectedStartRow && i < selectedEndRow) {
-                    tagProfileView.setProfile(taggedProfiles.get(i - selectedStartRow).profile);
+                    tagProfileView.tagTarget = taggedProfiles.get(i - selectedStartRow);
+                    tagProfileView.setProfile(tagProfileView.tagTarget.profile);
                 }
             }
 

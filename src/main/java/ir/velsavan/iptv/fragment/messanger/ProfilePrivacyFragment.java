@@ -217,14 +217,17 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
                     input.profile_status = MelvavioProfileObject.ProfileStatusEnum.Public;
 
                 }
+                input.updated_parameters.add(MelvavioProfileObject.UpdatedParameterEnum.status);
             } else if (position == messageAllowedRow) {
                 // Turning the switch on allows messages. The field is set only when this row was
                 // tapped.
                 input.is_message_allowed = cell.isChecked();
+                input.updated_parameters.add(MelvavioProfileObject.UpdatedParameterEnum.is_message_allowed);
             } else if (position == muteRow) {
                 // This switch shows "get notifications", the inverse of is_mute, so a checked
                 // switch sends is_mute = false.
                 input.is_mute = !cell.isChecked();
+                input.updated_parameters.add(MelvavioProfileObject.UpdatedParameterEnum.is_mute);
             }
 
             animateProgressView(true);
@@ -258,6 +261,11 @@ public class ProfilePrivacyFragment extends ActionBarHost implements Notificatio
                 @Override
                 public void onApiError(MessangerOutput output) {
                     ToastHelper.showToast(context, "خطا در تغییر تنظیمات");
+                    // As on a failure: the spinner goes and the switches show the unchanged profile.
+                    animateProgressView(false);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 @Override

@@ -15,5 +15,6 @@ public enum PresenterItemType {
     melvavioCameraType,
     botTextOnly,
     botTextImageThumb,
-    botTextImageBig
+    botTextImageBig,
+    banner
 }

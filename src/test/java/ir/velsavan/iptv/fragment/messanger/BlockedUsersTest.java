@@ -21,6 +21,7 @@ import cells.ContactCell;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +95,8 @@ public class BlockedUsersTest {
         screen.getActionBar().createMenu().getItem(1).performClick();
         ContactSelectFragment picker = (ContactSelectFragment) MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
         RecyclerView2 contacts = list(picker.getFragmentView());
-        TestBackend.await(() -> contactCell(contacts) != null);
-        contactCell(contacts).performClick();
+        TestBackend.await(() -> contactCell(contacts, "989150020013") != null);
+        contactCell(contacts, "989150020013").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TestBackend.await(() -> "کاربر مسدود شد".equals(ShadowToast.getTextOfLatestToast()));
@@ -103,11 +104,11 @@ public class BlockedUsersTest {
                 .get(0).getAsJsonObject().get("object_guid").getAsString());
     }
 
-    private static ContactCell contactCell(RecyclerView2 list) {
+    private static ContactCell contactCell(RecyclerView2 list, String phone) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof ContactCell) {
+            if (list.getChildAt(i) instanceof ContactCell && MelvViews.containing(list.getChildAt(i), phone) != null) {
                 return (ContactCell) list.getChildAt(i);
             }
         }

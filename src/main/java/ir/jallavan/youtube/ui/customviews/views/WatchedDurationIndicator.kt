@@ -37,11 +37,10 @@ class WatchedDurationIndicator @JvmOverloads constructor(
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
 
-        // Height is measured as available height minus width, so a 300px-wide view offered 310px
-        // gets 10px; a larger width gives a negative size.
+        // The bar takes the width and height it is offered.
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(heightSize - widthSize, MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY)
         )
     }
 

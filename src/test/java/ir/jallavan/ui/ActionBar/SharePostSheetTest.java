@@ -1,0 +1,166 @@
+package ir.jallavan.ui.ActionBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import actions.ActionHandler;
+import ir.jallavan.rghapp.components.RecyclerView2;
+import ir.jallavan.ui.Components.SearchEditText;
+import ir.ralbefen.messenger.manager.ContactsManager;
+import ir.ralbefen.messenger.manager.MessengerManager2;
+import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.helper.AppPreferences;
+import ir.velsavan.iptv.model.ChatObject;
+import ir.velsavan.iptv.model.Melvavio;
+import ir.velsavan.iptv.model.MelvavioPostObject;
+import ir.velsavan.iptv.model.MelvavioProfileObject;
+import ir.velsavan.iptv.model.messenger.AddAddressBookInput;
+import testsupport.TestBackend;
+
+/**
+ * The sheet that sends a post to chats, opened as "send to chat" opens it
+ * (ActionHandler.sharePostInternal): a tap on a chat sends the caption and the post there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharePostSheetTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapRow(View root, String text) throws Exception {
+        TestBackend.await(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView2)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static MelvavioPostObject post(String id) {
+        MelvavioPostObject post = new MelvavioPostObject();
+        post.post = new Melvavio.PostObjectFromServer();
+        post.post.id = id;
+        post.profile = new MelvavioProfileObject();
+        post.profile.id = "page-7";
+        return post;
+    }
+
+    private static JsonArray messages(String chatGuid, String auth) {
+        JsonObject query = new JsonObject();
+        query.addProperty("object_guid", chatGuid);
+        try {
+            return TestBackend.call("getMessages", query, auth).getAsJsonArray("messages");
+        } catch (Exception e) {
+            return new JsonArray();
+        }
+    }
+
+    // UI-32: "send to chat" lists the chats one may write in; a tap sends the caption and then the post to that chat.
+    @Test
+    public void tapOnAChat_sendsTheCaptionAndThePost() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989320000401");
+        String me = AppPreferences.getInstance(0).getCurrentUser().user_guid;
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        String owner = TestBackend.signIn("989320000402");
+        JsonObject group = new JsonObject();
+        group.addProperty("title", "Photo club");
+        JsonArray members = new JsonArray();
+        members.add(me);
+        group.add("member_guids", members);
+        String guid = TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
+        MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
+        TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
+
+        new ActionHandler().sharePostInternal(post("post-31"));
+        idle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText caption = first(first(sheet, ir.velsavan.iptv.fragment.melvavio.MelvavioThumbnailView.class), EditText.class);
+        caption.setText("Look at this");
+        tapRow(sheet, "Photo club");
+
+        TestBackend.await(() -> messages(guid, owner).size() == 2);
+        String sent = messages(guid, owner).toString();
+        assertTrue(sent, sent.contains("\"post_id\":\"post-31\"") && sent.contains("\"text\":\"Look at this\""));
+    }
+
+    // UI-32: the search finds a contact who has no chat yet, and a tap sends the post to that contact.
+    @Test
+    public void searchFindsAContact_andSendsThePostToThem() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989320000403");
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        String friend = TestBackend.signIn("989320000404");
+        JsonObject name = new JsonObject();
+        name.addProperty("first_name", "Mahsa");
+        JsonArray changed = new JsonArray();
+        changed.add("first_name");
+        name.add("updated_parameters", changed);
+        TestBackend.call("updateProfile", name, friend);
+        String[] friendGuid = new String[1];
+        ContactsManager.getInstance(0).addAddressBook(new AddAddressBookInput("989320000404", "Mahsa", "Karimi"))
+                .subscribe(output -> friendGuid[0] = output.data.user.user_guid, e -> { });
+        TestBackend.await(() -> friendGuid[0] != null);
+
+        new ActionHandler().sharePostInternal(post("post-32"));
+        idle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        first(sheet, SearchEditText.class).setText("Mahs");
+        tapRow(sheet, "Mahsa");
+        TestBackend.await(() -> messages(friendGuid[0], friend).size() == 1);
+        assertTrue(messages(friendGuid[0], friend).get(0).getAsJsonObject().has("melvavio_post_data"));
+        // The stored contact outlives the test: it is removed again, so other tests' lists start without it.
+        boolean[] removed = new boolean[1];
+        ContactsManager.getInstance(0).deleteContact(new ir.velsavan.iptv.model.messenger.DeleteContactInput(friendGuid[0]))
+                .subscribe(output -> removed[0] = true, e -> removed[0] = true);
+        TestBackend.await(() -> removed[0]);
+    }
+}

@@ -1,0 +1,93 @@
+package ir.velsavan.iptv.fragment.messanger;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.melvavio.main.R;
+import ir.ralbefen.messenger.manager.MessengerPreferences;
+import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.helper.AppPreferences;
+import ir.velsavan.iptv.model.messenger.ChatBackGroundObject;
+import testsupport.MsgViews;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpapersActivityJobsTest {
+
+    private static String auth() {
+        return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
+    }
+
+    // MSGB-22: "remove uploaded pictures" in the overflow menu, confirmed, drops the user's uploads at the server and from the strip, and applies the background the server names.
+    @Test
+    public void uploadedWallpapersAreRemoved() throws Exception {
+        TestBackend.signInApp("989310001221");
+        JsonObject upload = new JsonObject();
+        upload.addProperty("main_file_id", "901");
+        upload.addProperty("thumbnail_file_id", "902");
+        TestBackend.call("addWallpaper", upload, auth());
+        int uploads = TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size();
+
+        MainActivity main = MsgViews.open("989310001221", null);
+        MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_wallpapers)).performClick();
+        WallpapersActivity screen = (WallpapersActivity) MsgViews.top();
+        RecyclerView strip = MsgViews.first(screen.getFragmentView(), RecyclerView.class);
+        TestBackend.await(() -> strip.getAdapter().getItemCount() > 6);
+        int before = strip.getAdapter().getItemCount();
+
+        screen.getActionBar().createMenu().getItem(10).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestBackend.await(() -> strip.getAdapter().getItemCount() == before - uploads);
+        assertEquals(0, TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size());
+        ChatBackGroundObject background = MessengerPreferences.getInstance(0).getAppearanceSetting().chat_background;
+        assertEquals(ChatBackGroundObject.BackGroundTypeEnum.Color, background.chat_background_type);
+        assertEquals("#E6EBEE", background.chat_background_color.color);
+    }
+
+    // MSGB-21: a gallery picture picked in the strip's first tile is uploaded (picture, then thumbnail) and, on done, becomes the user's wallpaper at the server and here.
+    @Test
+    public void galleryPictureBecomesWallpaper() throws Exception {
+        MainActivity main = MsgViews.open("989310001211", null);
+        MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_wallpapers)).performClick();
+        WallpapersActivity screen = (WallpapersActivity) MsgViews.top();
+        RecyclerView strip = MsgViews.first(screen.getFragmentView(), RecyclerView.class);
+        TestBackend.await(() -> strip.getAdapter().getItemCount() > 6 && strip.findViewHolderForAdapterPosition(0) != null);
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        ShadowActivity activity = shadowOf(screen.getParentActivity());
+        ShadowActivity.IntentForResult gallery = activity.getNextStartedActivityForResult();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picture = Uri.parse("content://gallery/wallpaper.jpg");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        activity.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        screen.getActionBar().createMenu().getItem(1).performClick();
+
+        TestBackend.await(() -> !MainActivity.fragmentStack.contains(screen));
+        assertEquals(1, TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size());
+        assertEquals(ChatBackGroundObject.BackGroundTypeEnum.Wallpaper,
+                MessengerPreferences.getInstance(0).getAppearanceSetting().getChatBackground().chat_background_type);
+    }
+}

@@ -1,0 +1,105 @@
+package testsupport;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import ir.jallavan.rghapp.components.RecyclerView2;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
+import ir.jallavan.ui.ActionBar.SimpleTextView;
+import ir.velsavan.iptv.activity.MainActivity;
+
+/** View look-ups for the messenger settings screens' tests. */
+public final class MsgViews {
+
+    private MsgViews() {
+    }
+
+    /** Starts the program signed in as phone and shows screen as its opener does. */
+    public static MainActivity open(String phone, ActionBarHost screen) throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (screen != null) {
+            main.presentFragment(screen);
+        }
+        return main;
+    }
+
+    /** The screen on top of the stack. */
+    public static ActionBarHost top() {
+        return MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
+    }
+
+    /** Lays the view out at 480 x height pixels. */
+    public static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+    }
+
+    /** The first visible text view inside view whose text contains text, or null. */
+    public static View text(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof SimpleTextView && String.valueOf(((SimpleTextView) view).getText()).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type inside view, or null. */
+    public static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the screen's (first) list that shows text, after laying the screen out; or null. */
+    public static View row(ActionBarHost screen, String text) {
+        layout(screen.getFragmentView(), 2400);
+        RecyclerView2 list = first(screen.getFragmentView(), RecyclerView2.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row of the top screen's list that shows text and taps it. */
+    public static void tapRow(String text) throws InterruptedException {
+        ActionBarHost screen = top();
+        TestBackend.await(() -> row(screen, text) != null);
+        row(screen, text).performClick();
+    }
+
+    /** Picks item position of the latest list dialog. */
+    public static void pickDialogItem(int position) {
+        first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);
+    }
+}
