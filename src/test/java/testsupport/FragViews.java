@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finding views by their text or class in a view tree, shown or not. */
+/** Finding views by their text in a view tree, shown or not. */
 public final class FragViews {
 
     private FragViews() {
@@ -18,22 +18,6 @@ public final class FragViews {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The first view of the type, or null. */
-    public static <V> V findType(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findType(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -42,22 +42,6 @@ public final class KtHome {
         return null;
     }
 
-    /** The first view of this class under view, or null. */
-    public static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The nearest ancestor of view of this class, or null. */
     public static <T extends View> T parentOf(View view, Class<T> type) {
         for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {

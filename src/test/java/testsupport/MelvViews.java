@@ -58,7 +58,7 @@ public final class MelvViews {
     }
 
     /** The first view of that class in the tree, or null. */
-    public static <T extends View> T first(View view, Class<T> type) {
+    public static <T> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -63,26 +63,10 @@ public final class MsgViews {
         return null;
     }
 
-    /** The first view of the type inside view, or null. */
-    public static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of the screen's (first) list that shows text, after laying the screen out; or null. */
     public static View row(ActionBarHost screen, String text) {
         layout(screen.getFragmentView(), 2400);
-        RecyclerView2 list = first(screen.getFragmentView(), RecyclerView2.class);
+        RecyclerView2 list = MelvViews.first(screen.getFragmentView(), RecyclerView2.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
@@ -100,6 +84,6 @@ public final class MsgViews {
 
     /** Picks item position of the latest list dialog. */
     public static void pickDialogItem(int position) {
-        first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);
+        MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);
     }
 }

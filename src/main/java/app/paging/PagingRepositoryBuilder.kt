@@ -82,13 +82,7 @@ class PagingRepositoryBuilder<T>(
   }
 
   fun retry() {
-    scope.launch {
-      requests.shareIn(scope, SharingStarted.Eagerly, 1)
-        .onEach {
-          invokeFlow(it.first, it.second)
-        }
-        .collect()
-    }
+    requests.replayCache.lastOrNull()?.let { invokeFlow(it.first, it.second) }
   }
 
   private fun invokeFlow(queryKey: String?, extras: Bundle?) {

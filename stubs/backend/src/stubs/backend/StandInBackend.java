@@ -114,6 +114,11 @@ public final class StandInBackend {
         methods.put(path, method);
     }
 
+    /** Every user signed up so far. */
+    List<User> users() {
+        return new ArrayList<>(usersByPhone.values());
+    }
+
     /** A user by guid, or null. */
     User userByGuid(String guid) {
         for (User user : usersByPhone.values()) {
@@ -178,6 +183,7 @@ public final class StandInBackend {
         MsgMoreMethods.install(backend);
         CallMethods.install(backend);
         UiMoreMethods.install(backend);
+        SearchMethods.install(backend);
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();

@@ -207,7 +207,8 @@ class ServiceSectionCard(context: Context, val viewType: Int) : MaterialCardView
                     GlideImageHelper.loadImage(context, bannerImageView, imageUrl)
                 }
             }
-            it.description?.let { description ->
+            // Countdown types have no text view; their description is not shown.
+            if (this::textView.isInitialized) it.description?.let { description ->
                 textView.text = description
             }
             sectionItem.sectionInfo?.let { sectionInfo ->

@@ -490,7 +490,8 @@ class FavoriteServicesEditDialog(
             }
 
         // Truncation drops any partial row, so the pager height is an exact multiple of cellSize.
-        moreRowCount = (moreServicesHeight / cellSize).toInt()
+        // At least one row, so a short screen still gets a lower grid.
+        moreRowCount = (moreServicesHeight / cellSize).toInt().coerceAtLeast(1)
 
         val finalHeight = moreRowCount * cellSize
         (viewPagerMoreServices.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -990,6 +991,7 @@ class FavoriteServicesEditDialog(
         viewModel.session.result.observeResults(viewLifecycleOwner).callbacks {
             onLoading {
                 pbLoading.visibility = View.VISIBLE
+                lytError.visibility = View.GONE
                 btnEdit.isEnabled = false
             }
             onSuccess {

@@ -35,6 +35,7 @@ import app.melvavio.main.R;
 import app.services.favorite.FavoriteServicesEditDialog;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
 import testsupport.KtHome;
 import testsupport.TestBackend;
 
@@ -55,7 +56,7 @@ public class ServicesViewJobsTest {
     }
 
     private static ServicesView card() {
-        return KtHome.first(KtHome.screen(), ServicesView.class);
+        return MelvViews.first(KtHome.screen(), ServicesView.class);
     }
 
     /** Opens the editor from the card's settings button and returns it once shown. */
@@ -103,7 +104,7 @@ public class ServicesViewJobsTest {
         ViewPager2 pager = editor.requireView().findViewById(R.id.viewPagerSelectedServices);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         View page = ((LinearLayoutManager) pages.getLayoutManager()).findViewByPosition(pager.getCurrentItem());
-        return KtHome.first(page, RecyclerView.class);
+        return MelvViews.first(page, RecyclerView.class);
     }
 
     /** Long-presses "Weather" in the favourites grid and drags it onto "Music" (third place). */
@@ -146,8 +147,8 @@ public class ServicesViewJobsTest {
         find(sheet, main.getString(R.string.btnSave)).performClick();
         KtHome.await(() -> find(sheet, main.getString(R.string.btnEdit)) != null);
         assertEquals(java.util.Arrays.asList("svc2", "svc3", "svc1", "svc4"), serverFavorites());
-        RecyclerView cardGrid = KtHome.first(((RecyclerView) ((ViewPager2) card().findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0), RecyclerView.class);
-        assertEquals("News", ((TextView) KtHome.first(cardGrid.getChildAt(0), TextView.class)).getText().toString());
+        RecyclerView cardGrid = MelvViews.first(((RecyclerView) ((ViewPager2) card().findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0), RecyclerView.class);
+        assertEquals("News", ((TextView) MelvViews.first(cardGrid.getChildAt(0), TextView.class)).getText().toString());
     }
 
     // KT-34: a save the server refuses shows the editor's error card; Retry (signed in again)

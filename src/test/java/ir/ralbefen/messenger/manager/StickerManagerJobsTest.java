@@ -73,8 +73,9 @@ public class StickerManagerJobsTest {
         stickers.toggleStickerFavorite(2, sticker, 0, false);
         TestBackend.await(() -> string(R.string.AddedToFavorites).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(has(DatabaseHelper.getInstance(0).getFavoriteStickers(), sticker.sticker_id));
+        ArrayList<StickerObject> inMemory = stickers.getStickersByType(2);
         stickers.loadStickerTypeList(2, false, false, true);
-        TestBackend.await(() -> has(stickers.getStickersByType(2), sticker.sticker_id));
+        TestBackend.await(() -> stickers.getStickersByType(2) != inMemory && has(stickers.getStickersByType(2), sticker.sticker_id));
         assertTrue(stickers.isStickerFavorite(sticker));
 
         stickers.toggleStickerFavorite(2, sticker, 0, true);
@@ -169,8 +170,11 @@ public class StickerManagerJobsTest {
 
         stickers.getMessengerPreferences().setLongPref(MessengerPreferences.Key.lastSyncGifs, 0);
         stickers.getRecentGifs().clear();
+        Object cleared = stickers.getRecentGifs();
         stickers.refreshLocalStickers(true);
-        TestBackend.await(() -> !stickers.getRecentGifs().isEmpty());
+        // The server's set is saved before it replaces the list on screen.
+        TestBackend.await(() -> stickers.getMessengerPreferences().getLongPref(MessengerPreferences.Key.lastSyncGifs, 0L) != 0
+                && stickers.getRecentGifs() != cleared && !stickers.getRecentGifs().isEmpty());
 
         FileMessageInfo first = stickers.getRecentGifs().get(0);
         stickers.removeRecentGif(first);

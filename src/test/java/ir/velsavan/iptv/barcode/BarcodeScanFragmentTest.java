@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.fragment.CodeEntryFragment;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 import testsupport.FragViews;
 
@@ -89,7 +90,7 @@ public class BarcodeScanFragmentTest {
         CodeEntryFragment entry = (CodeEntryFragment) main.getLastFragment();
         FragViews.findText(entry.getFragmentView(), main.getString(R.string.frag_confirm_code)).performClick();
         assertEquals(main.getString(R.string.frag_enter_code), ShadowToast.getTextOfLatestToast());
-        FragViews.findType(entry.getFragmentView(), EditText.class).setText(" 12345 ");
+        MelvViews.first(entry.getFragmentView(), EditText.class).setText(" 12345 ");
         FragViews.findText(entry.getFragmentView(), main.getString(R.string.frag_confirm_code)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12345", ShadowToast.getTextOfLatestToast());

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.model.MelvavioGalleryObject;
+import testsupport.MelvViews;
 import testsupport.FragViews;
 import testsupport.TestBackend;
 
@@ -99,7 +100,7 @@ public class StoryGalleryFragmentTest {
     public void theGalleryListsTheMediaNewestFirstAndAPickOpensTheEditor() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         StoryGalleryFragment gallery = openGallery();
-        RecyclerView grid = FragViews.findType(gallery.getFragmentView(), RecyclerView.class);
+        RecyclerView grid = MelvViews.first(gallery.getFragmentView(), RecyclerView.class);
         TestBackend.await(() -> grid.getAdapter().getItemCount() == 3);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
@@ -122,6 +123,6 @@ public class StoryGalleryFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(0, FragViews.findType(gallery.getFragmentView(), RecyclerView.class).getAdapter().getItemCount());
+        assertEquals(0, MelvViews.first(gallery.getFragmentView(), RecyclerView.class).getAdapter().getItemCount());
     }
 }

@@ -208,7 +208,8 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
 
                     @Override
                     public void onComplete() {
-
+                        // a finished request no longer blocks loadNextPage
+                        dispose();
                     }
                 });
     }

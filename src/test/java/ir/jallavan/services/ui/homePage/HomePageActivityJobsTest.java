@@ -36,6 +36,7 @@ import ir.jallavan.services.ui.homePage.homePageCells.CollectionListView;
 import ir.jallavan.services.ui.homePage.homePageCells.CollectionListWithBGView;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.NumberFormatter;
+import testsupport.MelvViews;
 import testsupport.KtHome;
 import testsupport.TestBackend;
 
@@ -77,10 +78,10 @@ public class HomePageActivityJobsTest {
         TextView title = KtHome.scrollTo("Summer sale");
         SectionCardView2 banner = KtHome.parentOf(title, SectionCardView2.class);
         assertNotNull(find(banner, "Up to half off"));
-        ImageView background = KtHome.first(banner, ImageView.class);
+        ImageView background = MelvViews.first(banner, ImageView.class);
         assertEquals(0xFFFFEECC, ((ColorDrawable) background.getBackground()).getColor());
         assertEquals(0xFF112233, title.getCurrentTextColor());
-        TextView timer = KtHome.first(banner, TextView.class);
+        TextView timer = MelvViews.first(banner, TextView.class);
         assertTrue(timer.getText().toString(), timer.getText().toString().endsWith(": " + NumberFormatter.toPersian("59") + " : " + NumberFormatter.toPersian("01") + " "));
         banner.performClick();
         assertEquals("https://api.example/offers/summer", openedLink(main));
@@ -156,13 +157,7 @@ public class HomePageActivityJobsTest {
     @Test
     public void collectionRowPagesInMoreMoviesAndOpensOne() throws Exception {
         MainActivity main = KtHome.open("989360000007", false);
-        // Down to the collection, slowly enough for its rows to stay on screen.
-        RecyclerView list = KtHome.screen().findViewById(R.id.recyclerView);
-        for (int i = 0; i < 40 && find(KtHome.screen(), "Movie 1-1") == null; i++) {
-            list.scrollBy(0, 100);
-            KtHome.settle(300);
-        }
-        TextView first = find(KtHome.screen(), "Movie 1-1");
+        TextView first = KtHome.scrollTo("Movie 1-1");
         CollectionListView card = KtHome.parentOf(first, CollectionListView.class);
         RecyclerView row = KtHome.parentOf(first, RecyclerView.class);
         // The row asks for the category's next movies as soon as its end is near.
@@ -237,11 +232,11 @@ public class HomePageActivityJobsTest {
     @Test
     public void adGridPagesTheAdsAndOpensOne() throws Exception {
         MainActivity main = KtHome.open("989360000011", false);
-        KtHome.scrollUntil(() -> KtHome.first(KtHome.screen(), ServiceSectionView.SectionRowView.AdCardView.class) != null);
-        ServiceSectionView ads = KtHome.first(KtHome.screen(), ServiceSectionView.class);
-        assertEquals(2, KtHome.first(ads, androidx.viewpager2.widget.ViewPager2.class).getAdapter().getItemCount());
-        KtHome.await(() -> KtHome.first(ads, com.tbuonomo.viewpagerdotsindicator.DotsIndicator.class).isShown());
-        ((android.view.ViewGroup) KtHome.first(ads, ServiceSectionView.SectionRowView.AdCardView.class)).getChildAt(0).performClick();
+        KtHome.scrollUntil(() -> MelvViews.first(KtHome.screen(), ServiceSectionView.SectionRowView.AdCardView.class) != null);
+        ServiceSectionView ads = MelvViews.first(KtHome.screen(), ServiceSectionView.class);
+        assertEquals(2, MelvViews.first(ads, androidx.viewpager2.widget.ViewPager2.class).getAdapter().getItemCount());
+        KtHome.await(() -> MelvViews.first(ads, com.tbuonomo.viewpagerdotsindicator.DotsIndicator.class).isShown());
+        ((android.view.ViewGroup) MelvViews.first(ads, ServiceSectionView.SectionRowView.AdCardView.class)).getChildAt(0).performClick();
         assertEquals("https://api.example/ads/1", openedLink(main));
     }
 }

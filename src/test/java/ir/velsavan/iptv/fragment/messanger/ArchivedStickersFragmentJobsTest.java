@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
@@ -34,7 +35,7 @@ public class ArchivedStickersFragmentJobsTest {
 
     private static int rows(ArchivedStickersFragment screen, String title) {
         MsgViews.layout(screen.getFragmentView(), 2400);
-        RecyclerView2 list = MsgViews.first(screen.getFragmentView(), RecyclerView2.class);
+        RecyclerView2 list = MelvViews.first(screen.getFragmentView(), RecyclerView2.class);
         int count = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             count += MsgViews.text(list.getChildAt(i), title) != null ? 1 : 0;

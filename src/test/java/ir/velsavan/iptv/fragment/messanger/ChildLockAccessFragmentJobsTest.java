@@ -15,6 +15,7 @@ import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.ChatObject;
+import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
@@ -34,7 +35,7 @@ public class ChildLockAccessFragmentJobsTest {
 
         ChildLockAccessFragment screen = new ChildLockAccessFragment(1);
         main.presentFragment(screen);
-        RecyclerView2 list = MsgViews.first(screen.getFragmentView(), RecyclerView2.class);
+        RecyclerView2 list = MelvViews.first(screen.getFragmentView(), RecyclerView2.class);
         TestBackend.await(() -> list.getChildCount() > 2);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         MsgViews.tapRow(main.getString(R.string.NeverAllow));

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
@@ -33,7 +34,7 @@ public class MelvavioSearchFragmentJobsTest {
         MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_melvavio_search)).performClick();
         MelvavioSearchFragment screen = (MelvavioSearchFragment) MsgViews.top();
         View bar = screen.getActionBar();
-        MsgViews.first(bar, EditText.class).setText("duskglow");
+        MelvViews.first(bar, EditText.class).setText("duskglow");
         MsgViews.text(bar, main.getString(R.string.melvavioSearchHashtagTab)).performClick();
 
         TestBackend.await(() -> {

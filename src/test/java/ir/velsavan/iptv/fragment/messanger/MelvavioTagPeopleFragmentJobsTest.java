@@ -22,6 +22,7 @@ import ir.velsavan.iptv.fragment.melvavio.PostTagLayout;
 import ir.velsavan.iptv.fragment.melvavio.SearchFieldView;
 import ir.velsavan.iptv.insta.MelvavioDraftManager;
 import org.jallavan.messenger.RGHMediaHelper;
+import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
@@ -51,10 +52,10 @@ public class MelvavioTagPeopleFragmentJobsTest {
 
         TestBackend.await(() -> {
             MsgViews.layout(screen.getFragmentView(), 2400);
-            return MsgViews.first(screen.getFragmentView(), PostTagLayout.class) != null;
+            return MelvViews.first(screen.getFragmentView(), PostTagLayout.class) != null;
         });
-        tap(MsgViews.first(screen.getFragmentView(), PostTagLayout.class), 60, 80);
-        SearchFieldView search = MsgViews.first(screen.getActionBar(), SearchFieldView.class);
+        tap(MelvViews.first(screen.getFragmentView(), PostTagLayout.class), 60, 80);
+        SearchFieldView search = MelvViews.first(screen.getActionBar(), SearchFieldView.class);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.editText.setText("user989310001062");
         TestBackend.await(() -> MsgViews.row(screen, "user989310001062") instanceof ir.velsavan.iptv.fragment.melvavio.ProfileItemView);
@@ -86,16 +87,16 @@ public class MelvavioTagPeopleFragmentJobsTest {
 
         TestBackend.await(() -> {
             MsgViews.layout(screen.getFragmentView(), 2400);
-            return MsgViews.first(screen.getFragmentView(), ir.velsavan.iptv.fragment.melvavio.TagProfileView.class) != null;
+            return MelvViews.first(screen.getFragmentView(), ir.velsavan.iptv.fragment.melvavio.TagProfileView.class) != null;
         });
-        ir.velsavan.iptv.fragment.melvavio.TagProfileView row = MsgViews.first(screen.getFragmentView(), ir.velsavan.iptv.fragment.melvavio.TagProfileView.class);
+        ir.velsavan.iptv.fragment.melvavio.TagProfileView row = MelvViews.first(screen.getFragmentView(), ir.velsavan.iptv.fragment.melvavio.TagProfileView.class);
         assertNotNull(MsgViews.text(row, "friend1071"));
         row.removeButton.performClick();
 
         assertTrue(video.tempTaggedProfiles.isEmpty());
         TestBackend.await(() -> {
             MsgViews.layout(screen.getFragmentView(), 2400);
-            return MsgViews.first(screen.getFragmentView(), ir.velsavan.iptv.fragment.melvavio.TagProfileView.class) == null;
+            return MelvViews.first(screen.getFragmentView(), ir.velsavan.iptv.fragment.melvavio.TagProfileView.class) == null;
         });
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.velsavan.iptv.model.messenger.UserObject2;
+import testsupport.MelvViews;
 import testsupport.MsgViews;
 
 /** The messenger views no screen shows yet, built as a screen would build them. */
@@ -66,7 +67,7 @@ public class MessengerViewsJobsTest {
         measure(tile);
         assertEquals(AndroidUtilities.dp(100), tile.getMeasuredWidth());
         assertEquals(AndroidUtilities.dp(90), tile.getMeasuredHeight());
-        TextView caption = MsgViews.first(tile, TextView.class);
+        TextView caption = MelvViews.first(tile, TextView.class);
         assertEquals(user.getName(), caption.getText().toString());
         tile.setCount(12);
         assertEquals("", caption.getText().toString());

@@ -27,6 +27,7 @@ import ir.ralbefen.messenger.manager.MessengerPreferences;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.messenger.ChatBackGroundObject;
+import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
@@ -50,7 +51,7 @@ public class WallpapersActivityJobsTest {
         MainActivity main = MsgViews.open("989310001221", null);
         MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_wallpapers)).performClick();
         WallpapersActivity screen = (WallpapersActivity) MsgViews.top();
-        RecyclerView strip = MsgViews.first(screen.getFragmentView(), RecyclerView.class);
+        RecyclerView strip = MelvViews.first(screen.getFragmentView(), RecyclerView.class);
         TestBackend.await(() -> strip.getAdapter().getItemCount() > 6);
         int before = strip.getAdapter().getItemCount();
 
@@ -72,7 +73,7 @@ public class WallpapersActivityJobsTest {
         MainActivity main = MsgViews.open("989310001211", null);
         MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_wallpapers)).performClick();
         WallpapersActivity screen = (WallpapersActivity) MsgViews.top();
-        RecyclerView strip = MsgViews.first(screen.getFragmentView(), RecyclerView.class);
+        RecyclerView strip = MelvViews.first(screen.getFragmentView(), RecyclerView.class);
         TestBackend.await(() -> strip.getAdapter().getItemCount() > 6 && strip.findViewHolderForAdapterPosition(0) != null);
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
 
