@@ -48,6 +48,7 @@ public class VideoConverterTest {
         return task;
     }
 
+    // CORE-32
     @Test
     public void theQueueGoesOnAfterAFailedConversion() throws Exception {
         listen();

@@ -22,6 +22,7 @@ import ir.velsavan.iptv.IntroData;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
+    // UI-1
     @Test
     public void loginButtonOpensPhoneEntry() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -29,6 +30,7 @@ public class IntroActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // UI-2
     @Test
     public void termsAndPrivacyLinksOpenTheirPages() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();

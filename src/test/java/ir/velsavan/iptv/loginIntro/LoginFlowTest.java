@@ -54,6 +54,7 @@ public class LoginFlowTest {
         }
     }
 
+    // UI-4
     @Test
     public void phoneNumberRequestsCodeAndOpensCodePage() throws Exception {
         Intent next = requestCode("09121112233");
@@ -74,6 +75,7 @@ public class LoginFlowTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
+    // UI-5, UI-11
     @Test
     public void codeSignsInAndOpensMainScreen() throws Exception {
         Intent codePage = requestCode("09124445566");
@@ -101,6 +103,7 @@ public class LoginFlowTest {
         assertEquals("", AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1));
     }
 
+    // UI-3
     @Test
     public void recentCodeRequestResumesCodeEntry() {
         AppPreferences prefs = AppPreferences.getInstance(0);
