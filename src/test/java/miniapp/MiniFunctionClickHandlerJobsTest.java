@@ -40,7 +40,6 @@ import dialogs.TextInputDialog;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.barcode.BarcodeScanFragment;
 import ir.velsavan.iptv.fragment.LocationPickerFragment;
-import ir.velsavan.iptv.model.AuxDataObject;
 import ir.velsavan.iptv.model.BotButtonObject;
 import ir.velsavan.iptv.model.Link;
 import ir.velsavan.iptv.model.MiniFunctionModels;
@@ -56,45 +55,11 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MiniFunctionClickHandlerJobsTest {
 
-    private final List<String> events = new ArrayList<>();
     private MainActivity main;
 
-    private final MiniFunctionClickHandler.ActionCallback callback = new MiniFunctionClickHandler.ActionCallback() {
-        @Override
-        public void onResult(String result, ArrayList<String> resultsArr) {
-            events.add("result:" + result);
-        }
-
-        @Override
-        public void onTextResult(String result, String elementId) {
-            events.add("text:" + result);
-        }
-
-        @Override
-        public void onLocation(double x, double y) {
-            events.add("location:" + x + "," + y);
-        }
-
-        @Override
-        public void onError() {
-            events.add("error");
-        }
-
-        @Override
-        public void onCancel2() {
-            events.add("cancel");
-        }
-
-        @Override
-        public void onUploadUnavailable() {
-            events.add("unavailable");
-        }
-
-        @Override
-        public void onPaymentStatus(String msg, AuxDataObject.PaymentStatusType status, String statusCode) {
-            events.add("payment:" + status + ":" + msg);
-        }
-    };
+    /** What the handler told the button (the recorder of MiniFunctionClickHandlerTest). */
+    private final MiniFunctionClickHandlerTest.Recorder callback = new MiniFunctionClickHandlerTest.Recorder();
+    private final List<String> events = callback.events;
 
     @Before
     public void start() throws Exception {
@@ -218,7 +183,7 @@ public class MiniFunctionClickHandlerJobsTest {
         payment.button_payment.button_payment_token = "";
         MiniFunctionClickHandler.handleClick(payment, null, null, null, callback);
         TestBackend.await(() -> !events.isEmpty());
-        assertEquals(List.of("payment:Error:خطا در پرداخت..."), events);
+        assertEquals(List.of("payment:Error:null:خطا در پرداخت..."), events);
         assertFalse(payment.button_payment.isPaying);
     }
 

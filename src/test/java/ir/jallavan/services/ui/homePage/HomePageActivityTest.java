@@ -1,10 +1,9 @@
 package ir.jallavan.services.ui.homePage;
 
 import static org.junit.Assert.assertNotNull;
+import static testsupport.KtHome.find;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +16,6 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** KT-1: the services home page shows the user's services and the match predictions from the server. */
     @Test
