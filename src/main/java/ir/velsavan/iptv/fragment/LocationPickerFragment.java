@@ -580,8 +580,9 @@ public class LocationPickerFragment extends PresenterFragment {
             // Stored under the lastLocation preference, which findLastLocation reads.
             getAppPreferences().setString(AppPreferences.Key.lastLocation, ApplicationLoader.getGson().toJson(new LocationObject(lastLocation.getLatitude(), lastLocation.getLongitude())));
         }
-        // The map view is destroyed after the last location has been read from googleMap.
-        if (mapView != null) {
+        // The map view is destroyed after the last location has been read from googleMap, and only
+        // once it was created (destroying a map never created fails).
+        if (mapView != null && mapCreated) {
             mapView.onDestroy();
         }
     }

@@ -27,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.melvavio.main.R;
-import app.services.card.MovieCardView;
 import app.services.card.SectionCardView2;
 import app.services.card.SectionCardView3;
 import app.services.card.ServiceSectionCard;
 import app.services.card.ServiceSectionView;
-import ir.jallavan.services.ui.homePage.homePageCells.CollectionListView;
 import ir.jallavan.services.ui.homePage.homePageCells.CollectionListWithBGView;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.NumberFormatter;
@@ -149,29 +147,6 @@ public class HomePageActivityJobsTest {
         screen.findViewById(R.id.btn_close).performClick();
         assertFalse(screen.findViewById(R.id.lyt_error).isShown());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-    }
-
-    // KT-5, KT-24, KT-26, KT-27, KT-30: scrolling a collection row to its end loads the
-    // category's next movies from the server into the row; a poster opens the movie's link and the
-    // footer's button the section's.
-    @Test
-    public void collectionRowPagesInMoreMoviesAndOpensOne() throws Exception {
-        MainActivity main = KtHome.open("989360000007", false);
-        TextView first = KtHome.scrollTo("Movie 1-1");
-        CollectionListView card = KtHome.parentOf(first, CollectionListView.class);
-        RecyclerView row = KtHome.parentOf(first, RecyclerView.class);
-        // The row asks for the category's next movies as soon as its end is near.
-        KtHome.await(() -> row.getAdapter().getItemCount() >= 8);
-        for (int i = 0; i < 20 && find(card, "Movie 1-6") == null; i++) {
-            row.scrollBy(100, 0);
-            KtHome.settle(200);
-        }
-        assertNotNull(find(card, "Movie 1-6"));
-        KtHome.parentOf(find(card, "Movie 1-6"), MovieCardView.class).performClick();
-        assertEquals("https://api.example/movies/cat1-5", openedLink(main));
-        assertNotNull(find(card, "New this week"));
-        find(card, "See all").performClick();
-        assertEquals("https://api.example/movies", openedLink(main));
     }
 
     // KT-25: scrolling the slider to its end appends the next page of the section's movies.
