@@ -60,6 +60,8 @@ public final class StandInBackend {
         String password;
         String passwordHint;
         String recoveryEmail;
+        /** When the user last called the stand-in, in epoch seconds (its last-seen time). */
+        long lastSeen;
     }
 
     /** A code sent by SMS (or e-mail) and the number or user it is for. */
@@ -161,6 +163,7 @@ public final class StandInBackend {
         CoreMethods.install(backend);
         CoreMoreMethods.install(backend);
         ContactMethods.install(backend);
+        ContactsMoreMethods.install(backend);
         SessionMethods.install(backend);
         MsgA1Methods.install(backend);
         MsgA2Methods.install(backend);
@@ -223,6 +226,9 @@ public final class StandInBackend {
             synchronized (this) {
                 callerAuth = envelope.has("auth") && !envelope.get("auth").isJsonNull() ? envelope.get("auth").getAsString() : null;
                 User caller = callerAuth != null ? sessions.get(callerAuth) : null;
+                if (caller != null) {
+                    caller.lastSeen = System.currentTimeMillis() / 1000;
+                }
                 data = method.call(input != null && input.isJsonObject() ? input.getAsJsonObject() : new JsonObject(), caller);
             }
             reply.addProperty("status", "OK");

@@ -46,6 +46,8 @@ public class NotificationCenter {
     public static final int chatInfoChanged = totalEvents++;
     /** A group's or channel's info changed (guid): the same event as chatInfoChanged. */
     public static final int chatInfoUpdated = chatInfoChanged;
+    /** A group's info or default rights were edited (guid): the same event as chatInfoChanged. */
+    public static final int groupInfoUpdated = chatInfoChanged;
     public static final int chatInfoDidLoad = totalEvents++;
     public static final int chatLeft = totalEvents++;
     public static final int chatMemberChanged = totalEvents++;
@@ -78,7 +80,6 @@ public class NotificationCenter {
     public static final int groupCallTypingsUpdated = totalEvents++;
     public static final int groupCallUpdated = totalEvents++;
     public static final int groupCallVisibleTimeUpdated = totalEvents++;
-    public static final int groupInfoUpdated = totalEvents++;
     public static final int itemsUpdated = totalEvents++;
     public static final int joinLinkChanged = totalEvents++;
     public static final int loadMoreCollectionItems = totalEvents++;

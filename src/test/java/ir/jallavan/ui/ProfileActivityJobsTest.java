@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.ChatSelectActivity;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.SimpleTextView;
@@ -127,12 +128,17 @@ public class ProfileActivityJobsTest {
         TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
     }
 
+    /** Opens the profile; a group's is returned once the info it fetches at once has been applied. */
     private ProfileActivity open(String guid, ChatObject.ChatType type) throws Exception {
+        boolean[] loaded = {type != ChatObject.ChatType.Group};
+        NotificationCenter.NotificationCenterDelegate onLoad = (id, account, args) -> loaded[0] |= guid.equals(args[0]);
+        NotificationCenter.getInstance(0).addObserver(onLoad, NotificationCenter.chatInfoDidLoad);
         if (type == ChatObject.ChatType.Group) {
             storeChat(guid);
         }
         MessengerManager2.getInstance(0).openUserProfile(guid, type, null, null, null, null, null, null, false);
-        TestBackend.await(() -> main.getLastFragment() instanceof ProfileActivity);
+        TestBackend.await(() -> main.getLastFragment() instanceof ProfileActivity && loaded[0]);
+        NotificationCenter.getInstance(0).removeObserver(onLoad, NotificationCenter.chatInfoDidLoad);
         return (ProfileActivity) main.getLastFragment();
     }
 

@@ -32,7 +32,7 @@ public class ContactSearchAdapter extends RecyclerView2.SelectionAdapter {
         this.context = context;
     }
 
-    /** Searches for the text; null or empty clears the results. */
+    /** Searches for the text, in any case; null or empty clears the results. */
     public void search(String query) {
         if (searchDisposable != null) {
             searchDisposable.dispose();
@@ -43,7 +43,7 @@ public class ContactSearchAdapter extends RecyclerView2.SelectionAdapter {
             notifyDataSetChanged();
             return;
         }
-        searchDisposable = ContactsManager.getInstance(account).searchContacts(query.trim())
+        searchDisposable = ContactsManager.getInstance(account).searchContacts(query.trim().toLowerCase())
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(found -> {
                     results.clear();

@@ -304,13 +304,9 @@ class CollectionListView(context: Context) :
                 if (args.size == 1) {
                     val newSection = args[0] as SectionPage
                     // Every row receives every page, so only the row whose category id matches the
-                    // page subtitle appends it.
+                    // page subtitle shows it; the home page has already appended it to the
+                    // category's own list.
                     if (newSection.subtitle == item?.id) {
-                        item?.nextStartId = newSection.nextStartId
-                        item?.hasContinue = newSection.hasContinue
-                        // New items are appended to the category's own list, so the loaded pages
-                        // survive a rebind of the same category.
-                        item?.subCollectionItems?.addAll(newSection.subSectionItems ?: emptyList())
                         adapter.setItems(item?.subCollectionItems)
                     }
                 } else {
@@ -340,10 +336,12 @@ class CollectionListView(context: Context) :
 
         /**
          * The observer is registered only while attached, so detached rows neither receive pages
-         * nor leak.
+         * nor leak; on attach the row shows its category's list again, with any page that came
+         * meanwhile, and stops waiting, so a later scroll asks again.
          */
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
+            adapter.setItems(item?.subCollectionItems)
             adapter.attachTo(recyclerView)
             adapter.setPrefetchCount(5)
             NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(

@@ -1,0 +1,29 @@
+package intro;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CORE-41: which intros were shown is remembered across instances until cleared. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroPreferencesTest {
+
+    // CORE-41: an intro marked shown reads as shown from a new instance, others stay unshown;
+    // clearing forgets them all.
+    @Test
+    public void shownIntrosAreRememberedUntilCleared() {
+        Context context = RuntimeEnvironment.getApplication();
+        new IntroPreferences(context).markShown("core-intro-a");
+        IntroPreferences later = new IntroPreferences(context);
+        assertTrue(later.isShown("core-intro-a"));
+        assertFalse(later.isShown("core-intro-b"));
+        later.clearAll();
+        assertFalse(new IntroPreferences(context).isShown("core-intro-a"));
+    }
+}

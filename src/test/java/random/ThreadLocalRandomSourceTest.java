@@ -1,0 +1,26 @@
+package random;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+/** CORE-49: the default random source gives each thread a Random of its own. */
+public class ThreadLocalRandomSourceTest {
+
+    // CORE-49: one thread keeps getting the same Random, another thread gets a different one.
+    @Test
+    public void eachThreadHasItsOwnRandom() throws Exception {
+        ThreadLocalRandomSource source = new ThreadLocalRandomSource();
+        Random mine = source.getRandom();
+        assertSame(mine, source.getRandom());
+        AtomicReference<Random> other = new AtomicReference<>();
+        Thread thread = new Thread(() -> other.set(source.getRandom()));
+        thread.start();
+        thread.join();
+        assertNotSame(mine, other.get());
+    }
+}
