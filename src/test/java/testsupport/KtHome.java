@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.melvavio.main.R;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.activity.MainActivity;
 
 /** The services home page (kt area) as a test reaches it: opened from its main-list row. */
@@ -76,6 +77,14 @@ public final class KtHome {
      * first-time guide on "My services" counts as seen unless showGuide.
      */
     public static MainActivity open(String phone, boolean showGuide) throws Exception {
+        // An earlier test's home list, whose window stays, lets go of its cards as a closed
+        // screen does, so it binds none again and their pending guides are cancelled.
+        for (ActionBarHost earlier : MainActivity.fragmentStack) {
+            RecyclerView list = earlier.getFragmentView() == null ? null : earlier.getFragmentView().findViewById(R.id.recyclerView);
+            if (list != null) {
+                list.setAdapter(null);
+            }
+        }
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp(phone);
         Context app = RuntimeEnvironment.getApplication();
