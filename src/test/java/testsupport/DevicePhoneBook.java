@@ -3,8 +3,6 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,8 +23,7 @@ import ir.ralbefen.messenger.manager.MessengerPreferences;
  * The device's phone book, as the system contacts provider answers it: one mobile number per
  * person, with a given and a family name. The app may read it once installed.
  */
-public class DevicePhoneBook extends ContentProvider {
-
+public class DevicePhoneBook extends QueryOnlyProvider {
     /** The people: {given name, family name, number}. */
     private static final List<String[]> people = new ArrayList<>();
 
@@ -49,10 +46,6 @@ public class DevicePhoneBook extends ContentProvider {
         MessengerPreferences.getInstance(0).clearAll();
     }
 
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -92,25 +85,5 @@ public class DevicePhoneBook extends ContentProvider {
             return person[0];
         }
         return StructuredName.FAMILY_NAME.equals(column) ? person[1] : null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

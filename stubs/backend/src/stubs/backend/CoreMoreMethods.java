@@ -188,10 +188,7 @@ final class CoreMoreMethods {
         if (story == null || story.isEmpty() || selection == null || selection.isJsonNull() || selection.getAsInt() < 0) {
             throw invalid();
         }
-        String page = StandInBackend.text(input, "profile_id");
-        if (page == null || page.isEmpty()) {
-            page = "page-" + user.guid;
-        }
+        String page = MelvMethods.callerPageId(input, caller);
         JsonObject answerer = new JsonObject();
         answerer.addProperty("id", page);
         answerer.addProperty("username", user.phone != null ? "user" + user.phone.replaceAll("\\D", "") : page);

@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.StandInBackend.required;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,24 +53,13 @@ final class HighlightMethods {
         backend.register("searchQuery", methods::searchQuery);
     }
 
-    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
-        String value = StandInBackend.text(input, key);
-        if (value == null || value.isEmpty()) {
-            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
-        }
-        return value;
-    }
-
     /**
      * The page the caller acts as (input profile_id, else the caller's own default page), made
      * the first time; a page owned by another user is refused.
      */
     private Page actingPage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
-        String pageId = StandInBackend.text(input, "profile_id");
-        if (pageId == null || pageId.isEmpty()) {
-            pageId = "page-" + user.guid;
-        }
+        String pageId = MelvMethods.callerPageId(input, caller);
         Page page = pages.get(pageId);
         if (page == null) {
             page = new Page();

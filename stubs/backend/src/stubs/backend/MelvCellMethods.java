@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.StandInBackend.required;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,21 +27,9 @@ final class MelvCellMethods {
         backend.register("setInstaRead", methods::setInstaRead);
     }
 
-    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
-        String value = StandInBackend.text(input, key);
-        if (value == null || value.isEmpty()) {
-            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
-        }
-        return value;
-    }
-
     /** Changes the given fields of one of the caller's page's posts; other pages' posts are refused. */
     private JsonObject editPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        StandInBackend.User user = StandInBackend.signedIn(caller);
-        String page = StandInBackend.text(input, "profile_id");
-        if (page == null || page.isEmpty()) {
-            page = "page-" + user.guid;
-        }
+        String page = MelvMethods.callerPageId(input, caller);
         JsonObject post = MelvGridMethods.posts(backend).get(required(input, "post_id"));
         if (post == null || !page.equals(post.get("profile_id").getAsString())) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");

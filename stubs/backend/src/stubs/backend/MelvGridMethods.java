@@ -1,5 +1,8 @@
 package stubs.backend;
 
+import static stubs.backend.MelvMethods.callerPageId;
+import static stubs.backend.StandInBackend.required;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,21 +86,6 @@ final class MelvGridMethods {
     }
 
     // Helpers
-
-    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
-        String value = StandInBackend.text(input, key);
-        if (value == null || value.isEmpty()) {
-            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
-        }
-        return value;
-    }
-
-    /** The page the caller acts as (profile_id, else its default page "page-" + guid). */
-    private static String me(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        StandInBackend.User user = StandInBackend.signedIn(caller);
-        String pageId = StandInBackend.text(input, "profile_id");
-        return pageId == null || pageId.isEmpty() ? "page-" + user.guid : pageId;
-    }
 
     private static int limit(JsonObject input) {
         JsonElement value = input.get("limit");
@@ -205,7 +193,7 @@ final class MelvGridMethods {
 
     /** Publishes a post of the acting page with its caption. */
     private JsonObject addPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         JsonObject post = new JsonObject();
         String id = "post" + nextPost++;
         post.addProperty("id", id);
@@ -227,7 +215,7 @@ final class MelvGridMethods {
 
     /** Posts whose caption holds the content (a hashtag: the tag itself), newest first. */
     private JsonObject getPostsByContent(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         final String content = required(input, "content").toLowerCase(Locale.ROOT);
         final Set<String> tags = hashtags(content);
         return postsOutput(newestFirst(post -> {
@@ -238,7 +226,7 @@ final class MelvGridMethods {
 
     /** The explore list: other pages' posts, newest first (private pages only when followed). */
     private JsonObject getExplorePosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        final String me = me(input, caller);
+        final String me = callerPageId(input, caller);
         final List<String> following = follows(me, false, caller);
         return postsOutput(newestFirst(post -> visibleToExplore(post, me, following)), input, me);
     }
@@ -250,7 +238,7 @@ final class MelvGridMethods {
 
     /** A topic's posts (a topic is a hashtag, see getExploreTopics); no topic: the explore list. */
     private JsonObject getTopicPosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        final String me = me(input, caller);
+        final String me = callerPageId(input, caller);
         final String topic = StandInBackend.text(input, "topic_id");
         final List<String> following = follows(me, false, caller);
         return postsOutput(newestFirst(post -> visibleToExplore(post, me, following)
@@ -259,7 +247,7 @@ final class MelvGridMethods {
 
     /** Bookmark or Unbookmark of post_id for the acting page. */
     private JsonObject bookmark(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         String postId = required(input, "post_id");
         if (!posts.containsKey(postId)) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
@@ -274,7 +262,7 @@ final class MelvGridMethods {
 
     /** The acting page's bookmarked posts, last bookmarked first. */
     private JsonObject getBookmarks(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         List<String> ids = new ArrayList<>();
         for (String id : bookmarks.getOrDefault(me, new ArrayList<>())) {
             if (posts.containsKey(id)) {
@@ -312,7 +300,7 @@ final class MelvGridMethods {
 
     /** Another page as the acting page sees it: its counts and the relation between them. */
     private JsonObject getProfileInfo(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         String target = StandInBackend.text(input, "target_profile_id");
         if (target == null || target.isEmpty()) {
             target = me;
@@ -348,7 +336,7 @@ final class MelvGridMethods {
         String status = StandInBackend.text(input, "profile_status");
         JsonObject data = update.call(input, caller);
         if (status != null) {
-            String me = me(input, caller);
+            String me = callerPageId(input, caller);
             if ("Private".equals(status)) {
                 privatePages.add(me);
             } else {
@@ -363,7 +351,7 @@ final class MelvGridMethods {
      * also drops a pending request. Everything else is MelvMethods' follow.
      */
     private JsonObject requestFollow(StandInBackend.Method follow, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         String followee = required(input, "followee_id");
         boolean unfollow = "Unfollow".equals(StandInBackend.text(input, "f_type"));
         String pending = pendingRequest(me, followee);
@@ -386,7 +374,7 @@ final class MelvGridMethods {
 
     /** Accept (the asker then follows the page) or Decline of a request made to the acting page. */
     private JsonObject actionOnRequest(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         String id = required(input, "request_id");
         String[] request = requests.get(id);
         if (request == null || !request[1].equals(me)) {
@@ -422,7 +410,7 @@ final class MelvGridMethods {
 
     /** Follow requests made to the acting page, oldest first. */
     private JsonObject getFollowRequests(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         JsonArray list = new JsonArray();
         for (Map.Entry<String, String[]> entry : requests.entrySet()) {
             if (entry.getValue()[1].equals(me)) {
@@ -439,7 +427,7 @@ final class MelvGridMethods {
 
     /** The acting page's events: its pending requests, then its followers (newest follower first). */
     private JsonObject getNewEvents(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         JsonArray records = getFollowRequests(input, caller).getAsJsonArray("requests");
         List<String> followers = follows(me, true, caller);
         JsonArray following = new JsonArray();

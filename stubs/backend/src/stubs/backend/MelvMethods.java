@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.StandInBackend.required;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,13 +64,17 @@ final class MelvMethods {
 
     // Pages
 
+    /** The page the caller acts as (profile_id, else its default page "page-" + guid). */
+    static String callerPageId(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String pageId = StandInBackend.text(input, "profile_id");
+        return pageId == null || pageId.isEmpty() ? "page-" + user.guid : pageId;
+    }
+
     /** The page the caller acts as, made the first time it is seen. */
     private String actingPage(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
-        String pageId = StandInBackend.text(input, "profile_id");
-        if (pageId == null || pageId.isEmpty()) {
-            pageId = "page-" + user.guid;
-        }
+        String pageId = callerPageId(input, caller);
         if (!pages.containsKey(pageId)) {
             JsonObject page = new JsonObject();
             page.addProperty("id", pageId);
@@ -106,14 +112,6 @@ final class MelvMethods {
             }
         }
         return result;
-    }
-
-    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
-        String value = StandInBackend.text(input, key);
-        if (value == null || value.isEmpty()) {
-            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
-        }
-        return value;
     }
 
     /** The limit asked for, 1..100 (50 when none). */

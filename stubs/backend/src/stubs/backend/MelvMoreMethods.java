@@ -1,5 +1,8 @@
 package stubs.backend;
 
+import static stubs.backend.MelvMethods.callerPageId;
+import static stubs.backend.StandInBackend.required;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,21 +70,6 @@ final class MelvMoreMethods {
         backend.register("createMelvavioProfile", (input, caller) -> methods.createPage(create, input, caller));
     }
 
-    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
-        String value = StandInBackend.text(input, key);
-        if (value == null || value.isEmpty()) {
-            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
-        }
-        return value;
-    }
-
-    /** The page the caller acts as (profile_id, else its default page "page-" + guid). */
-    private static String me(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        StandInBackend.User user = StandInBackend.signedIn(caller);
-        String pageId = StandInBackend.text(input, "profile_id");
-        return pageId == null || pageId.isEmpty() ? "page-" + user.guid : pageId;
-    }
-
     private JsonObject post(String postId) throws StandInBackend.Failure {
         JsonObject post = MelvGridMethods.posts(backend).get(postId);
         if (post == null) {
@@ -94,7 +82,7 @@ final class MelvMoreMethods {
 
     /** Like or Unlike of post_id by the acting page; the post's likes_count is its likers. */
     private JsonObject likePost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         JsonObject post = post(required(input, "post_id"));
         Set<String> likers = postLikes.computeIfAbsent(post.get("id").getAsString(), k -> new LinkedHashSet<>());
         if ("Unlike".equals(StandInBackend.text(input, "action_type"))) {
@@ -108,7 +96,7 @@ final class MelvMoreMethods {
 
     /** A link to post_id; asking again for the same post gives the same link. */
     private JsonObject getShareLink(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        me(input, caller);
+        callerPageId(input, caller);
         String postId = post(required(input, "post_id")).get("id").getAsString();
         String token = null;
         for (Map.Entry<String, String> entry : shareTokens.entrySet()) {
@@ -130,7 +118,7 @@ final class MelvMoreMethods {
      * get the page alone (has_access false). A removed post comes back as no post.
      */
     private JsonObject getPostByShareLink(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         String postId = shareTokens.get(required(input, "share_string"));
         if (postId == null) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
@@ -164,7 +152,7 @@ final class MelvMoreMethods {
     private JsonObject removeRecord(StandInBackend.Method remove, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String model = StandInBackend.text(input, "model");
         if ("Post".equals(model)) {
-            String me = me(input, caller);
+            String me = callerPageId(input, caller);
             JsonObject post = post(required(input, "record_id"));
             if (!me.equals(post.get("profile_id").getAsString())) {
                 throw new StandInBackend.Failure("ERROR_ACTION", "ACCESS_DENIED");
@@ -236,7 +224,7 @@ final class MelvMoreMethods {
 
     /** The acting page's own posts. */
     private JsonObject getOwnPosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        input.addProperty("profile_id", me(input, caller));
+        input.addProperty("profile_id", callerPageId(input, caller));
         return postsOutput(postsOf(StandInBackend.text(input, "profile_id")), input);
     }
 
@@ -255,7 +243,7 @@ final class MelvMoreMethods {
 
     /** Another page's posts (target_profile_id); a private page shows them only to its followers. */
     private JsonObject getPagePosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         input.addProperty("profile_id", me);
         String target = required(input, "target_profile_id");
         if (!maySee(me, target, caller)) {
@@ -266,7 +254,7 @@ final class MelvMoreMethods {
 
     /** The posts named in profile_post_ids that still exist and may be seen, in the order asked. */
     private JsonObject getPostsByIds(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         input.addProperty("profile_id", me);
         List<String> ids = new ArrayList<>();
         JsonElement asked = input.get("profile_post_ids");
@@ -287,7 +275,7 @@ final class MelvMoreMethods {
 
     /** The post post_id and, after it, the explore list (as MelvGridMethods computes it) without it; the pages the caller follows. */
     private JsonObject getRelatedPosts(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         JsonObject selected = post(required(input, "post_id"));
         if (!maySee(me, selected.get("profile_id").getAsString(), caller)) {
             throw new StandInBackend.Failure("ERROR_ACTION", "ACCESS_DENIED");
@@ -398,7 +386,7 @@ final class MelvMoreMethods {
 
     /** The acting page, remembered as lists show it (a page of a user is named for its phone). */
     private String answerer(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         JsonObject page = new JsonObject();
         page.addProperty("id", me);
         page.addProperty("username", caller.phone != null ? "user" + caller.phone.replaceAll("\\D", "") : me);
@@ -421,7 +409,7 @@ final class MelvMoreMethods {
 
     /** A page of story_id's slider answers, oldest first, after start_id (a page id). */
     private JsonObject getSliderAnswers(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        me(input, caller);
+        callerPageId(input, caller);
         Map<String, Float> answers = sliderAnswers.getOrDefault(required(input, "story_id"), new LinkedHashMap<>());
         JsonArray results = new JsonArray();
         String last = null;
@@ -477,7 +465,7 @@ final class MelvMoreMethods {
     /** The event list as MelvGridMethods computes it, less the events the page removed. */
     private JsonObject getNewEvents(StandInBackend.Method events, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         JsonObject data = events.call(input, caller);
-        Set<String> removed = removedEvents.getOrDefault(me(input, caller), new LinkedHashSet<>());
+        Set<String> removed = removedEvents.getOrDefault(callerPageId(input, caller), new LinkedHashSet<>());
         JsonArray kept = new JsonArray();
         for (JsonElement event : data.getAsJsonArray("records")) {
             if (!removed.contains(event.getAsJsonObject().get("id").getAsString())) {
@@ -490,7 +478,7 @@ final class MelvMoreMethods {
 
     /** Removes record_id, one of the acting page's events, from its event list. */
     private JsonObject removeNotification(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        String me = me(input, caller);
+        String me = callerPageId(input, caller);
         String id = required(input, "record_id");
         for (JsonElement event : backend.registered("getNewEvents").call(input, caller).getAsJsonArray("records")) {
             if (id.equals(event.getAsJsonObject().get("id").getAsString())) {

@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.StandInBackend.required;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -72,14 +74,6 @@ final class ProfileMethods {
         backend.register("updateMelvavioProfilePhoto", methods::updatePagePhoto);
         backend.registerUpload(MESSENGER_UPLOAD, methods::receiveMessengerPart);
         backend.registerUpload(PAGE_UPLOAD, methods::receivePageFile);
-    }
-
-    private static String required(JsonObject input, String key) throws StandInBackend.Failure {
-        String value = StandInBackend.text(input, key);
-        if (value == null || value.isEmpty()) {
-            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
-        }
-        return value;
     }
 
     private static String usernameOf(StandInBackend.User user) {

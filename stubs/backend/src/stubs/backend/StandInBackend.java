@@ -282,6 +282,15 @@ public final class StandInBackend {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** The input's text under key; a missing or empty one is refused as invalid input. */
+    static String required(JsonObject input, String key) throws Failure {
+        String value = text(input, key);
+        if (value == null || value.isEmpty()) {
+            throw new Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        return value;
+    }
+
     static User signedIn(User caller) throws Failure {
         if (caller == null) {
             throw new Failure("ERROR_ACTION", "INVALID_AUTH");

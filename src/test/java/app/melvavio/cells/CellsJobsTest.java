@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,6 +47,7 @@ import ir.velsavan.iptv.model.ScrollViewListObject;
 import ir.velsavan.iptv.model.StoryEntityItem;
 import ir.velsavan.iptv.model.StoryEntityItemArray;
 import presenter.PresenterRegistry;
+import testsupport.QueryOnlyProvider;
 import testsupport.MelvViews;
 import testsupport.TestBackend;
 
@@ -229,12 +228,7 @@ public class CellsJobsTest {
     }
 
     /** The device's media store as the story gallery reads it: one picture and one 75-second video. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class MediaStoreProvider extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -260,26 +254,6 @@ public class CellsJobsTest {
             }
             cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -40,6 +38,7 @@ import java.util.List;
 import app.melvavio.main.R;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.QueryOnlyProvider;
 import testsupport.TestBackend;
 
 /** The post composer (MELV-9): pick pictures from the phone's gallery and go on to the editor. */
@@ -47,13 +46,9 @@ import testsupport.TestBackend;
 public class AddPostFragmentTest {
 
     /** The phone's media store as the gallery reads it: one image row per file of FILES, no videos. */
-    public static class MediaStoreProvider extends ContentProvider {
+    public static class MediaStoreProvider extends QueryOnlyProvider {
         static final List<File> FILES = new ArrayList<>();
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -80,26 +75,6 @@ public class AddPostFragmentTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.model.MelvavioGalleryObject;
+import testsupport.QueryOnlyProvider;
 import testsupport.MelvViews;
 import testsupport.FragViews;
 import testsupport.TestBackend;
@@ -38,12 +37,7 @@ import testsupport.TestBackend;
 public class StoryGalleryFragmentTest {
 
     /** The device's media store: two pictures and a video, added at the given times. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Media extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -56,26 +50,6 @@ public class StoryGalleryFragmentTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
