@@ -46,6 +46,7 @@ import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.messenger.AddAddressBookInput;
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.messenger.UserObject2;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 /**
@@ -169,24 +170,9 @@ public class ProfileActivityJobsTest {
 
     /** Taps choice index of the dialog's list. */
     private static void pick(int index) {
-        android.widget.ListView list = findList(dialog().getWindow().getDecorView());
+        android.widget.ListView list = MelvViews.first(dialog().getWindow().getDecorView(), android.widget.ListView.class);
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         idle();
-    }
-
-    private static android.widget.ListView findList(View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String clipboard() {
@@ -293,7 +279,7 @@ public class ProfileActivityJobsTest {
         ProfileActivity own = open(me, ChatObject.ChatType.User);
         own.floatingButton.performClick();
         idle();
-        assertEquals(2, findList(dialog().getWindow().getDecorView()).getAdapter().getCount());
+        assertEquals(2, MelvViews.first(dialog().getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount());
     }
 
     // UI-35: tapping the avatar fetches the user's avatars and shows them in the viewer.

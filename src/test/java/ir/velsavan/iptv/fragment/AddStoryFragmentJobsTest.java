@@ -37,6 +37,7 @@ import ir.velsavan.iptv.helper.StoryUploader;
 import ir.velsavan.iptv.model.MelvavioGalleryObject;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.StoryEntityItem;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 /** More jobs of the story editor, opened on a picture picked in the story gallery. */
@@ -48,21 +49,6 @@ public class AddStoryFragmentJobsTest {
     private String auth;
     private AddStoryFragment editor;
     private AddStoryFragment.StoryTextEditor canvas;
-
-    static <V extends View> V findType(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,10 +84,10 @@ public class AddStoryFragmentJobsTest {
         }
         idle();
         editor = (AddStoryFragment) main.getLastFragment();
-        canvas = findType(editor.getFragmentView(), AddStoryFragment.StoryTextEditor.class);
+        canvas = MelvViews.first(editor.getFragmentView(), AddStoryFragment.StoryTextEditor.class);
         // The editor builds its preview (and the filter a story is made from) 200 ms after it has
         // measured the picture; a tap on send before that is lost.
-        TestBackend.await(() -> findType(canvas, GLSurfaceView.class) != null || findType(canvas, TextureView.class) != null);
+        TestBackend.await(() -> MelvViews.first(canvas, GLSurfaceView.class) != null || MelvViews.first(canvas, TextureView.class) != null);
     }
 
     /** The page's stories as the server lists them. */
@@ -155,7 +141,7 @@ public class AddStoryFragmentJobsTest {
     @Test
     public void swipingPicksTheNextFilterAndShowsItsNameForASecond() throws Exception {
         openEditor("989350000002");
-        ViewPager pager = findType(editor.getFragmentView(), ViewPager.class);
+        ViewPager pager = MelvViews.first(editor.getFragmentView(), ViewPager.class);
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         idle();
         assertEquals(ir.jallavan.rghapp.RGHFilter.FilterType.BlackAndWhite, preview().getFilterType());

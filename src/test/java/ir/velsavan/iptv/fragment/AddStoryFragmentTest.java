@@ -38,6 +38,7 @@ import ir.velsavan.iptv.helper.StoryEntityView;
 import ir.velsavan.iptv.model.MelvavioGalleryObject;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.StoryEntityItem;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 /** The story editor, opened on a picture picked in the story gallery, as the main list's row opens it. */
@@ -49,21 +50,6 @@ public class AddStoryFragmentTest {
     private String auth;
     private AddStoryFragment editor;
     private AddStoryFragment.StoryTextEditor canvas;
-
-    private static <V extends View> V findType(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +82,7 @@ public class AddStoryFragmentTest {
         new StoryEditorGalleryCallback(main).onItemSelected(picked);
         idle();
         editor = (AddStoryFragment) main.getLastFragment();
-        canvas = findType(editor.getFragmentView(), AddStoryFragment.StoryTextEditor.class);
+        canvas = MelvViews.first(editor.getFragmentView(), AddStoryFragment.StoryTextEditor.class);
     }
 
     private void touch(int action, float x, float y) {
@@ -111,7 +97,7 @@ public class AddStoryFragmentTest {
     private StoryEntityView addText(String text) {
         canvas.editControls.getChildAt(0).performClick();
         idle();
-        EditText input = findType(canvas.editorContainer, EditText.class);
+        EditText input = MelvViews.first(canvas.editorContainer, EditText.class);
         input.setText(text);
         idle();
         for (int i = 0; i < canvas.editorContainer.getChildCount(); i++) {
@@ -242,7 +228,7 @@ public class AddStoryFragmentTest {
         }
         idle();
         assertTrue(canvas.pollLayer.isShown());
-        findType(canvas.pollLayer, EditText.class).setText("Tea or coffee?");
+        MelvViews.first(canvas.pollLayer, EditText.class).setText("Tea or coffee?");
         for (int i = 0; i < canvas.pollLayer.getChildCount(); i++) {
             View child = canvas.pollLayer.getChildAt(i);
             if (child instanceof ImageView && ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity == (Gravity.TOP | Gravity.RIGHT)) {

@@ -31,6 +31,7 @@ import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,24 +80,9 @@ public class InstaEditProfileFragmentTest {
         target.performClick();
     }
 
-    private static EditText firstField(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstField(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The field of the form row whose label is this text. */
     private static EditText field(ActionBarHost screen, String label) {
-        return firstField((View) find(screen.getFragmentView(), label).getParent());
+        return MelvViews.first((View) find(screen.getFragmentView(), label).getParent(), EditText.class);
     }
 
     /** Opens the edit-profile screen as the photo-network profile header does. */
@@ -109,7 +95,7 @@ public class InstaEditProfileFragmentTest {
 
     /** Types into the username screen and lets its 900 ms check run until a status shows. */
     static void typeUsername(ActionBarHost screen, String name, String expectedStatus) throws Exception {
-        firstField(screen.getFragmentView()).setText(name);
+        MelvViews.first(screen.getFragmentView(), EditText.class).setText(name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         TestBackend.await(() -> find(screen.getFragmentView(), expectedStatus) != null);
     }
@@ -213,21 +199,6 @@ public class InstaEditProfileFragmentTest {
         return null;
     }
 
-    private static android.widget.ListView listView(View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView found = listView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** FRAG-4: a picture picked from the gallery for a page is cropped, uploaded and becomes the page's photo. */
     @Test
     public void pagePhotoIsUploaded() throws Exception {
@@ -249,7 +220,7 @@ public class InstaEditProfileFragmentTest {
         main.presentFragment(screen);
 
         avatar(screen.getFragmentView()).performClick();
-        listView(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        MelvViews.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class).performItemClick(null, 1, 1);
         click(find(MainActivity.fragmentStack.get(1).getFragmentView(), main.getString(R.string.profile_open_gallery)));
         android.content.Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(500, 500, android.graphics.Bitmap.Config.ARGB_8888);

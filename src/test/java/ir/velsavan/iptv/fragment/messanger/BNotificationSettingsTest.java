@@ -3,8 +3,6 @@ package ir.velsavan.iptv.fragment.messanger;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
@@ -15,25 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class BNotificationSettingsTest {
-
-    private static TextSwitchCell firstSwitch(View view) {
-        if (view instanceof TextSwitchCell) {
-            return (TextSwitchCell) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextSwitchCell found = firstSwitch(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** MSGB-12: turning off message notifications and pressing done stores it at the server. */
     @Test
@@ -43,9 +27,9 @@ public class BNotificationSettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NotificationSettingsFragment screen = new NotificationSettingsFragment();
         main.presentFragment(screen);
-        TestBackend.await(() -> firstSwitch(screen.getFragmentView()) != null
-                && firstSwitch(screen.getFragmentView()).isChecked());
-        TextSwitchCell messages = firstSwitch(screen.getFragmentView());
+        TestBackend.await(() -> MelvViews.first(screen.getFragmentView(), TextSwitchCell.class) != null
+                && MelvViews.first(screen.getFragmentView(), TextSwitchCell.class).isChecked());
+        TextSwitchCell messages = MelvViews.first(screen.getFragmentView(), TextSwitchCell.class);
         messages.performClick();
         assertFalse(messages.isChecked());
         screen.getActionBar().createMenu().getItem(1).performClick();

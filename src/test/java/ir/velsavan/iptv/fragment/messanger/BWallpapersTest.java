@@ -2,8 +2,6 @@ package ir.velsavan.iptv.fragment.messanger;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,25 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import ir.ralbefen.messenger.manager.MessengerPreferences;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.model.messenger.ChatBackGroundObject;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class BWallpapersTest {
-
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** MSGB-20: picking the last colour of the catalogue and pressing done keeps it as the chat background. */
     @Test
@@ -43,7 +27,7 @@ public class BWallpapersTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WallpapersActivity screen = new WallpapersActivity();
         main.presentFragment(screen);
-        RecyclerView list = list(screen.getFragmentView());
+        RecyclerView list = MelvViews.first(screen.getFragmentView(), RecyclerView.class);
         TestBackend.await(() -> list.getAdapter().getItemCount() > 6);
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -37,21 +36,6 @@ public class BlockedUsersTest {
         return TestBackend.call("signIn", sign, null).getAsJsonObject("user").get("user_guid").getAsString();
     }
 
-    private static RecyclerView2 list(View view) {
-        if (view instanceof RecyclerView2) {
-            return (RecyclerView2) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView2 found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String auth() {
         return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
     }
@@ -70,11 +54,11 @@ public class BlockedUsersTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BlockedUsersFragment screen = new BlockedUsersFragment();
         main.presentFragment(screen);
-        RecyclerView2 list = list(screen.getFragmentView());
+        RecyclerView2 list = MelvViews.first(screen.getFragmentView(), RecyclerView2.class);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
 
         list.getChildAt(0).performLongClick();
-        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, TestBackend.call("getBlockedUsers", new JsonObject(), auth()).getAsJsonArray("abs_users").size());
     }
@@ -94,7 +78,7 @@ public class BlockedUsersTest {
         main.presentFragment(screen);
         screen.getActionBar().createMenu().getItem(1).performClick();
         ContactSelectFragment picker = (ContactSelectFragment) MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
-        RecyclerView2 contacts = list(picker.getFragmentView());
+        RecyclerView2 contacts = MelvViews.first(picker.getFragmentView(), RecyclerView2.class);
         TestBackend.await(() -> contactCell(contacts, "989150020013") != null);
         contactCell(contacts, "989150020013").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,21 +94,6 @@ public class BlockedUsersTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof ContactCell && MelvViews.containing(list.getChildAt(i), phone) != null) {
                 return (ContactCell) list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -14,32 +13,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
-import ir.velsavan.iptv.helper.AppPreferences;
 import localization.StringResources;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditNameAndAvatarActivityJobsTest {
-
-    private static java.util.List<EditText> fields(android.view.View view, java.util.List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                fields(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
-    /** The stand-in's record of the app's user, from an updateProfile that changes nothing. */
-    private static JsonObject serverUser() throws Exception {
-        JsonObject none = new JsonObject();
-        none.add("updated_parameters", new JsonArray());
-        return TestBackend.call("updateProfile", none,
-                AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1)).getAsJsonObject("user");
-    }
 
     private static EditNameAndAvatarActivity openFromMainList(String phone) throws Exception {
         MainActivity main = MsgViews.open(phone, null);
@@ -51,12 +30,12 @@ public class EditNameAndAvatarActivityJobsTest {
     @Test
     public void namesAreSaved() throws Exception {
         EditNameAndAvatarActivity screen = openFromMainList("989310000171");
-        java.util.List<EditText> fields = fields(screen.getFragmentView(), new java.util.ArrayList<>());
+        java.util.List<EditText> fields = ProfileEditTest.fields(screen.getFragmentView(), new java.util.ArrayList<>());
         fields.get(0).setText("Nima");
         fields.get(1).setText("Rahimi");
         screen.getActionBar().createMenu().getItem(1).performClick();
         TestBackend.await(MainActivity.fragmentStack::isEmpty);
-        JsonObject user = serverUser();
+        JsonObject user = ProfileEditTest.serverUser();
         assertEquals("Nima", user.get("first_name").getAsString());
         assertEquals("Rahimi", user.get("last_name").getAsString());
     }
@@ -65,16 +44,16 @@ public class EditNameAndAvatarActivityJobsTest {
     @Test
     public void blankNamesAreRefusedThenCorrected() throws Exception {
         EditNameAndAvatarActivity screen = openFromMainList("989310000172");
-        java.util.List<EditText> fields = fields(screen.getFragmentView(), new java.util.ArrayList<>());
+        java.util.List<EditText> fields = ProfileEditTest.fields(screen.getFragmentView(), new java.util.ArrayList<>());
         fields.get(0).setText("   ");
         fields.get(1).setText("");
         screen.getActionBar().createMenu().getItem(1).performClick();
         assertEquals(StringResources.getString(R.string.invalidNameAndLastName).toString(), ShadowToast.getTextOfLatestToast());
-        assertEquals("", serverUser().get("first_name").getAsString());
+        assertEquals("", ProfileEditTest.serverUser().get("first_name").getAsString());
 
         fields.get(0).setText("Mina");
         screen.getActionBar().createMenu().getItem(1).performClick();
         TestBackend.await(MainActivity.fragmentStack::isEmpty);
-        assertEquals("Mina", serverUser().get("first_name").getAsString());
+        assertEquals("Mina", ProfileEditTest.serverUser().get("first_name").getAsString());
     }
 }

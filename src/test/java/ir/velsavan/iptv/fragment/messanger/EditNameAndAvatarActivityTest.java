@@ -34,6 +34,7 @@ import app.melvavio.main.R;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +48,6 @@ public class EditNameAndAvatarActivityTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -96,7 +82,7 @@ public class EditNameAndAvatarActivityTest {
 
         // The avatar, then "from gallery" in its dialog, then the gallery row of the in-app picker.
         clickAvatar(screen.getFragmentView());
-        ListView choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 1, 1);
         ActionBarHost picker = MainActivity.fragmentStack.get(1);
         find(picker.getFragmentView(), main.getString(R.string.profile_open_gallery)).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 
@@ -19,25 +18,11 @@ import ir.jallavan.rghapp.ThemeUtils;
 import ir.ralbefen.messenger.manager.MessengerPreferences;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.model.messenger.AppearanceSettingObject;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontSizeTest {
-
-    private static SeekBarView slider(View view) {
-        if (view instanceof SeekBarView) {
-            return (SeekBarView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SeekBarView found = slider(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
@@ -54,8 +39,8 @@ public class FontSizeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppearanceSettingFragment screen = new AppearanceSettingFragment();
         main.presentFragment(screen);
-        TestBackend.await(() -> slider(screen.getFragmentView()) != null && slider(screen.getFragmentView()).getMeasuredWidth() > 0);
-        SeekBarView slider = slider(screen.getFragmentView());
+        TestBackend.await(() -> MelvViews.first(screen.getFragmentView(), SeekBarView.class) != null && MelvViews.first(screen.getFragmentView(), SeekBarView.class).getMeasuredWidth() > 0);
+        SeekBarView slider = MelvViews.first(screen.getFragmentView(), SeekBarView.class);
         touch(slider, MotionEvent.ACTION_DOWN, slider.getMeasuredWidth());
         touch(slider, MotionEvent.ACTION_UP, slider.getMeasuredWidth());
         assertEquals(AndroidUtilities.dp(30), ThemeUtils.chatMessageTextPaint.getTextSize(), 0.5f);

@@ -32,6 +32,7 @@ import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.model.ChatObject;
 import localization.StringResources;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,24 +124,9 @@ public class GroupAdminTest {
         return null;
     }
 
-    static RecyclerView2 list(View view) {
-        if (view instanceof RecyclerView2) {
-            return (RecyclerView2) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView2 found = list(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row of the screen's list that shows text, after laying the list out; or null. */
     static View row(ActionBarHost screen, String text) {
-        RecyclerView2 list = list(screen.getFragmentView());
+        RecyclerView2 list = MelvViews.first(screen.getFragmentView(), RecyclerView2.class);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (findText(list.getChildAt(i), text) != null) {
@@ -217,7 +203,7 @@ public class GroupAdminTest {
 
     /** Picks the item showing text in the latest list dialog. */
     static void pickItem(String text) {
-        ListView items = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView items = MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
                 items.performItemClick(null, i, i);
@@ -225,21 +211,6 @@ public class GroupAdminTest {
             }
         }
         throw new AssertionError("no item " + text);
-    }
-
-    static ListView listView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void confirm() {

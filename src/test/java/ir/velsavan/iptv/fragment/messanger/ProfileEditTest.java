@@ -28,7 +28,7 @@ public class ProfileEditTest {
         return screen;
     }
 
-    private static java.util.List<EditText> fields(android.view.View view, java.util.List<EditText> found) {
+    static java.util.List<EditText> fields(android.view.View view, java.util.List<EditText> found) {
         if (view instanceof EditText) {
             found.add((EditText) view);
         } else if (view instanceof android.view.ViewGroup) {
@@ -40,7 +40,7 @@ public class ProfileEditTest {
     }
 
     /** The stand-in's record of the app's user, from an updateProfile that changes nothing. */
-    private static JsonObject serverUser() throws Exception {
+    static JsonObject serverUser() throws Exception {
         JsonObject none = new JsonObject();
         none.add("updated_parameters", new JsonArray());
         return TestBackend.call("updateProfile", none,
