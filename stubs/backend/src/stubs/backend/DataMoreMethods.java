@@ -12,10 +12,11 @@ import java.util.Map;
  * call. Each signed-in user keeps, in its extra map, how far it has seen each chat and its chat
  * folders. seenChat raises a seen mark; addFolder adds a folder (input: name; the app's
  * AddFolderInput names no fields yet) and getFolders lists them in order. getContactUpdate reads
- * the contact list that ContactMethods keeps (its state is the list's length), getUserInfo a user
- * and whether the caller has them as a contact. Each user also keeps a GIF set: addToMyGifSet puts
- * the file of a sent message (found through getMessages) in front, removeFromMyGifSet takes a file
- * out, getMyGifSet lists them. Every answer is computed from that state.
+ * the contact list that ContactMethods keeps (its state is the list's length), getUserInfo a user,
+ * the private chat with them, whether the caller has them as a contact and the groups in common.
+ * Each user also keeps a GIF set: addToMyGifSet puts the file of a sent message (found through
+ * getMessages) in front, removeFromMyGifSet takes a file out, getMyGifSet lists them. Every
+ * answer is computed from that state.
  */
 final class DataMoreMethods {
 
@@ -138,7 +139,10 @@ final class DataMoreMethods {
         return data;
     }
 
-    /** user_guid's user (the caller when empty), its private chat, and whether it is the caller's contact. */
+    /**
+     * user_guid's user (the caller when empty), the caller's private chat with it, whether it is
+     * the caller's contact, and how many groups the two share.
+     */
     private static JsonObject getUserInfo(StandInBackend backend, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User me = StandInBackend.signedIn(caller);
         String guid = StandInBackend.text(input, "user_guid");
@@ -151,13 +155,16 @@ final class DataMoreMethods {
         abs.addProperty("type", "User");
         abs.addProperty("first_name", user.firstName);
         abs.addProperty("last_name", user.lastName);
-        JsonObject chat = new JsonObject();
-        chat.addProperty("object_guid", user.guid);
+        JsonObject chat = UiMoreMethods.userChat(user.guid, MsgA1Methods.blocked(me).contains(user.guid));
         chat.add("abs_object", abs);
+        chat.addProperty("last_message_id", UiMethods.lastMessageId(backend, user.guid, me));
         JsonObject data = new JsonObject();
         data.add("user", backend.userJson(user));
         data.add("chat", chat);
         data.addProperty("is_in_contact", contacts(me).contains(user.guid));
+        JsonObject common = new JsonObject();
+        common.addProperty("user_guid", user.guid);
+        data.addProperty("count_common_groups", backend.registered("getCommonGroups").call(common, me).getAsJsonArray("abs_objects").size());
         data.addProperty("timestamp", System.currentTimeMillis() / 1000);
         return data;
     }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * rights and who promoted them, ordinary members), banned users and a pending change of owner.
  * A caller's rights on a chat are computed from that: the creator has all of them, an admin the
  * member rights plus the rights given, a member the member rights. Every answer is computed from
- * this state and the request.
+ * this state and the request; getCommonGroups lists the groups two users both belong to.
  */
 final class GroupMethods {
 
@@ -125,6 +125,7 @@ final class GroupMethods {
         backend.register("replyRequestObjectCreator", methods::replyChangeOwner);
         backend.register("leaveGroup", methods::leaveGroup);
         backend.register("joinChannelAction", methods::joinChannelAction);
+        backend.register("getCommonGroups", methods::getCommonGroups);
     }
 
     private static StandInBackend.Failure invalid() {
@@ -199,6 +200,26 @@ final class GroupMethods {
         return access(chat, user).contains(right);
     }
 
+    /** The groups that the caller and user_guid both belong to, all in one page. */
+    private JsonObject getCommonGroups(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        String other = StandInBackend.text(input, "user_guid");
+        JsonArray groups = new JsonArray();
+        for (Chat chat : chats.values()) {
+            if (!chat.channel && !chat.removed && chat.members.containsKey(user.guid) && chat.members.containsKey(other)) {
+                JsonObject abs = new JsonObject();
+                abs.addProperty("object_guid", chat.guid);
+                abs.addProperty("type", "Group");
+                abs.addProperty("title", chat.title);
+                groups.add(abs);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("abs_objects", groups);
+        data.addProperty("has_continue", false);
+        return data;
+    }
+
     private JsonObject chatJson(Chat chat, StandInBackend.User user) throws StandInBackend.Failure {
         JsonObject json = new JsonObject();
         json.addProperty("object_guid", chat.guid);
@@ -216,6 +237,7 @@ final class GroupMethods {
         json.addProperty("status", chat.removed ? "ObjRemoved" : member || access.size() > 0 ? "Active" : "NoAccess");
         json.addProperty("time", chat.updatedTime / 1000);
         json.addProperty("create_time", chat.createTime / 1000);
+        json.addProperty("last_message_id", UiMethods.lastMessageId(backend, chat.guid, user));
         return json;
     }
 

@@ -32,7 +32,7 @@ final class MsgA1Methods {
     }
 
     @SuppressWarnings("unchecked")
-    private static LinkedHashSet<String> blocked(StandInBackend.User user) {
+    static LinkedHashSet<String> blocked(StandInBackend.User user) {
         Object set = user.extra.get(BLOCKED);
         if (set == null) {
             set = new LinkedHashSet<String>();

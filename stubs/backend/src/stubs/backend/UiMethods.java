@@ -33,7 +33,7 @@ final class UiMethods {
     private final StandInBackend backend;
     /** Avatars by the guid of their owner, newest first. */
     private final Map<String, List<JsonObject>> avatars = new HashMap<>();
-    /** Messages by chat guid, in the order sent. */
+    /** Messages by the guid they were sent to (a group's or channel's, or the receiving user's), in the order sent. */
     private final Map<String, List<JsonObject>> messages = new HashMap<>();
     /** Every report made, in order. */
     private final List<JsonObject> reports = new ArrayList<>();
@@ -236,11 +236,25 @@ final class UiMethods {
         return value == null || value.isEmpty() ? 0 : Long.parseLong(value);
     }
 
-    /** object_guid's messages of filter_type, oldest first. */
-    private List<JsonObject> chatMessages(JsonObject input) throws StandInBackend.Failure {
+    /**
+     * object_guid's messages of filter_type, oldest first. The caller's chat with another user
+     * holds what each of the two sent the other (kept under the guid each sent to).
+     */
+    private List<JsonObject> chatMessages(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String filter = StandInBackend.text(input, "filter_type");
+        String guid = required(input, "object_guid");
+        List<JsonObject> sent = new ArrayList<>(messages.getOrDefault(guid, new ArrayList<>()));
+        if (backend.userByGuid(guid) != null && !guid.equals(caller.guid)) {
+            sent.removeIf(message -> !caller.guid.equals(StandInBackend.text(message, "author_object_guid")));
+            for (JsonObject message : messages.getOrDefault(caller.guid, new ArrayList<>())) {
+                if (guid.equals(StandInBackend.text(message, "author_object_guid"))) {
+                    sent.add(message);
+                }
+            }
+            sent.sort((a, b) -> Long.compare(a.get("message_id").getAsLong(), b.get("message_id").getAsLong()));
+        }
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject message : messages.getOrDefault(required(input, "object_guid"), new ArrayList<>())) {
+        for (JsonObject message : sent) {
             if (matches(message, filter)) {
                 list.add(message);
             }
@@ -248,15 +262,24 @@ final class UiMethods {
         return list;
     }
 
+    /** The id of the newest message of chat guid as user sees it, 0 when there is none (a chat's last_message_id). */
+    static long lastMessageId(StandInBackend backend, String guid, StandInBackend.User user) throws StandInBackend.Failure {
+        JsonObject query = new JsonObject();
+        query.addProperty("object_guid", guid);
+        query.addProperty("limit", 1);
+        JsonArray newest = backend.registered("getMessages").call(query, user).getAsJsonArray("messages");
+        return newest.size() == 0 ? 0 : newest.get(0).getAsJsonObject().get("message_id").getAsLong();
+    }
+
     /**
-     * One page of a chat: with sort FromMax the newest `limit` messages below max_id (0: no bound),
+     * One page of a chat: with sort FromMax the newest `limit` messages up to max_id (0: no bound),
      * newest first, and new_max_id one below the oldest given; with FromMin the oldest `limit`
      * from min_id up, oldest first, and new_min_id one above the newest given. has_continue tells
      * whether more lie beyond the page.
      */
     private JsonObject getMessages(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
-        List<JsonObject> all = chatMessages(input);
+        List<JsonObject> all = chatMessages(input, caller);
         int limit = number(input, "limit") > 0 ? (int) number(input, "limit") : 50;
         boolean fromMin = "FromMin".equals(StandInBackend.text(input, "sort"));
         long maxId = number(input, "max_id");
@@ -264,7 +287,7 @@ final class UiMethods {
         List<JsonObject> range = new ArrayList<>();
         for (JsonObject message : all) {
             long id = message.get("message_id").getAsLong();
-            if (fromMin ? id >= minId : maxId <= 0 || id < maxId) {
+            if (fromMin ? id >= minId : maxId <= 0 || id <= maxId) {
                 range.add(message);
             }
         }
@@ -292,7 +315,7 @@ final class UiMethods {
      */
     private JsonObject getMessagesInterval(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
-        List<JsonObject> all = chatMessages(input);
+        List<JsonObject> all = chatMessages(input, caller);
         long middle = number(input, "middle_message_id");
         int at = 0;
         while (at < all.size() && all.get(at).get("message_id").getAsLong() < middle) {
