@@ -296,14 +296,11 @@ public class ActionHandler {
         }
     }
 
-    /**
-     * Opens a chat. The chat screen is not part of this build, so the user is told so and the
-     * screens stay as they are.
-     */
+    /** Opens the chat screen of the chat. */
     public void openChat(ir.ralbefen.messenger.manager.MessengerManager2.ChatInfo chatInfo) {
-        Context context = context();
-        if (context != null && chatInfo != null) {
-            ToastHelper.showToast(context, context.getString(R.string.chatScreenUnavailable));
+        if (chatInfo != null) {
+            ir.ralbefen.messenger.manager.MessengerManager2.getInstance(chatInfo.account)
+                    .openChat(chatInfo.guid, chatInfo.type, null, null, chatInfo.userInfo, null, null, null, false);
         }
     }
 

@@ -49,7 +49,7 @@ import testsupport.TestBackend;
 
 /**
  * More of what a mini-app or bot button does when tapped. No built screen calls
- * MiniFunctionClickHandler (the chat screen with its bot keypad is not in this build), so the tap
+ * MiniFunctionClickHandler (the chat screen has no bot keypad in this build), so the tap
  * is handed to handleClick as such a button would hand it, over the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

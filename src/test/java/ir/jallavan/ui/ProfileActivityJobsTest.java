@@ -266,7 +266,7 @@ public class ProfileActivityJobsTest {
         TestBackend.await(() -> "گزارش فرستاده شد".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // UI-36: on another user's profile the floating button opens the chat (this build says it has no chat screen).
+    // UI-36: on another user's profile the floating button opens the chat.
     @Test
     public void floatingButton_opensTheChat_orOnTheOwnProfileOffersAPhotoSource() throws Exception {
         String me = start("989320000109");
@@ -274,7 +274,7 @@ public class ProfileActivityJobsTest {
         UserObject2 tara = addContact("989320000110", "Tara");
         ProfileActivity profile = open(tara.user_guid, ChatObject.ChatType.User);
         profile.floatingButton.performClick();
-        assertEquals(main.getString(app.melvavio.main.R.string.chatScreenUnavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getLastFragment() instanceof ir.velsavan.iptv.fragment.messanger.ChatFragment);
 
         ProfileActivity own = open(me, ChatObject.ChatType.User);
         own.floatingButton.performClick();

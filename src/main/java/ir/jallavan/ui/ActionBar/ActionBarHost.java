@@ -382,6 +382,16 @@ public class ActionBarHost {
         return MessengerManager2.getInstance(currentAccount);
     }
 
+    /** The messenger screens' controller of this screen's account (it opens chats). */
+    public ir.velsavan.iptv.fragment.messanger.MessengerController getMessengerController() {
+        return ir.velsavan.iptv.fragment.messanger.MessengerController.getInstance(currentAccount);
+    }
+
+    /** The same as getMessengerManager. */
+    public MessengerManager2 getMessenger() {
+        return getMessengerManager();
+    }
+
     /** The contacts and member lists of this screen's account. */
     public ContactsManager getContactsManager() {
         return ContactsManager.getInstance(currentAccount);

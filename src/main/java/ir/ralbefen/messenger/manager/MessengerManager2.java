@@ -738,6 +738,24 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /**
+     * Opens the chat screen of a user, group, channel or bot over the main activity; the other
+     * arguments are records callers may hold and are not needed here.
+     */
+    public void openChat(String guid, ChatObject.ChatType type, Object hint1, Object hint2, UserObject2 user, Object hint3, Object hint4,
+            Object hint5, boolean fromProfile) {
+        ir.velsavan.iptv.activity.MainActivity activity = ApplicationLoader.mainActivity;
+        if (activity == null || guid == null) {
+            return;
+        }
+        activity.presentFragment(new ir.velsavan.iptv.fragment.messanger.ChatFragment(guid, type));
+    }
+
+    /** The chat's page of messages below maxId, newest first, as OlderLoader gives it (the local cache, else the server). */
+    public Observable<ir.velsavan.iptv.model.LoadMessagesResult> loadOlderMessages(ChatInfo info, long maxId) {
+        return Observable.just(0).observeOn(Schedulers.io()).flatMap(new OlderLoader(this, info.guid, maxId, 0, info));
+    }
+
+    /**
      * Rebuilds chats from chatsByGuid in list order (latest change first) on a background thread
      * and emits how many there are; callers read chats after it emits.
      */

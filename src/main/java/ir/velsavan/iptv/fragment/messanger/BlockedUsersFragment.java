@@ -214,7 +214,7 @@ public class BlockedUsersFragment extends ActionBarHost implements NotificationC
         // behind it.
         if (position >= blockedUsers.size()) return;
         ChatAbsObject contact = blockedUsers.get(position);
-        // Opening the chat needs the chat screen, which is not in the build yet.
+        getMessengerController().presentChat(contact.object_guid, contact.type, null, null, null, null, null, contact, null, null,null,null,0);
     }
 
     /**

@@ -188,8 +188,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
                 // Position 0 is the member's UserCell; tapping it opens a private chat with that
                 // member.
                 if (position == 0) {
-                    // Left out: opening the private chat needs the chat screen, which is not in the build.
-                    // getMessenger().openChat(member.member_guid, ChatObject.ChatType.User, null, null, member.toUserObject(), null, null, null, false);
+                    getMessenger().openChat(member.member_guid, ChatObject.ChatType.User, null, null, member.toUserObject(), null, null, null, false);
                 } else if (view instanceof CheckBoxCell) {
                     CheckBoxCell cell = ((CheckBoxCell) view);
                     // Disabled cells are rights that neither the chat's access nor the member's

@@ -9,19 +9,136 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.melvavio.main.R;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
+import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.messenger.objects.MessageItem;
+import ir.jallavan.ui.ActionBar.ActionBar;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
+import ir.ralbefen.messenger.manager.MessengerManager2;
+import ir.velsavan.iptv.model.ChatObject;
+import ir.velsavan.iptv.model.LoadMessagesResult;
+import ir.velsavan.iptv.model.messenger.RGHMessage;
+import logging.ErrorLogger;
 
 /**
- * Parts of the chat screen that other screens reuse. The chat screen itself is not in the build;
- * what is here is its message bubble, which the appearance screen shows as a live preview of the
- * message text size.
+ * The chat screen in its plainest form: the chat's title (a tap opens the chat's profile), back,
+ * and the messages as bubbles, newest at the bottom. The first page loads when the screen opens
+ * and an older one each time the list reaches its top, both through MessengerManager2.
  */
-public final class ChatFragment {
+public class ChatFragment extends ActionBarHost {
 
-    private ChatFragment() {
+    private final String guid;
+    private final ChatObject.ChatType type;
+    /** The shown messages, oldest first. */
+    private final ArrayList<MessageItem> messages = new ArrayList<>();
+    private MessengerManager2.ChatInfo chatInfo;
+    private RecyclerView2 listView;
+    private LinearLayoutManager layoutManager;
+    private boolean loading;
+    private boolean hasOlder;
+
+    public ChatFragment(String guid, ChatObject.ChatType type) {
+        this.guid = guid;
+        this.type = type;
+        fragmentName = "ChatFragment";
+    }
+
+    @Override
+    public View createView(Context context) {
+        FrameLayout frame = (FrameLayout) super.createView(context);
+        actionBar.setBackButtonImage(R.drawable.ic_arrow_back_white);
+        actionBar.getTitleTextView().setOnClickListener(v -> getMessengerManager().openUserProfile(guid, type, null, null, null, null, null, null, false));
+        frame.setBackgroundColor(ThemeUtils.getColor("windowBackgroundGray"));
+        listView = new RecyclerView2(context);
+        layoutManager = new LinearLayoutManager(context);
+        layoutManager.setStackFromEnd(true);
+        listView.setLayoutManager(layoutManager);
+        listView.setAdapter(new MessagesAdapter());
+        // Also called after a layout that changes the visible rows, so a short first page that
+        // leaves the top in view asks for the next one too.
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (hasOlder && !loading && layoutManager.findFirstVisibleItemPosition() == 0) {
+                    loadOlder();
+                }
+            }
+        });
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        params.topMargin = ActionBar.getCurrentActionBarHeight();
+        frame.addView(listView, 0, params);
+        // A user's chat (with the rights on it) comes with the user's info; other chats' with theirs.
+        Observable<MessengerManager2.ChatInfo> info = type == ChatObject.ChatType.User ? getContactsManager().getUserInfo(guid)
+                : getMessengerManager().resolveChat(guid, type, null, null, null, null, null, null);
+        compositeDisposable.add(info.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            chatInfo = result;
+            if (chatInfo.cachedChat != null) {
+                actionBar.setTitle(chatInfo.cachedChat.title);
+                loadOlder();
+            }
+        }, ErrorLogger::logError));
+        return fragmentView;
+    }
+
+    /**
+     * Loads the page up to the chat's last message, then each time the page below the oldest shown
+     * one, and puts it on top.
+     */
+    private void loadOlder() {
+        loading = true;
+        long maxId = messages.isEmpty() ? chatInfo.cachedChat.chat.last_message_id : messages.get(0).getMessageId() - 1;
+        compositeDisposable.add(getMessengerManager().loadOlderMessages(chatInfo, maxId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPageLoaded, e -> {
+                    loading = false;
+                    ErrorLogger.logError(e);
+                }));
+    }
+
+    /** A page comes newest first. */
+    private void onPageLoaded(LoadMessagesResult result) {
+        ArrayList<MessageItem> page = new ArrayList<>();
+        for (RGHMessage message : result.messages) {
+            page.add(0, new MessageItem(currentAccount, guid, type, message));
+        }
+        messages.addAll(0, page);
+        listView.getAdapter().notifyItemRangeInserted(0, page.size());
+        hasOlder = result.has_continue_older;
+        loading = false;
+    }
+
+    private class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            MessageCell cell = new MessageCell(parent.getContext(), type != ChatObject.ChatType.User, false, false, null);
+            cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            return new RecyclerView2.Holder(cell);
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ((MessageCell) holder.itemView).setMessageObject(messages.get(position), false, false);
+        }
+
+        @Override
+        public int getItemCount() {
+            return messages.size();
+        }
     }
 
     /**

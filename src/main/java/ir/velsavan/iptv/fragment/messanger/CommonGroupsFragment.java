@@ -21,7 +21,8 @@ import logging.ErrorLogger;
 
 /**
  * The groups the signed-in user shares with another user, opened from that user's profile
- * ("groups in common"). Pages come from getCommonGroups until the server says there are no more.
+ * ("groups in common"). Pages come from getCommonGroups until the server says there are no more;
+ * a row opens that group's chat.
  */
 public class CommonGroupsFragment extends ActionBarHost {
 
@@ -102,6 +103,7 @@ public class CommonGroupsFragment extends ActionBarHost {
     private void addRow(ChatAbsObject group) {
         UserCell cell = new UserCell(getContext(), 0, 0, false, false);
         cell.setData(group, null, null, 0);
+        cell.setOnClickListener(v -> getMessengerManager().openChat(group.object_guid, group.type, null, null, null, null, null, null, false));
         list.addView(cell, list.getChildCount() - 1);
     }
 

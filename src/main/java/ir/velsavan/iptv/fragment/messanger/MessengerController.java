@@ -4,6 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ir.ralbefen.messenger.manager.AccountServices;
+import ir.velsavan.iptv.model.ChatAbsObject;
+import ir.velsavan.iptv.model.ChatObject;
 
 /**
  * One account's controller of the messenger screens (opening chats, applying chat changes made
@@ -29,5 +31,14 @@ public class MessengerController extends AccountServices {
             }
         }
         return instance;
+    }
+
+    /**
+     * Opens the chat screen (see MessengerManager2.openChat); the other arguments are records
+     * callers may hold and are not needed here.
+     */
+    public void presentChat(String guid, ChatObject.ChatType type, Object a1, Object a2, Object a3, Object a4, Object a5,
+            ChatAbsObject absObject, Object a6, Object a7, Object a8, Object a9, int i) {
+        getContactsController().openChat(guid, type, null, null, null, null, null, null, false);
     }
 }

@@ -25,7 +25,7 @@ import ir.velsavan.iptv.model.messenger.QueryResultObject;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** The suggestions adapter a message field would own (no chat screen builds one yet). */
+/** The suggestions adapter a message field would own (the chat screen has no message field yet). */
 @RunWith(RobolectricTestRunner.class)
 public class MentionSuggestionsAdapterJobsTest {
 
