@@ -184,8 +184,9 @@ public class ChatFragment extends ActionBarHost {
             return messageObject;
         }
 
+        /** The user's own message: MessageItem's out flag marks other people's, so it is isIncoming(). */
         private boolean isOut() {
-            return messageObject != null && messageObject.message != null && messageObject.message.out;
+            return messageObject != null && messageObject.message != null && messageObject.isIncoming();
         }
 
         @Override
