@@ -19,10 +19,11 @@ data class ServiceItem2(
     @SerializedName("action_link")
     private val actionLink: Link? = null,
 ) {
-    @Transient
-    private var placeholder: Boolean = false
-
-    /** True while the editor is dragging this item. */
+    /**
+     * True while the editor is dragging this item; its cell then shows a placeholder. The icon's
+     * long press sets it through setPlaceholder and the editor's stopDragging clears it, so both
+     * name one state.
+     */
     @Transient
     var isDragging: Boolean = false
 
@@ -33,11 +34,11 @@ data class ServiceItem2(
     fun link(): Link? = actionLink
 
     /** Identifies the item in logs and lists: its id, or a placeholder mark. */
-    fun key(): String = if (placeholder) "placeholder-$id" else id
+    fun key(): String = if (isDragging) "placeholder-$id" else id
 
-    fun isPlaceholder(): Boolean = placeholder
+    fun isPlaceholder(): Boolean = isDragging
 
     fun setPlaceholder(value: Boolean) {
-        placeholder = value
+        isDragging = value
     }
 }

@@ -101,7 +101,12 @@ public class ServicesViewJobsTest {
 
     /** The grid of the shown page of the editor's favourites. */
     private static RecyclerView favoritesGrid(FavoriteServicesEditDialog editor) {
-        ViewPager2 pager = editor.requireView().findViewById(R.id.viewPagerSelectedServices);
+        return shownGrid(editor, R.id.viewPagerSelectedServices);
+    }
+
+    /** The grid of the shown page of one of the editor's pagers. */
+    private static RecyclerView shownGrid(FavoriteServicesEditDialog editor, int pagerId) {
+        ViewPager2 pager = editor.requireView().findViewById(pagerId);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         View page = ((LinearLayoutManager) pages.getLayoutManager()).findViewByPosition(pager.getCurrentItem());
         return MelvViews.first(page, RecyclerView.class);
@@ -132,8 +137,9 @@ public class ServicesViewJobsTest {
     }
 
     // KT-13, KT-14, KT-15, KT-38: the settings button opens the editor with the favourites and
-    // the other services; in edit mode "Weather" is dragged onto the third place, Save sends the
-    // new order to the server and "My services" shows it.
+    // the other services; in edit mode "Weather" is dragged onto the third place and "Taxi" in
+    // from the other services, Save sends the new list to the server, and the editor and
+    // "My services" show all five (issue 23: dragged cells stayed blank).
     @Test
     public void editorReordersAndSavesTheFavourites() throws Exception {
         MainActivity main = KtHome.open("989360000102", false);
@@ -144,9 +150,21 @@ public class ServicesViewJobsTest {
         find(sheet, main.getString(R.string.btnEdit)).performClick();
         assertNotNull(find(sheet, main.getString(R.string.btnSave)));
         dragWeatherOntoMusic(editor);
+        RecyclerView more = shownGrid(editor, R.id.viewPagerMoreServices);
+        KtHome.parentOf(find(more, "Taxi"), ServiceIconView.class).performLongClick();
+        RecyclerView grid = favoritesGrid(editor);
+        View games = KtHome.parentOf(find(grid, "Games"), ServiceIconView.class);
+        dragOver(grid, DragEvent.ACTION_DRAG_ENTERED, games);
+        dragOver(grid, DragEvent.ACTION_DRAG_LOCATION, games);
+        dragOver(grid, DragEvent.ACTION_DRAG_ENDED, games);
         find(sheet, main.getString(R.string.btnSave)).performClick();
         KtHome.await(() -> find(sheet, main.getString(R.string.btnEdit)) != null);
-        assertEquals(java.util.Arrays.asList("svc2", "svc3", "svc1", "svc4"), serverFavorites());
+        assertEquals(java.util.Arrays.asList("svc2", "svc3", "svc1", "svc4", "svc5"), serverFavorites());
+        assertNotNull(find(sheet, "5/8"));
+        for (String name : new String[]{"Weather", "News", "Music", "Games", "Taxi"}) {
+            assertNotNull(name, find(favoritesGrid(editor), name));
+            assertNotNull(name, find(card(), name));
+        }
         RecyclerView cardGrid = MelvViews.first(((RecyclerView) ((ViewPager2) card().findViewById(R.id.viewPager)).getChildAt(0)).getChildAt(0), RecyclerView.class);
         assertEquals("News", ((TextView) MelvViews.first(cardGrid.getChildAt(0), TextView.class)).getText().toString());
     }
