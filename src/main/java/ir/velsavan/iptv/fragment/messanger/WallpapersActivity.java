@@ -212,19 +212,26 @@ public class WallpapersActivity extends ActionBarHost implements NotificationCen
             public void onNext(MessangerOutput<WallpapersOutput> value) {
                 if (value == null || value.data == null)
                     return;
+                {
+                    // The server's new background replaces the general chat background and is
+                    // applied at once; a theme whose own choice was a removed upload falls back to
+                    // it. This comes before the list is rebuilt, which marks the background in force.
+                    AppearanceSettingObject app_settings = getMessengerPreferences().getAppearanceSetting();
+                    for (java.util.Iterator<ThemeBackground> it = app_settings.theme_backgrounds.iterator(); it.hasNext(); ) {
+                        ChatBackGroundObject chosen = it.next().chat_background;
+                        if (chosen != null && chosen.chat_background_wallpaper != null && chosen.chat_background_wallpaper.type == WallpaperObject.TypeEnum.UserUploaded) {
+                            it.remove();
+                        }
+                    }
+                    app_settings.chat_background = value.data.new_chat_background;
+                    getMessengerPreferences().setAppearanceSetting(app_settings);
+                    ThemeUtils.applyChatBackground();
+                }
                 wallpapers = buildWallpaperList(ThemeUtils.getCurrentTheme().defaultChatBackground, value.data.chat_background_colors, value.data.chat_background_wallpapers);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 updatePreviewImage();
-                {
-                    // Besides rebuilding the list, the server's new background replaces the
-                    // general chat background and is applied at once.
-                    AppearanceSettingObject app_settings = getMessengerPreferences().getAppearanceSetting();
-                    app_settings.chat_background = value.data.new_chat_background;
-                    getMessengerPreferences().setAppearanceSetting(app_settings);
-                    ThemeUtils.applyChatBackground();
-                }
 
             }
 

@@ -38,45 +38,46 @@ public class WallpapersActivityJobsTest {
         return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
     }
 
-    // MSGB-22: "remove uploaded pictures" in the overflow menu, confirmed, drops the user's uploads at the server and from the strip, and applies the background the server names.
+    // MSGB-22 (issue 23): a picture uploaded as the background, then "remove uploaded pictures" in the overflow menu, confirmed, drops the upload at the server and from the strip, and the background the server names is the one in force.
     @Test
     public void uploadedWallpapersAreRemoved() throws Exception {
-        TestBackend.signInApp("989310001221");
-        JsonObject upload = new JsonObject();
-        upload.addProperty("main_file_id", "901");
-        upload.addProperty("thumbnail_file_id", "902");
-        TestBackend.call("addWallpaper", upload, auth());
-        int uploads = TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size();
-
+        // The appearance settings outlive a test in this JVM: start with no background chosen.
+        MessengerPreferences.getInstance(0).getAppearanceSetting().theme_backgrounds.clear();
+        MessengerPreferences.getInstance(0).getAppearanceSetting().chat_background = null;
         MainActivity main = MsgViews.open("989310001221", null);
-        MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_wallpapers)).performClick();
-        WallpapersActivity screen = (WallpapersActivity) MsgViews.top();
+        WallpapersActivity screen = openScreen(main);
         RecyclerView strip = MelvViews.first(screen.getFragmentView(), RecyclerView.class);
-        TestBackend.await(() -> strip.getAdapter().getItemCount() > 6);
-        int before = strip.getAdapter().getItemCount();
+        int empty = strip.getAdapter().getItemCount();
+        uploadPicture(screen, strip);
+        screen = openScreen(main);
+        RecyclerView after = MelvViews.first(screen.getFragmentView(), RecyclerView.class);
+        TestBackend.await(() -> after.getAdapter().getItemCount() == empty + 1);
 
         screen.getActionBar().createMenu().getItem(10).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestBackend.await(() -> strip.getAdapter().getItemCount() == before - uploads);
+        TestBackend.await(() -> MessengerPreferences.getInstance(0).getAppearanceSetting().chat_background != null);
         assertEquals(0, TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size());
-        ChatBackGroundObject background = MessengerPreferences.getInstance(0).getAppearanceSetting().chat_background;
+        assertEquals(empty, after.getAdapter().getItemCount());
+        ChatBackGroundObject background = MessengerPreferences.getInstance(0).getAppearanceSetting().getChatBackground();
         assertEquals(ChatBackGroundObject.BackGroundTypeEnum.Color, background.chat_background_type);
         assertEquals("#E6EBEE", background.chat_background_color.color);
     }
 
-    // MSGB-21: a gallery picture picked in the strip's first tile is uploaded (picture, then thumbnail) and, on done, becomes the user's wallpaper at the server and here.
-    @Test
-    public void galleryPictureBecomesWallpaper() throws Exception {
-        MainActivity main = MsgViews.open("989310001211", null);
+    /** Opens the wallpaper screen from its main-list row, once its strip has the server's list. */
+    private static WallpapersActivity openScreen(MainActivity main) throws Exception {
         MsgViews.text(main.getWindow().getDecorView(), main.getString(R.string.screen_wallpapers)).performClick();
         WallpapersActivity screen = (WallpapersActivity) MsgViews.top();
         RecyclerView strip = MelvViews.first(screen.getFragmentView(), RecyclerView.class);
         TestBackend.await(() -> strip.getAdapter().getItemCount() > 6 && strip.findViewHolderForAdapterPosition(0) != null);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return screen;
+    }
 
+    /** Picks a gallery picture in the strip's first tile and taps done; waits for the screen to close. */
+    private static void uploadPicture(WallpapersActivity screen, RecyclerView strip) throws Exception {
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity activity = shadowOf(screen.getParentActivity());
         ShadowActivity.IntentForResult gallery = activity.getNextStartedActivityForResult();
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
@@ -85,8 +86,15 @@ public class WallpapersActivityJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
         activity.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture));
         screen.getActionBar().createMenu().getItem(1).performClick();
-
         TestBackend.await(() -> !MainActivity.fragmentStack.contains(screen));
+    }
+
+    // MSGB-21: a gallery picture picked in the strip's first tile is uploaded (picture, then thumbnail) and, on done, becomes the user's wallpaper at the server and here.
+    @Test
+    public void galleryPictureBecomesWallpaper() throws Exception {
+        MainActivity main = MsgViews.open("989310001211", null);
+        WallpapersActivity screen = openScreen(main);
+        uploadPicture(screen, MelvViews.first(screen.getFragmentView(), RecyclerView.class));
         assertEquals(1, TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size());
         assertEquals(ChatBackGroundObject.BackGroundTypeEnum.Wallpaper,
                 MessengerPreferences.getInstance(0).getAppearanceSetting().getChatBackground().chat_background_type);
