@@ -36,6 +36,7 @@ import ir.velsavan.iptv.UIView.UI_melvavioCameraTypeRow;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.fragment.PostFragment;
 import ir.velsavan.iptv.fragment.ProductTypesFragment;
+import ir.velsavan.iptv.fragment.ProductTypesFragmentTest;
 import ir.velsavan.iptv.fragment.SearchTabsFragment;
 import ir.velsavan.iptv.fragment.StoryGalleryFragment;
 import ir.velsavan.iptv.model.InstaProfileObject;
@@ -117,8 +118,8 @@ public class CellsJobsTest {
     @Test
     public void emptiedTypeRowLeavesOnBlur() throws Exception {
         MainActivity main = open("989340000023");
-        MelvViews.tap(MelvViews.containing(main.getWindow().getDecorView(), main.getString(R.string.screen_content_product_types)));
-        ProductTypesFragment screen = (ProductTypesFragment) main.getLastFragment();
+        ProductTypesFragment screen = new ProductTypesFragment(ProductTypesFragmentTest.newPost());
+        main.presentFragment(screen);
         RecyclerView list = screen.getFragmentView().findViewById(R.id.recyclerView);
         rowText(list, 0).setText("size");
         shadowOf(Looper.getMainLooper()).idle();

@@ -130,17 +130,11 @@ public class MainActivity extends AppCompatActivity {
         addScreenRow(list, R.string.screen_content_invite, ir.velsavan.iptv.fragment.InviteFriendFragment::new);
         addScreenRow(list, R.string.screen_content_buy_package, ir.velsavan.iptv.fragment.BuyInternetPackageFragment::new);
         addScreenRow(list, R.string.screen_content_post_comment, () -> new ir.velsavan.iptv.fragment.PostCommentFragment("n1", ir.velsavan.iptv.enums.EnumContentType.news));
-        addScreenRow(list, R.string.screen_content_product_types, () -> {
-            ir.velsavan.iptv.model.MelvavioPostObject post = new ir.velsavan.iptv.model.MelvavioPostObject();
-            post.post = new ir.velsavan.iptv.model.Melvavio.PostObjectFromServer();
-            return new ir.velsavan.iptv.fragment.ProductTypesFragment(post);
-        });
         addScreenRow(list, R.string.screen_melvavio_explore, () -> new ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment(null, true));
         addScreenRow(list, R.string.screen_melvavio_bookmarks, () -> new ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment(ir.velsavan.iptv.fragment.melvavio.MelvavioPostGridFragment.MODE_BOOKMARK));
         addScreenRow(list, R.string.screen_melvavio_events, ir.velsavan.iptv.fragment.melvavio.MelvavioEventsFragment::new);
         addScreenRow(list, R.string.screen_story_editor, () -> ir.velsavan.iptv.fragment.StoryEditorGalleryCallback.openGallery(this));
         addScreenRow(list, R.string.screen_vod_detail, () -> new app.vod.detail.VodDetailFragment(new app.vod.entity.VodBriefMediaEntity("vod1", null, null, null, null, null, null, null)));
-        addScreenRow(list, R.string.screen_cast_list, () -> new dramevo.DrameVoListFragment(java.util.Arrays.asList(new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.HEADER, getString(R.string.kt_cast_directors), null, null), new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.TEXT, getString(R.string.kt_cast_member_1), "cast1", getString(R.string.kt_cast_member_1)), new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.HEADER, getString(R.string.kt_cast_actors), null, null), new ir.jallavan.vod.domain.model.DrameVoListViewEntity(ir.jallavan.vod.domain.model.DrameVoListViewEntity.Type.TEXT, getString(R.string.kt_cast_member_2), "cast2", getString(R.string.kt_cast_member_2))), getString(R.string.screen_cast_list)));
         addScreenRow(list, R.string.screen_melvavio_home, ir.velsavan.iptv.fragment.melvavio.MelvavioHomeFragment::new);
         addActionRow(list, R.string.screen_my_profile, () -> MessengerManager2.getInstance(UserConfig.selectedAccount).openUserProfile(
                 AppPreferences.getInstance(UserConfig.selectedAccount).getCurrentUser().user_guid, ChatObject.ChatType.User, null, null, null, null, null, null, false));

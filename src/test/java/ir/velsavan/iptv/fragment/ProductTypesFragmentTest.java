@@ -21,10 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioPostObject;
 import testsupport.TestBackend;
 
-/** Editing a post's product-type list (opened from its main-list row on a new post). */
+/** Editing a post's product-type list, handed a new post as its caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTypesFragmentTest {
 
@@ -36,10 +37,16 @@ public class ProductTypesFragmentTest {
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp("989150300041");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NewsCategoryGridFragmentTest.find(main.getWindow().getDecorView(), main.getString(R.string.screen_content_product_types)).performClick();
-        TestBackend.await(() -> !MainActivity.fragmentStack.isEmpty());
-        screen = (ProductTypesFragment) MainActivity.fragmentStack.get(0);
-        post = screen.postObject;
+        post = newPost();
+        screen = new ProductTypesFragment(post);
+        main.presentFragment(screen);
+    }
+
+    /** A post being composed, as the composer hands it to the editor and reads it back. */
+    public static MelvavioPostObject newPost() {
+        MelvavioPostObject post = new MelvavioPostObject();
+        post.post = new Melvavio.PostObjectFromServer();
+        return post;
     }
 
     /** The input of the list's row at this position, once the list has laid it out. */
