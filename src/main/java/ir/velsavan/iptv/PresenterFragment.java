@@ -116,6 +116,10 @@ public class PresenterFragment extends ActionBarHost {
         this.hostActivity = context instanceof Activity ? (Activity) context : getParentActivity();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        // The bar goes in this screen's own layout, or nowhere with hideActionBar; the host adds none.
+        if (actionBar != null) {
+            actionBar.setAddToContainer(false);
+        }
         if (!hideActionBar && actionBar != null) {
             if (actionBar.getParent() instanceof ViewGroup) {
                 ((ViewGroup) actionBar.getParent()).removeView(actionBar);

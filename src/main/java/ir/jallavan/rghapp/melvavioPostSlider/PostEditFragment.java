@@ -116,6 +116,7 @@ public abstract class PostEditFragment extends ActionBarHost {
         scroll.addView(content);
         FrameLayout frame = new FrameLayout(context);
         frame.addView(scroll, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 56, 0, 0));
+        actionBar.setAddToContainer(false);
         frame.addView(actionBar, LayoutHelper.createFrame(-1, -2, Gravity.TOP));
         fragmentView = frame;
         return fragmentView;

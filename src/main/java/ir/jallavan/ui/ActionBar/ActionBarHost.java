@@ -135,12 +135,14 @@ public class ActionBarHost {
     }
 
     /**
-     * Builds the screen's view. This base gives an empty frame with an action bar; screens
-     * override it and keep what they return in fragmentView.
+     * Builds the screen's view. This base gives an empty frame with an action bar, which it places
+     * itself (its subclasses lay their content below it); screens override it and keep what they
+     * return in fragmentView.
      */
     public View createView(Context context) {
         FrameLayout frame = new FrameLayout(context);
         actionBar = createActionBar(context);
+        actionBar.setAddToContainer(false);
         frame.addView(actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         fragmentView = frame;
         return fragmentView;

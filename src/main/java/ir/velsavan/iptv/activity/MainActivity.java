@@ -175,11 +175,17 @@ public class MainActivity extends AppCompatActivity {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        // A screen that did not place its action bar gets it on top of its view.
-        if (fragment.actionBar != null && fragment.actionBar.getParent() == null && fragment.actionBar.getAddToContainer()) {
-            FrameLayout page = new FrameLayout(this);
-            page.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            page.addView(fragment.actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A screen leaves its action bar to the host unless it says it places the bar itself
+        // (setAddToContainer(false)), even when it added the bar to its own view: the host takes
+        // the bar, puts it at the top and lays the screen's view out below it.
+        if (fragment.actionBar != null && fragment.actionBar.getAddToContainer()) {
+            if (fragment.actionBar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) fragment.actionBar.getParent()).removeView(fragment.actionBar);
+            }
+            LinearLayout page = new LinearLayout(this);
+            page.setOrientation(LinearLayout.VERTICAL);
+            page.addView(fragment.actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            page.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             view = page;
         }
         hideTop();

@@ -40,6 +40,7 @@ public class BasketFragment extends ActionBarHost {
         actionBar = createActionBar(context);
         actionBar.setBackButtonImage(R.drawable.ic_arrow_back_white);
         actionBar.setTitle(context.getString(getTitleRes()));
+        actionBar.setAddToContainer(false);
         frame.addView(actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         statusView = new TextView(context);

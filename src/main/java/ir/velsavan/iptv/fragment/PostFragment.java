@@ -43,6 +43,7 @@ public class PostFragment extends ActionBarHost {
         actionBar.setItemsColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"), false);
         actionBar.setTitleColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
         actionBar.setTitle(getTitle(context));
+        actionBar.setAddToContainer(false);
         frame.addView(actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ScrollView scrollView = new ScrollView(context);

@@ -45,6 +45,7 @@ public class ProfileCreateFragment extends ActionBarHost {
         actionBar.setItemsColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"), false);
         actionBar.setTitleColor(ThemeUtils.getColor("windowBackgroundWhiteBlackText"));
         actionBar.setTitle(context.getString(R.string.melvavioCreateProfile));
+        actionBar.setAddToContainer(false);
         frame.addView(actionBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout form = new LinearLayout(context);

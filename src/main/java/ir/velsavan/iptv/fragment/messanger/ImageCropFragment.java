@@ -104,6 +104,7 @@ public class ImageCropFragment extends ActionBarHost {
         View square = new View(context);
         square.setBackgroundResource(R.drawable.crop_square_frame);
         frame.addView(square, LayoutHelper.createFrame(280, 280, Gravity.CENTER));
+        actionBar.setAddToContainer(false);
         frame.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
         fragmentView = frame;
         return fragmentView;

@@ -64,6 +64,7 @@ public class InviteLinkFragment extends ActionBarHost {
         column.setOrientation(LinearLayout.VERTICAL);
         column.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
         frameLayout.addView(column, LayoutHelper.createFrame(-1, -2, Gravity.TOP, 0, 56, 0, 0));
+        actionBar.setAddToContainer(false);
         frameLayout.addView(actionBar, LayoutHelper.createFrame(-1, -2, Gravity.TOP));
 
         linkView = new TextView(context);
