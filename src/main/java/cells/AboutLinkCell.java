@@ -58,6 +58,12 @@ public class AboutLinkCell extends FrameLayout {
         addView(iconView, LayoutHelper.createFrame(24, 24, gravity, 21, 12, 21, 0));
     }
 
+    /** A list row: as wide as the list, whatever the width of its text. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
     public void setDelegate(AboutLinkCellDelegate value) {
         delegate = value;
     }

@@ -29,6 +29,12 @@ public class TextInfoPrivacyCell extends FrameLayout {
         addView(textView, LayoutHelper.createFrame(-1, -2, (StringResources.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, 21, 0, 21, 0));
     }
 
+    /** A list row: as wide as the list, whatever the width of its text. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
     private static int dp(float value) {
         return ir.jallavan.messenger.AndroidUtilities.dp(value);
     }
