@@ -9,20 +9,19 @@ import java.util.Map;
 
 /**
  * Part of the backend STAND-IN (see StandInBackend): the methods that the msgB area's settings
- * and privacy screens call. Notification and privacy settings are read from the settings each
- * user stored with setSetting (kept by MsgA2Methods under "msgA2.settings"), with the service's
- * defaults for those never set; story settings are kept per page, default member rights per
+ * and privacy screens call. Notification and privacy settings are read from the groups of
+ * settings each user stored with setSetting (kept by MsgA2Methods), with a new user's defaults
+ * for those never set; story settings are kept per page, default member rights per
  * group, and the two-step status comes from the user's password set with
  * setupTwoStepVerification. Every answer is computed from that state.
  */
 final class MsgBMethods {
 
-    /** Where MsgA2Methods.setSetting keeps a user's settings (parameter name to value). */
-    private static final String SETTINGS = "msgA2.settings";
-
-    private static final String[] NOTIFICATION_SETTINGS = {
+    static final String[] NOTIFICATION_SETTINGS = {
             "user_notification", "user_message_preview", "group_notification", "group_message_preview",
             "channel_notification", "channel_message_preview", "in_app_sound", "in_app_preview", "new_contacts"};
+    /** The notification switches a new user has off (this edition starts with groups and channels quiet). */
+    private static final java.util.List<String> NOTIFICATIONS_OFF = java.util.Arrays.asList("group_notification", "channel_notification");
     private static final String[] PRIVACY_LEVELS = {
             "show_my_phone_number", "can_join_chat_by", "show_my_profile_photo", "link_forward_message",
             "can_called_by", "show_my_last_online"};
@@ -56,18 +55,13 @@ final class MsgBMethods {
         backend.register("removeUploadedWallpapers", methods::removeUploadedWallpapers);
     }
 
-    private static JsonObject stored(StandInBackend.User user) {
-        JsonObject settings = (JsonObject) user.extra.get(SETTINGS);
-        return settings != null ? settings : new JsonObject();
-    }
-
-    /** Every notification switch, on unless the user turned it off with setSetting. */
+    /** Every notification switch as the user set it, or as a new user has it (on, but groups and channels). */
     private JsonObject getNotificationSetting(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        JsonObject settings = stored(StandInBackend.signedIn(caller));
+        JsonObject settings = MsgA2Methods.group(StandInBackend.signedIn(caller), "notification");
         JsonObject setting = new JsonObject();
         for (String name : NOTIFICATION_SETTINGS) {
             JsonElement value = settings.get(name);
-            setting.addProperty(name, value == null || value.isJsonNull() || value.getAsBoolean());
+            setting.addProperty(name, value == null || value.isJsonNull() ? !NOTIFICATIONS_OFF.contains(name) : value.getAsBoolean());
         }
         JsonObject data = new JsonObject();
         data.add("notification_setting", setting);
@@ -79,7 +73,7 @@ final class MsgBMethods {
      * after how many inactive months the account goes (6 unless set).
      */
     private JsonObject getPrivacySetting(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        JsonObject settings = stored(StandInBackend.signedIn(caller));
+        JsonObject settings = MsgA2Methods.group(StandInBackend.signedIn(caller), "privacy");
         JsonObject setting = new JsonObject();
         for (String name : PRIVACY_LEVELS) {
             JsonElement value = settings.get(name);
@@ -274,6 +268,7 @@ final class MsgBMethods {
         color.addProperty("color", BACKGROUND_COLORS[0]);
         background.add("chat_background_color", color);
         data.add("new_chat_background", background);
+        MsgA2Methods.group(user, "appearance").add("chat_background", background.deepCopy());
         return data;
     }
 }

@@ -38,6 +38,6 @@ public class BNotificationSettingsTest {
         JsonObject setting = TestBackend.call("getNotificationSetting", new JsonObject(), auth)
                 .getAsJsonObject("notification_setting");
         assertFalse(setting.get("user_notification").getAsBoolean());
-        assertTrue(setting.get("group_notification").getAsBoolean());
+        assertTrue(setting.get("group_message_preview").getAsBoolean());
     }
 }
