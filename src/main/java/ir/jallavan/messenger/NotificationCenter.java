@@ -98,7 +98,8 @@ public class NotificationCenter {
     public static final int melvavioPostLikeChanged = totalEvents++;
     public static final int melvavioPostRemoved = totalEvents++;
     public static final int melvavioPostReported = totalEvents++;
-    public static final int melvavioProfileChanged = totalEvents++;
+    /** A page's follow or block state changed (page id): the same event as melvavioFollowStatusChanged. */
+    public static final int melvavioProfileChanged = melvavioFollowStatusChanged;
     public static final int melvavioProfileDeleted = totalEvents++;
     public static final int melvavioProfileListLoaded = totalEvents++;
     public static final int melvavioProfileLoadFailed = totalEvents++;

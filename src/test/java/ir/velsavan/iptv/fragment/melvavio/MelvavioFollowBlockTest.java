@@ -1,5 +1,6 @@
 package ir.velsavan.iptv.fragment.melvavio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -118,7 +119,7 @@ public class MelvavioFollowBlockTest {
         tap(find(dialog.getWindow().getDecorView(), text));
     }
 
-    /** MELV-16: the follow button follows the page at the server, and the sheet's unfollow undoes it. */
+    /** MELV-16: the follow button follows the page at the server, and the sheet's unfollow undoes it; the row offers follow again. */
     @Test
     public void followThenUnfollow() throws Exception {
         tapFollowButton("989157700021", "tc-page-fol-a", "989157700022", "tc-page-fol-b");
@@ -127,9 +128,10 @@ public class MelvavioFollowBlockTest {
         followButton(rowOf("user989157700022")).performClick();
         tapInLatestDialog(main.getString(R.string.melvavioUnfollow));
         TestBackend.await(() -> !iFollow("tc-page-fol-a", "tc-page-fol-b"));
+        assertEquals(main.getString(R.string.melvavioFollowAction), ((TextView) followButton(rowOf("user989157700022"))).getText().toString());
     }
 
-    /** MELV-15: block from the sheet of a followed page, confirmed, shuts that page out at the server. */
+    /** MELV-15: block from the sheet of a followed page, confirmed, shuts that page out at the server; the row then offers unblock. */
     @Test
     public void blockFromFollowSheet() throws Exception {
         tapFollowButton("989157700031", "tc-page-blk-a", "989157700032", "tc-page-blk-b");
@@ -151,6 +153,7 @@ public class MelvavioFollowBlockTest {
             }
         });
         assertNull(TestBackend.call("getMelvavioProfileListAlt2", asOther, otherAuth));
+        TestBackend.await(() -> main.getString(R.string.melvavioUnBlock).equals(((TextView) followButton(rowOf("user989157700032"))).getText().toString()));
     }
 
     private View rowOf(String username) {
