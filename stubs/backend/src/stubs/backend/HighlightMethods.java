@@ -89,7 +89,7 @@ final class HighlightMethods {
 
     // Stories
 
-    /** A new story of the acting page from an uploaded file; answers the story. */
+    /** A new story of the acting page from an uploaded file, with its widgets; answers the story. */
     private JsonObject addStory(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         Page page = actingPage(input, caller);
         String file = required(input, "file_id");
@@ -101,6 +101,9 @@ final class HighlightMethods {
         story.addProperty("full_file_url", "https://files.example/" + file);
         story.addProperty("full_thumbnail_url", "https://files.example/" + (thumbnail != null ? thumbnail : file));
         story.addProperty("create_time", System.currentTimeMillis() / 1000);
+        if (input.has("widget_story_list")) {
+            story.add("widget_story_list", input.get("widget_story_list").deepCopy());
+        }
         page.stories.add(story);
         storiesById.put(story.get("id").getAsString(), story);
         JsonObject data = new JsonObject();

@@ -16,7 +16,8 @@ import java.util.Set;
 
 /**
  * Part of the backend STAND-IN (see StandInBackend): the photo-network methods behind the
- * comments screen and the profile lists (followers, followings, comment likers, suggestions).
+ * comments screen and the profile lists (followers, followings, comment likers, suggestions,
+ * blocked pages).
  * A caller acts as the page named by profile_id in the input, or, when it sends none, as a page
  * of its own ("page-" + its guid). Pages, comments and replies (in the order written), comment
  * likes, follows, blocks and reports are kept here in memory, and every answer is computed from
@@ -58,8 +59,26 @@ final class MelvMethods {
         backend.register("getMelvavioProfileListAlt2", methods::getFollowList);
         backend.register("getMelvavioProfileListAlt6", methods::getSuggested);
         backend.register("getMelvavioProfileListAlt5", methods::searchProfiles);
+        backend.register("getMelvavioProfileList", methods::getBlockedList);
         backend.register("requestFollow", methods::requestFollow);
         backend.register("blockMelvavio", methods::block);
+        // Built on ProfileMethods' page creation, which must be installed before this one.
+        final StandInBackend.Method create = backend.registered("createMelvavioProfile");
+        if (create != null) {
+            backend.register("createMelvavioProfile", (input, caller) -> methods.createPage(create, input, caller));
+        }
+    }
+
+    /** ProfileMethods' page creation; the new page is listed and found here from then on. */
+    private JsonObject createPage(StandInBackend.Method create, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        JsonObject data = create.call(input, caller);
+        JsonObject made = data.getAsJsonObject("profile");
+        JsonObject page = new JsonObject();
+        for (String key : new String[]{"id", "username", "name"}) {
+            page.add(key, made.get(key));
+        }
+        pages.put(made.get("id").getAsString(), page);
+        return data;
     }
 
     // Pages
@@ -337,6 +356,12 @@ final class MelvMethods {
         return profilesOutput(ids, input, me);
     }
 
+    /** The pages the acting page blocked (asked with profile_id; without one MelvMoreMethods answers the own pages). */
+    private JsonObject getBlockedList(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        String me = actingPage(input, caller);
+        return profilesOutput(new ArrayList<>(set(blocked, me)), input, me);
+    }
+
     /** Pages the acting page neither is, follows, blocked nor is blocked by; newest pages first. */
     private JsonObject getSuggested(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String me = actingPage(input, caller);
@@ -350,7 +375,10 @@ final class MelvMethods {
         return profilesOutput(ids, input, me);
     }
 
-    /** The pages whose username contains the searched username; pages that blocked the caller are hidden. */
+    /**
+     * The pages whose username contains the searched username, those made by createMelvavioProfile
+     * among them; pages that blocked the caller are hidden.
+     */
     private JsonObject searchProfiles(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String me = actingPage(input, caller);
         String query = required(input, "username").toLowerCase();

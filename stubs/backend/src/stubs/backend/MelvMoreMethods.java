@@ -52,7 +52,10 @@ final class MelvMoreMethods {
         backend.register("getPostShareLink", methods::getShareLink);
         backend.register("getPostByShareLink", methods::getPostByShareLink);
         backend.register("removeNotification", methods::removeNotification);
-        backend.register("getMelvavioProfileList", methods::getOwnPages);
+        // The client asks the blocked list by the same name, naming the acting page.
+        final StandInBackend.Method blockedList = backend.registered("getMelvavioProfileList");
+        backend.register("getMelvavioProfileList", (input, caller) -> StandInBackend.text(input, "profile_id") == null
+                ? methods.getOwnPages(input, caller) : blockedList.call(input, caller));
         backend.register("getMelvavioPosts", methods::getOwnPosts);
         backend.register("getMelvavioPostsAlt", methods::getPagePosts);
         backend.register("getProfilesPostList", methods::getPostsByIds);
@@ -445,9 +448,21 @@ final class MelvMoreMethods {
         return data;
     }
 
-    /** The caller's own pages, the default one first, as ProfileMethods has them now. */
+    /**
+     * The caller's own pages, the default one first, as ProfileMethods has them now. A user who
+     * never had a page gets the default one here, named as the other areas name it.
+     */
     private JsonObject getOwnPages(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
+        if (!ownPages.containsKey(user.guid)) {
+            JsonObject create = new JsonObject();
+            create.addProperty("username", "user" + (user.phone != null ? user.phone.replaceAll("\\D", "") : user.guid));
+            String name = (user.firstName + " " + user.lastName).trim();
+            if (!name.isEmpty()) {
+                create.addProperty("name", name);
+            }
+            backend.registered("createMelvavioProfile").call(create, caller);
+        }
         JsonArray profiles = new JsonArray();
         StandInBackend.Method info = backend.registered("getMelvavioProfileInfo");
         for (String id : ownPages.getOrDefault(user.guid, new ArrayList<>())) {

@@ -33,7 +33,7 @@ final class MsgA2Methods {
                 "can_called_by", "show_my_last_online", "delete_account_not_active_months"));
     }
     /** Key of a user's bio in StandInBackend.User.extra. */
-    private static final String BIO = "msgA2.bio";
+    static final String BIO = "msgA2.bio";
 
     private final StandInBackend backend;
 

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 final class ProfileMethods {
 
     /** Key of a user's messenger username in StandInBackend.User.extra. */
-    private static final String USERNAME = "profile.username";
+    static final String USERNAME = "profile.username";
     /** What a username may be: letters, digits and underscore, 5 to 30 of them. */
     private static final Pattern USERNAME_PATTERN = Pattern.compile("^[a-z0-9_]{5,30}$");
     /** Raw upload path of messenger file parts (the upload_url that requestSendFile hands out). */
@@ -97,6 +97,11 @@ final class ProfileMethods {
             }
         }
         return null;
+    }
+
+    /** Whether the holder is the user or one of the user's pages. */
+    private boolean heldBy(String holder, StandInBackend.User user) {
+        return holder.equals(user.guid) || holder.startsWith("page:") && pages.get(holder.substring(5)).ownerGuid.equals(user.guid);
     }
 
     private Page defaultPage(StandInBackend.User user) {
@@ -176,7 +181,8 @@ final class ProfileMethods {
             if (!USERNAME_PATTERN.matcher(username.toLowerCase(Locale.ROOT)).matches()) {
                 throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
             }
-            if (holder != null && !holder.equals("page:" + page.id)) {
+            // The page may take its owner's messenger username.
+            if (holder != null && !holder.equals("page:" + page.id) && !holder.equals(user.guid)) {
                 throw new StandInBackend.Failure("ERROR_ACTION", "USERNAME_EXIST");
             }
         }
@@ -198,19 +204,19 @@ final class ProfileMethods {
         return profileOutput(page);
     }
 
-    /** Whether a page or a user has the username. */
+    /** Whether a page or another user has the username (the caller's own one is free for its pages). */
     private JsonObject isExistUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
-        StandInBackend.signedIn(caller);
+        StandInBackend.User user = StandInBackend.signedIn(caller);
         String holder = holderOf(required(input, "username"));
         JsonObject data = new JsonObject();
-        data.addProperty("exist", holder != null);
+        data.addProperty("exist", holder != null && !holder.equals(user.guid));
         if (holder != null && holder.startsWith("page:")) {
             data.add("profile", pageJson(pages.get(holder.substring(5))));
         }
         return data;
     }
 
-    /** Whether the username is someone else's (the caller's own one counts as free for it). */
+    /** Whether the username is someone else's (the caller's own one, or its page's, counts as free for it). */
     private JsonObject checkUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
         String username = required(input, "username");
@@ -221,14 +227,14 @@ final class ProfileMethods {
             return data;
         }
         String holder = holderOf(username);
-        boolean taken = holder != null && !holder.equals(user.guid);
+        boolean taken = holder != null && !heldBy(holder, user);
         data.addProperty("exist", taken);
         data.addProperty("status", taken ? "Exist" : "OK");
         return data;
     }
 
     /**
-     * Gives the caller the username when it is free (or already the caller's): exist is then
+     * Gives the caller the username when it is free (or already the caller's or its page's): exist is then
      * true and the user is answered with it; a username someone else holds gives exist false.
      */
     private JsonObject updateUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
@@ -239,7 +245,7 @@ final class ProfileMethods {
         }
         String holder = holderOf(username);
         JsonObject data = new JsonObject();
-        if (holder != null && !holder.equals(user.guid)) {
+        if (holder != null && !heldBy(holder, user)) {
             data.addProperty("exist", false);
             return data;
         }

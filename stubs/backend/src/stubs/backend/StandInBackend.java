@@ -167,11 +167,11 @@ public final class StandInBackend {
         SessionMethods.install(backend);
         MsgA1Methods.install(backend);
         MsgA2Methods.install(backend);
-        MelvMethods.install(backend);
         UiMethods.install(backend);
         MsgBMethods.install(backend);
         KtMethods.install(backend);
         ProfileMethods.install(backend);
+        MelvMethods.install(backend);
         KtVodMethods.install(backend);
         HighlightMethods.install(backend);
         StoryMethods.install(backend);
@@ -341,6 +341,8 @@ public final class StandInBackend {
         json.addProperty("phone", user.phone);
         json.addProperty("first_name", user.firstName);
         json.addProperty("last_name", user.lastName);
+        json.addProperty("username", (String) user.extra.get(ProfileMethods.USERNAME));
+        json.addProperty("bio", (String) user.extra.get(MsgA2Methods.BIO));
         return json;
     }
 
