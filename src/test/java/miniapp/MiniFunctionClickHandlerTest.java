@@ -48,7 +48,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MiniFunctionClickHandlerTest {
 
-    private static final String PHONE = "989157770001";
+    private static final String PHONE = "989510000902";
 
     /** What the handler told the button. */
     static class Recorder implements MiniFunctionClickHandler.ActionCallback {

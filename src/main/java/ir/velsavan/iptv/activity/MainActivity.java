@@ -26,6 +26,8 @@ import ir.velsavan.iptv.fragment.LocationPickerFragment;
 import ir.velsavan.iptv.fragment.StoryGalleryFragment;
 import ir.velsavan.iptv.fragment.WebViewFragment;
 import ir.velsavan.iptv.fragment.melvavio.MelvavioProfileListFragment;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioDataManager;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment;
 import ir.velsavan.iptv.fragment.messanger.AppearanceSettingFragment;
 import ir.velsavan.iptv.fragment.messanger.ArchivedStickersFragment;
 import ir.velsavan.iptv.fragment.messanger.ChangeBioFragment;
@@ -51,6 +53,7 @@ import ir.velsavan.iptv.fragment.melvavio.MelvavioRefreshEvent;
 import ir.velsavan.iptv.loginIntro.LoginActivity;
 import ir.velsavan.iptv.loginIntro.LoginActivityRequestChangeNumber;
 import org.jallavan.messenger.voip.ui.UserConfig;
+import logging.ErrorLogger;
 
 /**
  * The launcher: sends a logged-out account to the intro, and otherwise hosts the stack of
@@ -78,6 +81,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         ApplicationLoader.mainActivity = this;
+        // The signed-in session starts by storing the own page list and own page (errors: none stored).
+        MelvavioDataManager.getInstance(UserConfig.selectedAccount).refreshProfileData(false, true).subscribe(done -> { }, ErrorLogger::log);
         container = new FrameLayout(this);
         homeView = createHomeView();
         container.addView(homeView);
@@ -124,6 +129,8 @@ public class MainActivity extends AppCompatActivity {
             MelvavioProfileObject page = AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getCurrentProfile();
             return new StorySettingsFragment(new InstaProfileObject(page != null ? page.id : null));
         });
+        addScreenRow(list, R.string.screen_melvavio_my_page, () -> new MelvavioProfileFragment(AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getMyProfile()));
+        addActionRow(list, R.string.screen_melvavio_pages, () -> MelvavioDataManager.getInstance(UserConfig.selectedAccount).createProfileListSheet(this).show());
         addScreenRow(list, R.string.screen_services_home, HomePageActivity::new);
         addScreenRow(list, R.string.screen_add_post, ir.jallavan.rghapp.melvavioPostSlider.AddPostFragment::new);
         addScreenRow(list, R.string.screen_content_news_categories, ir.velsavan.iptv.fragment.NewsCategoryGridFragment::new);

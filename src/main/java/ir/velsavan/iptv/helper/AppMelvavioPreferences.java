@@ -184,10 +184,18 @@ public class AppMelvavioPreferences {
         return profileList;
     }
 
+    /** Stores the list; while no own page is stored, the list's default page becomes it. */
     public synchronized void setProfileList(Melvavio.GetProfileListOutput list) {
         profileList = list;
         profileListRead = true;
         write(KEY_PROFILE_LIST, list);
+        if (list != null && list.profiles != null && getMyProfile().id == null) {
+            for (MelvavioProfileObject profile : list.profiles) {
+                if (profile != null && profile.is_default) {
+                    setMyProfile(profile);
+                }
+            }
+        }
     }
 
     /** The cached explore topics, or null before the first load. */

@@ -27,7 +27,7 @@ public class NewsCategoryGridFragmentTest {
     @Before
     public void open() throws Exception {
         MainActivity.fragmentStack.clear();
-        TestBackend.signInApp("989150300001");
+        TestBackend.signInApp("989510000901");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         find(main.getWindow().getDecorView(), main.getString(R.string.screen_content_news_categories)).performClick();
         TestBackend.await(() -> !MainActivity.fragmentStack.isEmpty());

@@ -52,6 +52,8 @@ public class MelvavioDataManagerJobsTest {
         MainActivity.fragmentStack.clear();
         myAuth = MelvViews.signInAsPage(phone, page);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The page list that the start fetches is stored before the test changes it, so it undoes nothing.
+        TestBackend.await(() -> AppMelvavioPreferences.getInstance(0).getProfileList() != null);
         return MelvavioDataManager.getInstance(0);
     }
 
@@ -127,7 +129,6 @@ public class MelvavioDataManagerJobsTest {
         String first = createPage(auth, "m1page111a");
         String second = createPage(auth, "m1page111b");
         MelvavioDataManager dm = start("989330000111", first);
-        dm.refreshProfileList();
         TestBackend.await(() -> AppMelvavioPreferences.getInstance(0).getProfileList() != null
                 && AppMelvavioPreferences.getInstance(0).getProfileList().profiles.size() == 2);
         MelvavioProfileObject page = AppMelvavioPreferences.getInstance(0).getProfile(second);
@@ -374,9 +375,12 @@ public class MelvavioDataManagerJobsTest {
     public void sharedLinkWithoutPageOpensCreation() throws Exception {
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp("989330000211");
+        List<Object[]> loaded = listen(NotificationCenter.melvavioProfileLoaded);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start stores the default page that the stand-in gives every user; it is dropped here.
+        TestBackend.await(() -> !loaded.isEmpty());
         AppMelvavioPreferences.getInstance(0).setMyProfile(new MelvavioProfileObject());
         AppMelvavioPreferences.getInstance(0).setActiveProfile(null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertNull(MelvavioDataManager.getInstance(0).getPostByShareLink("s1", true));
         assertTrue(MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1) instanceof ProfileCreateFragment);

@@ -2,7 +2,9 @@ package ir.velsavan.iptv.fragment.messanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,7 +96,7 @@ public class BStorySettingsTest {
         // The row opens the choices once the page's settings have arrived.
         for (int i = 0; i < 200 && !(top() instanceof StoryReplySettingsFragment); i++) {
             row(screen.getFragmentView(), label).performClick();
-            TestBackend.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         StoryReplySettingsFragment replies = (StoryReplySettingsFragment) top();

@@ -1,0 +1,135 @@
+package ir.velsavan.iptv.fragment.melvavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.melvavio.main.R;
+import ir.jallavan.messenger.NotificationCenter;
+import ir.jallavan.ui.ActionBar.ActionBarHost;
+import ir.jallavan.ui.ProfileActivity;
+import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.InstaEditProfileFragment;
+import ir.velsavan.iptv.fragment.ProfileCreateFragment;
+import ir.velsavan.iptv.fragment.messanger.StoryReplySettingsFragment;
+import ir.velsavan.iptv.helper.AppMelvavioPreferences;
+import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
+import testsupport.MsgViews;
+import testsupport.TestBackend;
+
+/** Issue 21: a new user's own page, stored when the program starts and opened from the main list. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnPageTest {
+
+    private MainActivity main;
+
+    /** Starts the program as a new user and waits until the own page is stored and announced. */
+    private void start(String phone) throws Exception {
+        List<Object[]> loaded = new ArrayList<>();
+        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args), NotificationCenter.melvavioProfileLoaded);
+        main = MsgViews.open(phone, null);
+        TestBackend.await(() -> !loaded.isEmpty());
+    }
+
+    private void tapMainRow(int title) {
+        MelvViews.exact(main.getWindow().getDecorView(), main.getString(title)).performClick();
+    }
+
+    /** Issue 21, MSGB-17, MSGB-18: the story-settings row shows the own page's settings, and its reply rule opens. */
+    @Test
+    public void storySettingsShowForNewUser() throws Exception {
+        start("989510000011");
+        tapMainRow(R.string.screen_story_settings);
+        ActionBarHost screen = MsgViews.top();
+        String reply = main.getString(R.string.storyAllowReply);
+        TestBackend.await(() -> MsgViews.row(screen, reply) != null
+                && MsgViews.text(MsgViews.row(screen, reply), main.getString(R.string.Loading)) == null);
+        MsgViews.tapRow(reply);
+        assertTrue(MsgViews.top() instanceof StoryReplySettingsFragment);
+    }
+
+    /** Issue 21, MELV-37: the home strip shows the new user's own page first. */
+    @Test
+    public void homeStripShowsOwnCellFirst() throws Exception {
+        start("989510000021");
+        tapMainRow(R.string.screen_melvavio_home);
+        MelvavioHomeFragment home = (MelvavioHomeFragment) MsgViews.top();
+        TestBackend.await(() -> home.storyListView.getChildCount() > 0);
+        assertEquals(AppMelvavioPreferences.getInstance(0).getMyProfile().id,
+                ((StoryProfileCell) home.storyListView.getChildAt(0)).profile.profileObject.id);
+    }
+
+    /** Issue 21, MELV-8, FRAG-3: the own-page row opens the page, whose edit button opens the edit screen. */
+    @Test
+    public void ownPageRowOpensPage() throws Exception {
+        start("989510000031");
+        tapMainRow(R.string.screen_melvavio_my_page);
+        View page = MsgViews.top().getFragmentView();
+        TestBackend.await(() -> MelvViews.exact(page, "user989510000031") != null);
+        MelvViews.tap(MelvViews.exact(page, main.getString(R.string.melvavioEditProfile)));
+        assertTrue(MsgViews.top() instanceof InstaEditProfileFragment);
+    }
+
+    /** Issue 21, MELV-7: the page list lists the own page, and its add row makes a second page that the list then shows. */
+    @Test
+    public void pageListCreatesSecondPage() throws Exception {
+        start("989510000041");
+        tapMainRow(R.string.screen_melvavio_pages);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestBackend.await(() -> MelvViews.exact(sheet, "user989510000041") != null);
+        View add = MelvViews.exact(sheet, main.getString(R.string.melvavioAddProfile));
+        while (!(add instanceof ProfileListSheet.ProfileRowView)) {
+            add = (View) add.getParent();
+        }
+        MelvViews.touch(MelvViews.first(sheet, RecyclerListView.class), add);
+        ProfileCreateFragment create = (ProfileCreateFragment) MsgViews.top();
+        MelvViews.first(create.getFragmentView(), EditText.class).setText("tabriz_baker21");
+        MelvViews.tap(MelvViews.exact(create.getFragmentView(), main.getString(R.string.melvavioCreateProfileButton)));
+        TestBackend.await(MainActivity.fragmentStack::isEmpty);
+
+        tapMainRow(R.string.screen_melvavio_pages);
+        View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestBackend.await(() -> MelvViews.exact(again, "tabriz_baker21") != null);
+        assertTrue(MelvViews.exact(again, "user989510000041") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Issue 21, UI-34, UI-37, MELV-8: the own profile shows the bio set, and the page row once the page takes the user's username. */
+    @Test
+    public void profileShowsPageWithOwnUsername() throws Exception {
+        start("989510000051");
+        String auth = AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
+        JsonObject name = new JsonObject();
+        name.addProperty("username", "reza_tabriz51");
+        TestBackend.call("updateUsername", name, auth);
+        name.addProperty("profile_id", AppMelvavioPreferences.getInstance(0).getMyProfile().id);
+        TestBackend.call("updateInstaProfile", name, auth);
+        JsonObject bio = new JsonObject();
+        bio.addProperty("bio", "Baker in Tabriz");
+        JsonArray changed = new JsonArray();
+        changed.add("bio");
+        bio.add("updated_parameters", changed);
+        TestBackend.call("updateProfile", bio, auth);
+
+        main = MsgViews.open("989510000051", null);
+        MelvViews.exact(main.getWindow().getDecorView(), main.getString(R.string.screen_my_profile)).performClick();
+        TestBackend.await(() -> MsgViews.top() instanceof ProfileActivity);
+        String row = main.getString(R.string.melvavioPage, main.getString(R.string.MelvavioNameFarsi));
+        TestBackend.await(() -> MsgViews.row(MsgViews.top(), row) != null);
+        assertTrue(MsgViews.row(MsgViews.top(), "Baker in Tabriz") != null);
+    }
+}
