@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         }
         ApplicationLoader.mainActivity = this;
         // The signed-in session starts by storing the own page list and own page (errors: none stored).
-        MelvavioDataManager.getInstance(UserConfig.selectedAccount).refreshProfileData(false, true).subscribe(done -> { }, ErrorLogger::log);
+        compositeDisposable.add(MelvavioDataManager.getInstance(UserConfig.selectedAccount).refreshProfileData(false, true).subscribe(done -> { }, ErrorLogger::log));
         container = new FrameLayout(this);
         homeView = createHomeView();
         container.addView(homeView);

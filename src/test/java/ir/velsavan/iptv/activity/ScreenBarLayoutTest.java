@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,14 @@ public class ScreenBarLayoutTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1];
+    }
+
+    /** Closes the opened screens, so that no load they started reaches the next test. */
+    @After
+    public void closeScreens() {
+        while (!MainActivity.fragmentStack.isEmpty()) {
+            ir.velsavan.iptv.ApplicationLoader.mainActivity.removeFragment(MsgViews.top());
+        }
     }
 
     /** Issue 22: a screen that added its bar to its own view (appearance) has its list below the bar. */

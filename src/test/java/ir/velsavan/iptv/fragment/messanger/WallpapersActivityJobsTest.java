@@ -58,9 +58,8 @@ public class WallpapersActivityJobsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestBackend.await(() -> MessengerPreferences.getInstance(0).getAppearanceSetting().chat_background != null);
+        TestBackend.await(() -> MessengerPreferences.getInstance(0).getAppearanceSetting().chat_background != null && after.getAdapter().getItemCount() == empty);
         assertEquals(0, TestBackend.call("getWallpapers", new JsonObject(), auth()).getAsJsonArray("chat_background_wallpapers").size());
-        assertEquals(empty, after.getAdapter().getItemCount());
         ChatBackGroundObject background = MessengerPreferences.getInstance(0).getAppearanceSetting().getChatBackground();
         assertEquals(ChatBackGroundObject.BackGroundTypeEnum.Color, background.chat_background_type);
         assertEquals("#E6EBEE", background.chat_background_color.color);
