@@ -30,6 +30,16 @@ public final class MsgViews {
         return main;
     }
 
+    /**
+     * Closes the screens still open, as back does, so that a load one of them started ends with it
+     * and can't reach the next test (for use in @After).
+     */
+    public static void closeScreens() {
+        while (!MainActivity.fragmentStack.isEmpty()) {
+            ir.velsavan.iptv.ApplicationLoader.mainActivity.removeFragment(top());
+        }
+    }
+
     /** The screen on top of the stack. */
     public static ActionBarHost top() {
         return MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);

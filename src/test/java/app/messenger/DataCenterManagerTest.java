@@ -22,14 +22,14 @@ public class DataCenterManagerTest {
         DataCenterManager dcs = DataCenterManager.getInstance(0);
         dcs.getStorage("1");
         String url = TestBackend.get().url();
-        TestBackend.await(() -> url.equals(dcs.getStorage("1")));
+        // The list is in use a moment before it is kept.
+        TestBackend.await(() -> url.equals(dcs.getStorage("1"))
+                && String.valueOf(AppPreferences.getInstance(0).getString(AppPreferences.Key.getDataCenterOutputObject)).contains(url));
         assertEquals(url, dcs.getApiUrl());
         assertEquals(url, dcs.getBotUrl());
         assertNull(dcs.getStorage("9"));
         // The list names no socket, so the fallback is used.
         assertEquals("wss://socket.example:80", dcs.getSocketUrl(0));
-        String kept = AppPreferences.getInstance(0).getString(AppPreferences.Key.getDataCenterOutputObject);
-        assertEquals(true, kept.contains(url));
     }
 
     // CORE-22: a list kept from an earlier start is read back, and rotating moves to the next API

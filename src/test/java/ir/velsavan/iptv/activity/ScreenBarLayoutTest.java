@@ -39,12 +39,9 @@ public class ScreenBarLayoutTest {
         return at[1];
     }
 
-    /** Closes the opened screens, so that no load they started reaches the next test. */
     @After
     public void closeScreens() {
-        while (!MainActivity.fragmentStack.isEmpty()) {
-            ir.velsavan.iptv.ApplicationLoader.mainActivity.removeFragment(MsgViews.top());
-        }
+        MsgViews.closeScreens();
     }
 
     /** Issue 22: a screen that added its bar to its own view (appearance) has its list below the bar. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceServerSettingsTest {
+
+    /** The appearance screen's loads end with it, so none reaches the next test. */
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     private static void openAppearance(MainActivity main) {
         MelvViews.tap(MelvViews.exact(main.getWindow().getDecorView(), main.getString(R.string.screen_appearance)));

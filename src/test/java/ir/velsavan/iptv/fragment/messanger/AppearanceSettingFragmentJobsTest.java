@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceSettingFragmentJobsTest {
+
+    /** The appearance screen's loads end with it, so none reaches the next test. */
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     private static String auth() {
         return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +18,17 @@ import app.melvavio.main.R;
 import ir.ralbefen.messenger.manager.MessengerPreferences;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceSettingsTest {
+
+    /** The appearance screen's loads end with it, so none reaches the next test. */
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

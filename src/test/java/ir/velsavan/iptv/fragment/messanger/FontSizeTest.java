@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +20,17 @@ import ir.ralbefen.messenger.manager.MessengerPreferences;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.model.messenger.AppearanceSettingObject;
 import testsupport.MelvViews;
+import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontSizeTest {
+
+    /** The appearance screen's loads end with it, so none reaches the next test. */
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
