@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.RuntimeEnvironment;
 
 import ir.velsavan.iptv.apiMessanger.ApiMessangerClient;
+import ir.velsavan.iptv.ApplicationLoader;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 import stubs.backend.StandInBackend;
@@ -97,6 +98,10 @@ public final class TestBackend {
      * so that the app starts signed in.
      */
     public static void signInApp(String phone) throws IOException {
+        // A main activity of an earlier test drops the work it started, so none of it reaches this one.
+        if (ApplicationLoader.mainActivity != null) {
+            ApplicationLoader.mainActivity.compositeDisposable.clear();
+        }
         JsonObject send = new JsonObject();
         send.addProperty("phone_number", phone);
         String hash = call("sendCode", send, null).get("phone_code_hash").getAsString();

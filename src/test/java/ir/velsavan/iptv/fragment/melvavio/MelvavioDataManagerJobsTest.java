@@ -159,6 +159,8 @@ public class MelvavioDataManagerJobsTest {
         MelvViews.touch(MelvViews.first(sheet.getWindow().getDecorView(), RecyclerListView.class), row);
         TestBackend.await(() -> second.equals(AppMelvavioPreferences.getInstance(0).getActiveProfile().id));
         assertTrue(sheet.isDismissed());
+        // The sheets' closing animations end, and with them their listening for page lists.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     // MELV-11: the badge shows both counts; a tap clears them and asks the events list to reload. A private page keeps its request count.

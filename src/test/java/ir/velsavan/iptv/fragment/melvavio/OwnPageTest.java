@@ -106,6 +106,8 @@ public class OwnPageTest {
         TestBackend.await(() -> MelvViews.exact(again, "tabriz_baker21") != null);
         assertTrue(MelvViews.exact(again, "user989510000041") != null);
         ShadowDialog.getLatestDialog().dismiss();
+        // The sheets' closing animations end, and with them their listening for page lists.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** Issue 21, UI-34, UI-37, MELV-8: the own profile shows the bio set, and the page row once the page takes the user's username. */
