@@ -1,7 +1,5 @@
 package testsupport;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +20,8 @@ public final class ChatAuthors {
      */
     public static String wroteIn(String phone, String first, String chatGuid, long messageId) throws Exception {
         String auth = TestBackend.signIn(phone);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", first);
-        JsonArray params = new JsonArray();
-        params.add("first_name");
-        name.add("updated_parameters", params);
-        TestBackend.call("updateProfile", name, auth);
-        String guid = TestBackend.call("getUserInfo", new JsonObject(), auth)
-                .getAsJsonObject("user").get("user_guid").getAsString();
+        TestBackend.name(auth, first, null);
+        String guid = TestBackend.userGuid(auth);
         RxAwait.first(ContactsManager.getInstance(0).getUserInfo(guid));
         RGHMessage message = new RGHMessage();
         message.message_id = messageId;

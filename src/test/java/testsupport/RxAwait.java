@@ -1,8 +1,5 @@
 package testsupport;
 
-import com.google.gson.JsonObject;
-
-import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
@@ -35,17 +32,5 @@ public final class RxAwait {
             throw new AssertionError("expected an error, got " + result.get());
         }
         return (Throwable) result.get();
-    }
-
-    /** Signs a phone number in at the stand-in and returns the reply's data (auth and user). */
-    public static JsonObject signIn(String phone) throws IOException {
-        JsonObject send = new JsonObject();
-        send.addProperty("phone_number", phone);
-        String hash = TestBackend.call("sendCode", send, null).get("phone_code_hash").getAsString();
-        JsonObject sign = new JsonObject();
-        sign.addProperty("phone_number", phone);
-        sign.addProperty("phone_code_hash", hash);
-        sign.addProperty("phone_code", TestBackend.get().lastCode(phone));
-        return TestBackend.call("signIn", sign, null);
     }
 }

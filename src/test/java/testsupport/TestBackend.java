@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -83,6 +84,11 @@ public final class TestBackend {
 
     /** Signs a phone number in at the stand-in, as the login screens do, and returns the token. */
     public static String signIn(String phone) throws IOException {
+        return signInData(phone).get("auth").getAsString();
+    }
+
+    /** Signs a phone number in at the stand-in and returns the reply's data (auth and user). */
+    public static JsonObject signInData(String phone) throws IOException {
         JsonObject send = new JsonObject();
         send.addProperty("phone_number", phone);
         String hash = call("sendCode", send, null).get("phone_code_hash").getAsString();
@@ -90,7 +96,26 @@ public final class TestBackend {
         sign.addProperty("phone_number", phone);
         sign.addProperty("phone_code_hash", hash);
         sign.addProperty("phone_code", get().lastCode(phone));
-        return call("signIn", sign, null).get("auth").getAsString();
+        return call("signIn", sign, null);
+    }
+
+    /** Gives the user that the token signs in a first name and, unless null, a last name. */
+    public static void name(String auth, String first, String last) throws IOException {
+        JsonObject name = new JsonObject();
+        JsonArray changed = new JsonArray();
+        name.addProperty("first_name", first);
+        changed.add("first_name");
+        if (last != null) {
+            name.addProperty("last_name", last);
+            changed.add("last_name");
+        }
+        name.add("updated_parameters", changed);
+        call("updateProfile", name, auth);
+    }
+
+    /** The guid of the user that the token signs in. */
+    public static String userGuid(String auth) throws IOException {
+        return call("getUserInfo", new JsonObject(), auth).getAsJsonObject("user").get("user_guid").getAsString();
     }
 
     /**
@@ -102,14 +127,7 @@ public final class TestBackend {
         if (ApplicationLoader.mainActivity != null) {
             ApplicationLoader.mainActivity.compositeDisposable.clear();
         }
-        JsonObject send = new JsonObject();
-        send.addProperty("phone_number", phone);
-        String hash = call("sendCode", send, null).get("phone_code_hash").getAsString();
-        JsonObject sign = new JsonObject();
-        sign.addProperty("phone_number", phone);
-        sign.addProperty("phone_code_hash", hash);
-        sign.addProperty("phone_code", get().lastCode(phone));
-        JsonObject data = call("signIn", sign, null);
+        JsonObject data = signInData(phone);
         AppPreferences preferences = AppPreferences.getInstance(0);
         preferences.putString(AppPreferences.Key.auth1, data.get("auth").getAsString());
         preferences.putString(AppPreferences.Key.phone, phone);

@@ -91,12 +91,7 @@ public class ProfileActivityJobsTest {
     /** Signs another user in at the server with a name and returns the token. */
     private static String other(String phone, String first) throws Exception {
         String auth = TestBackend.signIn(phone);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", first);
-        JsonArray changed = new JsonArray();
-        changed.add("first_name");
-        name.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", name, auth);
+        TestBackend.name(auth, first, null);
         return auth;
     }
 

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +44,7 @@ public class ProfileActivityTest {
     /** UI-34: opening one's own profile shows one's name and phone number. */
     @Test
     public void ownProfileShowsNameAndPhone() throws Exception {
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", "Sara");
-        name.addProperty("last_name", "Tehrani");
-        JsonArray changed = new JsonArray();
-        changed.add("first_name");
-        changed.add("last_name");
-        name.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", name, TestBackend.signIn("989157700051"));
+        TestBackend.name(TestBackend.signIn("989157700051"), "Sara", "Tehrani");
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp("989157700051");
 

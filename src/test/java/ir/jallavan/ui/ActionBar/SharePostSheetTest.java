@@ -139,12 +139,7 @@ public class SharePostSheetTest {
         TestBackend.signInApp("989320000403");
         Robolectric.buildActivity(MainActivity.class).setup().get();
         String friend = TestBackend.signIn("989320000404");
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", "Mahsa");
-        JsonArray changed = new JsonArray();
-        changed.add("first_name");
-        name.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", name, friend);
+        TestBackend.name(friend, "Mahsa", null);
         String[] friendGuid = new String[1];
         ContactsManager.getInstance(0).addAddressBook(new AddAddressBookInput("989320000404", "Mahsa", "Karimi"))
                 .subscribe(output -> friendGuid[0] = output.data.user.user_guid, e -> { });

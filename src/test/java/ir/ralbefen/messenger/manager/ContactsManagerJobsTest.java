@@ -33,14 +33,8 @@ public class ContactsManagerJobsTest {
     /** Signs phone in at the stand-in with a name; returns its guid. */
     private static String user(String phone, String first) throws Exception {
         String auth = TestBackend.signIn(phone);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", first);
-        JsonArray params = new JsonArray();
-        params.add("first_name");
-        name.add("updated_parameters", params);
-        TestBackend.call("updateProfile", name, auth);
-        JsonObject info = new JsonObject();
-        return TestBackend.call("getUserInfo", info, auth).getAsJsonObject("user").get("user_guid").getAsString();
+        TestBackend.name(auth, first, null);
+        return TestBackend.userGuid(auth);
     }
 
     private static String auth() {

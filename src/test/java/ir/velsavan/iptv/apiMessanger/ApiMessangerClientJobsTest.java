@@ -102,7 +102,7 @@ public class ApiMessangerClientJobsTest {
     // CORE-2: an address book entry of a known number makes that user a contact.
     @Test
     public void importedAddressBookFindsTheKnownNumber() throws Exception {
-        RxAwait.signIn("989370000022");
+        TestBackend.signInData("989370000022");
         ApiMessangerClient client = signedIn("989370000002");
         PhoneBookObject entry = new PhoneBookObject();
         entry.phone = "989370000022";
@@ -119,7 +119,7 @@ public class ApiMessangerClientJobsTest {
     // answered RequestExist.
     @Test
     public void ownershipOfferIsPendingUntilAnswered() throws Exception {
-        String admin = RxAwait.signIn("989370000033").getAsJsonObject("user").get("user_guid").getAsString();
+        String admin = TestBackend.signInData("989370000033").getAsJsonObject("user").get("user_guid").getAsString();
         ApiMessangerClient client = signedIn("989370000003");
         JsonObject group = new JsonObject();
         group.addProperty("title", "Core group");

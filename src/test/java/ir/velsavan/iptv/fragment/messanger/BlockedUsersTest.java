@@ -27,13 +27,7 @@ import testsupport.TestBackend;
 public class BlockedUsersTest {
 
     private static String guidOf(String phone) throws Exception {
-        JsonObject send = new JsonObject();
-        send.addProperty("phone_number", phone);
-        JsonObject sign = new JsonObject();
-        sign.addProperty("phone_number", phone);
-        sign.addProperty("phone_code_hash", TestBackend.call("sendCode", send, null).get("phone_code_hash").getAsString());
-        sign.addProperty("phone_code", TestBackend.get().lastCode(phone));
-        return TestBackend.call("signIn", sign, null).getAsJsonObject("user").get("user_guid").getAsString();
+        return TestBackend.signInData(phone).getAsJsonObject("user").get("user_guid").getAsString();
     }
 
     private static String auth() {

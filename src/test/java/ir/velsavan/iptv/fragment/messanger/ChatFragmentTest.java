@@ -35,19 +35,14 @@ public class ChatFragmentTest {
         main = MsgViews.open(me, null);
         String myGuid = AppPreferences.getInstance(0).getCurrentUser().user_guid;
         String auth = TestBackend.signIn(other);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", first);
-        JsonArray changed = new JsonArray();
-        changed.add("first_name");
-        name.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", name, auth);
+        TestBackend.name(auth, first, null);
         for (String text : texts) {
             JsonObject send = new JsonObject();
             send.addProperty("object_guid", myGuid);
             send.addProperty("text", text);
             TestBackend.call("sendMessage", send, auth);
         }
-        String guid = TestBackend.call("getUserInfo", new JsonObject(), auth).getAsJsonObject("user").get("user_guid").getAsString();
+        String guid = TestBackend.userGuid(auth);
         JsonObject block = new JsonObject();
         block.addProperty("user_guid", guid);
         block.addProperty("action", "Block");

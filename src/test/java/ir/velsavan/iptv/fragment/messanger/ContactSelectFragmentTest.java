@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -16,13 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ActionBar.ActionBarMenuItem;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.velsavan.iptv.model.Contact;
-import ir.velsavan.iptv.model.messenger.DeleteContactInput;
 import testsupport.DevicePhoneBook;
 import testsupport.MelvViews;
 import testsupport.MsgViews;
@@ -38,15 +35,8 @@ public class ContactSelectFragmentTest {
     /** Signs phone up at the stand-in with a name; returns its guid. */
     private static String user(String phone, String first, String last) throws Exception {
         String auth = TestBackend.signIn(phone);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", first);
-        name.addProperty("last_name", last);
-        JsonArray params = new JsonArray();
-        params.add("first_name");
-        params.add("last_name");
-        name.add("updated_parameters", params);
-        TestBackend.call("updateProfile", name, auth);
-        return TestBackend.call("getUserInfo", new JsonObject(), auth).getAsJsonObject("user").get("user_guid").getAsString();
+        TestBackend.name(auth, first, last);
+        return TestBackend.userGuid(auth);
     }
 
     /**
@@ -90,12 +80,7 @@ public class ContactSelectFragmentTest {
     @After
     public void forgetContacts() throws Exception {
         DevicePhoneBook.endSync();
-        for (String guid : contacts) {
-            AtomicBoolean removed = new AtomicBoolean();
-            ContactsManager.getInstance(0).deleteContact(new DeleteContactInput(guid))
-                    .subscribe(output -> removed.set(true), e -> removed.set(true));
-            TestBackend.await(removed::get);
-        }
+        ContactsAdapterJobsTest.deleteContacts(contacts);
     }
 
     // MSGA-41, DATA-12: the picker lists the phone book by first letter; a number that has an

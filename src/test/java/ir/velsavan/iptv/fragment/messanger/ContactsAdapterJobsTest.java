@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,13 +45,7 @@ public class ContactsAdapterJobsTest {
 
     /** Signs phone up at the stand-in (it is seen now) and adds it to my contacts; returns its guid. */
     private String contact(String phone, String first) throws Exception {
-        String auth = TestBackend.signIn(phone);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", first);
-        JsonArray params = new JsonArray();
-        params.add("first_name");
-        name.add("updated_parameters", params);
-        TestBackend.call("updateProfile", name, auth);
+        TestBackend.name(TestBackend.signIn(phone), first, null);
         AtomicBoolean added = new AtomicBoolean();
         ContactsManager.getInstance(0).addAddressBook(new AddAddressBookInput(phone, first, ""))
                 .subscribe(output -> {
@@ -87,6 +79,11 @@ public class ContactsAdapterJobsTest {
 
     @After
     public void removeContacts() throws Exception {
+        deleteContacts(contacts);
+    }
+
+    /** Takes the users off my contacts through ContactsManager; an error ends that one quietly. */
+    static void deleteContacts(List<String> contacts) throws Exception {
         for (String guid : contacts) {
             AtomicBoolean removed = new AtomicBoolean();
             ContactsManager.getInstance(0).deleteContact(new DeleteContactInput(guid))

@@ -40,19 +40,8 @@ public class GroupAdminTest {
 
     /** Signs a user in at the stand-in with a first name; returns the sign-in data (auth, user). */
     static JsonObject signUp(String phone, String firstName) throws Exception {
-        JsonObject send = new JsonObject();
-        send.addProperty("phone_number", phone);
-        JsonObject sign = new JsonObject();
-        sign.addProperty("phone_number", phone);
-        sign.addProperty("phone_code_hash", TestBackend.call("sendCode", send, null).get("phone_code_hash").getAsString());
-        sign.addProperty("phone_code", TestBackend.get().lastCode(phone));
-        JsonObject data = TestBackend.call("signIn", sign, null);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", firstName);
-        JsonArray changed = new JsonArray();
-        changed.add("first_name");
-        name.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", name, data.get("auth").getAsString());
+        JsonObject data = TestBackend.signInData(phone);
+        TestBackend.name(data.get("auth").getAsString(), firstName, null);
         return data;
     }
 

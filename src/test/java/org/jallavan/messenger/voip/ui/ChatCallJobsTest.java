@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.PopupMenu;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -50,12 +49,7 @@ public class ChatCallJobsTest {
     private ChatCall startVoiceChat(String myPhone, String otherPhone) throws Exception {
         MainActivity.fragmentStack.clear();
         String other = TestBackend.signIn(otherPhone);
-        JsonObject name = new JsonObject();
-        name.addProperty("first_name", "Bahar");
-        JsonArray changed = new JsonArray();
-        changed.add("first_name");
-        name.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", name, other);
+        TestBackend.name(other, "Bahar", null);
         TestBackend.signInApp(myPhone);
         me = AppPreferences.getInstance(0).getCurrentUser().user_guid;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
