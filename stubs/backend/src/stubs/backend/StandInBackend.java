@@ -77,6 +77,8 @@ public final class StandInBackend {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Method> methods = new HashMap<>();
     private final java.util.Set<String> uploadPaths = new java.util.HashSet<>();
+    /** The bytes of each uploaded file by its id, part by part, to be downloaded again. */
+    private final Map<String, java.util.TreeMap<Integer, byte[]>> files = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, User> usersByPhone = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
     /** The token of the call being answered (calls are answered one at a time). */
@@ -212,6 +214,10 @@ public final class StandInBackend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/files/") || exchange.getRequestHeaders().containsKey("start-index")) {
+            sendFile(exchange);
+            return;
+        }
         JsonObject reply = new JsonObject();
         try {
             JsonObject envelope = uploadPaths.contains(exchange.getRequestURI().getPath()) ? uploadEnvelope(exchange)
@@ -249,8 +255,41 @@ public final class StandInBackend {
         }
     }
 
-    /** The envelope of a raw upload: its path as the method, its headers, size and digest as input. */
-    private static JsonObject uploadEnvelope(HttpExchange exchange) throws IOException {
+    /**
+     * Answers an uploaded file: at files/<id> whole, or, posted to the storage address with the
+     * file-id, start-index and last-index headers, that range of it. An unknown file is not found.
+     */
+    private void sendFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String id = path.startsWith("/files/") ? path.substring(7) : exchange.getRequestHeaders().getFirst("file-id");
+        java.util.TreeMap<Integer, byte[]> parts = id == null ? null : files.get(id);
+        if (parts == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        java.io.ByteArrayOutputStream whole = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts.values()) {
+            whole.write(part);
+        }
+        byte[] bytes = whole.toByteArray();
+        int start = 0;
+        int end = bytes.length;
+        if (exchange.getRequestHeaders().containsKey("start-index")) {
+            start = (int) Math.min(end, Long.parseLong(exchange.getRequestHeaders().getFirst("start-index")));
+            end = (int) Math.min(end, Long.parseLong(exchange.getRequestHeaders().getFirst("last-index")) + 1);
+        }
+        exchange.sendResponseHeaders(200, end > start ? end - start : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, start, Math.max(0, end - start));
+        }
+    }
+
+    /**
+     * The envelope of a raw upload: its path as the method, its headers, size and digest as input.
+     * The bytes are kept under the file's id and part number.
+     */
+    private JsonObject uploadEnvelope(HttpExchange exchange) throws IOException {
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         JsonObject input = new JsonObject();
         for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
@@ -259,6 +298,11 @@ public final class StandInBackend {
             }
         }
         input.addProperty("size", bytes.length);
+        String id = text(input, input.has("file-id") ? "file-id" : "file_id");
+        if (id != null) {
+            String part = text(input, "part-number");
+            files.computeIfAbsent(id, k -> new java.util.TreeMap<>()).put(part != null ? Integer.parseInt(part) : 1, bytes);
+        }
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(bytes)) {

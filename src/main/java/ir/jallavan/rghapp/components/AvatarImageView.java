@@ -11,19 +11,25 @@ import android.widget.ImageView;
 
 import java.io.File;
 
+import ir.jallavan.messenger.NotificationCenter;
+import ir.velsavan.iptv.messanger.FileLoader;
 import ir.velsavan.iptv.model.FileInlineObject;
+import org.jallavan.messenger.voip.ui.UserConfig;
 
 /**
  * A round (or round-cornered) avatar: the picture from the file's local copy when it has been
- * downloaded, else the placeholder drawable (coloured circle with initials).
+ * downloaded, else the placeholder drawable (coloured circle with initials) while FileLoader
+ * fetches the file.
  */
-public class AvatarImageView extends ImageView {
+public class AvatarImageView extends ImageView implements NotificationCenter.NotificationCenterDelegate {
 
     private int roundRadius;
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
 
     private boolean hasImage;
+    /** The file being fetched, shown when fileDidLoad reports it. */
+    private FileInlineObject loading;
 
     /** Whether a picture (not the placeholder) was set by the last setImage. */
     public boolean hasImage() {
@@ -42,23 +48,43 @@ public class AvatarImageView extends ImageView {
     }
 
     /**
-     * Shows the avatar file if its local copy exists, else the placeholder. The filter ("50_50")
-     * names the size the server variant is cut to; the local copy is scaled by the view anyway.
+     * Shows the avatar file if its local copy exists, else the placeholder and fetches the file.
+     * The filter ("50_50") names the size the server variant is cut to; the local copy is scaled
+     * by the view anyway.
      */
     public void setImage(FileInlineObject file, String filter, Drawable placeholder) {
         Bitmap bitmap = null;
-        if (file != null) {
-            File local = file.getDownloadedFile();
-            if (local != null && local.exists()) {
-                bitmap = BitmapFactory.decodeFile(local.getAbsolutePath());
-            }
+        File local = file != null ? file.getDownloadedFile() : null;
+        if (local != null && local.exists()) {
+            bitmap = BitmapFactory.decodeFile(local.getAbsolutePath());
         }
         hasImage = bitmap != null;
+        NotificationCenter center = NotificationCenter.getInstance(UserConfig.selectedAccount);
+        loading = local != null && !local.exists() ? file : null;
+        if (loading != null) {
+            center.addObserver(this, NotificationCenter.fileDidLoad);
+            FileLoader.getInstance(UserConfig.selectedAccount).loadFile(file);
+        } else {
+            center.removeObserver(this, NotificationCenter.fileDidLoad);
+        }
         if (bitmap != null) {
             setImageBitmap(bitmap);
         } else {
             setImageDrawable(placeholder);
         }
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (loading != null && ((FileInlineObject) args[0]).file_id == loading.file_id) {
+            setImage(loading, null, getDrawable());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.fileDidLoad);
     }
 
     @Override

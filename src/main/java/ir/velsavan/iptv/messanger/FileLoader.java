@@ -77,6 +77,15 @@ public class FileLoader {
 
     private boolean download(FileInlineObject file, File target) {
         String url = DataCenterManager.getInstance(accountId).getStorage(file.dc_id);
+        // The first ask may only start loading the data centres; their answer comes soon after.
+        for (int i = 0; url == null && i < 50; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+            url = DataCenterManager.getInstance(accountId).getStorage(file.dc_id);
+        }
         if (url == null) {
             return false;
         }

@@ -130,6 +130,14 @@ public class InstaEditProfileFragmentJobsTest {
                 return false;
             }
         });
+
+        // The page's header then draws the uploaded picture (Glide needs ExifInterface for it).
+        MelvavioProfileObject uploaded = new Gson().fromJson(
+                TestBackend.call("getMelvavioProfileInfo", pageQuery, auth()).getAsJsonObject("profile"), MelvavioProfileObject.class);
+        ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment pageScreen = new ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment(uploaded);
+        main.presentFragment(pageScreen);
+        ImageView avatar = pageScreen.getFragmentView().findViewById(R.id.imageView);
+        TestBackend.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     // DATA-50: the camera needs its permission first; without it the permission is asked for.

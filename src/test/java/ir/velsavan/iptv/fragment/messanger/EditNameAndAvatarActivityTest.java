@@ -31,9 +31,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.melvavio.main.R;
+import ir.jallavan.rghapp.components.AvatarImageView;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
+import ir.jallavan.ui.ProfileActivity;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppPreferences;
+import ir.velsavan.iptv.model.ChatObject;
+import ir.ralbefen.messenger.manager.MessengerManager2;
 import testsupport.MelvViews;
 import testsupport.TestBackend;
 
@@ -108,6 +112,12 @@ public class EditNameAndAvatarActivityTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, MainActivity.fragmentStack.size());
+
+        // The user's profile then shows that picture, fetched from the file server.
+        MessengerManager2.getInstance(0).openUserProfile(guid, ChatObject.ChatType.User, null, null, null, null, null, null, false);
+        TestBackend.await(() -> main.getLastFragment() instanceof ProfileActivity);
+        AvatarImageView avatar = MelvViews.first(main.getLastFragment().getFragmentView(), AvatarImageView.class);
+        TestBackend.await(avatar::hasImage);
     }
 
     /** Taps the avatar view of the form. */
