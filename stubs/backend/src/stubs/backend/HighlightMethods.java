@@ -51,6 +51,24 @@ final class HighlightMethods {
         backend.register("getSearchStructure", methods::getSearchStructure);
         backend.register("getInstaProfiles", methods::getInstaProfiles);
         backend.register("searchQuery", methods::searchQuery);
+        // Built on ProfileMethods' page info, which must be installed before this one.
+        final StandInBackend.Method info = backend.registered("getMelvavioProfileInfo");
+        if (info != null) {
+            backend.register("getMelvavioProfileInfo", (input, caller) -> methods.withStoryStatus(info.call(input, caller), caller));
+        }
+    }
+
+    /** Adds the page's story status for the caller: no story, some not seen yet, or all seen. */
+    private JsonObject withStoryStatus(JsonObject data, StandInBackend.User caller) {
+        Page page = pages.get(data.getAsJsonObject("profile").get("id").getAsString());
+        String status = page == null || page.stories.isEmpty() ? "NoStory" : "AllStoriesViewed";
+        for (JsonObject story : page == null ? new ArrayList<JsonObject>() : page.stories) {
+            if (!seenBy(caller).contains(story.get("id").getAsString())) {
+                status = "HasNewStory";
+            }
+        }
+        data.addProperty("story_status", status);
+        return data;
     }
 
     /**

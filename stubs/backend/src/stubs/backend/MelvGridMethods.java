@@ -21,10 +21,11 @@ import java.util.regex.Pattern;
 /**
  * Part of the backend STAND-IN (see StandInBackend): the photo network's posts and what is built
  * on them (explore, explore topics, hashtag and bookmark lists), another page's profile info,
- * follow requests of private pages and the event list. Posts, bookmarks, private pages and
- * requests are kept here in memory; follows stay where MelvMethods keeps them, and this class
- * reads and changes them through MelvMethods' own methods (follow lists, requestFollow). Every
- * answer is computed from that state and the request.
+ * the counts in every page's info, follow requests of private pages and the event list. Posts,
+ * bookmarks, private pages, requests and the events each page fetched are kept here in memory;
+ * follows stay where MelvMethods keeps them, and this class reads and changes them through
+ * MelvMethods' own methods (follow lists, requestFollow). Every answer is computed from that state
+ * and the request.
  */
 final class MelvGridMethods {
 
@@ -41,6 +42,8 @@ final class MelvGridMethods {
     private final Map<String, String[]> requests = new LinkedHashMap<>();
     /** The time each follow request was made or accepted, for the event list. */
     private final Map<String, Long> requestTimes = new HashMap<>();
+    /** The event ids getNewEvents answered to each page. */
+    private final Map<String, Set<String>> fetchedEvents = new HashMap<>();
     /** MelvMethods' follow, which an accepted request makes. */
     private StandInBackend.Method plainFollow;
     private int nextPost = 1;
@@ -72,7 +75,7 @@ final class MelvGridMethods {
         backend.register("sendBookmarkAction", methods::bookmark);
         backend.register("getExploreTopics", methods::getExploreTopics);
         backend.register("getMelvavioProfileInfoAlt", methods::getProfileInfo);
-        backend.register("getNewEvents", methods::getNewEvents);
+        backend.register("getNewEvents", methods::fetchNewEvents);
         backend.register("getFollowRequests", methods::getFollowRequests);
         backend.register("actionOnRequest", methods::actionOnRequest);
         // Built on the methods of other areas, which must be installed before this one.
@@ -82,6 +85,10 @@ final class MelvGridMethods {
         final StandInBackend.Method updatePage = backend.registered("updateInstaProfile");
         if (updatePage != null) {
             backend.register("updateInstaProfile", (input, caller) -> methods.updatePage(updatePage, input, caller));
+        }
+        final StandInBackend.Method info = backend.registered("getMelvavioProfileInfo");
+        if (info != null) {
+            backend.register("getMelvavioProfileInfo", (input, caller) -> methods.withCounts(info.call(input, caller), input, caller));
         }
     }
 
@@ -322,6 +329,43 @@ final class MelvGridMethods {
         return data;
     }
 
+    /**
+     * Adds the page's post, follower and following counts (none when it blocked the caller); the
+     * page the caller acts as also gets how many of its events getNewEvents has not answered yet:
+     * follows and follow requests (new_follow_request_count) and the others (new_general_count).
+     */
+    private JsonObject withCounts(JsonObject data, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        JsonObject profile = data.getAsJsonObject("profile");
+        String id = profile.get("id").getAsString();
+        try {
+            profile.addProperty("post_count", postCount(id));
+            profile.addProperty("follower_count", follows(id, true, caller).size());
+            profile.addProperty("following_count", follows(id, false, caller).size());
+        } catch (StandInBackend.Failure e) {
+            // a page that blocked the caller shows no counts
+        }
+        if (id.equals(callerPageId(input, caller))) {
+            int follows = 0;
+            int general = 0;
+            JsonObject ask = new JsonObject();
+            ask.addProperty("profile_id", id);
+            for (JsonElement event : getNewEvents(ask, caller).getAsJsonArray("records")) {
+                JsonObject record = event.getAsJsonObject();
+                if (!fetchedEvents.getOrDefault(id, new LinkedHashSet<>()).contains(record.get("id").getAsString())) {
+                    String model = record.get("model").getAsString();
+                    if (model.equals("Request") || model.equals("FollowingYou")) {
+                        follows++;
+                    } else {
+                        general++;
+                    }
+                }
+            }
+            profile.addProperty("new_follow_request_count", follows);
+            profile.addProperty("new_general_count", general);
+        }
+        return data;
+    }
+
     private String pendingRequest(String from, String to) {
         for (Map.Entry<String, String[]> entry : requests.entrySet()) {
             if (entry.getValue()[0].equals(from) && entry.getValue()[1].equals(to)) {
@@ -422,6 +466,16 @@ final class MelvGridMethods {
         }
         JsonObject data = new JsonObject();
         data.add("requests", list);
+        return data;
+    }
+
+    /** The acting page's events, which count as fetched from then on. */
+    private JsonObject fetchNewEvents(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        JsonObject data = getNewEvents(input, caller);
+        Set<String> fetched = fetchedEvents.computeIfAbsent(callerPageId(input, caller), k -> new LinkedHashSet<>());
+        for (JsonElement event : data.getAsJsonArray("records")) {
+            fetched.add(event.getAsJsonObject().get("id").getAsString());
+        }
         return data;
     }
 

@@ -7,14 +7,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import app.melvavio.main.R;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.Components.LayoutHelper;
+import ir.velsavan.iptv.helper.AppMelvavioPreferences;
+import ir.velsavan.iptv.helper.StoryUploader;
+import ir.velsavan.iptv.model.StoryListOfAProfileObject;
+import ir.velsavan.iptv.model.StoryObject;
 
 /**
  * STAND-IN for the live stream screen (camera capture and the live video encoder and player),
- * which the tree does not have: it opens where the code opens the live stream and says, on a dark
- * page, that live video is not available here; the back button closes it.
+ * which the tree does not have: opened to broadcast it says, on a dark page, that live video is
+ * not available here; the back button closes it. Opened to watch at a place of the story strip it
+ * shows the stories there as {@link StoryViewerFragment} does.
  */
 public class LiveStreamFragment extends ActionBarHost {
 
@@ -41,11 +48,44 @@ public class LiveStreamFragment extends ActionBarHost {
     public View createView(Context context) {
         FrameLayout frame = (FrameLayout) super.createView(context);
         frame.setBackgroundColor(Color.BLACK);
+        if (!broadcast && position != null) {
+            StoryViewerFragment viewer = new StoryViewerFragment(storiesAtPosition(), 0) {
+                @Override
+                public void finishFragment() {
+                    LiveStreamFragment.this.finishFragment();
+                }
+            };
+            viewer.setParentLayout(getParentLayout());
+            frame.addView(viewer.getFragmentView(), 0, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+            return frame;
+        }
         TextView text = new TextView(context);
         text.setTextColor(Color.WHITE);
         text.setGravity(Gravity.CENTER);
         text.setText(R.string.highlight_live_unavailable);
         frame.addView(text, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         return frame;
+    }
+
+    /**
+     * The acting page's stories at the position: those loaded for it, else those this device sent
+     * or is sending, from the one queued with the position's number on (all when none has it).
+     */
+    private ArrayList<StoryListOfAProfileObject> storiesAtPosition() {
+        StoryListOfAProfileObject page = new StoryListOfAProfileObject(currentAccount);
+        page.profileObject = AppMelvavioPreferences.getInstance(currentAccount).getCurrentProfile();
+        ArrayList<StoryObject> mine = new ArrayList<>(StoryUploader.getInstance(currentAccount).getSent());
+        mine.addAll(StoryUploader.getInstance(currentAccount).getPending());
+        for (StoryObject story : mine) {
+            if (story.rnd == position.index) {
+                page.stories.clear();
+            }
+            if (page.profileObject != null && page.profileObject.id != null && page.profileObject.id.equals(story.profile_id)) {
+                page.stories.add(story);
+            }
+        }
+        ArrayList<StoryListOfAProfileObject> pages = new ArrayList<>();
+        pages.add(page);
+        return pages;
     }
 }

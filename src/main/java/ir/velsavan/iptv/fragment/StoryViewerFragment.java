@@ -165,6 +165,8 @@ public class StoryViewerFragment extends ActionBarHost {
         page.current = story.id;
         page.currentStoryObject = story;
         counterView.setText((storyIndex + 1) + "/" + stories.size());
-        GlideImageHelper.loadImage(getParentActivity(), imageView, story.full_file_url != null ? story.full_file_url : story.full_thumbnail_url);
+        // A story still going up has no address yet: its picture on the device shows instead.
+        String url = story.full_file_url != null ? story.full_file_url : story.full_thumbnail_url;
+        GlideImageHelper.loadImage(getParentActivity(), imageView, url != null ? url : story.mediaPath);
     }
 }

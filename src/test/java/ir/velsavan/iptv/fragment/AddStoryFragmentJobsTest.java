@@ -1,6 +1,7 @@
 package ir.velsavan.iptv.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ import ir.velsavan.iptv.model.MelvavioGalleryObject;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.StoryEntityItem;
 import testsupport.MelvViews;
+import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 /** More jobs of the story editor, opened on a picture picked in the story gallery. */
@@ -49,6 +52,11 @@ public class AddStoryFragmentJobsTest {
     private String auth;
     private AddStoryFragment editor;
     private AddStoryFragment.StoryTextEditor canvas;
+
+    @After
+    public void close() {
+        MsgViews.closeScreens();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +120,16 @@ public class AddStoryFragmentJobsTest {
         });
         assertTrue(main.getLastFragment() instanceof LiveStreamFragment);
         assertEquals(page, serverStories().get(0).getAsJsonObject().get("profile_id").getAsString());
+        TestBackend.await(() -> StoryUploader.getInstance(0).getPending().isEmpty());
+    }
+
+    // Issue 29, item 7: the screen after sending shows the story just sent, as the story viewer does.
+    @Test
+    public void sendingShowsTheNewStoryInTheViewer() throws Exception {
+        openEditor("989640000041");
+        editor.getFragmentView().findViewById(R.id.story_send_button).performClick();
+        TestBackend.await(() -> main.getLastFragment() instanceof LiveStreamFragment);
+        assertNotNull(MelvViews.exact(main.getLastFragment().getFragmentView(), "1/1"));
         TestBackend.await(() -> StoryUploader.getInstance(0).getPending().isEmpty());
     }
 

@@ -1,5 +1,6 @@
 package ir.velsavan.iptv.fragment.melvavio;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -10,8 +11,10 @@ import app.melvavio.main.R;
 import disposable.DisposableContainer;
 import io.reactivex.disposables.Disposable;
 import ir.jallavan.messenger.AndroidUtilities;
+import ir.jallavan.messenger.NotificationCenter;
 import ir.velsavan.iptv.PresenterFragment;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
+import ir.velsavan.iptv.helper.NumberFormatter;
 import ir.velsavan.iptv.helper.StoryController;
 import ir.velsavan.iptv.model.GetProfilesStoriesInput;
 import ir.velsavan.iptv.model.GetProfilesStoriesOutput;
@@ -22,16 +25,18 @@ import logging.ErrorLogger;
 
 /**
  * The photo network's home: its layout has the app's toolbar, which shows the home bar (logo and
- * the search button that opens the search tabs), and under it the story strip. The strip lists the
+ * the search button that opens the search tabs, and the badge of the own page's new likes and new
+ * followers while it has any), and under it the story strip. The strip lists the
  * acting page first (its own story, or making one) and then the pages with stories, as the server
  * answers getProfilesStories; each ring shows whether all of a page's stories were seen.
  */
-public class MelvavioHomeFragment extends PresenterFragment {
+public class MelvavioHomeFragment extends PresenterFragment implements NotificationCenter.NotificationCenterDelegate {
 
     /** How many pages the strip asks for. */
     private static final int STORY_PAGES = 30;
 
     public StoryListView storyListView;
+    private NotificationBadgeView badgeView;
     private final DisposableContainer disposables = new DisposableContainer();
 
     @Override
@@ -47,6 +52,11 @@ public class MelvavioHomeFragment extends PresenterFragment {
     protected void initViews() {
         if (toolbar != null) {
             toolbar.showHome(false);
+            badgeView = new NotificationBadgeView(context);
+            toolbar.addLeftView(badgeView);
+            updateBadge();
+            getNotificationCenter().addObserver(this, NotificationCenter.melvavioProfileLoaded);
+            getNotificationCenter().addObserver(this, NotificationCenter.melvavioNotificationCountsCleared);
         }
         storyListView = new StoryListView(context, disposables);
         linearLayout.addView(storyListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(104)));
@@ -99,8 +109,23 @@ public class MelvavioHomeFragment extends PresenterFragment {
         disposables.add(load);
     }
 
+    /** Shows the badge with the own page's new likes and new followers while either is above zero. */
+    private void updateBadge() {
+        MelvavioProfileObject me = AppMelvavioPreferences.getInstance(currentAccount).getMyProfile();
+        badgeView.setVisibility(me.new_general_count > 0 || me.new_follow_request_count > 0 ? View.VISIBLE : View.GONE);
+        badgeView.setTexts(me.new_general_count > 0 ? NumberFormatter.format(me.new_general_count) : null,
+                me.new_follow_request_count > 0 ? NumberFormatter.format(me.new_follow_request_count) : null, AndroidUtilities.dp(20));
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        updateBadge();
+    }
+
     @Override
     public void onFragmentDestroy() {
+        getNotificationCenter().removeObserver(this, NotificationCenter.melvavioProfileLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.melvavioNotificationCountsCleared);
         disposables.dispose();
         super.onFragmentDestroy();
     }
