@@ -126,6 +126,8 @@ final class GroupMethods {
         backend.register("leaveGroup", methods::leaveGroup);
         backend.register("joinChannelAction", methods::joinChannelAction);
         backend.register("getCommonGroups", methods::getCommonGroups);
+        StandInBackend.Method privateChats = backend.registered("getChats");
+        backend.register("getChats", (input, caller) -> methods.getChats(privateChats.call(input, caller), caller));
     }
 
     private static StandInBackend.Failure invalid() {
@@ -198,6 +200,36 @@ final class GroupMethods {
 
     private boolean has(Chat chat, StandInBackend.User user, String right) throws StandInBackend.Failure {
         return access(chat, user).contains(right);
+    }
+
+    /**
+     * The caller's chat list: the private chats UiMethods answers (privateChats) and the groups and
+     * channels the caller belongs to, each with its title and last message, the latest message first.
+     */
+    private JsonObject getChats(JsonObject privateChats, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement chat : privateChats.getAsJsonArray("chats")) {
+            list.add(chat.getAsJsonObject());
+        }
+        for (Chat chat : chats.values()) {
+            if (!chat.removed && chat.members.containsKey(user.guid)) {
+                JsonObject json = chatJson(chat, user);
+                JsonObject last = UiMethods.lastMessage(backend, chat.guid, user);
+                if (last != null) {
+                    json.add("last_message", last);
+                    json.add("time", last.get("time"));
+                }
+                list.add(json);
+            }
+        }
+        list.sort((a, b) -> a.get("last_message_id").getAsLong() != b.get("last_message_id").getAsLong()
+                ? Long.compare(b.get("last_message_id").getAsLong(), a.get("last_message_id").getAsLong())
+                : Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        JsonArray sorted = new JsonArray();
+        list.forEach(sorted::add);
+        privateChats.add("chats", sorted);
+        return privateChats;
     }
 
     /** The groups that the caller and user_guid both belong to, all in one page. */

@@ -54,6 +54,7 @@ final class UiMethods {
         backend.register("sendMessage", ui::sendMessage);
         backend.register("getMessages", ui::getMessages);
         backend.register("getMessagesInterval", ui::getMessagesInterval);
+        backend.register("getChats", ui::getChats);
         backend.register("sendMelvavioPost", ui::sendMelvavioPost);
         backend.register("sendMelvavioStory", ui::sendMelvavioStory);
     }
@@ -269,6 +270,67 @@ final class UiMethods {
         query.addProperty("limit", 1);
         JsonArray newest = backend.registered("getMessages").call(query, user).getAsJsonArray("messages");
         return newest.size() == 0 ? 0 : newest.get(0).getAsJsonObject().get("message_id").getAsLong();
+    }
+
+    /**
+     * The newest message of chat guid as user sees it, in the shape of a chat's last_message (type
+     * Text or Other), or null when there is none.
+     */
+    static JsonObject lastMessage(StandInBackend backend, String guid, StandInBackend.User user) throws StandInBackend.Failure {
+        JsonObject query = new JsonObject();
+        query.addProperty("object_guid", guid);
+        query.addProperty("limit", 1);
+        JsonArray newest = backend.registered("getMessages").call(query, user).getAsJsonArray("messages");
+        if (newest.size() == 0) {
+            return null;
+        }
+        JsonObject message = newest.get(0).getAsJsonObject();
+        JsonObject last = new JsonObject();
+        last.add("message_id", message.get("message_id"));
+        last.addProperty("type", "Text".equals(StandInBackend.text(message, "type")) ? "Text" : "Other");
+        last.addProperty("text", StandInBackend.text(message, "text"));
+        last.addProperty("author_object_guid", StandInBackend.text(message, "author_object_guid"));
+        last.addProperty("author_type", "User");
+        last.addProperty("is_mine", user.guid.equals(StandInBackend.text(message, "author_object_guid")));
+        last.add("time", message.get("time"));
+        return last;
+    }
+
+    /**
+     * The caller's private chats (with each user who wrote to the caller or was written to), each
+     * with the user's name and its last message, all in one page; GroupMethods adds the groups and
+     * channels and puts the latest message first.
+     */
+    private JsonObject getChats(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User user = StandInBackend.signedIn(caller);
+        Set<String> peers = new java.util.LinkedHashSet<>();
+        for (Map.Entry<String, List<JsonObject>> chat : messages.entrySet()) {
+            for (JsonObject message : chat.getValue()) {
+                String author = StandInBackend.text(message, "author_object_guid");
+                String peer = user.guid.equals(chat.getKey()) ? author : user.guid.equals(author) ? chat.getKey() : null;
+                if (peer != null && !peer.equals(user.guid) && backend.userByGuid(peer) != null) {
+                    peers.add(peer);
+                }
+            }
+        }
+        JsonArray chats = new JsonArray();
+        for (String guid : peers) {
+            StandInBackend.User peer = backend.userByGuid(guid);
+            JsonObject chat = UiMoreMethods.userChat(guid, MsgA1Methods.blocked(user).contains(guid));
+            chat.getAsJsonObject("abs_object").addProperty("first_name", peer.firstName);
+            chat.getAsJsonObject("abs_object").addProperty("last_name", peer.lastName);
+            JsonObject last = lastMessage(backend, guid, user);
+            chat.add("last_message", last);
+            chat.add("last_message_id", last.get("message_id"));
+            chat.add("time", last.get("time"));
+            chats.add(chat);
+        }
+        JsonObject data = new JsonObject();
+        data.add("chats", chats);
+        data.addProperty("has_continue", false);
+        data.addProperty("state", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return data;
     }
 
     /**

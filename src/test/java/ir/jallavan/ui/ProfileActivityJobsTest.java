@@ -239,6 +239,29 @@ public class ProfileActivityJobsTest {
         assertEquals(rana.user_guid, card.get("user_guid").getAsString());
     }
 
+    // Issue 27, item 4: the start loads the chat list, so the picker lists a private chat and a group never opened.
+    @Test
+    public void shareContact_pickerListsTheChatsLoadedAtTheStart() throws Exception {
+        String me = TestBackend.userGuid(TestBackend.signIn("989610000010"));
+        String dara = other("989610000011", "Dara");
+        String daraGuid = TestBackend.userGuid(dara);
+        JsonObject hello = new JsonObject();
+        hello.addProperty("object_guid", me);
+        hello.addProperty("text", "Hello");
+        TestBackend.call("sendMessage", hello, dara);
+        String groupGuid = group(other("989610000012", "Owner"), me, "Painters");
+        start("989610000010");
+        other("989610000013", "Rana");
+        UserObject2 rana = addContact("989610000013", "Rana");
+        TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(groupGuid)
+                && MessengerManager2.getInstance(0).chatsByGuid.containsKey(daraGuid));
+
+        menu(open(rana.user_guid, ChatObject.ChatType.User), 3);
+        View picker = main.getLastFragment().getFragmentView();
+        assertNotNull(find(picker, "Dara"));
+        assertNotNull(find(picker, "Painters"));
+    }
+
     private static void tapChild(View root, String text) throws Exception {
         TestBackend.await(() -> find(root, text) != null);
         View view = find(root, text);

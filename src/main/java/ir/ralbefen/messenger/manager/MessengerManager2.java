@@ -756,6 +756,51 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /**
+     * Loads the account's chat list at the signed-in start, so that the lists of chats (the share
+     * sheet, the chat picker) show them before any is opened: the saved list first, then every page
+     * of getChats, which is saved; then chatsListUpdated is posted. Emits how many chats are known.
+     */
+    public Observable<Integer> loadChats() {
+        return Observable.fromCallable(new java.util.concurrent.Callable<Integer>() {
+            @Override
+            public Integer call() {
+                ir.velsavan.iptv.messanger.sqlite.DatabaseHelper.ChatListResult saved = getDatabaseHelper().getChatList();
+                for (int i = 0; i < saved.chats.size(); i++) {
+                    ChatListItem item = new ChatListItem(accountId);
+                    item.chat = saved.chats.get(i);
+                    item.updateTimes = saved.chatUpdateTimes.get(i);
+                    item.refreshDisplay();
+                    chatsByGuid.putIfAbsent(item.chat.object_guid, item);
+                }
+                return saved.chats.size();
+            }
+        }).subscribeOn(Schedulers.io()).flatMap(saved -> fetchChats(null)).map(fetched -> {
+            getNotificationCenter().postNotificationNameOnUIThread(ir.jallavan.messenger.NotificationCenter.chatsListUpdated);
+            return chatsByGuid.size();
+        });
+    }
+
+    /** Puts the chats of the getChats page from startId and of the pages after it into the list and the database. */
+    private Observable<Integer> fetchChats(String startId) {
+        ir.velsavan.iptv.model.GetChatsInput input = new ir.velsavan.iptv.model.GetChatsInput();
+        input.start_id = startId;
+        return getApiController().getChats(input).observeOn(Schedulers.io()).flatMap(output -> {
+            ArrayList<ChatListItem> items = new ArrayList<>();
+            for (ChatObject chat : output.data.chats) {
+                ChatListItem item = updateChat(chat, chat.time, false);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+            getDatabaseHelper().saveChats(items, true);
+            if (output.data.has_continue && output.data.next_start_id != null) {
+                return fetchChats(output.data.next_start_id);
+            }
+            return Observable.just(items.size());
+        });
+    }
+
+    /**
      * Rebuilds chats from chatsByGuid in list order (latest change first) on a background thread
      * and emits how many there are; callers read chats after it emits.
      */

@@ -83,6 +83,8 @@ public class MainActivity extends AppCompatActivity {
         ApplicationLoader.mainActivity = this;
         // The signed-in session starts by storing the own page list and own page (errors: none stored).
         compositeDisposable.add(MelvavioDataManager.getInstance(UserConfig.selectedAccount).refreshProfileData(false, true).subscribe(done -> { }, ErrorLogger::log));
+        // ... and by loading the chat list, which the chat pickers and share sheets list.
+        compositeDisposable.add(MessengerManager2.getInstance(UserConfig.selectedAccount).loadChats().subscribe(count -> { }, ErrorLogger::log));
         container = new FrameLayout(this);
         homeView = createHomeView();
         container.addView(homeView);

@@ -766,6 +766,11 @@ public class ApiMessangerClient {
         logging.ErrorLogger.log("ApiMessangerClient", "data centres loaded for account " + accountId);
     }
 
+    /** One page of the account's chat list, latest change first. */
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.GetChatsOutput>> getChats(ir.velsavan.iptv.model.GetChatsInput input) {
+        return deliver(api.getChats(wrap("getChats", input)));
+    }
+
     public Observable<MessangerOutput<ir.velsavan.iptv.model.GetMessagesOutput.NewGetMessagesOutput>> getMessages(ir.velsavan.iptv.model.GetMessagesInput input) {
         return deliver(api.getMessages(wrap("getMessages", input)));
     }
