@@ -27,6 +27,9 @@ final class UiMethods {
     /** Key of a user's stopped bot guids in StandInBackend.User.extra. */
     private static final String STOPPED_BOTS = "ui.stoppedBots";
 
+    /** A web address in a message's text: with a scheme, or starting with www. */
+    private static final java.util.regex.Pattern WEB_ADDRESS = java.util.regex.Pattern.compile("\\b(https?://|www\\.)\\S+", java.util.regex.Pattern.CASE_INSENSITIVE);
+
     /** Messages given on each side of the middle one by getMessagesInterval. */
     private static final int INTERVAL_SIDE = 20;
 
@@ -215,14 +218,17 @@ final class UiMethods {
         return store(input, message);
     }
 
-    /** Whether a message is of filter_type (Media, File, Voice, Music, Link); null lets all pass. */
+    /**
+     * Whether a message is of filter_type: a Link is a text message holding a web address; Media,
+     * File, Voice and Music go by the file's type. null lets all pass.
+     */
     private static boolean matches(JsonObject message, String filter) {
         if (filter == null) {
             return true;
         }
         if ("Link".equals(filter)) {
             String text = StandInBackend.text(message, "text");
-            return text != null && text.contains("://");
+            return "Text".equals(StandInBackend.text(message, "type")) && text != null && WEB_ADDRESS.matcher(text).find();
         }
         JsonElement file = message.get("file_inline");
         String type = file != null && file.isJsonObject() ? StandInBackend.text(file.getAsJsonObject(), "type") : null;

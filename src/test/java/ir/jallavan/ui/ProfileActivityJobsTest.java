@@ -118,6 +118,12 @@ public class ProfileActivityJobsTest {
         TestBackend.await(() -> left.get() == 0);
     }
 
+    /** The screens a test opened close with it, so their loads end before the next test. */
+    @org.junit.After
+    public void closeScreens() {
+        testsupport.MsgViews.closeScreens();
+    }
+
     /** The app reads the group's info from the server, which stores its chat as a chat list sync would. */
     private static void storeChat(String guid) throws Exception {
         MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
@@ -417,6 +423,25 @@ public class ProfileActivityJobsTest {
         ProfileActivity profile = open(guid, ChatObject.ChatType.Group);
         tapRow(profile, "فایل های اشتراکی");
         assertTrue(main.getLastFragment() instanceof SharedMediaFragment);
+    }
+
+    // Issue 27, item 7: the links tab of shared files lists the chat's link message from the server, not its other text.
+    @Test
+    public void sharedMedia_linksTabListsTheLinkMessage() throws Exception {
+        String me = start("989610000014");
+        String owner = other("989610000015", "Owner");
+        String guid = group(owner, me, "Linkers");
+        for (String text : new String[]{"see https://example.org/page", "plain words"}) {
+            JsonObject message = new JsonObject();
+            message.addProperty("object_guid", guid);
+            message.addProperty("text", text);
+            TestBackend.call("sendMessage", message, owner);
+        }
+        tapRow(open(guid, ChatObject.ChatType.Group), "فایل های اشتراکی");
+        View media = main.getLastFragment().getFragmentView();
+        tapChild(media, "پیوند");
+        TestBackend.await(() -> find(media, "https://example.org/page") != null);
+        assertNull(find(media, "plain words"));
     }
 
     // UI-42: the add-member row opens the picker, and the picked user is added at the server and listed.

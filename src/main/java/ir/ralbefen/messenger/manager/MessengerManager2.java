@@ -756,6 +756,15 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /**
+     * The chat's page of messages of one kind (media, files, voice, music, links) up to maxId,
+     * newest first, as FilteredLoader gives it (the local cache, else the server).
+     */
+    public Observable<ir.velsavan.iptv.model.LoadMessagesResult> loadFilteredMessages(ChatInfo info, long maxId,
+            ir.velsavan.iptv.model.GetMessagesInput.FilterTypeEnum filterType) {
+        return Observable.just(0).observeOn(Schedulers.io()).flatMap(new FilteredLoader(this, info.guid, maxId, filterType, 0, info));
+    }
+
+    /**
      * Loads the account's chat list at the signed-in start, so that the lists of chats (the share
      * sheet, the chat picker) show them before any is opened: the saved list first, then every page
      * of getChats, which is saved; then chatsListUpdated is posted. Emits how many chats are known.

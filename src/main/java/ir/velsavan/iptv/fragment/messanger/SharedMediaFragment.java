@@ -9,24 +9,23 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.ralbefen.messenger.manager.MessengerManager2;
-import ir.velsavan.iptv.messanger.sqlite.DatabaseHelper;
 import ir.velsavan.iptv.model.FileInlineObject;
 import ir.velsavan.iptv.model.GetMessagesInput;
+import ir.velsavan.iptv.model.LoadMessagesResult;
 import ir.velsavan.iptv.model.messenger.RGHMessage;
 import logging.ErrorLogger;
 
 /**
  * The files shared in one chat, opened from its profile. filter[i] == 1 turns on the i-th kind
  * of GetMessagesInput.FilterTypeEnum (media, files, voice, music, links); the kinds that are on
- * get a tab each, and each tab lists that kind from the chat's stored messages.
+ * get a tab each, and each tab lists that kind as FilteredLoader gives it (the stored messages,
+ * else the server's).
  */
 public class SharedMediaFragment extends ActionBarHost {
 
@@ -84,22 +83,21 @@ public class SharedMediaFragment extends ActionBarHost {
         return fragmentView;
     }
 
-    /** Lists the stored messages of the chat that carry this kind of content, newest first. */
+    /**
+     * Lists the newest page of the chat's messages that carry this kind of content, newest first,
+     * from up to the chat's last message as ChatFragment's first page.
+     */
     private void load(final GetMessagesInput.FilterTypeEnum kind) {
         list.removeAllViews();
-        final String guid = chatInfo != null ? chatInfo.guid : null;
-        if (guid == null) {
+        if (chatInfo == null || chatInfo.guid == null || chatInfo.cachedChat == null) {
             return;
         }
-        compositeDisposable.add(Observable.fromCallable(() -> {
-                    ArrayList<RGHMessage> found = DatabaseHelper.getInstance(currentAccount).fetchMessagesWithHoles(guid, Long.MAX_VALUE, 100, true, kind);
-                    return found != null ? found : new ArrayList<RGHMessage>();
-                })
-                .subscribeOn(Schedulers.io())
+        compositeDisposable.add(getMessengerManager().loadFilteredMessages(chatInfo, chatInfo.cachedChat.chat.last_message_id, kind)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new DisposableObserver<ArrayList<RGHMessage>>() {
+                .subscribeWith(new DisposableObserver<LoadMessagesResult>() {
                     @Override
-                    public void onNext(ArrayList<RGHMessage> messages) {
+                    public void onNext(LoadMessagesResult result) {
+                        ArrayList<RGHMessage> messages = result.messages;
                         for (RGHMessage message : messages) {
                             TextView row = new TextView(getContext());
                             row.setPadding(40, 24, 40, 24);
