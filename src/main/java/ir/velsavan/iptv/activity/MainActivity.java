@@ -225,12 +225,9 @@ public class MainActivity extends AppCompatActivity {
         return intent;
     }
 
-    /** The photo-network list that must reload when it is next shown (null: none). */
-    public MelvavioRefreshEvent pendingRefreshEvent;
-
-    /** Takes a refresh request for a photo-network list; it waits until that list is shown. */
+    /** Opens the photo-network events screen, which loads its requests and events afresh. */
     public void openFragment(MelvavioRefreshEvent event) {
-        pendingRefreshEvent = event;
+        presentFragment(new ir.velsavan.iptv.fragment.melvavio.MelvavioEventsFragment());
     }
 
     /** Takes a screen off the stack and shows the one under it. */

@@ -163,7 +163,7 @@ public class MelvavioDataManagerJobsTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    // MELV-11: the badge shows both counts; a tap clears them and asks the events list to reload. A private page keeps its request count.
+    // MELV-11: the badge shows both counts; a tap clears them and opens the events. A private page keeps its request count.
     @Test
     public void badgeTapClearsCounts() throws Exception {
         start("989330000131", "tc-m1-bd-a");
@@ -180,7 +180,7 @@ public class MelvavioDataManagerJobsTest {
         assertEquals(0, me.new_general_count);
         assertEquals(0, me.new_follow_request_count);
         assertEquals(1, cleared.size());
-        assertEquals(MelvavioRefreshEvent.TYPE_NEW_EVENTS, main.pendingRefreshEvent.type);
+        assertTrue(main.getLastFragment() instanceof MelvavioEventsFragment);
 
         me.profile_status = MelvavioProfileObject.ProfileStatusEnum.Private;
         me.new_general_count = 1;
