@@ -131,6 +131,10 @@ public class MainActivity extends AppCompatActivity {
             MelvavioProfileObject page = AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getCurrentProfile();
             return new StorySettingsFragment(new InstaProfileObject(page != null ? page.id : null));
         });
+        addScreenRow(list, R.string.screen_melvavio_privacy, () -> {
+            MelvavioProfileObject page = AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getCurrentProfile();
+            return new ir.velsavan.iptv.fragment.messanger.ProfilePrivacyFragment(new InstaProfileObject(page != null ? page.id : null));
+        });
         addScreenRow(list, R.string.screen_melvavio_my_page, () -> new MelvavioProfileFragment(AppMelvavioPreferences.getInstance(UserConfig.selectedAccount).getMyProfile()));
         addActionRow(list, R.string.screen_melvavio_pages, () -> MelvavioDataManager.getInstance(UserConfig.selectedAccount).createProfileListSheet(this).show());
         addScreenRow(list, R.string.screen_services_home, HomePageActivity::new);

@@ -15,13 +15,15 @@ import io.reactivex.observers.DisposableObserver;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
+import ir.velsavan.iptv.helper.AppMelvavioPreferences;
 import ir.velsavan.iptv.model.Melvavio;
 import localization.StringResources;
 
 /**
  * The acting page's notifications: the follow requests made to it, then its other events, one
  * NewEventView row each. A row's buttons accept or delete a request or follow back; rows redraw
- * their buttons when a request is answered or a follow changes.
+ * their buttons when a request is answered or a follow changes. A long press on a row offers to
+ * delete its event, and the row goes once the event is removed.
  */
 public class MelvavioEventsFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 
@@ -36,6 +38,7 @@ public class MelvavioEventsFragment extends ActionBarHost implements Notificatio
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.melvavioRequestActionSent);
         getNotificationCenter().addObserver(this, NotificationCenter.melvavioFollowStatusChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.melvavioNotificationRemoved);
         return super.onFragmentCreate();
     }
 
@@ -43,6 +46,7 @@ public class MelvavioEventsFragment extends ActionBarHost implements Notificatio
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.melvavioRequestActionSent);
         getNotificationCenter().removeObserver(this, NotificationCenter.melvavioFollowStatusChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.melvavioNotificationRemoved);
         super.onFragmentDestroy();
     }
 
@@ -75,6 +79,11 @@ public class MelvavioEventsFragment extends ActionBarHost implements Notificatio
                             }
                             NewEventView row = new NewEventView(list.getContext());
                             row.bindNewEvent(event, rows.size());
+                            row.setLongClick(v -> {
+                                MelvavioDataManager.showDeleteNewEventAlert(currentAccount, getParentActivity(), compositeDisposable, event.event.id,
+                                        AppMelvavioPreferences.getInstance(currentAccount).getActiveProfile().id);
+                                return true;
+                            });
                             rows.add(row);
                             list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
@@ -93,6 +102,15 @@ public class MelvavioEventsFragment extends ActionBarHost implements Notificatio
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.melvavioNotificationRemoved) {
+            for (NewEventView row : new ArrayList<>(rows)) {
+                if (row.newEvent != null && row.newEvent.event.id.equals(args[0])) {
+                    rows.remove(row);
+                    list.removeView(row);
+                }
+            }
+            return;
+        }
         for (NewEventView row : rows) {
             if (row.newEvent != null) {
                 row.updateButtons();

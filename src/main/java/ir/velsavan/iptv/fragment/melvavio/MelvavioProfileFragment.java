@@ -15,8 +15,8 @@ import ir.velsavan.iptv.model.MelvavioProfileObject;
 
 /**
  * A photo-network page: its header (picture, counts, name, bio, follow and other buttons). The
- * page is fetched when the screen opens and the header follows every change of the page or of
- * the follow state.
+ * page is fetched when the screen opens and the header follows every change of the page (loaded,
+ * or updated by a saved edit) or of the follow state.
  */
 public class MelvavioProfileFragment extends ActionBarHost implements NotificationCenter.NotificationCenterDelegate {
 
@@ -36,6 +36,7 @@ public class MelvavioProfileFragment extends ActionBarHost implements Notificati
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.melvavioProfileLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.melvavioProfileUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.melvavioFollowStatusChanged);
         return super.onFragmentCreate();
     }
@@ -43,6 +44,7 @@ public class MelvavioProfileFragment extends ActionBarHost implements Notificati
     @Override
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.melvavioProfileLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.melvavioProfileUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.melvavioFollowStatusChanged);
         super.onFragmentDestroy();
     }
@@ -68,7 +70,7 @@ public class MelvavioProfileFragment extends ActionBarHost implements Notificati
         if (headerView == null) {
             return;
         }
-        if (id == NotificationCenter.melvavioProfileLoaded && args.length > 0 && args[0] != null
+        if ((id == NotificationCenter.melvavioProfileLoaded || id == NotificationCenter.melvavioProfileUpdated) && args.length > 0 && args[0] != null
                 && (args[0].equals(profile.id) || profile.id == null)) {
             MelvavioProfileObject loaded = getMelvavioDataManager().profileCache.get((String) args[0]);
             if (loaded != null) {
