@@ -517,8 +517,10 @@ final class GroupMethods {
     }
 
     /**
-     * One page of a list (members, banned users or admins with the creator first), filtered by
-     * search_text on name and username, from start_id (an index).
+     * One page of a list (members, banned users or admins with the creator first): start_id is a
+     * place in the whole list, and search_text filters on name and username from there on;
+     * next_start_id is always the place after the page, so a search may go on from the plain
+     * list's cursor.
      */
     private JsonObject members(JsonObject input, StandInBackend.User caller, boolean channel, String list) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
@@ -548,15 +550,6 @@ final class GroupMethods {
             }
         }
         String search = StandInBackend.text(input, "search_text");
-        List<JsonObject> found = new ArrayList<>();
-        for (Member member : all) {
-            JsonObject json = memberJson(member);
-            String text = (StandInBackend.text(json, "first_name") + " " + StandInBackend.text(json, "last_name") + " "
-                    + (json.has("username") ? json.get("username").getAsString() : "")).toLowerCase(Locale.ROOT);
-            if (search == null || search.trim().isEmpty() || text.contains(search.trim().toLowerCase(Locale.ROOT))) {
-                found.add(json);
-            }
-        }
         int start;
         try {
             String startId = StandInBackend.text(input, "start_id");
@@ -564,17 +557,24 @@ final class GroupMethods {
         } catch (NumberFormatException e) {
             throw invalid();
         }
-        int end = Math.min(found.size(), start + PAGE_SIZE);
         JsonArray page = new JsonArray();
-        for (int i = start; i < end; i++) {
-            page.add(found.get(i));
+        int next = Math.max(start, all.size());
+        for (int i = start; i < all.size(); i++) {
+            JsonObject json = memberJson(all.get(i));
+            String text = (StandInBackend.text(json, "first_name") + " " + StandInBackend.text(json, "last_name") + " "
+                    + (json.has("username") ? json.get("username").getAsString() : "")).toLowerCase(Locale.ROOT);
+            if (search == null || search.trim().isEmpty() || text.contains(search.trim().toLowerCase(Locale.ROOT))) {
+                if (page.size() == PAGE_SIZE) {
+                    next = i;
+                    break;
+                }
+                page.add(json);
+            }
         }
         JsonObject data = new JsonObject();
         data.add("in_chat_members", page);
-        data.addProperty("has_continue", end < found.size());
-        if (end < found.size()) {
-            data.addProperty("next_start_id", String.valueOf(end));
-        }
+        data.addProperty("has_continue", next < all.size());
+        data.addProperty("next_start_id", String.valueOf(next));
         return data;
     }
 

@@ -41,7 +41,6 @@ public class NotificationCenter {
 
     public static final int chatAdminsUpdated = totalEvents++;
     public static final int chatClosed = totalEvents++;
-    public static final int chatDidDelete = totalEvents++;
     public static final int chatDidLeave = totalEvents++;
     public static final int chatInfoChanged = totalEvents++;
     /** A group's or channel's info changed (guid): the same event as chatInfoChanged. */
@@ -63,6 +62,8 @@ public class NotificationCenter {
     public static final int chatRemoved = totalEvents++;
     /** A deleted group or channel (guid): the same event as chatRemoved, which the editor posts. */
     public static final int chatDeleted = chatRemoved;
+    /** A deleted group or channel (guid), as the profile hears it: the same event as chatRemoved. */
+    public static final int chatDidDelete = chatRemoved;
     public static final int chatUnavailable = totalEvents++;
     public static final int chatsListUpdated = totalEvents++;
     public static final int collectionItemsLoaded = totalEvents++;

@@ -256,6 +256,13 @@ public class RecyclerView2 extends BaseRecyclerView {
         return emptyView;
     }
 
+    /** Rows an adapter fills (or empties) without a notify decide the empty view at the next layout. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        updateEmptyView();
+    }
+
     private void updateEmptyView() {
         if (emptyView == null) {
             return;
