@@ -479,11 +479,11 @@ public class ProfileHeaderView extends FrameLayout {
         float yy = avatarView.getY() + avatarView.getMeasuredHeight() / 2.0F + getY();
         float halfY = (avatarView.getY() + yy) / 2 + ActionBar.getCurrentActionBarHeight();
 
-        // The owner's own stories open in the live stream fragment, watching the strip's first
-        // place (the own page's stories). The viewer gets a one-item list starting at index 0.
+        // The owner's own stories open in the live stream fragment, not the story viewer. The
+        // viewer gets a one-item list starting at index 0.
         if (profile.isMyProfile) {
 
-            LiveStreamFragment liveStreamFragment = new LiveStreamFragment(new StoryController.StoryPosition(0), false);
+            LiveStreamFragment liveStreamFragment = new LiveStreamFragment(true);
             liveStreamFragment.openFromX = xx;
             liveStreamFragment.openFromY = halfY;
             ApplicationLoader.mainActivity.presentFragment(liveStreamFragment);
