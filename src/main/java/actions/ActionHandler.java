@@ -314,6 +314,7 @@ public class ActionHandler {
         intent.putExtra("shortcut_id", data.shortcut_id);
         if (data.link != null && data.link.open_chat_data != null) {
             intent.putExtra("object_guid", data.link.open_chat_data.object_guid);
+            intent.putExtra("object_type", data.link.open_chat_data.type != null ? data.link.open_chat_data.type.name() : null);
         }
         androidx.core.content.pm.ShortcutInfoCompat.Builder builder =
                 new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, data.shortcut_id)

@@ -92,6 +92,15 @@ public final class MsgViews {
         row(screen, text).performClick();
     }
 
+    /** Opens the screen's overflow menu (the bar item tagged 10) and picks the entry with this id; returns its title. */
+    public static String pickMenu(ActionBarHost screen, int id) {
+        screen.getActionBar().findViewWithTag(10).performClick();
+        android.view.MenuItem item = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(id);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(id, 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return item.getTitle().toString();
+    }
+
     /** Picks item position of the latest list dialog. */
     public static void pickDialogItem(int position) {
         MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, position, position);

@@ -140,7 +140,7 @@ final class DataMoreMethods {
     }
 
     /**
-     * user_guid's user (the caller when empty), the caller's private chat with it, whether it is
+     * user_guid's user (the caller when empty) with its last_online, the caller's private chat with it, whether it is
      * the caller's contact, and how many groups the two share.
      */
     private static JsonObject getUserInfo(StandInBackend backend, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
@@ -159,7 +159,10 @@ final class DataMoreMethods {
         chat.add("abs_object", abs);
         chat.addProperty("last_message_id", UiMethods.lastMessageId(backend, user.guid, me));
         JsonObject data = new JsonObject();
-        data.add("user", backend.userJson(user));
+        JsonObject userJson = backend.userJson(user);
+        // Their last request to the stand-in, as the profile's last-seen line shows it.
+        userJson.addProperty("last_online", user.lastSeen);
+        data.add("user", userJson);
         data.add("chat", chat);
         data.addProperty("is_in_contact", contacts(me).contains(user.guid));
         JsonObject common = new JsonObject();

@@ -266,7 +266,8 @@ final class GroupMethods {
         abs.addProperty("title", chat.title);
         json.add("abs_object", abs);
         boolean member = user != null && chat.members.containsKey(user.guid);
-        json.addProperty("status", chat.removed ? "ObjRemoved" : member || access.size() > 0 ? "Active" : "NoAccess");
+        // One the caller has not joined does not exist for it yet (its profile offers to join).
+        json.addProperty("status", chat.removed ? "ObjRemoved" : member ? "Active" : "NotExist");
         json.addProperty("time", chat.updatedTime / 1000);
         json.addProperty("create_time", chat.createTime / 1000);
         json.addProperty("last_message_id", UiMethods.lastMessageId(backend, chat.guid, user));

@@ -88,7 +88,10 @@ final class MsgA1Methods {
         JsonObject update = new JsonObject();
         update.addProperty("object_guid", guid);
         update.addProperty("action", "Edit");
-        update.add("chat", UiMoreMethods.userChat(guid, blocked(user).contains(guid)));
+        JsonObject chat = UiMoreMethods.userChat(guid, blocked(user).contains(guid));
+        // With the user's name, so the cached chat keeps its title.
+        chat.add("abs_object", absUser(guid));
+        update.add("chat", chat);
         update.addProperty("timestamp", System.currentTimeMillis() / 1000);
         JsonObject data = new JsonObject();
         data.add("chat_update", update);

@@ -2178,10 +2178,12 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
         @Override
         public boolean isEnabled(BaseRecyclerView.ViewHolder holder) {
-            // Which rows are clickable depends on the chat kind. Bots fall into the final branch,
-            // so none of their rows are enabled here.
+            // Which rows are clickable depends on the chat kind; the photo-network row and the
+            // link items, which onRowClick opens, are for every kind that shows them.
             int position = holder.getAdapterPosition();
-            if (isUser) {
+            if (position == melvavioRow || position >= linkItemsStartRow && position < linkItemsStartRow + linkItemsCount) {
+                return true;
+            } else if (isUser) {
                 return position == phoneRow || position == extraTextRow
                         || position == additionalTextRow
                         || position == notificationsRow || position == sharedMediaRow
@@ -3107,6 +3109,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         pendingRow = -1;
         membersListRow = -1;
         shareLinkRow = -1;
+        melvavioRow = -1;
 
         linkItemsStartRow = -1;
         // linkItemsCount starts at -1 rather than 0. If profileLinks stays null, both the start

@@ -666,7 +666,7 @@ public class MessengerManager2 extends AccountServices {
     public void startBot(String botGuid, Object startParam, Object replyTo) {
         ir.velsavan.iptv.model.SendMessageInput input = new ir.velsavan.iptv.model.SendMessageInput();
         input.object_guid = botGuid;
-        input.rnd = System.nanoTime();
+        input.rnd = newRnd();
         input.text = startParam instanceof String ? "/start " + startParam : "/start";
         postMessage(input);
     }
@@ -680,13 +680,18 @@ public class MessengerManager2 extends AccountServices {
             long replyToMessageId, boolean b1, boolean b2, boolean b3, boolean b4, Object a11, Object a12, boolean b5) {
         ir.velsavan.iptv.model.SendMessageInput input = new ir.velsavan.iptv.model.SendMessageInput();
         input.object_guid = guid;
-        input.rnd = System.nanoTime();
+        input.rnd = newRnd();
         input.reply_to_message_id = replyToMessageId;
         input.contact_message = contact;
         if (a1 instanceof String) {
             input.text = (String) a1;
         }
         postMessage(input);
+    }
+
+    /** A random positive int, as StoryObject makes its rnd: the answer's message carries it as RGHMessage.rnd, an int. */
+    private static int newRnd() {
+        return new java.util.Random().nextInt(Integer.MAX_VALUE - 1) + 1;
     }
 
     private void postMessage(ir.velsavan.iptv.model.SendMessageInput input) {

@@ -91,6 +91,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(container);
         // The floating music and basket bubbles sit over every screen.
         addContentView(getLayoutInflater().inflate(R.layout.floating_views_layout, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        openShortcutChat();
+    }
+
+    /** A home-screen shortcut (ActionHandler.addShortcut) starts this activity with a chat's guid and type: open that chat. */
+    private void openShortcutChat() {
+        String guid = getIntent().getStringExtra("object_guid");
+        String type = getIntent().getStringExtra("object_type");
+        if (guid != null && type != null) {
+            MessengerManager2.getInstance(UserConfig.selectedAccount).openChat(guid, ChatObject.ChatType.valueOf(type), null, null, null, null, null, null, false);
+        }
     }
 
     /** The main screen: one row for each screen of the program that nothing else opens. */

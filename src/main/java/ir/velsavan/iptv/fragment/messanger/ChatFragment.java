@@ -25,7 +25,6 @@ import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.messenger.objects.MessageItem;
-import ir.jallavan.ui.ActionBar.ActionBar;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.model.ChatObject;
@@ -59,6 +58,9 @@ public class ChatFragment extends ActionBarHost {
     @Override
     public View createView(Context context) {
         FrameLayout frame = (FrameLayout) super.createView(context);
+        // As the other screens: the bar in their bar colour, left to the host, which puts the list below it.
+        applyActionBarTheme(actionBar);
+        actionBar.setAddToContainer(true);
         actionBar.setBackButtonImage(R.drawable.ic_arrow_back_white);
         actionBar.getTitleTextView().setOnClickListener(v -> getMessengerManager().openUserProfile(guid, type, null, null, null, null, null, null, false));
         frame.setBackgroundColor(ThemeUtils.getColor("windowBackgroundGray"));
@@ -77,11 +79,9 @@ public class ChatFragment extends ActionBarHost {
                 }
             }
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.topMargin = ActionBar.getCurrentActionBarHeight();
-        frame.addView(listView, 0, params);
-        // A user's chat (with the rights on it) comes with the user's info; other chats' with theirs.
-        Observable<MessengerManager2.ChatInfo> info = type == ChatObject.ChatType.User ? getContactsManager().getUserInfo(guid)
+        frame.addView(listView, 0, new FrameLayout.LayoutParams(-1, -1));
+        // A user's or bot's chat (with the rights on it, a bot's with its status) comes with the user's info; other chats' with theirs.
+        Observable<MessengerManager2.ChatInfo> info = type == ChatObject.ChatType.User || type == ChatObject.ChatType.Bot ? getContactsManager().getUserInfo(guid)
                 : getMessengerManager().resolveChat(guid, type, null, null, null, null, null, null);
         compositeDisposable.add(info.observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             chatInfo = result;
@@ -95,9 +95,13 @@ public class ChatFragment extends ActionBarHost {
 
     /**
      * Loads the page up to the chat's last message, then each time the page below the oldest shown
-     * one, and puts it on top.
+     * one, and puts it on top. Ids start at 1: below message 1 there is none to ask for (max_id 0 would mean no bound).
      */
     private void loadOlder() {
+        if (!messages.isEmpty() && messages.get(0).getMessageId() <= 1) {
+            hasOlder = false;
+            return;
+        }
         loading = true;
         long maxId = messages.isEmpty() ? chatInfo.cachedChat.chat.last_message_id : messages.get(0).getMessageId() - 1;
         compositeDisposable.add(getMessengerManager().loadOlderMessages(chatInfo, maxId)

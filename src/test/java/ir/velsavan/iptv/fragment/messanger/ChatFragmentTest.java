@@ -2,6 +2,7 @@ package ir.velsavan.iptv.fragment.messanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -9,14 +10,29 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import ir.jallavan.rghapp.ChatSelectActivity;
+import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.ProfileActivity;
+import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
 import testsupport.MelvViews;
 import testsupport.MsgViews;
@@ -26,6 +42,11 @@ import testsupport.TestBackend;
 public class ChatFragmentTest {
 
     private MainActivity main;
+
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     /**
      * Starts the program signed in as me; other (named first) writes the texts to me at the
@@ -70,6 +91,27 @@ public class ChatFragmentTest {
             texts.add(((ChatFragment.MessageCell) holder.itemView).getMessageObject().message.text);
         }
         return texts;
+    }
+
+    /** Taps the chat's title and returns the profile it opens. */
+    private static ProfileActivity profileOf(ChatFragment chat, String title) throws Exception {
+        TestBackend.await(() -> MsgViews.text(chat.getActionBar(), title) != null);
+        MelvViews.tap(MsgViews.text(chat.getActionBar(), title));
+        TestBackend.await(() -> MsgViews.top() instanceof ProfileActivity);
+        return (ProfileActivity) MsgViews.top();
+    }
+
+    /** Unblocks the profile's user from its menu, as a user confirms it, and waits until the chat says so. */
+    private static void unblock(ProfileActivity profile, String guid) throws Exception {
+        MsgViews.pickMenu(profile, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> !MessengerManager2.getInstance(0).chatsByGuid.get(guid).chat.is_blocked);
+    }
+
+    /** Taps the view showing text (or its nearest tappable parent) once the screen shows it. */
+    private static void tapText(View root, String text) throws Exception {
+        TestBackend.await(() -> MsgViews.text(root, text) != null);
+        MelvViews.tap(MsgViews.text(root, text));
     }
 
     /**
@@ -123,5 +165,161 @@ public class ChatFragmentTest {
             return texts(chat).size() == 55;
         });
         assertEquals(List.of(sent), texts(chat));
+    }
+
+    /** Issue 27: the contact card sent from the user's profile reaches their chat, which still opens and shows it. */
+    @Test
+    public void contactCardFromTheProfileShowsInTheirChat() throws Exception {
+        String other = blockedWriter("989600000010", "989600000011", "Sara", "hello", "how are you");
+        ProfileActivity profile = profileOf(openFromBlockedList("Sara"), "Sara");
+        unblock(profile, other);
+        MsgViews.pickMenu(profile, 3);
+        tapText(((ChatSelectActivity) MsgViews.top()).getFragmentView(), "Sara");
+        TestBackend.await(() -> MsgViews.top() == profile);
+        main.removeFragment(profile);
+        main.removeFragment(MsgViews.top());
+        MsgViews.tapRow("Sara");
+        TestBackend.await(() -> MsgViews.top() instanceof ChatFragment && texts((ChatFragment) MsgViews.top()).size() == 3);
+        ChatFragment chat = (ChatFragment) MsgViews.top();
+        assertEquals(List.of("hello", "how are you"), texts(chat).subList(0, 2));
+        RecyclerView2 list = MelvViews.first(chat.getFragmentView(), RecyclerView2.class);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 2);
+        assertEquals("+989600000011", ((ChatFragment.MessageCell) holder.itemView).getMessageObject().message.contact_message.phone_number);
+    }
+
+    /** Issue 27: a chat whose oldest message has id 1 shows each message once, also when reopened. */
+    @Test
+    @Config(instrumentedPackages = "own.sandbox") // a sandbox of its own: its stand-in is new, so the first message has id 1
+    public void chatStartingAtMessageOneShowsEachMessageOnceWhenReopened() throws Exception {
+        blockedWriter("989600000012", "989600000013", "Nika", "hello", "how are you");
+        assertEquals(List.of("hello", "how are you"), texts(openFromBlockedList("Nika")));
+        main.removeFragment(MsgViews.top());
+        ChatFragment again = openFromBlockedList("Nika");
+        // The list is laid out a while, as shown, so an older page it asks for would arrive.
+        for (int i = 0; i < 40; i++) {
+            MsgViews.layout(again.getFragmentView(), 800);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(List.of("hello", "how are you"), texts(again));
+    }
+
+    /** Issue 27: the chat's title bar has the bars' colour and the messages start below it. */
+    @Test
+    public void chatTitleBarIsColouredWithTheListBelowIt() throws Exception {
+        blockedWriter("989600000014", "989600000015", "Tina", "hello");
+        ChatFragment chat = openFromBlockedList("Tina");
+        MsgViews.layout(main.getWindow().getDecorView(), 800);
+        View bar = chat.getActionBar();
+        assertEquals(ThemeUtils.getColor("actionBarDefault"), ((ColorDrawable) bar.getBackground()).getColor());
+        int[] barAt = new int[2];
+        int[] listAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        MelvViews.first(chat.getFragmentView(), RecyclerView2.class).getLocationInWindow(listAt);
+        assertTrue(bar.getHeight() > 0);
+        assertTrue(listAt[1] >= barAt[1] + bar.getHeight());
+    }
+
+    /** Issue 27: the home-screen shortcut made from the user's profile, launched, opens their chat. */
+    @Test
+    public void shortcutFromTheProfileOpensTheChat() throws Exception {
+        blockedWriter("989600000016", "989600000017", "Dana", "hello", "how are you");
+        MsgViews.pickMenu(profileOf(openFromBlockedList("Dana"), "Dana"), 14);
+        Intent shortcut = main.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
+        MsgViews.closeScreens();
+        Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+        TestBackend.await(() -> !MainActivity.fragmentStack.isEmpty() && MsgViews.top() instanceof ChatFragment
+                && texts((ChatFragment) MsgViews.top()).size() == 2);
+        assertEquals(List.of("hello", "how are you"), texts((ChatFragment) MsgViews.top()));
+    }
+
+    /**
+     * Issue 27: a profile's link items and photo-network row take taps: openchat links open a
+     * channel's chat, whose profile offers to join and joins, and a bot's chat, whose profile
+     * stops the bot and starts it again; the photo-network row opens the page.
+     */
+    @Test
+    public void profileLinksOpenChannelAndBot_andPhotoNetworkRowOpensThePage() throws Exception {
+        String other = blockedWriter("989600000018", "989600000019", "Roya", "hello");
+        String auth = TestBackend.signIn("989600000019");
+        JsonObject create = new JsonObject();
+        create.addProperty("title", "Trail news");
+        create.addProperty("channel_type", "Public");
+        String channel = TestBackend.call("addChannel", create, auth).getAsJsonObject("channel").get("channel_guid").getAsString();
+        JsonArray items = new JsonArray();
+        items.add(openChatItem("Our channel", channel, "Channel"));
+        items.add(openChatItem("Our bot", "b0pagerbot", "Bot"));
+        JsonObject links = new JsonObject();
+        links.add("link_items", items);
+        TestBackend.call("setProfileLinkItems", links, auth);
+        JsonObject page = new JsonObject();
+        page.addProperty("username", "roya_pics");
+        TestBackend.call("createMelvavioProfile", page, auth);
+        TestBackend.call("updateUsername", page, auth);
+
+        ProfileActivity profile = profileOf(openFromBlockedList("Roya"), "Roya");
+        MsgViews.tapRow("Our channel");
+        ProfileActivity channelProfile = profileOf((ChatFragment) MsgViews.top(), "Trail news");
+        MsgViews.tapRow("پیوستن به کانال");
+        JsonObject info = new JsonObject();
+        info.addProperty("channel_guid", channel);
+        TestBackend.await(() -> serverRead(() -> TestBackend.call("getChannelInfo", info, auth).getAsJsonObject("channel").get("count_members").getAsInt()) == 2);
+        main.removeFragment(channelProfile);
+        main.removeFragment(MsgViews.top());
+
+        for (String status : new String[]{"Stopped", "Active"}) {
+            MsgViews.tapRow("Our bot");
+            MsgViews.pickMenu(profileOf((ChatFragment) MsgViews.top(), "Pager"), 18);
+            JsonObject bot = new JsonObject();
+            bot.addProperty("user_guid", "b0pagerbot");
+            String me = AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
+            TestBackend.await(() -> serverRead(() -> TestBackend.call("getUserInfo", bot, me).getAsJsonObject("chat").get("status").getAsString().equals(status) ? 1 : 0) == 1);
+            main.removeFragment(MsgViews.top());
+            main.removeFragment(MsgViews.top());
+        }
+        MsgViews.tapRow(main.getString(app.melvavio.main.R.string.melvavioPage, main.getString(app.melvavio.main.R.string.MelvavioNameFarsi)));
+        TestBackend.await(() -> MsgViews.top() instanceof MelvavioProfileFragment);
+    }
+
+    /**
+     * Issue 27: the profile tells when the user was last seen, and unblocking them from it keeps
+     * their chat's title, which a shortcut made then takes as its label.
+     */
+    @Test
+    public void profileShowsLastSeen_andUnblockingKeepsTheChatTitle() throws Exception {
+        String other = blockedWriter("989600000020", "989600000021", "Mina", "hello");
+        ProfileActivity profile = profileOf(openFromBlockedList("Mina"), "Mina");
+        TestBackend.await(() -> MsgViews.text(main.getWindow().getDecorView(), "آخرین بازدید") != null);
+        unblock(profile, other);
+        MsgViews.pickMenu(profile, 14);
+        assertEquals("Mina", main.getSystemService(android.content.pm.ShortcutManager.class).getPinnedShortcuts().get(0).getShortLabel().toString());
+    }
+
+    /** A profile link item that opens the chat guid of the type. */
+    private static JsonObject openChatItem(String title, String guid, String type) {
+        JsonObject chat = new JsonObject();
+        chat.addProperty("object_guid", guid);
+        chat.addProperty("type", type);
+        JsonObject link = new JsonObject();
+        link.addProperty("type", "openchat");
+        link.add("open_chat_data", chat);
+        JsonObject item = new JsonObject();
+        item.addProperty("title", title);
+        item.add("link", link);
+        return item;
+    }
+
+    interface ServerRead {
+        int read() throws Exception;
+    }
+
+    /** A number read from the stand-in, or -1 while the read fails. */
+    private static int serverRead(ServerRead read) {
+        try {
+            return read.read();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }
