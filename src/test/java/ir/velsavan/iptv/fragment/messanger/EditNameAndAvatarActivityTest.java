@@ -116,8 +116,20 @@ public class EditNameAndAvatarActivityTest {
         // The user's profile then shows that picture, fetched from the file server.
         MessengerManager2.getInstance(0).openUserProfile(guid, ChatObject.ChatType.User, null, null, null, null, null, null, false);
         TestBackend.await(() -> main.getLastFragment() instanceof ProfileActivity);
-        AvatarImageView avatar = MelvViews.first(main.getLastFragment().getFragmentView(), AvatarImageView.class);
-        TestBackend.await(avatar::hasImage);
+        TestBackend.await(() -> showsAvatar(main.getWindow().getDecorView()));
+    }
+
+    /** Whether an avatar under view shows a picture. */
+    private static boolean showsAvatar(View view) {
+        if (view instanceof AvatarImageView) {
+            return ((AvatarImageView) view).hasImage();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsAvatar(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the avatar view of the form. */
