@@ -76,7 +76,13 @@ public class GroupAdminTest {
     static ChatMemberManageFragment openManagement(String phone, String chatGuid, ChatObject.ChatType type) throws Exception {
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp(phone);
+        // The start loads the chat list in the background; its answer must land before the test changes a chat.
+        boolean[] listed = {false};
+        ir.jallavan.messenger.NotificationCenter.NotificationCenterDelegate onList = (id, account, args) -> listed[0] = true;
+        ir.jallavan.messenger.NotificationCenter.getInstance(0).addObserver(onList, ir.jallavan.messenger.NotificationCenter.chatsListUpdated);
         Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.await(() -> listed[0]);
+        ir.jallavan.messenger.NotificationCenter.getInstance(0).removeObserver(onList, ir.jallavan.messenger.NotificationCenter.chatsListUpdated);
         // The profile needs the chat in the local store; resolveChat fetches it as the screens do.
         java.util.concurrent.atomic.AtomicBoolean stored = new java.util.concurrent.atomic.AtomicBoolean();
         MessengerManager2.getInstance(0).resolveChat(chatGuid, type, null, null, null, null, null, null)
