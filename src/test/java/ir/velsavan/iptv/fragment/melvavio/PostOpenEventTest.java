@@ -131,12 +131,9 @@ public class PostOpenEventTest {
         bar.inputField.setText("Which street?");
         MelvViews.exact(bar, main.getString(R.string.melvavioSendComment)).performClick();
         TestBackend.await(() -> call("getMelvavioCommentsAlt", "comment_id", theirId, me).getAsJsonArray("comments").size() == 1);
-        // The reply scrolled the list to it; back at the top, mine shows again.
-        androidx.recyclerview.widget.RecyclerView list = MelvViews.first(comments, androidx.recyclerview.widget.RecyclerView.class);
-        TestBackend.await(() -> {
-            list.scrollToPosition(0);
-            return MelvViews.containing(comments, "Lovely place") != null;
-        });
+        // The screen draws the server's answers (its rows then hold the saved comments) before the tap.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        TestBackend.await(() -> MelvViews.containing(comments, "Lovely place") != null);
         View mine = MelvViews.containing(comments, "Lovely place");
         while (!(mine instanceof CommentView)) {
             mine = (View) mine.getParent();
