@@ -30,6 +30,16 @@ public final class MsgViews {
         return main;
     }
 
+    /** Starts the program signed in as phone and waits until the start has stored and announced the own page. */
+    public static MainActivity openWithOwnPage(String phone) throws Exception {
+        java.util.List<Object[]> loaded = new java.util.ArrayList<>();
+        ir.jallavan.messenger.NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args),
+                ir.jallavan.messenger.NotificationCenter.melvavioProfileLoaded);
+        MainActivity main = open(phone, null);
+        TestBackend.await(() -> !loaded.isEmpty());
+        return main;
+    }
+
     /**
      * Closes the screens still open, as back does, so that a load one of them started ends with it
      * and can't reach the next test (for use in @After).

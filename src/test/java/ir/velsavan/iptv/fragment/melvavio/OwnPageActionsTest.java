@@ -8,16 +8,12 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.melvavio.main.R;
-import ir.jallavan.messenger.NotificationCenter;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.fragment.InstaEditProfileFragment;
 import ir.velsavan.iptv.fragment.messanger.ProfilePrivacyFragment;
@@ -39,10 +35,7 @@ public class OwnPageActionsTest {
 
     /** Starts the program as a new user, waits until the own page is stored, and taps a main-list row. */
     private View start(String phone, int row) throws Exception {
-        List<Object[]> loaded = new ArrayList<>();
-        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args), NotificationCenter.melvavioProfileLoaded);
-        main = MsgViews.open(phone, null);
-        TestBackend.await(() -> !loaded.isEmpty());
+        main = MsgViews.openWithOwnPage(phone);
         MelvViews.exact(main.getWindow().getDecorView(), main.getString(row)).performClick();
         return MsgViews.top().getFragmentView();
     }

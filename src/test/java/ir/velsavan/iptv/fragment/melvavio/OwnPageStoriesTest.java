@@ -15,9 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.melvavio.main.R;
-import ir.jallavan.messenger.NotificationCenter;
 import ir.velsavan.iptv.UIView.InsStoryAvatarView;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.fragment.AddStoryFragment;
@@ -63,10 +59,7 @@ public class OwnPageStoriesTest {
 
     /** Starts the program as the user and waits until the own page is stored and announced. */
     private void start(String phone) throws Exception {
-        List<Object[]> loaded = new ArrayList<>();
-        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args), NotificationCenter.melvavioProfileLoaded);
-        main = MsgViews.open(phone, null);
-        TestBackend.await(() -> !loaded.isEmpty());
+        main = MsgViews.openWithOwnPage(phone);
     }
 
     private void tapMainRow(int title) {

@@ -9,16 +9,12 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.melvavio.main.R;
-import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.jallavan.ui.ProfileActivity;
 import ir.velsavan.iptv.activity.MainActivity;
@@ -39,10 +35,7 @@ public class OwnPageTest {
 
     /** Starts the program as a new user and waits until the own page is stored and announced. */
     private void start(String phone) throws Exception {
-        List<Object[]> loaded = new ArrayList<>();
-        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args), NotificationCenter.melvavioProfileLoaded);
-        main = MsgViews.open(phone, null);
-        TestBackend.await(() -> !loaded.isEmpty());
+        main = MsgViews.openWithOwnPage(phone);
     }
 
     private void tapMainRow(int title) {

@@ -58,10 +58,7 @@ public class PostOpenEventTest {
 
     /** Starts the program as phone, waits for the own page, opens the grid row and taps the post with that caption. */
     private View open(String phone, int row, String caption) throws Exception {
-        List<Object[]> loaded = new ArrayList<>();
-        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args), NotificationCenter.melvavioProfileLoaded);
-        main = MsgViews.open(phone, null);
-        TestBackend.await(() -> !loaded.isEmpty());
+        main = MsgViews.openWithOwnPage(phone);
         MelvViews.exact(main.getWindow().getDecorView(), main.getString(row)).performClick();
         View grid = MsgViews.top().getFragmentView();
         TestBackend.await(() -> MelvavioPostGridFragmentTest.postCell(grid, caption) != null);
