@@ -159,6 +159,13 @@ public class StoryController {
         return loadedStories.get(profile.id);
     }
 
+    /** Drops the page's loaded stories (a story of it was sent), so the next open loads them again. */
+    public void dropLoadedStories(String profileId) {
+        if (profileId != null) {
+            loadedStories.remove(profileId);
+        }
+    }
+
     /**
      * Loads the page's stories (getProfilesStoryList) and keeps up to limit of them, starting at
      * the story with id current (or at the first when current is null or gone). Emits how many

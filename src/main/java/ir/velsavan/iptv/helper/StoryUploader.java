@@ -19,7 +19,8 @@ import org.jallavan.messenger.voip.ui.UserConfig;
  * One account's queue of stories made in the story editor. Each story's media file is uploaded
  * (an upload slot, then the file in one part) and the story is then added to the page with its
  * stickers (addStory). Stories go one at a time in the order they were queued; the last answer
- * or error of each is kept.
+ * or error of each is kept. Queuing and sending a story drop its page's loaded stories, so the
+ * next open loads them again.
  */
 public class StoryUploader {
 
@@ -54,6 +55,7 @@ public class StoryUploader {
             return;
         }
         queue.add(story);
+        StoryController.getInstance(account).dropLoadedStories(story.profile_id);
         sendNext();
     }
 
@@ -126,6 +128,7 @@ public class StoryUploader {
                 story.create_time = stored.create_time;
             }
             sent.add(story);
+            StoryController.getInstance(account).dropLoadedStories(story.profile_id);
         }
         sendNext();
     }

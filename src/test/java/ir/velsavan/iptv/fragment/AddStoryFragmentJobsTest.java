@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.melvavio.main.R;
+import ir.velsavan.iptv.UIView.InsStoryAvatarView;
 import ir.velsavan.iptv.UIView.UI_melvavioSuggestionRow;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.AppMelvavioPreferences;
@@ -77,6 +78,11 @@ public class AddStoryFragmentJobsTest {
         mine.id = page;
         AppMelvavioPreferences.getInstance(0).setMyProfile(mine);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(widget);
+    }
+
+    /** Picks a 64x48 picture as the story gallery hands it on (or as a widget opens it) and waits for the editor. */
+    private void pick(ir.velsavan.iptv.model.WidgetStoryObject widget) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         File file = File.createTempFile("story", ".png", RuntimeEnvironment.getApplication().getCacheDir());
@@ -131,6 +137,36 @@ public class AddStoryFragmentJobsTest {
         TestBackend.await(() -> main.getLastFragment() instanceof LiveStreamFragment);
         assertNotNull(MelvViews.exact(main.getLastFragment().getFragmentView(), "1/1"));
         TestBackend.await(() -> StoryUploader.getInstance(0).getPending().isEmpty());
+    }
+
+    /** Sends a story of a picked picture from the editor and waits until it is up. */
+    private void sendStory() throws Exception {
+        pick(null);
+        editor.getFragmentView().findViewById(R.id.story_send_button).performClick();
+        TestBackend.await(() -> main.getLastFragment() instanceof LiveStreamFragment);
+        TestBackend.await(() -> StoryUploader.getInstance(0).getPending().isEmpty());
+    }
+
+    /** Goes back to the main list, opens the own page and taps its ring once it shows a story; answers the stories screen. */
+    private View openRing() throws Exception {
+        MsgViews.closeScreens();
+        MelvViews.exact(main.getWindow().getDecorView(), main.getString(R.string.screen_melvavio_my_page)).performClick();
+        InsStoryAvatarView avatar = MsgViews.top().getFragmentView().findViewById(R.id.imageView);
+        TestBackend.await(() -> avatar.getStatus() == InsStoryAvatarView.Status.UNCLICKED || avatar.getStatus() == InsStoryAvatarView.Status.CLICKED);
+        avatar.performClick();
+        TestBackend.await(() -> MsgViews.top() instanceof LiveStreamFragment);
+        return MsgViews.top().getFragmentView();
+    }
+
+    // Issue 35, item 1: a second story sent shows with the first at the page's ring, which had loaded the first.
+    @Test
+    public void aSecondStoryShowsWithTheFirstAtTheRing() throws Exception {
+        main = MsgViews.openWithOwnPage("989740000011");
+        sendStory();
+        assertNotNull(MelvViews.exact(openRing(), "1/1"));
+        sendStory();
+        View stories = openRing();
+        TestBackend.await(() -> MelvViews.exact(stories, "1/2") != null);
     }
 
     /** The renderer the preview is drawn with (the GLSurfaceView one under this host). */
