@@ -36,12 +36,14 @@ final class HighlightMethods {
     private final Map<String, JsonObject> storiesById = new HashMap<>();
     private int nextStory = 1;
     private int nextHighlight = 1;
+    private final StandInBackend backend;
 
-    private HighlightMethods() {
+    private HighlightMethods(StandInBackend backend) {
+        this.backend = backend;
     }
 
     static void install(StandInBackend backend) {
-        HighlightMethods methods = new HighlightMethods();
+        HighlightMethods methods = new HighlightMethods(backend);
         backend.register("addStory", methods::addStory);
         backend.register("getProfilesStories", methods::getProfilesStories);
         backend.register("getProfilesStoryList", methods::getProfilesStoryList);
@@ -116,8 +118,8 @@ final class HighlightMethods {
         page.newestStory = nextStory;
         story.addProperty("id", "story-" + nextStory++);
         story.addProperty("profile_id", page.id);
-        story.addProperty("full_file_url", "https://files.example/" + file);
-        story.addProperty("full_thumbnail_url", "https://files.example/" + (thumbnail != null ? thumbnail : file));
+        story.addProperty("full_file_url", backend.url() + "files/" + file);
+        story.addProperty("full_thumbnail_url", backend.url() + "files/" + (thumbnail != null ? thumbnail : file));
         story.addProperty("create_time", System.currentTimeMillis() / 1000);
         if (input.has("widget_story_list")) {
             story.add("widget_story_list", input.get("widget_story_list").deepCopy());

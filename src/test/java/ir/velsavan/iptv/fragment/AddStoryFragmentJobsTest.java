@@ -169,6 +169,15 @@ public class AddStoryFragmentJobsTest {
         TestBackend.await(() -> MelvViews.exact(stories, "1/2") != null);
     }
 
+    // Issue 35, item 2: the ring draws the sent story's picture, which the server serves from the uploaded bytes.
+    @Test
+    public void theRingDrawsTheSentStorysPicture() throws Exception {
+        main = MsgViews.openWithOwnPage("989740000021");
+        sendStory();
+        android.widget.ImageView picture = MelvViews.first(openRing(), android.widget.ImageView.class);
+        TestBackend.await(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
     /** The renderer the preview is drawn with (the GLSurfaceView one under this host). */
     private ir.jallavan.rghapp.GLMediaRenderer preview() throws Exception {
         java.lang.reflect.Field field = AddStoryFragment.class.getDeclaredField("glRenderer2");
