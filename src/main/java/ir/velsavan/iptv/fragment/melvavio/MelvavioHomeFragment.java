@@ -57,6 +57,8 @@ public class MelvavioHomeFragment extends PresenterFragment implements Notificat
             updateBadge();
             getNotificationCenter().addObserver(this, NotificationCenter.melvavioProfileLoaded);
             getNotificationCenter().addObserver(this, NotificationCenter.melvavioNotificationCountsCleared);
+            // As the own page screen does, the own page is asked afresh; its answer updates the badge.
+            getMelvavioDataManager().fetchProfile(compositeDisposable, true, AppMelvavioPreferences.getInstance(currentAccount).getMyProfile().id, true);
         }
         storyListView = new StoryListView(context, disposables);
         linearLayout.addView(storyListView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(104)));

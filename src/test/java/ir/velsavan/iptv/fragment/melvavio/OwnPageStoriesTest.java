@@ -117,4 +117,15 @@ public class OwnPageStoriesTest {
         badge.performClick();
         assertEquals(View.GONE, badge.getVisibility());
     }
+
+    /** Issue 35, item 4: a follower who comes while the program runs shows on the home's badge when the home opens. */
+    @Test
+    public void homeBadgeShowsAFollowerWhoCameAfterTheStart() throws Exception {
+        start("989740000041");
+        pageWithAFollower("989740000041", "989740000042");
+        tapMainRow(R.string.screen_melvavio_home);
+        NotificationBadgeView badge = MelvViews.first(MsgViews.top().getFragmentView(), NotificationBadgeView.class);
+        TestBackend.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(NumberFormatter.format(1), badge.secondaryLayout.getText().toString());
+    }
 }
