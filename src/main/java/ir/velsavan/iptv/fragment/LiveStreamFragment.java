@@ -57,7 +57,7 @@ public class LiveStreamFragment extends ActionBarHost {
 
     /**
      * The acting page's stories at the position: those loaded for it, else those this device sent
-     * or is sending, from the one queued with the position's number on (all when none has it).
+     * or is sending, starting at the one queued with the position's number (at the first when none has it).
      */
     private ArrayList<StoryListOfAProfileObject> storiesAtPosition() {
         StoryListOfAProfileObject page = new StoryListOfAProfileObject(currentAccount);
@@ -66,7 +66,7 @@ public class LiveStreamFragment extends ActionBarHost {
         mine.addAll(StoryUploader.getInstance(currentAccount).getPending());
         for (StoryObject story : mine) {
             if (position != null && story.rnd == position.index) {
-                page.stories.clear();
+                page.currentStoryObject = story;
             }
             if (page.profileObject != null && page.profileObject.id != null && page.profileObject.id.equals(story.profile_id)) {
                 page.stories.add(story);

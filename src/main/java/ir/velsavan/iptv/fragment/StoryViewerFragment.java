@@ -102,15 +102,15 @@ public class StoryViewerFragment extends ActionBarHost {
         return page.stories != null ? page.stories : new ArrayList<>();
     }
 
-    /** Where a page starts: at its current story when it names one, else at its first. */
+    /** Where a page starts: at its current story when it names or holds one, else at its first. */
     private int startIndex(int position) {
         if (position < 0 || position >= pages.size()) {
             return 0;
         }
         String current = pages.get(position).current;
         ArrayList<StoryObject> stories = storiesOf(position);
-        for (int i = 0; current != null && i < stories.size(); i++) {
-            if (current.equals(stories.get(i).id)) {
+        for (int i = 0; i < stories.size(); i++) {
+            if (current != null ? current.equals(stories.get(i).id) : stories.get(i) == pages.get(position).currentStoryObject) {
                 return i;
             }
         }

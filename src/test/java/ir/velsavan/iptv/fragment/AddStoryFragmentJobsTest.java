@@ -158,13 +158,14 @@ public class AddStoryFragmentJobsTest {
         return MsgViews.top().getFragmentView();
     }
 
-    // Issue 35, item 1: a second story sent shows with the first at the page's ring, which had loaded the first.
+    // Issue 35, item 1: a second story sent shows after the first on the screen after sending and at the page's ring, which had loaded the first.
     @Test
     public void aSecondStoryShowsWithTheFirstAtTheRing() throws Exception {
         main = MsgViews.openWithOwnPage("989740000011");
         sendStory();
         assertNotNull(MelvViews.exact(openRing(), "1/1"));
         sendStory();
+        assertNotNull(MelvViews.exact(MsgViews.top().getFragmentView(), "2/2"));
         View stories = openRing();
         TestBackend.await(() -> MelvViews.exact(stories, "1/2") != null);
     }
