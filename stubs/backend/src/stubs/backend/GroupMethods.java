@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 /**
@@ -39,9 +40,13 @@ final class GroupMethods {
     private static final List<String> CHANNEL_ADMIN_ACCESS = Arrays.asList("ChangeInfo", "ViewMembers", "ViewAdmins",
             "PinMessages", "SendMessages", "EditAllMessages", "DeleteGlobalAllMessages", "AddMember", "SetJoinLink", "SetAdmin");
 
-    /** One member of a group or channel. */
+    /** The keys of members, larger for a later join or ban. */
+    private static final AtomicLong KEYS = new AtomicLong();
+
+    /** One member of a group or channel (or one banned user); key orders the lists, newest first. */
     private static final class Member {
         final String guid;
+        final long key = KEYS.incrementAndGet();
         String joinType = "Member";
         String promotedBy;
         final LinkedHashSet<String> adminAccess = new LinkedHashSet<>();
@@ -69,7 +74,7 @@ final class GroupMethods {
         long createTime;
         long updatedTime;
         final LinkedHashMap<String, Member> members = new LinkedHashMap<>();
-        final LinkedHashSet<String> banned = new LinkedHashSet<>();
+        final LinkedHashMap<String, Member> banned = new LinkedHashMap<>();
 
         String creator() {
             for (Member member : members.values()) {
@@ -518,10 +523,10 @@ final class GroupMethods {
     }
 
     /**
-     * One page of a list (members, banned users or admins with the creator first): start_id is a
-     * place in the whole list, and search_text filters on name and username from there on;
-     * next_start_id is always the place after the page, so a search may go on from the plain
-     * list's cursor.
+     * One page of a list (members, banned users or admins), newest first: start_id is the key of
+     * the member the last page ended with, and search_text filters on name and username from there
+     * on; next_start_id is the key of the last member passed, so a search may go on from the plain
+     * list's cursor, and members added after a page was read are not in the pages after it.
      */
     private JsonObject members(JsonObject input, StandInBackend.User caller, boolean channel, String list) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
@@ -535,47 +540,46 @@ final class GroupMethods {
         }
         List<Member> all = new ArrayList<>();
         if ("banned".equals(list)) {
-            for (String guid : chat.banned) {
-                all.add(new Member(guid));
-            }
+            all.addAll(chat.banned.values());
         } else {
             for (Member member : chat.members.values()) {
                 boolean admin = !"Member".equals(member.joinType);
                 if (!"admins".equals(list) || admin) {
-                    if ("Creator".equals(member.joinType)) {
-                        all.add(0, member);
-                    } else {
-                        all.add(member);
-                    }
+                    all.add(member);
                 }
             }
         }
+        all.sort((a, b) -> Long.compare(b.key, a.key));
         String search = StandInBackend.text(input, "search_text");
-        int start;
+        String next = StandInBackend.text(input, "start_id");
+        long after;
         try {
-            String startId = StandInBackend.text(input, "start_id");
-            start = startId == null || startId.isEmpty() ? 0 : Math.max(0, Integer.parseInt(startId));
+            after = next == null || next.isEmpty() ? Long.MAX_VALUE : Long.parseLong(next);
         } catch (NumberFormatException e) {
             throw invalid();
         }
         JsonArray page = new JsonArray();
-        int next = Math.max(start, all.size());
-        for (int i = start; i < all.size(); i++) {
-            JsonObject json = memberJson(all.get(i));
+        boolean more = false;
+        for (Member member : all) {
+            if (member.key >= after) {
+                continue;
+            }
+            JsonObject json = memberJson(member);
             String text = (StandInBackend.text(json, "first_name") + " " + StandInBackend.text(json, "last_name") + " "
                     + (json.has("username") ? json.get("username").getAsString() : "")).toLowerCase(Locale.ROOT);
             if (search == null || search.trim().isEmpty() || text.contains(search.trim().toLowerCase(Locale.ROOT))) {
                 if (page.size() == PAGE_SIZE) {
-                    next = i;
+                    more = true;
                     break;
                 }
                 page.add(json);
             }
+            next = String.valueOf(member.key);
         }
         JsonObject data = new JsonObject();
         data.add("in_chat_members", page);
-        data.addProperty("has_continue", next < all.size());
-        data.addProperty("next_start_id", String.valueOf(next));
+        data.addProperty("has_continue", more);
+        data.addProperty("next_start_id", next);
         return data;
     }
 
@@ -713,12 +717,12 @@ final class GroupMethods {
                 throw noAccess();
             }
             chat.members.remove(memberGuid);
-            chat.banned.add(memberGuid);
+            chat.banned.put(memberGuid, new Member(memberGuid));
             if (memberGuid.equals(chat.pendingOwner)) {
                 chat.pendingOwner = null;
             }
         } else if ("Unset".equals(action)) {
-            if (!chat.banned.remove(memberGuid)) {
+            if (chat.banned.remove(memberGuid) == null) {
                 throw invalid();
             }
         } else {
@@ -843,7 +847,7 @@ final class GroupMethods {
         Member member = chat.members.get(user.guid);
         if ("Join".equals(action)) {
             if (member == null) {
-                if (!"Public".equals(chat.channelType) || chat.banned.contains(user.guid)) {
+                if (!"Public".equals(chat.channelType) || chat.banned.containsKey(user.guid)) {
                     throw noAccess();
                 }
                 chat.members.put(user.guid, new Member(user.guid));

@@ -1052,9 +1052,10 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         }
         loadingInProgress = true;
         final Boolean[] b = {false};
-        // The starting cursor depends on the mode. The page result later updates the same cursor.
+        // The starting cursor and the search text depend on the mode. The page result later updates
+        // the same cursor.
         String startId = searching ? searchNextPage : nextPage;
-        loadDisposable = getContactsManager().getMembers(isGroup, object_guid, startId, searchQuery)
+        loadDisposable = getContactsManager().getMembers(isGroup, object_guid, startId, searching ? searchQuery : null)
                 .observeOn(IoScheduler.io())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override

@@ -734,8 +734,10 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             loadDisposable.dispose();
         }
         isLoadingMembers = false;
-        // An empty query clears results and returns without touching searchQuery.
+        // An empty query clears results and returns without touching searchQuery; no search is set
+        // up, so paging is let go on.
         if (trim == null || trim.isEmpty()) {
+            isLoadingMore = false;
             members.clear();
             searchFinished = false;
             computeRowLayout();
