@@ -1323,8 +1323,8 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         loadingInProgress = true;
         reloadPending = false;
         final Boolean[] b = {false};
-        // The starting cursor depends on the mode, like the cursor the result is stored in.
-        loadDisposable = getContactsManager().getMembers(isGroup, object_guid, searching ? searchNextPage : nextPage, searchQuery)
+        // The starting cursor and the search text depend on the mode, like the cursor the result is stored in.
+        loadDisposable = getContactsManager().getMembers(isGroup, object_guid, searching ? searchNextPage : nextPage, searching ? searchQuery : null)
                 .observeOn(IoScheduler.io())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
