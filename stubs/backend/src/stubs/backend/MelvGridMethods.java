@@ -68,6 +68,7 @@ final class MelvGridMethods {
             INSTANCES.put(backend, methods);
         }
         backend.register("addPost", methods::addPost);
+        backend.register("publishPost", methods::publishPost);
         backend.register("getMelvavioPostsAlt2", methods::getBookmarks);
         backend.register("getMelvavioPostsAlt3", methods::getTopicPosts);
         backend.register("getMelvavioPostsAlt4", methods::getPostsByContent);
@@ -198,7 +199,7 @@ final class MelvGridMethods {
 
     // Posts
 
-    /** Publishes a post of the acting page with its caption. */
+    /** Makes a post of the acting page with its caption; addFilePost joins its files to it. */
     private JsonObject addPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String me = callerPageId(input, caller);
         JsonObject post = new JsonObject();
@@ -215,6 +216,17 @@ final class MelvGridMethods {
         post.addProperty("likes_count", 0);
         post.addProperty("comment_count", 0);
         posts.put(id, post);
+        JsonObject data = new JsonObject();
+        data.add("post", post.deepCopy());
+        return data;
+    }
+
+    /** Answers a post of the acting page once its files are joined to it (see addFilePost). */
+    private JsonObject publishPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        JsonObject post = posts.get(required(input, "post_id"));
+        if (post == null || !post.get("profile_id").getAsString().equals(callerPageId(input, caller))) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
         JsonObject data = new JsonObject();
         data.add("post", post.deepCopy());
         return data;

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * methods. It keeps photo-network pages (each owned by a user; a user's first page is the
  * default one, "page-" + guid), each user's messenger username (in StandInBackend.User.extra),
  * and the files received by the two raw upload paths, and computes every answer from that state
- * and the request.
+ * and the request. addFilePost joins received files to posts.
  */
 final class ProfileMethods {
 
@@ -72,6 +72,7 @@ final class ProfileMethods {
         backend.register("updateUsername", methods::updateUsername);
         backend.register("requestUploadFile", methods::requestUploadFile);
         backend.register("updateMelvavioProfilePhoto", methods::updatePagePhoto);
+        backend.register("addFilePost", methods::addFilePost);
         backend.registerUpload(MESSENGER_UPLOAD, methods::receiveMessengerPart);
         backend.registerUpload(PAGE_UPLOAD, methods::receivePageFile);
     }
@@ -336,5 +337,35 @@ final class ProfileMethods {
         page.fields.addProperty("full_photo_url", backend.url() + "files/" + input.get("file_id").getAsString());
         page.fields.addProperty("full_thumbnail_url", backend.url() + "files/" + input.get("thumbnail_file_id").getAsString());
         return profileOutput(page);
+    }
+
+    /**
+     * Joins two received files (a file and its thumbnail) to a post of the acting page: the post
+     * keeps them in its files, and its first file is the one its full_file_url and
+     * full_thumbnail_url serve.
+     */
+    private JsonObject addFilePost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        JsonObject post = MelvGridMethods.posts(backend).get(required(input, "post_id"));
+        PageFile main = pageFiles.get(required(input, "file_id"));
+        PageFile thumb = pageFiles.get(required(input, "thumbnail_file_id"));
+        if (post == null || !post.get("profile_id").getAsString().equals(MelvMethods.callerPageId(input, caller))
+                || main == null || thumb == null || main.hashReceive == null || thumb.hashReceive == null
+                || !main.hashReceive.equals(StandInBackend.text(input, "hash_file_receive"))
+                || !thumb.hashReceive.equals(StandInBackend.text(input, "thumbnail_hash_file_receive"))) {
+            throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("full_file_url", backend.url() + "files/" + input.get("file_id").getAsString());
+        file.addProperty("full_thumbnail_url", backend.url() + "files/" + input.get("thumbnail_file_id").getAsString());
+        String type = StandInBackend.text(input, "file_type");
+        file.addProperty("file_type", type != null ? type : "Picture");
+        if (!post.has("files")) {
+            post.add("files", new com.google.gson.JsonArray());
+            for (String key : file.keySet()) {
+                post.add(key, file.get(key));
+            }
+        }
+        post.getAsJsonArray("files").add(file);
+        return new JsonObject();
     }
 }

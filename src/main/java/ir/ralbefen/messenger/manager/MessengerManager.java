@@ -192,8 +192,10 @@ public class MessengerManager extends AccountServices {
     }
 
     /**
-     * Sends a queued post (again): clears its error and asks the server to publish it with its
-     * caption. Sent, it leaves the queue; refused, it stays there marked as failed.
+     * Sends a queued post (again): clears its error, has the server make the post with its
+     * caption, uploads each of its files with a thumbnail and joins them to the post (the progress
+     * follows the files), then publishes it. Published, it leaves the queue; refused, it stays
+     * there marked as failed.
      */
     public void retrySendingPost(String sendId) {
         final ir.velsavan.iptv.insta.InstaDraftManager drafts = ir.velsavan.iptv.insta.InstaDraftManager.getInstance(accountId);
@@ -205,11 +207,28 @@ public class MessengerManager extends AccountServices {
         post.progress = 0;
         ir.velsavan.iptv.helper.AppMelvavioPreferences preferences = ir.velsavan.iptv.helper.AppMelvavioPreferences.getInstance(accountId);
         ir.velsavan.iptv.model.MelvavioProfileObject page = preferences.getActiveProfile();
-        ir.velsavan.iptv.model.Melvavio.AddPostInput input = new ir.velsavan.iptv.model.Melvavio.AddPostInput(page != null ? page.id : null);
+        final String pageId = page != null ? page.id : null;
+        ir.velsavan.iptv.model.Melvavio.AddPostInput input = new ir.velsavan.iptv.model.Melvavio.AddPostInput(pageId);
         input.caption = post.caption;
         input.file_count = post.mediaList.size();
         input.rnd = System.nanoTime();
         getApiController().addPost(input)
+                .flatMap(output -> {
+                    io.reactivex.Observable<?> files = io.reactivex.Observable.just(output);
+                    for (int i = 0; i < post.mediaList.size(); i++) {
+                        final ir.velsavan.iptv.model.SendingMediaInfo media = post.mediaList.get(i);
+                        final int sent = i + 1;
+                        files = files.observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap(previous -> addFileToPost(pageId, output.data.post.id, media))
+                                .doOnNext(reply -> {
+                                    post.progress = sent * 100 / (post.mediaList.size() + 1);
+                                    notifySendingPost(post);
+                                });
+                    }
+                    ir.velsavan.iptv.model.Melvavio.PublishPostInput publish = new ir.velsavan.iptv.model.Melvavio.PublishPostInput(pageId);
+                    publish.post_id = output.data.post.id;
+                    return files.flatMap(last -> getApiController().publishPost(publish));
+                })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableObserver<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.Melvavio.AddPostOutput>>() {
                     @Override
@@ -230,6 +249,52 @@ public class MessengerManager extends AccountServices {
                     }
                 });
         notifySendingPost(post);
+    }
+
+    /** Uploads a post's file and a thumbnail of it, then joins both to the post (addFilePost). */
+    private io.reactivex.Observable<ir.velsavan.iptv.model.MessangerOutput> addFileToPost(String pageId, String postId,
+            ir.velsavan.iptv.model.SendingMediaInfo media) throws java.io.IOException {
+        android.graphics.Bitmap preview = media.isVideo
+                ? android.media.ThumbnailUtils.createVideoThumbnail(media.path, android.provider.MediaStore.Images.Thumbnails.MINI_KIND)
+                : ir.velsavan.iptv.helper.BitmapUtils.decodeScaledBitmap(media.path, 320, 320, false);
+        ir.jallavan.rghapp.ImageFile thumbnail = ir.jallavan.rghapp.ImageLoader.scaleAndSaveImage(preview, 320, 320, 80, false);
+        if (thumbnail == null) {
+            throw new java.io.IOException("no thumbnail of " + media.path);
+        }
+        ir.velsavan.iptv.model.Melvavio.AddFilePostInput input = new ir.velsavan.iptv.model.Melvavio.AddFilePostInput(pageId);
+        input.post_id = postId;
+        input.file_type = media.isVideo ? ir.velsavan.iptv.model.Melvavio.FileTypeEnum.Video : ir.velsavan.iptv.model.Melvavio.FileTypeEnum.Picture;
+        input.width = media.width;
+        input.height = media.height;
+        return uploadPostFile(pageId, media.path, media.isVideo)
+                .flatMap(main -> {
+                    input.file_id = main[0];
+                    input.hash_file_receive = main[1];
+                    return uploadPostFile(pageId, thumbnail.path, false);
+                })
+                .flatMap(thumb -> {
+                    input.thumbnail_file_id = thumb[0];
+                    input.thumbnail_hash_file_receive = thumb[1];
+                    return getApiController().addFilePost(input);
+                });
+    }
+
+    /** Uploads a file in one part to a photo-network upload slot; emits its file id and receive hash. */
+    private io.reactivex.Observable<String[]> uploadPostFile(String pageId, String path, boolean isVideo) throws java.io.IOException {
+        java.io.File file = new java.io.File(path);
+        final byte[] bytes;
+        try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(file))) {
+            bytes = source.readByteArray();
+        }
+        ir.velsavan.iptv.model.MelvavioRequestUploadFileInput request = new ir.velsavan.iptv.model.MelvavioRequestUploadFileInput();
+        request.profile_id = pageId;
+        request.file_name = file.getName();
+        request.file_size = bytes.length;
+        request.file_type = isVideo ? ir.velsavan.iptv.model.MelvavioRequestUploadFileInput.FileType.Video
+                : ir.velsavan.iptv.model.MelvavioRequestUploadFileInput.FileType.Picture;
+        return getApiController().requestMelvavioUploadFile(request)
+                .flatMap(slot -> getApiController().uploadMelvavioFile(slot.data.server_url, bytes, 1, 1, slot.data.hash_file_request, slot.data.file_id)
+                        .map(received -> new String[]{slot.data.file_id, received.data.hash_file_receive}));
     }
 
     /** Drops a post from the sending queue (sending or failed). */

@@ -454,6 +454,16 @@ public class ApiMessangerClient {
         return deliver(api.addPost(baseUrl, wrap("addPost", input)));
     }
 
+    /** Joins an uploaded file (and its thumbnail) to a post that addPost made. */
+    public Observable<MessangerOutput> addFilePost(Melvavio.AddFilePostInput input) {
+        return deliverRaw(api.addFilePost(baseUrl, wrap("addFilePost", input)));
+    }
+
+    /** Publishes a post once its files are joined to it. */
+    public Observable<MessangerOutput<Melvavio.AddPostOutput>> publishPost(Melvavio.PublishPostInput input) {
+        return deliver(api.publishPost(baseUrl, wrap("publishPost", input)));
+    }
+
     public Observable<MessangerOutput<Melvavio.GetExploreTopicsOutput>> getExploreTopicList(Melvavio.BaseInput input) {
         return deliver(api.getExploreTopics(baseUrl, wrap("getExploreTopics", input)));
     }

@@ -1,5 +1,6 @@
 package ir.jallavan.rghapp.melvavioPostSlider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import java.util.List;
 import app.melvavio.main.R;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
 import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.MsgViews;
 import testsupport.QueryOnlyProvider;
 import testsupport.TestBackend;
 
@@ -86,6 +89,11 @@ public class AddPostFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+    }
+
+    @After
+    public void close() {
+        MsgViews.closeScreens();
     }
 
     private static void photos(int count) throws Exception {
@@ -184,6 +192,39 @@ public class AddPostFragmentTest {
                 return false;
             }
         });
+    }
+
+    /** Issue 34, item 1: a post shared with two pictures gets both; its picture serves the first one's bytes. */
+    @Test
+    public void sharedPostCarriesItsPictures() throws Exception {
+        AddPostFragment screen = openComposer("989720000011", 2);
+        text(screen.getFragmentView(), main.getString(R.string.melvavioAddPostMultiSelect)).performClick();
+        tapPhoto(screen, 1);
+        tapBarItem(screen, main.getString(R.string.melvavioActionNext));
+        List<Object> before = new ArrayList<>(ir.velsavan.iptv.insta.InstaDraftManager.getInstance(0).sendingPosts);
+        tapBarItem(main.getLastFragment(), main.getString(R.string.melvavioAddPostShare));
+
+        String auth = TestBackend.signIn("989720000011");
+        JsonObject[] post = new JsonObject[1];
+        await(() -> {
+            try {
+                JsonArray posts = TestBackend.call("getMelvavioPosts", new JsonObject(), auth).getAsJsonArray("posts");
+                post[0] = posts.size() == 1 ? posts.get(0).getAsJsonObject() : null;
+                return post[0] != null && post[0].has("files") && post[0].getAsJsonArray("files").size() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // Published, the post leaves the sending queue.
+        await(() -> before.containsAll(ir.velsavan.iptv.insta.InstaDraftManager.getInstance(0).sendingPosts));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(MediaStoreProvider.FILES.get(0).toPath()), served(post[0].get("full_file_url").getAsString()));
+        assertTrue(served(post[0].get("full_thumbnail_url").getAsString()).length > 0);
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** MELV-9: in multi-select an 11th picture is refused with the limit warning; next opens the album editor with ten. */

@@ -70,8 +70,14 @@ public class MelvavioViewsJobsTest {
     // MELV-34, MELV-32: a failed post's row says so; its options sheet retries the post, which the server then publishes and the queue drops.
     @Test
     public void failedPostRowRetriesFromSheet() throws Exception {
-        MainActivity main = open("989340000011", "page-m2-send");
+        MainActivity main = testsupport.MsgViews.openWithOwnPage("989340000011");
         InstaDraftManager.SendingPostInsta post = queued("m2-send-1", "retried m2send", true);
+        // The post's picture, which the retry uploads.
+        java.io.File picture = java.io.File.createTempFile("m2send", ".jpg", main.getCacheDir());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        post.mediaList.get(0).path = picture.getAbsolutePath();
         SendingPostRowView row = new SendingPostRowView(main);
         row.setObject(post);
 
@@ -84,7 +90,7 @@ public class MelvavioViewsJobsTest {
         TestBackend.await(() -> InstaDraftManager.getInstance(0).getSendingPost("m2-send-1") == null);
         JsonObject search = new JsonObject();
         search.addProperty("content", "m2send");
-        JsonArray posts = MelvViews.callAs("getMelvavioPostsAlt4", search, "page-m2-send", TestBackend.signIn("989340000011")).getAsJsonArray("posts");
+        JsonArray posts = TestBackend.call("getMelvavioPostsAlt4", search, TestBackend.signIn("989340000011")).getAsJsonArray("posts");
         assertEquals(1, posts.size());
     }
 
