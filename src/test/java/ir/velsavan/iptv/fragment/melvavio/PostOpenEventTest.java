@@ -147,6 +147,24 @@ public class PostOpenEventTest {
         TestBackend.await(() -> MelvavioPostGridFragmentTest.postCell(bookmarks, "a quiet street in Yazd") != null);
     }
 
+    /** Issue 34, item 2: the own page lists its posts; one opened there is deleted from its menu and leaves the page. */
+    @Test
+    public void ownPageListsAndDeletesPost() throws Exception {
+        String me = TestBackend.signIn("989720000021");
+        post(me, "bread from the oven");
+        post(me, "the old bazaar");
+        View screen = open("989720000021", R.string.screen_melvavio_my_page, "the old bazaar");
+        View page = MainActivity.fragmentStack.get(0).getFragmentView();
+        assertTrue(MelvavioPostGridFragmentTest.postCell(page, "bread from the oven") != null);
+
+        ViewGroup row = actions(screen);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        MelvViews.tapInLatestDialog(main.getString(R.string.melvavioDeletePost));
+        MelvViews.tapInLatestDialog(main.getString(R.string.melvavioDeletePost));
+        TestBackend.await(() -> MelvavioPostGridFragmentTest.postCell(page, "the old bazaar") == null);
+        assertTrue(MelvavioPostGridFragmentTest.postCell(page, "bread from the oven") != null);
+    }
+
     /** Bookmarks, the user's own post: its menu deletes it at the stand-in and from the screen. */
     @Test
     public void ownPostMenuDeletes() throws Exception {
