@@ -111,8 +111,16 @@ public class ActionHandler {
         }
     }
 
-    /** Opens a page by its address on the app's web host. */
+    /**
+     * Opens a page's screen; a page known by its username alone opens at its address on the app's
+     * web host.
+     */
     public void openProfile(MelvavioProfileObject profile) {
+        MainActivity activity = ApplicationLoader.mainActivity;
+        if (profile != null && profile.id != null && activity != null) {
+            activity.presentFragment(new ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment(profile));
+            return;
+        }
         if (profile == null || TextUtils.isEmpty(profile.username)) {
             return;
         }
@@ -122,15 +130,9 @@ public class ActionHandler {
         }
     }
 
-    /** Opens a page found by the page search, by its address on the app's web host. */
+    /** Opens the screen of a page in the older form (found by the page search, or known by id). */
     public void openProfile(ir.velsavan.iptv.model.InstaProfileObject profile) {
-        if (profile == null || TextUtils.isEmpty(profile.username)) {
-            return;
-        }
-        Context context = context();
-        if (context != null) {
-            openLink("https://" + context.getString(R.string.appHostDomainPlain) + "/" + profile.username);
-        }
+        openProfile(MelvavioProfileObject.createFromOldObject(profile));
     }
 
     /** Opens the grid of a hashtag's posts. */
@@ -277,12 +279,7 @@ public class ActionHandler {
 
     /** Opens a melvavio page; the same as openProfile. */
     public void openMelvavioProfile(MelvavioProfileObject profile) {
-        MainActivity activity = ApplicationLoader.mainActivity;
-        if (profile != null && profile.id != null && activity != null) {
-            activity.presentFragment(new ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment(profile));
-        } else {
-            openProfile(profile);
-        }
+        openProfile(profile);
     }
 
     /** Closes every screen above the first one of the main activity. */

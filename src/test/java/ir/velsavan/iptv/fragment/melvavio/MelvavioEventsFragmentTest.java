@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,11 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.MelvViews;
+import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 /** The events screen and its rows (MELV-10): follow requests and new followers. */
 @RunWith(RobolectricTestRunner.class)
 public class MelvavioEventsFragmentTest {
+
+    @After
+    public void close() {
+        MsgViews.closeScreens();
+    }
 
     private static void follow(String auth, String page) throws Exception {
         JsonObject follow = new JsonObject();
@@ -88,6 +96,30 @@ public class MelvavioEventsFragmentTest {
                 return false;
             }
         });
+    }
+
+    /** Issue 34, item 3: a new follower's avatar opens that page's screen, which lists its posts. */
+    @Test
+    public void avatarOpensFollowersPage() throws Exception {
+        String me = TestBackend.signIn("989720000031");
+        String myPage = MelvavioProfileFragmentTest.pageOf(me);
+        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), me);
+        String other = TestBackend.signIn("989720000032");
+        JsonObject post = new JsonObject();
+        post.addProperty("caption", "tea house in Kashan");
+        TestBackend.call("addPost", post, other);
+        follow(other, myPage);
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989720000031");
+
+        View screen = openEvents();
+        String followText = screen.getContext().getString(R.string.melvavioFollowAction);
+        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, followText) != null);
+        MelvViews.first(screen, NewEventView.class).avatarView.performClick();
+
+        assertTrue(MsgViews.top() instanceof MelvavioProfileFragment);
+        View page = MsgViews.top().getFragmentView();
+        TestBackend.await(() -> MelvavioPostGridFragmentTest.postCell(page, "tea house in Kashan") != null);
     }
 
     /** Deleting a follow request drops it: the asker does not follow, and the row loses its buttons. */
