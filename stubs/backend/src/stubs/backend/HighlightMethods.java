@@ -16,6 +16,7 @@ import java.util.Map;
  * Part of the backend STAND-IN (see StandInBackend): the methods of the photo network's story
  * strip, story highlights and global search. Pages are known here once a signed-in user acts as
  * them (adds a story, reads or changes highlights); the first user who acts as a page owns it.
+ * A page is named from its record in ProfileMethods when it has one.
  * Stories are kept per page in the order they were added, highlights per page, and which stories
  * each page has seen. Every answer is computed from that state.
  */
@@ -94,10 +95,14 @@ final class HighlightMethods {
         return page;
     }
 
-    private static JsonObject pageJson(Page page) {
-        JsonObject json = new JsonObject();
-        json.addProperty("id", page.id);
-        json.addProperty("username", page.username);
+    /** A page as answers name it: its record in ProfileMethods, else its id and username here. */
+    private JsonObject pageJson(String id) {
+        JsonObject json = ProfileMethods.page(backend, id);
+        if (json == null) {
+            json = new JsonObject();
+            json.addProperty("id", id);
+            json.addProperty("username", pages.get(id).username);
+        }
         return json;
     }
 
@@ -155,7 +160,7 @@ final class HighlightMethods {
                 break;
             }
             JsonObject item = new JsonObject();
-            item.add("profile", pageJson(page));
+            item.add("profile", pageJson(page.id));
             JsonArray ids = new JsonArray();
             boolean allSeen = true;
             for (JsonObject story : page.stories) {
@@ -279,8 +284,8 @@ final class HighlightMethods {
 
     /**
      * The search screen's categories: one for each kind of thing this stand-in can search (pages
-     * by username, and its list of pages with stories), with whether it suggests anything for an
-     * empty text.
+     * by username, its list of pages with stories, and hashtags), with whether it suggests anything
+     * for an empty text.
      */
     private JsonObject getSearchStructure(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
@@ -300,6 +305,13 @@ final class HighlightMethods {
         storyPagesTab.addProperty("has_tabs", false);
         storyPagesTab.addProperty("has_suggestion", true);
         structure.add(storyPagesTab);
+        JsonObject hashtagsTab = new JsonObject();
+        hashtagsTab.addProperty("tab_id", "melvavioHashtag");
+        hashtagsTab.addProperty("title", "هشتگ‌ها");
+        hashtagsTab.addProperty("type", "melvavioHashtag");
+        hashtagsTab.addProperty("has_tabs", false);
+        hashtagsTab.addProperty("has_suggestion", true);
+        structure.add(hashtagsTab);
         JsonObject data = new JsonObject();
         data.add("structure", structure);
         return data;
@@ -319,9 +331,9 @@ final class HighlightMethods {
         String query = text == null ? "" : text.trim().toLowerCase();
         JsonArray items = new JsonArray();
         for (Page page : pages.values()) {
-            if (!page.stories.isEmpty() && page.username.toLowerCase().contains(query)) {
-                JsonObject item = pageJson(page);
-                item.addProperty("title", page.username);
+            JsonObject item = pageJson(page.id);
+            if (!page.stories.isEmpty() && item.get("username").getAsString().toLowerCase().contains(query)) {
+                item.addProperty("title", item.get("username").getAsString());
                 items.add(item);
             }
         }
@@ -330,19 +342,22 @@ final class HighlightMethods {
         return data;
     }
 
-    /** The known pages whose username contains the text (without a leading @), at most limit. */
+    /** The pages (known here or made by ProfileMethods) whose username contains the text (without a leading @), at most limit. */
     private JsonObject getInstaProfiles(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
         String text = StandInBackend.text(input, "username");
         String query = text == null ? "" : text.replace("@", "").trim().toLowerCase();
         int limit = input.has("limit") && input.get("limit").getAsInt() > 0 ? input.get("limit").getAsInt() : 50;
         JsonArray profiles = new JsonArray();
-        for (Page page : pages.values()) {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>(pages.keySet());
+        ids.addAll(ProfileMethods.pageIds(backend));
+        for (String id : ids) {
             if (profiles.size() >= limit) {
                 break;
             }
-            if (page.username.toLowerCase().contains(query)) {
-                profiles.add(pageJson(page));
+            JsonObject page = pageJson(id);
+            if (page.get("username").getAsString().toLowerCase().contains(query)) {
+                profiles.add(page);
             }
         }
         JsonObject data = new JsonObject();

@@ -41,7 +41,7 @@ final class MelvCellMethods {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("post", post.deepCopy());
+        data.add("post", MelvGridMethods.postJson(backend, post));
         return data;
     }
 

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
  * on them (explore, explore topics, hashtag and bookmark lists), another page's profile info,
  * the counts in every page's info, follow requests of private pages and the event list. Posts,
  * bookmarks, private pages, requests and the events each page fetched are kept here in memory;
+ * pages are named from their records in ProfileMethods;
  * follows stay where MelvMethods keeps them, and this class reads and changes them through
  * MelvMethods' own methods (follow lists, requestFollow). Every answer is computed from that state
  * and the request.
@@ -55,6 +56,17 @@ final class MelvGridMethods {
 
     /** Each backend's instance, for the methods other files build on its posts. */
     private static final Map<StandInBackend, MelvGridMethods> INSTANCES = new java.util.WeakHashMap<>();
+
+    /** A copy of a post as answers give it: its page named as it now is. */
+    static synchronized JsonObject postJson(StandInBackend backend, JsonObject post) {
+        JsonObject copy = post.deepCopy();
+        JsonObject page = INSTANCES.get(backend).page(post.get("profile_id").getAsString());
+        copy.add("post_profile_username", page.get("username"));
+        if (page.has("full_thumbnail_url")) {
+            copy.add("full_post_profile_thumbnail_url", page.get("full_thumbnail_url"));
+        }
+        return copy;
+    }
 
     /** The live posts of a backend (by id, oldest first), or an empty map before install. */
     static synchronized Map<String, JsonObject> posts(StandInBackend backend) {
@@ -132,17 +144,23 @@ final class MelvGridMethods {
         return ids;
     }
 
-    /** A page as lists show it: id, username and name (a default page is named for its user). */
+    /**
+     * A page as answers name it: its record in ProfileMethods, or, for a page with none, its id,
+     * username and name (a default page is named for its user).
+     */
     private JsonObject page(String pageId) {
-        JsonObject page = new JsonObject();
-        page.addProperty("id", pageId);
-        StandInBackend.User owner = pageId.startsWith("page-") ? backend.userByGuid(pageId.substring(5)) : null;
-        if (owner != null) {
-            String digits = owner.phone != null ? owner.phone.replaceAll("\\D", "") : owner.guid;
-            page.addProperty("username", "user" + digits);
-            page.addProperty("name", (owner.firstName + " " + owner.lastName).trim());
-        } else {
-            page.addProperty("username", pageId);
+        JsonObject page = ProfileMethods.page(backend, pageId);
+        if (page == null) {
+            page = new JsonObject();
+            page.addProperty("id", pageId);
+            StandInBackend.User owner = pageId.startsWith("page-") ? backend.userByGuid(pageId.substring(5)) : null;
+            if (owner != null) {
+                String digits = owner.phone != null ? owner.phone.replaceAll("\\D", "") : owner.guid;
+                page.addProperty("username", "user" + digits);
+                page.addProperty("name", (owner.firstName + " " + owner.lastName).trim());
+            } else {
+                page.addProperty("username", pageId);
+            }
         }
         page.addProperty("profile_status", privatePages.contains(pageId) ? "Private" : "Public");
         return page;
@@ -158,7 +176,7 @@ final class MelvGridMethods {
         return count;
     }
 
-    /** A page of posts (newest first) after max_id, with the caller's bookmarks among them. */
+    /** A page of posts (newest first) after max_id, with the caller's bookmarks among them (its likes: see MelvMoreMethods). */
     private JsonObject postsOutput(List<String> newestFirst, JsonObject input, String me) {
         String maxId = StandInBackend.text(input, "max_id");
         int start = maxId == null || maxId.isEmpty() ? 0 : newestFirst.indexOf(maxId) + 1;
@@ -168,7 +186,7 @@ final class MelvGridMethods {
         List<String> mine = bookmarks.getOrDefault(me, new ArrayList<>());
         for (int i = start; i < end; i++) {
             String id = newestFirst.get(i);
-            list.add(posts.get(id).deepCopy());
+            list.add(postJson(backend, posts.get(id)));
             if (mine.contains(id)) {
                 bookmarked.add(id);
             }
@@ -217,7 +235,7 @@ final class MelvGridMethods {
         post.addProperty("comment_count", 0);
         posts.put(id, post);
         JsonObject data = new JsonObject();
-        data.add("post", post.deepCopy());
+        data.add("post", postJson(backend, post));
         return data;
     }
 
@@ -325,7 +343,7 @@ final class MelvGridMethods {
             target = me;
         }
         StandInBackend.User owner = target.startsWith("page-") ? backend.userByGuid(target.substring(5)) : null;
-        if (owner == null) {
+        if (owner == null && ProfileMethods.page(backend, target) == null) {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
         }
         List<String> followers = follows(target, true, caller);

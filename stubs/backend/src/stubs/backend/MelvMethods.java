@@ -19,13 +19,15 @@ import java.util.Set;
  * comments screen and the profile lists (followers, followings, comment likers, suggestions,
  * blocked pages).
  * A caller acts as the page named by profile_id in the input, or, when it sends none, as a page
- * of its own ("page-" + its guid). Pages, comments and replies (in the order written), comment
- * likes, follows, blocks and reports are kept here in memory, and every answer is computed from
- * them and the request.
+ * of its own ("page-" + its guid). A page is named from its record in ProfileMethods; only a page
+ * that has none yet (not made by createMelvavioProfile) is named here, for its user. The known
+ * pages, comments and replies (in the order written), comment likes, follows, blocks and reports
+ * are kept here in memory, and every answer is computed from them and the request.
  */
 final class MelvMethods {
 
-    /** Pages by id, in the order they were first seen. */
+    private final StandInBackend backend;
+    /** Pages by id, in the order they were first seen; the name of a page ProfileMethods has no record of. */
     private final Map<String, JsonObject> pages = new LinkedHashMap<>();
     /** Comments (and replies) by id. */
     private final Map<String, JsonObject> comments = new HashMap<>();
@@ -43,11 +45,12 @@ final class MelvMethods {
     private final List<JsonObject> reports = new ArrayList<>();
     private int nextComment = 1;
 
-    private MelvMethods() {
+    private MelvMethods(StandInBackend backend) {
+        this.backend = backend;
     }
 
     static void install(StandInBackend backend) {
-        MelvMethods methods = new MelvMethods();
+        MelvMethods methods = new MelvMethods(backend);
         backend.register("getMelvavioComments", methods::getComments);
         backend.register("getMelvavioCommentsAlt", methods::getReplies);
         backend.register("addMelvavioComment", methods::addComment);
@@ -72,12 +75,9 @@ final class MelvMethods {
     /** ProfileMethods' page creation; the new page is listed and found here from then on. */
     private JsonObject createPage(StandInBackend.Method create, JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         JsonObject data = create.call(input, caller);
-        JsonObject made = data.getAsJsonObject("profile");
         JsonObject page = new JsonObject();
-        for (String key : new String[]{"id", "username", "name"}) {
-            page.add(key, made.get(key));
-        }
-        pages.put(made.get("id").getAsString(), page);
+        page.add("id", data.getAsJsonObject("profile").get("id"));
+        pages.put(page.get("id").getAsString(), page);
         return data;
     }
 
@@ -106,14 +106,25 @@ final class MelvMethods {
         return pageId;
     }
 
+    /** The page as ProfileMethods now has it, else as it is known here (or null). */
+    private JsonObject record(String pageId) {
+        JsonObject record = ProfileMethods.page(backend, pageId);
+        return record != null ? record : pages.get(pageId);
+    }
+
     private JsonObject page(String pageId) {
-        JsonObject page = pages.get(pageId);
+        JsonObject page = record(pageId);
         if (page == null) {
             page = new JsonObject();
             page.addProperty("id", pageId);
             page.addProperty("username", pageId);
         }
         JsonObject copy = page.deepCopy();
+        int posts = 0;
+        for (JsonObject post : MelvGridMethods.posts(backend).values()) {
+            posts += pageId.equals(post.get("profile_id").getAsString()) ? 1 : 0;
+        }
+        copy.addProperty("post_count", posts);
         copy.addProperty("follower_count", followersOf(pageId).size());
         copy.addProperty("following_count", set(following, pageId).size());
         return copy;
@@ -157,7 +168,7 @@ final class MelvMethods {
         JsonArray list = new JsonArray();
         JsonArray liked = new JsonArray();
         for (String id : ids) {
-            list.add(comments.get(id).deepCopy());
+            list.add(commentJson(id));
             if (set(commentLikes, id).contains(me)) {
                 liked.add(id);
             }
@@ -169,6 +180,17 @@ final class MelvMethods {
             data.addProperty("next_start_id", ids.get(ids.size() - 1));
         }
         return data;
+    }
+
+    /** A copy of a comment, its page named as it now is. */
+    private JsonObject commentJson(String id) {
+        JsonObject comment = comments.get(id).deepCopy();
+        JsonObject author = page(comment.get("profile_id").getAsString());
+        comment.add("profile_username", author.get("username"));
+        if (author.has("full_thumbnail_url")) {
+            comment.add("full_profile_thumbnail_url", author.get("full_thumbnail_url"));
+        }
+        return comment;
     }
 
     /** A page of a post's top-level comments, oldest first, after max_id. */
@@ -207,18 +229,17 @@ final class MelvMethods {
                 throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
             }
         }
-        JsonObject author = pages.get(me);
         JsonObject comment = new JsonObject();
         String id = "c" + nextComment++;
         comment.addProperty("id", id);
         comment.addProperty("post_id", postId);
         comment.addProperty("profile_id", me);
-        comment.addProperty("profile_username", author.get("username").getAsString());
         comment.addProperty("content", content);
         comment.addProperty("likes_count", 0);
         comment.addProperty("reply_count", 0);
         comment.addProperty("create_time", System.currentTimeMillis() / 1000);
         comments.put(id, comment);
+        countComments(postId);
         if (parent != null) {
             String parentId = parent.get("id").getAsString();
             replies.computeIfAbsent(parentId, k -> new ArrayList<>()).add(id);
@@ -232,7 +253,7 @@ final class MelvMethods {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("comment", comment.deepCopy());
+        data.add("comment", commentJson(id));
         return data;
     }
 
@@ -293,7 +314,20 @@ final class MelvMethods {
                 }
             }
         }
+        countComments(comment.get("post_id").getAsString());
         return new JsonObject();
+    }
+
+    /** Sets the post's comment_count (on the posts MelvGridMethods keeps) to its comments and replies now. */
+    private void countComments(String postId) {
+        JsonObject post = MelvGridMethods.posts(backend).get(postId);
+        if (post != null) {
+            int count = 0;
+            for (JsonObject comment : comments.values()) {
+                count += postId.equals(comment.get("post_id").getAsString()) ? 1 : 0;
+            }
+            post.addProperty("comment_count", count);
+        }
     }
 
     /** Keeps a report of a comment, post, page or live. */
@@ -383,10 +417,10 @@ final class MelvMethods {
         String me = actingPage(input, caller);
         String query = required(input, "username").toLowerCase();
         List<String> ids = new ArrayList<>();
-        for (Map.Entry<String, JsonObject> entry : pages.entrySet()) {
-            String username = StandInBackend.text(entry.getValue(), "username");
-            if (username != null && username.toLowerCase().contains(query) && !set(blocked, entry.getKey()).contains(me)) {
-                ids.add(entry.getKey());
+        for (String id : pages.keySet()) {
+            String username = StandInBackend.text(record(id), "username");
+            if (username != null && username.toLowerCase().contains(query) && !set(blocked, id).contains(me)) {
+                ids.add(id);
             }
         }
         return profilesOutput(ids, input, me);

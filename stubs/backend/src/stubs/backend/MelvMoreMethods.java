@@ -57,6 +57,11 @@ final class MelvMoreMethods {
         backend.register("getMelvavioProfileList", (input, caller) -> StandInBackend.text(input, "profile_id") == null
                 ? methods.getOwnPages(input, caller) : blockedList.call(input, caller));
         backend.register("getMelvavioPosts", methods::getOwnPosts);
+        // MelvGridMethods' post lists (bookmarks, topics, content, explore), with the acting page's likes among them.
+        for (String name : new String[]{"getMelvavioPostsAlt2", "getMelvavioPostsAlt3", "getMelvavioPostsAlt4", "getMelvavioPostsAlt5"}) {
+            final StandInBackend.Method list = backend.registered(name);
+            backend.register(name, (input, caller) -> methods.withLikes(list.call(input, caller), callerPageId(input, caller)));
+        }
         backend.register("getMelvavioPostsAlt", methods::getPagePosts);
         backend.register("getProfilesPostList", methods::getPostsByIds);
         backend.register("getRelatedExplorePosts", methods::getRelatedPosts);
@@ -143,7 +148,7 @@ final class MelvMoreMethods {
         data.addProperty("has_access", access);
         data.add("profile", profile);
         if (access) {
-            data.add("post", post.deepCopy());
+            data.add("post", MelvGridMethods.postJson(backend, post));
         }
         return data;
     }
@@ -210,7 +215,7 @@ final class MelvMoreMethods {
         String me = StandInBackend.text(input, "profile_id");
         for (int i = start; i < end; i++) {
             String id = newestFirst.get(i);
-            posts.add(MelvGridMethods.posts(backend).get(id).deepCopy());
+            posts.add(MelvGridMethods.postJson(backend, MelvGridMethods.posts(backend).get(id)));
             if (postLikes.getOrDefault(id, new LinkedHashSet<>()).contains(me)) {
                 liked.add(id);
             }
@@ -222,6 +227,19 @@ final class MelvMoreMethods {
         if (end > start) {
             data.addProperty("next_start_id", newestFirst.get(end - 1));
         }
+        return data;
+    }
+
+    /** Sets liked_posts to the listed posts that the page likes. */
+    private JsonObject withLikes(JsonObject data, String me) {
+        JsonArray liked = new JsonArray();
+        for (JsonElement post : data.getAsJsonArray("posts")) {
+            String id = post.getAsJsonObject().get("id").getAsString();
+            if (postLikes.getOrDefault(id, new LinkedHashSet<>()).contains(me)) {
+                liked.add(id);
+            }
+        }
+        data.add("liked_posts", liked);
         return data;
     }
 
@@ -299,7 +317,7 @@ final class MelvMoreMethods {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("selected_post", selected.deepCopy());
+        data.add("selected_post", MelvGridMethods.postJson(backend, selected));
         data.add("related_posts", related);
         JsonObject follows = new JsonObject();
         follows.addProperty("profile_id", me);
@@ -410,7 +428,7 @@ final class MelvMoreMethods {
         return new JsonObject();
     }
 
-    /** A page of story_id's slider answers, oldest first, after start_id (a page id). */
+    /** A page of story_id's slider answers, oldest first, after start_id (a page id); a page is named by its record in ProfileMethods if it has one. */
     private JsonObject getSliderAnswers(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         callerPageId(input, caller);
         Map<String, Float> answers = sliderAnswers.getOrDefault(required(input, "story_id"), new LinkedHashMap<>());
@@ -418,7 +436,8 @@ final class MelvMoreMethods {
         String last = null;
         for (String page : after(new ArrayList<>(answers.keySet()), input)) {
             JsonObject result = new JsonObject();
-            result.add("profile", answerers.get(page).deepCopy());
+            JsonObject record = ProfileMethods.page(backend, page);
+            result.add("profile", record != null ? record : answerers.get(page).deepCopy());
             result.addProperty("answer_float", answers.get(page));
             results.add(result);
             last = page;

@@ -62,8 +62,37 @@ final class ProfileMethods {
         this.backend = backend;
     }
 
+    /** Each backend's instance, whose pages the other areas name from their one record here. */
+    private static final Map<StandInBackend, ProfileMethods> INSTANCES = new java.util.WeakHashMap<>();
+
+    /** A page as every answer names it: id, current username, name, bio, photo and thumbnail; null when no page has the id. */
+    static synchronized JsonObject page(StandInBackend backend, String pageId) {
+        ProfileMethods methods = INSTANCES.get(backend);
+        Page page = methods == null || pageId == null ? null : methods.pages.get(pageId);
+        if (page == null) {
+            return null;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("id", page.id);
+        for (String key : new String[]{"username", "name", "bio", "full_photo_url", "full_thumbnail_url"}) {
+            if (page.fields.has(key)) {
+                json.add(key, page.fields.get(key));
+            }
+        }
+        return json;
+    }
+
+    /** The ids of the pages made so far, in the order made. */
+    static synchronized java.util.List<String> pageIds(StandInBackend backend) {
+        ProfileMethods methods = INSTANCES.get(backend);
+        return methods == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(methods.pages.keySet());
+    }
+
     static void install(StandInBackend backend) {
         ProfileMethods methods = new ProfileMethods(backend);
+        synchronized (ProfileMethods.class) {
+            INSTANCES.put(backend, methods);
+        }
         backend.register("createMelvavioProfile", methods::createPage);
         backend.register("getMelvavioProfileInfo", methods::getPage);
         backend.register("updateInstaProfile", methods::updatePage);

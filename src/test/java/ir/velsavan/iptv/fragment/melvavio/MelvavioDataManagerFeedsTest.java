@@ -89,7 +89,7 @@ public class MelvavioDataManagerFeedsTest {
         dm.fetchProfile(new CompositeDisposable(), false, otherPage, true);
         dm.fetchProfile(new CompositeDisposable(), false, "page-nobody-m1", true);
         TestBackend.await(() -> loaded.contains(otherPage) && failed.contains("page-nobody-m1"));
-        assertEquals("user989330000242", dm.profileCache.get(otherPage).username);
+        assertEquals("m1page242a", dm.profileCache.get(otherPage).username);
         assertTrue(!dm.isFollowing(dm.profileCache.get(otherPage)));
     }
 
