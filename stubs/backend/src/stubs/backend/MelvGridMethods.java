@@ -22,8 +22,8 @@ import java.util.regex.Pattern;
  * Part of the backend STAND-IN (see StandInBackend): the photo network's posts and what is built
  * on them (explore, explore topics, hashtag and bookmark lists), another page's profile info,
  * the counts in every page's info, follow requests of private pages and the event list. Posts,
- * bookmarks, private pages, requests and the events each page fetched are kept here in memory;
- * pages are named from their records in ProfileMethods;
+ * bookmarks, private pages, requests, the likes that other areas report and the events each page
+ * fetched are kept here in memory; pages are named from their records in ProfileMethods;
  * follows stay where MelvMethods keeps them, and this class reads and changes them through
  * MelvMethods' own methods (follow lists, requestFollow). Every answer is computed from that state
  * and the request.
@@ -43,6 +43,8 @@ final class MelvGridMethods {
     private final Map<String, String[]> requests = new LinkedHashMap<>();
     /** The time each follow request was made or accepted, for the event list. */
     private final Map<String, Long> requestTimes = new HashMap<>();
+    /** The likes of a page's post or comment, by event id: model, liker, liked page, post id and time. */
+    private final Map<String, JsonObject> likes = new LinkedHashMap<>();
     /** The event ids getNewEvents answered to each page. */
     private final Map<String, Set<String>> fetchedEvents = new HashMap<>();
     /** MelvMethods' follow, which an accepted request makes. */
@@ -66,6 +68,26 @@ final class MelvGridMethods {
             copy.add("full_post_profile_thumbnail_url", page.get("full_thumbnail_url"));
         }
         return copy;
+    }
+
+    /**
+     * Keeps (liked) or drops the event that page liker likes a post or comment (model LikePost or
+     * LikeComment, recordId) of page owner, on post postId; a page's like of its own is no event.
+     */
+    static synchronized void like(StandInBackend backend, String model, String recordId, String liker, String owner, String postId, boolean liked) {
+        Map<String, JsonObject> likes = INSTANCES.get(backend).likes;
+        String id = "like-" + recordId + "-" + liker;
+        if (!liked || liker.equals(owner)) {
+            likes.remove(id);
+        } else if (!likes.containsKey(id)) {
+            JsonObject like = new JsonObject();
+            like.addProperty("model", model);
+            like.addProperty("liker", liker);
+            like.addProperty("owner", owner);
+            like.addProperty("post_id", postId);
+            like.addProperty("time", System.currentTimeMillis() / 1000);
+            likes.put(id, like);
+        }
     }
 
     /** The live posts of a backend (by id, oldest first), or an empty map before install. */
@@ -509,10 +531,28 @@ final class MelvGridMethods {
         return data;
     }
 
-    /** The acting page's events: its pending requests, then its followers (newest follower first). */
+    /**
+     * The acting page's events: its pending requests, the likes of its posts and comments (newest
+     * first), then its followers (newest follower first).
+     */
     private JsonObject getNewEvents(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String me = callerPageId(input, caller);
         JsonArray records = getFollowRequests(input, caller).getAsJsonArray("requests");
+        List<String> likeIds = new ArrayList<>(likes.keySet());
+        for (int i = likeIds.size() - 1; i >= 0; i--) {
+            JsonObject like = likes.get(likeIds.get(i));
+            JsonObject post = posts.get(like.get("post_id").getAsString());
+            if (me.equals(like.get("owner").getAsString()) && post != null) {
+                String model = like.get("model").getAsString();
+                JsonObject event = event(likeIds.get(i), model, like.get("liker").getAsString(), me,
+                        model.equals("LikePost") ? "liked your post" : "liked your comment", like.get("time").getAsLong());
+                event.add("post_id", post.get("id"));
+                if (post.has("full_thumbnail_url")) {
+                    event.add("full_post_thumbnail_url", post.get("full_thumbnail_url"));
+                }
+                records.add(event);
+            }
+        }
         List<String> followers = follows(me, true, caller);
         JsonArray following = new JsonArray();
         for (String id : follows(me, false, caller)) {

@@ -257,7 +257,7 @@ final class MelvMethods {
         return data;
     }
 
-    /** Like or Unlike of comment_id by the acting page; the count is the number of likers. */
+    /** Like or Unlike of comment_id by the acting page; the count is the number of likers, and the comment's page has the like among its events. */
     private JsonObject likeComment(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String me = actingPage(input, caller);
         String commentId = required(input, "comment_id");
@@ -272,6 +272,8 @@ final class MelvMethods {
             likers.add(me);
         }
         comment.addProperty("likes_count", likers.size());
+        MelvGridMethods.like(backend, "LikeComment", commentId, me, comment.get("profile_id").getAsString(),
+                comment.get("post_id").getAsString(), likers.contains(me));
         return new JsonObject();
     }
 

@@ -88,7 +88,7 @@ final class MelvMoreMethods {
 
     // Posts
 
-    /** Like or Unlike of post_id by the acting page; the post's likes_count is its likers. */
+    /** Like or Unlike of post_id by the acting page; the post's likes_count is its likers, and its page has the like among its events. */
     private JsonObject likePost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         String me = callerPageId(input, caller);
         JsonObject post = post(required(input, "post_id"));
@@ -99,6 +99,8 @@ final class MelvMoreMethods {
             likers.add(me);
         }
         post.addProperty("likes_count", likers.size());
+        MelvGridMethods.like(backend, "LikePost", post.get("id").getAsString(), me, post.get("profile_id").getAsString(),
+                post.get("id").getAsString(), likers.contains(me));
         return new JsonObject();
     }
 

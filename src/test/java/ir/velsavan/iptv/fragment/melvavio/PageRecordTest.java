@@ -33,7 +33,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** Issue 34, items 4 to 6: other pages as the stand-in names them, likes, comment counts, hashtags. */
+/** Issue 34, items 4 to 6, and issue 35, item 3: other pages as the stand-in names them, likes, comment counts, hashtags. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRecordTest {
 
@@ -139,5 +139,22 @@ public class PageRecordTest {
         View grid = MsgViews.top().getFragmentView();
         TestBackend.await(() -> MelvavioPostGridFragmentTest.postCell(grid, "rose water #kashan73") != null
                 && MelvavioPostGridFragmentTest.postCell(grid, "copper bowls #kashan73") != null);
+    }
+
+    /** Issue 35, item 3: another user's like on the user's post shows on the home's badge and is listed on the events screen. */
+    @Test
+    public void likeReachesBadgeAndEvents() throws Exception {
+        String postId = post(TestBackend.signIn("989730003501"), "saffron rice 73");
+        like(TestBackend.signIn("989730003502"), postId);
+        main = MsgViews.openWithOwnPage("989730003501");
+
+        tapMainRow(R.string.screen_melvavio_home);
+        NotificationBadgeView badge = MelvViews.first(MsgViews.top().getFragmentView(), NotificationBadgeView.class);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(NumberFormatter.format(1), badge.primaryLayout.getText().toString());
+        main.removeFragment(MsgViews.top());
+        tapMainRow(R.string.screen_melvavio_events);
+        View events = MsgViews.top().getFragmentView();
+        TestBackend.await(() -> MelvViews.containing(events, "user989730003502 liked your post") != null);
     }
 }
