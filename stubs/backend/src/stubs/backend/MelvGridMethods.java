@@ -136,7 +136,7 @@ final class MelvGridMethods {
     }
 
     /** The hashtags of a text, lower case, without '#'. */
-    private static Set<String> hashtags(String text) {
+    static Set<String> hashtags(String text) {
         Set<String> tags = new LinkedHashSet<>();
         if (text != null) {
             Matcher matcher = HASHTAG.matcher(text);
@@ -268,7 +268,7 @@ final class MelvGridMethods {
             throw new StandInBackend.Failure("ERROR_ACTION", "INVALID_INPUT");
         }
         JsonObject data = new JsonObject();
-        data.add("post", post.deepCopy());
+        data.add("post", postJson(backend, post));
         return data;
     }
 

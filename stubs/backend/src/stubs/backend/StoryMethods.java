@@ -13,18 +13,20 @@ import java.util.TreeMap;
  * Part of the backend STAND-IN (see StandInBackend): the story editor's hashtag suggestions.
  * Every story added (addStory, answered by the highlight part, which this part builds on) has its
  * hashtag stickers counted here; getInstaHashTags answers the hashtags used so far that start
- * with the typed text, the most used first.
+ * with the typed text, the most used first, counting the posts whose captions hold them too.
  */
 final class StoryMethods {
 
     /** How many stories used each hashtag, by tag (lower case, without '#'). */
     private final Map<String, Integer> hashtagUses = new TreeMap<>();
+    private final StandInBackend backend;
 
-    private StoryMethods() {
+    private StoryMethods(StandInBackend backend) {
+        this.backend = backend;
     }
 
     static void install(StandInBackend backend) {
-        StoryMethods methods = new StoryMethods();
+        StoryMethods methods = new StoryMethods(backend);
         final StandInBackend.Method addStory = backend.registered("addStory");
         if (addStory != null) {
             backend.register("addStory", (input, caller) -> {
@@ -65,8 +67,14 @@ final class StoryMethods {
         String content = StandInBackend.text(input, "content");
         String prefix = content == null ? "" : content.trim().replace("#", "").toLowerCase();
         int limit = input.has("limit") && input.get("limit").getAsInt() > 0 ? input.get("limit").getAsInt() : Integer.MAX_VALUE;
+        Map<String, Integer> uses = new TreeMap<>(hashtagUses);
+        for (JsonObject post : MelvGridMethods.posts(backend).values()) {
+            for (String tag : MelvGridMethods.hashtags(post.get("caption").getAsString())) {
+                uses.merge(tag, 1, Integer::sum);
+            }
+        }
         List<Map.Entry<String, Integer>> matches = new ArrayList<>();
-        for (Map.Entry<String, Integer> entry : hashtagUses.entrySet()) {
+        for (Map.Entry<String, Integer> entry : uses.entrySet()) {
             if (entry.getKey().startsWith(prefix)) {
                 matches.add(entry);
             }

@@ -116,7 +116,7 @@ public class PageRecordTest {
         assertEquals(R.drawable.melvavio_comment_liked, Shadows.shadowOf(likeButton.getDrawable()).getCreatedFromResId());
     }
 
-    /** Issue 34, item 6: home → search → the hashtag tab lists a tag of two posts, whose tap opens their grid. */
+    /** Issue 34, item 6: home → search → the hashtag tab finds a tag of two posts, whose tap opens their grid. */
     @Test
     public void hashtagTabOpensTheTagsGrid() throws Exception {
         String other = TestBackend.signIn("989730000602");
@@ -133,6 +133,8 @@ public class PageRecordTest {
         tabs.tabHolder.recyclerView.scrollToPosition(tabs.tabHolder.recyclerView.getAdapter().getItemCount() - 1);
         TestBackend.await(() -> tabs.tabHolder != null && MelvViews.exact(tabs.tabHolder.recyclerView, "هشتگ‌ها") != null);
         MelvViews.tap(MelvViews.exact(tabs.tabHolder.recyclerView, "هشتگ‌ها"));
+        tabs.searchEditText.setText("kashan7");
+        tabs.searchEditText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         TestBackend.await(() -> MelvViews.exact(tabs.getFragmentView(), "#kashan73") != null);
         MelvViews.tap(MelvViews.exact(tabs.getFragmentView(), "#kashan73"));
         assertTrue(MsgViews.top() instanceof MelvavioPostGridFragment);
