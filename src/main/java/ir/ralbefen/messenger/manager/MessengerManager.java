@@ -164,7 +164,7 @@ public class MessengerManager extends AccountServices {
         input.object_guid = objectGuid;
         input.text = text;
         input.reply_to_message_id = replyToMessageId;
-        input.rnd = System.nanoTime();
+        input.rnd = MessengerManager2.newRnd();
         track(objectGuid, input.rnd, getApiController().sendMessage(input));
     }
 
@@ -173,7 +173,7 @@ public class MessengerManager extends AccountServices {
             ir.velsavan.iptv.model.messenger.MelvavioPostData data) {
         ir.velsavan.iptv.model.messenger.SendMelvavioPostInput input = new ir.velsavan.iptv.model.messenger.SendMelvavioPostInput();
         input.object_guid = objectGuid;
-        input.rnd = System.nanoTime();
+        input.rnd = MessengerManager2.newRnd();
         input.post_id = data.post_id;
         input.post_profile_id = data.post_profile_id;
         track(objectGuid, input.rnd, getApiController().sendMelvavioPost(input));
@@ -184,7 +184,7 @@ public class MessengerManager extends AccountServices {
             ir.velsavan.iptv.model.messenger.MelvavioStoryData data) {
         ir.velsavan.iptv.model.messenger.SendMelvavioStoryInput input = new ir.velsavan.iptv.model.messenger.SendMelvavioStoryInput();
         input.object_guid = objectGuid;
-        input.rnd = System.nanoTime();
+        input.rnd = MessengerManager2.newRnd();
         input.story_id = data.story_id;
         input.story_profile_id = data.story_profile_id;
         input.type = data.type;

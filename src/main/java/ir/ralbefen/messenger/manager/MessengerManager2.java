@@ -690,7 +690,7 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /** A random positive int, as StoryObject makes its rnd: the answer's message carries it as RGHMessage.rnd, an int. */
-    private static int newRnd() {
+    static int newRnd() {
         return new java.util.Random().nextInt(Integer.MAX_VALUE - 1) + 1;
     }
 

@@ -1,6 +1,7 @@
 package ir.jallavan.ui.ActionBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import actions.ActionHandler;
 import ir.jallavan.rghapp.components.RecyclerView2;
@@ -39,6 +41,15 @@ import testsupport.TestBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharePostSheetTest {
+
+    /** The sheet and the screens a test opened close with it, so their loads end before the next test. */
+    @org.junit.After
+    public void closeScreens() {
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        testsupport.MsgViews.closeScreens();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +141,46 @@ public class SharePostSheetTest {
         TestBackend.await(() -> messages(guid, owner).size() == 2);
         String sent = messages(guid, owner).toString();
         assertTrue(sent, sent.contains("\"post_id\":\"post-31\"") && sent.contains("\"text\":\"Look at this\""));
+    }
+
+    // Issue 32, item 1: a post shared to two chats reaches both, and no answer is logged as a failed send.
+    @Test
+    public void postSharedToTwoChats_reachesBothWithoutAnError() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989700000001");
+        String me = AppPreferences.getInstance(0).getCurrentUser().user_guid;
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        String owner = TestBackend.signIn("989700000002");
+        String[] guids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject group = new JsonObject();
+            group.addProperty("title", "Share club " + i);
+            JsonArray members = new JsonArray();
+            members.add(me);
+            group.add("member_guids", members);
+            String guid = TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
+            MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
+            TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
+            guids[i] = guid;
+        }
+        ShadowLog.clear();
+
+        new ActionHandler().sharePostInternal(post("post-33"));
+        idle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapRow(sheet, "Share club 0");
+        tapRow(sheet, "Share club 1");
+        TestBackend.await(() -> messages(guids[0], owner).size() == 1 && messages(guids[1], owner).size() == 1);
+        // The answers are read a moment after the stand-in stored the posts.
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(messages(guids[0], owner).get(0).getAsJsonObject().has("melvavio_post_data"));
+        assertTrue(messages(guids[1], owner).get(0).getAsJsonObject().has("melvavio_post_data"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(String.valueOf(item.throwable), item.throwable instanceof com.google.gson.JsonSyntaxException);
+        }
     }
 
     // UI-32: the search finds a contact who has no chat yet, and a tap sends the post to that contact.
