@@ -26,8 +26,10 @@ import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.rghapp.messenger.objects.MessageItem;
 import ir.jallavan.ui.ActionBar.ActionBarHost;
+import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.model.ChatObject;
+import ir.velsavan.iptv.model.ContactMessageObject;
 import ir.velsavan.iptv.model.LoadMessagesResult;
 import ir.velsavan.iptv.model.messenger.RGHMessage;
 import logging.ErrorLogger;
@@ -148,7 +150,8 @@ public class ChatFragment extends ActionBarHost {
     /**
      * One message as a bubble: outgoing on the end side in green, incoming on the start side in
      * white, with the quoted message (its author's name and text) on top when it is a reply. The
-     * text is laid out with the message text paint, so it follows the font size setting.
+     * text (a contact card's name and phone number) is laid out with the message text paint, so it
+     * follows the font size setting.
      */
     public static class MessageCell extends View {
 
@@ -201,7 +204,12 @@ public class ChatFragment extends ActionBarHost {
             replyTextPaint.setTextSize(paint.getTextSize() * 0.9f);
             int maxText = Math.max(AndroidUtilities.dp(40), width - AndroidUtilities.dp(100));
             String text = messageObject != null && messageObject.message != null && messageObject.message.text != null ? messageObject.message.text : "";
-            int textWidth = (int) Math.ceil(Math.min(maxText, paint.measureText(text)));
+            ContactMessageObject contact = messageObject != null && messageObject.message != null ? messageObject.message.contact_message : null;
+            if (contact != null) {
+                // A contact card has no text: its name over its phone number.
+                text = ContactsManager.joinNames(contact.first_name, contact.last_name) + "\n" + (contact.phone_number != null ? contact.phone_number : "");
+            }
+            int textWidth = (int) Math.ceil(Math.min(maxText, Layout.getDesiredWidth(text, paint)));
             textLayout = new StaticLayout(text, paint, Math.max(1, textWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
             int contentWidth = textWidth;
             int height = textLayout.getHeight();

@@ -108,6 +108,24 @@ public class ChatFragmentTest {
         TestBackend.await(() -> !MessengerManager2.getInstance(0).chatsByGuid.get(guid).chat.is_blocked);
     }
 
+    /** The texts the view draws, one a line. */
+    private static String drawnText(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                drawn.append(text, start, end).append('\n');
+            }
+
+            @Override
+            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl,
+                    android.graphics.Paint paint) {
+                drawn.append(text, start, end).append('\n');
+            }
+        });
+        return drawn.toString();
+    }
+
     /** Taps the view showing text (or its nearest tappable parent) once the screen shows it. */
     private static void tapText(View root, String text) throws Exception {
         TestBackend.await(() -> MsgViews.text(root, text) != null);
@@ -186,6 +204,27 @@ public class ChatFragmentTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 2);
         assertEquals("+989600000011", ((ChatFragment.MessageCell) holder.itemView).getMessageObject().message.contact_message.phone_number);
+    }
+
+    /** Issue 32, item 2: the contact card sent from the user's profile is drawn in their chat with the contact's name and number. */
+    @Test
+    public void contactCardShowsTheContactsNameInTheChat() throws Exception {
+        String other = blockedWriter("989700000010", "989700000011", "Lina", "hello");
+        ProfileActivity profile = profileOf(openFromBlockedList("Lina"), "Lina");
+        unblock(profile, other);
+        MsgViews.pickMenu(profile, 3);
+        tapText(((ChatSelectActivity) MsgViews.top()).getFragmentView(), "Lina");
+        TestBackend.await(() -> MsgViews.top() == profile);
+        main.removeFragment(profile);
+        main.removeFragment(MsgViews.top());
+        MsgViews.tapRow("Lina");
+        TestBackend.await(() -> MsgViews.top() instanceof ChatFragment && texts((ChatFragment) MsgViews.top()).size() == 2);
+        RecyclerView2 list = MelvViews.first(MsgViews.top().getFragmentView(), RecyclerView2.class);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        MsgViews.layout(holder.itemView, 300);
+        String drawn = drawnText(holder.itemView);
+        assertTrue(drawn, drawn.contains("Lina") && drawn.contains("+989700000011"));
     }
 
     /** Issue 27: a chat whose oldest message has id 1 shows each message once, also when reopened. */
