@@ -1285,12 +1285,13 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                 } else if (id == 18) {
                     if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped
                             || chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.NotExist) {
-                        getBotController().startBot(chatGuid, null, null);
+                        compositeDisposable.add(getBotController().startBot(chatGuid, null, null).observeOn(MainScheduler.mainThread())
+                                .subscribe(output -> reloadBotChat(), ErrorLogger::logError));
                     } else {
                         getMessengerManager().stopBot(chatGuid, new ApiSubscriber<MessangerOutput<StopBotOutput>>() {
                             @Override
                             public void onNext(MessangerOutput<StopBotOutput> stopBotOutputMessangerOutput) {
-
+                                reloadBotChat();
                             }
 
                             @Override
@@ -2955,6 +2956,13 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
 
                     }
                 }));
+    }
+
+    /** After a stop or start: the bot's chat is read again, so the menu follows the status the server now gives it. */
+    private void reloadBotChat() {
+        Set<NotificationCenter.ObjectInfoChangeEnum> info = new HashSet<>();
+        info.add(NotificationCenter.ObjectInfoChangeEnum.chat);
+        getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, chatGuid, info);
     }
 
     @Override

@@ -1,10 +1,7 @@
 package ir.jallavan.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
@@ -30,6 +27,12 @@ public class ProfileActivityBotJobsTest {
 
     /** The inline bot the stand-in plays. */
     private static final String BOT = "b0pagerbot";
+
+    /** The screens a test opened close with it, so their loads end before the next test. */
+    @org.junit.After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     /** Opens the bot's profile; with known true the app first reads the bot's chat from the server. */
     private static ProfileActivity open(MainActivity main, boolean known) throws Exception {
@@ -93,12 +96,22 @@ public class ProfileActivityBotJobsTest {
         });
     }
 
-    // UI-49: while the bot's chat is not known there is no start/stop entry.
+    // UI-49, issue 32 item 3: a profile opened while the bot's chat is not known reads it from the server and offers Stop;
+    // stopping the bot from the menu turns the entry to Restart, and restarting it back to Stop.
     @Test
-    public void unknownBotChatHasNoStartStopEntry() throws Exception {
-        MainActivity main = MsgViews.open("989380000023", null);
+    public void unknownBotChatIsReadFromTheServer_andTheEntryFollowsStopAndStart() throws Exception {
+        MainActivity main = MsgViews.open("989700000030", null);
         ProfileActivity profile = open(main, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(botEntry(profile));
+        TestBackend.await(() -> StringResources.getString(R.string.StopBot).equals(entryTitle(profile)));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(18, 0);
+        TestBackend.await(() -> StringResources.getString(R.string.RestartBot).equals(entryTitle(profile)));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(18, 0);
+        TestBackend.await(() -> StringResources.getString(R.string.StopBot).equals(entryTitle(profile)));
+    }
+
+    /** The start/stop entry's title, or null. */
+    private static String entryTitle(ProfileActivity profile) {
+        MenuItem entry = botEntry(profile);
+        return entry == null ? null : entry.getTitle().toString();
     }
 }

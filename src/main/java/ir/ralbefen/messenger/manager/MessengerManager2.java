@@ -365,9 +365,10 @@ public class MessengerManager2 extends AccountServices {
     /**
      * What this account knows about one chat, for the screens that show or manage it: its list
      * item, the stored user, group, channel or bot record, and for a group or channel the
-     * server's current info and chat (with the user's rights), which also update the stored
-     * state. When the server cannot be reached the stored state alone is emitted. The six hint
-     * arguments are records a caller may already hold; none is needed here.
+     * server's current info and chat (with the user's rights), for a bot its chat as getUserInfo
+     * answers it, which also update the stored state. When the server cannot be reached the
+     * stored state alone is emitted. The six hint arguments are records a caller may already
+     * hold; none is needed here.
      */
     public Observable<ChatInfo> resolveChat(final String guid, final ChatObject.ChatType type, Object hint1, Object hint2, Object hint3, Object hint4, Object hint5, Object hint6) {
         final ChatInfo info = new ChatInfo(accountId);
@@ -424,6 +425,12 @@ public class MessengerManager2 extends AccountServices {
                                     return local;
                                 }
                             }).onErrorReturnItem(local);
+                } else if (type == ChatObject.ChatType.Bot) {
+                    // A bot's chat, with its status for this user, comes with the bot's user info.
+                    return ContactsManager.getInstance(accountId).getUserInfo(guid).map(info -> {
+                        local.cachedChat = info.cachedChat;
+                        return local;
+                    }).onErrorReturnItem(local);
                 }
                 return Observable.just(local);
             }
@@ -660,15 +667,15 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /**
-     * Starts (or restarts) a bot by sending it the start command as a message; the two extra
-     * arguments (a start parameter and a reply target) are not used here.
+     * Starts (or restarts) a bot by sending it the start command as a message, whose answer the
+     * caller gets; the reply target is not used here.
      */
-    public void startBot(String botGuid, Object startParam, Object replyTo) {
+    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> startBot(String botGuid, Object startParam, Object replyTo) {
         ir.velsavan.iptv.model.SendMessageInput input = new ir.velsavan.iptv.model.SendMessageInput();
         input.object_guid = botGuid;
         input.rnd = newRnd();
         input.text = startParam instanceof String ? "/start " + startParam : "/start";
-        postMessage(input);
+        return getApiController().sendMessage(input);
     }
 
     /**
