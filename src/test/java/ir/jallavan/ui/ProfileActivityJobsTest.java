@@ -444,6 +444,31 @@ public class ProfileActivityJobsTest {
         assertNull(find(media, "plain words"));
     }
 
+    // Issue 32, item 4: with the chat's messages stored (its chat was opened), the links tab lists only the two link messages.
+    @Test
+    public void sharedMedia_linksTabListsOnlyTheStoredLinkMessages() throws Exception {
+        String me = start("989700000040");
+        String owner = other("989700000041", "Owner");
+        String guid = group(owner, me, "Linkers");
+        for (String text : new String[]{"see https://example.org/one", "plain words", "and www.example.org/two"}) {
+            JsonObject message = new JsonObject();
+            message.addProperty("object_guid", guid);
+            message.addProperty("text", text);
+            TestBackend.call("sendMessage", message, owner);
+        }
+        ProfileActivity profile = open(guid, ChatObject.ChatType.Group);
+        profile.floatingButton.performClick();
+        View chat = main.getLastFragment().getFragmentView();
+        TestBackend.await(() -> MelvViews.first(chat, RecyclerView2.class).getAdapter().getItemCount() == 3);
+        main.removeFragment(main.getLastFragment());
+        main.removeFragment(profile);
+        tapRow(open(guid, ChatObject.ChatType.Group), "فایل های اشتراکی");
+        View media = main.getLastFragment().getFragmentView();
+        tapChild(media, "پیوند");
+        TestBackend.await(() -> find(media, "https://example.org/one") != null && find(media, "www.example.org/two") != null);
+        assertNull(find(media, "plain words"));
+    }
+
     // UI-42: the add-member row opens the picker, and the picked user is added at the server and listed.
     @Test
     public void addMember_addsThePickedUser() throws Exception {

@@ -2988,8 +2988,9 @@ try {
     }
 
     /**
-     * Returns the messages of one chat, optionally bounded by id and filtered by file type, newest
-     * or oldest first. On any exception it logs and returns an empty list, never null.
+     * Returns the messages of one chat, optionally bounded by id and filtered by file type (or,
+     * for links, by a web address in the text), newest or oldest first. On any exception it logs
+     * and returns an empty list, never null.
      */
     public ArrayList<RGHMessage> getMessages(String chat_id, long afterMsgId, long beforeMsgId, int limit, boolean insertOrderByAsc, boolean loadLocal, GetMessagesInput.FilterTypeEnum filterTypeEnum) {
         try {
@@ -3009,7 +3010,7 @@ try {
                 args.add(beforeMsgId + "");
             }
             // Matching is against the string FileInlineType gives for each constant, so stored
-            // file_inline_type values must use that same form. Filter values other than the four
+            // file_inline_type values must use that same form. Filter values other than the five
             // below add no condition.
             if (filterTypeEnum != null) {
                 if (filterTypeEnum == GetMessagesInput.FilterTypeEnum.Media) {
@@ -3026,6 +3027,14 @@ try {
                 } else if (filterTypeEnum == GetMessagesInput.FilterTypeEnum.Music) {
                     qeury += ("  And  " + MessageColumn.file_inline_type15 + " = ?");
                     args.add(FileInlineObject.FileInlineType.Music + "");
+                } else if (filterTypeEnum == GetMessagesInput.FilterTypeEnum.Link) {
+                    // A text message holding a web address, as the server's Link filter takes it.
+                    qeury += ("  And  " + MessageColumn.type33 + " = ?  And  (" + MessageColumn.text5 + " LIKE ?  OR  "
+                            + MessageColumn.text5 + " LIKE ?  OR  " + MessageColumn.text5 + " LIKE ?)");
+                    args.add(RGHMessage.MessageTypeEnum.Text + "");
+                    args.add("%http://%");
+                    args.add("%https://%");
+                    args.add("%www.%");
                 }
             }
             // When local messages are excluded, a row whose is_local_deleted is NULL also fails "<
