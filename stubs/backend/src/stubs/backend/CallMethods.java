@@ -247,6 +247,7 @@ final class CallMethods {
                     abs.addProperty("type", "User");
                     abs.addProperty("first_name", user.firstName);
                     abs.addProperty("last_name", user.lastName);
+                    abs.add("avatar_thumbnail", UiMethods.avatarOf(user));
                     found.add(abs);
                 }
             }

@@ -155,6 +155,7 @@ final class DataMoreMethods {
         abs.addProperty("type", "User");
         abs.addProperty("first_name", user.firstName);
         abs.addProperty("last_name", user.lastName);
+        abs.add("avatar_thumbnail", UiMethods.avatarOf(user));
         JsonObject chat = UiMoreMethods.userChat(user.guid, MsgA1Methods.blocked(me).contains(user.guid));
         chat.add("abs_object", abs);
         chat.addProperty("last_message_id", UiMethods.lastMessageId(backend, user.guid, me));

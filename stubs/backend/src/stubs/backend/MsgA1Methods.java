@@ -107,6 +107,7 @@ final class MsgA1Methods {
         if (other != null) {
             json.addProperty("first_name", other.firstName);
             json.addProperty("last_name", other.lastName);
+            json.add("avatar_thumbnail", UiMethods.avatarOf(other));
         }
         return json;
     }

@@ -109,6 +109,7 @@ final class SearchMethods {
             object.addProperty("type", "User");
             object.addProperty("title", name(user));
             object.addProperty("username", username);
+            object.add("avatar_thumbnail", UiMethods.avatarOf(user));
             found.add(object);
         }
         found.sort((a, b) -> a.get("object_guid").getAsString().compareTo(b.get("object_guid").getAsString()));
@@ -143,6 +144,7 @@ final class SearchMethods {
                 if (peer != null) {
                     abs.addProperty("first_name", peer.firstName);
                     abs.addProperty("last_name", peer.lastName);
+                    abs.add("avatar_thumbnail", UiMethods.avatarOf(peer));
                 }
                 JsonObject chat = new JsonObject();
                 chat.addProperty("object_guid", abs.get("object_guid").getAsString());

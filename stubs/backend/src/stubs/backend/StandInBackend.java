@@ -387,6 +387,7 @@ public final class StandInBackend {
         json.addProperty("last_name", user.lastName);
         json.addProperty("username", (String) user.extra.get(ProfileMethods.USERNAME));
         json.addProperty("bio", (String) user.extra.get(MsgA2Methods.BIO));
+        json.add("avatar_thumbnail", UiMethods.avatarOf(user));
         return json;
     }
 

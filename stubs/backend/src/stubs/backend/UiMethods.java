@@ -26,6 +26,8 @@ final class UiMethods {
     private static final String PINNED = "ui.pinned";
     /** Key of a user's stopped bot guids in StandInBackend.User.extra. */
     private static final String STOPPED_BOTS = "ui.stoppedBots";
+    /** Key of a user's current avatar thumbnail in StandInBackend.User.extra. */
+    private static final String AVATAR = "ui.avatar";
 
     /** A web address in a message's text: with a scheme, or starting with www. */
     private static final java.util.regex.Pattern WEB_ADDRESS = java.util.regex.Pattern.compile("\\b(https?://|www\\.)\\S+", java.util.regex.Pattern.CASE_INSENSITIVE);
@@ -77,7 +79,8 @@ final class UiMethods {
 
     /**
      * Makes the uploaded file (main_file_id, thumbnail_file_id) the newest avatar of object_guid.
-     * A user may set only their own avatar; for a user the answer carries the user.
+     * A user may set only their own avatar; for a user the answer carries the user, and every
+     * answer that carries the user from then on carries its thumbnail (avatarOf).
      */
     private JsonObject uploadAvatar(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
@@ -96,12 +99,16 @@ final class UiMethods {
         avatars.computeIfAbsent(guid, k -> new ArrayList<>()).add(0, avatar);
         JsonObject data = new JsonObject();
         if (owner != null) {
+            owner.extra.put(AVATAR, avatar.get("thumbnail"));
             data.addProperty("object_type", "User");
-            JsonObject userJson = backend.userJson(owner);
-            userJson.add("avatar_thumbnail", avatar.get("thumbnail"));
-            data.add("user", userJson);
+            data.add("user", backend.userJson(owner));
         }
         return data;
+    }
+
+    /** The user's current avatar thumbnail, or null (none, or no user). */
+    static JsonElement avatarOf(StandInBackend.User user) {
+        return user == null ? null : (JsonElement) user.extra.get(AVATAR);
     }
 
     /** Mutes, unmutes, pins or unpins object_guid for the caller; answers the chat's flags. */
@@ -325,6 +332,7 @@ final class UiMethods {
             JsonObject chat = UiMoreMethods.userChat(guid, MsgA1Methods.blocked(user).contains(guid));
             chat.getAsJsonObject("abs_object").addProperty("first_name", peer.firstName);
             chat.getAsJsonObject("abs_object").addProperty("last_name", peer.lastName);
+            chat.getAsJsonObject("abs_object").add("avatar_thumbnail", avatarOf(peer));
             JsonObject last = lastMessage(backend, guid, user);
             chat.add("last_message", last);
             chat.add("last_message_id", last.get("message_id"));

@@ -36,6 +36,7 @@ import ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
 import testsupport.MelvViews;
 import testsupport.MsgViews;
+import testsupport.RxAwait;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +226,28 @@ public class ChatFragmentTest {
         MsgViews.layout(holder.itemView, 300);
         String drawn = drawnText(holder.itemView);
         assertTrue(drawn, drawn.contains("Lina") && drawn.contains("+989700000011"));
+    }
+
+    /** Issue 32, item 5: the profile of a user who uploaded an avatar, opened from their chat, draws that picture. */
+    @Test
+    public void profileOpenedFromTheChatDrawsTheUsersAvatar() throws Exception {
+        String other = blockedWriter("989700000050", "989700000051", "Lale", "hello");
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ir.velsavan.iptv.model.RequestSendFileInput file = new ir.velsavan.iptv.model.RequestSendFileInput();
+        file.file_name = "lale.jpg";
+        file.mime = "jpg";
+        file.size = jpeg.size();
+        ir.velsavan.iptv.apiMessanger.ApiMessangerClient client = ir.velsavan.iptv.apiMessanger.ApiMessangerClient.getInstance(0);
+        ir.velsavan.iptv.model.RequestSendFileOutput slot = RxAwait.first(client.requestSendFile(file)).data;
+        RxAwait.first(client.sendFile(slot.upload_url, jpeg.toByteArray(), 1, 1, slot.access_hash_send, String.valueOf(slot.id)));
+        JsonObject avatar = new JsonObject();
+        avatar.addProperty("object_guid", other);
+        avatar.addProperty("main_file_id", String.valueOf(slot.id));
+        TestBackend.call("uploadAvatar", avatar, TestBackend.signIn("989700000051"));
+
+        ProfileActivity profile = profileOf(openFromBlockedList("Lale"), "Lale");
+        TestBackend.await(() -> MelvViews.first(profile.getFragmentView(), ir.jallavan.rghapp.components.AvatarImageView.class).hasImage());
     }
 
     /** Issue 27: a chat whose oldest message has id 1 shows each message once, also when reopened. */
