@@ -323,6 +323,7 @@ final class GroupMethods {
         json.addProperty("first_name", user == null ? "" : user.firstName);
         json.addProperty("last_name", user == null ? "" : user.lastName);
         json.addProperty("join_type", member.joinType);
+        json.add("avatar_thumbnail", UiMethods.avatarOf(user));
         if (member.promotedBy != null) {
             json.addProperty("promoted_by_object_guid", member.promotedBy);
         }
