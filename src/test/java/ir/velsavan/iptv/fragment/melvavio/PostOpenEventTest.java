@@ -124,7 +124,11 @@ public class PostOpenEventTest {
         MelvViews.exact(bar, main.getString(R.string.melvavioSendComment)).performClick();
         TestBackend.await(() -> call("getMelvavioComments", "post_id", postId, me).getAsJsonArray("comments").size() == 2);
         String theirId = call("getMelvavioComments", "post_id", postId, me).getAsJsonArray("comments").get(0).getAsJsonObject().get("id").getAsString();
-        MelvViews.tap(MelvViews.exact(comments, main.getString(R.string.melvavioReply)));
+        View theirRow = MelvViews.containing(comments, "Morning light");
+        while (!(theirRow instanceof CommentView)) {
+            theirRow = (View) theirRow.getParent();
+        }
+        MelvViews.tap(MelvViews.exact(theirRow, main.getString(R.string.melvavioReply)));
         bar.inputField.setText("Which street?");
         MelvViews.exact(bar, main.getString(R.string.melvavioSendComment)).performClick();
         TestBackend.await(() -> call("getMelvavioCommentsAlt", "comment_id", theirId, me).getAsJsonArray("comments").size() == 1);
