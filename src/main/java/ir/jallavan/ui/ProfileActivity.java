@@ -1285,8 +1285,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                 } else if (id == 18) {
                     if (chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.Stopped
                             || chatInfo.cachedChat.chat.status == ChatObject.ChatStatusEnum.NotExist) {
-                        compositeDisposable.add(getBotController().startBot(chatGuid, null, null).observeOn(MainScheduler.mainThread())
-                                .subscribe(output -> reloadBotChat(), ErrorLogger::logError));
+                        getBotController().startBot(chatGuid, null, null);
                     } else {
                         getMessengerManager().stopBot(chatGuid, new ApiSubscriber<MessangerOutput<StopBotOutput>>() {
                             @Override
@@ -2958,7 +2957,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
                 }));
     }
 
-    /** After a stop or start: the bot's chat is read again, so the menu follows the status the server now gives it. */
+    /** After a stop: the bot's chat is read again, so the menu follows the status the server now gives it. */
     private void reloadBotChat() {
         Set<NotificationCenter.ObjectInfoChangeEnum> info = new HashSet<>();
         info.add(NotificationCenter.ObjectInfoChangeEnum.chat);

@@ -667,15 +667,18 @@ public class MessengerManager2 extends AccountServices {
     }
 
     /**
-     * Starts (or restarts) a bot by sending it the start command as a message, whose answer the
-     * caller gets; the reply target is not used here.
+     * Starts (or restarts) a bot by sending it the start command as a message; once sent, the
+     * bot's chat info is announced as changed, so a screen showing it reads its status again. The
+     * reply target is not used here.
      */
-    public Observable<MessangerOutput<ir.velsavan.iptv.model.SendMessageOutput>> startBot(String botGuid, Object startParam, Object replyTo) {
+    public void startBot(String botGuid, Object startParam, Object replyTo) {
         ir.velsavan.iptv.model.SendMessageInput input = new ir.velsavan.iptv.model.SendMessageInput();
         input.object_guid = botGuid;
         input.rnd = newRnd();
         input.text = startParam instanceof String ? "/start " + startParam : "/start";
-        return getApiController().sendMessage(input);
+        compositeDisposable.add(getApiController().sendMessage(input).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(output -> getNotificationCenter().postNotificationName(ir.jallavan.messenger.NotificationCenter.chatInfoDidLoad, botGuid,
+                        java.util.EnumSet.of(ir.jallavan.messenger.NotificationCenter.ObjectInfoChangeEnum.chat)), ErrorLogger::logError));
     }
 
     /**
