@@ -136,7 +136,7 @@ final class MelvGridMethods {
     }
 
     /** The hashtags of a text, lower case, without '#'. */
-    static Set<String> hashtags(String text) {
+    private static Set<String> hashtags(String text) {
         Set<String> tags = new LinkedHashSet<>();
         if (text != null) {
             Matcher matcher = HASHTAG.matcher(text);
@@ -145,6 +145,17 @@ final class MelvGridMethods {
             }
         }
         return tags;
+    }
+
+    /** How many posts carry each hashtag, the tags in the order the posts first used them. */
+    static Map<String, Integer> postTagUses(StandInBackend backend) {
+        Map<String, Integer> uses = new LinkedHashMap<>();
+        for (JsonObject post : posts(backend).values()) {
+            for (String tag : hashtags(post.get("caption").getAsString())) {
+                uses.merge(tag, 1, Integer::sum);
+            }
+        }
+        return uses;
     }
 
     /** The pages a page follows (following) or that follow it, as MelvMethods keeps them. */
@@ -188,9 +199,10 @@ final class MelvGridMethods {
         return page;
     }
 
-    private int postCount(String pageId) {
+    /** How many posts the page has. */
+    static int postCount(StandInBackend backend, String pageId) {
         int count = 0;
-        for (JsonObject post : posts.values()) {
+        for (JsonObject post : posts(backend).values()) {
             if (pageId.equals(post.get("profile_id").getAsString())) {
                 count++;
             }
@@ -334,13 +346,7 @@ final class MelvGridMethods {
     /** The explore topics: the hashtags of the posts, most used first (at most 10). */
     private JsonObject getExploreTopics(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
-        Map<String, Integer> uses = new LinkedHashMap<>();
-        for (JsonObject post : posts.values()) {
-            for (String tag : hashtags(post.get("caption").getAsString())) {
-                uses.merge(tag, 1, Integer::sum);
-            }
-        }
-        List<Map.Entry<String, Integer>> sorted = new ArrayList<>(uses.entrySet());
+        List<Map.Entry<String, Integer>> sorted = new ArrayList<>(postTagUses(backend).entrySet());
         sorted.sort((a, b) -> b.getValue() - a.getValue());
         JsonArray topics = new JsonArray();
         for (int i = 0; i < sorted.size() && i < 10; i++) {
@@ -370,7 +376,7 @@ final class MelvGridMethods {
         }
         List<String> followers = follows(target, true, caller);
         JsonObject profile = page(target);
-        profile.addProperty("post_count", postCount(target));
+        profile.addProperty("post_count", postCount(backend, target));
         profile.addProperty("follower_count", followers.size());
         profile.addProperty("following_count", follows(target, false, caller).size());
         JsonObject data = new JsonObject();
@@ -390,7 +396,7 @@ final class MelvGridMethods {
         JsonObject profile = data.getAsJsonObject("profile");
         String id = profile.get("id").getAsString();
         try {
-            profile.addProperty("post_count", postCount(id));
+            profile.addProperty("post_count", postCount(backend, id));
             profile.addProperty("follower_count", follows(id, true, caller).size());
             profile.addProperty("following_count", follows(id, false, caller).size());
         } catch (StandInBackend.Failure e) {

@@ -120,11 +120,7 @@ final class MelvMethods {
             page.addProperty("username", pageId);
         }
         JsonObject copy = page.deepCopy();
-        int posts = 0;
-        for (JsonObject post : MelvGridMethods.posts(backend).values()) {
-            posts += pageId.equals(post.get("profile_id").getAsString()) ? 1 : 0;
-        }
-        copy.addProperty("post_count", posts);
+        copy.addProperty("post_count", MelvGridMethods.postCount(backend, pageId));
         copy.addProperty("follower_count", followersOf(pageId).size());
         copy.addProperty("following_count", set(following, pageId).size());
         return copy;

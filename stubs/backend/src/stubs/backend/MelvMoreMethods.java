@@ -362,18 +362,7 @@ final class MelvMoreMethods {
      */
     private JsonObject getHashtags(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.signedIn(caller);
-        java.util.regex.Pattern hashtag = java.util.regex.Pattern.compile("#([\\p{L}\\p{N}_]+)");
-        Map<String, Integer> uses = new LinkedHashMap<>();
-        for (JsonObject post : MelvGridMethods.posts(backend).values()) {
-            Set<String> tags = new LinkedHashSet<>();
-            java.util.regex.Matcher matcher = hashtag.matcher(post.get("caption").getAsString());
-            while (matcher.find()) {
-                tags.add(matcher.group(1).toLowerCase(java.util.Locale.ROOT));
-            }
-            for (String tag : tags) {
-                uses.merge(tag, 1, Integer::sum);
-            }
-        }
+        Map<String, Integer> uses = MelvGridMethods.postTagUses(backend);
         String content = StandInBackend.text(input, "content");
         List<Map.Entry<String, Integer>> sorted = new ArrayList<>();
         for (Map.Entry<String, Integer> entry : uses.entrySet()) {

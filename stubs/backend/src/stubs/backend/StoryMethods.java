@@ -68,11 +68,7 @@ final class StoryMethods {
         String prefix = content == null ? "" : content.trim().replace("#", "").toLowerCase();
         int limit = input.has("limit") && input.get("limit").getAsInt() > 0 ? input.get("limit").getAsInt() : Integer.MAX_VALUE;
         Map<String, Integer> uses = new TreeMap<>(hashtagUses);
-        for (JsonObject post : MelvGridMethods.posts(backend).values()) {
-            for (String tag : MelvGridMethods.hashtags(post.get("caption").getAsString())) {
-                uses.merge(tag, 1, Integer::sum);
-            }
-        }
+        MelvGridMethods.postTagUses(backend).forEach((tag, count) -> uses.merge(tag, count, Integer::sum));
         List<Map.Entry<String, Integer>> matches = new ArrayList<>();
         for (Map.Entry<String, Integer> entry : uses.entrySet()) {
             if (entry.getKey().startsWith(prefix)) {
