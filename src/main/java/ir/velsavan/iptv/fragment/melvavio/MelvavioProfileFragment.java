@@ -119,11 +119,13 @@ public class MelvavioProfileFragment extends ActionBarHost implements Notificati
         if (headerView == null) {
             return;
         }
-        for (MelvavioPostObject post : posts) {
-            if (id == NotificationCenter.melvavioPostRemoved && post.post.id.equals(args[0])) {
-                posts.remove(post);
-                showPosts();
-                break;
+        if (id == NotificationCenter.melvavioPostRemoved) {
+            for (MelvavioPostObject post : posts) {
+                if (post.post.id.equals(args[0])) {
+                    posts.remove(post);
+                    showPosts();
+                    break;
+                }
             }
         }
         if ((id == NotificationCenter.melvavioProfileLoaded || id == NotificationCenter.melvavioProfileUpdated) && args.length > 0 && args[0] != null
