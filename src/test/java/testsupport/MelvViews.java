@@ -117,6 +117,13 @@ public final class MelvViews {
         return TestBackend.signIn(phone);
     }
 
+    /** A post of the token's default page with that caption; answers the stand-in's post. */
+    public static JsonObject post(String auth, String caption) throws Exception {
+        JsonObject post = new JsonObject();
+        post.addProperty("caption", caption);
+        return TestBackend.call("addPost", post, auth).getAsJsonObject("post");
+    }
+
     /** Posts one envelope as the page. */
     public static JsonObject callAs(String method, JsonObject input, String pageId, String auth) throws Exception {
         input.addProperty("profile_id", pageId);

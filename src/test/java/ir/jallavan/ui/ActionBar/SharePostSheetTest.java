@@ -114,6 +114,19 @@ public class SharePostSheetTest {
         }
     }
 
+    /** A group of the owner's with the user as a member, once the app knows its chat; answers its guid. */
+    private static String groupWith(String me, String owner, String title) throws Exception {
+        JsonObject group = new JsonObject();
+        group.addProperty("title", title);
+        JsonArray members = new JsonArray();
+        members.add(me);
+        group.add("member_guids", members);
+        String guid = TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
+        MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
+        TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
+        return guid;
+    }
+
     // UI-32: "send to chat" lists the chats one may write in; a tap sends the caption and then the post to that chat.
     @Test
     public void tapOnAChat_sendsTheCaptionAndThePost() throws Exception {
@@ -122,14 +135,7 @@ public class SharePostSheetTest {
         String me = AppPreferences.getInstance(0).getCurrentUser().user_guid;
         Robolectric.buildActivity(MainActivity.class).setup().get();
         String owner = TestBackend.signIn("989320000402");
-        JsonObject group = new JsonObject();
-        group.addProperty("title", "Photo club");
-        JsonArray members = new JsonArray();
-        members.add(me);
-        group.add("member_guids", members);
-        String guid = TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
-        MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
-        TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
+        String guid = groupWith(me, owner, "Photo club");
 
         new ActionHandler().sharePostInternal(post("post-31"));
         idle();
@@ -151,18 +157,7 @@ public class SharePostSheetTest {
         String me = AppPreferences.getInstance(0).getCurrentUser().user_guid;
         Robolectric.buildActivity(MainActivity.class).setup().get();
         String owner = TestBackend.signIn("989700000002");
-        String[] guids = new String[2];
-        for (int i = 0; i < 2; i++) {
-            JsonObject group = new JsonObject();
-            group.addProperty("title", "Share club " + i);
-            JsonArray members = new JsonArray();
-            members.add(me);
-            group.add("member_guids", members);
-            String guid = TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
-            MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
-            TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
-            guids[i] = guid;
-        }
+        String[] guids = {groupWith(me, owner, "Share club 0"), groupWith(me, owner, "Share club 1")};
         ShadowLog.clear();
 
         new ActionHandler().sharePostInternal(post("post-33"));

@@ -105,9 +105,7 @@ public class MelvavioEventsFragmentTest {
         String myPage = MelvavioProfileFragmentTest.pageOf(me);
         TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), me);
         String other = TestBackend.signIn("989720000032");
-        JsonObject post = new JsonObject();
-        post.addProperty("caption", "tea house in Kashan");
-        TestBackend.call("addPost", post, other);
+        MelvViews.post(other, "tea house in Kashan");
         follow(other, myPage);
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp("989720000031");

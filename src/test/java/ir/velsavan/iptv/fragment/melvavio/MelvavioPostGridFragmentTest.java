@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import actions.ActionHandler;
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 /** The post grids: a hashtag's posts, the explore grid and the bookmarks grid. */
@@ -56,9 +57,7 @@ public class MelvavioPostGridFragmentTest {
     }
 
     static void post(String phone, String caption) throws Exception {
-        JsonObject post = new JsonObject();
-        post.addProperty("caption", caption);
-        TestBackend.call("addPost", post, TestBackend.signIn(phone));
+        MelvViews.post(TestBackend.signIn(phone), caption);
     }
 
     /** MELV-3: a hashtag opens its grid, which shows the posts that carry the tag and no other. */
@@ -98,9 +97,7 @@ public class MelvavioPostGridFragmentTest {
     @Test
     public void bookmarksRowShowsBookmarkedPosts() throws Exception {
         String other = TestBackend.signIn("989157780002");
-        JsonObject post = new JsonObject();
-        post.addProperty("caption", "worth keeping");
-        String kept = TestBackend.call("addPost", post, other).getAsJsonObject("post").get("id").getAsString();
+        String kept = MelvViews.post(other, "worth keeping").get("id").getAsString();
         post("989157780002", "not kept");
         MainActivity.fragmentStack.clear();
         TestBackend.signInApp("989157780001");

@@ -19,6 +19,7 @@ import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.helper.NumberFormatter;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 /** The page screen and its header (MELV-8): counts, and the follow button. */
@@ -70,9 +71,7 @@ public class MelvavioProfileFragmentTest {
     public void headerShowsCountsAndFollows() throws Exception {
         String other = TestBackend.signIn("989157730002");
         for (String caption : new String[]{"first", "second"}) {
-            JsonObject post = new JsonObject();
-            post.addProperty("caption", caption);
-            TestBackend.call("addPost", post, other);
+            MelvViews.post(other, caption);
         }
         // The page becomes known to the follow lists when it first uses them.
         TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), other);

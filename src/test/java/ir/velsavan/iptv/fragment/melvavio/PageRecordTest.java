@@ -3,6 +3,7 @@ package ir.velsavan.iptv.fragment.melvavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.MelvViews.post;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,13 +43,6 @@ public class PageRecordTest {
     @After
     public void close() {
         MsgViews.closeScreens();
-    }
-
-    /** A post of the token's page with that caption; answers its id. */
-    private static String post(String auth, String caption) throws Exception {
-        JsonObject post = new JsonObject();
-        post.addProperty("caption", caption);
-        return TestBackend.call("addPost", post, auth).getAsJsonObject("post").get("id").getAsString();
     }
 
     private static void like(String auth, String postId) throws Exception {
@@ -96,7 +90,7 @@ public class PageRecordTest {
     @Test
     public void likedPostOpensLikedWithItsCommentCount() throws Exception {
         String other = TestBackend.signIn("989730000502");
-        String postId = post(other, "copper pots of Isfahan 73");
+        String postId = post(other, "copper pots of Isfahan 73").get("id").getAsString();
         for (String text : new String[]{"Shiny", "Where is this?"}) {
             JsonObject comment = new JsonObject();
             comment.addProperty("post_id", postId);
@@ -146,7 +140,7 @@ public class PageRecordTest {
     /** Issue 35, item 3: another user's like on the user's post shows on the home's badge and is listed on the events screen. */
     @Test
     public void likeReachesBadgeAndEvents() throws Exception {
-        String postId = post(TestBackend.signIn("989730003501"), "saffron rice 73");
+        String postId = post(TestBackend.signIn("989730003501"), "saffron rice 73").get("id").getAsString();
         like(TestBackend.signIn("989730003502"), postId);
         main = MsgViews.openWithOwnPage("989730003501");
 

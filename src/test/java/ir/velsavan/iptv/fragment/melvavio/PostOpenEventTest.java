@@ -2,6 +2,7 @@ package ir.velsavan.iptv.fragment.melvavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.MelvViews.post;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +38,6 @@ public class PostOpenEventTest {
     @After
     public void close() {
         MsgViews.closeScreens();
-    }
-
-    /** A post of the token's page with that caption; returns the stand-in's post. */
-    private static JsonObject post(String auth, String caption) throws Exception {
-        JsonObject post = new JsonObject();
-        post.addProperty("caption", caption);
-        return TestBackend.call("addPost", post, auth).getAsJsonObject("post");
     }
 
     private static JsonObject call(String method, String key, String value, String auth) {

@@ -186,7 +186,10 @@ public class ChatFragmentTest {
         assertEquals(List.of(sent), texts(chat));
     }
 
-    /** Issue 27: the contact card sent from the user's profile reaches their chat, which still opens and shows it. */
+    /**
+     * Issue 27: the contact card sent from the user's profile reaches their chat, which still opens
+     * and shows it; issue 32, item 2: the card is drawn with the contact's name and number.
+     */
     @Test
     public void contactCardFromTheProfileShowsInTheirChat() throws Exception {
         String other = blockedWriter("989600000010", "989600000011", "Sara", "hello", "how are you");
@@ -205,27 +208,9 @@ public class ChatFragmentTest {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(holder, 2);
         assertEquals("+989600000011", ((ChatFragment.MessageCell) holder.itemView).getMessageObject().message.contact_message.phone_number);
-    }
-
-    /** Issue 32, item 2: the contact card sent from the user's profile is drawn in their chat with the contact's name and number. */
-    @Test
-    public void contactCardShowsTheContactsNameInTheChat() throws Exception {
-        String other = blockedWriter("989700000010", "989700000011", "Lina", "hello");
-        ProfileActivity profile = profileOf(openFromBlockedList("Lina"), "Lina");
-        unblock(profile, other);
-        MsgViews.pickMenu(profile, 3);
-        tapText(((ChatSelectActivity) MsgViews.top()).getFragmentView(), "Lina");
-        TestBackend.await(() -> MsgViews.top() == profile);
-        main.removeFragment(profile);
-        main.removeFragment(MsgViews.top());
-        MsgViews.tapRow("Lina");
-        TestBackend.await(() -> MsgViews.top() instanceof ChatFragment && texts((ChatFragment) MsgViews.top()).size() == 2);
-        RecyclerView2 list = MelvViews.first(MsgViews.top().getFragmentView(), RecyclerView2.class);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, 1);
         MsgViews.layout(holder.itemView, 300);
         String drawn = drawnText(holder.itemView);
-        assertTrue(drawn, drawn.contains("Lina") && drawn.contains("+989700000011"));
+        assertTrue(drawn, drawn.contains("Sara") && drawn.contains("+989600000011"));
     }
 
     /** Issue 32, item 5: the profile of a user who uploaded an avatar, opened from their chat, draws that picture. */
