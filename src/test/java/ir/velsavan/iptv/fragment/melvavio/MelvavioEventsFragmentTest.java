@@ -41,6 +41,20 @@ public class MelvavioEventsFragmentTest {
         return MainActivity.fragmentStack.get(0).getFragmentView();
     }
 
+    /** The events screen of the phone's user, whose page the token's page follows, once it lists that follow. */
+    private static View eventsWithFollower(String phone, String follower) throws Exception {
+        String me = TestBackend.signIn(phone);
+        String myPage = MelvavioProfileFragmentTest.pageOf(me);
+        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), me);
+        follow(follower, myPage);
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp(phone);
+        View screen = openEvents();
+        String followText = screen.getContext().getString(R.string.melvavioFollowAction);
+        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, followText) != null);
+        return screen;
+    }
+
     /** MELV-10: a private page accepts a follow request from its event row; the asker then follows it. */
     @Test
     public void acceptFollowRequest() throws Exception {
@@ -75,19 +89,10 @@ public class MelvavioEventsFragmentTest {
     /** MELV-10: a new follower's row offers follow back, which reaches the server. */
     @Test
     public void followBackFromEventRow() throws Exception {
-        String me = TestBackend.signIn("989157750001");
-        String myPage = MelvavioProfileFragmentTest.pageOf(me);
-        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), me);
         String other = TestBackend.signIn("989157750002");
         String otherPage = MelvavioProfileFragmentTest.pageOf(other);
-        follow(other, myPage);
-        MainActivity.fragmentStack.clear();
-        TestBackend.signInApp("989157750001");
-
-        View screen = openEvents();
-        String followText = screen.getContext().getString(R.string.melvavioFollowAction);
-        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, followText) != null);
-        MelvavioProfileFragmentTest.text(screen, followText).performClick();
+        View screen = eventsWithFollower("989157750001", other);
+        MelvavioProfileFragmentTest.text(screen, screen.getContext().getString(R.string.melvavioFollowAction)).performClick();
 
         TestBackend.await(() -> {
             try {
@@ -101,18 +106,9 @@ public class MelvavioEventsFragmentTest {
     /** Issue 34, item 3: a new follower's avatar opens that page's screen, which lists its posts. */
     @Test
     public void avatarOpensFollowersPage() throws Exception {
-        String me = TestBackend.signIn("989720000031");
-        String myPage = MelvavioProfileFragmentTest.pageOf(me);
-        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), me);
         String other = TestBackend.signIn("989720000032");
         MelvViews.post(other, "tea house in Kashan");
-        follow(other, myPage);
-        MainActivity.fragmentStack.clear();
-        TestBackend.signInApp("989720000031");
-
-        View screen = openEvents();
-        String followText = screen.getContext().getString(R.string.melvavioFollowAction);
-        TestBackend.await(() -> MelvavioProfileFragmentTest.text(screen, followText) != null);
+        View screen = eventsWithFollower("989720000031", other);
         MelvViews.first(screen, NewEventView.class).avatarView.performClick();
 
         assertTrue(MsgViews.top() instanceof MelvavioProfileFragment);
