@@ -18,7 +18,8 @@ import java.util.Set;
  * queries; sendBotQuery answers BOT_RESULTS results made from the query, PAGE_BOT per page, with
  * next_start_id the index of the next page ("" after the last one). getUserInfo of the bot's guid
  * answers its chat with the caller, Stopped while the caller has stopped it (stopBot, kept by
- * UiMethods) and Active again once the caller sends it "/start". Every answer is computed from
+ * UiMethods) and Active again once the caller sends it "/start", with the rights of a user's chat
+ * and the caller's last message in it. Every answer is computed from
  * the stand-in's users and messages or from the request.
  */
 final class SearchMethods {
@@ -55,7 +56,7 @@ final class SearchMethods {
         });
         StandInBackend.Method userInfo = backend.registered("getUserInfo");
         backend.register("getUserInfo", (input, caller) ->
-                BOT_GUID.equals(StandInBackend.text(input, "user_guid")) ? botInfo(caller) : userInfo.call(input, caller));
+                BOT_GUID.equals(StandInBackend.text(input, "user_guid")) ? botInfo(backend, caller) : userInfo.call(input, caller));
         backend.register("searchGlobal", search::searchGlobal);
         backend.register("searchGlobalMessages", search::searchGlobalMessages);
         backend.register("checkBotQuery", SearchMethods::checkBotQuery);
@@ -208,7 +209,7 @@ final class SearchMethods {
     }
 
     /** The bot as a user, and its chat with the caller. */
-    private static JsonObject botInfo(StandInBackend.User caller) throws StandInBackend.Failure {
+    private static JsonObject botInfo(StandInBackend backend, StandInBackend.User caller) throws StandInBackend.Failure {
         JsonObject user = new JsonObject();
         user.addProperty("user_guid", BOT_GUID);
         user.addProperty("first_name", "Pager");
@@ -217,10 +218,14 @@ final class SearchMethods {
         abs.addProperty("object_guid", BOT_GUID);
         abs.addProperty("type", "Bot");
         abs.addProperty("first_name", "Pager");
-        JsonObject chat = new JsonObject();
-        chat.addProperty("object_guid", BOT_GUID);
+        JsonObject chat = UiMoreMethods.userChat(BOT_GUID, false);
         chat.add("abs_object", abs);
         chat.addProperty("status", stopped(caller).contains(BOT_GUID) ? "Stopped" : "Active");
+        JsonObject last = UiMethods.lastMessage(backend, BOT_GUID, caller);
+        if (last != null) {
+            chat.add("last_message", last);
+            chat.add("last_message_id", last.get("message_id"));
+        }
         JsonObject data = new JsonObject();
         data.add("user", user);
         data.add("chat", chat);

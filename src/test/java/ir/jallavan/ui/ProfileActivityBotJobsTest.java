@@ -16,6 +16,8 @@ import app.melvavio.main.R;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.messanger.ChatFragment;
+import ir.velsavan.iptv.fragment.messanger.ChatFragmentTest;
 import ir.velsavan.iptv.model.ChatObject;
 import localization.StringResources;
 import testsupport.MsgViews;
@@ -107,6 +109,23 @@ public class ProfileActivityBotJobsTest {
         TestBackend.await(() -> StringResources.getString(R.string.RestartBot).equals(entryTitle(profile)));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(18, 0);
         TestBackend.await(() -> StringResources.getString(R.string.StopBot).equals(entryTitle(profile)));
+    }
+
+    // Issue 38, item 2: a bot restarted twice from its profile shows both start commands in the chat the profile opens.
+    @Test
+    public void botRestartedTwiceShowsBothStartsInItsChat() throws Exception {
+        MainActivity main = MsgViews.open("989820000001", null);
+        ProfileActivity profile = open(main, false);
+        for (int i = 0; i < 2; i++) {
+            TestBackend.await(() -> StringResources.getString(R.string.StopBot).equals(entryTitle(profile)));
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(18, 0);
+            TestBackend.await(() -> StringResources.getString(R.string.RestartBot).equals(entryTitle(profile)));
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(18, 0);
+        }
+        TestBackend.await(() -> StringResources.getString(R.string.StopBot).equals(entryTitle(profile)));
+        profile.floatingButton.performClick();
+        TestBackend.await(() -> MsgViews.top() instanceof ChatFragment && ChatFragmentTest.texts((ChatFragment) MsgViews.top()).size() == 2);
+        assertEquals(java.util.List.of("/start", "/start"), ChatFragmentTest.texts((ChatFragment) MsgViews.top()));
     }
 
     /** The start/stop entry's title, or null. */

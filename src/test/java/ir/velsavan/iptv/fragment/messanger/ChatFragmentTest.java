@@ -82,7 +82,7 @@ public class ChatFragmentTest {
 
     /** The texts of the chat's messages in list order (top first). */
     @SuppressWarnings("unchecked")
-    private static List<String> texts(ChatFragment chat) {
+    public static List<String> texts(ChatFragment chat) {
         RecyclerView2 list = MelvViews.first(chat.getFragmentView(), RecyclerView2.class);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
