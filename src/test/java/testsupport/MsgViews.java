@@ -61,6 +61,24 @@ public final class MsgViews {
         view.layout(0, 0, 480, height);
     }
 
+    /** The texts the view draws, one a line. */
+    public static String drawnText(View view) {
+        StringBuilder drawn = new StringBuilder();
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                drawn.append(text, start, end).append('\n');
+            }
+
+            @Override
+            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl,
+                    android.graphics.Paint paint) {
+                drawn.append(text, start, end).append('\n');
+            }
+        });
+        return drawn.toString();
+    }
+
     /** The first visible text view inside view whose text contains text, or null. */
     public static View text(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

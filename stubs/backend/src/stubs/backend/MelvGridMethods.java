@@ -70,6 +70,11 @@ final class MelvGridMethods {
         return copy;
     }
 
+    /** A page as answers name it (see page). */
+    static synchronized JsonObject pageJson(StandInBackend backend, String pageId) {
+        return INSTANCES.get(backend).page(pageId);
+    }
+
     /**
      * Keeps (liked) or drops the event that page liker likes a post or comment (model LikePost or
      * LikeComment, recordId) of page owner, on post postId; a page's like of its own is no event.

@@ -200,13 +200,19 @@ final class UiMethods {
         return store(input, message);
     }
 
-    /** Stores a shared melvavio post (post_id, post_profile_id) in object_guid's chat. */
+    /** Stores a shared melvavio post (post_id, post_profile_id) in object_guid's chat, with the post and its page as they are. */
     private JsonObject sendMelvavioPost(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
         StandInBackend.User user = StandInBackend.signedIn(caller);
         JsonObject message = newMessage(user, input);
         JsonObject post = new JsonObject();
         post.addProperty("post_id", required(input, "post_id"));
         post.addProperty("post_profile_id", StandInBackend.text(input, "post_profile_id"));
+        JsonObject shared = MelvGridMethods.posts(backend).get(post.get("post_id").getAsString());
+        if (shared != null) {
+            // The post and its page as they are when shared, which the chat's bubble shows.
+            post.add("melvavioPost", MelvGridMethods.postJson(backend, shared));
+            post.add("profileObject", MelvGridMethods.pageJson(backend, shared.get("profile_id").getAsString()));
+        }
         message.add("melvavio_post_data", post);
         message.addProperty("type", "MelvavioPost");
         return store(input, message);

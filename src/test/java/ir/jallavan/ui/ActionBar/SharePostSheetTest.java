@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +25,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import actions.ActionHandler;
+import androidx.recyclerview.widget.RecyclerView;
 import ir.jallavan.rghapp.components.RecyclerView2;
 import ir.jallavan.ui.Components.SearchEditText;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.messanger.ChatFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.Melvavio;
 import ir.velsavan.iptv.model.MelvavioPostObject;
 import ir.velsavan.iptv.model.MelvavioProfileObject;
 import ir.velsavan.iptv.model.messenger.AddAddressBookInput;
+import testsupport.MelvViews;
+import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 /**
@@ -203,5 +210,41 @@ public class SharePostSheetTest {
         ContactsManager.getInstance(0).deleteContact(new ir.velsavan.iptv.model.messenger.DeleteContactInput(friendGuid[0]))
                 .subscribe(output -> removed[0] = true, e -> removed[0] = true);
         TestBackend.await(() -> removed[0]);
+    }
+
+    // Issue 38, item 1: a shared post's bubble in the chat draws the post's caption, or "پست ملواویو" when it has none.
+    @Test
+    public void sharedPostsBubble_drawsItsCaption() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989800000001");
+        String me = AppPreferences.getInstance(0).getCurrentUser().user_guid;
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        String owner = TestBackend.signIn("989800000002");
+        String guid = groupWith(me, owner, "Lake club");
+        String[] captions = {"Sunset at the lake", ""};
+        for (int i = 0; i < captions.length; i++) {
+            JsonObject made = MelvViews.post(owner, captions[i]);
+            MelvavioPostObject shared = post(made.get("id").getAsString());
+            shared.profile.id = made.get("profile_id").getAsString();
+            new ActionHandler().sharePostInternal(shared);
+            idle();
+            tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lake club");
+            int sent = i + 1;
+            TestBackend.await(() -> messages(guid, owner).size() == sent);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        MessengerManager2.getInstance(0).openChat(guid, ChatObject.ChatType.Group, null, null, null, null, null, null, false);
+        TestBackend.await(() -> MsgViews.top() instanceof ChatFragment
+                && MelvViews.first(MsgViews.top().getFragmentView(), RecyclerView2.class).getAdapter().getItemCount() == 2);
+        RecyclerView2 list = MelvViews.first(MsgViews.top().getFragmentView(), RecyclerView2.class);
+        List<String> drawn = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            MsgViews.layout(holder.itemView, 300);
+            drawn.add(MsgViews.drawnText(holder.itemView).trim());
+        }
+        assertEquals(List.of("Sunset at the lake", "پست ملواویو"), drawn);
     }
 }

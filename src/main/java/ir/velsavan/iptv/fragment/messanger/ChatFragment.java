@@ -208,6 +208,10 @@ public class ChatFragment extends ActionBarHost {
             if (contact != null) {
                 // A contact card has no text: its name over its phone number.
                 text = ContactsManager.joinNames(contact.first_name, contact.last_name) + "\n" + (contact.phone_number != null ? contact.phone_number : "");
+            } else if (text.isEmpty() && messageObject != null && messageObject.message != null) {
+                // A post, a story and the other kinds without text: what the chat list says of them.
+                String kind = messageObject.toChatMessage().text;
+                text = kind != null ? kind : "";
             }
             int textWidth = (int) Math.ceil(Math.min(maxText, Layout.getDesiredWidth(text, paint)));
             textLayout = new StaticLayout(text, paint, Math.max(1, textWidth), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);

@@ -109,24 +109,6 @@ public class ChatFragmentTest {
         TestBackend.await(() -> !MessengerManager2.getInstance(0).chatsByGuid.get(guid).chat.is_blocked);
     }
 
-    /** The texts the view draws, one a line. */
-    private static String drawnText(View view) {
-        StringBuilder drawn = new StringBuilder();
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
-                drawn.append(text, start, end).append('\n');
-            }
-
-            @Override
-            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl,
-                    android.graphics.Paint paint) {
-                drawn.append(text, start, end).append('\n');
-            }
-        });
-        return drawn.toString();
-    }
-
     /** Taps the view showing text (or its nearest tappable parent) once the screen shows it. */
     private static void tapText(View root, String text) throws Exception {
         TestBackend.await(() -> MsgViews.text(root, text) != null);
@@ -209,7 +191,7 @@ public class ChatFragmentTest {
         list.getAdapter().bindViewHolder(holder, 2);
         assertEquals("+989600000011", ((ChatFragment.MessageCell) holder.itemView).getMessageObject().message.contact_message.phone_number);
         MsgViews.layout(holder.itemView, 300);
-        String drawn = drawnText(holder.itemView);
+        String drawn = MsgViews.drawnText(holder.itemView);
         assertTrue(drawn, drawn.contains("Sara") && drawn.contains("+989600000011"));
     }
 
