@@ -264,7 +264,8 @@ final class UiMethods {
         String filter = StandInBackend.text(input, "filter_type");
         String guid = required(input, "object_guid");
         List<JsonObject> sent = new ArrayList<>(messages.getOrDefault(guid, new ArrayList<>()));
-        if (backend.userByGuid(guid) != null && !guid.equals(caller.guid)) {
+        // a user's or the bot's chat holds only what the two wrote each other
+        if ((backend.userByGuid(guid) != null || SearchMethods.BOT_GUID.equals(guid)) && !guid.equals(caller.guid)) {
             sent.removeIf(message -> !caller.guid.equals(StandInBackend.text(message, "author_object_guid")));
             for (JsonObject message : messages.getOrDefault(caller.guid, new ArrayList<>())) {
                 if (guid.equals(StandInBackend.text(message, "author_object_guid"))) {
