@@ -325,13 +325,32 @@ public class ActionHandler {
         }
     }
 
-    /** Opens the page of an @username: a melvavio page of that name, on the app's web host. */
+    /**
+     * Opens what an @username names: the chat of the user, group, channel or bot the server finds
+     * by it; a name it does not know (or a failed look-up) opens the melvavio page of that name,
+     * on the app's web host.
+     */
     public void openUsername(String username) {
         if (TextUtils.isEmpty(username)) {
             return;
         }
         MelvavioProfileObject profile = new MelvavioProfileObject();
         profile.username = username;
-        openProfile(profile);
+        ir.velsavan.iptv.model.GetObjectByUsernameInput input = new ir.velsavan.iptv.model.GetObjectByUsernameInput();
+        input.username = username;
+        int account = UserConfig.selectedAccount;
+        ir.velsavan.iptv.apiMessanger.ApiMessangerClient.getInstance(account).getObjectByUsername(input).subscribe(output -> {
+            ir.velsavan.iptv.model.GetObjectByUsernameOutput found = output.data;
+            if (found == null || !found.exist || found.chat == null && found.user == null) {
+                openProfile(profile);
+                return;
+            }
+            ir.ralbefen.messenger.manager.MessengerManager2.ChatInfo info =
+                    new ir.ralbefen.messenger.manager.MessengerManager2.ChatInfo(account);
+            info.guid = found.chat != null ? found.chat.object_guid : found.user.user_guid;
+            info.type = found.type;
+            info.userInfo = found.user;
+            openChat(info);
+        }, error -> openProfile(profile));
     }
 }

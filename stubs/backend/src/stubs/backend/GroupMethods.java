@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * rights and who promoted them, ordinary members), banned users and a pending change of owner.
  * A caller's rights on a chat are computed from that: the creator has all of them, an admin the
  * member rights plus the rights given, a member the member rights. Every answer is computed from
- * this state and the request; getCommonGroups lists the groups two users both belong to.
+ * this state and the request; getCommonGroups lists the groups two users both belong to, and
+ * getObjectByUsername finds the channel, user or bot that holds a username.
  */
 final class GroupMethods {
 
@@ -106,6 +107,7 @@ final class GroupMethods {
         backend.register("editChannelInfo", (input, caller) -> methods.editInfo(input, caller, true));
         backend.register("checkUsername", methods::checkUsername);
         backend.register("updateChannelUsername", methods::updateChannelUsername);
+        backend.register("getObjectByUsername", methods::objectByUsername);
         backend.register("getGroupLink", (input, caller) -> methods.link(input, caller, false));
         backend.register("getChannelLink", (input, caller) -> methods.link(input, caller, true));
         backend.register("removeGroup", (input, caller) -> methods.remove(input, caller, false));
@@ -457,6 +459,40 @@ final class GroupMethods {
         JsonObject data = new JsonObject();
         data.addProperty("exist", false);
         data.addProperty("status", "OK");
+        return data;
+    }
+
+    /**
+     * What holds a username (any case) with its chat: a channel, a user, or the bot SearchMethods
+     * plays (a user's and the bot's as getUserInfo answers them); exist is false when none does.
+     */
+    private JsonObject objectByUsername(JsonObject input, StandInBackend.User caller) throws StandInBackend.Failure {
+        StandInBackend.User me = StandInBackend.signedIn(caller);
+        String username = StandInBackend.text(input, "username");
+        JsonObject data = new JsonObject();
+        data.addProperty("exist", false);
+        Chat chat = username == null ? null : channelWithUsername(username);
+        if (chat != null) {
+            data.addProperty("exist", true);
+            data.addProperty("type", "Channel");
+            data.add("chat", chatJson(chat, me));
+            return data;
+        }
+        String guid = SearchMethods.BOT_USERNAME.equalsIgnoreCase(username) ? SearchMethods.BOT_GUID : null;
+        for (StandInBackend.User user : backend.users()) {
+            if (username != null && username.equalsIgnoreCase((String) user.extra.get(ProfileMethods.USERNAME))) {
+                guid = user.guid;
+            }
+        }
+        if (guid != null) {
+            JsonObject query = new JsonObject();
+            query.addProperty("user_guid", guid);
+            JsonObject info = backend.registered("getUserInfo").call(query, me);
+            data.addProperty("exist", true);
+            data.addProperty("type", SearchMethods.BOT_GUID.equals(guid) ? "Bot" : "User");
+            data.add("user", info.get("user"));
+            data.add("chat", info.get("chat"));
+        }
         return data;
     }
 

@@ -338,7 +338,8 @@ public class CellsJobsTest {
         assertTrue(main.getLastFragment() instanceof PostFragment);
         assertEquals("post-m2-sale", ((PostFragment) main.getLastFragment()).getPost().post.id);
         row.userImage.performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        // the name is looked up at the server first; one it does not know opens the page
+        Intent opened = TestBackend.awaitStarted(main);
         assertTrue(opened.getDataString().endsWith("/buyer_m2"));
     }
 }

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -39,6 +41,7 @@ import ir.jallavan.ui.ActionBar.SimpleTextView;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.messanger.ChatFragment;
 import ir.velsavan.iptv.fragment.messanger.InviteMembersFragment;
 import ir.velsavan.iptv.fragment.messanger.SharedMediaFragment;
 import ir.velsavan.iptv.fragment.messanger.StoryActionEvent;
@@ -304,6 +307,53 @@ public class ProfileActivityJobsTest {
         own.floatingButton.performClick();
         idle();
         assertEquals(2, MelvViews.first(dialog().getWindow().getDecorView(), android.widget.ListView.class).getAdapter().getCount());
+    }
+
+    /** Taps the bio's link span that shows link. */
+    private static void tapLink(TextView bio, String link) {
+        Spanned text = (Spanned) bio.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(link)) {
+                span.onClick(bio);
+            }
+        }
+        idle();
+    }
+
+    // Issue 38, item 3: an @username in a bio opens the chat of the channel or user of that name; an unknown one opens the web page.
+    @Test
+    public void bioUsernames_openTheChannelAndTheUserChats() throws Exception {
+        start("989810000001");
+        String kaveh = other("989810000002", "Kaveh");
+        JsonObject name = new JsonObject();
+        name.addProperty("username", "kaveh98981");
+        TestBackend.call("updateUsername", name, kaveh);
+        JsonObject create = new JsonObject();
+        create.addProperty("title", "Hiking news");
+        JsonObject channel = new JsonObject();
+        channel.addProperty("channel_guid", TestBackend.call("addChannel", create, kaveh).getAsJsonObject("channel").get("channel_guid").getAsString());
+        channel.addProperty("username", "hiking98981");
+        TestBackend.call("updateChannelUsername", channel, kaveh);
+        JsonObject bio = new JsonObject();
+        bio.addProperty("bio", "News at @hiking98981, me at @kaveh98981, not @nobody_here");
+        JsonArray changed = new JsonArray();
+        changed.add("bio");
+        bio.add("updated_parameters", changed);
+        TestBackend.call("updateProfile", bio, kaveh);
+
+        ProfileActivity profile = open(addContact("989810000002", "Kaveh").user_guid, ChatObject.ChatType.User);
+        TestBackend.await(() -> find(profile.getFragmentView(), "@nobody_here") != null);
+        TextView text = (TextView) find(profile.getFragmentView(), "@nobody_here");
+        for (String[] link : new String[][]{{"@hiking98981", "Hiking news"}, {"@kaveh98981", "Kaveh"}}) {
+            tapLink(text, link[0]);
+            TestBackend.await(() -> main.getLastFragment() instanceof ChatFragment
+                    && testsupport.MsgViews.text(main.getLastFragment().getActionBar(), link[1]) != null);
+            main.removeFragment(main.getLastFragment());
+            idle();
+        }
+        tapLink(text, "@nobody_here");
+        assertTrue(TestBackend.awaitStarted(main).getData().toString().endsWith("/nobody_here"));
+        assertTrue(main.getLastFragment() == profile);
     }
 
     // UI-35: tapping the avatar fetches the user's avatars and shows them in the viewer.

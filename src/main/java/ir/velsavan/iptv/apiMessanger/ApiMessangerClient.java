@@ -39,6 +39,8 @@ import ir.velsavan.iptv.model.GetContactOutput;
 import ir.velsavan.iptv.model.GetContactUpdateInput;
 import ir.velsavan.iptv.model.GetContactUpdateOutput;
 import ir.velsavan.iptv.model.GetEmojiResultsInput;
+import ir.velsavan.iptv.model.GetObjectByUsernameInput;
+import ir.velsavan.iptv.model.GetObjectByUsernameOutput;
 import ir.velsavan.iptv.model.GetPollResultProfilesInput;
 import ir.velsavan.iptv.model.GetUserInfoInput;
 import ir.velsavan.iptv.model.GetUserInfoOutput;
@@ -384,6 +386,10 @@ public class ApiMessangerClient {
 
     public Observable<MessangerOutput<SearchGlobalMessagesOutput>> searchGlobalMessages(SearchGlobalMessagesInput input) {
         return deliver(api.searchGlobalMessages(wrap("searchGlobalMessages", input)));
+    }
+
+    public Observable<MessangerOutput<GetObjectByUsernameOutput>> getObjectByUsername(GetObjectByUsernameInput input) {
+        return deliver(api.getObjectByUsername(wrap("getObjectByUsername", input)));
     }
 
     // Group voice chats
