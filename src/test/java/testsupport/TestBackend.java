@@ -113,6 +113,16 @@ public final class TestBackend {
         call("updateProfile", name, auth);
     }
 
+    /** Sets the account's bio at the stand-in, as the profile editor does. */
+    public static void bio(String auth, String text) throws IOException {
+        JsonObject bio = new JsonObject();
+        bio.addProperty("bio", text);
+        JsonArray changed = new JsonArray();
+        changed.add("bio");
+        bio.add("updated_parameters", changed);
+        call("updateProfile", bio, auth);
+    }
+
     /** The guid of the user that the token signs in. */
     public static String userGuid(String auth) throws IOException {
         return call("getUserInfo", new JsonObject(), auth).getAsJsonObject("user").get("user_guid").getAsString();

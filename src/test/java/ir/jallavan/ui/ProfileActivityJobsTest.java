@@ -41,6 +41,7 @@ import ir.jallavan.ui.ActionBar.SimpleTextView;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.messanger.GroupAdminTest;
 import ir.velsavan.iptv.fragment.messanger.ChatFragment;
 import ir.velsavan.iptv.fragment.messanger.InviteMembersFragment;
 import ir.velsavan.iptv.fragment.messanger.SharedMediaFragment;
@@ -334,12 +335,7 @@ public class ProfileActivityJobsTest {
         channel.addProperty("channel_guid", TestBackend.call("addChannel", create, kaveh).getAsJsonObject("channel").get("channel_guid").getAsString());
         channel.addProperty("username", "hiking98981");
         TestBackend.call("updateChannelUsername", channel, kaveh);
-        JsonObject bio = new JsonObject();
-        bio.addProperty("bio", "News at @hiking98981, me at @kaveh98981, not @nobody_here");
-        JsonArray changed = new JsonArray();
-        changed.add("bio");
-        bio.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", bio, kaveh);
+        TestBackend.bio(kaveh, "News at @hiking98981, me at @kaveh98981, not @nobody_here");
 
         ProfileActivity profile = open(addContact("989810000002", "Kaveh").user_guid, ChatObject.ChatType.User);
         TestBackend.await(() -> find(profile.getFragmentView(), "@nobody_here") != null);
@@ -427,12 +423,7 @@ public class ProfileActivityJobsTest {
 
     /** A group that owner makes with me in it; returns its guid. */
     private static String group(String owner, String me, String title) throws Exception {
-        JsonObject group = new JsonObject();
-        group.addProperty("title", title);
-        JsonArray members = new JsonArray();
-        members.add(me);
-        group.add("member_guids", members);
-        return TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
+        return GroupAdminTest.create("addGroup", owner, title, me);
     }
 
     // UI-39: the notifications row turns the group's notifications off at the server and the row says so.

@@ -31,6 +31,7 @@ import ir.jallavan.ui.Components.SearchEditText;
 import ir.ralbefen.messenger.manager.ContactsManager;
 import ir.ralbefen.messenger.manager.MessengerManager2;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.fragment.messanger.GroupAdminTest;
 import ir.velsavan.iptv.fragment.messanger.ChatFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
 import ir.velsavan.iptv.model.ChatObject;
@@ -123,12 +124,7 @@ public class SharePostSheetTest {
 
     /** A group of the owner's with the user as a member, once the app knows its chat; answers its guid. */
     private static String groupWith(String me, String owner, String title) throws Exception {
-        JsonObject group = new JsonObject();
-        group.addProperty("title", title);
-        JsonArray members = new JsonArray();
-        members.add(me);
-        group.add("member_guids", members);
-        String guid = TestBackend.call("addGroup", group, owner).getAsJsonObject("group").get("group_guid").getAsString();
+        String guid = GroupAdminTest.create("addGroup", owner, title, me);
         MessengerManager2.getInstance(0).getChatInfo(guid, ChatObject.ChatType.Group, null, null, null, null, null, null).subscribe();
         TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.containsKey(guid));
         return guid;

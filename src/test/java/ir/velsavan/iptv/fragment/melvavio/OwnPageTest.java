@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -113,12 +112,7 @@ public class OwnPageTest {
         TestBackend.call("updateUsername", name, auth);
         name.addProperty("profile_id", AppMelvavioPreferences.getInstance(0).getMyProfile().id);
         TestBackend.call("updateInstaProfile", name, auth);
-        JsonObject bio = new JsonObject();
-        bio.addProperty("bio", "Baker in Tabriz");
-        JsonArray changed = new JsonArray();
-        changed.add("bio");
-        bio.add("updated_parameters", changed);
-        TestBackend.call("updateProfile", bio, auth);
+        TestBackend.bio(auth, "Baker in Tabriz");
 
         main = MsgViews.open("989510000051", null);
         MelvViews.exact(main.getWindow().getDecorView(), main.getString(R.string.screen_my_profile)).performClick();

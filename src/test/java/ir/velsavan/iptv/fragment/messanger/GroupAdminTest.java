@@ -54,7 +54,7 @@ public class GroupAdminTest {
     }
 
     /** Makes a group or channel at the stand-in, as another client of the owner would. */
-    static String create(String method, String auth, String title, String... members) throws Exception {
+    public static String create(String method, String auth, String title, String... members) throws Exception {
         JsonObject input = new JsonObject();
         input.addProperty("title", title);
         JsonArray guids = new JsonArray();
