@@ -138,19 +138,28 @@ public class PresenterAdapter extends RecyclerView.Adapter<PresenterItem.BaseVie
         item.setPresenterSelected(selected);
     }
 
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView view, int dx, int dy) {
+            if (loadMoreEnabled && dy > 0 && !view.canScrollVertically(1)) {
+                ((PresenterItemScrollListener) extraListener).onScrolled(dy);
+            }
+        }
+    };
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (extraListener instanceof PresenterItemScrollListener) {
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView view, int dx, int dy) {
-                    if (loadMoreEnabled && dy > 0 && !view.canScrollVertically(1)) {
-                        ((PresenterItemScrollListener) extraListener).onScrolled(dy);
-                    }
-                }
-            });
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     /**
