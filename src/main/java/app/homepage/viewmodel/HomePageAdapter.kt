@@ -264,13 +264,14 @@ class HomePageAdapter(
         }
     }
 
-    // Each tracked view is given the current mute state before the toggle, so the views show the
-    // old state and the return value is the new one.
+    // The mute state is toggled first, then each tracked view is given the new state, which is
+    // also the return value.
     fun updateMuteState(): Boolean {
+        val muted = playerManager.toggleMute()
         videoViews.forEach { view ->
             view.setMuteState(playerManager.isMuted())
         }
-        return playerManager.toggleMute()
+        return muted
     }
 
     // Pause and stop both end playback and countdowns on the visible cards only. Cards that are
@@ -341,6 +342,7 @@ class HomePageAdapter(
 
     private fun stopPlayback() {
         cancelAutoPlay()
+        videoViews.forEach { playerManager.resetToDefault(it) }
         videoStarted = false
     }
 
