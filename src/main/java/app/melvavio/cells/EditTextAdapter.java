@@ -28,11 +28,14 @@ public class EditTextAdapter extends PresenterItem<EditTextItem, EditTextAdapter
     @Override
     public void bind(EditTextViewHolder holder, final EditTextItem item) {
         super.bind(holder, item);
+        if (holder.textWatcher != null) {
+            holder.inputView.removeTextChangedListener(holder.textWatcher);
+        }
         holder.inputView.setText(item.text);
         holder.inputView.setHint(item.hint);
-        // A watcher is added on every bind and none is removed, so a recycled view carries
-        // watchers for earlier items too.
-        holder.inputView.addTextChangedListener(new TextWatcher() {
+        // The watcher from the previous bind is removed above, so a recycled view carries
+        // only the watcher for the current item.
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Runs before the change, so it stores the old text; afterTextChanged then stores
@@ -49,11 +52,14 @@ public class EditTextAdapter extends PresenterItem<EditTextItem, EditTextAdapter
             public void afterTextChanged(Editable s) {
                 item.text = holder.inputView.getText().toString();
             }
-        });
+        };
+        holder.inputView.addTextChangedListener(holder.textWatcher);
 
-        // Without a listener on the item, one set in an earlier bind stays on the recycled view.
+        // Without a listener on the item, one set in an earlier bind is cleared from the recycled view.
         if (item.onClickListener != null) {
             holder.inputView.setOnClickListener(item.onClickListener);
+        } else {
+            holder.inputView.setOnClickListener(null);
         }
     }
 
@@ -67,6 +73,7 @@ public class EditTextAdapter extends PresenterItem<EditTextItem, EditTextAdapter
     public class EditTextViewHolder extends PresenterItem.BaseViewHolder<EditTextItem> {
 
         public TextView inputView;
+        TextWatcher textWatcher;
 
         public EditTextViewHolder(View view) {
             super(view);
