@@ -30,8 +30,8 @@ public class EditTextAdapter2 extends PresenterItem<EditTextItem, EditTextAdapte
      */
     MediaRemoveListener focusChangeListener;
     /**
-     * Only the watcher from the latest bind is kept, so removal in onBindViewHolder only detaches
-     * it from the holder it was added to.
+     * The watcher from the latest bind; each holder also keeps its own watcher, which
+     * onBindViewHolder detaches from that holder before attaching a new one.
      */
     TextWatcher textWatcher;
 
@@ -47,10 +47,10 @@ public class EditTextAdapter2 extends PresenterItem<EditTextItem, EditTextAdapte
     public void onBindViewHolder(EditTextHolder holder, EditTextItem editTextItem) {
         super.onBindViewHolder(holder, editTextItem);
         holder.editText.setHint(editTextItem.hint);
+        holder.editText.removeTextChangedListener(holder.textWatcher);
         // Text is set before the new watcher is attached, so filling the field does not report a
         // change to textChangeListener.
         holder.editText.setText(editTextItem.text);
-        holder.editText.removeTextChangedListener(textWatcher);
         textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -70,6 +70,7 @@ public class EditTextAdapter2 extends PresenterItem<EditTextItem, EditTextAdapte
                 }
             }
         };
+        holder.textWatcher = textWatcher;
         holder.editText.addTextChangedListener(textWatcher);
         holder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -101,6 +102,7 @@ public class EditTextAdapter2 extends PresenterItem<EditTextItem, EditTextAdapte
 
     public class EditTextHolder extends BaseViewHolder<EditTextItem> {
         public EditText editText;
+        TextWatcher textWatcher;
         public EditTextHolder(View view) {
             super(view);
             editText = view.findViewById(R.id.editText);
