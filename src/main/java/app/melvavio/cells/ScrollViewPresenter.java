@@ -71,11 +71,12 @@ public class ScrollViewPresenter extends PresenterItem<ScrollViewListObject, Scr
                         }
                     }
 
-                    // On failure isLoading stays true, so no further page is requested for this
-                    // item.
+                    // On failure isLoading is cleared, so a later scroll or bind can request the
+                    // page again.
                     @Override
                     public void onFailure(Throwable t) {
-
+                        ErrorLogger.log("RecyclerPresenter", "onFailure: " + t);
+                        item.isLoading = false;
                     }
                 });
             }
