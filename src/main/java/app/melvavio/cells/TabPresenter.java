@@ -36,12 +36,12 @@ public class TabPresenter extends PresenterItem<TabObject, TabPresenter.TabHolde
         GlideImageHelper.loadImage(context,holder.imageView, item.image_url);
         if(item.presenterIsSelected){
             holder.titleView.setTextColor(context.getResources().getColor(R.color.grey_900));
-            // The color filter is only applied here and never cleared, so a recycled unselected
-            // row can keep the dark tint.
+            // The color filter is applied here and cleared for unselected tabs.
             holder.imageView.setColorFilter(ContextCompat.getColor(context,R.color.grey_900), android.graphics.PorterDuff.Mode.MULTIPLY);
         }else {
-            // Only the text color resets for unselected tabs.
+            // The text color and icon tint reset for unselected tabs.
             holder.titleView.setTextColor(context.getResources().getColor(R.color.grey_600));
+            holder.imageView.clearColorFilter();
         }
     }
 
