@@ -32,9 +32,9 @@ public class TvDetailAdapter extends PresenterItem<TVObjectDet, TvDetailAdapter.
         if (item.description != null) {
             holder.titleView.setText(item.description);
         }
-        // Rows are appended without clearing the container, so binding the same holder twice adds
-        // the rows a second time.
+        // The container is cleared before the rows for this item are appended.
         if (holder.characteristicsContainer != null) {
+            holder.characteristicsContainer.removeAllViews();
             KeyValueView keyValueView = new KeyValueView();
             if (item.characteristics != null) {
                 for (String key : item.characteristics.keySet()) {
