@@ -117,7 +117,8 @@ public class MediaPickerRow  {
                     }
                     // Once the add tile is removed, a size of 1 or less means at most one item is
                     // left; for a MediaSelectionFragment that leftover item is cleared as well.
-                    if (listObject.list.size() <= 1) {
+                    // Any other fragment gets the add tile back.
+                    if (listObject.list.size() <= 1 && fragment instanceof MediaSelectionFragment) {
                         if (fragment instanceof MediaSelectionFragment) {
                             listObject.list.clear();
                             ((MediaSelectionFragment) fragment).onMediaListCleared();
