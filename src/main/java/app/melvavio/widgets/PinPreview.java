@@ -116,12 +116,12 @@ public class PinPreview {
                     float w, h;
                     // Fits the aspect ratio inside the box: a wide box is limited by height, a
                     // narrow one by width.
-                    if (W / H >= aspectRatio) {
+                    if (W / H >= 1 / aspectRatio) {
                         h = H;
-                        w = h * aspectRatio;
+                        w = h / aspectRatio;
                     } else {
                         w = W;
-                        h = w / aspectRatio;
+                        h = w * aspectRatio;
                     }
                     buildPath(w, h);
                     lastWidth = getMeasuredWidth();
