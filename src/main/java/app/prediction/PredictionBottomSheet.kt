@@ -94,6 +94,8 @@ private fun setFocuseListener() {
     private lateinit var flagTeam2: ImageView
     private lateinit var matchDateLabel: TextView
     private lateinit var predictIcon: ImageView
+    private var submittedTeam1: Int = 0
+    private var submittedTeam2: Int = 0
 
     private fun bindViews(view : View){
         val rootCard = view.findViewById<MaterialCardView>(R.id.cv_root)
@@ -146,7 +148,7 @@ private fun setFocuseListener() {
 
             override fun afterTextChanged(editable: Editable?) {
                 // The button is enabled only while both fields are non-empty, which is what lets
-                // submitPrediction and onSuccess call toInt() without an empty-string failure;
+                // submitPrediction call toInt() without an empty-string failure;
                 // other text that does not parse as an Int would still throw there.
                 this@PredictionBottomSheet.submitButton.isEnabled = !team1Input.text.isNullOrEmpty() && 
                     !team2Input.text.isNullOrEmpty()
@@ -247,8 +249,8 @@ private fun setFocuseListener() {
                 submitButton.visibility = View.VISIBLE
 
                 //submit update successful
-                callback.onSubmit(predictionItem.copy(userPredictionTeam1 = team1Input.text.toString().toInt(),
-                    userPredictionTeam2 = team2Input.text.toString().toInt()))
+                callback.onSubmit(predictionItem.copy(userPredictionTeam1 = submittedTeam1,
+                    userPredictionTeam2 = submittedTeam2))
 
                 //close dialogue
                 dismiss()
@@ -309,8 +311,10 @@ private fun setFocuseListener() {
      * at click time.
      */
     private fun submitPrediction(view : View) {
+        submittedTeam1 = team1Input.text.toString().toInt()
+        submittedTeam2 = team2Input.text.toString().toInt()
         viewModel.setUserPredictionUseCase.request(SetUserPredictionReq(
-            arrayListOf(SetUserPredictionReqItem(predictionItem.id, team1Input.text.toString().toInt(), team2Input.text.toString().toInt()))
+            arrayListOf(SetUserPredictionReqItem(predictionItem.id, submittedTeam1, submittedTeam2))
         ))
     }
 
