@@ -321,6 +321,12 @@ public class BotSelectionDialog extends NotificationController {
         // Clearing the query leaves search mode. Paging is reset and the normal list reloads from
         // the first page. lastQuery becomes "" so typing the previous query again searches again.
         if (query == null || query.equals("")) {
+            if (searchCall != null) {
+                searchCall.cancel();
+            }
+            if (searchDisposable != null) {
+                searchDisposable.dispose();
+            }
             lastQuery = "";
             items.clear();
             adapter.notifyDataSetChanged();
