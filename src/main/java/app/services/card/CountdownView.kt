@@ -151,9 +151,10 @@ class CountdownView(context: Context, val viewType: Int) :
 
     /**
      * A null or already-passed end time shows zero and starts no timer. A timer left from an
-     * earlier call is not disposed on these paths.
+     * earlier call is disposed first on every path.
      */
     fun setRemainingTime(endTimeMillis: Long?) {
+        timerSubscription?.dispose()
         if (endTimeMillis == null) {
             setData(0)
             return
