@@ -106,15 +106,21 @@ class MovieCardView(context: Context) : MaterialCardView(ContextThemeWrapper(con
     fun setData(item: MovieItem?) {
         if (item != null) {
             this.movieTitleView.setText(item.title)
-            item.imageUrl?.let {
-                GlideImageHelper.loadImage(context, movieImageView, it)
+            val imageUrl = item.imageUrl
+            if (imageUrl != null) {
+                GlideImageHelper.loadImage(context, movieImageView, imageUrl)
+            } else {
+                movieImageView.setImageDrawable(null)
             }
-            // The listener is set only when a link exists; an item without one keeps any listener
+            // The listener is set only when a link exists; an item without one clears any listener
             // from earlier data.
-            item.actionLink?.let { link ->
+            val actionLink = item.actionLink
+            if (actionLink != null) {
                 setOnClickListener {
-                    openLink(link, it)
+                    openLink(actionLink, it)
                 }
+            } else {
+                setOnClickListener(null)
             }
         }
     }
