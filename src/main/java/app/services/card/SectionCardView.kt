@@ -37,7 +37,6 @@ import com.tbuonomo.viewpagerdotsindicator.setPaddingVertical
 import com.bumptech.glide.request.target.CustomTarget as ImageTarget
 import ir.jallavan.messenger.AndroidUtilities
 import ir.jallavan.rghapp.ThemeUtils
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -121,6 +120,9 @@ class SectionCardView @JvmOverloads constructor(
             setOnClickListener {
                 onFooterClick(info , it)
             }
+        } else {
+            setOnClickListener(null)
+            isClickable = false
         }
 
     }
@@ -289,6 +291,7 @@ class SectionCardView @JvmOverloads constructor(
         }
 
         private fun cleanup(){
+            targets.forEach { Glide.with(context).clear(it) }
             targets.clear()
             bitmapCanvas = null
             bitmapMask?.recycle()
@@ -300,9 +303,9 @@ class SectionCardView @JvmOverloads constructor(
             // An empty list leaves the earlier strip and state as they are.
             if (imageList.isEmpty()) return
 
-            // Everything from cleanup() down runs inside this coroutine, away from the caller's
-            // thread. Image loads are moved back to the main scope for Glide.
-            GlobalScope.launch {
+            // Everything from cleanup() down runs inside this coroutine on the main thread.
+            // Image loads are launched in the main scope for Glide.
+            MainScope().launch {
                 cleanup()
                 columns = columUCount
                 // Integer division gives the row count. For example, 7 items in 3 columns make 2
@@ -372,7 +375,7 @@ class SectionCardView @JvmOverloads constructor(
             val resultScrollPosition = drawStrip(canvas)
             // Once the end of the strip is shown, jump back so the scrolling repeats
             if (resultScrollPosition == bitmapMask!!.width) {
-                scrollPosition = bitmapMask!!.width - (totalScrollFraction * bitmapMask!!.width).toInt() - (columns * windowX)
+                scrollPosition = bitmapMask!!.width - (totalScrollFraction * bitmapMask!!.width).toInt() - (visibleItems * windowX)
             } else {
                 // Moves one pixel per frame. Frames keep coming only while isScrolling is set.
                 scrollPosition += scrollBy
