@@ -138,6 +138,9 @@ class SectionCardView2(context: Context, val viewType: Int) : MaterialCardView(C
         // The whole card is clickable only when there is no button text and a link exists.
         if (item.buttonText.isNullOrEmpty() && item.actionLink != null) {
             setOnClickListener { view -> openSection(item, view) }
+        } else {
+            setOnClickListener(null)
+            isClickable = false
         }
     }
 
