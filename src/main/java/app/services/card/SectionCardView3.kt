@@ -161,12 +161,13 @@ class SectionCardView3(context: Context) :
                 gridLayoutManager.spanCount = it
             }
             mAdapter.c(content.groupVoiceChatItems)
+            sectionFooter.setData(sectionItem.sectionInfo)
+            setOnClickListener(null)
+            isClickable = false
             sectionItem.sectionInfo?.run {
-                sectionFooter.setData(this)
                 // Without a footer button the whole card opens the section link
                 if (buttonText.isNullOrEmpty() && actionLink != null) {
-                    // The listener is only ever set, never cleared, so a recycled card that once
-                    // had a linkless-button section keeps its old click target.
+                    // The listener is cleared on every bind and set again only for such sections.
                     setOnClickListener { view -> onFooterClick(this, view) }
                 }
             }
@@ -208,8 +209,8 @@ class SectionCardView3(context: Context) :
         }
         fun bindItem(content: GroupVoiceChatItem?) {
 
-            // A null item or null imageUrl loads no image, so a recycled cell keeps the previous
-            // picture.
+            // A null item or null imageUrl loads no image; the previous picture is cleared first.
+            imageView?.setImageDrawable(null)
             content?.let {
                 content.imageUrl?.let { imageUrl ->
                     GlideImageHelper.loadCircleImage(context, imageView, imageUrl)
