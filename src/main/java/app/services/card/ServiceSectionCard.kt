@@ -197,6 +197,10 @@ class ServiceSectionCard(context: Context, val viewType: Int) : MaterialCardView
     }
 
     override fun bindItem(sectionItem: SectionItem, viewBindingAdapterPosition: Int) {
+        setOnClickListener(null)
+        isClickable = false
+        sectionFooter.setOnClickListener(null)
+        sectionFooter.isClickable = false
         (sectionItem.data as? VideoBanner)?.let {
             if (ViewTypes.isVideoType(viewType)) {
                 videoView?.setVideo(sectionItem.id, it.video)
