@@ -129,6 +129,8 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
         // it when creating item views.
         isCompact = container.hasCircularImage
         mAdapter.c(container.containerItems)
+        setOnClickListener(null)
+        isClickable = false
         sectionItem.sectionInfo?.let { info ->
             sectionFooter.setData(info)
             // When the footer shows its own button, the whole card gets no click listener, so the
@@ -137,8 +139,8 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
                 return@let
             }
             if (info.actionLink != null) {
-                // A listener set by an earlier bind is never cleared here, so a recycled card can
-                // keep the previous section's link.
+                // A listener set by an earlier bind is cleared above, so a recycled card never
+                // keeps the previous section's link.
                 setOnClickListener { view ->
                     onSectionClick(info, view);
                 }
