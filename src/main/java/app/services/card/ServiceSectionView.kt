@@ -110,7 +110,7 @@ class ServiceSectionView(context: Context) : LinearLayout(context), SectionBinda
         columns = sectionData.row ?: 0
         rows = sectionData.column ?: 0
         // One page per chunk of the grid's cell count
-        val list =sectionData.adItems?.chunked(columns * rows) ?: emptyList()
+        val list = if (columns * rows > 0) sectionData.adItems?.chunked(columns * rows) ?: emptyList() else emptyList()
         // Each page's id is its index as a string, so page ids repeat across rebinds.
         val mlts = list.mapIndexed { index, list ->
            SectionRow(index.toString(), list)
@@ -235,6 +235,8 @@ class ServiceSectionView(context: Context) : LinearLayout(context), SectionBinda
                     GlideImageHelper.loadRoundedImage(context, imgAd, it)
                 }
                 // The click listener is set only when a link is present.
+                cvContainer.setOnClickListener(null)
+                cvContainer.isClickable = false
                 item?.link?.let { act ->
                     cvContainer.setOnClickListener {
                         ActionHandler.getInstance().handleLink(act)
