@@ -227,13 +227,14 @@ class ServicesView(context: Context) :
 
     private fun showEditSheet() {
         // ViewPager2 holds its pages in an inner RecyclerView at child 0. The first icon height of
-        // the visible page is passed to the dialog, and the casts expect a page to be laid out.
+        // the visible page is passed to the dialog. When no page is laid out, the height of an
+        // empty cell is measured instead.
         val recyclerView = viewPager.getChildAt(0) as RecyclerView
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         val servicesListView = layoutManager.findViewByPosition(
             layoutManager.findFirstVisibleItemPosition()
-        ) as ServicesListView
-        val firstViewHeight = servicesListView.getItemHeight()
+        ) as? ServicesListView
+        val firstViewHeight = servicesListView?.getItemHeight() ?: ServiceIconView(context).apply { measure(0, 0) }.measuredHeight
         val sheet = FavoriteServicesEditDialog(
             context, firstViewHeight, sectionItem, secondSectionItem, object :
                 FavoriteServicesEditDialog.ServicesChangeListener {
