@@ -148,6 +148,8 @@ class FavoriteServicesEditDialog(
     private val dragEventListener: (View, DragEvent, Int, Int?, ServicesDragLayout?) -> Unit =
         { view: View, event: DragEvent, loc: Int, listType: Int?, servicesDragLayout: ServicesDragLayout? ->
 
+            if (event.action == DragEvent.ACTION_DRAG_ENDED)
+                scrollJob?.cancel()
             when (loc) {
                 PREV_PAGE_SELECTED_SERVICES -> onPrePageSelectedServiceDrag(view, event)
                 PREV_PAGE_MORE_SERVICES     -> onPrePageMoreServiceDrag(view, event)
@@ -911,6 +913,8 @@ class FavoriteServicesEditDialog(
                 // Otherwise the dragged item is carried to the top of the next page of the same
                 // list. Then the loop recurses so that the pager keeps advancing while the pointer
                 // stays on the edge.
+                if (lastVisibleItem + 1 >= adapter.itemCount)
+                    adapter.items.add(ServicePage("page ${adapter.itemCount}"))
                 moveDraggingItemToAnotherList(destinationListType, destinationListType, lastVisibleItem, lastVisibleItem + 1, null, 0, true)
                 scrollNextPage(viewPager, adapter, pageSize, destinationListType)
             }
@@ -929,9 +933,11 @@ class FavoriteServicesEditDialog(
                     viewPager.children.indexOfFirst { it.visibility == View.VISIBLE }
             }
 
-            // The previous-page scroll has no stop condition of its own. It keeps stepping back
-            // every 700 ms until the job is cancelled by DRAG_EXITED.
+            // The previous-page scroll stops on the first page. Before that it keeps stepping back
+            // every 700 ms until the job is cancelled.
             viewPager.setCurrentItem(firstVisibleItem, true)
+            if (firstVisibleItem <= 0)
+                break
             delay(700)
             val selectedServices = adapter.getItem(firstVisibleItem - 1).services.orEmpty()
 
@@ -945,8 +951,8 @@ class FavoriteServicesEditDialog(
     }
 
     private fun startNextPageScroll(viewPager: ViewPager2, adapter: ServiceAdapter<ServicePage>, pageSize: Int, destinationListType: Int) {
-        // Each edge entry starts a new job. Only the latest one is held, and DRAG_EXITED cancels
-        // it.
+        // Each edge entry starts a new job. Only the latest one is held, and DRAG_EXITED,
+        // DRAG_ENDED or closing the sheet cancels it.
         scrollJob = CoroutineScope(Dispatchers.Main).launch {
             scrollNextPage(viewPager, adapter, pageSize, destinationListType)
         }
@@ -1159,9 +1165,9 @@ class FavoriteServicesEditDialog(
             val index1 = if (index == -1) mAdapter.itemCount - 1 else index
 
             if (isDebugMode) Log.d("SAEED", "startDraggingItemPosition0: current services page: $index, $index1, $dragItemPosition, [${String(mAdapter.items.joinToString(",", transform = { it.id }).toByteArray())}]")
-            // Dragging is marked only when no item is already tracked. Repeated DRAG_ENTERED
-            // events on the same grid therefore do not re-flag another item.
-            if (dragItemPosition == -1 && index != dragItemPosition) {
+            // Dragging is marked only when the tracked item is not already flagged. Repeated
+            // DRAG_ENTERED events on the same grid therefore do not re-flag another item.
+            if (mAdapter.items.getOrNull(index1)?.isDragging == false) {
                 dragItemPosition = index1
                 mAdapter.items[dragItemPosition].isDragging = true
                 draggingService = mAdapter.items[dragItemPosition]
@@ -1255,6 +1261,11 @@ class FavoriteServicesEditDialog(
         updateSelectedServicesPages()
         updateMoreServicesPages()
         refreshDotsIndicators()
+    }
+
+    override fun onDestroyView() {
+        scrollJob?.cancel()
+        super.onDestroyView()
     }
 
     private val debugMode = true
