@@ -165,8 +165,8 @@ public class ToolbarManager {
         // showBackButton clears the views again, so this clearViews call mainly resets the
         // background.
         showBackButton(R.drawable.arrow_back_grey);
-        // Has no null check and fails if the root has no toolbar, unlike the other show methods.
-        toolbar.setBackgroundColor(ThemeUtils.getColor("actionBarDefault"));
+        // Does nothing if the root has no toolbar, like the other show methods.
+        setBackgroundColorRes(ThemeUtils.getColor("actionBarDefault"));
         // A local ToolbarText here leaves the shared titleText field untouched.
         ToolbarText titleText = new ToolbarText();
         View titleView = titleText.createTitle(activity, title);
