@@ -59,7 +59,7 @@ fun Calendar.getPersianMonthName() = when (PersianCalendar.calendarToJalali(this
 fun splitDurationParts(millis: Long): ArrayList<String> {
     val result = ArrayList<String>()
     // For example, 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second, so each part is "01".
-    val days: Int = ((millis / (1000 * 60 * 60 * 24)) % 30).toInt()
+    val days: Int = (millis / (1000 * 60 * 60 * 24)).toInt()
     val hours: Int = ((millis / (1000 * 60 * 60)) % 24).toInt()
     val mins: Int = ((millis / (1000 * 60)) % 60).toInt()
     val seconds: Int = ((millis / 1000) % 60).toInt()

@@ -24,7 +24,7 @@ public class DateUtilsTest {
         assertEquals(NumberFormatter.toPersian("12:00"), DateUtilsKt.formatTime(noon));
     }
 
-    /** A duration splits into seconds, minutes, hours and days (days counted within 30). */
+    /** A duration splits into seconds, minutes, hours and days. */
     @Test
     public void durationParts() {
         String one = NumberFormatter.toPersian("01");
