@@ -170,9 +170,9 @@ public class VideoConverter
 
             // start to convert
             VideoTranscoder videoTranscoder = new VideoTranscoder();
-            // The name has one-second resolution. Locale.US keeps the timestamp in ASCII digits
-            // whatever the device locale.
-            String fileName = "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+            // The timestamp has one-second resolution, so the task id keeps names apart. Locale.US
+            // keeps the timestamp in ASCII digits whatever the device locale.
+            String fileName = "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_" + task.id + ".mp4";
             final File videoFullPath = new File(ChatCacheHelper.getCacheDir(ApplicationLoader.applicationContext), fileName);
 
             // true when the video has to be re-encoded
@@ -247,9 +247,12 @@ public class VideoConverter
             }
             // The head must be removed before startNextTask, which always starts
             // pendingTasks.get(0).
-            pendingTasks.remove(task);
-            tasksById.remove(task.id);
-            startNextTask();
+            synchronized (lock)
+            {
+                pendingTasks.remove(task);
+                tasksById.remove(task.id);
+                startNextTask();
+            }
             return errorOccur;
 
         }
@@ -263,9 +266,12 @@ public class VideoConverter
                     NotificationCenter.getInstance(task.currentAccount).postNotificationName(NotificationCenter.videoConvertFailed, task.id, task);
                 }
             });
-            pendingTasks.remove(task);
-            tasksById.remove(task.id);
-            startNextTask();
+            synchronized (lock)
+            {
+                pendingTasks.remove(task);
+                tasksById.remove(task.id);
+                startNextTask();
+            }
         }
 
         // Reached only after an exception; true matches the failure meaning of errorOccur.
@@ -457,11 +463,14 @@ public class VideoConverter
             });
             return true;
         }
-        pendingTasks.add(messageObject);
-        tasksById.put(messageObject.id, messageObject);
-        if (pendingTasks.size() == 1)
+        synchronized (lock)
         {
-            startNextTask();
+            pendingTasks.add(messageObject);
+            tasksById.put(messageObject.id, messageObject);
+            if (pendingTasks.size() == 1)
+            {
+                startNextTask();
+            }
         }
         return true;
     }
