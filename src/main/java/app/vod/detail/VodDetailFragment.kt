@@ -223,7 +223,7 @@ class VodDetailFragment(private val briefMedia: VodBriefMediaEntity) : BaseFragm
                         // This is the first time the limit is crossed. Phones enter the collapsing
                         // state here, but tablets never do, so on tablets the clamp is applied and
                         // there is no rubber-band drag afterwards.
-                        if (!isCollapsing && topOffset > scrollDy) {
+                        if (!isCollapsing && scrollDy > topOffset) {
                             if (!AndroidUtilities.isTablet()) {
                                 isCollapsing = true
                             }
