@@ -53,9 +53,18 @@ public class TextDetailCell extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        LayoutParams valueParams = (LayoutParams) valueTextView.getLayoutParams();
         if (multiline) {
-            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int widthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+            int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            super.onMeasure(widthSpec, heightSpec);
+            int top = AndroidUtilities.dp(35) + Math.max(0, textView.getLineCount() - 1) * textView.getLineHeight();
+            if (valueParams.topMargin != top) {
+                valueParams.topMargin = top;
+                super.onMeasure(widthSpec, heightSpec);
+            }
         } else {
+            valueParams.topMargin = AndroidUtilities.dp(35);
             super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(64), MeasureSpec.EXACTLY));
         }
     }
