@@ -101,6 +101,7 @@ public abstract class NotificationController extends Dialog {
         if (pageCall != null) {
             pageCall.cancel();
         }
+        loading = false;
     }
 
     public void setupGridLayout(int columns) {
