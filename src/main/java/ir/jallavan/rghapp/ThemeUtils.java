@@ -29,6 +29,8 @@ public class ThemeUtils {
 
     /** Message text paint; its metrics size the emoji in message text. */
     public static TextPaint textPaint;
+    /** Message text size in dp, from the font size setting (16 until reloadResources reads it). */
+    private static float messageTextSizeDp = 16;
     /** Inline keyboard button label paint; made by {@link #init(Context)}. */
     public static TextPaint keypadPaint;
     /** One-pixel divider lines under rows. */
@@ -87,7 +89,7 @@ public class ThemeUtils {
         if (context != null) {
             AndroidUtilities.checkDisplaySize(context);
         }
-        textPaint.setTextSize(AndroidUtilities.dp(16));
+        textPaint.setTextSize(AndroidUtilities.dp(messageTextSizeDp));
         if (keypadPaint == null) {
             keypadPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             keypadPaint.setTypeface(getBoldTypeface());
@@ -474,7 +476,8 @@ public class ThemeUtils {
         if (org.jallavan.messenger.voip.ui.UserConfig.isValidAccount(account)) {
             ir.velsavan.iptv.model.messenger.AppearanceSettingObject setting = ir.ralbefen.messenger.manager.MessengerPreferences.getInstance(account).getAppearanceSetting();
             if (setting != null && setting.android_font_size > 0) {
-                chatMessageTextPaint.setTextSize(AndroidUtilities.dp(setting.android_font_size));
+                messageTextSizeDp = setting.android_font_size;
+                chatMessageTextPaint.setTextSize(AndroidUtilities.dp(messageTextSizeDp));
             }
         }
         // Quietly: the screens that reload redraw themselves, and a reload may run inside a
