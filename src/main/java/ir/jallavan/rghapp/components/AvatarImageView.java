@@ -88,6 +88,14 @@ public class AvatarImageView extends ImageView implements NotificationCenter.Not
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loading != null) {
+            setImage(loading, null, getDrawable());
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (roundRadius > 0) {
             clipPath.reset();
