@@ -149,6 +149,9 @@ public class RecyclerView2 extends BaseRecyclerView {
     private View emptyView;
     private int sectionsType;
     private boolean disallowInterceptTouchEvents;
+    /** Rows whose long press this list handles (they did not handle it themselves). */
+    private final java.util.Set<View> listLongClickRows =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<View, Boolean>());
 
     private final View.OnClickListener rowClick = new View.OnClickListener() {
         @Override
@@ -195,8 +198,12 @@ public class RecyclerView2 extends BaseRecyclerView {
                 if (!view.hasOnClickListeners()) {
                     view.setOnClickListener(rowClick);
                 }
-                view.setOnLongClickListener(rowLongClick);
-                view.setLongClickable(onItemLongClickListener != null);
+                // Likewise a row that already handles its own long press keeps it.
+                if (listLongClickRows.contains(view) || !view.isLongClickable()) {
+                    listLongClickRows.add(view);
+                    view.setOnLongClickListener(rowLongClick);
+                    view.setLongClickable(onItemLongClickListener != null);
+                }
             }
 
             @Override
@@ -229,7 +236,9 @@ public class RecyclerView2 extends BaseRecyclerView {
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         onItemLongClickListener = listener;
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setLongClickable(listener != null);
+            if (listLongClickRows.contains(getChildAt(i))) {
+                getChildAt(i).setLongClickable(listener != null);
+            }
         }
     }
 
