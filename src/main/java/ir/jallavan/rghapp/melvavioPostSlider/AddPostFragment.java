@@ -532,8 +532,8 @@ public class AddPostFragment extends ActionBarHost {
     public void onResume() {
         super.onResume();
         listTouched = false;
-        checkPermissions();
         recheckStoragePermissions();
+        checkPermissions();
         if (headerView != null) {
             headerView.onResume();
         }
