@@ -160,10 +160,12 @@ class CollectionListView(context: Context) :
         item.column?.let {
             widthDivisor = it.toFloat()
         }
+        setOnClickListener(null)
+        isClickable = false
         section.sectionInfo?.let { info ->
             sectionFooter.setData(info)
             // The whole card becomes clickable only when the footer has no button text but a link
-            // exists; once set, the listener stays for later binds.
+            // exists; each bind clears the previous listener first.
             if (info.buttonText.isNullOrEmpty() && info.actionLink != null)
                 setOnClickListener { v ->
                     onSectionFooterClick(info, v)
