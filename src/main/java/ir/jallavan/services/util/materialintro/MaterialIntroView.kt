@@ -112,6 +112,7 @@ class MaterialIntroView private constructor(context: Context, private val builde
             decor.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             onShow()
         }
+        handler.removeCallbacksAndMessages(null)
         if (builder.delayMillis > 0) handler.postDelayed(attach, builder.delayMillis.toLong()) else attach.run()
     }
 
