@@ -35,8 +35,9 @@ open class OrientationAwareRecyclerView @JvmOverloads constructor(
                 lastX = e.x
                 lastY = e.y
                 // A touch that stops a fling is kept by this list.
+                val wasScrolling = scrolling
                 if (scrolling) stopScroll()
-                return super.onInterceptTouchEvent(e)
+                return super.onInterceptTouchEvent(e) || wasScrolling
             }
             MotionEvent.ACTION_MOVE -> {
                 val dx = abs(e.x - lastX)
