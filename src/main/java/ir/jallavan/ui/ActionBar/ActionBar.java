@@ -271,7 +271,15 @@ public class ActionBar extends FrameLayout {
             } else {
                 childTop = lp.topMargin;
             }
-            int childLeft = lp.leftMargin;
+            int horizontal = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+            int childLeft;
+            if (horizontal == Gravity.CENTER_HORIZONTAL) {
+                childLeft = (width - w) / 2 + lp.leftMargin - lp.rightMargin;
+            } else if (horizontal == Gravity.RIGHT) {
+                childLeft = width - w - lp.rightMargin;
+            } else {
+                childLeft = lp.leftMargin;
+            }
             child.layout(childLeft, childTop, childLeft + w, childTop + h);
         }
     }
