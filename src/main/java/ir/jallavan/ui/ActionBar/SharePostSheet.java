@@ -153,9 +153,10 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                 // setPadding would call requestLayout while this measure pass is running. The flag
                 // suppresses that call to avoid another layout round. The bottom padding leaves
                 // dp(56) for the send bar while its tag is set, and dp(8) otherwise.
-                if (recyclerView.getPaddingTop() != offset) {
+                int bottomPadding = AndroidUtilities.dp(sendBar.getTag() != null ? 56 : 8);
+                if (recyclerView.getPaddingTop() != offset || recyclerView.getPaddingBottom() != bottomPadding) {
                     updatingPadding = true;
-                    recyclerView.setPadding(AndroidUtilities.dp(6), offset, AndroidUtilities.dp(6), AndroidUtilities.dp(sendBar.getTag() != null ? 56 : 8));
+                    recyclerView.setPadding(AndroidUtilities.dp(6), offset, AndroidUtilities.dp(6), bottomPadding);
                     updatingPadding = false;
                 }
 
