@@ -1213,7 +1213,7 @@ public class ProfileActivity extends ActionBarHost implements NotificationCenter
         isLoadingMembers = true;
         final Boolean[] isDataChanged = {false};
         compositeDisposable.add(getContactsManager().getMembers(isGroup, guid, memberSearchCursor, memberSearchCursor2)
-                .observeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage page) throws Exception {
