@@ -592,7 +592,7 @@ public class SharePostSheet extends BaseBottomSheet implements NotificationCente
                             chatItems.clear();
                             for (int i = 0; i < MessengerManager2.getInstance(accountId).chats.size() && i < 100; i++) {
                                 ChatListItem item = MessengerManager2.getInstance(accountId).chats.get(i);
-                                if (item.chat.access.contains(ChatObject.ChatAccessEnum.SendMessages)) {
+                                if (item.chat.access != null && item.chat.access.contains(ChatObject.ChatAccessEnum.SendMessages)) {
                                     chatItems.add(item);
                                 }
                             }

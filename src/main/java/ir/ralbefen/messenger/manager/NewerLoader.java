@@ -50,7 +50,7 @@ class NewerLoader implements Function<Integer, ObservableSource<LoadMessagesResu
             result.isFromDb = true;
             return Observable.just(result);
 
-        } else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+        } else if (chatInfo.cachedChat.chat.access != null && !chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
             LoadMessagesResult result;
             result = new LoadMessagesResult();
             result.messages = new ArrayList<>();

@@ -56,7 +56,7 @@ class OlderLoader implements Function<Integer, ObservableSource<LoadMessagesResu
                 result.has_continue_older = false;
             return Observable.just(result);
 
-        } else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+        } else if (chatInfo.cachedChat.chat.access != null && !chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
             LoadMessagesResult result;
             result = new LoadMessagesResult();
             result.messages = new ArrayList<>();
