@@ -79,7 +79,7 @@ class IntervalLoader implements Function<Integer, ObservableSource<LoadMessagesR
                 result.isFromDb = true;
                 return Observable.just(result);
 
-            } else if (!chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
+            } else if (chatInfo.cachedChat.chat != null && chatInfo.cachedChat.chat.access != null && !chatInfo.cachedChat.chat.access.contains(ChatObject.ChatAccessEnum.ViewMessages)) {
                 LoadMessagesResult r = new LoadMessagesResult();
                 r.messages = new ArrayList<>();
                 r.has_continue_older = false;
