@@ -16,6 +16,9 @@ public class MessengerManager extends AccountServices {
     /** rnd values of the messages being sent, by chat guid. */
     private final Map<String, Set<Long>> sendingByChat = new ConcurrentHashMap<>();
 
+    /** Running send chains of queued posts, by send id. */
+    private final Map<String, io.reactivex.disposables.Disposable> postSends = new ConcurrentHashMap<>();
+
     public MessengerManager(int accountId) {
         super(accountId);
     }
@@ -212,7 +215,7 @@ public class MessengerManager extends AccountServices {
         input.caption = post.caption;
         input.file_count = post.mediaList.size();
         input.rnd = System.nanoTime();
-        getApiController().addPost(input)
+        postSends.put(sendId, getApiController().addPost(input)
                 .flatMap(output -> {
                     io.reactivex.Observable<?> files = io.reactivex.Observable.just(output);
                     for (int i = 0; i < post.mediaList.size(); i++) {
@@ -230,9 +233,10 @@ public class MessengerManager extends AccountServices {
                     return files.flatMap(last -> getApiController().publishPost(publish));
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.observers.DisposableObserver<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.Melvavio.AddPostOutput>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.Melvavio.AddPostOutput>>() {
                     @Override
                     public void onNext(ir.velsavan.iptv.model.MessangerOutput<ir.velsavan.iptv.model.Melvavio.AddPostOutput> output) {
+                        postSends.remove(sendId, this);
                         post.progress = 100;
                         drafts.sendingPosts.remove(post);
                         notifySendingPost(post);
@@ -240,6 +244,7 @@ public class MessengerManager extends AccountServices {
 
                     @Override
                     public void onError(Throwable e) {
+                        postSends.remove(sendId, this);
                         post.hasError = true;
                         notifySendingPost(post);
                     }
@@ -247,7 +252,7 @@ public class MessengerManager extends AccountServices {
                     @Override
                     public void onComplete() {
                     }
-                });
+                }));
         notifySendingPost(post);
     }
 
@@ -301,6 +306,10 @@ public class MessengerManager extends AccountServices {
     public void cancelSendingPost(String sendId) {
         ir.velsavan.iptv.insta.InstaDraftManager drafts = ir.velsavan.iptv.insta.InstaDraftManager.getInstance(accountId);
         ir.velsavan.iptv.insta.InstaDraftManager.SendingPostInsta post = drafts.getSendingPost(sendId);
+        io.reactivex.disposables.Disposable running = postSends.remove(sendId);
+        if (running != null) {
+            running.dispose();
+        }
         if (post != null) {
             drafts.sendingPosts.remove(post);
             notifySendingPost(post);
