@@ -253,10 +253,12 @@ public class MessengerManager2 extends AccountServices {
 
                     @Override
                     public void onError(Throwable e) {
+                        dispose();
                     }
 
                     @Override
                     public void onComplete() {
+                        dispose();
                     }
                 });
         compositeDisposable.add(inlineBotsRequest);
