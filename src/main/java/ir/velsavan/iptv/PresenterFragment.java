@@ -353,6 +353,7 @@ public class PresenterFragment extends ActionBarHost {
     public void onResume() {
         super.onResume();
         updateSystemBars();
+        applyImmersiveMode();
     }
 
     /** Sets whether the status bar shows dark icons, and applies it. */
@@ -394,12 +395,13 @@ public class PresenterFragment extends ActionBarHost {
     @Override
     public void onPause() {
         super.onPause();
-        // The next screen sets its own bars; this one gives back the status bar it hid.
+        // The next screen sets its own bars; this one gives back the system bars it hid.
         Activity activity = getHostActivity();
-        if ((fullScreen || lightStatusBar) && activity != null && activity.getWindow() != null) {
+        if ((fullScreen || lightStatusBar || hideNavigationBar) && activity != null && activity.getWindow() != null) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility()
-                    & ~(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
+                    & ~(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    | (hideNavigationBar ? (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) : 0)));
         }
     }
 
