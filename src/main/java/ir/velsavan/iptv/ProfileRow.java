@@ -73,6 +73,7 @@ public class ProfileRow {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         editText.setGravity(side | Gravity.CENTER_VERTICAL);
         editText.setEnabled(editable);
+        editText.setVisibility(editable ? View.VISIBLE : View.GONE);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -96,7 +97,7 @@ public class ProfileRow {
         valueText.setTextColor(Color.BLACK);
         valueText.setGravity(side | Gravity.CENTER_VERTICAL);
         valueText.setPadding(0, AndroidUtilities.dp(10), 0, AndroidUtilities.dp(10));
-        valueText.setVisibility(View.GONE);
+        valueText.setVisibility(editable ? View.GONE : View.VISIBLE);
         if (clickListener != null) {
             valueText.setOnClickListener(clickListener);
         }
@@ -109,7 +110,9 @@ public class ProfileRow {
             arrow.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             arrow.setTextColor(0xff9e9e9e);
             arrow.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8), 0);
-            line.addView(arrow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+            LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            arrowParams.gravity = Gravity.CENTER_VERTICAL;
+            line.addView(arrow, arrowParams);
         }
         layout.addView(line, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
