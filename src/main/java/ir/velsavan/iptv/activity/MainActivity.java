@@ -80,6 +80,10 @@ public class MainActivity extends AppCompatActivity {
         if (LoginActivity.redirectIfLoggedOut(this, UserConfig.selectedAccount)) {
             return;
         }
+        for (int i = fragmentStack.size() - 1; i >= 0; i--) {
+            fragmentStack.get(i).onFragmentDestroy();
+        }
+        fragmentStack.clear();
         ApplicationLoader.mainActivity = this;
         // The signed-in session starts by storing the own page list and own page (errors: none stored).
         compositeDisposable.add(MelvavioDataManager.getInstance(UserConfig.selectedAccount).refreshProfileData(false, true).subscribe(done -> { }, ErrorLogger::log));
