@@ -38,6 +38,7 @@ public class BarcodeScanFragment extends PresenterFragment {
     private RGHViewfinderView viewfinderView;
 
     private final BarcodescanData scanData;
+    private boolean isPaused;
 
     public BarcodeScanFragment(CodeEntryHost.CodeEntryListener codeEntryListener, String title,BarcodescanData barcodescanData) {
         this.listener = codeEntryListener;
@@ -204,6 +205,7 @@ public class BarcodeScanFragment extends PresenterFragment {
     @Override
     public void onPause() {
         super.onPause();
+        isPaused = true;
         // Releases the camera while the fragment is not visible; onResume restarts it.
         barcodeView.pause();
     }
@@ -211,12 +213,16 @@ public class BarcodeScanFragment extends PresenterFragment {
     @Override
     public void onResume() {
         super.onResume();
+        isPaused = false;
 
         // Camera resume is deferred 270 ms after onResume, then the fragment view is laid out and
         // redrawn again.
         AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
+                if (isPaused) {
+                    return;
+                }
                 barcodeView.resume();
                 getFragmentView().requestLayout();
                 getFragmentView().invalidate();
