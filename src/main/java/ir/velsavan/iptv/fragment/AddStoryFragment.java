@@ -1014,6 +1014,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
     // Splits the video into segment cells of at most STORY_SEG_SEC seconds each.
     private void addStoryCells(final int segNum, long milliSeconds) {
         cellsCreated = true;
+        multiSegmentMode = true;
         ((FrameLayout.LayoutParams) textEditor.lastEntity.getLayoutParams()).bottomMargin = 0;
         textEditor.thumbnailRow.removeAllViews();
         textEditor.segments = new ArrayList<>(segNum);
@@ -3078,7 +3079,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     themeIndex += 1;
                     themeIndex = themeIndex % themes.size();
 
-                    quizEntity.stickerView.startAnimation(themeAnimation);
+                    quizEntity.stickerView.startAnimation(zoomOutAnimation);
                     quizEntity.stickerView.setTheme(themes.get(themeIndex).getThemeModel());
 
                 }
@@ -5048,6 +5049,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                     editorContainer.setVisibility(View.GONE);
                     AndroidUtilities.hideKeyboard(textInput);
                     backgroundLayer.setVisibility(View.VISIBLE);
+                    setDimLayerVisible(true, false);
                     // With no entity under edit, confirming creates a new entity only when text
                     // was typed; empty input adds nothing.
                     if (editingEntity == null) {
@@ -6428,7 +6430,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
             // Called when a color is selected from the palette
             if (isPaintMode) {
                 paintLayer.setBrushColor(color);
-                colorPicker.setCustomColor(color);
+                colorPalette.setCustomColor(color);
             } else {
 
                     updateTextColor(color);
@@ -6577,7 +6579,7 @@ public class AddStoryFragment extends PresenterFragment implements NotificationC
                             }
                             else if(entityView.type == StoryEntityView.TypeEnum.emojiSlider)
                             {
-                                emojiSliderEntity=null;
+                                editingEntityView=null;
                             }
                             else if (entityView.type == StoryEntityView.TypeEnum.question)
                             {
