@@ -106,6 +106,8 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
     private int draftIndex = 0;
     public InstaEditProfileFragment(boolean isMyProfile) {
         this.isMyProfile = isMyProfile;
+        profileObject = toInstaProfile(AppMelvavioPreferences.getInstance(currentAccount).getCurrentProfile());
+        photoPicker = new ProfilePhotoUploader(currentAccount, profileObject.id, isMyProfile);
         fragmentName = "InstaEditProfileFragment";
     }
 
@@ -351,7 +353,7 @@ public class InstaEditProfileFragment extends PresenterFragment implements Notif
                     public void onApiError(MessangerOutput messangerOutput) {
                         // The Melvavio profile cannot be found, so only the messenger profile is
                         // updated. That path shows its own progress and closes the screen.
-                        if (messangerOutput.status == MessangerOutput.EnumStatus.ERROR_ACTION && messangerOutput.status_det == MessangerOutput.EnumStatusDet.USERNAME_NOT_EXIST) {
+                        if (isMyProfile && messangerOutput.status == MessangerOutput.EnumStatus.ERROR_ACTION && messangerOutput.status_det == MessangerOutput.EnumStatusDet.USERNAME_NOT_EXIST) {
                             // Fall back to updating the messenger profile only
                             updateProfile(firstNameRow.editText.getText().toString().trim(), lastNameRow.editText.getText().toString().trim(), bioRow.editText.getText().toString().trim());
                         } else {
