@@ -205,6 +205,9 @@ public class InstaSearchFragment extends PresenterFragment {
      * shows no empty view. searchHashTags cancels this call through hashTagListCall.
      */
     private void loadHashTagList() {
+        if (hashTagSearchCall != null) {
+            hashTagSearchCall.cancel();
+        }
         emptyView.setVisibility(View.INVISIBLE);
         errorView.setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.VISIBLE);
