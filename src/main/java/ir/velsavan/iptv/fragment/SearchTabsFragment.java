@@ -722,8 +722,8 @@ public class SearchTabsFragment extends PresenterFragment {
             TabObject tabObject = tabData.tabObjects.get(position);
 
             // Hashtag and profile categories get InstaSearchFragment. Other categories get an
-            // embedded ListSearchFragment only when view_tag is set; with no view_tag the code
-            // below would dereference null.
+            // embedded ListSearchFragment only when view_tag is set; with no view_tag an empty
+            // page is shown.
             if (fragment == null) {
                 TabObject.TypeEnum type = tabObject.type;
                 if (type == TabObject.TypeEnum.melvavioHashtag) {
@@ -742,6 +742,11 @@ public class SearchTabsFragment extends PresenterFragment {
             }
 
             ActionBarHost fragment1 = tabData.fragmentSparseArray.get(position);
+            if (fragment1 == null) {
+                View emptyView = new View(container.getContext());
+                container.addView(emptyView);
+                return emptyView;
+            }
             fragment1.setParentLayout(getParentLayout());
             // Each time a list page is created it starts from a reset list.
             if (fragment1 instanceof ListSearchFragment) {
@@ -765,8 +770,10 @@ public class SearchTabsFragment extends PresenterFragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             ActionBarHost fragment = (ActionBarHost) view.getTag();
-            fragment.onPause();
-            fragment.onFragmentDestroy();
+            if (fragment != null) {
+                fragment.onPause();
+                fragment.onFragmentDestroy();
+            }
             tabData.fragmentSparseArray.delete(position);
             container.removeView(view);
         }
