@@ -59,8 +59,8 @@ public class SetUserNameFragment extends PresenterFragment {
      */
     String lastCheckedUsername = "";
     /**
-     * This is reset to false whenever a new check starts, so a stale "available" result can never
-     * apply to different text.
+     * This is reset to false whenever the text changes or a new check starts, so a stale
+     * "available" result can never apply to different text.
      */
     boolean usernameAvailable = false;
     public String initialUsername = "";
@@ -112,6 +112,7 @@ public class SetUserNameFragment extends PresenterFragment {
             public void afterTextChanged(Editable editable) {
                 // clear the previous status
                 SetUserNameFragment.this.statusView.textView.setText("");
+                SetUserNameFragment.this.usernameAvailable = false;
 
                 // cancel any checks
                 if (SetUserNameFragment.this.checkCall != null) {
