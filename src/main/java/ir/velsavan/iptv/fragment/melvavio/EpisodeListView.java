@@ -60,6 +60,9 @@ public class EpisodeListView extends RecyclerView2 {
 
     /** True (the default): the list is hidden while its adapter has no rows. */
     public void setHideIfEmpty(boolean value) {
+        if (!value && hideIfEmpty && getVisibility() == INVISIBLE) {
+            setVisibility(VISIBLE);
+        }
         hideIfEmpty = value;
         updateHidden();
     }
