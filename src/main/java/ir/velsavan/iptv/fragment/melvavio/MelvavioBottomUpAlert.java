@@ -500,7 +500,7 @@ public class MelvavioBottomUpAlert extends BaseBottomSheet {
             }
             // A row is enabled only if its item carries a click listener.
             if (position < alertItems.size())
-                return alertItems.get(position).getOnClickListener() != null;
+                return alertItems.get(position) != null && alertItems.get(position).getOnClickListener() != null;
             else
                 return false;
         }
@@ -514,7 +514,7 @@ public class MelvavioBottomUpAlert extends BaseBottomSheet {
                     // The position passed to the cell is fixed at 0, so placeholder bars always
                     // use the even-row widths. The divider is drawn only above the first item.
                     cell.bind(item, 0, position == 0);
-                    if (item.getOnClickListener() != null) {
+                    if (item != null && item.getOnClickListener() != null) {
                         // Setting or clearing the listener on each bind stops a recycled cell from
                         // keeping the previous item's click action.
                         cell.setOnClickListener(item.getOnClickListener());
