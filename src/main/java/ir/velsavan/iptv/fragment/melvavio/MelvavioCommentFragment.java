@@ -582,6 +582,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
                 @Override
                 public void onNext(Melvavio.CommentListObject commentListObject) {
                     refreshLayout.setRefreshing(false, true);
+                    loadFailed = false;
                     if (firstPage && usingPullRefresh) {
                         lastLoadTime = System.currentTimeMillis();
                     }
@@ -591,6 +592,7 @@ public class MelvavioCommentFragment extends ir.jallavan.ui.ActionBar.ActionBarH
                     if (commentListObject != null && commentListObject.commentObjects != null && commentListObject.commentObjects.size() > 0) {
                         if (firstPage) {
                             comments.clear();
+                            hasMoreComments = true;
                         }
                         comments.addAll(commentListObject.commentObjects);
                         nextCursor = commentListObject.commentObjects.get(commentListObject.commentObjects.size() - 1).comment.id;
