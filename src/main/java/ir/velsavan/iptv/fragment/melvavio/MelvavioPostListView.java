@@ -64,7 +64,7 @@ public class MelvavioPostListView extends FrameLayout {
                     ApplicationLoader.mainActivity.presentFragment(new PostOpenEvent(post, new MelvavioPostPosition(row, column)));
                 } else if (mode == MODE_HASHTAG) {
                     if (hashtag != null)
-                        ApplicationLoader.mainActivity.presentFragment(new PostOpenEvent(hashtag.replace("#", ""), data.posts, data.postsById, data.nextStartId, !data.endReached, data.posts.indexOf(post)));
+                        ApplicationLoader.mainActivity.presentFragment(new PostOpenEvent(hashtag.replace("#", ""), data.posts, data.postsById, data.lastPostId, !data.endReached, data.posts.indexOf(post)));
                 } else if (mode == MODE_BOOKMARK) {
                     ApplicationLoader.mainActivity.presentFragment(new PostOpenEvent(PostOpenEvent.BOOKMARK_SOURCE, data.posts, data.postsById, data.lastPostId, !data.endReached, data.posts.indexOf(post)));
                 }
