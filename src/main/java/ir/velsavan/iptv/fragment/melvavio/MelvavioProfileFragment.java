@@ -2,6 +2,7 @@ package ir.velsavan.iptv.fragment.melvavio;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -76,9 +77,20 @@ public class MelvavioProfileFragment extends ActionBarHost implements Notificati
         postRows = new LinearLayout(context);
         postRows.setOrientation(LinearLayout.VERTICAL);
         content.addView(postRows, new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        ViewTreeObserver.OnScrollChangedListener scrollListener = () -> {
             if (!scrollView.canScrollVertically(1)) {
                 loadPosts();
+            }
+        };
+        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             }
         });
         fragmentView = scrollView;
