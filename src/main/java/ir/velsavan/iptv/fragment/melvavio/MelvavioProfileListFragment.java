@@ -429,6 +429,7 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
                             nextPageId = profileListObject.profiles.get(profileListObject.profiles.size() - 1).id;
                             if (refresh) {
                                 profiles.clear();
+                                hasMore = true;
                             }
                             profiles.addAll(profileListObject.profiles);
                         } else {
@@ -436,6 +437,7 @@ public class MelvavioProfileListFragment extends ActionBarHost implements Notifi
                             hasMore = false;
                         }
                         if (refresh) {
+                            loadFailed = false;
                             updatePositions();
                         } else {
                             updateAppendedItems();
