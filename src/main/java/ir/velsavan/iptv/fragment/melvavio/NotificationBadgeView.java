@@ -85,7 +85,7 @@ public class NotificationBadgeView extends View {
     public void setTexts(String newLikeCount, String newPeopleCount, int offsetRight){
 
         if (newLikeCount != null && !newLikeCount.isEmpty()) {
-            int textWidth = (int) textPaint.measureText(newLikeCount);
+            int textWidth = (int) Math.ceil(textPaint.measureText(newLikeCount));
             primaryLayout = new StaticLayout(newLikeCount, textPaint, textWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         } else {
@@ -93,7 +93,7 @@ public class NotificationBadgeView extends View {
         }
 
         if (newPeopleCount != null && !newPeopleCount.isEmpty()) {
-            int textWidth = (int) textPaint.measureText(newPeopleCount);
+            int textWidth = (int) Math.ceil(textPaint.measureText(newPeopleCount));
             secondaryLayout = new StaticLayout(newPeopleCount, textPaint, textWidth,
                     Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         } else {
