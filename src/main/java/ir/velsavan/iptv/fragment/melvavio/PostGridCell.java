@@ -16,11 +16,16 @@ public class PostGridCell extends PostListCell {
     public PostGridCell(Context context, int viewType) {
         super(context);
         this.viewType = viewType;
+        // Three shares make the row, so a wide post takes two thirds even when no post follows it.
+        setWeightSum(3f);
     }
 
     @Override
     float weightOf(MelvavioPostObject post) {
-        return post != null && post.post != null && post.post.size == 2 ? 2f : 1f;
+        if (post == null) {
+            return 0f;
+        }
+        return post.post != null && post.post.size == 2 ? 2f : 1f;
     }
 
     @Override
