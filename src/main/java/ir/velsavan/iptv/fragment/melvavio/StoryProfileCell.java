@@ -89,8 +89,8 @@ public class StoryProfileCell extends FrameLayout {
         boolean hasStory = profileStoryStatusEnum == StoryController.ProfileStoryStatusEnum.NotSeenStory || profileStoryStatusEnum == StoryController.ProfileStoryStatusEnum.SeenStory;
         boolean isLive = profile.isLive;
 
-        // Calls equals on the id without a null check, while the next condition tests id for null.
-        boolean isProfileLoading = profile.profileObject.id.equals(StoryController.getInstance(accountId).loadingProfileId);
+        // A null id never counts as loading.
+        boolean isProfileLoading = profile.profileObject.id != null && profile.profileObject.id.equals(StoryController.getInstance(accountId).loadingProfileId);
 
         // The current user's own profile gets its own set of states: add story, live, sending
         // error, sending, or seen.
