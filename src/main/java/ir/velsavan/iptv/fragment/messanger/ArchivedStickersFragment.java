@@ -165,7 +165,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
         if (nextStartId != null && !nextStartId.isEmpty())
             loadPublicStickersInput.start_id = nextStartId;
         // Whitespace-only search text is left out, which makes this a plain archive page request.
-        if (searchText != null && !searchText.trim().isEmpty()) {
+        if (isSearching && searchText != null && !searchText.trim().isEmpty()) {
             loadPublicStickersInput.search_text = searchText.trim();
         }
         DisposableObserver<MessangerOutput<GetStickersOutput>> disposableObserver = getMessengerApi()
@@ -404,6 +404,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
                 }
                 loading = false;
                 emptyView.hideProgress();
+                loadStickers();
             }
 
             @Override
@@ -484,7 +485,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.stickersChanged) {
             // The reload is only flagged here and happens on the next onResume.
-            if (!isPaused) {
+            if (isPaused) {
                 needsReload = true;
             }
         }
