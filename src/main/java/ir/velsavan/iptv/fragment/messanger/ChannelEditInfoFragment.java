@@ -309,7 +309,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
     /**
      * Checks a username typed into the username field. Empty text hides the status and marks the
      * username as changed, so saving sends an empty username. Text shorter than 5 characters shows
-     * an error and leaves the flag as it was. Any other text is checked locally and then against
+     * an error and clears the flag. Any other text is checked locally and then against
      * the server. Each call disposes the previous check so that an older reply cannot overwrite a
      * newer status.
      */
@@ -324,6 +324,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
             usernameStatusView.setVisibility(View.VISIBLE);
             usernameStatusView.setText("حداقل طول مجاز ۵ کاراکتر است");
             usernameStatusView.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.red_600));
+            isUsernameChanged = false;
             return;
         }
 
@@ -363,8 +364,8 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
         }
         // isUsernameChanged stays false until the server confirms the name is free. Saving
         // therefore skips the username while the check is pending or after it failed.
+        isUsernameChanged = false;
         if (match) {
-            isUsernameChanged = false;
             usernameStatusView.setVisibility(View.VISIBLE);
             usernameStatusView.setText("در حال بررسی نام ...");
             usernameStatusView.setTextColor(ApplicationLoader.applicationContext.getResources().getColor(R.color.grey_500));
@@ -888,14 +889,14 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
 
         topDivider = new View(context);
         topDivider.setBackgroundColor(ThemeUtils.getColor("divider"));
-        // chat is dereferenced here without a null check, unlike the checks above.
-        if (chat.isChannel())
+        // chat may be null here when there was no cached chat.
+        if (chat != null && chat.isChannel())
             contentLayout.addView(topDivider, new LinearLayout.LayoutParams(-1, 1));
 
         descriptionLayout = new LinearLayout(context);
         descriptionLayout.setOrientation(LinearLayout.VERTICAL);
         descriptionLayout.setBackgroundColor(ThemeUtils.getColor("windowBackgroundWhite"));
-        if (chat.isChannel() || chat.isGroup())
+        if (chat != null && (chat.isChannel() || chat.isGroup()))
             contentLayout.addView(descriptionLayout, LayoutHelper.createLinear(-1, -2));
 
         descriptionEditText = new EditTextBoldCursor(context);
@@ -1258,7 +1259,7 @@ public class ChannelEditInfoFragment extends ActionBarHost implements AvatarPick
 
         // Setting the title fires the watcher, so isTitleChanged starts false when the text
         // matches the stored title.
-        titleEditText.setText(chat.getTitle());
+        titleEditText.setText(chat != null ? chat.getTitle() : null);
         titleEditText.setSelection(titleEditText.length());
 
         if (chat != null && chat.abs_object != null) {
