@@ -167,11 +167,11 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
         recyclerView = new RecyclerView2(context);
 
-        // Vertical orientation with scrolling turned off on the layout manager.
+        // Vertical orientation; the layout manager keeps its default vertical scrolling.
         HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(context, 1, false) {
             @Override
             public boolean canScrollVertically() {
-                return false;
+                return super.canScrollVertically();
             }
         };
 
