@@ -1056,7 +1056,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         // the same cursor.
         String startId = searching ? searchNextPage : nextPage;
         loadDisposable = getContactsManager().getMembers(isGroup, object_guid, startId, searching ? searchQuery : null)
-                .observeOn(IoScheduler.io())
+                .observeOn(MainScheduler.get())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage membersPage) throws Exception {
@@ -1325,7 +1325,7 @@ public class ChannelUsersFragment extends ActionBarHost implements NotificationC
         final Boolean[] b = {false};
         // The starting cursor and the search text depend on the mode, like the cursor the result is stored in.
         loadDisposable = getContactsManager().getMembers(isGroup, object_guid, searching ? searchNextPage : nextPage, searching ? searchQuery : null)
-                .observeOn(IoScheduler.io())
+                .observeOn(MainScheduler.get())
                 .doOnNext(new Consumer<ContactsManager.MembersPage>() {
                     @Override
                     public void accept(ContactsManager.MembersPage membersPage) throws Exception {
