@@ -57,10 +57,12 @@ public class ChatCell extends basecells.BaseCellView {
 
   /**
    * Builds the title and subtitle layouts and their x positions from the measured width, so it
-   * must run after measurement. textX and subtitleX are shifted by adding to their current values,
-   * so each call moves them again from wherever they are.
+   * must run after measurement. textX and subtitleX start from zero on each call and are then
+   * shifted by adding to those values.
    */
   public void layoutText() {
+    textX = 0;
+    subtitleX = 0;
 
     // All badge flags are cleared at the start, so the width reductions for badges one to four and
     // the badge drawing in onDraw never happen after this call.
