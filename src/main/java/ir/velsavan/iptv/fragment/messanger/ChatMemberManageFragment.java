@@ -447,13 +447,13 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
 
             // Filters out the current user on the background scheduler, then relayouts on the main
             // one, so own membership never shows up in results.
+            final ArrayList<InChatMember> accepted = new ArrayList<>();
             Observable<Integer> observable = Observable.just(1).observeOn(IoScheduler.io()).doOnNext(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) throws Exception {
                     for (InChatMember abs_chat_member : _result) {
                         if (!isSelfMember(abs_chat_member)) {
-                            members.add(abs_chat_member);
-                            memberNames.add(abs_chat_member.getName());
+                            accepted.add(abs_chat_member);
                         }
                     }
                 }
@@ -461,6 +461,10 @@ public class ChatMemberManageFragment extends ActionBarHost implements Notificat
             compositeDisposable.add(observable.observeOn(MainScheduler.mainThread()).subscribeWith(new DisposableObserver<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
+                    for (InChatMember abs_chat_member : accepted) {
+                        members.add(abs_chat_member);
+                        memberNames.add(abs_chat_member.getName());
+                    }
                     computeRowLayout();
                     notifyDataSetChanged();
                 }
