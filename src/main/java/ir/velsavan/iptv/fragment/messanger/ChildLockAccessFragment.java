@@ -97,7 +97,7 @@ public class ChildLockAccessFragment extends ActionBarHost implements Notificati
     /**
      * Copies the stored level and the exception sets for the current chat kind into fields. The
      * sets are kept by reference, so later edits to them change the settings object. If no
-     * settings are stored, the fields stay at their defaults: level 0 and null sets.
+     * settings are stored, the level stays 0 and the sets start empty.
      */
     private void loadSettings() {
         settings = AppPreferences.getInstance(0).getChildLockSettings();
