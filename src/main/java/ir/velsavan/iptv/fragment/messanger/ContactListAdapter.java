@@ -40,6 +40,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     private int itemCount;
     private int layoutMode;
     private DisposableContainer disposables;
+    private io.reactivex.observers.DisposableObserver<ContactsManager.ContactsSectioned> contactsObserver;
     public static  ArrayList<String> letters = new ArrayList<>();
     public static  HashMap<String, ArrayList<Contact>> contactsByLetter = new HashMap<>();
 
@@ -55,6 +56,9 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     /** Reads the account's contacts again and shows them when they arrive. */
     public void reloadContacts(int account) {
         this.account = account;
+        if (contactsObserver != null) {
+            contactsObserver.dispose();
+        }
         subscribeContacts(disposables);
     }
 
@@ -257,7 +261,7 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     public void subscribeContacts(DisposableContainer compositeDisposable) {
         // Every emission replaces both static collections, then triggers a full redraw. Errors and
         // completion are ignored, so the last list stays on screen.
-        compositeDisposable.add(ContactsManager.getInstance(account).getContactsSectioned().subscribeWith(new io.reactivex.observers.DisposableObserver<ContactsManager.ContactsSectioned>() {
+        compositeDisposable.add(contactsObserver = ContactsManager.getInstance(account).getContactsSectioned().subscribeWith(new io.reactivex.observers.DisposableObserver<ContactsManager.ContactsSectioned>() {
             @Override
             public void onComplete() {
             }
