@@ -82,6 +82,8 @@ public class ContactsAdapter extends  RecyclerView2.SectionsAdapter {
         int sectionForPos = getSectionForPosition(pos);
         // A result of -1 from getSectionForPosition is treated as the last letter.
         if (sectionForPos == -1) sectionForPos = sectionLetters.size() - 1;
+        // Without the leading action section, shift by one so the lookup below stays uniform.
+        if (listMode != 0 && !isLinkMode) sectionForPos++;
         // Letters are read one section back because section 0 holds the action rows.
         if (sectionForPos > 0 && sectionForPos <= sectionLetters.size()) {
             return sectionLetters.get(sectionForPos - 1);
@@ -266,6 +268,8 @@ public class ContactsAdapter extends  RecyclerView2.SectionsAdapter {
                 } else {
                     return row != 1;
                 }
+            } else if (sortMode == 2) {
+                return section != 1 || row < searchResults.size();
             } else {
                 if (section - 1 < sectionLetters.size()) {
                     ArrayList<UserObject2> letter = usersByLetter.get(sectionLetters.get(section - 1));
