@@ -298,6 +298,13 @@ public class DataAutoDownloadSettings extends ActionBarHost {
     }
 
 
+    private AutoDownloadSettingObject getEditableSetting(String key, boolean isCellular) {
+        Object pending = pendingSettings != null ? pendingSettings.get(key) : null;
+        if (pending instanceof AutoDownloadSettingObject)
+            return (AutoDownloadSettingObject) pending;
+        return getAutoDownloadSetting(isCellular);
+    }
+
     @Override
     public View createView(Context context) {
         // Titles are chosen per type. A type outside the TYPE_ constants gets no title.
@@ -387,9 +394,9 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                 if (pendingSettings == null)
                     pendingSettings = new HashMap<>();
 
-                // Edits go onto the object held in the store when one exists, and that same object
-                // is put into pendingSettings under the key for this network and type. When the
-                // field is missing, a new object is created and only the tapped flag is set on it.
+                // Edits go onto the object already pending for this network and type, else onto the
+                // object held in the store when one exists, and that same object is put into
+                // pendingSettings under the key. When neither exists, a new object is created.
                 DataSettingObject settingObject = getSettingsStore().getDataSetting();
                 String key = null;
                 AutoDownloadSettingObject autoDownloadSettingObject = null;
@@ -397,7 +404,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                 // a range check picks the network.
                 if (position >= cellularContactsRow && position <= cellularChannelsRow) {
                     if (settingType == TYPE_PHOTO) {
-                        autoDownloadSettingObject = settingObject.cellular_photo_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.cellular_photo_auto_download.name(), true);
                         key = DataSettingObject.ParameterNameEnum.cellular_photo_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -413,7 +420,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                         }
 
                     } else if (settingType == TYPE_VIDEO) {
-                        autoDownloadSettingObject = settingObject.cellular_video_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.cellular_video_auto_download.name(), true);
                         key = DataSettingObject.ParameterNameEnum.cellular_video_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -428,7 +435,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                             autoDownloadSettingObject.other_users = isEnable;
                         }
                     } else if (settingType == TYPE_FILE) {
-                        autoDownloadSettingObject = settingObject.cellular_file_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.cellular_file_auto_download.name(), true);
                         key = DataSettingObject.ParameterNameEnum.cellular_file_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -443,7 +450,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                             autoDownloadSettingObject.other_users = isEnable;
                         }
                     } else if (settingType == TYPE_GIF) {
-                        autoDownloadSettingObject = settingObject.cellular_gif_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.cellular_gif_auto_download.name(), true);
                         key = DataSettingObject.ParameterNameEnum.cellular_gif_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -458,7 +465,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                             autoDownloadSettingObject.other_users = isEnable;
                         }
                     } else if (settingType == TYPE_MUSIC) {
-                        autoDownloadSettingObject = settingObject.cellular_music_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.cellular_music_auto_download.name(), true);
                         key = DataSettingObject.ParameterNameEnum.cellular_music_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -476,7 +483,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                 } else if (position >= wifiContactsRow && position <= wifiChannelsRow) {
                     autoDownloadSettingObject = null;
                     if (settingType == TYPE_PHOTO) {
-                        autoDownloadSettingObject = settingObject.wifi_photo_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.wifi_photo_auto_download.name(), false);
                         key = DataSettingObject.ParameterNameEnum.wifi_photo_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -492,7 +499,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                         }
 
                     } else if (settingType == TYPE_VIDEO) {
-                        autoDownloadSettingObject = settingObject.wifi_video_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.wifi_video_auto_download.name(), false);
                         key = DataSettingObject.ParameterNameEnum.wifi_video_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -507,7 +514,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                             autoDownloadSettingObject.other_users = isEnable;
                         }
                     } else if (settingType == TYPE_FILE) {
-                        autoDownloadSettingObject = settingObject.wifi_file_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.wifi_file_auto_download.name(), false);
                         key = DataSettingObject.ParameterNameEnum.wifi_file_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -522,7 +529,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                             autoDownloadSettingObject.other_users = isEnable;
                         }
                     } else if (settingType == TYPE_GIF) {
-                        autoDownloadSettingObject = settingObject.wifi_gif_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.wifi_gif_auto_download.name(), false);
                         key = DataSettingObject.ParameterNameEnum.wifi_gif_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
@@ -537,7 +544,7 @@ public class DataAutoDownloadSettings extends ActionBarHost {
                             autoDownloadSettingObject.other_users = isEnable;
                         }
                     } else if (settingType == TYPE_MUSIC) {
-                        autoDownloadSettingObject = settingObject.wifi_music_auto_download;
+                        autoDownloadSettingObject = getEditableSetting(DataSettingObject.ParameterNameEnum.wifi_music_auto_download.name(), false);
                         key = DataSettingObject.ParameterNameEnum.wifi_music_auto_download.name();
                         if (autoDownloadSettingObject == null)
                             autoDownloadSettingObject = new AutoDownloadSettingObject();
