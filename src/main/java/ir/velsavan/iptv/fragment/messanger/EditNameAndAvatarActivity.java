@@ -330,10 +330,14 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
 
     ////////////// avatar picker delegate
     public void onThumbnailReady(FileInlineObject inlineObject) {
-        // Hides the spinner and shows the uploaded image. Nothing here reads saveAfterUpload, so a
-        // save deferred in onItemClick is not started from this callback.
+        // Hides the spinner and shows the uploaded image, then starts a save deferred in
+        // onItemClick.
         setProgressVisible(false, true);
         avatarView.setImage(inlineObject, "50_50", null);
+        if (saveAfterUpload) {
+            saveAfterUpload = false;
+            saveProfile();
+        }
     }
 
     public void onUploadStarted() {
@@ -342,6 +346,10 @@ public class EditNameAndAvatarActivity extends ir.jallavan.ui.ActionBar.ActionBa
 
     public void onUploadFailed() {
         setProgressVisible(false, true);
+        if (saveAfterUpload) {
+            saveAfterUpload = false;
+            hideSaving();
+        }
     }
 
     public void onMainPhotoSaved(String photoPath) {
