@@ -279,7 +279,7 @@ public class GroupMemberAccessFragment extends ActionBarHost {
             sendMessagesRow = itemCount++;
             addMemberRow = itemCount++;
             // slow mode rows are shown only to members allowed to ban
-            if (chat.access.contains(ChatObject.ChatAccessEnum.BanMember)) {
+            if (chat.access != null && chat.access.contains(ChatObject.ChatAccessEnum.BanMember)) {
                 banMemberRow = itemCount++;
                 slowmodeHeaderRow = itemCount++;
                 slowmodeSliderRow = itemCount++;
