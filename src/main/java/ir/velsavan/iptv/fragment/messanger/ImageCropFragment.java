@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import app.melvavio.main.R;
@@ -69,7 +70,26 @@ public class ImageCropFragment extends ActionBarHost {
             return BitmapUtils.decodeScaledBitmap(uri.getPath(), MAX_SIDE, MAX_SIDE, false);
         }
         try (InputStream in = getParentActivity().getContentResolver().openInputStream(uri)) {
-            return in == null ? null : BitmapFactory.decodeStream(in);
+            if (in == null) {
+                return null;
+            }
+            // The stream is read once, as a provider need not hand it out again.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+            byte[] data = out.toByteArray();
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+            opts.inSampleSize = 1;
+            while (Math.max(opts.outWidth, opts.outHeight) / (float) opts.inSampleSize > MAX_SIDE) {
+                opts.inSampleSize *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
         } catch (Exception e) {
             ErrorLogger.log(e);
             return null;
