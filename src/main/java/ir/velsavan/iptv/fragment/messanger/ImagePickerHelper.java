@@ -63,14 +63,15 @@ public class ImagePickerHelper {
             return;
         }
         Uri uri = data != null ? data.getData() : null;
-        if (resultCode != Activity.RESULT_OK || uri == null || activity == null) {
+        Activity host = activity != null ? activity : fragment.getParentActivity();
+        if (resultCode != Activity.RESULT_OK || uri == null || host == null) {
             callback.onPickCanceled();
             return;
         }
-        String mime = activity.getContentResolver().getType(uri);
+        String mime = host.getContentResolver().getType(uri);
         boolean isVideo = mime != null && mime.startsWith("video/");
-        File file = new File(ChatCacheHelper.getCacheDir(activity), "picked_" + System.currentTimeMillis() + (isVideo ? ".mp4" : ".jpg"));
-        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+        File file = new File(ChatCacheHelper.getCacheDir(host), "picked_" + System.currentTimeMillis() + (isVideo ? ".mp4" : ".jpg"));
+        try (InputStream in = host.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
                 callback.onPickCanceled();
