@@ -53,7 +53,6 @@ import java.util.concurrent.TimeUnit;
 
 import mainthread.MainScheduler;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import localization.StringResources;
 
@@ -345,10 +344,9 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                 TabState state = tabStates[tabType];
 
                 SearchAdapter currentAdapter = adapter;
-                // The request asks for pages of 50. doOnNext fills the tab state on the io
-                // scheduler, and the adapter is refreshed only after the switch to the main
-                // scheduler.
-                state.pendingRequest = getMelvavioDataManager().searchProfiles(text, clear ? null : tabStates[0].nextCursor, 50).observeOn(Schedulers.io()).doOnNext(new Consumer<Melvavio.ProfileListObject>() {
+                // The request asks for pages of 50. doOnNext fills the tab state on the main
+                // scheduler, where the lists are also read, and the adapter is refreshed after it.
+                state.pendingRequest = getMelvavioDataManager().searchProfiles(text, clear ? null : tabStates[0].nextCursor, 50).observeOn(MainScheduler.get()).doOnNext(new Consumer<Melvavio.ProfileListObject>() {
                     @Override
                     public void accept(Melvavio.ProfileListObject result) throws Exception {
                         if (result != null) {
@@ -415,7 +413,7 @@ public class MelvavioSearchFragment extends ActionBarHost implements Notificatio
                     getMelvavioDataManager().getHashtags(clear ? null : tabStates[HASHTAG_TAB].nextCursor, 50);
             SearchAdapter currentAdapter = adapter;
 
-            tabStates[HASHTAG_TAB].pendingRequest = observable.observeOn(Schedulers.io()).doOnNext(new Consumer<Melvavio.HashtagListObject>() {
+            tabStates[HASHTAG_TAB].pendingRequest = observable.observeOn(MainScheduler.get()).doOnNext(new Consumer<Melvavio.HashtagListObject>() {
                 @Override
                 public void accept(Melvavio.HashtagListObject result) throws Exception {
                     if (result != null) {
