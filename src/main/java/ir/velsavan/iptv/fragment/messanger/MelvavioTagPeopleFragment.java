@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 import ir.jallavan.messenger.AndroidUtilities;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.rghapp.components.HorizontalLayoutManager;
@@ -146,7 +145,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
     }
 
     /**
-     * Runs on the background scheduler through doOnNext, before onNext refreshes rows on the main
+     * Runs on the main thread through doOnNext, before onNext refreshes rows on the main
      * thread. Profiles already tagged on the current entry are filtered out so the same person
      * cannot be tagged twice. lastProfileId is the paging cursor for the next request and only
      * moves when new profiles arrive.
@@ -387,9 +386,9 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
         // When paging, lastProfileId is passed as the start point; a fresh search passes null.
         // Each call asks for at most 50 profiles.
         searchDisposable = MelvavioDataManager.getInstance(currentAccount).searchProfiles(query, clearOldValues ? null : lastProfileId, 50)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(profileListObject -> appendProfiles(clearOldValues, profileListObject))
-                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Melvavio.ProfileListObject>() {
+                .subscribeWith(new DisposableObserver<Melvavio.ProfileListObject>() {
                     @Override
                     public void onNext(Melvavio.ProfileListObject profileListObject) {
                         // Only the first page is taken; the subscriber disposes itself after it
@@ -429,7 +428,7 @@ public class MelvavioTagPeopleFragment extends ActionBarHost {
     public boolean onBackPressed() {
         // While searching, back only closes search and returns false. Otherwise every tag on every
         // entry is cleared before the normal back handling runs.
-        if (recyclerView.getAdapter() == searchAdapter) {
+        if (isSearchVisible) {
             setSearchMode(false);
             return false;
         } else {
