@@ -284,6 +284,9 @@ public class MentionSuggestionsAdapter extends RecyclerView2.Adapter {
             if (!force) {
                 cacheTime = res.cache_timeout;
             }
+            if (res.results == null) {
+                res.results = new ArrayList<>();
+            }
             // Every result is stamped with the current bot's guid and username so that a chosen
             // result can be attributed to it.
             if (res.results != null) {
