@@ -368,6 +368,7 @@ public class NotificationSettingsFragment extends ActionBarHost implements Notif
 
                 @Override
                 public void onError(Throwable e) {
+                    isSaving = false;
                     animateProgress(false);
                 }
 
