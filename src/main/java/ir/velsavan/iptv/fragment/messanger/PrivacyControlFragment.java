@@ -608,6 +608,10 @@ public class PrivacyControlFragment extends ActionBarHost implements Notificatio
             @Override
             public void onNext(MessangerOutput<SetSettingOutput> response) {
                 animateCheckState(false);
+                if (privacySetting == null) {
+                    finishFragment();
+                    return;
+                }
                 if (privacyType == 2) {
                     if (selectedLevel == 0) {
                         privacySetting.show_my_profile_photo = PrivacySettingObject.AccessLevelEnum.Everybody;
