@@ -92,10 +92,12 @@ public class PrivacySettingsActivity extends ActionBarHost implements Notificati
                         @Override
                         public void onNext(MessangerOutput<SetSettingOutput> setSettingOutputMessangerOutput) {
                             progressDialog.dismiss();
-                            // This assumes privacySetting was already loaded. The delete-account
-                            // row can be clicked before loadPrivacySettings has replied, and in
-                            // that case privacySetting is still null here.
-                            privacySetting.delete_account_not_active_months = finalMonth;
+                            // The delete-account row can be clicked before loadPrivacySettings
+                            // has replied. In that case privacySetting is still null here and
+                            // the local update is skipped.
+                            if (privacySetting != null) {
+                                privacySetting.delete_account_not_active_months = finalMonth;
+                            }
                             adapter.notifyDataSetChanged();
                         }
 
