@@ -468,7 +468,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                         } else {
                             ChannelInfoObject channelInfoObject = channelInfoMap.get(guid);
                             BotInfoObject botInfoObject = botInfoObjectMap.get(guid);
-                            if (channelInfoObject != null) {
+                            if (channelInfoObject != null && (chatType == null || chatType == ChatObject.ChatType.Channel)) {
                                 SearchResult searchResult = new SearchResult();
                                 searchResult.inSearchObject = new InSearchObject();
                                 searchResult.inSearchObject.object_guid = channelInfoObject.channel_guid;
@@ -480,7 +480,7 @@ public class SearchAdapter2 extends RecyclerListView.SelectionAdapter {
                                 searchResult.inSearchObject.is_verified = channelInfoObject.is_verified;
                                 results[0].put(searchResult.inSearchObject.object_guid, searchResult);
                                 guidsSet.add(channelInfoObject.channel_guid);
-                            } else if (botInfoObject != null) {
+                            } else if (botInfoObject != null && (chatType == null || chatType == ChatObject.ChatType.Bot)) {
                                 SearchResult searchResult = new SearchResult();
                                 searchResult.inSearchObject = new InSearchObject();
                                 searchResult.inSearchObject.object_guid = botInfoObject.bot_guid;
