@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import ir.jallavan.rghapp.ThemeUtils;
 import ir.jallavan.ui.ActionBar.ActionBar;
@@ -35,6 +36,7 @@ public class SharedMediaFragment extends ActionBarHost {
     private final MessengerManager2.ChatInfo chatInfo;
     private LinearLayout list;
     private LinearLayout tabs;
+    private Disposable loading;
 
     public SharedMediaFragment(int[] filter, MessengerManager2.ChatInfo chatInfo) {
         this.filter = filter;
@@ -89,10 +91,13 @@ public class SharedMediaFragment extends ActionBarHost {
      */
     private void load(final GetMessagesInput.FilterTypeEnum kind) {
         list.removeAllViews();
+        if (loading != null) {
+            loading.dispose();
+        }
         if (chatInfo == null || chatInfo.guid == null || chatInfo.cachedChat == null) {
             return;
         }
-        compositeDisposable.add(getMessengerManager().loadFilteredMessages(chatInfo, chatInfo.cachedChat.chat.last_message_id, kind)
+        compositeDisposable.add(loading = getMessengerManager().loadFilteredMessages(chatInfo, chatInfo.cachedChat.chat.last_message_id, kind)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<LoadMessagesResult>() {
                     @Override
