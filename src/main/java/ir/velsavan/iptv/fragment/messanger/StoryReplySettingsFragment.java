@@ -134,8 +134,8 @@ public class StoryReplySettingsFragment extends ActionBarHost implements Notific
 
       @Override
       public void onError(Throwable e) {
-        // A failed request only restores the done icon; the screen stays open and saving is not
-        // cleared.
+        // A failed request restores the done icon and clears saving; the screen stays open.
+        saving = false;
         animateLoading(false);
       }
 
