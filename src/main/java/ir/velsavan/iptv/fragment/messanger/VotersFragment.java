@@ -259,7 +259,7 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                     totalCount += count;
                     itemsEnd = totalCount;
                 }
-                // The footer row stays until a page comes back empty with no next start id, so
+                // The footer row stays until a page comes back with no next start id, so
                 // binding it keeps requesting more pages until the end is reached.
                 if (!endReached) {
                     footerIndex = totalCount;
@@ -291,12 +291,11 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
         // asks for 50 profiles.
         Observable<Melvavio.ProfileListObject> observable = getMelvavioDataManager().getPollResultProfiles(story.id, adapterTabIndex + 1, reload ? null : tabData[adapterTabIndex].nextStartId, 50);
         if (observable != null) {
-            // The list is changed on the worker scheduler before the main-thread observer
-            // refreshes the row layout, so the adapter only sees the new counts after refresh
-            // runs.
+            // The list is changed on the main thread before the observer refreshes the row
+            // layout, so the adapter only sees the new counts after refresh runs.
             tabData[adapterTabIndex].request =
                     observable
-                            .observeOn(Schedulers.io())
+                            .observeOn(MainScheduler.get())
                             .doOnNext(new Consumer<Melvavio.ProfileListObject>() {
                                 @Override
                                 public void accept(Melvavio.ProfileListObject profileListObject) throws Exception {
@@ -311,6 +310,9 @@ public class VotersFragment extends ActionBarHost implements NotificationCenter.
                                             tabData[adapterTabIndex].itemMap.clear();
                                         }
                                         tabData[adapterTabIndex].nextStartId = profileListObject.nextStartId;
+                                        if (profileListObject.nextStartId == null) {
+                                            tabData[adapterTabIndex].endReached = true;
+                                        }
                                         {
                                             if (fetchedCount > 0) {
                                                 for (MelvavioProfileObject mediaObj : profileListObject.profiles) {
