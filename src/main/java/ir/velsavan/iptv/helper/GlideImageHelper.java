@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -64,15 +64,14 @@ public class GlideImageHelper {
 
     /**
      * Loads the image into a custom target instead of the view, so the decoded bitmap can go
-     * through BitmapTransformer before display. A SimpleTarget built without a size asks Glide for
-     * the original size, and Glide does not tie the request to this view, so reusing the view does
-     * not cancel it.
+     * through BitmapTransformer before display. The view target asks Glide for the view's size and
+     * ties the request to this view, so reusing the view cancels it.
      */
     public static void loadBitmap(Context context, ImageView imageView, String imageUrl) {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.centerCrop();
         try {
-            Glide.with(context).asBitmap().load(imageUrl).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).asBitmap().load(imageUrl).apply(requestOptions).into(new BitmapImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // The transform uses the application context, not the passed one, so it does
@@ -243,7 +242,7 @@ public class GlideImageHelper {
                 .asBitmap()
                 .apply(requestOptions)
                 .load(imageUrl)
-                .into(new SimpleTarget<Bitmap>() {
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
