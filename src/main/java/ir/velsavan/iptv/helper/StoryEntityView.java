@@ -430,7 +430,7 @@ public class StoryEntityView extends FrameLayout {
         savedScale = getScaleX();
         savedPivotX = getPivotX();
         savedPivotY = getPivotY();
-        savedLayoutParams = frameParams();
+        savedLayoutParams = new FrameLayout.LayoutParams(frameParams());
         baseX = (int) getX();
         baseY = (int) getY();
         offsetX = 0;
