@@ -362,8 +362,13 @@ public class LoginActivity extends BaseAccountActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // A disposed container cannot take new work, so a fresh one replaces it; a sendCode still
-        // pending at onStop is dropped and its reply never handled.
+        // pending at onDestroy is dropped and its reply never handled.
         disposables.dispose();
         disposables = new DisposableContainer();
     }

@@ -306,10 +306,10 @@ public class LoginActivityRequestChangeNumber extends BaseAccountActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Disposing on stop cancels any request in flight. A response arriving after the screen is
-        // left no longer updates it.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Disposing on destroy cancels any request in flight. A response arriving after the screen
+        // is gone no longer updates it.
         disposables.dispose();
     }
 
