@@ -146,6 +146,8 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    if (phoneCodeHash.isEmpty())
+                        init();
                 }
 
                 @Override
