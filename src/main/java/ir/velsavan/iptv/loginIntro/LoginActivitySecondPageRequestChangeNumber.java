@@ -49,6 +49,8 @@ import ir.velsavan.iptv.model.ButtonItem;
 import ir.velsavan.iptv.model.MessangerOutput;
 import ir.velsavan.iptv.model.SendCodeInput;
 import ir.velsavan.iptv.model.SendCodeOutput;
+import ir.velsavan.iptv.model.messenger.RequestChangePhoneNumberInput;
+import ir.velsavan.iptv.model.messenger.RequestChangePhoneNumberOutput;
 import ir.velsavan.iptv.model.messenger.VerifyChangePhoneNumberInput;
 import ir.velsavan.iptv.model.messenger.VerifyChangePhoneNumberOutput;
 
@@ -154,9 +156,33 @@ public class LoginActivitySecondPageRequestChangeNumber extends BaseAccountActiv
         // A code is only requested when none was passed in or the user asked for a resend.
         // Otherwise the hash from the intent is reused and the screen goes straight to init.
         if (phoneCodeHash.length() == 0 || resend) {
-            // When an access token is already held, no code is sent and init is not run. The
+            // When an access token is already held, a resend asks for a new change code for the
+            // number, as the number screen did. Otherwise no code is sent and init is not run; the
             // resend and submit listeners then stay unset.
             if (getApi().sessionToken != null && !getApi().sessionToken.isEmpty()) {
+                if (resend) {
+                    RequestChangePhoneNumberInput changeInput = new RequestChangePhoneNumberInput();
+                    changeInput.new_phone_number = phoneNumber;
+                    submitButton.showProgress();
+                    disposables.add(getApi().requestChangePhone(changeInput).subscribeWith(new ApiSubscriber<MessangerOutput<RequestChangePhoneNumberOutput>>() {
+                        @Override
+                        public void onNext(MessangerOutput<RequestChangePhoneNumberOutput> output) {
+                            if (output.data.status == RequestChangePhoneNumberOutput.Status.OK) {
+                                phoneCodeHash = output.data.hash;
+                                codeDigitsCount = output.data.code_digits_count;
+                                getAppPreferences().putString(AppPreferences.Key.lastHashCode, phoneCodeHash);
+                                getAppPreferences().putLong(AppPreferences.Key.lastTimeGetHashCode, System.currentTimeMillis());
+                                getAppPreferences().putLong(AppPreferences.Key.lastDigitCount, codeDigitsCount);
+                                init();
+                            }
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            submitButton.hideProgress();
+                        }
+                    }));
+                }
                 return;
             }
             SendCodeInput input = new SendCodeInput();
