@@ -90,6 +90,7 @@ public class LoginActivityForgetPasskey extends BaseAccountActivity {
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 

@@ -454,6 +454,7 @@ public class LoginActivitySecondPage extends BaseAccountActivity {
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
         try {
             // The receiver is registered only when Play Services looked usable, so unregistering

@@ -560,6 +560,7 @@ public class LoginActivitySecondPageRequestChangeNumber extends BaseAccountActiv
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
         try {
             // The receiver is registered only when Play services are usable. Unregistering an

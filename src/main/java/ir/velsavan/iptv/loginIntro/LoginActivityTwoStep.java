@@ -86,6 +86,7 @@ public class LoginActivityTwoStep extends BaseAccountActivity {
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         super.onDestroy();
     }
 
