@@ -81,8 +81,8 @@ class SpeedMeasureObserver extends DisposableObserver<Integer> {
                 cb.owner.speedUp = true;
                 cb.owner.lastSpeed = countLast;
             }
-            // A negative count resets to 1, and 16 is the ceiling.
-            if (cb.owner.maxRequests < 0) {
+            // A count below 1 resets to 1, and 16 is the ceiling.
+            if (cb.owner.maxRequests < 1) {
                 cb.owner.maxRequests = 1;
             }
 
