@@ -168,7 +168,7 @@ public class QuizSticker extends FrameLayout {
         if (error == null) {
             delegate.onLockEnabled();
         } else {
-            delegate.onLockError(null);
+            delegate.onLockError(error);
         }
     }
 
