@@ -680,15 +680,21 @@ public class MiniFunctionClickHandler {
 
                     final LocationManager finalLocationManager = locationManager;
                     final ShareProgressDialog finalShareProgressDialog1 = shareProgressDialog;
+                    final boolean[] locationDelivered = {false};
 
                     // Updates are requested from both GPS and network with no minimum time or
-                    // distance. Each listener unregisters itself after its first fix and dismisses
-                    // the shared progress dialog.
+                    // distance. Each listener unregisters itself after its first fix. Only the
+                    // first fix from either provider is delivered and dismisses the shared
+                    // progress dialog.
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            onLocationReceived(callback, location, askUser);
                             finalLocationManager.removeUpdates(this);
+                            if (locationDelivered[0]) {
+                                return;
+                            }
+                            locationDelivered[0] = true;
+                            onLocationReceived(callback, location, askUser);
                             finalShareProgressDialog1.dismiss();
                         }
 
@@ -707,8 +713,12 @@ public class MiniFunctionClickHandler {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            onLocationReceived(callback, location, askUser);
                             finalLocationManager.removeUpdates(this);
+                            if (locationDelivered[0]) {
+                                return;
+                            }
+                            locationDelivered[0] = true;
+                            onLocationReceived(callback, location, askUser);
                             finalShareProgressDialog1.dismiss();
                         }
 
