@@ -488,13 +488,13 @@ public class ChatCall {
                                 participant.lastSpeakTime = System.currentTimeMillis();
                             }
                             participant.active_date = update.group_voice_chat_participant.active_date;
-                        }
-                        // This applies to every Edit, not only those carrying active_date. Unless
-                        // lastVisibleDate equals this pass's newTime, active_date is set to
-                        // lastTypingDate, which the active_date step above keeps at the larger of
-                        // the old and new value.
-                        if (newTime != participant.lastVisibleDate) {
-                            participant.active_date = participant.lastTypingDate;
+                            // This applies only to Edits carrying active_date. Unless
+                            // lastVisibleDate equals this pass's newTime, active_date is set to
+                            // lastTypingDate, which the step above keeps at the larger of
+                            // the old and new value.
+                            if (newTime != participant.lastVisibleDate) {
+                                participant.active_date = participant.lastTypingDate;
+                            }
                         }
                     } else if (update.action == GroupCallModels.GroupVoiceChatParticipantUpdateAction.New) {
                         GroupCallModels.GroupVoiceChatParticipantUpdateParameter updateParameter = GroupCallModels.GroupVoiceChatParticipantUpdateParameter.is_mute;
@@ -910,6 +910,7 @@ public class ChatCall {
                         return ApiMessangerClient.getInstance(currentAccount).getGroupVoiceChatUpdates(input);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<MessangerOutput<GroupCallModels.GetGroupVoiceChatUpdatesOutput>>() {
                     @Override
                     public void accept(MessangerOutput<GroupCallModels.GetGroupVoiceChatUpdatesOutput> output) throws Exception {
