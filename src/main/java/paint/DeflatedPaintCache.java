@@ -112,6 +112,11 @@ public class DeflatedPaintCache {
 					is.close();
 					return result;
 				}
+				if (read == -1) {
+					in.end();
+					is.close();
+					return null;
+				}
 				in.needsInput();
 			}
 		} catch (Exception e) {
