@@ -377,8 +377,8 @@ class VideoPlayerManager(
     }
 
     /**
-     * Builds a new player each time and replaces the facade view. It starts muted at volume 0 with
-     * playWhenReady set, matching the initial muted = true.
+     * Builds a new player each time and replaces the facade view. It starts with playWhenReady set
+     * and a volume matching the current muted state (volume 0 while muted, as it is initially).
      */
     private fun initializePlayer() {
         player = PlayerFactory.createPlayer(context).apply {
@@ -387,7 +387,7 @@ class VideoPlayerManager(
         facadeMediaPlayerView = PlayerFactory.createFacadeView(player)
         player.apply {
             playWhenReady = true
-            audioComponent?.volume = 0f
+            audioComponent?.volume = if (muted) 0f else 1f
         }
         addAudioListener(audioListener)
         addDeviceListener(deviceListener)
