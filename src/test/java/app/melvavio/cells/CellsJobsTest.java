@@ -39,6 +39,7 @@ import ir.velsavan.iptv.fragment.ProductTypesFragment;
 import ir.velsavan.iptv.fragment.ProductTypesFragmentTest;
 import ir.velsavan.iptv.fragment.SearchTabsFragment;
 import ir.velsavan.iptv.fragment.StoryGalleryFragment;
+import ir.velsavan.iptv.model.EditTextItem;
 import ir.velsavan.iptv.model.InstaProfileObject;
 import ir.velsavan.iptv.model.InstaPurchaseNotificationObject;
 import ir.velsavan.iptv.model.InstaSaleNotificationObject;
@@ -341,5 +342,20 @@ public class CellsJobsTest {
         // the name is looked up at the server first; one it does not know opens the page
         Intent opened = TestBackend.awaitStarted(main);
         assertTrue(opened.getDataString().endsWith("/buyer_m2"));
+    }
+
+    // A text row bound to another item leaves the first item's text as it was, and typing goes to the new item.
+    @Test
+    public void reboundTextRowKeepsEarlierItemText() throws Exception {
+        MainActivity main = open("989900000411");
+        EditTextAdapter presenter = new EditTextAdapter(main);
+        EditTextAdapter.EditTextViewHolder row = presenter.createViewHolder(new FrameLayout(main));
+        EditTextItem period = new EditTextItem("daily", "period");
+        EditTextItem bundle = new EditTextItem("", "package");
+        presenter.onBindViewHolder(row, period);
+        presenter.onBindViewHolder(row, bundle);
+        row.inputView.setText("weekly");
+        assertEquals("daily", period.text);
+        assertEquals("weekly", bundle.text);
     }
 }
