@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.home.section.MovieCategory;
 import app.home.section.MovieCollectionSection;
+import app.home.section.MovieItem;
 import app.home.section.SectionItem;
 import app.homepage.viewmodel.HomePageAdapter;
 import app.homepage.viewmodel.HomePageViewModel;
@@ -29,6 +30,7 @@ import app.services.card.MovieCardView;
 import ir.jallavan.messenger.NotificationCenter;
 import ir.jallavan.services.ui.homePage.homePageCells.CollectionListView;
 import ir.velsavan.iptv.activity.MainActivity;
+import ir.velsavan.iptv.model.Link;
 import org.jallavan.messenger.voip.ui.UserConfig;
 import testsupport.KtHome;
 import testsupport.MelvViews;
@@ -125,6 +127,21 @@ public class HomePageCollectionJobsTest {
         KtHome.await(() -> moviesInModel("cat1") == 8);
         TextView first = KtHome.scrollTo("Movie 1-1");
         scrollRowTo(KtHome.parentOf(first, CollectionListView.class), first, "Movie 1-10");
+        awaitNoPageLoading();
+    }
+
+    /** A poster card shown again for a movie without a link opens nothing on a tap. */
+    @Test
+    public void reusedPosterWithoutLinkOpensNothing() throws Exception {
+        MainActivity main = KtHome.open("989900000412", false);
+        MovieCardView card = new MovieCardView(main);
+        Link link = new Link();
+        link.type = Link.LinkTypeEnum.url;
+        link.link_url = "https://api.example/movies/cat1-1";
+        card.setData(new MovieItem("m1", null, "Movie A", null, link));
+        card.setData(new MovieItem("m2", null, "Movie B", null, null));
+        card.performClick();
+        assertNull(openedLink(main));
         awaitNoPageLoading();
     }
 }
