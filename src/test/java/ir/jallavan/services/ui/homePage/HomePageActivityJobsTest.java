@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.melvavio.main.R;
+import app.services.card.CountdownView;
 import app.services.card.SectionCardView2;
 import app.services.card.SectionCardView3;
 import app.services.card.ServiceSectionCard;
@@ -83,6 +84,22 @@ public class HomePageActivityJobsTest {
         assertTrue(timer.getText().toString(), timer.getText().toString().endsWith(": " + NumberFormatter.toPersian("59") + " : " + NumberFormatter.toPersian("01") + " "));
         banner.performClick();
         assertEquals("https://api.example/offers/summer", openedLink(main));
+    }
+
+    /** A countdown told its end time is gone shows zero, and the countdown before it no longer ticks over it. */
+    @Test
+    public void countdownWithoutEndTimeStaysAtZero() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989900000413");
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        CountdownView countdown = new CountdownView(main, 0);
+        countdown.setRemainingTime(System.currentTimeMillis() + 3_600_000L);
+        countdown.setRemainingTime(null);
+        TextView timer = MelvViews.first(countdown, TextView.class);
+        String zero = timer.getText().toString();
+        Thread.sleep(1500);
+        KtHome.settle(300);
+        assertEquals(zero, timer.getText().toString());
     }
 
     // KT-21, KT-23: a voice-chat room and a row's button open their own links.
