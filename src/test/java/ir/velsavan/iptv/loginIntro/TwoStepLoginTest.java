@@ -2,11 +2,13 @@ package ir.velsavan.iptv.loginIntro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,26 @@ public class TwoStepLoginTest {
         Intent next = TestBackend.awaitStarted(page);
         assertEquals(LoginActivitySecondPage.class.getName(), next.getComponent().getClassName());
         assertNotNull(TestBackend.get().lastCode("989131112233"));
+    }
+
+    @Test
+    public void leavingWhileThePasswordIsChecked_opensNoCodePageLater() throws Exception {
+        userWithPassword("989960000003");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextPhone)).setText("09960000003");
+        click(login.findViewById(R.id.buttonContainerView));
+        ActivityController<LoginActivityTwoStep> page = Robolectric.buildActivity(LoginActivityTwoStep.class, TestBackend.awaitStarted(login)).setup();
+        ((EditText) page.get().findViewById(R.id.editTextCode)).setText("secret1");
+        // The stand-in answers only once the page is gone.
+        synchronized (TestBackend.get()) {
+            click(page.get().findViewById(R.id.buttonContainerView));
+            page.pause().stop().destroy();
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 
     @Test
