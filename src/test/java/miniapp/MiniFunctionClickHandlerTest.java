@@ -315,6 +315,27 @@ public class MiniFunctionClickHandlerTest {
     }
 
     @Test
+    public void myLocation_withoutALastFix_sendsOnlyTheFirstProvidersFix() {
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        MiniFunctionClickHandler.handleClick(button(MiniFunctionModels.ButtonType.MyLocation), null, null, null, callback);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(35.7);
+        gps.setLongitude(51.4);
+        shadowOf(manager).simulateLocation(gps);
+        idle();
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(35.8);
+        network.setLongitude(51.5);
+        shadowOf(manager).simulateLocation(network);
+        idle();
+        assertEquals(List.of("location:35.7,51.4"), callback.events);
+    }
+
+    @Test
     public void galleryImage_opensThePicker_andWithoutUploadSettingsIsUnavailableInAChat() {
         MiniFunctionObject image = button(MiniFunctionModels.ButtonType.GalleryImage);
         image.file_upload_properties = new MiniFunctionModels.FileUploadProperties();
