@@ -105,6 +105,24 @@ public class ChatCallJobsTest {
         assertTrue(call.absObject.get(baharGuid).getTitle().contains("Bahar"));
     }
 
+    // An edit that only mutes a participant leaves the time they were last active as it was.
+    @Test
+    public void muteOnlyEdit_keepsTheActiveDate() throws Exception {
+        ChatCall call = startVoiceChat("989960000001", "989960000002");
+        GroupCallModels.GroupVoiceChatParticipant mine = call.participants.get(me);
+        int activeDate = mine.active_date;
+        GroupCallModels.GroupVoiceChatParticipantUpdate update = new GroupCallModels.GroupVoiceChatParticipantUpdate();
+        update.participant_object_guid_type = mine.participant_object_guid_type;
+        update.action = GroupCallModels.GroupVoiceChatParticipantUpdateAction.Edit;
+        update.group_voice_chat_participant = new GroupCallModels.GroupVoiceChatParticipant();
+        update.group_voice_chat_participant.is_mute = true;
+        update.updated_parameters.add("is_mute");
+        update.timestamp = mine.allTimeStamp + 1;
+        call.processParticipantsUpdate(new ArrayList<>(List.of(update)), true);
+        assertTrue(mine.is_mute);
+        assertEquals(activeDate, mine.active_date);
+    }
+
     private static JsonObject phone(String phone) {
         JsonObject input = new JsonObject();
         input.addProperty("phone", phone);
