@@ -210,4 +210,15 @@ public class ServicesViewJobsTest {
         KtHome.scrollTo("Bills");
         assertNotNull(find(openEditor(main).requireView(), "1/8"));
     }
+
+    // With no favourites left, the settings button still opens the editor (no page is laid out).
+    @Test
+    public void editorOpensWithNoFavourites() throws Exception {
+        JsonObject input = new JsonObject();
+        input.addProperty("section_id", "favorites");
+        input.add("services_list", new JsonArray());
+        TestBackend.call("setUserFavoriteServices", input, TestBackend.signIn("989910000101"));
+        MainActivity main = KtHome.open("989910000101", false);
+        assertNotNull(find(openEditor(main).requireView(), "0/8"));
+    }
 }
