@@ -31,4 +31,10 @@ public class DateUtilsTest {
         assertEquals(Arrays.asList(one, NumberFormatter.toPersian("02"), NumberFormatter.toPersian("03"), one),
                 DateUtilsKt.splitDurationParts(((24 + 3) * 3600 + 2 * 60 + 1) * 1000L));
     }
+
+    /** A duration of 31 days keeps all 31 days. */
+    @Test
+    public void durationOfMoreThanAMonth() {
+        assertEquals(NumberFormatter.toPersian("31"), DateUtilsKt.splitDurationParts(31 * 24 * 3600 * 1000L).get(3));
+    }
 }
