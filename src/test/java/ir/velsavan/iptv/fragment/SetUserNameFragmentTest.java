@@ -3,6 +3,7 @@ package ir.velsavan.iptv.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import ir.velsavan.iptv.activity.MainActivity;
 import ir.velsavan.iptv.fragment.messanger.ChangeUsernameFragment;
 import ir.velsavan.iptv.helper.AppPreferences;
+import testsupport.MelvViews;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,22 @@ public class SetUserNameFragmentTest {
         check.addProperty("username", "reza_photos");
         String other = TestBackend.signIn("989150310004");
         assertEquals(true, TestBackend.call("checkUsername", check, other).get("exist").getAsBoolean());
+    }
+
+    /** A name edited right after the previous one showed as free is checked and saved as now typed. */
+    @Test
+    public void editedUsernameIsSavedAsTyped() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989930410001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ChangeUsernameFragment screen = new ChangeUsernameFragment();
+        main.presentFragment(screen);
+
+        InstaEditProfileFragmentTest.typeUsername(screen, "sara_first", FREE);
+        MelvViews.first(screen.getFragmentView(), EditText.class).setText("sara_second");
+        InstaEditProfileFragmentTest.click(InstaEditProfileFragmentTest.find(screen.getFragmentView(), "ثبت"));
+        TestBackend.await(MainActivity.fragmentStack::isEmpty);
+
+        assertEquals("sara_second", AppPreferences.getInstance(0).getCurrentUser().username);
     }
 }
