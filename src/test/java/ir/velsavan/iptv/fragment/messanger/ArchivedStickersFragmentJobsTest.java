@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchivedStickersFragmentJobsTest {
+
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     private static void add(String title) throws Exception {
         String auth = AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
@@ -65,5 +71,20 @@ public class ArchivedStickersFragmentJobsTest {
         search.performClick();
         TestBackend.await(() -> rows(screen, "Smileys") == 1);
         assertEquals(1, rows(screen, "Animals"));
+    }
+
+    // A search typed and closed while the first page is still on its way leaves the whole list to come in.
+    @Test
+    public void searchClosedBeforeFirstPageStillLoadsList() throws Exception {
+        TestBackend.signInApp("989930410011");
+        add("Animals");
+        ArchivedStickersFragment screen = new ArchivedStickersFragment();
+        MsgViews.open("989930410011", screen);
+
+        ActionBarMenuItem search = screen.getActionBar().createMenu().getItem(0);
+        search.performClick();
+        search.getSearchField().setText("anim");
+        search.performClick();
+        TestBackend.await(() -> rows(screen, "Animals") == 1);
     }
 }
