@@ -161,6 +161,25 @@ public class ChannelInfoTest {
         assertTrue(!ask("getChannelInfo", auth(owner), "channel_guid", channel).getAsJsonObject("channel").has("username"));
     }
 
+    /** A free username edited down to one too short is not sent when saving; the channel keeps none. */
+    @Test
+    public void shortenedUsernameIsNotSaved() throws Exception {
+        JsonObject owner = signUp("989930410021", "Owner");
+        String channel = create("addChannel", auth(owner), "Poems");
+
+        openManagement("989930410021", channel, ChatObject.ChatType.Channel);
+        tapRow(text(R.string.info));
+        ChannelEditInfoFragment editor = (ChannelEditInfoFragment) top();
+        editor.usernameEditText.setText("poemsdaily");
+        TestBackend.await(() -> "این نام قابل استفاده است".equals(editor.usernameStatusView.getText().toString()));
+        editor.usernameEditText.setText("poem");
+        TestBackend.await(() -> "حداقل طول مجاز ۵ کاراکتر است".equals(editor.usernameStatusView.getText().toString()));
+        editor.doneButton.performClick();
+
+        TestBackend.await(() -> top() instanceof ChatMemberManageFragment);
+        assertTrue(!ask("getChannelInfo", auth(owner), "channel_guid", channel).getAsJsonObject("channel").has("username"));
+    }
+
     /** A subscriber without admin rights gets no management item on the channel's profile. */
     @Test
     public void subscriberHasNoManagementItem() throws Exception {
