@@ -183,4 +183,14 @@ public class MessageLoadersJobsTest {
         assertTrue(files.messages.isEmpty());
         assertFalse(files.has_continue_older);
     }
+
+    // A chat whose access list is not known yet loads its pages from the server.
+    @Test
+    public void chatWithUnknownAccessLoadsFromServer() throws Exception {
+        List<Long> sent = chat("989920000001", "c989920000001", true, "img1", "text");
+        info.cachedChat.chat.access = null;
+        long maxId = sent.get(1) + 1;
+        assertEquals(List.of(sent.get(0)), ids(load(new FilteredLoader(manager, info.guid, maxId, GetMessagesInput.FilterTypeEnum.Media, 0, info))));
+        assertEquals(List.of(sent.get(1), sent.get(0)), ids(load(new OlderLoader(manager, info.guid, maxId, 0, info))));
+    }
 }
