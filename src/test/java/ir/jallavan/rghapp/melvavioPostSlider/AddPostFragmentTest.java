@@ -268,4 +268,22 @@ public class AddPostFragmentTest {
         assertTrue(new File(editor.getSendingPost().photoEntries.get(0).path).isFile());
         assertTrue(ir.jallavan.rghapp.components.CropManager.getInstance().isCameraMode());
     }
+
+    // Storage granted in the system settings: back on the screen, the gallery loads and NEXT shows.
+    @Test
+    public void storageGrantedInSettingsLoadsTheGalleryOnReturn() throws Exception {
+        photos(1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989920000004");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        text(main.findViewById(android.R.id.content), main.getString(R.string.screen_add_post)).performClick();
+        AddPostFragment screen = (AddPostFragment) main.getLastFragment();
+        screen.onPause();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onResume();
+        await(() -> screen.galleryView.getCurrentPhotos().size() == 1);
+        assertNotNull(text(screen.actionBar, main.getString(R.string.melvavioActionNext)));
+    }
 }
