@@ -130,6 +130,15 @@ public class AddStoryFragmentTest {
         assertSame(canvas.entityContainer, sticker.getParent());
     }
 
+    // Confirming the text tool brings back the edit toolbar and the send button.
+    @Test
+    public void confirmingTextShowsTheEditControlsAgain() throws Exception {
+        openEditor("989920000002");
+        addText("hello again");
+        assertTrue(canvas.editControls.isShown());
+        assertTrue(editor.getFragmentView().findViewById(R.id.story_send_button).isShown());
+    }
+
     @Test
     public void confirmingEmptyTextAddsNoSticker() throws Exception {
         openEditor("989151700003");
