@@ -252,6 +252,25 @@ public class AddStoryFragmentTest {
         assertEquals("Tea or coffee?", poll.pollSticker.getPollObject().question);
     }
 
+    // The quiz sticker's theme tab switches the sticker to the next theme.
+    @Test
+    public void quizThemeTabSwitchesTheTheme() throws Exception {
+        openEditor("989920000003");
+        canvas.editControls.getChildAt(2).performClick();
+        TestBackend.await(() -> canvas.stickerPicker != null && canvas.stickerPicker.isOpen());
+        for (StoryEntityView view : findAll(canvas.stickerPicker)) {
+            if (view.entityItem != null && view.entityItem.storyEntityType == StoryEntityItem.StoryEntityTypeEnum.quizPreview) {
+                view.performClick();
+            }
+        }
+        idle();
+        ir.velsavan.iptv.story.quiz.QuizSticker quiz = MelvViews.first(canvas.quizLayer, ir.velsavan.iptv.story.quiz.QuizSticker.class);
+        Object before = quiz.getTheme();
+        MelvViews.first(canvas.quizLayer, app.melvavio.widgets.EmojiThemeTab.class).performClick();
+        idle();
+        assertNotEquals(before, quiz.getTheme());
+    }
+
     private static StoryEntityView[] findAll(View root) {
         java.util.ArrayList<StoryEntityView> all = new java.util.ArrayList<>();
         collect(root, all);
