@@ -70,6 +70,29 @@ public class MelvavioTagPeopleFragmentJobsTest {
         assertEquals(1, photo.tempTaggedProfiles.size());
     }
 
+    // Back while the search opened by a tap on the photo is still empty closes the search only: the screen stays open.
+    @Test
+    public void backClosesEmptySearchOnly() throws Exception {
+        MainActivity main = MsgViews.open("989940001011", null);
+        RGHMediaHelper.PhotoEntry photo = new RGHMediaHelper.PhotoEntry(0, 1, 0, null, 0, false);
+        MelvavioDraftManager.MelvavioSendingPost post = new MelvavioDraftManager.MelvavioSendingPost();
+        post.photoEntries.add(photo);
+        MelvavioTagPeopleFragment screen = new MelvavioTagPeopleFragment(post);
+        main.presentFragment(screen);
+
+        TestBackend.await(() -> {
+            MsgViews.layout(screen.getFragmentView(), 2400);
+            return MelvViews.first(screen.getFragmentView(), PostTagLayout.class) != null;
+        });
+        tap(MelvViews.first(screen.getFragmentView(), PostTagLayout.class), 60, 80);
+        SearchFieldView search = MelvViews.first(screen.getActionBar(), SearchFieldView.class);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        main.onBackPressed();
+
+        assertEquals(View.GONE, search.getVisibility());
+        assertTrue(MainActivity.fragmentStack.contains(screen));
+    }
+
     // MSGB-7: a video's tags are listed by username; the remove button takes the tag off the video.
     @Test
     public void videoTagIsListedAndRemoved() throws Exception {
