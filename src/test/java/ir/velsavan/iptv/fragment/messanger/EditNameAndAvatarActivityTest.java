@@ -119,6 +119,35 @@ public class EditNameAndAvatarActivityTest {
         TestBackend.await(() -> showsAvatar(main.getWindow().getDecorView()));
     }
 
+    /** Done pressed while the picked avatar still uploads saves the typed name once the upload ends. */
+    @Test
+    public void doneDuringUploadSavesNameAfterIt() throws Exception {
+        MainActivity.fragmentStack.clear();
+        TestBackend.signInApp("989940001021");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(main.getWindow().getDecorView(), main.getString(R.string.screen_edit_name_avatar)).performClick();
+        TestBackend.await(() -> !MainActivity.fragmentStack.isEmpty());
+        ActionBarHost screen = MainActivity.fragmentStack.get(0);
+        clickAvatar(screen.getFragmentView());
+        MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+        find(MainActivity.fragmentStack.get(1).getFragmentView(), main.getString(R.string.profile_open_gallery)).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1).getActionBar().createMenu().getItem(1).performClick();
+
+        ProfileEditTest.fields(screen.getFragmentView(), new java.util.ArrayList<>()).get(0).setText("Sara");
+        screen.getActionBar().createMenu().getItem(1).performClick();
+        TestBackend.await(() -> {
+            try {
+                return "Sara".equals(ProfileEditTest.serverUser().get("first_name").getAsString());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     /** Whether an avatar under view shows a picture. */
     private static boolean showsAvatar(View view) {
         if (view instanceof AvatarImageView) {
