@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,19 @@ public class ChangeNumberTest {
         Intent next = TestBackend.awaitStarted(second);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("989149998877", AppPreferences.getInstance(0).getString(AppPreferences.Key.phone));
+    }
+
+    @Test
+    public void resentCodeChangesTheNumber() throws Exception {
+        LoginActivitySecondPageRequestChangeNumber second = Robolectric.buildActivity(LoginActivitySecondPageRequestChangeNumber.class,
+                TestBackend.awaitStarted(numberPage("09951110001"))).setup().get();
+        String firstHash = AppPreferences.getInstance(0).getString(AppPreferences.Key.lastHashCode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        second.findViewById(R.id.textViewResend).performClick();
+        TestBackend.await(() -> !firstHash.equals(AppPreferences.getInstance(0).getString(AppPreferences.Key.lastHashCode)));
+        ((EditText) second.findViewById(R.id.editTextCode)).setText(TestBackend.get().lastCode("989951110001"));
+        assertEquals(MainActivity.class.getName(), TestBackend.awaitStarted(second).getComponent().getClassName());
+        assertEquals("989951110001", AppPreferences.getInstance(0).getString(AppPreferences.Key.phone));
     }
 
     @Test
