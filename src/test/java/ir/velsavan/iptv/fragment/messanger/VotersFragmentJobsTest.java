@@ -1,12 +1,16 @@
 package ir.velsavan.iptv.fragment.messanger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +26,11 @@ import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class VotersFragmentJobsTest {
+
+    @After
+    public void closeScreens() {
+        MsgViews.closeScreens();
+    }
 
     private static void vote(String phone, String storyId, int choice) throws Exception {
         JsonObject answer = new JsonObject();
@@ -64,5 +73,19 @@ public class VotersFragmentJobsTest {
         MsgViews.open("989310001190", second);
         TestBackend.await(() -> shown(second, "989310001192") != null);
         assertNull(shown(second, "989310001191"));
+    }
+
+    // A last page that brings voters but no next start id ends the list: no footer row stays.
+    @Test
+    public void lastPageOfVotersEndsTheList() throws Exception {
+        vote("989951110011", "story-voters-end", 1);
+        VotersFragment screen = new VotersFragment(pollStory("story-voters-end", "Tea", "Coffee"), 0);
+        MsgViews.open("989951110010", screen);
+        TestBackend.await(() -> shown(screen, "989951110011") != null);
+        View row = shown(screen, "989951110011");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals(1, ((RecyclerView) row.getParent()).getChildCount());
     }
 }
