@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.melvavio.main.R;
@@ -63,6 +64,16 @@ public class LoginFlowTest {
         assertNotNull(backend.lastCode("989121112233"));
         assertEquals(5, next.getLongExtra("arg3", 0));
         assertEquals("989121112233", AppPreferences.getInstance(0).getString(AppPreferences.Key.lastHashCodeSentPhone));
+    }
+
+    @Test
+    public void codeRequestSurvivesLeavingAndReturning() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.editTextPhone)).setText("09951110021");
+        clickButtonIn(controller.get().findViewById(R.id.buttonContainerView));
+        controller.pause().stop().restart().start().resume();
+        Intent next = TestBackend.awaitStarted(controller.get());
+        assertEquals(LoginActivitySecondPage.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
