@@ -7,62 +7,62 @@ import app.services.card.ServiceSectionCard
 
 class VisibleVideoTracker(private val layoutManager: LinearLayoutManager) {
 
-    // Visible share of the item's player view, or 0 when it is off-screen or fewer than f pixels show.
-    private fun getVisibleFraction(i: Int, f: Float): Float {
+    // Visible share of the item's player view, or 0 when it is off-screen or fewer than minVisiblePixels pixels show.
+    private fun getVisibleFraction(position: Int, minVisiblePixels: Float): Float {
         // Assumes every position passed here holds a FeedView with a videoView.
-        val view = this.layoutManager.findViewByPosition(i) as ServiceSectionCard
+        val view = this.layoutManager.findViewByPosition(position) as ServiceSectionCard
 
-        val view2 = view.videoView!!.getPlayerViewInstance()
+        val playerView = view.videoView!!.getPlayerViewInstance()
         val rect = Rect()
-        view2.getLocalVisibleRect(rect)
+        playerView.getLocalVisibleRect(rect)
         // Visible height in pixels. Example: rect top 0, bottom 300 gives 300; against height 600
         // the fraction is 0.5.
-        val fabs = kotlin.math.abs(java.lang.Math.abs(rect.top) - java.lang.Math.abs(rect.bottom)).toFloat()
-        val measuredHeight = fabs / view2.measuredHeight
+        val visibleHeight = kotlin.math.abs(java.lang.Math.abs(rect.top) - java.lang.Math.abs(rect.bottom)).toFloat()
+        val fraction = visibleHeight / playerView.measuredHeight
         // A rect edge beyond the measured height means the view is not on screen, so it scores
         // zero.
-        return if (kotlin.math.abs(rect.top) > view2.measuredHeight || kotlin.math.abs(rect.bottom) > view2.measuredHeight || fabs < f) {
+        return if (kotlin.math.abs(rect.top) > playerView.measuredHeight || kotlin.math.abs(rect.bottom) > playerView.measuredHeight || visibleHeight < minVisiblePixels) {
             0.0f
-        } else measuredHeight
+        } else fraction
     }
 
     /**
      * Returns the section item whose player view shows the largest fraction, or null when none
-     * shows at least f pixels.
+     * shows at least minVisiblePixels pixels.
      */
-    fun findMostVisibleView(f: Float): View? {
-        val findFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-        val findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
-        val arrayList = ArrayList<Int>()
-        if (findFirstVisibleItemPosition <= findLastVisibleItemPosition) {
-            var i = findFirstVisibleItemPosition
+    fun findMostVisibleView(minVisiblePixels: Float): View? {
+        val firstPosition = layoutManager.findFirstVisibleItemPosition()
+        val lastPosition = layoutManager.findLastVisibleItemPosition()
+        val videoPositions = ArrayList<Int>()
+        if (firstPosition <= lastPosition) {
+            var i = firstPosition
             while (true) {
                 val view = layoutManager.findViewByPosition(i)
                 // Only section view types are candidates, so other visible rows are never
                 // returned.
                 if (view != null && view is ServiceSectionCard && ServiceSectionCard.isVideoType(view.viewType)) {
-                    arrayList.add(i)
+                    videoPositions.add(i)
                 }
-                if (i == findLastVisibleItemPosition) {
+                if (i == lastPosition) {
                     break
                 }
                 i++
             }
         }
-        var f2 = 0.0f
-        var i2 = 0
-        for (intValue in arrayList) {
-            val visibleFraction = getVisibleFraction(intValue, f)
+        var bestFraction = 0.0f
+        var bestPosition = 0
+        for (position in videoPositions) {
+            val visibleFraction = getVisibleFraction(position, minVisiblePixels)
             // Strict comparison keeps the earliest position on ties.
-            if (visibleFraction > f2) {
-                f2 = visibleFraction
-                i2 = intValue
+            if (visibleFraction > bestFraction) {
+                bestFraction = visibleFraction
+                bestPosition = position
             }
         }
-        return if (f2 == 0.0f) {
+        return if (bestFraction == 0.0f) {
             null
         } else {
-            return layoutManager.findViewByPosition(i2)
+            return layoutManager.findViewByPosition(bestPosition)
         }
     }
 }
