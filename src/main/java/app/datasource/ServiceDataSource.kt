@@ -32,13 +32,13 @@ class ServiceDataSource(
     override suspend fun getHomePage(request: ServiceHomePageReq): Flow<Result<ServiceHomePageRes>> =
         client.getServiceHomePage(request).asResultFlow { it.data }
 
-    override suspend fun getMediaSections(request: SetUserFavoriteServicesReq): Flow<Result<Any>> =
+    override suspend fun setUserFavoriteServices(request: SetUserFavoriteServicesReq): Flow<Result<Any>> =
         client.setUserFavoriteServices(request).asResultFlow { it.data ?: request }
 
     override suspend fun getCollectionSectionDetails(request: ServiceGetSectionItemsReq): Flow<Result<SectionPage>> =
         client.getSectionItems(request).asResultFlow { it.data }
 
-    override suspend fun getSectionSummaries(request: SetUserPredictionReq): Flow<Result<SetUserPredictionReq>> =
+    override suspend fun setUserPrediction(request: SetUserPredictionReq): Flow<Result<SetUserPredictionReq>> =
         client.setUserPrediction(request).asResultFlow { it.data ?: request }
 
     /**

@@ -28,7 +28,7 @@ class PredictionBottomSheetDialogViewModel constructor(
             viewModelScope = viewModelScope,
             errorHandler = PlayerFactory.instance.createErrorHandler(),
             requestFlow = { request ->
-                repository.getSectionSummaries(request).map { result ->
+                repository.setUserPrediction(request).map { result ->
                     // successful results are given the request that produced them
                     if (result is Result.Success) result.data = request
                     // Non-success results pass through unchanged, so errors still reach the error

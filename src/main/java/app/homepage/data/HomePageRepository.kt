@@ -16,10 +16,10 @@ import kotlinx.coroutines.flow.Flow
 interface HomePageRepository {
     suspend fun getHomePage(request: ServiceHomePageReq): Flow<Result<ServiceHomePageRes>>
 
-    suspend fun getMediaSections(request:SetUserFavoriteServicesReq): Flow<Result<Any>>
+    suspend fun setUserFavoriteServices(request:SetUserFavoriteServicesReq): Flow<Result<Any>>
 
     suspend fun getCollectionSectionDetails(request: ServiceGetSectionItemsReq): Flow<Result<SectionPage>>
 
-    suspend fun getSectionSummaries(request: SetUserPredictionReq): Flow<Result<SetUserPredictionReq>>
+    suspend fun setUserPrediction(request: SetUserPredictionReq): Flow<Result<SetUserPredictionReq>>
 
 }

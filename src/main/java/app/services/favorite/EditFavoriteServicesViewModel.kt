@@ -22,7 +22,7 @@ class EditFavoriteServicesViewModel(private val repository: HomePageRepository) 
             SimpleRepositoryBuilder(
                 viewModelScope = viewModelScope,
                 errorHandler = PlayerFactory.instance.errorHandler(),
-                requestFlow = { repository.getMediaSections(it) }
+                requestFlow = { repository.setUserFavoriteServices(it) }
             )
         }
 
