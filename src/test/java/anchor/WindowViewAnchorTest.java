@@ -13,11 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** CORE-42: an anchor gives its view's bounds and centre in the window, as laid out now. */
+/** An anchor gives its view's bounds and centre in the window, as laid out now. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowViewAnchorTest {
 
-    // CORE-42: a 5x8 view laid out at (10, 20) of the window has those bounds and centre (12, 24);
+    // A 5x8 view laid out at (10, 20) of the window has those bounds and centre (12, 24);
     // moved later, the same anchor follows it.
     @Test
     public void boundsAndCentreFollowTheView() {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** CORE-49: the comparison puts nulls first and otherwise follows the values' own order. */
+/** The comparison puts nulls first and otherwise follows the values' own order. */
 public class NullableComparatorTest {
 
-    // CORE-49: null sorts before any value, two nulls are equal, values compare naturally.
+    // Null sorts before any value, two nulls are equal, values compare naturally.
     @Test
     public void nullsComeFirst() {
         assertEquals(-1, NullableComparator.Companion.compare(null, "a"));

@@ -43,7 +43,7 @@ public class DrameVoListFragmentTest {
         return main;
     }
 
-    /** KT-29: the sheet shows its title and the cast; a tap presents the member with their works. */
+    /** The sheet shows its title and the cast; a tap presents the member with their works. */
     @Test
     public void tapPresentsTheSelectedMember() throws Exception {
         openSheet("989157702901");

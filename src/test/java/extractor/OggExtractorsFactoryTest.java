@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ogg.OggExtractor;
 
-/** CORE-33: the factory offers the Ogg extractor alone, whatever the stream's address. */
+/** The factory offers the Ogg extractor alone, whatever the stream's address. */
 @RunWith(RobolectricTestRunner.class)
 public class OggExtractorsFactoryTest {
 
-    // CORE-33: with and without the address and headers, only the Ogg extractor is offered.
+    // With and without the address and headers, only the Ogg extractor is offered.
     @Test
     public void onlyTheOggExtractorIsOffered() {
         for (Extractor[] extractors : new Extractor[][]{

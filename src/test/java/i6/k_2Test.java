@@ -7,10 +7,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** CORE-49: the forwarding methods that stand for the library's default-argument calls. */
+/** The forwarding methods that stand for the library's default-argument calls. */
 public class k_2Test {
 
-    // CORE-49: each bit of the mask puts that argument's default in place: all bits give the
+    // Each bit of the mask puts that argument's default in place: all bits give the
     // library's plain joinToString; an unset bit keeps the given separator, prefix and postfix. The
     // array copy's end defaults to the size of the array copied from.
     @Test

@@ -10,11 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-41: which intros were shown is remembered across instances until cleared. */
+/** Which intros were shown is remembered across instances until cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroPreferencesTest {
 
-    // CORE-41: an intro marked shown reads as shown from a new instance, others stay unshown;
+    // An intro marked shown reads as shown from a new instance, others stay unshown;
     // clearing forgets them all.
     @Test
     public void shownIntrosAreRememberedUntilCleared() {

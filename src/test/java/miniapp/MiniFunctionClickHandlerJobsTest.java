@@ -80,7 +80,7 @@ public class MiniFunctionClickHandlerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // UI-15, UI-17: a Link button is dispatched to the link handler, which opens the address.
+    // A Link button is dispatched to the link handler, which opens the address.
     @Test
     public void linkButton_opensTheAddress() {
         MiniFunctionObject link = button(MiniFunctionModels.ButtonType.Link);
@@ -93,7 +93,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(Uri.parse("https://example.org/shop"), view.getData());
     }
 
-    // UI-16: asked for the phone number, "no" sends nothing.
+    // Asked for the phone number, "no" sends nothing.
     @Test
     public void askMyPhoneNumber_no_sendsNothing() {
         tap(button(MiniFunctionModels.ButtonType.AskMyPhoneNumber));
@@ -103,7 +103,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertTrue(events.isEmpty());
     }
 
-    // UI-18: the code the scanner reads (the camera's decoder hands it over) is the button's result.
+    // The code the scanner reads (the camera's decoder hands it over) is the button's result.
     @Test
     public void barcode_theScannedCodeIsTheResult() throws Exception {
         tap(button(MiniFunctionModels.ButtonType.Barcode));
@@ -116,7 +116,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(List.of("result:TICKET-42"), events);
     }
 
-    // UI-19: a LocationPicker button opens the map picker under its title; the point the map reports goes back latitude first.
+    // A LocationPicker button opens the map picker under its title; the point the map reports goes back latitude first.
     @Test
     public void locationPicker_opensTheMap_andGivesThePickedPoint() throws Exception {
         MiniFunctionObject picker = button(MiniFunctionModels.ButtonType.LocationPicker);
@@ -129,7 +129,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(List.of("location:35.7,51.4"), events);
     }
 
-    // UI-20: AskMyLocation asks first, and on yes sends the device's last fix.
+    // AskMyLocation asks first, and on yes sends the device's last fix.
     @Test
     public void askMyLocation_asksThenSendsTheFix() {
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
@@ -147,7 +147,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(List.of("location:29.6,52.5"), events);
     }
 
-    // UI-21: a Textbox with the number keypad takes digits only.
+    // A Textbox with the number keypad takes digits only.
     @Test
     public void numberTextbox_usesTheNumberKeypad() {
         MiniFunctionObject textbox = button(MiniFunctionModels.ButtonType.Textbox);
@@ -158,7 +158,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(InputType.TYPE_CLASS_NUMBER, dialog.editText.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
-    // UI-22: closing the selection list without a choice gives cancel.
+    // Closing the selection list without a choice gives cancel.
     @Test
     public void selection_closedWithoutAChoice_cancels() {
         MiniFunctionObject selection = button(MiniFunctionModels.ButtonType.Selection);
@@ -175,7 +175,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(List.of("cancel"), events);
     }
 
-    // UI-23: a payment whose token the server refuses reports a payment error, and the button can be tapped again.
+    // A payment whose token the server refuses reports a payment error, and the button can be tapped again.
     @Test
     public void payment_refusedToken_reportsAnError() throws Exception {
         MiniFunctionObject payment = button(MiniFunctionModels.ButtonType.Payment);
@@ -187,7 +187,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertFalse(payment.button_payment.isPaying);
     }
 
-    // UI-24: a Gregorian date button whose default is not a date opens on today.
+    // A Gregorian date button whose default is not a date opens on today.
     @Test
     public void gregorianCalendar_withABadDefault_opensOnToday() {
         MiniFunctionObject calendar = button(MiniFunctionModels.ButtonType.Calendar);
@@ -200,7 +200,7 @@ public class MiniFunctionClickHandlerJobsTest {
         assertEquals(List.of("result:" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())), events);
     }
 
-    // UI-25: a picked file is uploaded to the server and its file id is the result; one over the size limit is refused.
+    // A picked file is uploaded to the server and its file id is the result; one over the size limit is refused.
     @Test
     public void galleryImage_uploadsThePickedFile_orRefusesATooLargeOne() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");

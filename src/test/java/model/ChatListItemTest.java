@@ -14,11 +14,11 @@ import ir.velsavan.iptv.model.ChatObject;
 import ir.velsavan.iptv.model.messenger.UserObject2;
 import testsupport.TestBackend;
 
-/** CORE-45: a chat-list row shows its chat's title, kind, last message and pin state. */
+/** A chat-list row shows its chat's title, kind, last message and pin state. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListItemTest {
 
-    // CORE-45: a row made for a user shows the user's name; the user's own row is marked as such,
+    // A row made for a user shows the user's name; the user's own row is marked as such,
     // and rows of the same chat are the same row.
     @Test
     public void userRowShowsTheNameAndKnowsTheOwnChat() throws Exception {
@@ -36,7 +36,7 @@ public class ChatListItemTest {
         assertTrue(row.isSameChat(ChatListItem.fromUser(0, other)));
     }
 
-    // CORE-45: a group row shows the last message with its author, and a pin not yet sent wins
+    // A group row shows the last message with its author, and a pin not yet sent wins
     // over the server's pin state.
     @Test
     public void groupRowShowsTheAuthorAndTheUnsentPin() throws Exception {

@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CORE-43: painting keeps its undo steps in order, and pixel buffers on disk. */
+/** Painting keeps its undo steps in order, and pixel buffers on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class UndoStackTest {
 
-    // CORE-43: undo runs the latest step first; a removed step is never run; the listener hears of
+    // Undo runs the latest step first; a removed step is never run; the listener hears of
     // each change; an empty stack ignores undo.
     @Test
     public void undoRunsTheLatestStepFirstAndSkipsRemovedOnes() {
@@ -43,7 +43,7 @@ public class UndoStackTest {
         assertEquals(6, changes[0]);
     }
 
-    // CORE-43: a pixel buffer kept on disk reads back the same bytes; once the file is deleted
+    // A pixel buffer kept on disk reads back the same bytes; once the file is deleted
     // nothing can be read.
     @Test
     public void pixelsKeptOnDiskReadBackUntilDeleted() {

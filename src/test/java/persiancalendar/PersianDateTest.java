@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** CORE-44: the Persian (Jalali) calendar. */
+/** The Persian (Jalali) calendar. */
 public class PersianDateTest {
 
     /** Noon UTC of a Gregorian day, so the day is the same in any time zone near Iran's. */
@@ -17,7 +17,7 @@ public class PersianDateTest {
         return utc.getTimeInMillis();
     }
 
-    // CORE-44: a Gregorian day reads as its Persian date: 20 March 2024 is 1 Farvardin 1403.
+    // A Gregorian day reads as its Persian date: 20 March 2024 is 1 Farvardin 1403.
     @Test
     public void gregorianDayReadsAsItsPersianDate() {
         PersianDate date = new PersianDate(noon(2024, Calendar.MARCH, 20));
@@ -27,7 +27,7 @@ public class PersianDateTest {
         assertEquals("1403/01/01", date.getNumericDate());
     }
 
-    // CORE-44: setting a Persian date from a day 31 lands on that date (1 Esfand 1402 is
+    // Setting a Persian date from a day 31 lands on that date (1 Esfand 1402 is
     // 20 February 2024), not in the month after.
     @Test
     public void persianDateSetFromADay31LandsOnThatDate() {

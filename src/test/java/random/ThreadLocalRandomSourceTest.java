@@ -8,10 +8,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** CORE-49: the default random source gives each thread a Random of its own. */
+/** The default random source gives each thread a Random of its own. */
 public class ThreadLocalRandomSourceTest {
 
-    // CORE-49: one thread keeps getting the same Random, another thread gets a different one.
+    // One thread keeps getting the same Random, another thread gets a different one.
     @Test
     public void eachThreadHasItsOwnRandom() throws Exception {
         ThreadLocalRandomSource source = new ThreadLocalRandomSource();

@@ -16,7 +16,7 @@ import io.reactivex.observables.ConnectableObservable;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subjects.PublishSubject;
 
-/** CORE-25: a shared source is subscribed once for all its subscribers, and let go after the last. */
+/** A shared source is subscribed once for all its subscribers, and let go after the last. */
 public class SharedObservableTest {
 
     /** A SharedObservable over a published source. */
@@ -43,7 +43,7 @@ public class SharedObservableTest {
         }
     }
 
-    // CORE-25: two subscribers of the shared source both get each item from one subscription to
+    // Two subscribers of the shared source both get each item from one subscription to
     // the source; once both have left, the source is no longer subscribed.
     @Test
     public void refCountSharesOneSubscriptionUntilTheLastLeaves() {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-30: the feed player reads video bytes through the app's cache, in front of the source. */
+/** The feed player reads video bytes through the app's cache, in front of the source. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheFactoryProviderTest {
 
@@ -33,7 +33,7 @@ public class CacheFactoryProviderTest {
         return out.toByteArray();
     }
 
-    // CORE-30: a video read once is kept in the cache: read again after its source is gone, the
+    // A video read once is kept in the cache: read again after its source is gone, the
     // same bytes come back; every call hands out the one factory.
     @Test
     public void aVideoReadOnceIsServedFromTheCache() throws Exception {

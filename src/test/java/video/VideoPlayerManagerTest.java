@@ -46,7 +46,7 @@ public class VideoPlayerManagerTest {
         return ReflectionHelpers.getField(view, "player");
     }
 
-    // CORE-29, CORE-31: settled on, the feed card's zoomed player view gets the shared player, set
+    // Settled on, the feed card's zoomed player view gets the shared player, set
     // to play; scrolled off screen the player is paused and taken off the card, which shows its play
     // button again; settled on once more, the video plays again from the start.
     @Test
@@ -75,7 +75,7 @@ public class VideoPlayerManagerTest {
         assertTrue(shownPlayer(back).getCurrentPosition() < 1000);
     }
 
-    // CORE-29: a clip that fails to load (its host cannot be reached) is set up again 5 s later,
+    // A clip that fails to load (its host cannot be reached) is set up again 5 s later,
     // from the same address, on the same card.
     @Test
     public void aClipThatFailsIsTriedAgain() throws Exception {

@@ -2,10 +2,10 @@ package app.cache;
 
 import org.junit.Test;
 
-/** CORE-27: the cache (a stub that keeps nothing) only checks the size it is given. */
+/** The cache (a stub that keeps nothing) only checks the size it is given. */
 public class LruCacheTest {
 
-    // CORE-27: a cache without room for one entry is refused; its only observable rule.
+    // A cache without room for one entry is refused; its only observable rule.
     @Test(expected = IllegalArgumentException.class)
     public void aCacheWithoutRoomIsRefused() {
         new LruCache<String>(0);

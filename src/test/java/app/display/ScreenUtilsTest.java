@@ -8,12 +8,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** CORE-37: sizes given in dp become pixels by the screen's density; the longer side is known. */
+/** Sizes given in dp become pixels by the screen's density; the longer side is known. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenUtilsTest {
 
-    // CORE-37: on a 2x screen 10 dp are 20 px, and the longer side of a 360x640 dp screen is
+    // On a 2x screen 10 dp are 20 px, and the longer side of a 360x640 dp screen is
     // 1280 px.
     @Test
     public void dpBecomePixelsByDensity() {

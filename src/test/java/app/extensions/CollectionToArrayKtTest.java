@@ -9,10 +9,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** CORE-49: a collection copied to an array keeps its order and uses the caller's array if it fits. */
+/** A collection copied to an array keeps its order and uses the caller's array if it fits. */
 public class CollectionToArrayKtTest {
 
-    // CORE-49: a roomy array is filled in order and marked with a null after the last element; a
+    // A roomy array is filled in order and marked with a null after the last element; a
     // small one is replaced by a new array of the same type and exact size.
     @Test
     public void copyUsesTheGivenArrayWhenItFits() {

@@ -10,11 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import ir.velsavan.iptv.helper.AppPreferences;
 import testsupport.TestBackend;
 
-/** CORE-22: the hosts come from the data-centre list, fetched once and kept for the next start. */
+/** The hosts come from the data-centre list, fetched once and kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCenterManagerTest {
 
-    // CORE-22, CORE-18: a storage asked for before the list is known starts the fetch; then the
+    // A storage asked for before the list is known starts the fetch; then the
     // stand-in's hosts are used and the list is kept in the account's preferences.
     @Test
     public void storageHostComesFromTheFetchedList() throws Exception {
@@ -32,7 +32,7 @@ public class DataCenterManagerTest {
         assertEquals("wss://socket.example:80", dcs.getSocketUrl(0));
     }
 
-    // CORE-22: a list kept from an earlier start is read back, and rotating moves to the next API
+    // A list kept from an earlier start is read back, and rotating moves to the next API
     // and bot host.
     @Test
     public void keptListIsReadBackAndRotated() throws Exception {

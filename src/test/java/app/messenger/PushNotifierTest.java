@@ -25,7 +25,7 @@ import ir.velsavan.iptv.fragment.melvavio.MelvavioProfileFragmentTest;
 import ir.velsavan.iptv.model.MelvavioNewEventObject;
 import testsupport.TestBackend;
 
-/** CORE-23: an event is shown as a system notification, and seeing the event clears it. */
+/** An event is shown as a system notification, and seeing the event clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotifierTest {
 

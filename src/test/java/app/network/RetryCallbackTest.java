@@ -34,11 +34,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import testsupport.TestBackend;
 
-/** CORE-21: a call that failed for lack of network is retried once the network is back. */
+/** A call that failed for lack of network is retried once the network is back. */
 @RunWith(RobolectricTestRunner.class)
 public class RetryCallbackTest {
 
-    // CORE-21: offline, the call fails, the user is told it will be retried, and it is queued;
+    // Offline, the call fails, the user is told it will be retried, and it is queued;
     // when a network comes up, the queued call goes again and its answer arrives.
     @Test
     public void failedCallIsRetriedWhenTheNetworkIsBack() throws Exception {

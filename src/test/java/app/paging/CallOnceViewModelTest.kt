@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CallOnceViewModelTest {
 
-    // KT-35: the call runs when its LiveData is first asked for; a call that fails becomes an
+    // The call runs when its LiveData is first asked for; a call that fails becomes an
     // Error, and retry calls again.
     @Test
     fun failedCallBecomesAnErrorAndRetryCallsAgain() {

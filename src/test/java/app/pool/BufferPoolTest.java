@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
 
-/** CORE-26: the byte-buffer pool hands out and takes back buffers; the meter reports speed. */
+/** The byte-buffer pool hands out and takes back buffers; the meter reports speed. */
 public class BufferPoolTest {
 
-    // CORE-26: two buffers taken from the pool are different pooled ones; one given back is
+    // Two buffers taken from the pool are different pooled ones; one given back is
     // handed out again, emptied.
     @Test
     public void releasedBufferIsHandedOutAgainEmpty() {
@@ -34,7 +34,7 @@ public class BufferPoolTest {
         assertEquals(64, pool.acquire(64).getData().length);
     }
 
-    // CORE-26: the meter reports bytes per second over the whole period, part seconds included.
+    // The meter reports bytes per second over the whole period, part seconds included.
     @Test
     public void meterReportsBytesPerSecond() throws Exception {
         AtomicLong speed = new AtomicLong(-1);

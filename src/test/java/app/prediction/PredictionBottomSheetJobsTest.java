@@ -39,7 +39,7 @@ public class PredictionBottomSheetJobsTest {
         return (PredictionBottomSheet) main.getSupportFragmentManager().findFragmentByTag("PredictionBottomSheet");
     }
 
-    // KT-16: the sheet shows both teams and the match date (this year's, in the Persian
+    // The sheet shows both teams and the match date (this year's, in the Persian
     // calendar); Submit is enabled once both scores are in, the server stores the prediction, the
     // sheet closes and the match row shows the prediction.
     @Test

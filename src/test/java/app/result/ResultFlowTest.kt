@@ -13,7 +13,7 @@ import org.junit.Test
 
 class ResultFlowTest {
 
-    // CORE-28: a loaded payload shows as Loading then Success; a refusal by the server ends in
+    // A loaded payload shows as Loading then Success; a refusal by the server ends in
     // Error(Busy), and a request stopped on purpose in Error(Stopped).
     @Test
     fun loadStatesFollowTheCall() = runBlocking {

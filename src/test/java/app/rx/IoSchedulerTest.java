@@ -12,10 +12,10 @@ import org.junit.Test;
 
 import io.reactivex.Observable;
 
-/** CORE-24: the shared Rx schedulers run work where their callers expect it. */
+/** The shared Rx schedulers run work where their callers expect it. */
 public class IoSchedulerTest {
 
-    // CORE-24: I/O work runs off the calling thread; the single scheduler runs tasks one after the
+    // I/O work runs off the calling thread; the single scheduler runs tasks one after the
     // other on one thread, in the order given; the trampoline runs on the calling thread.
     @Test
     public void schedulersRunWorkWhereExpected() {

@@ -7,10 +7,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** CORE-25: a timed value equals another only when value, time and unit all match. */
+/** A timed value equals another only when value, time and unit all match. */
 public class TimedTest {
 
-    // CORE-25: the same value at the same time is equal (and hashes alike), whatever the instance;
+    // The same value at the same time is equal (and hashes alike), whatever the instance;
     // another time or another unit makes it a different timed value; a null value is allowed.
     @Test
     public void valueTimeAndUnitAllTakePartInEquality() {

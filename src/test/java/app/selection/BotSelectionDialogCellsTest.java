@@ -30,7 +30,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class BotSelectionDialogCellsTest {
 
-    // FRAG-33: a choice with a picture gets the image cell, one without it the text cell; a tap picks it.
+    // A choice with a picture gets the image cell, one without it the text cell; a tap picks it.
     @Test
     public void choicesWithAPictureGetTheImageCell() throws Exception {
         MainActivity.fragmentStack.clear();

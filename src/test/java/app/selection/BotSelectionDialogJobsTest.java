@@ -103,7 +103,7 @@ public class BotSelectionDialogJobsTest {
         return list;
     }
 
-    // UI-13, UI-14: the bar shows the title and a close button; in multi-select the confirm shows the count once something is picked.
+    // The bar shows the title and a close button; in multi-select the confirm shows the count once something is picked.
     @Test
     public void multiSelectBar_showsTitle_countsThePicks_andCloseCancels() {
         BotSelectionDialog dialog = new BotSelectionDialog("Toppings", null, null, local(true, 1, "Olive", "Onion"), null, listener);
@@ -133,7 +133,7 @@ public class BotSelectionDialogJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // UI-14: a selection with columns shows its choices in a grid of that many columns.
+    // A selection with columns shows its choices in a grid of that many columns.
     @Test
     public void gridSelection_showsColumns_andATapReturnsTheChoice() {
         BotSelectionDialog dialog = new BotSelectionDialog("Colours", null, null, local(false, 3, "Red", "Green"), null, listener);

@@ -102,7 +102,7 @@ public class BotSelectionDialogTest {
         return header.findViewById(app.melvavio.main.R.id.editTextSearch);
     }
 
-    // FRAG-33 (text cells), FRAG-34: the choices show as text rows under the search field, which filters them.
+    // The choices show as text rows under the search field, which filters them.
     @Test
     public void localSearch_filtersTheRows_andATapReturnsThatChoice() throws Exception {
         BotSelectionDialog dialog = new BotSelectionDialog("Fruit", null, null, local(false, "Apple", "Banana", "Apricot"), null, listener);

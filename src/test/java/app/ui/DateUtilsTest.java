@@ -11,7 +11,7 @@ import ir.velsavan.iptv.helper.NumberFormatter;
 
 public class DateUtilsTest {
 
-    // KT-39: the Persian date helpers: noon of 20 March 2024 in Tehran (GMT+03:30) is
+    // The Persian date helpers: noon of 20 March 2024 in Tehran (GMT+03:30) is
     // 1 Farvardin 1403, a Wednesday, at 12:00.
     @Test
     public void nowruz1403() {

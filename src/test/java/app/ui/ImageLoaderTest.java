@@ -28,7 +28,7 @@ public class ImageLoaderTest {
         return ReflectionHelpers.getField(request, "requestOptions");
     }
 
-    // KT-40: with GLIDE, loadImage asks Glide for the address into the view with the white
+    // With GLIDE, loadImage asks Glide for the address into the view with the white
     // placeholder, loadImageWithSource asks for it cropped to a circle with the circle
     // placeholder; with COIL, loadImageWithSource starts nothing and leaves the view as it was.
     @Test

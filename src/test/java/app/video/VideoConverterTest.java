@@ -48,7 +48,6 @@ public class VideoConverterTest {
         return task;
     }
 
-    // CORE-32
     @Test
     public void theQueueGoesOnAfterAFailedConversion() throws Exception {
         listen();

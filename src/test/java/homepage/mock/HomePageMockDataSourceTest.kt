@@ -15,7 +15,7 @@ import org.junit.Test
 
 class HomePageMockDataSourceTest {
 
-    // KT-31: the mock home page is one last page (nothing to page on to), parsed afresh on each
+    // The mock home page is one last page (nothing to page on to), parsed afresh on each
     // collection; its empty snippets sit under "sections", a key the page does not read, so it has
     // no section list. The other three calls complete without a value.
     @Test

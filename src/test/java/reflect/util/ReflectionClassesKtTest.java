@@ -6,10 +6,10 @@ import org.junit.Test;
 
 import kotlin.jvm.JvmClassMappingKt;
 
-/** CORE-49: a primitive class maps to its boxed class; any other class stays as it is. */
+/** A primitive class maps to its boxed class; any other class stays as it is. */
 public class ReflectionClassesKtTest {
 
-    // CORE-49: int becomes Integer, boolean Boolean; String is kept.
+    // Int becomes Integer, boolean Boolean; String is kept.
     @Test
     public void primitivesMapToTheirBoxedClass() {
         assertEquals(Integer.class, ReflectionClassesKtKt.toJavaObjectClass(JvmClassMappingKt.getKotlinClass(int.class)));

@@ -32,7 +32,7 @@ class VodRepositoryImplTest {
         return results.last()
     }
 
-    // KT-36, KT-37: the VOD repository over the messenger API: a media's details, the media a cast
+    // The VOD repository over the messenger API: a media's details, the media a cast
     // member worked in, and a like that the server keeps.
     @Test
     fun loadsMediaAndCastWorksAndSendsALike() {

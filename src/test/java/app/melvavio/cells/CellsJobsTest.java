@@ -71,7 +71,7 @@ public class CellsJobsTest {
         return host;
     }
 
-    // MELV-49, MELV-41: the carousel draws its banners 16:9 and, when its last banner is shown, loads the next page from the content server.
+    // The carousel draws its banners 16:9 and, when its last banner is shown, loads the next page from the content server.
     @Test
     public void carouselLoadsNextPageAtItsEnd() throws Exception {
         MainActivity main = open("989340000021");
@@ -97,7 +97,7 @@ public class CellsJobsTest {
         assertEquals(16f / 9f, banner.getLayoutParams().width / (float) banner.getLayoutParams().height, 0.02f);
     }
 
-    // MELV-41: in the search screen's category strip the chosen category is drawn dark and the others grey.
+    // In the search screen's category strip the chosen category is drawn dark and the others grey.
     @Test
     public void searchStripMarksChosenTab() throws Exception {
         MainActivity main = open("989340000022");
@@ -115,7 +115,7 @@ public class CellsJobsTest {
         assertEquals(main.getResources().getColor(R.color.grey_600), other.getCurrentTextColor());
     }
 
-    // MELV-42: in the product-type list an emptied row that loses focus is taken out; the trailing empty row stays.
+    // In the product-type list an emptied row that loses focus is taken out; the trailing empty row stays.
     @Test
     public void emptiedTypeRowLeavesOnBlur() throws Exception {
         MainActivity main = open("989340000023");
@@ -161,7 +161,7 @@ public class CellsJobsTest {
         return null;
     }
 
-    // MELV-42: the package screen's period field opens its picker on tap, shows the chosen period; a new number clears it.
+    // The package screen's period field opens its picker on tap, shows the chosen period; a new number clears it.
     @Test
     public void periodFieldKeepsChosenPeriod() throws Exception {
         MainActivity main = open("989340000030");
@@ -180,7 +180,7 @@ public class CellsJobsTest {
         assertEquals("", period.getText().toString());
     }
 
-    // MELV-43: the camera-mode strip shows each mode's name in white, and reports the mode it settles on after a swipe.
+    // The camera-mode strip shows each mode's name in white, and reports the mode it settles on after a swipe.
     @Test
     public void cameraModeStripReportsSettledMode() throws Exception {
         MainActivity main = open("989340000024");
@@ -203,7 +203,7 @@ public class CellsJobsTest {
         assertSame(modes.get(2), reported.get(reported.size() - 1));
     }
 
-    // MELV-44: an own-page row hands taps to its owner; the registry's profile cell shows the username with the sale badge, gone again on rebind.
+    // An own-page row hands taps to its owner; the registry's profile cell shows the username with the sale badge, gone again on rebind.
     @Test
     public void profileCellsShowAndReport() throws Exception {
         MainActivity main = open("989340000025");
@@ -259,7 +259,7 @@ public class CellsJobsTest {
         }
     }
 
-    // MELV-45: the story gallery's video cell shows the clip's length, its picture cell no label.
+    // The story gallery's video cell shows the clip's length, its picture cell no label.
     @Test
     public void galleryCellsShowVideoLength() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -275,7 +275,7 @@ public class CellsJobsTest {
         assertEquals(View.INVISIBLE, photo.durationText.getVisibility());
     }
 
-    // MELV-46: a sticker row shows as many previews as it holds, and a tapped preview is handed on.
+    // A sticker row shows as many previews as it holds, and a tapped preview is handed on.
     @Test
     public void stickerRowShowsAndHandsOnEntities() throws Exception {
         MainActivity main = open("989340000027");
@@ -296,7 +296,7 @@ public class CellsJobsTest {
         assertSame(items.get(1), picked.get(0));
     }
 
-    // MELV-47: a purchase row shows its text above its date and no second avatar or post picture without one.
+    // A purchase row shows its text above its date and no second avatar or post picture without one.
     @Test
     public void purchaseRowShowsTextAndDate() throws Exception {
         MainActivity main = open("989340000028");
@@ -313,7 +313,7 @@ public class CellsJobsTest {
         assertEquals(View.GONE, row.userImage2.getVisibility());
     }
 
-    // MELV-48: a long press flips a sale notice between read (white) and unread (grey); its picture opens the post, the avatar the buyer's page.
+    // A long press flips a sale notice between read (white) and unread (grey); its picture opens the post, the avatar the buyer's page.
     @Test
     public void saleNoticeTogglesReadAndOpens() throws Exception {
         MainActivity main = open("989340000029");

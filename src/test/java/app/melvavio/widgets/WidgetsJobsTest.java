@@ -69,7 +69,7 @@ public class WidgetsJobsTest {
         return count;
     }
 
-    // MELV-50: a tapped colour of the palette is handed on; the pinned swatch asks for a custom colour.
+    // A tapped colour of the palette is handed on; the pinned swatch asks for a custom colour.
     @Test
     public void paletteHandsOnColours() throws Exception {
         MainActivity main = open("989340000031");
@@ -94,7 +94,7 @@ public class WidgetsJobsTest {
         assertEquals(Arrays.asList("colour " + Integer.toHexString(Color.GREEN), "custom"), heard);
     }
 
-    // MELV-51: the emoji strip shows its emojis and hands on the tapped one.
+    // The emoji strip shows its emojis and hands on the tapped one.
     @Test
     public void emojiStripHandsOnTappedEmoji() throws Exception {
         MainActivity main = open("989340000032");
@@ -107,7 +107,7 @@ public class WidgetsJobsTest {
         assertEquals("\uD83D\uDD25", picked.get(0).toString());
     }
 
-    // MELV-52: the endless page picker starts on page 0 and reports swipes as page mod total, marked as the user's unless cleared.
+    // The endless page picker starts on page 0 and reports swipes as page mod total, marked as the user's unless cleared.
     @Test
     public void pagePickerWrapsPages() throws Exception {
         MainActivity main = open("989340000033");
@@ -132,7 +132,7 @@ public class WidgetsJobsTest {
         assertEquals(Arrays.asList("1 user", "2 code"), chosen.subList(chosen.size() - 2, chosen.size()));
     }
 
-    // MELV-53: the location pin takes the colour it is given and draws itself in it.
+    // The location pin takes the colour it is given and draws itself in it.
     @Test
     public void pinPreviewDrawsInItsColour() throws Exception {
         MainActivity main = open("989340000034");
@@ -145,7 +145,7 @@ public class WidgetsJobsTest {
         assertTrue(pixels(view, 0xff2196f3) > 0);
     }
 
-    // MELV-54: the capture button shows the stop icon while hands-free recording and no icon in normal mode; its ring animation ends both when progress rises and when it falls.
+    // The capture button shows the stop icon while hands-free recording and no icon in normal mode; its ring animation ends both when progress rises and when it falls.
     @Test
     public void captureRingAnimationEnds() throws Exception {
         MainActivity main = open("989340000035");
@@ -168,7 +168,7 @@ public class WidgetsJobsTest {
         }
     }
 
-    // MELV-55: the coloured progress ring draws in its start colour up to three quarters and in its end colour past that.
+    // The coloured progress ring draws in its start colour up to three quarters and in its end colour past that.
     @Test
     public void progressRingSwitchesColourPastThreeQuarters() throws Exception {
         MainActivity main = open("989340000036");
@@ -196,7 +196,7 @@ public class WidgetsJobsTest {
         }
     }
 
-    // MELV-56: the picked-media row shows the media and an add tile (also when nothing is picked yet); removing down to one media clears the host's pick.
+    // The picked-media row shows the media and an add tile (also when nothing is picked yet); removing down to one media clears the host's pick.
     @Test
     public void mediaRowShowsAddTileAndClears() throws Exception {
         MainActivity main = open("989340000037");
@@ -224,7 +224,7 @@ public class WidgetsJobsTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    // MELV-57: the discount row labels its button, starts with the progress shown and hides or shows it on request.
+    // The discount row labels its button, starts with the progress shown and hides or shows it on request.
     @Test
     public void discountRowTogglesProgress() throws Exception {
         MainActivity main = open("989340000038");
@@ -242,7 +242,7 @@ public class WidgetsJobsTest {
         assertEquals(View.INVISIBLE, discount.progressContainer.getVisibility());
     }
 
-    // MELV-58: the inflate helpers give a horizontal scroller's row, the order totals' fields and a drag sheet around given content.
+    // The inflate helpers give a horizontal scroller's row, the order totals' fields and a drag sheet around given content.
     @Test
     public void inflateHelpersHoldTheirParts() throws Exception {
         MainActivity main = open("989340000039");

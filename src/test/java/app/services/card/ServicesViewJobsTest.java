@@ -122,7 +122,7 @@ public class ServicesViewJobsTest {
         dragOver(grid, DragEvent.ACTION_DRAG_ENDED, music);
     }
 
-    // KT-10, KT-11: "My services" shows the user's favourite services; a tap opens the service.
+    // "My services" shows the user's favourite services; a tap opens the service.
     @Test
     public void myServicesShowsTheFavouritesAndOpensOne() throws Exception {
         MainActivity main = KtHome.open("989360000101", false);
@@ -136,10 +136,10 @@ public class ServicesViewJobsTest {
         assertEquals("https://api.example/services/news", opened.getDataString());
     }
 
-    // KT-13, KT-14, KT-15, KT-38: the settings button opens the editor with the favourites and
+    // The settings button opens the editor with the favourites and
     // the other services; in edit mode "Weather" is dragged onto the third place and "Taxi" in
     // from the other services, Save sends the new list to the server, and the editor and
-    // "My services" show all five (issue 23: dragged cells stayed blank).
+    // "My services" show all five (dragged cells used to stay blank).
     @Test
     public void editorReordersAndSavesTheFavourites() throws Exception {
         MainActivity main = KtHome.open("989360000102", false);
@@ -169,7 +169,7 @@ public class ServicesViewJobsTest {
         assertEquals("News", ((TextView) MelvViews.first(cardGrid.getChildAt(0), TextView.class)).getText().toString());
     }
 
-    // KT-34: a save the server refuses shows the editor's error card; Retry (signed in again)
+    // A save the server refuses shows the editor's error card; Retry (signed in again)
     // sends the same order again and it is saved.
     @Test
     public void refusedSaveShowsErrorAndRetrySaves() throws Exception {
@@ -189,7 +189,7 @@ public class ServicesViewJobsTest {
         assertEquals(java.util.Arrays.asList("svc2", "svc3", "svc1", "svc4"), serverFavorites());
     }
 
-    // KT-12: once the user has chosen services the server sends no guide: none shows, the list
+    // Once the user has chosen services the server sends no guide: none shows, the list
     // stays unlocked while it scrolls, and the settings button still opens the editor.
     @Test
     public void noGuideOnceServicesWereChosen() throws Exception {

@@ -15,7 +15,7 @@ import recycler.ServiceAdapter
 @RunWith(RobolectricTestRunner::class)
 class ScrollPrePageCoroutineTest {
 
-    // KT-43: a service held over the previous-page edge within its own list swaps places: the
+    // A service held over the previous-page edge within its own list swaps places: the
     // previous page's last service moves to the front of the current page, the held service takes
     // its index in the previous page, and the pager turns back a page.
     @Test

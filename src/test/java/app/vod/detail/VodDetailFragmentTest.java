@@ -47,7 +47,7 @@ public class VodDetailFragmentTest {
         }
     }
 
-    /** KT-28: the detail screen shows the media the server sends, and a like reaches the server. */
+    /** The detail screen shows the media the server sends, and a like reaches the server. */
     @Test
     public void showsTheMediaAndSendsALike() throws Exception {
         MainActivity main = openDetail("989157702801");

@@ -10,7 +10,7 @@ import randomimpl.DefaultRandom;
 
 public class VodMediaSourceFactoryTest {
 
-    // KT-42: unlike its base, which hands out the shared platform default, the VOD factory makes a
+    // Unlike its base, which hands out the shared platform default, the VOD factory makes a
     // random source of its own on every call.
     @Test
     public void eachCallMakesItsOwnSource() {

@@ -61,7 +61,7 @@ public class ProfileActivityBotJobsTest {
         return TestBackend.call("getUserInfo", input, auth).getAsJsonObject("chat").get("status").getAsString();
     }
 
-    // UI-49: a running bot's menu offers Stop; choosing it stops the bot at the server.
+    // A running bot's menu offers Stop; choosing it stops the bot at the server.
     @Test
     public void runningBotIsStoppedFromTheMenu() throws Exception {
         MainActivity main = MsgViews.open("989380000021", null);
@@ -78,7 +78,7 @@ public class ProfileActivityBotJobsTest {
         });
     }
 
-    // UI-49: a stopped bot's menu offers Restart; choosing it sends the start command, which runs the bot again.
+    // A stopped bot's menu offers Restart; choosing it sends the start command, which runs the bot again.
     @Test
     public void stoppedBotIsRestartedFromTheMenu() throws Exception {
         MainActivity main = MsgViews.open("989380000022", null);
@@ -98,7 +98,7 @@ public class ProfileActivityBotJobsTest {
         });
     }
 
-    // UI-49, issue 32 item 3: a profile opened while the bot's chat is not known reads it from the server and offers Stop;
+    // A profile opened while the bot's chat is not known reads it from the server and offers Stop;
     // stopping the bot from the menu turns the entry to Restart, and restarting it back to Stop.
     @Test
     public void unknownBotChatIsReadFromTheServer_andTheEntryFollowsStopAndStart() throws Exception {
@@ -111,7 +111,7 @@ public class ProfileActivityBotJobsTest {
         TestBackend.await(() -> StringResources.getString(R.string.StopBot).equals(entryTitle(profile)));
     }
 
-    // Issue 38, item 2: a bot restarted twice from its profile shows both start commands in the chat the profile opens.
+    // A bot restarted twice from its profile shows both start commands in the chat the profile opens.
     @Test
     public void botRestartedTwiceShowsBothStartsInItsChat() throws Exception {
         MainActivity main = MsgViews.open("989820000001", null);

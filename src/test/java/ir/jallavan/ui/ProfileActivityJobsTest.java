@@ -185,7 +185,7 @@ public class ProfileActivityJobsTest {
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    // UI-37, UI-38: the phone row offers call and copy; copy puts "+98…" on the clipboard, call opens the dialer.
+    // The phone row offers call and copy; copy puts "+98…" on the clipboard, call opens the dialer.
     @Test
     public void phoneRow_copiesTheNumber_andDialsIt() throws Exception {
         start("989320000101");
@@ -203,7 +203,7 @@ public class ProfileActivityJobsTest {
         assertEquals("tel:+98 932 000 0102", dial.getData().toString());
     }
 
-    // UI-45, UI-46: a contact's menu edits it (the contact screen opens) or deletes it at the server.
+    // A contact's menu edits it (the contact screen opens) or deletes it at the server.
     @Test
     public void contactMenu_editsAndDeletesTheContact() throws Exception {
         start("989320000103");
@@ -221,7 +221,7 @@ public class ProfileActivityJobsTest {
         TestBackend.await(() -> serverCount(() -> TestBackend.call("getContact", new JsonObject(), auth).getAsJsonArray("users").size()) == 0);
     }
 
-    // UI-47: "share" sends the contact card to the chat picked in the chat list.
+    // "share" sends the contact card to the chat picked in the chat list.
     @Test
     public void shareContact_sendsTheCardToThePickedChat() throws Exception {
         String me = start("989320000105");
@@ -249,7 +249,7 @@ public class ProfileActivityJobsTest {
         assertEquals(rana.user_guid, card.get("user_guid").getAsString());
     }
 
-    // Issue 27, item 4: the start loads the chat list, so the picker lists a private chat and a group never opened.
+    // The start loads the chat list, so the picker lists a private chat and a group never opened.
     @Test
     public void shareContact_pickerListsTheChatsLoadedAtTheStart() throws Exception {
         String me = TestBackend.userGuid(TestBackend.signIn("989610000010"));
@@ -282,7 +282,7 @@ public class ProfileActivityJobsTest {
         idle();
     }
 
-    // UI-48: reporting a user sends the chosen reason and says so.
+    // Reporting a user sends the chosen reason and says so.
     @Test
     public void report_sendsTheReason() throws Exception {
         start("989320000107");
@@ -294,7 +294,7 @@ public class ProfileActivityJobsTest {
         TestBackend.await(() -> "گزارش فرستاده شد".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // UI-36: on another user's profile the floating button opens the chat.
+    // On another user's profile the floating button opens the chat.
     @Test
     public void floatingButton_opensTheChat_orOnTheOwnProfileOffersAPhotoSource() throws Exception {
         String me = start("989320000109");
@@ -321,7 +321,7 @@ public class ProfileActivityJobsTest {
         idle();
     }
 
-    // Issue 38, item 3: an @username in a bio opens the chat of the channel or user of that name; an unknown one opens the web page.
+    // An @username in a bio opens the chat of the channel or user of that name; an unknown one opens the web page.
     @Test
     public void bioUsernames_openTheChannelAndTheUserChats() throws Exception {
         start("989810000001");
@@ -352,7 +352,7 @@ public class ProfileActivityJobsTest {
         assertTrue(main.getLastFragment() == profile);
     }
 
-    // UI-35: tapping the avatar fetches the user's avatars and shows them in the viewer.
+    // Tapping the avatar fetches the user's avatars and shows them in the viewer.
     @Test
     public void avatarTap_showsTheAvatarGallery() throws Exception {
         start("989320000124");
@@ -386,7 +386,7 @@ public class ProfileActivityJobsTest {
         return "";
     }
 
-    // UI-44: with the chat known, the menu blocks the user at the server, says so, and then offers to unblock.
+    // With the chat known, the menu blocks the user at the server, says so, and then offers to unblock.
     @Test
     public void blockMenu_blocksTheUser_thenOffersUnblock() throws Exception {
         start("989320000126");
@@ -406,7 +406,7 @@ public class ProfileActivityJobsTest {
         });
     }
 
-    // UI-50: "add to home screen" pins a launcher shortcut that opens this chat.
+    // "add to home screen" pins a launcher shortcut that opens this chat.
     @Test
     public void addToHomeScreen_pinsAShortcutToTheChat() throws Exception {
         String me = start("989320000128");
@@ -426,7 +426,7 @@ public class ProfileActivityJobsTest {
         return GroupAdminTest.create("addGroup", owner, title, me);
     }
 
-    // UI-39: the notifications row turns the group's notifications off at the server and the row says so.
+    // The notifications row turns the group's notifications off at the server and the row says so.
     @Test
     public void notificationsRow_mutesTheGroup() throws Exception {
         String me = start("989320000111");
@@ -444,7 +444,7 @@ public class ProfileActivityJobsTest {
         assertTrue(TestBackend.call("setChatAction", mute, TestBackend.signIn("989320000111")).getAsJsonObject("chat").get("is_mute").getAsBoolean());
     }
 
-    // UI-41, UI-40: the group lists its members page by page; tapping a member opens that member's profile.
+    // The group lists its members page by page; tapping a member opens that member's profile.
     @Test
     public void members_areListed_andOpenTheirProfile() throws Exception {
         String me = start("989320000113");
@@ -456,7 +456,7 @@ public class ProfileActivityJobsTest {
         assertNotNull(find(main.getLastFragment().getFragmentView(), "Golnar"));
     }
 
-    // UI-40: shared media opens the media screen of this chat.
+    // Shared media opens the media screen of this chat.
     @Test
     public void sharedMediaRow_opensTheMediaScreen() throws Exception {
         String me = start("989320000115");
@@ -466,7 +466,7 @@ public class ProfileActivityJobsTest {
         assertTrue(main.getLastFragment() instanceof SharedMediaFragment);
     }
 
-    // Issue 27, item 7: the links tab of shared files lists the chat's link message from the server, not its other text.
+    // The links tab of shared files lists the chat's link message from the server, not its other text.
     @Test
     public void sharedMedia_linksTabListsTheLinkMessage() throws Exception {
         String me = start("989610000014");
@@ -485,7 +485,7 @@ public class ProfileActivityJobsTest {
         assertNull(find(media, "plain words"));
     }
 
-    // Issue 32, item 4: with the chat's messages stored (its chat was opened), the links tab lists only the two link messages.
+    // With the chat's messages stored (its chat was opened), the links tab lists only the two link messages.
     @Test
     public void sharedMedia_linksTabListsOnlyTheStoredLinkMessages() throws Exception {
         String me = start("989700000040");
@@ -510,7 +510,7 @@ public class ProfileActivityJobsTest {
         assertNull(find(media, "plain words"));
     }
 
-    // UI-42: the add-member row opens the picker, and the picked user is added at the server and listed.
+    // The add-member row opens the picker, and the picked user is added at the server and listed.
     @Test
     public void addMember_addsThePickedUser() throws Exception {
         String me = start("989320000117");
@@ -530,7 +530,7 @@ public class ProfileActivityJobsTest {
                 .getAsJsonObject("group").get("count_members").getAsInt());
     }
 
-    // UI-43: leaving the group asks first, then leaves at the server and goes back to the main page.
+    // Leaving the group asks first, then leaves at the server and goes back to the main page.
     @Test
     public void leave_asksThenLeavesTheGroup() throws Exception {
         String me = start("989320000120");
@@ -542,7 +542,7 @@ public class ProfileActivityJobsTest {
         TestBackend.await(() -> serverCount(() -> TestBackend.call("getGroupInfo", query(guid), owner).getAsJsonObject("group").get("count_members").getAsInt()) == 1);
     }
 
-    // UI-51: a member removed elsewhere leaves the list; the chat being left elsewhere closes the screen.
+    // A member removed elsewhere leaves the list; the chat being left elsewhere closes the screen.
     @Test
     public void notifications_dropARemovedMember_andCloseOnLeave() throws Exception {
         String me = start("989320000122");

@@ -41,7 +41,7 @@ public class ProfileActivityTest {
         return null;
     }
 
-    /** UI-34: opening one's own profile shows one's name and phone number. */
+    /** Opening one's own profile shows one's name and phone number. */
     @Test
     public void ownProfileShowsNameAndPhone() throws Exception {
         TestBackend.name(TestBackend.signIn("989157700051"), "Sara", "Tehrani");

@@ -41,7 +41,7 @@ public class UnreachedRowsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    // FRAG-30, FRAG-47: a game option shows its text, then the vote share as a bar and count; a tap reports the option.
+    // A game option shows its text, then the vote share as a bar and count; a tap reports the option.
     @Test
     public void aGameOptionShowsItsTextThenItsVotesAndReportsATap() throws Exception {
         Activity activity = start();
@@ -67,7 +67,7 @@ public class UnreachedRowsTest {
         assertSame(row, tapped.get(0));
     }
 
-    // FRAG-35: a playlist row shows the playing track's progress, and a recycled row drops the last one's subtitle.
+    // A playlist row shows the playing track's progress, and a recycled row drops the last one's subtitle.
     @Test
     public void playlistRowsShowTheSubtitleOnlyForProgrammes() throws Exception {
         Activity activity = start();
@@ -91,7 +91,7 @@ public class UnreachedRowsTest {
         assertEquals(View.GONE, subtitle.getVisibility());
     }
 
-    // FRAG-43: a tab's badge shows the count, caps it above 99 and hides at zero.
+    // A tab's badge shows the count, caps it above 99 and hides at zero.
     @Test
     public void aTabBadgeShowsTheCountCappedAndHidesAtZero() throws Exception {
         Activity activity = start();
@@ -108,7 +108,7 @@ public class UnreachedRowsTest {
         assertEquals(View.INVISIBLE, tab.numberView.getVisibility());
     }
 
-    // FRAG-36, FRAG-37, FRAG-38, FRAG-39, FRAG-42, FRAG-45, FRAG-46: the row builders show what they are given.
+    // The row builders show what they are given.
     @Test
     public void rowBuildersShowWhatTheyAreGiven() throws Exception {
         Activity activity = start();

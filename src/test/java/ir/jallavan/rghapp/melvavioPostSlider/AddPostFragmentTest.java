@@ -44,7 +44,7 @@ import testsupport.MsgViews;
 import testsupport.QueryOnlyProvider;
 import testsupport.TestBackend;
 
-/** The post composer (MELV-9): pick pictures from the phone's gallery and go on to the editor. */
+/** The post composer: pick pictures from the phone's gallery and go on to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPostFragmentTest {
 
@@ -161,7 +161,7 @@ public class AddPostFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** MELV-9: a picture tapped in the gallery goes to the preview; next opens the editor with it, and share publishes it. */
+    /** A picture tapped in the gallery goes to the preview; next opens the editor with it, and share publishes it. */
     @Test
     public void pickGalleryPictureAndShare() throws Exception {
         AddPostFragment screen = openComposer("989157930001", 3);
@@ -194,7 +194,7 @@ public class AddPostFragmentTest {
         });
     }
 
-    /** Issue 34, item 1: a post shared with two pictures gets both; its picture serves the first one's bytes. */
+    /** A post shared with two pictures gets both; its picture serves the first one's bytes. */
     @Test
     public void sharedPostCarriesItsPictures() throws Exception {
         AddPostFragment screen = openComposer("989720000011", 2);
@@ -227,7 +227,7 @@ public class AddPostFragmentTest {
         }
     }
 
-    /** MELV-9: in multi-select an 11th picture is refused with the limit warning; next opens the album editor with ten. */
+    /** In multi-select an 11th picture is refused with the limit warning; next opens the album editor with ten. */
     @Test
     public void multiSelectStopsAtTenWithWarning() throws Exception {
         AddPostFragment screen = openComposer("989157930002", 11);
@@ -251,7 +251,7 @@ public class AddPostFragmentTest {
         assertEquals(MediaStoreProvider.FILES.get(0).getAbsolutePath(), album.getSendingPost().photoEntries.get(0).path);
     }
 
-    /** MELV-9: the photo tab shows the camera page; its shutter takes a picture that opens the editor. */
+    /** The photo tab shows the camera page; its shutter takes a picture that opens the editor. */
     @Test
     public void photoTabShutterOpensEditor() throws Exception {
         AddPostFragment screen = openComposer("989157930003", 1);

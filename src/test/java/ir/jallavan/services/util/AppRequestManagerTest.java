@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** CORE-35: the typed request API keeps its own builder type and the manager's default options. */
+/** The typed request API keeps its own builder type and the manager's default options. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRequestManagerTest {
 
@@ -41,7 +41,7 @@ public class AppRequestManagerTest {
         }
     };
 
-    // CORE-35: loads and the download-only request come as the app's builder; defaults set as plain
+    // Loads and the download-only request come as the app's builder; defaults set as plain
     // options (a circle crop) reach the request put into a view.
     @Test
     public void typedRequestsCarryTheManagersDefaults() {

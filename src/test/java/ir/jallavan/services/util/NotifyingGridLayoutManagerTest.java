@@ -8,11 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CORE-38: the notifying grid layout manager can be built (its constructor is protected). */
+/** The notifying grid layout manager can be built (its constructor is protected). */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyingGridLayoutManagerTest {
 
-    // CORE-38: it is built with one span; with none, the grid would refuse to be built.
+    // It is built with one span; with none, the grid would refuse to be built.
     @Test
     public void builtWithOneSpan() throws Exception {
         Constructor<NotifyingGridLayoutManager> constructor = NotifyingGridLayoutManager.class.getDeclaredConstructor();

@@ -130,7 +130,7 @@ public class SharePostSheetTest {
         return guid;
     }
 
-    // UI-32: "send to chat" lists the chats one may write in; a tap sends the caption and then the post to that chat.
+    // "send to chat" lists the chats one may write in; a tap sends the caption and then the post to that chat.
     @Test
     public void tapOnAChat_sendsTheCaptionAndThePost() throws Exception {
         MainActivity.fragmentStack.clear();
@@ -152,7 +152,7 @@ public class SharePostSheetTest {
         assertTrue(sent, sent.contains("\"post_id\":\"post-31\"") && sent.contains("\"text\":\"Look at this\""));
     }
 
-    // Issue 32, item 1: a post shared to two chats reaches both, and no answer is logged as a failed send.
+    // A post shared to two chats reaches both, and no answer is logged as a failed send.
     @Test
     public void postSharedToTwoChats_reachesBothWithoutAnError() throws Exception {
         MainActivity.fragmentStack.clear();
@@ -181,7 +181,7 @@ public class SharePostSheetTest {
         }
     }
 
-    // UI-32: the search finds a contact who has no chat yet, and a tap sends the post to that contact.
+    // The search finds a contact who has no chat yet, and a tap sends the post to that contact.
     @Test
     public void searchFindsAContact_andSendsThePostToThem() throws Exception {
         MainActivity.fragmentStack.clear();
@@ -208,7 +208,7 @@ public class SharePostSheetTest {
         TestBackend.await(() -> removed[0]);
     }
 
-    // Issue 38, item 1: a shared post's bubble in the chat draws the post's caption, or "پست ملواویو" when it has none.
+    // A shared post's bubble in the chat draws the post's caption, or "پست ملواویو" when it has none.
     @Test
     public void sharedPostsBubble_drawsItsCaption() throws Exception {
         MainActivity.fragmentStack.clear();

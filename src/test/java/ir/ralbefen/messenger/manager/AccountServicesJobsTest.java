@@ -26,7 +26,7 @@ public class AccountServicesJobsTest {
         return false;
     }
 
-    // DATA-1: a second account's managers use its own database and preferences, so a chat saved
+    // A second account's managers use its own database and preferences, so a chat saved
     // there stays out of the first account.
     @Test
     public void accountsKeepTheirOwnStorage() {

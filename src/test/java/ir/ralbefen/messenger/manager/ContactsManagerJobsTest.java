@@ -61,7 +61,7 @@ public class ContactsManagerJobsTest {
         return false;
     }
 
-    // DATA-8, DATA-40: adding a number that has an account stores that user as a contact.
+    // Adding a number that has an account stores that user as a contact.
     @Test
     public void addedNumberBecomesStoredContact() throws Exception {
         String bahar = user("989300000601", "Bahar");
@@ -74,7 +74,7 @@ public class ContactsManagerJobsTest {
         assertFalse(await(contacts.addAddressBook(new AddAddressBookInput("989300000699", "Nobody", ""))).data.user_exist);
     }
 
-    // DATA-6, DATA-13, DATA-40: a sync pages in the server's contacts; later changes are pulled at
+    // A sync pages in the server's contacts; later changes are pulled at
     // most once a minute, and the contacts list is sectioned by first letter.
     @Test
     public void syncPullsContactsThenUpdatesOncePerMinute() throws Exception {
@@ -106,7 +106,7 @@ public class ContactsManagerJobsTest {
         assertEquals(bahar, sorted.usersByLetter.get("B").get(0).user_guid);
     }
 
-    // DATA-14: a user's profile is fetched and cached; an empty guid fetches the account itself;
+    // A user's profile is fetched and cached; an empty guid fetches the account itself;
     // an unknown guid is the server's error.
     @Test
     public void profileIsFetchedAndCached() throws Exception {
@@ -129,7 +129,7 @@ public class ContactsManagerJobsTest {
         }
     }
 
-    // DATA-46: phone-book entries sent to the server are remembered, and the numbers with an
+    // Phone-book entries sent to the server are remembered, and the numbers with an
     // account become contacts there.
     @Test
     public void importedPhoneBookIsRemembered() throws Exception {
@@ -148,7 +148,7 @@ public class ContactsManagerJobsTest {
         assertEquals(bahar, page.getAsJsonArray("users").get(0).getAsJsonObject().get("user_guid").getAsString());
     }
 
-    // DATA-9: deleting a contact takes it off the server's list and clears its stored contact flag.
+    // Deleting a contact takes it off the server's list and clears its stored contact flag.
     @Test
     public void deletedContactIsNoLongerStoredAsContact() throws Exception {
         String bahar = user("989300000641", "Bahar");
@@ -161,7 +161,7 @@ public class ContactsManagerJobsTest {
         assertEquals(0, TestBackend.call("getContact", new JsonObject(), auth()).getAsJsonArray("users").size());
     }
 
-    // DATA-10, DATA-11: a group's members come a page at a time, and a search narrows them by name.
+    // A group's members come a page at a time, and a search narrows them by name.
     @Test
     public void groupMembersArePagedAndSearched() throws Exception {
         String bahar = user("989300000651", "Bahar");
@@ -183,13 +183,13 @@ public class ContactsManagerJobsTest {
         assertEquals(1, found.inChatMembers.size());
         assertEquals(cyrus, found.inChatMembers.get(0).member_guid);
 
-        // DATA-11: typing "@Bah" in the group's composer suggests the matching member.
+        // Typing "@Bah" in the group's composer suggests the matching member.
         ContactsManager.MembersPage mention = await(contacts.getGroupMentionList(true, guid, null, "Bah"));
         assertEquals(1, mention.inChatMembers.size());
         assertEquals(bahar, mention.inChatMembers.get(0).member_guid);
     }
 
-    // DATA-15: the people of a chat, for its member search, are the stored users who wrote in it.
+    // The people of a chat, for its member search, are the stored users who wrote in it.
     @Test
     public void chatUsersAreItsStoredAuthors() throws Exception {
         String bahar = user("989300000661", "Bahar");
@@ -207,7 +207,7 @@ public class ContactsManagerJobsTest {
         assertTrue(await(contacts.getGroupUsers("g989300000663")).users.isEmpty());
     }
 
-    // DATA-7: once allowed to read contacts, the manager watches the address book, and a change
+    // Once allowed to read contacts, the manager watches the address book, and a change
     // there marks the phone book for a fresh import.
     @Test
     public void addressBookChangeAsksForReimport() throws Exception {
@@ -221,7 +221,7 @@ public class ContactsManagerJobsTest {
         TestBackend.await(() -> !third.getMessengerPreferences().getBooleanPref(MessengerPreferences.Key.isOnTimeImportAllContact, true));
     }
 
-    // DATA-17: phone numbers keep only digits (and the plus when asked); names join with one space.
+    // Phone numbers keep only digits (and the plus when asked); names join with one space.
     @Test
     public void phoneAndNameHelpers() {
         assertEquals("98930123", ContactsManager.normalizePhone("+98 (930) 1-23", false));

@@ -85,7 +85,7 @@ public class MessageLoadersJobsTest {
         return ids;
     }
 
-    // DATA-31, DATA-36, DATA-19: an older page comes from the server the first time (its state is
+    // An older page comes from the server the first time (its state is
     // kept for the chat) and from the cache after.
     @Test
     public void olderPageIsFetchedThenReadFromCache() throws Exception {
@@ -104,7 +104,7 @@ public class MessageLoadersJobsTest {
         assertEquals("three", again.messages.get(0).text);
     }
 
-    // DATA-31: an empty history is recorded as empty from 1 up, so it is not asked for again (§7 range order).
+    // An empty history is recorded as empty from 1 up, so it is not asked for again.
     @Test
     public void emptyHistoryIsNotFetchedAgain() throws Exception {
         chat("989300000002", "c989300000002", true);
@@ -116,7 +116,7 @@ public class MessageLoadersJobsTest {
         assertFalse(again.has_continue_older);
     }
 
-    // DATA-31: a chat the user may not read gives an empty, final page without asking the server.
+    // A chat the user may not read gives an empty, final page without asking the server.
     @Test
     public void chatWithoutViewRightGivesNothing() throws Exception {
         List<Long> sent = chat("989300000003", "c989300000003", false, "hidden");
@@ -125,7 +125,7 @@ public class MessageLoadersJobsTest {
         assertFalse(result.has_continue_older);
     }
 
-    // DATA-31: the page stops at upToId, and paging ends there.
+    // The page stops at upToId, and paging ends there.
     @Test
     public void olderPageStopsAtUpToId() throws Exception {
         List<Long> sent = chat("989300000004", "c989300000004", true, "a", "b", "c");
@@ -134,7 +134,7 @@ public class MessageLoadersJobsTest {
         assertFalse(result.has_continue_older);
     }
 
-    // DATA-32, DATA-36: the newer page after a message comes newest first, then from the cache.
+    // The newer page after a message comes newest first, then from the cache.
     @Test
     public void newerPageAfterMessage() throws Exception {
         List<Long> sent = chat("989300000005", "c989300000005", true, "a", "b", "c");
@@ -146,7 +146,7 @@ public class MessageLoadersJobsTest {
         assertEquals(ids(first), ids(again));
     }
 
-    // DATA-33, DATA-36: jumping to a message loads the window around it, then from the cache.
+    // Jumping to a message loads the window around it, then from the cache.
     @Test
     public void windowAroundMessage() throws Exception {
         List<Long> sent = chat("989300000006", "c989300000006", true, "a", "b", "c", "d", "e");
@@ -159,7 +159,7 @@ public class MessageLoadersJobsTest {
         assertTrue(ids(again).containsAll(ids(first)));
     }
 
-    // DATA-33: with no anchor message the newest page is loaded in its place.
+    // With no anchor message the newest page is loaded in its place.
     @Test
     public void windowWithoutAnchorIsTheNewestPage() throws Exception {
         List<Long> sent = chat("989300000007", "c989300000007", true, "a", "b");
@@ -168,7 +168,7 @@ public class MessageLoadersJobsTest {
         assertFalse(result.has_continue_older);
     }
 
-    // DATA-34, DATA-36: the media tab lists only the images, first from the server, then from the cache.
+    // The media tab lists only the images, first from the server, then from the cache.
     @Test
     public void mediaTabListsImagesOnly() throws Exception {
         List<Long> sent = chat("989300000008", "c989300000008", true, "img1", "text", "img2");

@@ -17,7 +17,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MessengerPreferencesJobsTest {
 
-    // DATA-20: a folder state that still matches is replaced at once; a stale one makes the
+    // A folder state that still matches is replaced at once; a stale one makes the
     // manager fetch the folders again and keep the server's list.
     @Test
     public void staleFolderStateIsSyncedAgain() throws Exception {
@@ -35,7 +35,7 @@ public class MessengerPreferencesJobsTest {
         assertTrue(preferences.getLongPref(MessengerPreferences.Key.lastTimeSyncFolders, 0) > 0);
     }
 
-    // DATA-19, DATA-23: a draft is kept per chat, an empty one removes it, and clearing the
+    // A draft is kept per chat, an empty one removes it, and clearing the
     // account's preferences on logout drops drafts and returns settings to their defaults.
     @Test
     public void draftsAndSettingsAreWipedOnLogout() {

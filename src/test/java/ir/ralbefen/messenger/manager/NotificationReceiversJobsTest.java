@@ -58,7 +58,7 @@ public class NotificationReceiversJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // DATA-4, DATA-43: "mark as heard" reads the chat's notifications and tells the server the chat is seen.
+    // "mark as heard" reads the chat's notifications and tells the server the chat is seen.
     @Test
     public void heardActionMarksChatSeen() throws Exception {
         TestBackend.signInApp("989300000101");
@@ -78,7 +78,7 @@ public class NotificationReceiversJobsTest {
         TestBackend.await(() -> MessengerManager2.getInstance(0).chatsByGuid.get(guid).chat.count_unseen == 0);
     }
 
-    // DATA-4: without a message id nothing is marked.
+    // Without a message id nothing is marked.
     @Test
     public void heardActionWithoutMessageIsIgnored() throws Exception {
         String guid = "c989300000102";
@@ -87,7 +87,7 @@ public class NotificationReceiversJobsTest {
         assertEquals(1, unread(guid));
     }
 
-    // DATA-5, DATA-43: swiping one chat's notification away reads that chat's only; the summary reads all.
+    // Swiping one chat's notification away reads that chat's only; the summary reads all.
     @Test
     public void dismissReadsOneChatThenAll() {
         String one = "c989300000103";

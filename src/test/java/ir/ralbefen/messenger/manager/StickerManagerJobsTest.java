@@ -58,7 +58,7 @@ public class StickerManagerJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    // DATA-27, DATA-28, DATA-42: a sticker made favourite is stored and listed with a toast, and
+    // A sticker made favourite is stored and listed with a toast, and
     // taken out again; a recent sticker goes to the recent list.
     @Test
     public void favouriteStickerIsStoredThenRemoved() throws Exception {
@@ -87,7 +87,7 @@ public class StickerManagerJobsTest {
         TestBackend.await(() -> has(DatabaseHelper.getInstance(0).getRecentStickers(), sticker.sticker_id));
     }
 
-    // DATA-24, DATA-21, DATA-29, DATA-25: a refresh brings the account's sets, their stickers
+    // A refresh brings the account's sets, their stickers
     // (indexed by emoji) and the trending sets from the server; removing a set takes it off both.
     @Test
     public void setsAreSyncedIndexedAndRemoved() throws Exception {
@@ -139,7 +139,7 @@ public class StickerManagerJobsTest {
         assertEquals(0, TestBackend.call("getStickers", new JsonObject(), auth()).getAsJsonArray("sticker_sets").size());
     }
 
-    // DATA-26, DATA-24: a GIF from a message goes to the front of the recent GIFs, locally and on
+    // A GIF from a message goes to the front of the recent GIFs, locally and on
     // the server; the next GIF sync brings the server's set; removing it takes it off both.
     @Test
     public void recentGifIsKeptAndRemoved() throws Exception {
@@ -188,7 +188,7 @@ public class StickerManagerJobsTest {
         });
     }
 
-    // DATA-30: composer markdown becomes bold and mono parts, with the markers taken out.
+    // Composer markdown becomes bold and mono parts, with the markers taken out.
     @Test
     public void markdownBecomesMetadataParts() {
         CharSequence[] text = {"say **hi** and `x`"};

@@ -76,7 +76,7 @@ public class FloatingViewsLayoutTest {
         return false;
     }
 
-    // FRAG-29: the basket bubble shows the item count and opens the basket.
+    // The basket bubble shows the item count and opens the basket.
     @Test
     public void theBasketBubbleShowsTheItemCountAndATapOpensTheBasket() throws Exception {
         String phone = "989150400001";
@@ -110,7 +110,7 @@ public class FloatingViewsLayoutTest {
         TestBackend.await(() -> shows(MainActivity.fragmentStack.get(0).getFragmentView(), NumberFormatter.formatNumber(2)));
     }
 
-    // FRAG-28: the playing track shows the music bubble with its length.
+    // The playing track shows the music bubble with its length.
     @Test
     public void thePlayingTrackShowsTheMusicBubbleWithItsLengthOnTheRing() throws Exception {
         MainActivity main = start("989150400004");

@@ -44,7 +44,7 @@ public class ScreenBarLayoutTest {
         MsgViews.closeScreens();
     }
 
-    /** Issue 22: a screen that added its bar to its own view (appearance) has its list below the bar. */
+    /** A screen that added its bar to its own view (appearance) has its list below the bar. */
     @Test
     public void barAddedByTheScreenIsPutAboveItsList() throws Exception {
         ActionBarHost screen = openRow("989520000011", R.string.screen_appearance);
@@ -53,7 +53,7 @@ public class ScreenBarLayoutTest {
         assertTrue(top(list) >= top(screen.actionBar) + screen.actionBar.getHeight());
     }
 
-    /** Issue 22: a screen that leaves its bar to the host (live settings) has its view below the bar. */
+    /** A screen that leaves its bar to the host (live settings) has its view below the bar. */
     @Test
     public void barLeftToTheHostIsPutAboveTheView() throws Exception {
         ActionBarHost screen = openRow("989520000012", R.string.screen_live);
@@ -61,7 +61,7 @@ public class ScreenBarLayoutTest {
         assertTrue(top(screen.getFragmentView()) >= top(screen.actionBar) + screen.actionBar.getHeight());
     }
 
-    /** Issue 22: a screen that places its own bar (setAddToContainer(false)) keeps it in its view. */
+    /** A screen that places its own bar (setAddToContainer(false)) keeps it in its view. */
     @Test
     public void barPlacedByTheScreenStaysInItsView() throws Exception {
         MainActivity main = MsgViews.open("989520000013", null);

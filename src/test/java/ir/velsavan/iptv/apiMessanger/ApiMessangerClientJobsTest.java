@@ -67,7 +67,7 @@ import testsupport.RxAwait;
 import testsupport.TestBackend;
 
 /**
- * The backend endpoint sets (CORE-1 to CORE-19): one method of each goes from the client to the
+ * The backend endpoint sets: one method of each goes from the client to the
  * stand-in, and its answer comes back parsed into the app's models.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class ApiMessangerClientJobsTest {
         return AppPreferences.getInstance(0).getCurrentUser().user_guid;
     }
 
-    // CORE-1: a chat is pinned, and the chat in the answer says so.
+    // A chat is pinned, and the chat in the answer says so.
     @Test
     public void chatActionAnswersTheChatsNewFlags() throws Exception {
         ApiMessangerClient client = signedIn("989370000001");
@@ -99,7 +99,7 @@ public class ApiMessangerClientJobsTest {
         assertFalse(out.chat.is_mute);
     }
 
-    // CORE-2: an address book entry of a known number makes that user a contact.
+    // An address book entry of a known number makes that user a contact.
     @Test
     public void importedAddressBookFindsTheKnownNumber() throws Exception {
         TestBackend.signInData("989370000022");
@@ -115,7 +115,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals("989370000022", contacts.users.get(0).phone);
     }
 
-    // CORE-3: the creator offers a group to an admin; the offer is pending, and a second one is
+    // The creator offers a group to an admin; the offer is pending, and a second one is
     // answered RequestExist.
     @Test
     public void ownershipOfferIsPendingUntilAnswered() throws Exception {
@@ -141,7 +141,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals(RequestChangeObjectCreatorOutput.StatusEnum.RequestExist, RxAwait.first(client.requestChangeObjectCreator(offer)).data.status);
     }
 
-    // CORE-4: a two-step password set up through the client shows in the passcode status.
+    // A two-step password set up through the client shows in the passcode status.
     @Test
     public void twoStepPasswordShowsInTheStatus() throws Exception {
         ApiMessangerClient client = signedIn("989370000004");
@@ -155,7 +155,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals("core hint", status.hint);
     }
 
-    // CORE-5: a notification switch turned off with setSetting reads back off; the others stay on.
+    // A notification switch turned off with setSetting reads back off; the others stay on.
     @Test
     public void settingTurnedOffReadsBackOff() throws Exception {
         ApiMessangerClient client = signedIn("989370000005");
@@ -167,7 +167,7 @@ public class ApiMessangerClientJobsTest {
         assertTrue(out.notification_setting.user_notification);
     }
 
-    // CORE-6: a sticker set added through the client is on the user's own list.
+    // A sticker set added through the client is on the user's own list.
     @Test
     public void addedStickerSetIsOnMyList() throws Exception {
         ApiMessangerClient client = signedIn("989370000006");
@@ -180,7 +180,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals("Animals", mine.sticker_sets.get(0).title);
     }
 
-    // CORE-7 and CORE-20: a bot is stopped; stopping it again is refused, and the refusal reaches
+    // A bot is stopped; stopping it again is refused, and the refusal reaches
     // the caller as an ApiException with the server's codes.
     @Test
     public void stoppingABotTwiceIsRefusedWithTheServersCodes() throws Exception {
@@ -194,7 +194,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals(MessangerOutput.EnumStatusDet.INVALID_INPUT, ((ApiException) error).statusDetail);
     }
 
-    // CORE-11: another page's new story is listed with its file.
+    // Another page's new story is listed with its file.
     @Test
     public void anotherPagesStoryIsListed() throws Exception {
         String other = TestBackend.signIn("989370000111");
@@ -210,7 +210,7 @@ public class ApiMessangerClientJobsTest {
         assertTrue(out.stories.get(0).full_file_url.endsWith("/7711"));
     }
 
-    // CORE-12: a page username someone took is known to exist, with its page.
+    // A page username someone took is known to exist, with its page.
     @Test
     public void takenPageUsernameExists() throws Exception {
         String other = TestBackend.signIn("989370000112");
@@ -224,7 +224,7 @@ public class ApiMessangerClientJobsTest {
         assertFalse(RxAwait.first(client.isExistUsername(new Melvavio.IsExistUsernameInput("corefree12"))).data.exist);
     }
 
-    // CORE-13: the older social API finds a page by part of its username.
+    // The older social API finds a page by part of its username.
     @Test
     public void olderApiFindsAPageByUsername() throws Exception {
         String other = TestBackend.signIn("989370000113");
@@ -237,7 +237,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals("user989370000113", out.profiles.get(0).username);
     }
 
-    // CORE-14: the basket status counts what was put in the baskets.
+    // The basket status counts what was put in the baskets.
     @Test
     public void basketStatusCountsTheItems() throws Exception {
         signedIn("989370000014");
@@ -251,7 +251,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals(3, status.total_items);
     }
 
-    // CORE-16: a movie category of the services home page comes one page at a time.
+    // A movie category of the services home page comes one page at a time.
     @Test
     public void sectionItemsComeAPageAtATime() throws Exception {
         ApiMessangerClient client = signedIn("989370000016");
@@ -263,7 +263,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals("Movie 1-" + (page.getSubSectionItems().size() + 1), next.getSubSectionItems().get(0).getTitle());
     }
 
-    // CORE-17: a file slot is asked for and its one part is sent; the last part answers the hash
+    // A file slot is asked for and its one part is sent; the last part answers the hash
     // the file is received under.
     @Test
     public void fileSentInOnePartIsReceived() throws Exception {
@@ -279,7 +279,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals(16, sent.access_hash_rec.length());
     }
 
-    // CORE-18: the data-centre list names the stand-in as API host and storage.
+    // The data-centre list names the stand-in as API host and storage.
     @Test
     public void dataCentreListNamesTheHosts() throws Exception {
         ApiMessangerClient client = signedIn("989370000018");
@@ -289,7 +289,7 @@ public class ApiMessangerClientJobsTest {
         assertNull(dcs.storages.get("2"));
     }
 
-    // CORE-9: a voice chat started in a group has its starter as the one participant, who may
+    // A voice chat started in a group has its starter as the one participant, who may
     // manage it.
     @Test
     public void startedVoiceChatListsItsStarter() throws Exception {
@@ -336,7 +336,7 @@ public class ApiMessangerClientJobsTest {
         return answer.get();
     }
 
-    // CORE-15: a mini-app file slot is asked for and the file is sent to it; a part sent with
+    // A mini-app file slot is asked for and the file is sent to it; a part sent with
     // another slot's key is refused.
     @Test
     public void miniAppFileIsSentToItsSlot() throws Exception {
@@ -352,7 +352,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals(MessangerOutput.EnumStatus.ERROR_ACTION, ((MessangerOutput) refused).status);
     }
 
-    // CORE-19: the content server's banner list comes one page at a time.
+    // The content server's banner list comes one page at a time.
     @Test
     public void bannerListComesAPageAtATime() throws Exception {
         TestBackend.get();
@@ -380,7 +380,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals(3, page.total_count);
     }
 
-    // CORE-8: the voters of a story poll option are the pages that chose it, as the voters list
+    // The voters of a story poll option are the pages that chose it, as the voters list
     // asks for them; a page that answers again moves to its new option.
     @Test
     public void pollVotersAreThePagesThatChoseTheOption() throws Exception {
@@ -408,7 +408,7 @@ public class ApiMessangerClientJobsTest {
         assertEquals("page-core-8", second.profiles.get(0).id);
     }
 
-    // CORE-20: a page the server refuses to know reaches the profile loader's error path, which
+    // A page the server refuses to know reaches the profile loader's error path, which
     // tells the screens that the page failed to load.
     @Test
     public void refusedPageIsReportedAsNotLoaded() throws Exception {

@@ -69,7 +69,7 @@ public class BarcodeScanFragmentTest {
         return new BarcodeResult(new MultiFormatReader().decode(bitmap), null);
     }
 
-    // FRAG-1, FRAG-48 (BorderConfig): the first code read vibrates, goes to the listener and closes the scanner.
+    // The first code read vibrates, goes to the listener and closes the scanner.
     @Test
     public void aScannedCodeGoesToTheListenerAndClosesTheScanner() throws Exception {
         java.lang.reflect.Field field = BarcodeScanFragment.class.getDeclaredField("barcodeCallback");

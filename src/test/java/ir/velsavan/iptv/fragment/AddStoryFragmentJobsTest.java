@@ -111,7 +111,7 @@ public class AddStoryFragmentJobsTest {
         return TestBackend.call("getProfilesStoryList", input, auth).getAsJsonArray("stories");
     }
 
-    // FRAG-25: the send button builds the story from the edited picture, uploads it and adds it to the page.
+    // The send button builds the story from the edited picture, uploads it and adds it to the page.
     @Test
     public void sendUploadsTheStoryToThePageAndOpensTheStoryStrip() throws Exception {
         openEditor("989350000001");
@@ -129,7 +129,7 @@ public class AddStoryFragmentJobsTest {
         TestBackend.await(() -> StoryUploader.getInstance(0).getPending().isEmpty());
     }
 
-    // Issue 29, item 7: the screen after sending shows the story just sent, as the story viewer does.
+    // The screen after sending shows the story just sent, as the story viewer does.
     @Test
     public void sendingShowsTheNewStoryInTheViewer() throws Exception {
         openEditor("989640000041");
@@ -158,7 +158,7 @@ public class AddStoryFragmentJobsTest {
         return MsgViews.top().getFragmentView();
     }
 
-    // Issue 35, item 1: a second story sent shows after the first on the screen after sending and at the page's ring, which had loaded the first.
+    // A second story sent shows after the first on the screen after sending and at the page's ring, which had loaded the first.
     @Test
     public void aSecondStoryShowsWithTheFirstAtTheRing() throws Exception {
         main = MsgViews.openWithOwnPage("989740000011");
@@ -170,7 +170,7 @@ public class AddStoryFragmentJobsTest {
         TestBackend.await(() -> MelvViews.exact(stories, "1/2") != null);
     }
 
-    // Issue 35, item 2: the ring draws the sent story's picture, which the server serves from the uploaded bytes.
+    // The ring draws the sent story's picture, which the server serves from the uploaded bytes.
     @Test
     public void theRingDrawsTheSentStorysPicture() throws Exception {
         main = MsgViews.openWithOwnPage("989740000021");
@@ -201,7 +201,7 @@ public class AddStoryFragmentJobsTest {
         return null;
     }
 
-    // FRAG-17: a swipe moves the preview to the next colour filter and shows its name for a second.
+    // A swipe moves the preview to the next colour filter and shows its name for a second.
     @Test
     public void swipingPicksTheNextFilterAndShowsItsNameForASecond() throws Exception {
         openEditor("989350000002");
@@ -224,7 +224,7 @@ public class AddStoryFragmentJobsTest {
         return field.get(canvas);
     }
 
-    // FRAG-20, FRAG-32: the hashtag sticker editor suggests the hashtags earlier stories used; a tap takes one.
+    // The hashtag sticker editor suggests the hashtags earlier stories used; a tap takes one.
     @Test
     public void theHashtagEditorSuggestsTagsUsedBeforeAndATapTakesOne() throws Exception {
         JsonObject hashtag = new JsonObject();
@@ -271,7 +271,7 @@ public class AddStoryFragmentJobsTest {
         idle();
     }
 
-    // FRAG-19, FRAG-20 (mention), FRAG-32: the mention sticker editor suggests pages by username; a tap takes one.
+    // The mention sticker editor suggests pages by username; a tap takes one.
     @Test
     public void theMentionEditorSuggestsPagesByUsername() throws Exception {
         JsonObject story = new JsonObject();
@@ -300,7 +300,7 @@ public class AddStoryFragmentJobsTest {
         return found;
     }
 
-    // FRAG-26: a poll shared into a new story is placed as a fixed poll sticker carrying its question.
+    // A poll shared into a new story is placed as a fixed poll sticker carrying its question.
     @Test
     public void aSharedPollIsPlacedAsAFixedSticker() throws Exception {
         ir.velsavan.iptv.model.StoryPollObject poll = new ir.velsavan.iptv.model.StoryPollObject();

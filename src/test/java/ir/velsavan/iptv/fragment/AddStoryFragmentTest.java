@@ -110,7 +110,7 @@ public class AddStoryFragmentTest {
         return canvas.entityViews.isEmpty() ? null : canvas.entityViews.get(canvas.entityViews.size() - 1);
     }
 
-    // FRAG-16: a picked picture opens the story editor.
+    // A picked picture opens the story editor.
     @Test
     public void picturePickedInTheGalleryOpensTheEditor() throws Exception {
         openEditor("989151700001");
@@ -119,7 +119,7 @@ public class AddStoryFragmentTest {
         assertNotNull(editor.getFragmentView().findViewById(R.id.story_send_button));
     }
 
-    // FRAG-19: typed text becomes a text sticker.
+    // Typed text becomes a text sticker.
     @Test
     public void typedTextBecomesATextSticker() throws Exception {
         openEditor("989151700002");
@@ -146,7 +146,7 @@ public class AddStoryFragmentTest {
         assertTrue(canvas.entityViews.isEmpty());
     }
 
-    // FRAG-18: a sticker dragged onto the trash is deleted.
+    // A sticker dragged onto the trash is deleted.
     @Test
     public void stickerDraggedOntoTheTrashIsDeleted() throws Exception {
         openEditor("989151700004");
@@ -186,7 +186,7 @@ public class AddStoryFragmentTest {
         return ((java.util.List<?>) paths.get(canvas.paintLayer)).size();
     }
 
-    // FRAG-23: a drawn stroke is undone.
+    // A drawn stroke is undone.
     @Test
     public void drawingLeavesAStrokeThatUndoRemoves() throws Exception {
         openEditor("989151700006");
@@ -204,7 +204,7 @@ public class AddStoryFragmentTest {
         assertEquals(0, strokes());
     }
 
-    // FRAG-21: a sticker picked in the picker is placed.
+    // A sticker picked in the picker is placed.
     @Test
     public void clockPickedInTheStickerPickerIsPlaced() throws Exception {
         openEditor("989151700007");
@@ -224,7 +224,7 @@ public class AddStoryFragmentTest {
         assertEquals(StoryEntityView.TypeEnum.clock, canvas.entityViews.get(0).type);
     }
 
-    // FRAG-22: the poll editor places a poll sticker.
+    // The poll editor places a poll sticker.
     @Test
     public void pollPickedInTheStickerPickerIsEditedAndPlaced() throws Exception {
         openEditor("989151700010");
@@ -288,7 +288,7 @@ public class AddStoryFragmentTest {
         }
     }
 
-    // FRAG-27: back closes the sticker picker, then the editor.
+    // Back closes the sticker picker, then the editor.
     @Test
     public void backClosesTheStickerPickerFirstThenTheEditor() throws Exception {
         openEditor("989151700009");

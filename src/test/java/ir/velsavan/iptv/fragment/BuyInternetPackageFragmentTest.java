@@ -53,7 +53,7 @@ public class BuyInternetPackageFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // FRAG-2, FRAG-48 (ItemCallback): periods and packages are picked and the purchase is refused unpaid.
+    // Periods and packages are picked and the purchase is refused unpaid.
     @Test
     public void aPackageIsChosenButThePurchaseIsRefusedUnpaid() throws Exception {
         TestBackend.await(() -> !screen().getAppPreferences().getString(AppPreferences.Key.token780, "").isEmpty());

@@ -94,7 +94,7 @@ public class InstaEditProfileFragmentJobsTest {
                 .performItemClick(null, item, item);
     }
 
-    // DATA-50, DATA-51, DATA-52: a picture from the gallery, cropped, becomes the own page's photo
+    // A picture from the gallery, cropped, becomes the own page's photo
     // and also the account's messenger avatar.
     @Test
     public void ownPagePhotoAlsoBecomesAvatar() throws Exception {
@@ -140,7 +140,7 @@ public class InstaEditProfileFragmentJobsTest {
         TestBackend.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
-    // DATA-50: the camera needs its permission first; without it the permission is asked for.
+    // The camera needs its permission first; without it the permission is asked for.
     @Test
     public void cameraAsksForPermission() throws Exception {
         MainActivity main = openOwnPage("989300000802", "data_own802", new String[1]);

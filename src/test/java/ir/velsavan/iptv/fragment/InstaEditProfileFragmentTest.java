@@ -100,7 +100,7 @@ public class InstaEditProfileFragmentTest {
         TestBackend.await(() -> find(screen.getFragmentView(), expectedStatus) != null);
     }
 
-    /** FRAG-3: the own profile's edited name and bio are saved on the page and the messenger profile. */
+    /** The own profile's edited name and bio are saved on the page and the messenger profile. */
     @Test
     public void ownProfileSaves() throws Exception {
         MainActivity.fragmentStack.clear();
@@ -148,7 +148,7 @@ public class InstaEditProfileFragmentTest {
         assertTrue(!serverPage(page.id).has("email"));
     }
 
-    /** FRAG-5 / FRAG-13: a username chosen for another page comes back into the edit-profile row and is saved. */
+    /** A username chosen for another page comes back into the edit-profile row and is saved. */
     @Test
     public void chosenUsernameAppearsInRow() throws Exception {
         MainActivity.fragmentStack.clear();
@@ -199,7 +199,7 @@ public class InstaEditProfileFragmentTest {
         return null;
     }
 
-    /** FRAG-4: a picture picked from the gallery for a page is cropped, uploaded and becomes the page's photo. */
+    /** A picture picked from the gallery for a page is cropped, uploaded and becomes the page's photo. */
     @Test
     public void pagePhotoIsUploaded() throws Exception {
         MainActivity.fragmentStack.clear();

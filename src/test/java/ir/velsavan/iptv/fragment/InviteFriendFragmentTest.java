@@ -45,7 +45,7 @@ public class InviteFriendFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // FRAG-7: an accepted invite opens the share chooser with the server's text.
+    // An accepted invite opens the share chooser with the server's text.
     @Test
     public void anAcceptedInviteOpensTheShareChooserWithTheServersText() throws Exception {
         invite("0912 300 1101", "Sara");

@@ -59,7 +59,7 @@ public class LocationPickerFragmentTest {
         return (ImageView) field.get(main.getLastFragment());
     }
 
-    // FRAG-8: with the permission and GPS on, my-location takes the device's fix and keeps it as the last location.
+    // With the permission and GPS on, my-location takes the device's fix and keeps it as the last location.
     @Test
     public void myLocationTakesTheDevicesFixAndKeepsIt() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -61,7 +61,7 @@ public class NewsCategoryGridFragmentTest {
         return (NewsCategoryGridFragment) MainActivity.fragmentStack.get(0);
     }
 
-    // FRAG-9, FRAG-41: the server's categories are shown as tiles.
+    // The server's categories are shown as tiles.
     @Test
     public void showsTheServersCategoriesAsTiles() throws Exception {
         TestBackend.await(() -> grid().visibleCategories != null);

@@ -53,7 +53,7 @@ public class PostCommentFragmentTest {
         }
     }
 
-    // FRAG-10: a sent comment reaches the server and the form closes.
+    // A sent comment reaches the server and the form closes.
     @Test
     public void aSentCommentReachesTheServerAndTheFormCloses() throws Exception {
         PostCommentFragment screen = (PostCommentFragment) MainActivity.fragmentStack.get(0);

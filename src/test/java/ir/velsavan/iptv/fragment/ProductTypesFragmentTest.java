@@ -60,7 +60,7 @@ public class ProductTypesFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.editText);
     }
 
-    // FRAG-11: typed product types are saved into the post.
+    // Typed product types are saved into the post.
     @Test
     public void typedTypesAreSavedIntoThePost() throws Exception {
         row(0).setText("رنگ");

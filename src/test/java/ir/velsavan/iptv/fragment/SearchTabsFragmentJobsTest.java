@@ -22,7 +22,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabsFragmentJobsTest {
 
-    // FRAG-12, FRAG-40: a search typed as soon as the categories arrive goes to the first category's page.
+    // A search typed as soon as the categories arrive goes to the first category's page.
     @Test
     public void aSearchRightAfterOpeningReachesTheFirstCategorysPage() throws Exception {
         JsonObject story = new JsonObject();

@@ -63,7 +63,7 @@ public class SearchTabsFragmentTest {
         tabs.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** FRAG-12 with FRAG-6: from the home bar, a page search shows the stand-in's matching page. */
+    /** From the home bar, a page search shows the stand-in's matching page. */
     @Test
     public void searchShowsResultsFromServer() throws Exception {
         addStory("989157720002", "tc-search-b");

@@ -25,7 +25,7 @@ public class SetUserNameFragmentTest {
     private static final String TAKEN = "این نام کاربری توسط فرد دیگری گرفته شده است";
     private static final String FREE = "این نام کاربری قابل استفاده است.";
 
-    /** FRAG-13, FRAG-44: a page username held by someone else shows as taken, a new one as free. */
+    /** A page username held by someone else shows as taken, a new one as free. */
     @Test
     public void checkShowsTakenAndFree() throws Exception {
         JsonObject page = new JsonObject();

@@ -69,7 +69,7 @@ public class StoryGalleryFragmentTest {
         return (StoryGalleryFragment) main.getLastFragment();
     }
 
-    // FRAG-14, FRAG-16: the device's media are listed newest first; the picked picture opens the story editor on it.
+    // The device's media are listed newest first; the picked picture opens the story editor on it.
     @Test
     public void theGalleryListsTheMediaNewestFirstAndAPickOpensTheEditor() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

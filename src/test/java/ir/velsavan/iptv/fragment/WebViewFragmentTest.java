@@ -35,7 +35,7 @@ public class WebViewFragmentTest {
         web = MainActivity.fragmentStack.get(0).getFragmentView().findViewById(R.id.webView);
     }
 
-    // FRAG-15: the page's address is loaded with scripts on, under the page's title, and shows once loaded.
+    // The page's address is loaded with scripts on, under the page's title, and shows once loaded.
     @Test
     public void theTermsPageIsLoadedUnderItsTitle() {
         ShadowWebView shadow = shadowOf(web);

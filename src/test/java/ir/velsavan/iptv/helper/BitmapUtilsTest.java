@@ -12,11 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CORE-36: a picture is saved to the cache and read back scaled, whole or cropped square. */
+/** A picture is saved to the cache and read back scaled, whole or cropped square. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilsTest {
 
-    // CORE-36: an 800x400 picture saved to the chat cache reads back within 200x200 as 200x100,
+    // An 800x400 picture saved to the chat cache reads back within 200x200 as 200x100,
     // or, cropped to a square covering it, as 200x200.
     @Test
     public void savedPictureReadsBackScaled() {

@@ -41,7 +41,7 @@ public class GlideImageHelperTest {
         return ReflectionHelpers.getField(requestOf(view), "model");
     }
 
-    // CORE-34, CORE-39: a service icon (through the app's default loader, Glide) and the daily
+    // A service icon (through the app's default loader, Glide) and the daily
     // offer's banner are requested from their addresses into their views; the quick action's
     // picture is requested cropped to a circle.
     @Test
@@ -59,7 +59,7 @@ public class GlideImageHelperTest {
         assertTrue(options.getTransformations().get(Bitmap.class) instanceof CircleCrop);
     }
 
-    // CORE-39: the other loader source starts no load and leaves the view as it was.
+    // The other loader source starts no load and leaves the view as it was.
     @Test
     public void anotherLoaderSourceLeavesTheViewAlone() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());

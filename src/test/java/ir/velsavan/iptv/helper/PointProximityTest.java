@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import ir.jallavan.rghapp.components.TagPoint;
 
-/** CORE-40: a photo tag is near another when both axes differ by 50 or less. */
+/** A photo tag is near another when both axes differ by 50 or less. */
 public class PointProximityTest {
 
     private static TagPoint at(float x, float y) {
@@ -17,7 +17,7 @@ public class PointProximityTest {
         return point;
     }
 
-    // CORE-40: 50 apart on both axes is near (a square, so the corner counts); 51 on one is not.
+    // 50 apart on both axes is near (a square, so the corner counts); 51 on one is not.
     @Test
     public void nearWithinFiftyOnEachAxis() {
         assertTrue(PointProximity.isNearby(at(100, 100), at(150, 50)));

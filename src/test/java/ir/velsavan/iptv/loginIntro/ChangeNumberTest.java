@@ -78,7 +78,6 @@ public class ChangeNumberTest {
         assertEquals(LoginActivityRequestChangeNumber.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // UI-9, UI-10
     @Test
     public void newNumberIsVerifiedByItsCode() throws Exception {
         LoginActivityRequestChangeNumber page = numberPage("09149998877");

@@ -22,7 +22,6 @@ import ir.velsavan.iptv.IntroData;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-    // UI-1
     @Test
     public void loginButtonOpensPhoneEntry() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
@@ -30,7 +29,6 @@ public class IntroActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // UI-2
     @Test
     public void termsAndPrivacyLinksOpenTheirPages() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();

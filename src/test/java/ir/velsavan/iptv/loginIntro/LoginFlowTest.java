@@ -55,7 +55,6 @@ public class LoginFlowTest {
         }
     }
 
-    // UI-4
     @Test
     public void phoneNumberRequestsCodeAndOpensCodePage() throws Exception {
         Intent next = requestCode("09121112233");
@@ -86,7 +85,6 @@ public class LoginFlowTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // UI-5, UI-11
     @Test
     public void codeSignsInAndOpensMainScreen() throws Exception {
         Intent codePage = requestCode("09124445566");
@@ -114,7 +112,6 @@ public class LoginFlowTest {
         assertEquals("", AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1));
     }
 
-    // UI-3
     @Test
     public void recentCodeRequestResumesCodeEntry() {
         AppPreferences prefs = AppPreferences.getInstance(0);

@@ -59,7 +59,6 @@ public class TwoStepLoginTest {
         return Robolectric.buildActivity(LoginActivityTwoStep.class, next).setup().get();
     }
 
-    // UI-6
     @Test
     public void passwordLeadsToCodePage() throws Exception {
         userWithPassword("989131112233");
@@ -112,7 +111,6 @@ public class TwoStepLoginTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
-    // UI-7, UI-8
     @Test
     public void forgottenPasswordIsDisabledByTheMailedCode() throws Exception {
         userWithPassword("989133334455");

@@ -50,7 +50,7 @@ public class FileUploaderJobsTest {
         return file;
     }
 
-    // DATA-47: a file larger than one part goes up in parts; the server's answer to the last part
+    // A file larger than one part goes up in parts; the server's answer to the last part
     // completes it, and the upload reports progress and then its end.
     @Test
     public void fileIsUploadedInParts() throws Exception {
@@ -69,7 +69,7 @@ public class FileUploaderJobsTest {
         assertTrue(done.totalParts > 1);
     }
 
-    // DATA-47: a file that cannot be read fails the upload.
+    // A file that cannot be read fails the upload.
     @Test
     public void unreadableFileFails() throws Exception {
         TestBackend.signInApp("989300000902");
@@ -79,7 +79,7 @@ public class FileUploaderJobsTest {
         assertEquals(List.of(NotificationCenter.fileDidFailUpload), events);
     }
 
-    // DATA-49: a cancelled upload ends as failed and never completes.
+    // A cancelled upload ends as failed and never completes.
     @Test
     public void cancelledUploadNeverCompletes() throws Exception {
         TestBackend.signInApp("989300000903");
@@ -93,7 +93,7 @@ public class FileUploaderJobsTest {
         assertEquals(FileUploadOperationMessenger.UploadingStatus.cancled, finished.get(0).status);
     }
 
-    // DATA-48: a recording is reserved before its size is known; once the size is given, the first
+    // A recording is reserved before its size is known; once the size is given, the first
     // part goes on its own and the rest follow.
     @Test
     public void recordingIsSentOnceItsSizeIsKnown() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CORE-46: a chat's rights decide what its admin may open, and a change of rights is a change. */
+/** A chat's rights decide what its admin may open, and a change of rights is a change. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatObjectTest {
 
@@ -24,7 +24,7 @@ public class ChatObjectTest {
         return chat;
     }
 
-    // CORE-46: seeing members opens a channel's settings page, not a group's; stats need a
+    // Seeing members opens a channel's settings page, not a group's; stats need a
     // channel and the right to change its info.
     @Test
     public void settingsPageAndStatsFollowTheChatsRights() {
@@ -35,7 +35,7 @@ public class ChatObjectTest {
         assertFalse(chat(ChatObject.ChatType.Group, ChatObject.ChatAccessEnum.ChangeInfo).hasAccessToViewStats());
     }
 
-    // CORE-46: the same chat with other rights of the same number is not equal, so the change is
+    // The same chat with other rights of the same number is not equal, so the change is
     // seen; the same rights are.
     @Test
     public void changedRightsMakeTheChatDifferent() {

@@ -68,7 +68,7 @@ public class MessageItemJobsTest {
         AppPreferences.getInstance(0).putUser(me);
     }
 
-    // DATA-53, DATA-58: each kind of message gets its kind code and the matching predicates.
+    // Each kind of message gets its kind code and the matching predicates.
     @Test
     public void kindCodesAndPredicates() {
         assertEquals(0, item(message(RGHMessage.MessageTypeEnum.Text, null)).messageKind);
@@ -89,7 +89,7 @@ public class MessageItemJobsTest {
         assertEquals(14, item(message(RGHMessage.MessageTypeEnum.FileInline, FileInlineObject.FileInlineType.Music)).messageKind);
     }
 
-    // DATA-55: removing several members names them all, with the "removed" text (§7 key names),
+    // Removing several members names them all, with the "removed" text,
     // and a group made by someone else names its maker.
     @Test
     public void eventTexts() {
@@ -124,7 +124,7 @@ public class MessageItemJobsTest {
         assertEquals(string(R.string.ActionCreateGroup).replace("un1", "Sara"), created.displayText.toString());
     }
 
-    // DATA-56: the chat list shows at most 150 characters of a text, and a label for media.
+    // The chat list shows at most 150 characters of a text, and a label for media.
     @Test
     public void chatListPreview() {
         RGHMessage text = message(RGHMessage.MessageTypeEnum.Text, null);
@@ -134,7 +134,7 @@ public class MessageItemJobsTest {
         assertEquals("report", item(message(RGHMessage.MessageTypeEnum.FileInline, FileInlineObject.FileInlineType.File)).toChatMessage().text);
     }
 
-    // DATA-57: a payment message gets one keypad row with its payment state.
+    // A payment message gets one keypad row with its payment state.
     @Test
     public void paymentStateButton() {
         RGHMessage message = message(RGHMessage.MessageTypeEnum.Payment, null);
@@ -145,7 +145,7 @@ public class MessageItemJobsTest {
         assertEquals(string(R.string.Paind), paid.message.inline_keypad.rows.get(0).buttons.get(0).button_text);
     }
 
-    // DATA-54: a caption's web address becomes a link.
+    // A caption's web address becomes a link.
     @Test
     public void captionLinkIsLinked() {
         RGHMessage message = message(RGHMessage.MessageTypeEnum.FileInlineCaption, FileInlineObject.FileInlineType.Image);

@@ -52,7 +52,7 @@ public class HomePageActivityJobsTest {
         return intent == null ? null : intent.getDataString();
     }
 
-    // KT-2, KT-7, KT-17, KT-19, KT-20, KT-21, KT-23, KT-32: scrolling down pages in the rest
+    // Scrolling down pages in the rest
     // of the home page, each section type in its own card, with the feed card's countdown running.
     @Test
     public void scrollingDownShowsEveryCard() throws Exception {
@@ -69,7 +69,7 @@ public class HomePageActivityJobsTest {
         }
     }
 
-    // KT-18, KT-19: the promotion banner has the server's background colour behind its image, its
+    // The promotion banner has the server's background colour behind its image, its
     // footer texts and a countdown of the two hours left; a tap opens the banner's link.
     @Test
     public void bannerShowsItsColourAndCountdownAndOpensItsLink() throws Exception {
@@ -102,7 +102,7 @@ public class HomePageActivityJobsTest {
         assertEquals(zero, timer.getText().toString());
     }
 
-    // KT-21, KT-23: a voice-chat room and a row's button open their own links.
+    // A voice-chat room and a row's button open their own links.
     @Test
     public void voiceChatRoomAndActionRowOpenTheirLinks() throws Exception {
         MainActivity main = KtHome.open("989360000003", false);
@@ -113,7 +113,7 @@ public class HomePageActivityJobsTest {
         assertEquals("https://api.example/actions/2", openedLink(main));
     }
 
-    // KT-3: pulling down reloads the home page: favourites changed on another device show.
+    // Pulling down reloads the home page: favourites changed on another device show.
     @Test
     public void pullToRefreshShowsChangesMadeElsewhere() throws Exception {
         KtHome.open("989360000004", false);
@@ -134,7 +134,7 @@ public class HomePageActivityJobsTest {
         assertFalse(swipe.isRefreshing());
     }
 
-    // KT-4, KT-33: a failed load shows the error card; Retry (once signed in again) loads the page.
+    // A failed load shows the error card; Retry (once signed in again) loads the page.
     @Test
     public void loadErrorOffersRetry() throws Exception {
         MainActivity.fragmentStack.clear();
@@ -166,7 +166,7 @@ public class HomePageActivityJobsTest {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    // KT-25: scrolling the slider to its end appends the next page of the section's movies.
+    // Scrolling the slider to its end appends the next page of the section's movies.
     @Test
     public void sliderPagesInMoreMovies() throws Exception {
         KtHome.open("989360000008", false);
@@ -180,7 +180,7 @@ public class HomePageActivityJobsTest {
         assertNotNull(find(slider, "Release 6"));
     }
 
-    // KT-6, KT-12: the first-time guide on "My services" locks the list while shown; Understood
+    // The first-time guide on "My services" locks the list while shown; Understood
     // takes it away and unlocks the list.
     @Test
     public void firstTimeGuideLocksTheListUntilUnderstood() throws Exception {
@@ -195,7 +195,7 @@ public class HomePageActivityJobsTest {
         assertFalse(home.isLocked());
     }
 
-    // KT-8, KT-9: once the list settles on the feed video card, the card's video is given to the
+    // Once the list settles on the feed video card, the card's video is given to the
     // player (it plays muted); the card's mute button unmutes the feed videos and mutes them again.
     @Test
     public void feedVideoPlaysWhenTheListSettlesAndMutes() throws Exception {
@@ -220,7 +220,7 @@ public class HomePageActivityJobsTest {
         assertEquals(0f, player.getVolume(), 0f);
     }
 
-    // KT-22: the ad section shows its four ads two to a page, with dots; an ad opens its link.
+    // The ad section shows its four ads two to a page, with dots; an ad opens its link.
     @Test
     public void adGridPagesTheAdsAndOpensOne() throws Exception {
         MainActivity main = KtHome.open("989360000011", false);

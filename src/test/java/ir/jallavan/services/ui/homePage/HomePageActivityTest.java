@@ -17,7 +17,7 @@ import testsupport.TestBackend;
 public class HomePageActivityTest {
 
 
-    /** KT-1: the services home page shows the user's services and the match predictions from the server. */
+    /** The services home page shows the user's services and the match predictions from the server. */
     @Test
     public void showsTheUsersServices() throws Exception {
         MainActivity.fragmentStack.clear();

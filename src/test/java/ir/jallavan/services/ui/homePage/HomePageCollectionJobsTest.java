@@ -76,7 +76,7 @@ public class HomePageCollectionJobsTest {
         return -1;
     }
 
-    // KT-5, KT-24, KT-26, KT-27, KT-30: the collection row asks the home page for its category's
+    // The collection row asks the home page for its category's
     // next movies (the section-request branch, getCollectionSectionDetails, getSectionItems) and
     // shows them; a poster opens the movie's link and the section footer's button the section's.
     @Test

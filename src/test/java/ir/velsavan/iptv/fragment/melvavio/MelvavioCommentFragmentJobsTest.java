@@ -77,7 +77,7 @@ public class MelvavioCommentFragmentJobsTest {
         return MelvViews.callAs("getMelvavioComments", list, page, myAuth).getAsJsonArray("comments");
     }
 
-    // MELV-2, MELV-29: a tap on my own comment offers delete, which removes it at the server and on the screen.
+    // A tap on my own comment offers delete, which removes it at the server and on the screen.
     @Test
     public void tapOwnCommentDeletesIt() throws Exception {
         View screen = openComments("989330000001", "tc-m1-cd-a", "989330000002", "tc-m1-cd-b", "tc-m1-post-cd",
@@ -95,7 +95,7 @@ public class MelvavioCommentFragmentJobsTest {
         assertEquals("Nice colours", serverComments("tc-m1-cd-a", "tc-m1-post-cd").get(0).getAsJsonObject().get("content").getAsString());
     }
 
-    // MELV-2: on my own post, another page's comment offers delete too, and the server takes it off.
+    // On my own post, another page's comment offers delete too, and the server takes it off.
     @Test
     public void postOwnerDeletesOthersComment() throws Exception {
         View screen = openComments("989330000007", "tc-m1-co-a", "989330000008", "tc-m1-co-b", "tc-m1-co-a",
@@ -111,7 +111,7 @@ public class MelvavioCommentFragmentJobsTest {
         });
     }
 
-    // MELV-2, MELV-6, MELV-20: another page's comment offers report; the reason sheet's spam row sends it and says so.
+    // Another page's comment offers report; the reason sheet's spam row sends it and says so.
     @Test
     public void longPressOtherCommentReportsIt() throws Exception {
         View screen = openComments("989330000003", "tc-m1-cr-a", "989330000004", "tc-m1-cr-b", "tc-m1-post-cr",
@@ -124,7 +124,7 @@ public class MelvavioCommentFragmentJobsTest {
         assertEquals(1, serverComments("tc-m1-cr-a", "tc-m1-post-cr").size());
     }
 
-    // MELV-18: the heart of a comment likes it at the server; a second tap takes the like back.
+    // The heart of a comment likes it at the server; a second tap takes the like back.
     @Test
     public void heartLikesAndUnlikesComment() throws Exception {
         View screen = openComments("989330000005", "tc-m1-cl-a", "989330000006", "tc-m1-cl-b", "tc-m1-post-cl",

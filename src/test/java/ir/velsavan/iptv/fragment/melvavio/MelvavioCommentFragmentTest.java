@@ -55,7 +55,7 @@ public class MelvavioCommentFragmentTest {
         return null;
     }
 
-    /** MELV-1: the screen shows the post's comments and a comment written on it reaches the server. */
+    /** The screen shows the post's comments and a comment written on it reaches the server. */
     @Test
     public void showsCommentsAndSendsOne() throws Exception {
         MainActivity.fragmentStack.clear();

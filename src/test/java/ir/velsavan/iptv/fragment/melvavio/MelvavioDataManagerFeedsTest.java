@@ -60,7 +60,7 @@ public class MelvavioDataManagerFeedsTest {
         return ids;
     }
 
-    // MELV-23: refreshing the profile data stores my pages and my own page as the server has them; with no own page it fails.
+    // Refreshing the profile data stores my pages and my own page as the server has them; with no own page it fails.
     @Test
     public void refreshProfileDataStoresPages() throws Exception {
         String auth = TestBackend.signIn("989330000231");
@@ -76,7 +76,7 @@ public class MelvavioDataManagerFeedsTest {
         RxAwait.error(dm.refreshProfileData(true, false));
     }
 
-    // MELV-23: fetching another page caches it and tells the screens; a page that does not exist is reported as failed.
+    // Fetching another page caches it and tells the screens; a page that does not exist is reported as failed.
     @Test
     public void fetchProfileLoadsOrFails() throws Exception {
         String otherPage = createPage(TestBackend.signIn("989330000242"), "m1page242a");
@@ -93,7 +93,7 @@ public class MelvavioDataManagerFeedsTest {
         assertTrue(!dm.isFollowing(dm.profileCache.get(otherPage)));
     }
 
-    // MELV-24: a page's posts come newest first and page on from the last one; my own list, posts by id, related, topic and search lists hold them too.
+    // A page's posts come newest first and page on from the last one; my own list, posts by id, related, topic and search lists hold them too.
     @Test
     public void postFeeds() throws Exception {
         MelvavioDataManager dm = start("989330000251", "tc-m1-fd-a");
@@ -122,7 +122,7 @@ public class MelvavioDataManagerFeedsTest {
         assertEquals(java.util.Arrays.asList(newer, older), ids(RxAwait.first(dm.searchPosts("#m1feeds", null, 10))));
     }
 
-    // MELV-24: a private page's posts are refused to a page that does not follow it.
+    // A private page's posts are refused to a page that does not follow it.
     @Test
     public void privatePagePostsRefused() throws Exception {
         String owner = TestBackend.signIn("989330000262");
@@ -136,7 +136,7 @@ public class MelvavioDataManagerFeedsTest {
         assertNotNull(RxAwait.error(dm.getPostList(false, page, null, null, 10, Melvavio.SortEnum.FromMax)));
     }
 
-    // MELV-25: searching a page's followings by username (with or without "@") finds only the matching followed page.
+    // Searching a page's followings by username (with or without "@") finds only the matching followed page.
     @Test
     public void searchFollowingByUsername() throws Exception {
         MelvavioDataManager dm = start("989330000271", "tc-m1-sf-a");
@@ -155,7 +155,7 @@ public class MelvavioDataManagerFeedsTest {
         assertEquals(0, RxAwait.first(dm.searchFollowing("tc-m1-sf-a", "user98933000027", Melvavio.FollowingTypeEnum.Follower, null, 20)).profiles.size());
     }
 
-    // MELV-26: the hashtag list counts the posts of each tag, most used first; a search (with or without "#") lists only matching tags.
+    // The hashtag list counts the posts of each tag, most used first; a search (with or without "#") lists only matching tags.
     @Test
     public void hashtagListsAndSearch() throws Exception {
         MelvavioDataManager dm = start("989330000281", "tc-m1-ht-a");
@@ -179,7 +179,7 @@ public class MelvavioDataManagerFeedsTest {
         assertEquals("m1htsunrise", searched.hashtags.get(0).content);
     }
 
-    // MELV-29: a comment and a reply written through the manager count on the cached post, the reply lists under its comment, and deleting it counts down.
+    // A comment and a reply written through the manager count on the cached post, the reply lists under its comment, and deleting it counts down.
     @Test
     public void commentReplyAndDelete() throws Exception {
         MelvavioDataManager dm = start("989330000291", "tc-m1-cm-a");
@@ -203,7 +203,7 @@ public class MelvavioDataManagerFeedsTest {
         assertEquals(0, RxAwait.first(dm.getCommentReplies(postId, comment.comment.id, null, 10)).commentObjects.size());
     }
 
-    // MELV-28: the slider result cell shows the answer count; "see answers" opens each page's answer as the server has it.
+    // The slider result cell shows the answer count; "see answers" opens each page's answer as the server has it.
     @Test
     public void storyAnswerResults() throws Exception {
         start("989330000301", "tc-m1-sa-a");

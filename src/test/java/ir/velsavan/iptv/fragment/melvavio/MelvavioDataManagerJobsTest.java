@@ -98,7 +98,7 @@ public class MelvavioDataManagerJobsTest {
         return seen;
     }
 
-    // MELV-13: deleting my post, once confirmed, removes it at the server and from the cache; another page's post is refused and stays.
+    // Deleting my post, once confirmed, removes it at the server and from the cache; another page's post is refused and stays.
     @Test
     public void confirmDeletePostRemovesOnlyOwnPost() throws Exception {
         MelvavioDataManager dm = start("989330000101", "tc-m1-dp-a");
@@ -122,7 +122,7 @@ public class MelvavioDataManagerJobsTest {
         assertNotNull(dm.getCachedPost(theirs));
     }
 
-    // MELV-14: deleting one of my pages, once confirmed, drops it at the server and from the stored page list.
+    // Deleting one of my pages, once confirmed, drops it at the server and from the stored page list.
     @Test
     public void confirmDeletePageDropsIt() throws Exception {
         String auth = TestBackend.signIn("989330000111");
@@ -141,7 +141,7 @@ public class MelvavioDataManagerJobsTest {
         assertEquals(java.util.Collections.singletonList(first), serverPages(auth));
     }
 
-    // MELV-7: the page sheet lists my pages as the server has them, and a tap on one makes it the page I act as.
+    // The page sheet lists my pages as the server has them, and a tap on one makes it the page I act as.
     @Test
     public void profileSheetSwitchesPage() throws Exception {
         String auth = TestBackend.signIn("989330000121");
@@ -163,7 +163,7 @@ public class MelvavioDataManagerJobsTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    // MELV-11: the badge shows both counts; a tap clears them and opens the events. A private page keeps its request count.
+    // The badge shows both counts; a tap clears them and opens the events. A private page keeps its request count.
     @Test
     public void badgeTapClearsCounts() throws Exception {
         start("989330000131", "tc-m1-bd-a");
@@ -190,7 +190,7 @@ public class MelvavioDataManagerJobsTest {
         assertEquals(3, me.new_follow_request_count);
     }
 
-    // MELV-12, MELV-27: deleting an event (from the page's event list) from its sheet, once confirmed, takes it off the page's event list at the server.
+    // Deleting an event (from the page's event list) from its sheet, once confirmed, takes it off the page's event list at the server.
     @Test
     public void deleteEventNotification() throws Exception {
         MelvavioDataManager dm = start("989330000141", "tc-m1-ev-a");
@@ -214,7 +214,7 @@ public class MelvavioDataManagerJobsTest {
         assertEquals(0, RxAwait.first(dm.getNewEvents(null, 20)).events.size());
     }
 
-    // MELV-17, MELV-27: declining a request (from the page's request list) is remembered at once and reaches the server; the asker does not follow.
+    // Declining a request (from the page's request list) is remembered at once and reaches the server; the asker does not follow.
     @Test
     public void declineFollowRequest() throws Exception {
         String auth = TestBackend.signIn("989330000151");
@@ -247,7 +247,7 @@ public class MelvavioDataManagerJobsTest {
         assertEquals(0, TestBackend.call("getMelvavioProfileListAlt2", followers, auth).getAsJsonArray("profiles").size());
     }
 
-    // MELV-18: a like of a post counts at once on the post and at the server; unlike takes it back.
+    // A like of a post counts at once on the post and at the server; unlike takes it back.
     @Test
     public void likeAndUnlikePost() throws Exception {
         MelvavioDataManager dm = start("989330000161", "tc-m1-lk-a");
@@ -274,7 +274,7 @@ public class MelvavioDataManagerJobsTest {
         }
     }
 
-    // MELV-19: a bookmark puts the post in my bookmarks at the server; unbookmark takes it out.
+    // A bookmark puts the post in my bookmarks at the server; unbookmark takes it out.
     @Test
     public void bookmarkAndUnbookmarkPost() throws Exception {
         MelvavioDataManager dm = start("989330000171", "tc-m1-bm-a");
@@ -297,7 +297,7 @@ public class MelvavioDataManagerJobsTest {
         }
     }
 
-    // MELV-20: reporting a post tells the screens which post it was and the user that it was sent; a page report says so too.
+    // Reporting a post tells the screens which post it was and the user that it was sent; a page report says so too.
     @Test
     public void reportPostAndProfile() throws Exception {
         MelvavioDataManager dm = start("989330000181", "tc-m1-rp-a");
@@ -317,7 +317,7 @@ public class MelvavioDataManagerJobsTest {
         assertEquals(REPORT_SENT, ShadowToast.getTextOfLatestToast());
     }
 
-    // MELV-21: copying a post's link fetches it from the server once; sharing then offers the same link; a page's link is its web address.
+    // Copying a post's link fetches it from the server once; sharing then offers the same link; a page's link is its web address.
     @Test
     public void shareAndCopyLinks() throws Exception {
         MelvavioDataManager dm = start("989330000191", "tc-m1-sh-a");
@@ -349,7 +349,7 @@ public class MelvavioDataManagerJobsTest {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    // MELV-22: a shared link of a public page's post opens the post; a private page's post is refused to a non-follower with its message.
+    // A shared link of a public page's post opens the post; a private page's post is refused to a non-follower with its message.
     @Test
     public void openSharedPostLink() throws Exception {
         String publicAuth = TestBackend.signIn("989330000202");
@@ -372,7 +372,7 @@ public class MelvavioDataManagerJobsTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    // MELV-22: with no page of my own, a shared link opens page creation instead.
+    // With no page of my own, a shared link opens page creation instead.
     @Test
     public void sharedLinkWithoutPageOpensCreation() throws Exception {
         MainActivity.fragmentStack.clear();

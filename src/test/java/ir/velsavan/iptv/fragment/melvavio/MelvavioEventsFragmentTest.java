@@ -19,7 +19,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** The events screen and its rows (MELV-10): follow requests and new followers. */
+/** The events screen and its rows: follow requests and new followers. */
 @RunWith(RobolectricTestRunner.class)
 public class MelvavioEventsFragmentTest {
 
@@ -55,7 +55,7 @@ public class MelvavioEventsFragmentTest {
         return screen;
     }
 
-    /** MELV-10: a private page accepts a follow request from its event row; the asker then follows it. */
+    /** A private page accepts a follow request from its event row; the asker then follows it. */
     @Test
     public void acceptFollowRequest() throws Exception {
         String me = TestBackend.signIn("989157740001");
@@ -86,7 +86,7 @@ public class MelvavioEventsFragmentTest {
         assertNull(MelvavioProfileFragmentTest.text(screen, accept));
     }
 
-    /** MELV-10: a new follower's row offers follow back, which reaches the server. */
+    /** A new follower's row offers follow back, which reaches the server. */
     @Test
     public void followBackFromEventRow() throws Exception {
         String other = TestBackend.signIn("989157750002");
@@ -103,7 +103,7 @@ public class MelvavioEventsFragmentTest {
         });
     }
 
-    /** Issue 34, item 3: a new follower's avatar opens that page's screen, which lists its posts. */
+    /** A new follower's avatar opens that page's screen, which lists its posts. */
     @Test
     public void avatarOpensFollowersPage() throws Exception {
         String other = TestBackend.signIn("989720000032");

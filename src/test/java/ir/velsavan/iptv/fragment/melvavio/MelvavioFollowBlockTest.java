@@ -119,7 +119,7 @@ public class MelvavioFollowBlockTest {
         tap(find(dialog.getWindow().getDecorView(), text));
     }
 
-    /** MELV-16: the follow button follows the page at the server, and the sheet's unfollow undoes it; the row offers follow again. */
+    /** The follow button follows the page at the server, and the sheet's unfollow undoes it; the row offers follow again. */
     @Test
     public void followThenUnfollow() throws Exception {
         tapFollowButton("989157700021", "tc-page-fol-a", "989157700022", "tc-page-fol-b");
@@ -131,7 +131,7 @@ public class MelvavioFollowBlockTest {
         assertEquals(main.getString(R.string.melvavioFollowAction), ((TextView) followButton(rowOf("user989157700022"))).getText().toString());
     }
 
-    /** MELV-15: block from the sheet of a followed page, confirmed, shuts that page out at the server; the row then offers unblock. */
+    /** Block from the sheet of a followed page, confirmed, shuts that page out at the server; the row then offers unblock. */
     @Test
     public void blockFromFollowSheet() throws Exception {
         tapFollowButton("989157700031", "tc-page-blk-a", "989157700032", "tc-page-blk-b");

@@ -86,7 +86,7 @@ public class MelvavioHomeFragmentTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** MELV-37: the strip shows the own page first and then the page with the newest story. */
+    /** The strip shows the own page first and then the page with the newest story. */
     @Test
     public void storyListShowsStories() throws Exception {
         openHome("989157710001", "tc-home-a");
@@ -100,7 +100,7 @@ public class MelvavioHomeFragmentTest {
         assertNotNull(find(home.storyListView.getChildAt(1), "user989157710002"));
     }
 
-    /** UI-33: the sheet's button names a new highlight that holds the own story at the server. */
+    /** The sheet's button names a new highlight that holds the own story at the server. */
     @Test
     public void newHighlightHoldsTheStory() throws Exception {
         openHome("989157710011", "tc-home-h1");
@@ -145,7 +145,7 @@ public class MelvavioHomeFragmentTest {
         cell.performClick();
     }
 
-    /** UI-33: tapping a highlight that lacks the own current story adds the story to it. */
+    /** Tapping a highlight that lacks the own current story adds the story to it. */
     @Test
     public void tapOnHighlightAddsTheStory() throws Exception {
         openHome("989157710021", "tc-home-h2");
@@ -187,7 +187,7 @@ public class MelvavioHomeFragmentTest {
         });
     }
 
-    /** UI-12: the home bar's search button opens the search tabs. */
+    /** The home bar's search button opens the search tabs. */
     @Test
     public void toolbarSearchOpensSearchTabs() throws Exception {
         openHome("989157710031", "tc-home-s");

@@ -60,7 +60,7 @@ public class MelvavioPostGridFragmentTest {
         MelvViews.post(TestBackend.signIn(phone), caption);
     }
 
-    /** MELV-3: a hashtag opens its grid, which shows the posts that carry the tag and no other. */
+    /** A hashtag opens its grid, which shows the posts that carry the tag and no other. */
     @Test
     public void hashtagGridShowsTaggedPosts() throws Exception {
         post("989157710002", "evening at the lake #gridsunset");
@@ -77,7 +77,7 @@ public class MelvavioPostGridFragmentTest {
         assertEquals("#gridsunset", String.valueOf(MainActivity.fragmentStack.get(0).getActionBar().getTitleTextView().getText()));
     }
 
-    /** MELV-4: the explore row opens the grid of other pages' posts, newest first. */
+    /** The explore row opens the grid of other pages' posts, newest first. */
     @Test
     public void exploreRowShowsOtherPagesPosts() throws Exception {
         post("989157720002", "a view from the hill #gridhill");
@@ -93,7 +93,7 @@ public class MelvavioPostGridFragmentTest {
         assertNull(postCell(screen, "my own post"));
     }
 
-    /** MELV-4: the bookmarks row shows the posts the page bookmarked, and none other. */
+    /** The bookmarks row shows the posts the page bookmarked, and none other. */
     @Test
     public void bookmarksRowShowsBookmarkedPosts() throws Exception {
         String other = TestBackend.signIn("989157780002");

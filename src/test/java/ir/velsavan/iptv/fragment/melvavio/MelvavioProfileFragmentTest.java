@@ -22,7 +22,7 @@ import ir.velsavan.iptv.model.MelvavioProfileObject;
 import testsupport.MelvViews;
 import testsupport.TestBackend;
 
-/** The page screen and its header (MELV-8): counts, and the follow button. */
+/** The page screen and its header: counts, and the follow button. */
 @RunWith(RobolectricTestRunner.class)
 public class MelvavioProfileFragmentTest {
 
@@ -66,7 +66,7 @@ public class MelvavioProfileFragmentTest {
         return false;
     }
 
-    /** MELV-8: another page's header shows its post count, and follow reaches the server. */
+    /** Another page's header shows its post count, and follow reaches the server. */
     @Test
     public void headerShowsCountsAndFollows() throws Exception {
         String other = TestBackend.signIn("989157730002");

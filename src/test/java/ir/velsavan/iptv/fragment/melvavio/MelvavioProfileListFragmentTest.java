@@ -36,7 +36,7 @@ public class MelvavioProfileListFragmentTest {
         return null;
     }
 
-    /** MELV-5: the followers list of the page in use shows a page that follows it. */
+    /** The followers list of the page in use shows a page that follows it. */
     @Test
     public void followersListShowsFollower() throws Exception {
         MainActivity.fragmentStack.clear();

@@ -64,7 +64,7 @@ public class MelvavioSharedJobsTest {
                 .getAsJsonArray("posts").get(0).getAsJsonObject();
     }
 
-    // MELV-30, MELV-31: an edit makes the own post for sale at the server; the sale screen then shows its price, the post opens on its own screen, and the page's link items come back.
+    // An edit makes the own post for sale at the server; the sale screen then shows its price, the post opens on its own screen, and the page's link items come back.
     @Test
     public void editedPostIsForSaleAndOpens() throws Exception {
         MainActivity main = openAsPage("989340000001", "page-m2-edit");
@@ -94,7 +94,7 @@ public class MelvavioSharedJobsTest {
         assertTrue(links.data.link_items.isEmpty());
     }
 
-    // MELV-30: another page's post is refused; listeners hear the failure and the post keeps its caption.
+    // Another page's post is refused; listeners hear the failure and the post keeps its caption.
     @Test
     public void editOfOtherPagesPostFails() throws Exception {
         String postId = addPost("989340000003", "page-m2-other", "theirs m2refuse");
@@ -106,7 +106,7 @@ public class MelvavioSharedJobsTest {
         assertEquals("theirs m2refuse", serverPost("989340000003", "page-m2-other", "m2refuse").get("caption").getAsString());
     }
 
-    // MELV-32, MELV-58: the confirm sheet runs OK's action only on OK; cancel just closes it.
+    // The confirm sheet runs OK's action only on OK; cancel just closes it.
     @Test
     public void confirmSheetRunsOkOnlyOnOk() throws Exception {
         openAsPage("989340000004", "page-m2-confirm");
@@ -123,7 +123,7 @@ public class MelvavioSharedJobsTest {
         assertEquals(1, done.size());
     }
 
-    // MELV-33: queued tasks run once each, a task queued while running runs in the same call; the post grid cancels queued slider loads when it is left.
+    // Queued tasks run once each, a task queued while running runs in the same call; the post grid cancels queued slider loads when it is left.
     @Test
     public void pendingQueuesAreDrained() throws Exception {
         MainActivity main = openAsPage("989340000005", "page-m2-queue");

@@ -67,7 +67,7 @@ public class MelvavioViewsJobsTest {
         return post;
     }
 
-    // MELV-34, MELV-32: a failed post's row says so; its options sheet retries the post, which the server then publishes and the queue drops.
+    // A failed post's row says so; its options sheet retries the post, which the server then publishes and the queue drops.
     @Test
     public void failedPostRowRetriesFromSheet() throws Exception {
         MainActivity main = testsupport.MsgViews.openWithOwnPage("989340000011");
@@ -94,7 +94,7 @@ public class MelvavioViewsJobsTest {
         assertEquals(1, posts.size());
     }
 
-    // MELV-34: a row still sending shows its progress and its cancel button takes the post out of the queue.
+    // A row still sending shows its progress and its cancel button takes the post out of the queue.
     @Test
     public void sendingPostRowCancels() throws Exception {
         MainActivity main = open("989340000012", "page-m2-cancel");
@@ -108,7 +108,7 @@ public class MelvavioViewsJobsTest {
         assertNull(InstaDraftManager.getInstance(0).getSendingPost("m2-send-2"));
     }
 
-    // MELV-35: the editor's preview marks a video and refuses a 16th '#' in the caption.
+    // The editor's preview marks a video and refuses a 16th '#' in the caption.
     @Test
     public void postPreviewMarksVideoAndLimitsHashtags() throws Exception {
         MainActivity main = open("989340000013", "page-m2-preview");
@@ -139,7 +139,7 @@ public class MelvavioViewsJobsTest {
         view.dispatchTouchEvent(up);
     }
 
-    // MELV-36: a photo's tags are laid on it; while a tag waits for its page the others are locked, a tap cancels it, and a tap on the photo asks for a new tag there.
+    // A photo's tags are laid on it; while a tag waits for its page the others are locked, a tap cancels it, and a tap on the photo asks for a new tag there.
     @Test
     public void tagLayoutPlacesCancelsAndAsksForTags() throws Exception {
         MainActivity main = open("989340000014", "page-m2-tags");
@@ -195,7 +195,7 @@ public class MelvavioViewsJobsTest {
         return MelvViews.first(view, IconTitleSubtitleView.class);
     }
 
-    // MELV-39: an empty blocked list says no page is blocked, with no icon; an empty followers list shows the icon only.
+    // An empty blocked list says no page is blocked, with no icon; an empty followers list shows the icon only.
     @Test
     public void emptyListsShowTheirEmptyState() throws Exception {
         MainActivity main = open("989340000015", "page-m2-empty");
@@ -214,7 +214,7 @@ public class MelvavioViewsJobsTest {
         assertEquals("", emptyState(followers).subtitleView.getText().toString());
     }
 
-    // MELV-38: the share-to-story row names the action for the signed-in user.
+    // The share-to-story row names the action for the signed-in user.
     @Test
     public void shareToStoryRowShowsItsTitle() throws Exception {
         MainActivity main = open("989340000016", "page-m2-share");
@@ -230,7 +230,7 @@ public class MelvavioViewsJobsTest {
         return host;
     }
 
-    // MELV-40: the centring scroller brings a far row to the middle of the list.
+    // The centring scroller brings a far row to the middle of the list.
     @Test
     public void centerScrollerCentresTheRow() throws Exception {
         MainActivity main = open("989340000017", "page-m2-scroll");

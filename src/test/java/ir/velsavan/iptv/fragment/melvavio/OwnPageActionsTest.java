@@ -22,7 +22,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** Issue 29, items 4 to 6: the own page's header after an edit, its privacy row, and deleting an event. */
+/** The own page's header after an edit, its privacy row, and deleting an event. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPageActionsTest {
 
@@ -50,7 +50,7 @@ public class OwnPageActionsTest {
         }
     }
 
-    /** Item 4: a name and bio saved on the edit screen show at once in the page's header. */
+    /** A name and bio saved on the edit screen show at once in the page's header. */
     @Test
     public void savedEditShowsInHeader() throws Exception {
         View page = start("989630000051", R.string.screen_melvavio_my_page);
@@ -66,7 +66,7 @@ public class OwnPageActionsTest {
         assertTrue(MelvViews.exact(page, "Sara") != null);
     }
 
-    /** Item 5: the privacy row opens the page's privacy screen, whose switches save. */
+    /** The privacy row opens the page's privacy screen, whose switches save. */
     @Test
     public void privacyRowSwitchesSave() throws Exception {
         start("989630000031", R.string.screen_melvavio_privacy);
@@ -78,7 +78,7 @@ public class OwnPageActionsTest {
         TestBackend.await(() -> myPage().has("is_message_allowed") && myPage().get("is_message_allowed").getAsBoolean() != allowed);
     }
 
-    /** Item 6: a long press on an event offers to delete it; deleting takes it off the list and the screen. */
+    /** A long press on an event offers to delete it; deleting takes it off the list and the screen. */
     @Test
     public void longPressDeletesEvent() throws Exception {
         String myPage = MelvavioProfileFragmentTest.pageOf(TestBackend.signIn("989630000041"));

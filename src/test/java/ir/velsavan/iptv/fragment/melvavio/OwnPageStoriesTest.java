@@ -33,7 +33,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** Issue 29: the own page's counts and stories, the avatar's make-story screen and the home bar's badge. */
+/** The own page's counts and stories, the avatar's make-story screen and the home bar's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPageStoriesTest {
 
@@ -66,7 +66,7 @@ public class OwnPageStoriesTest {
         MelvViews.exact(main.getWindow().getDecorView(), main.getString(title)).performClick();
     }
 
-    /** Item 2: the own page shows its post, follower and following counts, and its story's ring opens the story. */
+    /** The own page shows its post, follower and following counts, and its story's ring opens the story. */
     @Test
     public void ownPageShowsCountsAndStory() throws Exception {
         String page = pageWithAFollower("989640000011", "989640000012");
@@ -89,7 +89,7 @@ public class OwnPageStoriesTest {
         assertNotNull(MelvViews.exact(MsgViews.top().getFragmentView(), "1/1"));
     }
 
-    /** Item 3: a picture picked on the avatar's make-story screen opens the story editor. */
+    /** A picture picked on the avatar's make-story screen opens the story editor. */
     @Test
     public void avatarMakeStoryPickOpensEditor() throws Exception {
         start("989640000021");
@@ -105,7 +105,7 @@ public class OwnPageStoriesTest {
         assertTrue(MsgViews.top() instanceof AddStoryFragment);
     }
 
-    /** Item 8: the home bar's badge shows the new follower, and a tap clears it. */
+    /** The home bar's badge shows the new follower, and a tap clears it. */
     @Test
     public void homeBadgeShowsNewFollowerUntilTapped() throws Exception {
         pageWithAFollower("989640000031", "989640000032");
@@ -118,7 +118,7 @@ public class OwnPageStoriesTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** Issue 35, item 4: a follower who comes while the program runs shows on the home's badge when the home opens. */
+    /** A follower who comes while the program runs shows on the home's badge when the home opens. */
     @Test
     public void homeBadgeShowsAFollowerWhoCameAfterTheStart() throws Exception {
         start("989740000041");

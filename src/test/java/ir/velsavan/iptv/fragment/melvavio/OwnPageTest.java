@@ -26,7 +26,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** Issue 21: a new user's own page, stored when the program starts and opened from the main list. */
+/** A new user's own page, stored when the program starts and opened from the main list. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPageTest {
 
@@ -41,7 +41,7 @@ public class OwnPageTest {
         MelvViews.exact(main.getWindow().getDecorView(), main.getString(title)).performClick();
     }
 
-    /** Issue 21, MSGB-17, MSGB-18: the story-settings row shows the own page's settings, and its reply rule opens. */
+    /** The story-settings row shows the own page's settings, and its reply rule opens. */
     @Test
     public void storySettingsShowForNewUser() throws Exception {
         start("989510000011");
@@ -54,7 +54,7 @@ public class OwnPageTest {
         assertTrue(MsgViews.top() instanceof StoryReplySettingsFragment);
     }
 
-    /** Issue 21, MELV-37: the home strip shows the new user's own page first. */
+    /** The home strip shows the new user's own page first. */
     @Test
     public void homeStripShowsOwnCellFirst() throws Exception {
         start("989510000021");
@@ -65,7 +65,7 @@ public class OwnPageTest {
                 ((StoryProfileCell) home.storyListView.getChildAt(0)).profile.profileObject.id);
     }
 
-    /** Issue 21, MELV-8, FRAG-3: the own-page row opens the page, whose edit button opens the edit screen. */
+    /** The own-page row opens the page, whose edit button opens the edit screen. */
     @Test
     public void ownPageRowOpensPage() throws Exception {
         start("989510000031");
@@ -76,7 +76,7 @@ public class OwnPageTest {
         assertTrue(MsgViews.top() instanceof InstaEditProfileFragment);
     }
 
-    /** Issue 21, MELV-7: the page list lists the own page, and its add row makes a second page that the list then shows. */
+    /** The page list lists the own page, and its add row makes a second page that the list then shows. */
     @Test
     public void pageListCreatesSecondPage() throws Exception {
         start("989510000041");
@@ -102,7 +102,7 @@ public class OwnPageTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** Issue 21, UI-34, UI-37, MELV-8: the own profile shows the bio set, and the page row once the page takes the user's username. */
+    /** The own profile shows the bio set, and the page row once the page takes the user's username. */
     @Test
     public void profileShowsPageWithOwnUsername() throws Exception {
         start("989510000051");

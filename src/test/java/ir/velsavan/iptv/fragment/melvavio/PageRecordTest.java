@@ -34,7 +34,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** Issue 34, items 4 to 6, and issue 35, item 3: other pages as the stand-in names them, likes, comment counts, hashtags. */
+/** Other pages as the stand-in names them, likes, comment counts, hashtags. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRecordTest {
 
@@ -56,7 +56,7 @@ public class PageRecordTest {
         MelvViews.exact(main.getWindow().getDecorView(), main.getString(title)).performClick();
     }
 
-    /** Issue 34, item 4: another user's profile → photo-network row opens the page under its username and name, with its counts. */
+    /** Another user's profile → photo-network row opens the page under its username and name, with its counts. */
     @Test
     public void profileRowOpensPageUnderItsName() throws Exception {
         String other = TestBackend.signIn("989730000402");
@@ -86,7 +86,7 @@ public class PageRecordTest {
         assertEquals("rasht_potter73", String.valueOf(MsgViews.top().getActionBar().getTitleTextView().getText()));
     }
 
-    /** Issue 34, item 5: a post the user liked, with two comments, opens from explore as liked and counting 2 comments. */
+    /** A post the user liked, with two comments, opens from explore as liked and counting 2 comments. */
     @Test
     public void likedPostOpensLikedWithItsCommentCount() throws Exception {
         String other = TestBackend.signIn("989730000502");
@@ -110,7 +110,7 @@ public class PageRecordTest {
         assertEquals(R.drawable.melvavio_comment_liked, Shadows.shadowOf(likeButton.getDrawable()).getCreatedFromResId());
     }
 
-    /** Issue 34, item 6: home → search → the hashtag tab finds a tag of two posts, whose tap opens their grid. */
+    /** Home → search → the hashtag tab finds a tag of two posts, whose tap opens their grid. */
     @Test
     public void hashtagTabOpensTheTagsGrid() throws Exception {
         String other = TestBackend.signIn("989730000602");
@@ -137,7 +137,7 @@ public class PageRecordTest {
                 && MelvavioPostGridFragmentTest.postCell(grid, "copper bowls #kashan73") != null);
     }
 
-    /** Issue 35, item 3: another user's like on the user's post shows on the home's badge and is listed on the events screen. */
+    /** Another user's like on the user's post shows on the home's badge and is listed on the events screen. */
     @Test
     public void likeReachesBadgeAndEvents() throws Exception {
         String postId = post(TestBackend.signIn("989730003501"), "saffron rice 73").get("id").getAsString();

@@ -29,7 +29,7 @@ import testsupport.MelvViews;
 import testsupport.MsgViews;
 import testsupport.TestBackend;
 
-/** Issue 29, item 1: an opened post's actions, its menu and its comments. */
+/** An opened post's actions, its menu and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOpenEventTest {
 
@@ -145,7 +145,7 @@ public class PostOpenEventTest {
         TestBackend.await(() -> MelvavioPostGridFragmentTest.postCell(bookmarks, "a quiet street in Yazd") != null);
     }
 
-    /** Issue 34, item 2: the own page lists its posts; one opened there is deleted from its menu and leaves the page. */
+    /** The own page lists its posts; one opened there is deleted from its menu and leaves the page. */
     @Test
     public void ownPageListsAndDeletesPost() throws Exception {
         String me = TestBackend.signIn("989720000021");

@@ -34,7 +34,7 @@ public class AppearanceServerSettingsTest {
     }
 
     /**
-     * Issue 22: a new user, who never saved a text size, opens the appearance screen; the size the
+     * A new user, who never saved a text size, opens the appearance screen; the size the
      * server answers (the default 15, not 0) replaces the one this device had.
      */
     @Test
@@ -48,7 +48,7 @@ public class AppearanceServerSettingsTest {
         assertEquals(15, MessengerPreferences.getInstance(0).getAppearanceSetting().android_font_size);
     }
 
-    /** Issue 22: the chat background saved for the theme comes back with the appearance settings. */
+    /** The chat background saved for the theme comes back with the appearance settings. */
     @Test
     public void savedThemeBackgroundComesBack() throws Exception {
         MainActivity main = MsgViews.open("989520000032", null);

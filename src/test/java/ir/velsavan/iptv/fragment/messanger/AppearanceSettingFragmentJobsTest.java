@@ -40,7 +40,7 @@ public class AppearanceSettingFragmentJobsTest {
         return (AppearanceSettingFragment) MsgViews.top();
     }
 
-    // MSGA-3: tapping a colour theme of the server's strip makes it current and turns auto night mode off at the server.
+    // Tapping a colour theme of the server's strip makes it current and turns auto night mode off at the server.
     @Test
     public void pickedThemeIsAppliedAndEndsAutoNightMode() throws Exception {
         ThemeUtils.ThemeInfo before = ThemeUtils.getCurrentTheme();
@@ -71,7 +71,7 @@ public class AppearanceSettingFragmentJobsTest {
         }
     }
 
-    // MSGA-5: the chat background row opens the wallpapers screen.
+    // The chat background row opens the wallpapers screen.
     @Test
     public void backgroundRowOpensWallpapers() throws Exception {
         AppearanceSettingFragment screen = openFromMainList("989310000051");

@@ -45,7 +45,7 @@ public class AppearanceSettingsTest {
         return null;
     }
 
-    /** MSGA-1 and MSGA-4: the saved GIF auto-play setting is shown; a tap turns it off here and at the server. */
+    /** The saved GIF auto-play setting is shown; a tap turns it off here and at the server. */
     @Test
     public void autoPlayToggleIsSaved() throws Exception {
         MainActivity.fragmentStack.clear();

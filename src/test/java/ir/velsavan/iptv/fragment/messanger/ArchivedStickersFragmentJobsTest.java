@@ -49,7 +49,7 @@ public class ArchivedStickersFragmentJobsTest {
         return count;
     }
 
-    // MSGA-7: a typed title narrows the list to the matching set (once, after the server search too); closing the search shows the whole list again.
+    // A typed title narrows the list to the matching set (once, after the server search too); closing the search shows the whole list again.
     @Test
     public void searchNarrowsAndClosingRestoresList() throws Exception {
         TestBackend.signInApp("989310000071");

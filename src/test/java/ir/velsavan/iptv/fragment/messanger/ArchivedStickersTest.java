@@ -43,7 +43,7 @@ public class ArchivedStickersTest {
         return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
     }
 
-    /** MSGA-6 and MSGA-8: the user's sticker set is listed, and Remove in its options takes it off the account. */
+    /** The user's sticker set is listed, and Remove in its options takes it off the account. */
     @Test
     public void ownSetIsListedAndRemoved() throws Exception {
         MainActivity.fragmentStack.clear();

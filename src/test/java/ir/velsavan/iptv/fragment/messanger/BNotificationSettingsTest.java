@@ -19,7 +19,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class BNotificationSettingsTest {
 
-    /** MSGB-12: turning off message notifications and pressing done stores it at the server. */
+    /** Turning off message notifications and pressing done stores it at the server. */
     @Test
     public void switchingOffMessageNotificationsIsSaved() throws Exception {
         MainActivity.fragmentStack.clear();

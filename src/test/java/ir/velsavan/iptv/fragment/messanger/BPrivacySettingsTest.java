@@ -81,7 +81,7 @@ public class BPrivacySettingsTest {
         return MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
     }
 
-    /** MSGB-13 and MSGB-15: the phone-number row opens its control; choosing nobody is stored. */
+    /** The phone-number row opens its control; choosing nobody is stored. */
     @Test
     public void phoneNumberRowOpensControlAndNobodyIsSaved() throws Exception {
         PrivacySettingsActivity hub = openHub("989151300001");
@@ -96,7 +96,7 @@ public class BPrivacySettingsTest {
         assertEquals("Nobody", privacyAtServer().get("show_my_phone_number").getAsString());
     }
 
-    /** MSGB-14: picking 12 months in the self-destruct dialog is stored at the server. */
+    /** Picking 12 months in the self-destruct dialog is stored at the server. */
     @Test
     public void selfDestructPeriodIsSaved() throws Exception {
         PrivacySettingsActivity hub = openHub("989151400001");
@@ -111,7 +111,7 @@ public class BPrivacySettingsTest {
         assertEquals(12, privacyAtServer().get("delete_account_not_active_months").getAsInt());
     }
 
-    /** MSGB-13 and #4 sessions: the other device's session is listed and ended; its token stops working. */
+    /** Sessions: the other device's session is listed and ended; its token stops working. */
     @Test
     public void otherSessionIsEnded() throws Exception {
         String otherDevice = TestBackend.signIn("989151300002");

@@ -67,7 +67,7 @@ public class BStorySettingsTest {
         return MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
     }
 
-    /** MSGB-17: turning on save to gallery is stored for the page. */
+    /** Turning on save to gallery is stored for the page. */
     @Test
     public void saveToGalleryIsStored() throws Exception {
         StorySettingsFragment screen = open("989151700001", "pageB17");
@@ -87,7 +87,7 @@ public class BStorySettingsTest {
         }
     }
 
-    /** MSGB-18: the reply row opens the reply choices; choosing nobody is stored for the page. */
+    /** The reply row opens the reply choices; choosing nobody is stored for the page. */
     @Test
     public void replyRuleNobodyIsStored() throws Exception {
         StorySettingsFragment screen = open("989151800001", "pageB18");

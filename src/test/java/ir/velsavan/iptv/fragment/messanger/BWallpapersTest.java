@@ -19,7 +19,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class BWallpapersTest {
 
-    /** MSGB-20: picking the last colour of the catalogue and pressing done keeps it as the chat background. */
+    /** Picking the last colour of the catalogue and pressing done keeps it as the chat background. */
     @Test
     public void pickedColourBecomesChatBackground() throws Exception {
         MainActivity.fragmentStack.clear();

@@ -34,7 +34,7 @@ public class BlockedUsersTest {
         return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
     }
 
-    /** MSGA-10 and MSGA-11: the blocked user is listed, and a long press unblocks it. */
+    /** The blocked user is listed, and a long press unblocks it. */
     @Test
     public void blockedUserIsListedAndUnblocked() throws Exception {
         String other = guidOf("989150020011");
@@ -57,7 +57,7 @@ public class BlockedUsersTest {
         assertEquals(0, TestBackend.call("getBlockedUsers", new JsonObject(), auth()).getAsJsonArray("abs_users").size());
     }
 
-    /** MSGA-12: "+" opens the contacts; the picked contact is blocked after the confirmation. */
+    /** "+" opens the contacts; the picked contact is blocked after the confirmation. */
     @Test
     public void contactPickedFromContactsIsBlocked() throws Exception {
         String other = guidOf("989150020013");

@@ -23,7 +23,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelEditInfoFragmentJobsTest {
 
-    // MSGA-21: a picture picked from the gallery in the group editor is uploaded and becomes the group's avatar at the server.
+    // A picture picked from the gallery in the group editor is uploaded and becomes the group's avatar at the server.
     @Test
     public void galleryPictureBecomesGroupAvatar() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989310000211", "Owner");

@@ -60,7 +60,7 @@ public class ChannelEditInfoFragmentSyncJobsTest {
         return MainActivity.fragmentStack.stream().anyMatch(screen -> screen instanceof ChannelEditInfoFragment);
     }
 
-    // MSGA-23: a change notice for the chat reloads its info (the owner's new title arrives, the
+    // A change notice for the chat reloads its info (the owner's new title arrives, the
     // admin keeps the editor); once the owner has taken the admin's rights, the next notice closes it.
     @Test
     public void editorReloadsOnChangeAndClosesOnLostRights() throws Exception {
@@ -82,7 +82,7 @@ public class ChannelEditInfoFragmentSyncJobsTest {
         TestBackend.await(() -> !editorOpen());
     }
 
-    // MSGA-23: a notice that arrives while the editor is covered (its invite-link screen on top)
+    // A notice that arrives while the editor is covered (its invite-link screen on top)
     // waits for it; the reload, and the close on lost rights, come when the user returns to it.
     @Test
     public void noticeWhileCoveredReloadsOnReturn() throws Exception {

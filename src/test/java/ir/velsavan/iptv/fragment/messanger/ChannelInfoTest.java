@@ -38,7 +38,7 @@ import testsupport.TestBackend;
 public class ChannelInfoTest {
 
     /**
-     * MSGA-19 and MSGA-18: a username another channel holds shows the taken message, a free one
+     * A username another channel holds shows the taken message, a free one
      * the free message, and saving gives the channel that username.
      */
     @Test
@@ -63,7 +63,7 @@ public class ChannelInfoTest {
                 .getAsJsonObject("channel").get("username").getAsString());
     }
 
-    /** MSGA-25: the channel profile's subscribers row lists the subscribers; a search narrows it. */
+    /** The channel profile's subscribers row lists the subscribers; a search narrows it. */
     @Test
     public void subscribersListedAndSearched() throws Exception {
         JsonObject owner = signUp("989157320011", "Owner");
@@ -89,7 +89,7 @@ public class ChannelInfoTest {
         TestBackend.await(() -> row(subscribers, "Omid") != null && row(subscribers, "Mahsa") == null);
     }
 
-    /** MSGA-27 and MSGA-24: the admins list's add row picks a subscriber and saves the rights left ticked. */
+    /** The admins list's add row picks a subscriber and saves the rights left ticked. */
     @Test
     public void subscriberPickedAsAdminGetsRights() throws Exception {
         JsonObject owner = signUp("989157320021", "Owner");
@@ -111,7 +111,7 @@ public class ChannelInfoTest {
         assertNotNull(ask("getChannelAdminMembers", auth(owner), "channel_guid", channel));
     }
 
-    /** MSGA-30 and MSGA-31: a contact picked from the subscribers list's add row joins the channel and is listed. */
+    /** A contact picked from the subscribers list's add row joins the channel and is listed. */
     @Test
     public void contactAddedAsSubscriber() throws Exception {
         JsonObject owner = signUp("989157320031", "Owner");

@@ -116,7 +116,7 @@ public class ChatFragmentTest {
     }
 
     /**
-     * Issue 20: a blocked user's chat opens from Blocked users with their messages in order; its
+     * A blocked user's chat opens from Blocked users with their messages in order; its
      * title opens their profile, whose common groups open the group's chat, whose title opens the
      * group's profile with its management screen.
      */
@@ -148,7 +148,7 @@ public class ChatFragmentTest {
         assertTrue(MsgViews.top() instanceof ChatMemberManageFragment);
     }
 
-    /** Issue 20: the first page holds the newest messages; reaching the top of the list loads the older ones above. */
+    /** The first page holds the newest messages; reaching the top of the list loads the older ones above. */
     @Test
     public void olderPageLoadsAtTheTop() throws Exception {
         String[] sent = new String[55];
@@ -169,8 +169,8 @@ public class ChatFragmentTest {
     }
 
     /**
-     * Issue 27: the contact card sent from the user's profile reaches their chat, which still opens
-     * and shows it; issue 32, item 2: the card is drawn with the contact's name and number.
+     * The contact card sent from the user's profile reaches their chat, which still opens
+     * And shows it; the card is drawn with the contact's name and number.
      */
     @Test
     public void contactCardFromTheProfileShowsInTheirChat() throws Exception {
@@ -195,7 +195,7 @@ public class ChatFragmentTest {
         assertTrue(drawn, drawn.contains("Sara") && drawn.contains("+989600000011"));
     }
 
-    /** Issue 32, item 5: the profile of a user who uploaded an avatar, opened from their chat, draws that picture. */
+    /** The profile of a user who uploaded an avatar, opened from their chat, draws that picture. */
     @Test
     public void profileOpenedFromTheChatDrawsTheUsersAvatar() throws Exception {
         String other = blockedWriter("989700000050", "989700000051", "Lale", "hello");
@@ -217,7 +217,7 @@ public class ChatFragmentTest {
         TestBackend.await(() -> MelvViews.first(profile.getFragmentView(), ir.jallavan.rghapp.components.AvatarImageView.class).hasImage());
     }
 
-    /** Issue 27: a chat whose oldest message has id 1 shows each message once, also when reopened. */
+    /** A chat whose oldest message has id 1 shows each message once, also when reopened. */
     @Test
     @Config(instrumentedPackages = "own.sandbox") // a sandbox of its own: its stand-in is new, so the first message has id 1
     public void chatStartingAtMessageOneShowsEachMessageOnceWhenReopened() throws Exception {
@@ -234,7 +234,7 @@ public class ChatFragmentTest {
         assertEquals(List.of("hello", "how are you"), texts(again));
     }
 
-    /** Issue 27: the chat's title bar has the bars' colour and the messages start below it. */
+    /** The chat's title bar has the bars' colour and the messages start below it. */
     @Test
     public void chatTitleBarIsColouredWithTheListBelowIt() throws Exception {
         blockedWriter("989600000014", "989600000015", "Tina", "hello");
@@ -250,7 +250,7 @@ public class ChatFragmentTest {
         assertTrue(listAt[1] >= barAt[1] + bar.getHeight());
     }
 
-    /** Issue 27: the home-screen shortcut made from the user's profile, launched, opens their chat. */
+    /** The home-screen shortcut made from the user's profile, launched, opens their chat. */
     @Test
     public void shortcutFromTheProfileOpensTheChat() throws Exception {
         blockedWriter("989600000016", "989600000017", "Dana", "hello", "how are you");
@@ -264,7 +264,7 @@ public class ChatFragmentTest {
     }
 
     /**
-     * Issue 27: a profile's link items and photo-network row take taps: openchat links open a
+     * A profile's link items and photo-network row take taps: openchat links open a
      * channel's chat, whose profile offers to join and joins, and a bot's chat, whose profile
      * stops the bot and starts it again; the photo-network row opens the page.
      */
@@ -312,7 +312,7 @@ public class ChatFragmentTest {
     }
 
     /**
-     * Issue 27: the profile tells when the user was last seen, and unblocking them from it keeps
+     * The profile tells when the user was last seen, and unblocking them from it keeps
      * their chat's title, which a shortcut made then takes as its label.
      */
     @Test

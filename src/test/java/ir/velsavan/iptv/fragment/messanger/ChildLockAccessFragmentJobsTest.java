@@ -22,7 +22,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ChildLockAccessFragmentJobsTest {
 
-    // MSGA-40: with groups open to everybody, the never-allow row picks one of the user's groups; it is stored as an exception and named in the row.
+    // With groups open to everybody, the never-allow row picks one of the user's groups; it is stored as an exception and named in the row.
     @Test
     public void pickedGroupBecomesNeverAllowException() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989310000401", "Owner");

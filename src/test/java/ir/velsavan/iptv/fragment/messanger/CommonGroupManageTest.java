@@ -40,10 +40,10 @@ import testsupport.MsgViews;
 import testsupport.TestBackend;
 
 /**
- * Issue 28: a group of 25 (me its owner, Sara and Mem1..Mem23), reached from the start as a user
+ * A group of 25 (me its owner, Sara and Mem1..Mem23), reached from the start as a user
  * does: Blocked users, Sara's chat, her profile, Groups in common, the group's chat, its title.
  * The stand-in lists members newest first (Mem23 .. Mem1, Sara, me), so Sara's row is the list's end.
- * Issue 33 goes on there: paging after a closed search, added members searched, a channel's transfer text.
+ * The tests go on there: paging after a closed search, added members searched, a channel's transfer text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonGroupManageTest {
@@ -125,7 +125,7 @@ public class CommonGroupManageTest {
         return (ChannelUsersFragment) MsgViews.top();
     }
 
-    /** Item 1: promoting a member shows the rights ticked; unticking one and pressing done promotes with the rest. */
+    /** Promoting a member shows the rights ticked; unticking one and pressing done promotes with the rest. */
     @Test
     public void promotingShowsTheTickedRights() throws Exception {
         openGroupProfile("989620000010", "989620000011", "Potters").getActionBar().createMenu().getItem(12).performClick();
@@ -146,7 +146,7 @@ public class CommonGroupManageTest {
         assertEquals(new HashSet<>(Arrays.asList("ChangeInfo", "DeleteGlobalAllMessages", "BanMember", "SetJoinLink")), names);
     }
 
-    /** Item 2: once all members are loaded, searching "mem2" lists Mem2 and Mem20..Mem23 once, on both search screens. */
+    /** Once all members are loaded, searching "mem2" lists Mem2 and Mem20..Mem23 once, on both search screens. */
     @Test
     public void memberSearchListsEachMatchOnce() throws Exception {
         ProfileActivity profile = openGroupProfile("989620000020", "989620000021", "Rowers");
@@ -168,7 +168,7 @@ public class CommonGroupManageTest {
         assertEquals(5, matchRows(hub, "Mem2"));
     }
 
-    /** Item 3: deleting the group from its info editor closes the editor and the group's profile. */
+    /** Deleting the group from its info editor closes the editor and the group's profile. */
     @Test
     public void deletedGroupClosesItsProfile() throws Exception {
         ProfileActivity profile = openGroupProfile("989620000030", "989620000031", "Sailors");
@@ -182,7 +182,7 @@ public class CommonGroupManageTest {
         assertFalse(MainActivity.fragmentStack.contains(profile));
     }
 
-    /** Item 4: while a transfer waits for the chosen admin, the change-owner list says it is pending. */
+    /** While a transfer waits for the chosen admin, the change-owner list says it is pending. */
     @Test
     public void pendingTransferShowsPendingText() throws Exception {
         ProfileActivity profile = openGroupProfile("989620000040", "989620000041", "Singers");
@@ -198,7 +198,7 @@ public class CommonGroupManageTest {
         assertNotNull(MsgViews.text(info, "انتقال مالکیت در انتظار"));
     }
 
-    /** Issue 33 item 1: after a search is closed, scrolling the members screen loads the rest of the members. */
+    /** After a search is closed, scrolling the members screen loads the rest of the members. */
     @Test
     public void membersScreenPagesAfterClosedSearch() throws Exception {
         ProfileActivity profile = openGroupProfile("989710000010", "989710000011", "Drummers");
@@ -211,7 +211,7 @@ public class CommonGroupManageTest {
         loadAllMembers(screen);
     }
 
-    /** Issue 33 item 2: after a search is closed, scrolling the management list loads the rest of the members. */
+    /** After a search is closed, scrolling the management list loads the rest of the members. */
     @Test
     public void managementPagesAfterClosedSearch() throws Exception {
         openGroupProfile("989710000020", "989710000021", "Fiddlers").getActionBar().createMenu().getItem(12).performClick();
@@ -226,7 +226,7 @@ public class CommonGroupManageTest {
         loadAllMembers(hub);
     }
 
-    /** Issue 33 item 3: members just added from the profile are found once by a member search. */
+    /** Members just added from the profile are found once by a member search. */
     @Test
     public void addedMembersAreFoundOnce() throws Exception {
         ProfileActivity profile = openGroupProfile("989710000030", "989710000031", "Harpists");
@@ -254,7 +254,7 @@ public class CommonGroupManageTest {
         assertEquals(1, matchRows(screen, "Laleh"));
     }
 
-    /** Issue 33 item 4: a channel's transfer-ownership header does not call it a group. */
+    /** A channel's transfer-ownership header does not call it a group. */
     @Test
     public void channelTransferHeaderSaysNoGroup() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989710000041", "Owner");

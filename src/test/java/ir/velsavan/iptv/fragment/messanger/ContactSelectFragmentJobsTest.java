@@ -22,7 +22,7 @@ import testsupport.MsgViews;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSelectFragmentJobsTest {
 
-    // MSGA-42: the blocked-users "+" picker first explains why it needs the contacts, then asks
+    // The blocked-users "+" picker first explains why it needs the contacts, then asks
     // the system for the contacts permissions.
     @Test
     public void pickerAsksForContactsPermission() throws Exception {

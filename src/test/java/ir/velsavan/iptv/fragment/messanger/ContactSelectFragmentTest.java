@@ -83,7 +83,7 @@ public class ContactSelectFragmentTest {
         ContactsAdapterJobsTest.deleteContacts(contacts);
     }
 
-    // MSGA-41, DATA-12: the picker lists the phone book by first letter; a number that has an
+    // The picker lists the phone book by first letter; a number that has an
     // account is shown under its user's name (found by the number), one without under the phone
     // book's name, and a contact missing from the phone book has a row of its own; tapping the
     // user picks it, and the blocked list asks to block it.
@@ -105,7 +105,7 @@ public class ContactSelectFragmentTest {
         assertNotNull(MsgViews.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "آیا می خواهید این کاربر را مسدود کنید؟"));
     }
 
-    // DATA-12: the picker's search finds contacts by name in any case and by number; text that
+    // The picker's search finds contacts by name in any case and by number; text that
     // matches none shows the screen's own message.
     @Test
     public void searchFindsByNameAndNumber() throws Exception {

@@ -92,7 +92,7 @@ public class ContactsAdapterJobsTest {
         }
     }
 
-    // DATA-16, MSGA-43, DATA-13: the contacts' last-seen times are asked for after a 2-second
+    // The contacts' last-seen times are asked for after a 2-second
     // pause and stored; the user list shows the new-group and new-channel rows and the contacts by
     // letter, and sorted by last seen puts the one seen last first.
     @Test

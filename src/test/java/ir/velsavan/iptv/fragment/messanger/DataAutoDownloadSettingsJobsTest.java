@@ -59,7 +59,7 @@ public class DataAutoDownloadSettingsJobsTest {
         return chat;
     }
 
-    // DATA-2, DATA-3, DATA-18: turning video on mobile data for contacts, once saved, makes a
+    // Turning video on mobile data for contacts, once saved, makes a
     // contact's video download by itself, up to the size limit.
     @Test
     public void savedVideoRuleDecidesAutoDownload() throws Exception {
@@ -85,7 +85,7 @@ public class DataAutoDownloadSettingsJobsTest {
         assertFalse(downloads.shouldAutoDownload(received(FileInlineObject.FileInlineType.Video, 5_000_000), contactChat()));
     }
 
-    // DATA-2: music follows the music rules (on for contacts by default, with their own size limit).
+    // Music follows the music rules (on for contacts by default, with their own size limit).
     @Test
     public void musicFollowsMusicRules() throws Exception {
         TestBackend.signInApp("989300000302");

@@ -26,7 +26,7 @@ public class EditNameAndAvatarActivityJobsTest {
         return (EditNameAndAvatarActivity) MsgViews.top();
     }
 
-    // MSGA-17: names typed on the name-and-avatar screen are saved at the server and the screen closes.
+    // Names typed on the name-and-avatar screen are saved at the server and the screen closes.
     @Test
     public void namesAreSaved() throws Exception {
         EditNameAndAvatarActivity screen = openFromMainList("989310000171");

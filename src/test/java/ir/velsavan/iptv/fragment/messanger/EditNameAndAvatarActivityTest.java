@@ -73,7 +73,7 @@ public class EditNameAndAvatarActivityTest {
         return uri;
     }
 
-    /** FRAG-4 / avatar upload: a picture picked in the gallery and cropped becomes the user's avatar at the server. */
+    /** Avatar upload: a picture picked in the gallery and cropped becomes the user's avatar at the server. */
     @Test
     public void pickedPictureUploadsAsAvatar() throws Exception {
         MainActivity.fragmentStack.clear();

@@ -39,7 +39,7 @@ public class FontSizeTest {
         event.recycle();
     }
 
-    /** MSGA-2: dragging the slider to its end sets size 30, shown in the preview and stored. */
+    /** Dragging the slider to its end sets size 30, shown in the preview and stored. */
     @Test
     public void sliderSetsFontSize() throws Exception {
         MainActivity.fragmentStack.clear();

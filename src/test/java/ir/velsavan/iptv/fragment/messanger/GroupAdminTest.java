@@ -212,7 +212,7 @@ public class GroupAdminTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** MSGA-35: the owner reaches the group's management screen from its profile; it lists the members. */
+    /** The owner reaches the group's management screen from its profile; it lists the members. */
     @Test
     public void ownerOpensManagementFromProfile() throws Exception {
         JsonObject owner = signUp("989157310001", "Owner");
@@ -224,7 +224,7 @@ public class GroupAdminTest {
         assertNotNull(row(hub, "Owner"));
     }
 
-    /** MSGA-18: the edited group title is saved at the server and the editor closes. */
+    /** The edited group title is saved at the server and the editor closes. */
     @Test
     public void editedGroupTitleIsSaved() throws Exception {
         JsonObject owner = signUp("989157310011", "Owner");
@@ -243,7 +243,7 @@ public class GroupAdminTest {
         assertEquals("Weekend trips", info.get("description").getAsString());
     }
 
-    /** MSGA-20: the group editor shows the group's invite link. */
+    /** The group editor shows the group's invite link. */
     @Test
     public void groupEditorShowsInviteLink() throws Exception {
         JsonObject owner = signUp("989157310021", "Owner");
@@ -256,7 +256,7 @@ public class GroupAdminTest {
         TestBackend.await(() -> findText(editor.groupInviteLinkView, link) != null);
     }
 
-    /** MSGA-22: deleting the group after the confirmation removes it at the server. */
+    /** Deleting the group after the confirmation removes it at the server. */
     @Test
     public void deletedGroupIsRemoved() throws Exception {
         JsonObject owner = signUp("989157310031", "Owner");
@@ -276,7 +276,7 @@ public class GroupAdminTest {
         });
     }
 
-    /** MSGA-34 and MSGA-24: a member promoted from the member list gets the rights left ticked. */
+    /** A member promoted from the member list gets the rights left ticked. */
     @Test
     public void promotedMemberGetsTickedRights() throws Exception {
         JsonObject owner = signUp("989157310041", "Owner");
@@ -297,7 +297,7 @@ public class GroupAdminTest {
         assertEquals(new HashSet<>(Arrays.asList("ChangeInfo", "PinMessages", "DeleteGlobalAllMessages", "SetJoinLink")), names);
     }
 
-    /** MSGA-34, MSGA-28 and MSGA-33: a member removed from the group is blacklisted; lifting the ban clears it. */
+    /** A member removed from the group is blacklisted; lifting the ban clears it. */
     @Test
     public void removedMemberIsBannedAndLifted() throws Exception {
         JsonObject owner = signUp("989157310051", "Owner");
@@ -328,7 +328,7 @@ public class GroupAdminTest {
         });
     }
 
-    /** MSGA-26 and MSGA-32: an admin dismissed from the admins list is an admin no more. */
+    /** An admin dismissed from the admins list is an admin no more. */
     @Test
     public void dismissedAdminLeavesAdmins() throws Exception {
         JsonObject owner = signUp("989157310061", "Owner");
@@ -346,7 +346,7 @@ public class GroupAdminTest {
         assertEquals(new HashSet<>(Arrays.asList(guid(owner))), listed("getGroupAdmins", "group_guid", auth(owner), group));
     }
 
-    /** MSGA-29: picking an admin in the change-owner list asks the server to hand the group over. */
+    /** Picking an admin in the change-owner list asks the server to hand the group over. */
     @Test
     public void ownershipTransferIsRequested() throws Exception {
         JsonObject owner = signUp("989157310071", "Owner");
@@ -368,7 +368,7 @@ public class GroupAdminTest {
         });
     }
 
-    /** MSGA-37 and MSGA-38: the admin offered the group accepts, becomes its owner, and the screen shows the owner's rows. */
+    /** The admin offered the group accepts, becomes its owner, and the screen shows the owner's rows. */
     @Test
     public void offeredAdminAcceptsOwnership() throws Exception {
         JsonObject owner = signUp("989157310081", "Owner");
@@ -393,7 +393,7 @@ public class GroupAdminTest {
         TestBackend.await(() -> row(hub, text(R.string.changeCreator)) != null && row(hub, text(R.string.acceptCreator)) == null);
     }
 
-    /** MSGA-36: typing in the management screen's search lists the matching members only. */
+    /** Typing in the management screen's search lists the matching members only. */
     @Test
     public void memberSearchNarrowsList() throws Exception {
         JsonObject owner = signUp("989157310091", "Owner");

@@ -74,7 +74,7 @@ public class GroupMemberAccessFragmentJobsTest {
         }
     }
 
-    // MSGB-1 and MSGB-26: switching off "view admins" and pressing done stores the members' rights at the server and closes the screen.
+    // Switching off "view admins" and pressing done stores the members' rights at the server and closes the screen.
     @Test
     public void switchedOffRightIsSaved() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989310001011", "Owner");
@@ -106,7 +106,7 @@ public class GroupMemberAccessFragmentJobsTest {
         assertEquals(new HashSet<>(java.util.Arrays.asList("ViewAdmins", "SendMessages")), serverAccess(owner, group));
     }
 
-    // MSGB-2: the owner taps the slow-mode slider's last stop (one hour); done sends it with the rights.
+    // The owner taps the slow-mode slider's last stop (one hour); done sends it with the rights.
     @Test
     public void slowModeHourIsSaved() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989310001021", "Owner");

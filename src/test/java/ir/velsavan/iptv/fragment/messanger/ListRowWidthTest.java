@@ -21,7 +21,7 @@ import testsupport.TestBackend;
 public class ListRowWidthTest {
 
     /**
-     * Issue 22: the child lock screen's list gives its rows no layout params; each row (radio,
+     * The child lock screen's list gives its rows no layout params; each row (radio,
      * text, value and info rows) is still as wide as the list.
      */
     @Test

@@ -20,7 +20,7 @@ public class LiveSettingFragmentJobsTest {
         return (RadioCell) MsgViews.row(screen, screen.getParentActivity().getString(title));
     }
 
-    // MSGB-3: choosing external broadcast on the live settings screen checks it, unchecks internal and is kept for the next visit.
+    // Choosing external broadcast on the live settings screen checks it, unchecks internal and is kept for the next visit.
     @Test
     public void externalModeIsChosenAndKept() throws Exception {
         MainActivity main = MsgViews.open("989310001031", null);

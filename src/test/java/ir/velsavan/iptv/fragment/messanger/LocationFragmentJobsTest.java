@@ -48,7 +48,7 @@ public class LocationFragmentJobsTest {
         return info;
     }
 
-    // DATA-22: running shares are listed from the stored list, finished ones are dropped from it,
+    // Running shares are listed from the stored list, finished ones are dropped from it,
     // and stopping one takes it out of storage.
     @Test
     public void storedSharesAreListedAndStopped() throws Exception {

@@ -18,7 +18,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MelvavioSearchFragmentJobsTest {
 
-    // MSGB-5: on the hashtag tab, typed text lists the matching hashtags of published posts only.
+    // On the hashtag tab, typed text lists the matching hashtags of published posts only.
     @Test
     public void hashtagTabListsMatchingTags() throws Exception {
         String author = TestBackend.signIn("989310001051");

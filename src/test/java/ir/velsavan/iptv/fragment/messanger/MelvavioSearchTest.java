@@ -39,7 +39,7 @@ public class MelvavioSearchTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** MSGB-4: a username typed in the search field lists the matching page. */
+    /** A username typed in the search field lists the matching page. */
     @Test
     public void typedUsernameListsMatchingProfile() throws Exception {
         String other = TestBackend.signIn("989150030011");

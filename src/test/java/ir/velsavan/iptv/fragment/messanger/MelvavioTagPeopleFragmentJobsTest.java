@@ -39,7 +39,7 @@ public class MelvavioTagPeopleFragmentJobsTest {
         }
     }
 
-    // MSGB-6: a tap on the photo opens the search; the page picked from the results is tagged at the tapped point and kept on done.
+    // A tap on the photo opens the search; the page picked from the results is tagged at the tapped point and kept on done.
     @Test
     public void pickedPageIsTaggedOnPhoto() throws Exception {
         TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), TestBackend.signIn("989310001062"));
@@ -93,7 +93,7 @@ public class MelvavioTagPeopleFragmentJobsTest {
         assertTrue(MainActivity.fragmentStack.contains(screen));
     }
 
-    // MSGB-7: a video's tags are listed by username; the remove button takes the tag off the video.
+    // A video's tags are listed by username; the remove button takes the tag off the video.
     @Test
     public void videoTagIsListedAndRemoved() throws Exception {
         MainActivity main = MsgViews.open("989310001071", null);

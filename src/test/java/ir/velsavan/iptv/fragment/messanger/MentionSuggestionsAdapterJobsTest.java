@@ -48,7 +48,7 @@ public class MentionSuggestionsAdapterJobsTest {
                 });
     }
 
-    // MSGB-8: "@b" typed in a group suggests the members whose name starts with b, fetched from the group's mention list, never the user.
+    // "@b" typed in a group suggests the members whose name starts with b, fetched from the group's mention list, never the user.
     @Test
     public void mentionSuggestsMatchingMembers() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989310001081", "Bob");
@@ -78,7 +78,7 @@ public class MentionSuggestionsAdapterJobsTest {
         assertTrue(visible.get());
     }
 
-    // MSGB-10: "/st" at the start suggests the known bots' commands that start with "st".
+    // "/st" at the start suggests the known bots' commands that start with "st".
     @Test
     public void slashSuggestsBotCommands() throws Exception {
         MainActivity main = MsgViews.open("989310001101", null);
@@ -106,7 +106,7 @@ public class MentionSuggestionsAdapterJobsTest {
         assertTrue(visible.get());
     }
 
-    // MSGB-11: "#" and ":" suggestions are wired but have no source: the list stays hidden and empty.
+    // "#" and ":" suggestions are wired but have no source: the list stays hidden and empty.
     @Test
     public void hashtagAndEmojiSuggestionsStayHidden() throws Exception {
         MainActivity main = MsgViews.open("989310001111", null);

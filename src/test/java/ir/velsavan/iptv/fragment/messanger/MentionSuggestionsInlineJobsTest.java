@@ -35,7 +35,7 @@ public class MentionSuggestionsInlineJobsTest {
         return titles;
     }
 
-    // MSGB-9: "@pagerbot cats" shows the bot's first page of results; the next page is appended.
+    // "@pagerbot cats" shows the bot's first page of results; the next page is appended.
     @Test
     public void inlineQueryShowsResultsAndAppendsNextPage() throws Exception {
         MainActivity main = MsgViews.open("989380000011", null);

@@ -25,7 +25,7 @@ public class MessengerViewsJobsTest {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
-    // MSGA-13: the "switch to inline" bar shows its text in a full-width row 36 dp high.
+    // The "switch to inline" bar shows its text in a full-width row 36 dp high.
     @Test
     public void botSwitchBarShowsText() {
         BotSwitchTextView bar = new BotSwitchTextView(RuntimeEnvironment.getApplication());
@@ -36,7 +36,7 @@ public class MessengerViewsJobsTest {
         assertEquals(AndroidUtilities.getScreenWidth(), bar.getMeasuredWidth());
     }
 
-    // MSGB-27: the label row shows its text 40 dp high.
+    // The label row shows its text 40 dp high.
     @Test
     public void labelRowShowsText() {
         TextLabelLayout row = new TextLabelLayout(RuntimeEnvironment.getApplication());
@@ -46,7 +46,7 @@ public class MessengerViewsJobsTest {
         assertEquals(AndroidUtilities.dp(40), row.getMeasuredHeight());
     }
 
-    // MSGB-28: the attribution row reads "Powered by ... Foursquare" and is 56 dp high.
+    // The attribution row reads "Powered by ... Foursquare" and is 56 dp high.
     @Test
     public void attributionRowNamesService() {
         FoursquareAttributionView row = new FoursquareAttributionView(RuntimeEnvironment.getApplication());
@@ -56,7 +56,7 @@ public class MessengerViewsJobsTest {
         assertEquals(AndroidUtilities.dp(56), row.getMeasuredHeight());
     }
 
-    // MSGB-29: an avatar tile shows the user's name; as an overflow tile ("+N") its caption is empty.
+    // An avatar tile shows the user's name; as an overflow tile ("+N") its caption is empty.
     @Test
     public void avatarTileShowsNameOrCount() {
         InlineUserAvatarView tile = new InlineUserAvatarView(RuntimeEnvironment.getApplication());

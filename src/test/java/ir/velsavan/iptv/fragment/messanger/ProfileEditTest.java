@@ -47,7 +47,7 @@ public class ProfileEditTest {
                 AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1)).getAsJsonObject("user");
     }
 
-    /** MSGA-15: a typed bio is saved on the server and the screen closes. */
+    /** A typed bio is saved on the server and the screen closes. */
     @Test
     public void bioIsSaved() throws Exception {
         ActionBarHost screen = open("989150010015", new ChangeBioFragment());
@@ -63,7 +63,7 @@ public class ProfileEditTest {
         assertEquals("Painter from Tabriz", serverUser().get("bio").getAsString());
     }
 
-    /** MSGA-16: typed first and last names are saved on the server and the screen closes. */
+    /** Typed first and last names are saved on the server and the screen closes. */
     @Test
     public void nameIsSaved() throws Exception {
         ActionBarHost screen = open("989150010016", new ChangeNameFragment());

@@ -46,7 +46,7 @@ public class ProfilePrivacyFragmentJobsTest {
         return screen;
     }
 
-    // MSGB-16: switching the page to private is sent to the server, which keeps the page private.
+    // Switching the page to private is sent to the server, which keeps the page private.
     @Test
     public void pageIsMadePrivate() throws Exception {
         TestBackend.signInApp("989310001161");

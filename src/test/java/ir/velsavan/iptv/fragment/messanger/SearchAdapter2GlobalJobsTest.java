@@ -33,7 +33,7 @@ public class SearchAdapter2GlobalJobsTest {
         adapter.bindViewHolder(holder, last);
     }
 
-    // MSGB-23: a longer query lists a user found globally, then a message that contains it.
+    // A longer query lists a user found globally, then a message that contains it.
     @Test
     public void longQueryListsGlobalUserThenMessage() throws Exception {
         MainActivity main = MsgViews.open("989380000001", null);
@@ -66,7 +66,7 @@ public class SearchAdapter2GlobalJobsTest {
         assertFalse(adapter.hasMoreMessages);
     }
 
-    // MSGB-23: a query under four characters stays local: no loading row, no global or message page.
+    // A query under four characters stays local: no loading row, no global or message page.
     @Test
     public void shortQueryAsksNothingGlobal() throws Exception {
         MainActivity main = MsgViews.open("989380000003", null);

@@ -33,7 +33,7 @@ public class SearchAdapter2JobsTest {
         return titles;
     }
 
-    // MSGB-23: a short query lists the user's stored chats whose title matches, and only those.
+    // A short query lists the user's stored chats whose title matches, and only those.
     @Test
     public void shortQueryListsMatchingLocalChats() throws Exception {
         JsonObject owner = GroupAdminTest.signUp("989310001231", "Owner");

@@ -19,7 +19,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAdapterTest {
 
-    // MSGB-24: of two queries typed within the 200 ms delay only the later is searched; nothing is
+    // Of two queries typed within the 200 ms delay only the later is searched; nothing is
     // listed before the delay, then that chat's people are, and a position past them maps to null.
     @Test
     public void laterQueryWithinDelayIsListedAfterIt() throws Exception {

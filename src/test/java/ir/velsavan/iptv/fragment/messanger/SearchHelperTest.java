@@ -20,7 +20,7 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHelperTest {
 
-    // MSGB-25: a search started before the previous one answers replaces it: the listener hears
+    // A search started before the previous one answers replaces it: the listener hears
     // once, with the newer chat's people; a null query clears them; resetResults empties the items.
     @Test
     public void newerSearchReplacesOlderAndNullClears() throws Exception {

@@ -47,7 +47,7 @@ public class SettingsScreensTest {
         return null;
     }
 
-    /** MSGA-39: choosing "nobody" for groups is stored in the child-lock settings at once. */
+    /** Choosing "nobody" for groups is stored in the child-lock settings at once. */
     @Test
     public void childLockLevelIsStored() throws Exception {
         RecyclerView2 list = open("989150030039", new ChildLockAccessFragment(1));
@@ -57,7 +57,7 @@ public class SettingsScreensTest {
         assertEquals(MessengerChildLockObject.AccessLevelEnum.Nobody, stored.messengerSettingObject.groupSetting.accessLevel);
     }
 
-    /** MSGA-44: toggling photos over mobile data for contacts is sent, stored, and the screen closes. */
+    /** Toggling photos over mobile data for contacts is sent, stored, and the screen closes. */
     @Test
     public void autoDownloadRuleIsSaved() throws Exception {
         DataAutoDownloadSettings screen = new DataAutoDownloadSettings(2);

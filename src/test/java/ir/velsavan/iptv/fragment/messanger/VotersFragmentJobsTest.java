@@ -55,7 +55,7 @@ public class VotersFragmentJobsTest {
         return MsgViews.text(screen.getFragmentView(), text);
     }
 
-    // MSGB-19: the poll's voters screen has a tab per choice; each tab lists the pages that chose it.
+    // The poll's voters screen has a tab per choice; each tab lists the pages that chose it.
     @Test
     public void eachChoiceListsItsVoters() throws Exception {
         vote("989310001191", "story-msgb19", 1);

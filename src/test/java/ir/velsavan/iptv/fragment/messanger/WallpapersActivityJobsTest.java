@@ -38,7 +38,7 @@ public class WallpapersActivityJobsTest {
         return AppPreferences.getInstance(0).getString(AppPreferences.Key.auth1);
     }
 
-    // MSGB-22 (issue 23): a picture uploaded as the background, then "remove uploaded pictures" in the overflow menu, confirmed, drops the upload at the server and from the strip, and the background the server names is the one in force.
+    // A picture uploaded as the background, then "remove uploaded pictures" in the overflow menu, confirmed, drops the upload at the server and from the strip, and the background the server names is the one in force.
     @Test
     public void uploadedWallpapersAreRemoved() throws Exception {
         // The appearance settings outlive a test in this JVM: start with no background chosen.
@@ -88,7 +88,7 @@ public class WallpapersActivityJobsTest {
         TestBackend.await(() -> !MainActivity.fragmentStack.contains(screen));
     }
 
-    // MSGB-21: a gallery picture picked in the strip's first tile is uploaded (picture, then thumbnail) and, on done, becomes the user's wallpaper at the server and here.
+    // A gallery picture picked in the strip's first tile is uploaded (picture, then thumbnail) and, on done, becomes the user's wallpaper at the server and here.
     @Test
     public void galleryPictureBecomesWallpaper() throws Exception {
         MainActivity main = MsgViews.open("989310001211", null);

@@ -66,7 +66,7 @@ public class DatabaseHelperJobsTest {
         return message;
     }
 
-    // DATA-35, DATA-39: a chat the manager saves lands in the account's database file, is found by
+    // A chat the manager saves lands in the account's database file, is found by
     // its title, and a server delete takes it out again.
     @Test
     public void chatIsSavedSearchedAndDeleted() {
@@ -86,7 +86,7 @@ public class DatabaseHelperJobsTest {
         assertFalse(listed(guid));
     }
 
-    // DATA-35: wiping the database empties its tables.
+    // Wiping the database empties its tables.
     @Test
     public void wipeEmptiesTables() {
         MessengerManager2.getInstance(0).updateChat(chat("g989300000202", "Wiped"), 5, true);
@@ -94,7 +94,7 @@ public class DatabaseHelperJobsTest {
         assertTrue(db().getChatList().chats.isEmpty());
     }
 
-    // DATA-36, DATA-37: cached messages take the server's edits and deletes.
+    // Cached messages take the server's edits and deletes.
     @Test
     public void cachedMessagesFollowEditsAndDeletes() {
         String guid = "u989300000203";
@@ -124,7 +124,7 @@ public class DatabaseHelperJobsTest {
         assertNotNull(db().getMessage(guid, 1));
     }
 
-    // DATA-38: an unsent message is kept by time until it is sent or dropped.
+    // An unsent message is kept by time until it is sent or dropped.
     @Test
     public void unsentMessagesAreKeptUntilDropped() throws Exception {
         String guid = "u989300000204";
@@ -140,7 +140,7 @@ public class DatabaseHelperJobsTest {
         TestBackend.await(() -> db().getLocalMessages(guid, 400, 600).isEmpty());
     }
 
-    // DATA-41: opening a channel stores its info, which the channel search finds by username.
+    // Opening a channel stores its info, which the channel search finds by username.
     @Test
     public void channelInfoIsCachedAndSearched() throws Exception {
         TestBackend.signInApp("989300000205");
@@ -163,7 +163,7 @@ public class DatabaseHelperJobsTest {
         assertNull(db().getChannelInfo("c-none-205"));
     }
 
-    // DATA-44: folders are kept in their order; reordering and deleting follow.
+    // Folders are kept in their order; reordering and deleting follow.
     @Test
     public void foldersKeepOrder() {
         DialogFilter work = new DialogFilter();
@@ -200,7 +200,7 @@ public class DatabaseHelperJobsTest {
         TestBackend.await(() -> db().getRecentChatGuids().contains(userGuid));
     }
 
-    // DATA-45: chats opened from search form the recent list, newest first, until it is cleared.
+    // Chats opened from search form the recent list, newest first, until it is cleared.
     @Test
     public void recentChatsNewestFirstUntilCleared() throws Exception {
         open("u989300000207a");

@@ -81,7 +81,7 @@ public class ChatCallJobsTest {
         return input;
     }
 
-    // UI-26, UI-38: starting the group's voice chat from its profile loads its participants: me, who may manage it.
+    // Starting the group's voice chat from its profile loads its participants: me, who may manage it.
     @Test
     public void startFromProfile_loadsTheParticipants() throws Exception {
         ChatCall call = startVoiceChat("989320000201", "989320000202");
@@ -91,7 +91,7 @@ public class ChatCallJobsTest {
         assertFalse(call.reloadingMembers);
     }
 
-    // UI-27, UI-28, UI-29: the poll brings another member's join, whose name is then fetched from the server.
+    // The poll brings another member's join, whose name is then fetched from the server.
     @Test
     public void polling_bringsAJoin_withTheName() throws Exception {
         ChatCall call = startVoiceChat("989320000203", "989320000204");
@@ -129,7 +129,7 @@ public class ChatCallJobsTest {
         return input;
     }
 
-    // UI-30: renaming sends the title to the server, and the server's answer renames the local chat.
+    // Renaming sends the title to the server, and the server's answer renames the local chat.
     @Test
     public void setTitle_renamesTheChatAtTheServerAndHere() throws Exception {
         ChatCall call = startVoiceChat("989320000205", "989320000206");
@@ -141,7 +141,7 @@ public class ChatCallJobsTest {
                 .getAsJsonObject("group_voice_chat").get("title").getAsString());
     }
 
-    // UI-31: invites skip those already in the call; hanging up takes me off the list.
+    // Invites skip those already in the call; hanging up takes me off the list.
     @Test
     public void invitesAndHangUp() throws Exception {
         ChatCall call = startVoiceChat("989320000207", "989320000208");
@@ -155,7 +155,7 @@ public class ChatCallJobsTest {
         assertTrue(call.sortedParticipants.isEmpty());
     }
 
-    // UI-27: once the chat is ended at the server, the poll marks it discarded, and a reload that finds it gone does not block the next.
+    // Once the chat is ended at the server, the poll marks it discarded, and a reload that finds it gone does not block the next.
     @Test
     public void endedChat_isMarkedDiscarded_andReloadsStayPossible() throws Exception {
         ChatCall call = startVoiceChat("989320000209", "989320000210");

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WatchedDurationIndicatorTest {
 
-    // KT-41: the watched-duration bar takes the size it is offered (a thin bar under a wide
+    // The watched-duration bar takes the size it is offered (a thin bar under a wide
     // thumbnail keeps its height).
     @Test
     public void barKeepsTheOfferedHeight() {
