@@ -5530,7 +5530,7 @@ try {
     /**
      * Same as saveMessages, but holes are tracked per media filter type.
      */
-    public void saveMessagesWithFilter(String guid, ArrayList<RGHMessage> messages, long max_id, long min_id, GetMessagesInput.FilterTypeEnum filterTypeEnum) {
+    public void saveMessagesWithFilter(String guid, ArrayList<RGHMessage> messages, long rangeStart, long rangeEnd, GetMessagesInput.FilterTypeEnum filterTypeEnum) {
         if (messages == null || messages.size() == 0)
             return;
         if (guid == null)
@@ -5542,7 +5542,7 @@ try {
         db.beginTransaction();
         try {
             insertMessages(db, messages, guid, true);
-            clearMediaMessageHoleRange(db, guid, max_id, min_id, filterTypeEnum);
+            clearMediaMessageHoleRange(db, guid, rangeStart, rangeEnd, filterTypeEnum);
 
 
         } catch (Exception e) {
