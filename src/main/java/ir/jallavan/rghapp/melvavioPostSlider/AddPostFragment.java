@@ -1085,7 +1085,7 @@ public class AddPostFragment extends ActionBarHost {
         bottomTab.setColors("melvavio_add_post_actionBarTabLine", colorActive, colorInactive, "melvavio_add_post_actionBarTabSelector");
         bottomTab.setDelegate(new AddPostBottomTab.Delegate() {
             @Override
-            public void onPageSelected(int id, boolean backward) {
+            public void onPageSelected(int id, boolean forward) {
 
                 // The page is already showing: only the capture mode and the action bar change,
                 // because the photo and video tabs share the capture page.
@@ -1102,9 +1102,9 @@ public class AddPostFragment extends ActionBarHost {
                     pages[1].tabId = id;
                     pages[1].setVisibility(View.VISIBLE);
                     stopListScrolling();
-                    // isSwipeForward takes the delegate's backward flag. onPageScrolled reads it
+                    // isSwipeForward takes the delegate's forward flag. onPageScrolled reads it
                     // to decide which side the pages slide to.
-                    isSwipeForward = backward;
+                    isSwipeForward = forward;
 
                     if (id == TabPageView.TAB_GALLERY) {
                         if (storagePermissionMissing) {
