@@ -52,7 +52,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 import logging.ErrorLogger;
 
