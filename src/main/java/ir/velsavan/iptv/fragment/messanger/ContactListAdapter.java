@@ -63,8 +63,8 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     }
 
     @Override
-    public String getSectionTitle(int i) {
-        int sectionForPosition = getSectionForPosition(i);
+    public String getSectionTitle(int position) {
+        int sectionForPosition = getSectionForPosition(position);
         if (sectionForPosition == -1) {
             sectionForPosition = letters.size() - 1;
         }
@@ -77,62 +77,62 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     }
 
     @Override
-    public int scaleToRows(float f) {
-        // Example: 40 total rows and f = 0.25 give 10; the cast truncates toward zero.
-        return (int) (((float) getTotalItemCount()) * f);
+    public int scaleToRows(float fraction) {
+        // Example: 40 total rows and fraction = 0.25 give 10; the cast truncates toward zero.
+        return (int) (((float) getTotalItemCount()) * fraction);
     }
 
     @Override
-    public int getRowCount(int i) {
+    public int getRowCount(int section) {
         // itemCount and hasExtraRow are set by getSectionCount, so this check relies on that having
         // run first for the current data.
-        if (this.hasExtraRow && i == this.itemCount - 1) {
+        if (this.hasExtraRow && section == this.itemCount - 1) {
             return 1;
         }
         if (this.layoutMode != 0 && !this.showHeader) {
-            if (i < letters.size()) {
-                int size = contactsByLetter.get(letters.get(i)).size();
+            if (section < letters.size()) {
+                int size = contactsByLetter.get(letters.get(section)).size();
                 // Every letter section except the last gets one extra row after its contacts,
                 // which getItemViewType makes a divider (type 3). Example: 5 contacts give 6 rows;
                 // in the last section they give 5, or 6 with hasTrailingRow.
-                return i == letters.size() - 1 ? (hasTrailingRow ? 1 : 0) + size : size + 1;
+                return section == letters.size() - 1 ? (hasTrailingRow ? 1 : 0) + size : size + 1;
             }
-        } else if (i == 0) {
+        } else if (section == 0) {
             // The leading section has 3 rows by default and 2 when hasTrailingRow or showHeader is
             // set.
             return hasTrailingRow || showHeader ? 2 : 3;
         } else {
-            int i2 = i - 1;
-            if (i2 < letters.size()) {
-                int size2 = contactsByLetter.get(letters.get(i2)).size();
-                return i2 == letters.size() - 1 ? (hasTrailingRow ? 1 : 0) + size2 : size2 + 1;
+            int letterIndex = section - 1;
+            if (letterIndex < letters.size()) {
+                int size = contactsByLetter.get(letters.get(letterIndex)).size();
+                return letterIndex == letters.size() - 1 ? (hasTrailingRow ? 1 : 0) + size : size + 1;
             }
         }
         return 0;
     }
 
     @Override
-    public int getItemViewType(int i, int i2) {
+    public int getItemViewType(int section, int row) {
         // The syncing row is always the last section and is typed as a loading cell (5).
-        if (i == this.itemCount - 1 && this.hasExtraRow) {
+        if (section == this.itemCount - 1 && this.hasExtraRow) {
             return 5;
         }
-        int i3 = 0;
+        int viewType = 0;
         if (this.layoutMode != 0 && !this.showHeader) {
-            if (i2 >= contactsByLetter.get(letters.get(i)).size()) {
-                i3 = 3;
+            if (row >= contactsByLetter.get(letters.get(section)).size()) {
+                viewType = 3;
             }
-            return i3;
-        } else if (i != 0) {
-            int i4 = i - 1;
-            if (i4 >= letters.size()) {
+            return viewType;
+        } else if (section != 0) {
+            int letterIndex = section - 1;
+            if (letterIndex >= letters.size()) {
                 return 1;
             }
-            if (i2 >= contactsByLetter.get(letters.get(i4)).size()) {
-                i3 = 3;
+            if (row >= contactsByLetter.get(letters.get(letterIndex)).size()) {
+                viewType = 3;
             }
-            return i3;
-        } else if ((hasTrailingRow || showHeader) && i2 == 1 || i2 == 2) {
+            return viewType;
+        } else if ((hasTrailingRow || showHeader) && row == 1 || row == 2) {
             return 2;
         } else {
             return 1;
@@ -163,23 +163,23 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     }
 
     @Override
-    public View getView(int i, View view) {
+    public View getView(int section, View view) {
         if (view == null) {
             view = new LetterSectionCell(this.context);
         }
         LetterSectionCell letterCell = (LetterSectionCell) view;
         if (this.layoutMode != 0 && !this.showHeader) {
-            if (i < letters.size()) {
-                letterCell.setLetter(letters.get(i));
+            if (section < letters.size()) {
+                letterCell.setLetter(letters.get(section));
             } else {
                 letterCell.setLetter("");
             }
-        } else if (i == 0) {
+        } else if (section == 0) {
             letterCell.setLetter("");
         } else {
-            int i2 = i - 1;
-            if (i2 < letters.size()) {
-                letterCell.setLetter(letters.get(i2));
+            int letterIndex = section - 1;
+            if (letterIndex < letters.size()) {
+                letterCell.setLetter(letters.get(letterIndex));
             } else {
                 letterCell.setLetter("");
             }
@@ -188,42 +188,42 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
     }
 
     @Override
-    public boolean isEnabledItem(int i, int i2) {
-        boolean z = false;
+    public boolean isEnabledItem(int section, int row) {
+        boolean enabled = false;
         if (this.layoutMode != 0 && !this.showHeader) {
             // A missing letter or section index is caught here and treated as a disabled row, not
             // a crash.
             try {
-                if (i2 < contactsByLetter.get(letters.get(i)).size()) {
-                    z = true;
+                if (row < contactsByLetter.get(letters.get(section)).size()) {
+                    enabled = true;
                 }
             } catch (Exception unused) {
             }
-            return z;
-        } else if (i == 0) {
-            boolean z2 = this.hasTrailingRow || this.showHeader;
-            int i3 = 3;
-            if (z2) {
-                i3 = 1;
+            return enabled;
+        } else if (section == 0) {
+            boolean shortLeadingSection = this.hasTrailingRow || this.showHeader;
+            int headerRow = 3;
+            if (shortLeadingSection) {
+                headerRow = 1;
             }
             // The header row of the leading section (row 1, or row 3 by default) is disabled;
             // every other row there is enabled.
-            if (i2 != i3) {
-                z = true;
+            if (row != headerRow) {
+                enabled = true;
             }
-            return z;
+            return enabled;
         } else {
-            int i4 = i - 1;
+            int letterIndex = section - 1;
             // Rows past the letter sections, such as the loading row, count as enabled.
-            if (i4 >= letters.size() || i2 < contactsByLetter.get(letters.get(i4)).size()) {
-                z = true;
+            if (letterIndex >= letters.size() || row < contactsByLetter.get(letters.get(letterIndex)).size()) {
+                enabled = true;
             }
-            return z;
+            return enabled;
         }
     }
 
     @Override
-    public void onBindViewHolder(int i, int i2, RecyclerView.ViewHolder holder) {
+    public void onBindViewHolder(int section, int row, RecyclerView.ViewHolder holder) {
         int t = holder.getItemViewType();
         // Only contact rows (type 0) get data bound; the other types show fixed content.
         if (t != 0) {
@@ -232,26 +232,26 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
             }
             return;
         }
-        ((ContactCell) holder.itemView).setData(contactsByLetter.get(letters.get(i - ((this.layoutMode != 0 && !this.showHeader) ? 0 : 1))).get(i2), null, null, 0);
+        ((ContactCell) holder.itemView).setData(contactsByLetter.get(letters.get(section - ((this.layoutMode != 0 && !this.showHeader) ? 0 : 1))).get(row), null, null, 0);
     }
 
-    public Object getContact(int i, int i2) {
+    public Object getContact(int section, int row) {
         if (this.layoutMode != 0 && !this.showHeader) {
-            if (i < letters.size()) {
-                ArrayList<Contact> arrayList = contactsByLetter.get(letters.get(i));
-                if (i2 < arrayList.size()) {
-                    return arrayList.get(i2);
+            if (section < letters.size()) {
+                ArrayList<Contact> contacts = contactsByLetter.get(letters.get(section));
+                if (row < contacts.size()) {
+                    return contacts.get(row);
                 }
             }
             return null;
-        } else if (i == 0) {
+        } else if (section == 0) {
             return null;
         } else {
-            int i3 = i - 1;
-            if (i3 < letters.size()) {
-                ArrayList<Contact> arrayList2 = contactsByLetter.get(letters.get(i3));
-                if (i2 < arrayList2.size()) {
-                    return arrayList2.get(i2);
+            int letterIndex = section - 1;
+            if (letterIndex < letters.size()) {
+                ArrayList<Contact> contacts = contactsByLetter.get(letters.get(letterIndex));
+                if (row < contacts.size()) {
+                    return contacts.get(row);
                 }
             }
             return null;
@@ -282,16 +282,16 @@ public class ContactListAdapter extends RecyclerListView.SectionsAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
-        if (i == 0) {
+        if (viewType == 0) {
             view = new ContactCell(this.context, 58, 1, false, false);
-        } else if (i != 1) {
-            if (i == 2) {
+        } else if (viewType != 1) {
+            if (viewType == 2) {
                 HeaderCell headerCell = new HeaderCell(this.context);
                 headerCell.setText("مخاطبین");
                 view = headerCell;
-            } else if (i != 5) {
+            } else if (viewType != 5) {
                 view = new DividerCell(this.context);
                 // The divider is inset 72dp on the avatar side and 28dp on the other, with the
                 // sides swapped for right-to-left text.
