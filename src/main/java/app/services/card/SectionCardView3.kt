@@ -134,7 +134,7 @@ class SectionCardView3(context: Context) :
             id = R.id.recyclerView
             layoutManager = gridLayoutManager
 
-            // d0_2.I0 is called with false on this view before the adapter is attached.
+            // Nested scrolling is turned off on this view before the adapter is attached.
             ViewCompat.setNestedScrollingEnabled(this, false)
             adapter = mAdapter
         }
