@@ -614,7 +614,7 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
          * Rows are recycled between the add row and profile rows, so the add-row mode and avatar
          * padding are reset here.
          */
-        public void b(MelvavioProfileObject profile, boolean shouldAddDivider) {
+        public void setProfile(MelvavioProfileObject profile, boolean shouldAddDivider) {
             this.profile = profile;
             this.addProfileMode = false;
             showDivider = shouldAddDivider;
@@ -627,8 +627,8 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
                 avatarView.setVisibility(android.view.View.GONE);
                 radioView.setVisibility(android.view.View.GONE);
             } else {
-                // c fills in the name, avatar and radio image from the stored profile.
-                c(0);
+                // bindProfile fills in the name, avatar and radio image from the stored profile.
+                bindProfile(0);
             }
 
             if (animators != null) {
@@ -639,7 +639,7 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
         }
 
 
-        public void c(int currentUserId) {
+        public void bindProfile(int currentUserId) {
             if (profile != null) {
                 username = profile.getUsername();
                 // Profiles without a thumbnail get a local placeholder instead of a network load.
@@ -721,7 +721,7 @@ public class ProfileListSheet extends BaseBottomSheet implements NotificationCen
                     ((ProfileRowView) holder.itemView).setAddProfile(false);
                     break;
                 case 2:
-                    ((ProfileRowView) holder.itemView).b(profiles.get(position), false);
+                    ((ProfileRowView) holder.itemView).setProfile(profiles.get(position), false);
                     break;
             }
         }
