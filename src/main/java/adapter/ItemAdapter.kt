@@ -86,9 +86,6 @@ open class ItemAdapter<T>(
         super.submitList(list?.toList())
     }
 
-    /** Shows [list] (the short name the cards use for submitList). */
-    fun c(list: List<T>?) = submitList(list)
-
     /** Drops every row at once, without animation. */
     fun clear() {
         showLoading = false

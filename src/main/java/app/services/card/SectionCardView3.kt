@@ -160,7 +160,7 @@ class SectionCardView3(context: Context) :
             content.column?.let {
                 gridLayoutManager.spanCount = it
             }
-            mAdapter.c(content.groupVoiceChatItems)
+            mAdapter.submitList(content.groupVoiceChatItems)
             sectionFooter.setData(sectionItem.sectionInfo)
             setOnClickListener(null)
             isClickable = false

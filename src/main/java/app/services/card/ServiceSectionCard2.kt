@@ -128,7 +128,7 @@ class ServiceSectionCard2(context: Context) : MaterialCardView(
         // Must be set before the list is submitted, because the adapter's view type selector reads
         // it when creating item views.
         isCompact = container.hasCircularImage
-        mAdapter.c(container.containerItems)
+        mAdapter.submitList(container.containerItems)
         setOnClickListener(null)
         isClickable = false
         sectionItem.sectionInfo?.let { info ->
