@@ -603,7 +603,7 @@ public class ArchivedStickersFragment extends ActionBarHost implements Notificat
             searchText = text;
 
             // Three stages in order: after 150 ms, filter the loaded sets by title on the
-            // h2.a_2.a() scheduler; then on a_2.a() swap in the local matches; then after 900 more
+            // computation scheduler; then on the main thread swap in the local matches; then after 900 more
             // ms, load from the server. Replacing searchDisposable each time means only the latest
             // query stays cancellable. Each keystroke restarts the whole chain, so the server is
             // asked only after about 1050 ms without typing.
