@@ -151,7 +151,8 @@ class CountdownView(context: Context, val viewType: Int) :
 
     /**
      * A null or already-passed end time shows zero and starts no timer. A timer left from an
-     * earlier call is disposed first on every path.
+     * earlier call is disposed first on every path, so repeated calls never leave two timers
+     * writing to the same views.
      */
     fun setRemainingTime(endTimeMillis: Long?) {
         timerSubscription?.dispose()
@@ -170,9 +171,6 @@ class CountdownView(context: Context, val viewType: Int) :
         // Display initial value without waiting for the first tick.
         setData(millisUntilFinished)
 
-        // Disposes any earlier subscription so that repeated calls never leave two timers writing
-        // to the same views.
-        timerSubscription?.dispose()
         timerSubscription = Observable.interval(
             1,
             TimeUnit.SECONDS
