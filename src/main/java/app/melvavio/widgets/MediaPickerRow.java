@@ -119,10 +119,8 @@ public class MediaPickerRow  {
                     // left; for a MediaSelectionFragment that leftover item is cleared as well.
                     // Any other fragment gets the add tile back.
                     if (listObject.list.size() <= 1 && fragment instanceof MediaSelectionFragment) {
-                        if (fragment instanceof MediaSelectionFragment) {
-                            listObject.list.clear();
-                            ((MediaSelectionFragment) fragment).onMediaListCleared();
-                        }
+                        listObject.list.clear();
+                        ((MediaSelectionFragment) fragment).onMediaListCleared();
                     } else {
                         addAddMediaItem();
                     }
