@@ -73,11 +73,10 @@ public class EditNameAndAvatarActivityTest {
         return uri;
     }
 
-    /** Avatar upload: a picture picked in the gallery and cropped becomes the user's avatar at the server. */
-    @Test
-    public void pickedPictureUploadsAsAvatar() throws Exception {
+    /** Signs in, opens the name-and-avatar form and picks a gallery picture for the avatar, cropped as shown. */
+    private static MainActivity pickAndCropAvatar(String phone) throws Exception {
         MainActivity.fragmentStack.clear();
-        TestBackend.signInApp("989150320001");
+        TestBackend.signInApp(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         find(main.getWindow().getDecorView(), main.getString(R.string.screen_edit_name_avatar)).performClick();
@@ -98,6 +97,13 @@ public class EditNameAndAvatarActivityTest {
         ActionBarHost crop = MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1);
         assertTrue(crop instanceof ImageCropFragment);
         crop.getActionBar().createMenu().getItem(1).performClick();
+        return main;
+    }
+
+    /** Avatar upload: a picture picked in the gallery and cropped becomes the user's avatar at the server. */
+    @Test
+    public void pickedPictureUploadsAsAvatar() throws Exception {
+        MainActivity main = pickAndCropAvatar("989150320001");
 
         String guid = AppPreferences.getInstance(0).getCurrentUser().user_guid;
         JsonObject input = new JsonObject();
@@ -122,21 +128,8 @@ public class EditNameAndAvatarActivityTest {
     /** Done pressed while the picked avatar still uploads saves the typed name once the upload ends. */
     @Test
     public void doneDuringUploadSavesNameAfterIt() throws Exception {
-        MainActivity.fragmentStack.clear();
-        TestBackend.signInApp("989940001021");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        find(main.getWindow().getDecorView(), main.getString(R.string.screen_edit_name_avatar)).performClick();
-        TestBackend.await(() -> !MainActivity.fragmentStack.isEmpty());
+        pickAndCropAvatar("989940001021");
         ActionBarHost screen = MainActivity.fragmentStack.get(0);
-        clickAvatar(screen.getFragmentView());
-        MelvViews.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
-        find(MainActivity.fragmentStack.get(1).getFragmentView(), main.getString(R.string.profile_open_gallery)).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(pickedPicture()));
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1).getActionBar().createMenu().getItem(1).performClick();
-
         ProfileEditTest.fields(screen.getFragmentView(), new java.util.ArrayList<>()).get(0).setText("Sara");
         screen.getActionBar().createMenu().getItem(1).performClick();
         TestBackend.await(() -> {

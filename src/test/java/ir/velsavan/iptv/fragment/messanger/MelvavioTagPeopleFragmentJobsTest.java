@@ -39,12 +39,8 @@ public class MelvavioTagPeopleFragmentJobsTest {
         }
     }
 
-    // A tap on the photo opens the search; the page picked from the results is tagged at the tapped point and kept on done.
-    @Test
-    public void pickedPageIsTaggedOnPhoto() throws Exception {
-        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), TestBackend.signIn("989310001062"));
-        MainActivity main = MsgViews.open("989310001061", null);
-        RGHMediaHelper.PhotoEntry photo = new RGHMediaHelper.PhotoEntry(0, 1, 0, null, 0, false);
+    /** Opens the tag screen on the photo and taps it, which shows the page search. */
+    private static MelvavioTagPeopleFragment searchFromPhoto(MainActivity main, RGHMediaHelper.PhotoEntry photo) throws Exception {
         MelvavioDraftManager.MelvavioSendingPost post = new MelvavioDraftManager.MelvavioSendingPost();
         post.photoEntries.add(photo);
         MelvavioTagPeopleFragment screen = new MelvavioTagPeopleFragment(post);
@@ -55,8 +51,18 @@ public class MelvavioTagPeopleFragmentJobsTest {
             return MelvViews.first(screen.getFragmentView(), PostTagLayout.class) != null;
         });
         tap(MelvViews.first(screen.getFragmentView(), PostTagLayout.class), 60, 80);
+        assertEquals(View.VISIBLE, MelvViews.first(screen.getActionBar(), SearchFieldView.class).getVisibility());
+        return screen;
+    }
+
+    // A tap on the photo opens the search; the page picked from the results is tagged at the tapped point and kept on done.
+    @Test
+    public void pickedPageIsTaggedOnPhoto() throws Exception {
+        TestBackend.call("getMelvavioProfileListAlt6", new JsonObject(), TestBackend.signIn("989310001062"));
+        MainActivity main = MsgViews.open("989310001061", null);
+        RGHMediaHelper.PhotoEntry photo = new RGHMediaHelper.PhotoEntry(0, 1, 0, null, 0, false);
+        MelvavioTagPeopleFragment screen = searchFromPhoto(main, photo);
         SearchFieldView search = MelvViews.first(screen.getActionBar(), SearchFieldView.class);
-        assertEquals(View.VISIBLE, search.getVisibility());
         search.editText.setText("user989310001062");
         TestBackend.await(() -> MsgViews.row(screen, "user989310001062") instanceof ir.velsavan.iptv.fragment.melvavio.ProfileItemView);
         MsgViews.tapRow("user989310001062");
@@ -75,18 +81,8 @@ public class MelvavioTagPeopleFragmentJobsTest {
     public void backClosesEmptySearchOnly() throws Exception {
         MainActivity main = MsgViews.open("989940001011", null);
         RGHMediaHelper.PhotoEntry photo = new RGHMediaHelper.PhotoEntry(0, 1, 0, null, 0, false);
-        MelvavioDraftManager.MelvavioSendingPost post = new MelvavioDraftManager.MelvavioSendingPost();
-        post.photoEntries.add(photo);
-        MelvavioTagPeopleFragment screen = new MelvavioTagPeopleFragment(post);
-        main.presentFragment(screen);
-
-        TestBackend.await(() -> {
-            MsgViews.layout(screen.getFragmentView(), 2400);
-            return MelvViews.first(screen.getFragmentView(), PostTagLayout.class) != null;
-        });
-        tap(MelvViews.first(screen.getFragmentView(), PostTagLayout.class), 60, 80);
+        MelvavioTagPeopleFragment screen = searchFromPhoto(main, photo);
         SearchFieldView search = MelvViews.first(screen.getActionBar(), SearchFieldView.class);
-        assertEquals(View.VISIBLE, search.getVisibility());
         main.onBackPressed();
 
         assertEquals(View.GONE, search.getVisibility());
