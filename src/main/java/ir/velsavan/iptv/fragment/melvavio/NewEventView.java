@@ -461,22 +461,13 @@ public class NewEventView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Children may consume the press, so the flags are also cleared before dispatching.
+        // Each new press clears both flags, so they only describe the current gesture. This runs
+        // before dispatching, as children may consume the press.
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
             handled = false;
             longPressed = false;
         }
         return super.dispatchTouchEvent(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        // Each new press clears both flags, so they only describe the current gesture.
-        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
-            handled = false;
-            longPressed = false;
-        }
-        return super.onTouchEvent(event);
     }
 
     View.OnLongClickListener containerLongClickListener = new View.OnLongClickListener() {
