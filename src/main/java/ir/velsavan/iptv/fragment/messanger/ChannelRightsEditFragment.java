@@ -168,12 +168,7 @@ public class ChannelRightsEditFragment extends ActionBarHost {
         recyclerView = new RecyclerView2(context);
 
         // Vertical orientation; the layout manager keeps its default vertical scrolling.
-        HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(context, 1, false) {
-            @Override
-            public boolean canScrollVertically() {
-                return super.canScrollVertically();
-            }
-        };
+        HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(context, 1, false);
 
         recyclerView.setItemAnimator(null);
         recyclerView.setEmptyView(emptyView);
