@@ -33,9 +33,10 @@ class SectionItemDeserializer : JsonDeserializer<SectionItem> {
         }?.key ?: "data"
         val itemData = jsonObject[contentKeyNullable]
         var responseData: SectionContent? = null
-        // valueOf throws IllegalArgumentException when the type string matches no enum constant
-        // name exactly.
-        when (SectionDataType.valueOf(typeString)) {
+        // A type string that names no enum constant exactly (a type newer than this app) gives a
+        // null type.
+        val sectionType = SectionDataType.values().find { it.name == typeString }
+        when (sectionType) {
             SectionDataType.Slider -> {
                 // Each branch parses with a new plain Gson, bypassing adapters registered on the
                 // outer context.
@@ -73,10 +74,10 @@ class SectionItemDeserializer : JsonDeserializer<SectionItem> {
             }
             else -> {}
         }
-        // Types with no branch still produce an item, with data left null.
+        // Types with no branch, and unknown types, still produce an item, with data left null.
         return SectionItem(
             id = id,
-            type = SectionDataType.valueOf(typeString),
+            type = sectionType,
             sectionInfo = sectionInfo,
             data = responseData
         )

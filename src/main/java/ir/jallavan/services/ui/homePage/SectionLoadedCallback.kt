@@ -23,12 +23,12 @@ class SectionLoadedCallback(private val activity: HomePageActivity) : (ServiceHo
         )
         activity.pageAdapter?.updateItems(
             list.filter {
-                // AllServices sections are not shown as rows; the last one met becomes the
-                // adapter's selectedItem.
+                // AllServices sections, and sections of an unknown type, are not shown as rows; the
+                // last AllServices met becomes the adapter's selectedItem.
                 if (it.type == SectionDataType.AllServices) {
                     activity.pageAdapter?.selectedItem = it
                 }
-                it.type !in arrayOf(SectionDataType.AllServices)
+                it.type != null && it.type !in arrayOf(SectionDataType.AllServices)
             }.toMutableList()
         )
 

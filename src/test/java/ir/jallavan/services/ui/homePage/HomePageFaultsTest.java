@@ -2,6 +2,7 @@ package ir.jallavan.services.ui.homePage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static testsupport.KtHome.find;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.home.section.SectionItem;
 import app.home.section.SectionItemDeserializer;
+import app.home.section.ServiceHomePageRes;
 import app.homepage.viewmodel.HomePageAdapter;
 import app.melvavio.main.R;
 import ir.velsavan.iptv.activity.MainActivity;
@@ -49,6 +52,19 @@ public class HomePageFaultsTest {
         adapter().submitItems(items);
         KtHome.settle(300);
         assertNotNull(find(KtHome.screen(), "Last call"));
+    }
+
+    /** A section of a type this app does not know is left out, and the page's other sections show. */
+    @Test
+    public void sectionOfUnknownTypeIsLeftOut() throws Exception {
+        KtHome.open("989360000203", false);
+        ServiceHomePageRes page = new Gson().fromJson("{\"sections_list\":[{\"id\":\"new\",\"type\":\"Quiz\",\"section_info\":{\"title\":\"Daily quiz\"}},"
+                + "{\"id\":\"late\",\"type\":\"Feed\",\"section_info\":{\"title\":\"Last call\"},\"feed_section\":{\"description\":\"Two left\",\"image_url\":\"https://api.example/feed/late.jpg\"}}],"
+                + "\"next_start_id\":\"\",\"has_continue\":false}", ServiceHomePageRes.class);
+        new SectionLoadedCallback((HomePageActivity) MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1)).invoke(page);
+        KtHome.settle(300);
+        assertNotNull(find(KtHome.screen(), "Last call"));
+        assertNull(find(KtHome.screen(), "Daily quiz"));
     }
 
     /** After a retry, pulling down loads the page once: no section is shown twice. */
