@@ -90,9 +90,10 @@ class PagingRepositoryBuilder<T>(
       // A page that is still loading is not requested again.
       if (mutableResult.value is Result.Loading) return@launch
 
-      try {
-        // Only the newest load is held, so cancel() stops that one and earlier loads keep running.
-        job = launch {
+      // Only the newest load is held, so cancel() stops that one and earlier loads keep running.
+      // A cancelled load ends as an Error, so the next request is not taken for a running one.
+      job = launch {
+        try {
           pageLoader(queryKey, extras)
             .cancellable()
             .onEach {
@@ -100,9 +101,9 @@ class PagingRepositoryBuilder<T>(
             }
             .buffer(capacity = 1, onBufferOverflow = BufferOverflow.SUSPEND)
             .collect()
+        } catch (e: CancellationException) {
+          mutableResult.value = Result.Error(errorHandler.handle(e))
         }
-      } catch (e: CancellationException) {
-        mutableResult.value = Result.Error(errorHandler.handle(e))
       }
     }
   }
