@@ -2,6 +2,8 @@ package app.ui
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import app.melvavio.main.R
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
 import ir.jallavan.services.util.ImageLoaderSource
 import ir.velsavan.iptv.helper.GlideImageHelper
@@ -11,10 +13,15 @@ fun ImageView.loadImage(
     imageLoaderSource: ImageLoaderSource = ImageLoaderConfig.imageLoaderSource,
     listener: RequestListener<Drawable>? = null
 ): ImageView {
-    // Only GLIDE starts a load; any other source leaves the view unchanged.
+    // Only GLIDE starts a load; any other source leaves the view unchanged. A listener gets the
+    // same load as GlideImageHelper.loadImage (white placeholder, centre crop) and hears its end.
     when (imageLoaderSource) {
         ImageLoaderSource.GLIDE -> {
-            GlideImageHelper.loadImage(context, this, url)
+            if (listener == null) {
+                GlideImageHelper.loadImage(context, this, url)
+            } else {
+                Glide.with(context).load(url).placeholder(R.color.white).centerCrop().listener(listener).into(this)
+            }
         }
         else -> {}
     }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import org.junit.Test;
@@ -29,7 +34,7 @@ public class ImageLoaderTest {
     }
 
     // With GLIDE, loadImage asks Glide for the address into the view with the white
-    // placeholder, loadImageWithSource asks for it cropped to a circle with the circle
+    // placeholder (and the caller's listener, if any), loadImageWithSource asks for it cropped to a circle with the circle
     // placeholder; with COIL, loadImageWithSource starts nothing and leaves the view as it was.
     @Test
     public void glideLoadsTheAddressAndCoilLeavesTheView() {
@@ -45,6 +50,24 @@ public class ImageLoaderTest {
         assertEquals("https://api.example/kt/face.jpg", ReflectionHelpers.getField(circle, "model"));
         assertTrue(optionsOf(circle).getTransformations().get(Bitmap.class) instanceof CircleCrop);
         assertEquals(R.drawable.shape_white_circle, optionsOf(circle).getPlaceholderId());
+
+        // A listener is handed to the same load.
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                return false;
+            }
+        };
+        ImageView heard = new ImageView(RuntimeEnvironment.getApplication());
+        ImageLoaderKt.loadImage(heard, "https://api.example/kt/poster.jpg", ImageLoaderSource.GLIDE, listener);
+        Request withListener = new DrawableImageViewTarget(heard).getRequest();
+        assertEquals(R.color.white, optionsOf(withListener).getPlaceholderId());
+        assertTrue(((java.util.List<?>) ReflectionHelpers.getField(withListener, "requestListeners")).contains(listener));
 
         ImageView untouched = new ImageView(RuntimeEnvironment.getApplication());
         ImageLoaderKt.loadImageWithSource(untouched, "https://api.example/kt/face.jpg", ImageLoaderSource.COIL);
