@@ -94,8 +94,7 @@ class HomePageActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
     }
 
     /**
-     * Expects args in the order sectionId, subSectionId, title; a missing or non-String argument
-     * throws here.
+     * Expects args in the order sectionId, subSectionId, nextStartId; the last two may be null.
      */
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         // The collection rows ask with loadMoreCollectionItems and the slider with itemsUpdated
@@ -103,9 +102,9 @@ class HomePageActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         if (id == NotificationCenter.servicesSectionRequested || id == NotificationCenter.loadMoreCollectionItems || id == NotificationCenter.itemsUpdated) {
             val sectionId = args[0] as String
             val subSectionId = args[1] as String?
-            val sectionTitle = args[2] as String
+            val nextStartId = args[2] as String?
             viewModel.sectionDetailsState.nextPage(
-                sectionTitle,
+                nextStartId,
                 bundleOf(
                     "sectionId" to sectionId,
                     "subSectionId" to subSectionId
