@@ -26,7 +26,7 @@ public class ChatCell extends basecells.BaseCellView {
 
   private RectF badgeRect;
 
-  private ImageHolderView imageHolder;
+  private ImageHolderView imageHolder = new ImageHolderView(this);
   private StaticLayout titleLayout;
   private int textX;
   public boolean showDivider;
@@ -39,7 +39,7 @@ public class ChatCell extends basecells.BaseCellView {
   private int titleWidth;
   private int paddingRight;
   private int titleTop;
-  private ProfileInfoHolder avatarLoader;
+  private ProfileInfoHolder avatarLoader = new ProfileInfoHolder();
 
   private boolean showBadge;
   private boolean showBadgeOne;
