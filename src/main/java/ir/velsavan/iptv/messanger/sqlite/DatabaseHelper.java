@@ -609,8 +609,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ServiceColumn.updated_time10 + " INTEGER )";
 
     private static final String botInfoTableSql = "CREATE TABLE " + TableName.botInfoTable + "(" +
-            BotInfoColumn.bot_title2 + " VARCHAR(100) PRIMARY KEY," +
-            BotInfoColumn.bot_guid1 + " VARCHAR(100) ," +
+            BotInfoColumn.bot_title2 + " VARCHAR(100) ," +
+            BotInfoColumn.bot_guid1 + " VARCHAR(100) PRIMARY KEY," +
             BotInfoColumn.avatar_thumbnail_file_id3 + " INTEGER ," +
             BotInfoColumn.avatar_thumbnail_access_hash4 + " VARCHAR(100) ," +
             BotInfoColumn.avatar_thumbnail_dc_id5 + " VARCHAR(100)," +

@@ -86,6 +86,24 @@ public class DatabaseHelperJobsTest {
         assertFalse(listed(guid));
     }
 
+    // Two bots that share a title are both kept, each under its own guid.
+    @Test
+    public void botsSharingATitleAreBothKept() {
+        ArrayList<ChatAbsObject> bots = new ArrayList<>();
+        for (String guid : new String[]{"b989300000210a", "b989300000210b"}) {
+            ChatAbsObject bot = new ChatAbsObject();
+            bot.object_guid = guid;
+            bot.type = ChatObject.ChatType.Bot;
+            bot.title = "Weather";
+            bots.add(bot);
+        }
+        db().updateBotInfos(bots);
+        ArrayList<String> guids = new ArrayList<>();
+        guids.add("b989300000210a");
+        guids.add("b989300000210b");
+        assertEquals(2, db().getBotInfosByGuids(guids).size());
+    }
+
     // Wiping the database empties its tables.
     @Test
     public void wipeEmptiesTables() {
