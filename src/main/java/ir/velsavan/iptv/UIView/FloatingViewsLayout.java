@@ -62,6 +62,8 @@ public class FloatingViewsLayout extends FrameLayout {
     private ViewDragHelper dragHelper;
     private ImageView closeImageView;
     private TextView shopTextView;
+    /** Updates the music bubble; the player is shared by the whole app, so it lets go of this at detach. */
+    private MusicPlayer.PlayerListener playerListener;
 
     public FloatingViewsLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -461,7 +463,7 @@ public class FloatingViewsLayout extends FrameLayout {
         int screenHeight = ScreenUtils.getScreenHeight((Activity) getContext());
         int screenWidth = ScreenUtils.getScreenWidth((Activity) getContext());
         int w = AndroidUtilities.dp(64 + 24);
-        MusicPlayer.getInstance().addListener(new MusicPlayer.PlayerListener() {
+        MusicPlayer.getInstance().addListener(playerListener = new MusicPlayer.PlayerListener() {
             @Override
             public void onCommand(String command) {
 
@@ -576,6 +578,12 @@ public class FloatingViewsLayout extends FrameLayout {
                 return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        MusicPlayer.getInstance().removeListener(playerListener);
     }
 
     boolean snapMusicToEdge =true;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -128,6 +129,25 @@ public class FloatingViewsLayoutTest {
         MusicPlayer.getInstance().stop();
         assertNotEquals(View.VISIBLE, music.getVisibility());
     }
+    // A closed main screen's music bubble no longer follows the player; the open one's does.
+    @Test
+    public void aClosedMainScreenLetsGoOfThePlayer() throws Exception {
+        TestBackend.signInApp("989150400006");
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        View closedMusic = closed.get().findViewById(R.id.musicLayout);
+        closed.pause().stop().destroy();
+        View music = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.musicLayout);
+
+        PlayableAudioObject track = new PlayableAudioObject();
+        track.id = "t2";
+        track.audio_url = "http://127.0.0.1/track2.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.audio_url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MusicPlayer.getInstance().play(track);
+        TestBackend.await(() -> music.getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, closedMusic.getVisibility());
+        MusicPlayer.getInstance().stop();
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
