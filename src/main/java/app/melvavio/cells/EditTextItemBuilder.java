@@ -46,6 +46,11 @@ public class EditTextItemBuilder extends PresenterItem<EditTextItem, EditTextIte
     @Override
     public void bind(final ViewHolder holder, final EditTextItem item) {
         super.bind(holder, item);
+        // The earlier item's watcher goes first, so showing this item's text does not write it
+        // into the earlier item.
+        if (holder.watcher != null) {
+            holder.editText.removeTextChangedListener(holder.watcher);
+        }
         holder.editText.setHint(item.hint);
         holder.editText.setText(item.text);
         if (!item.isEditable) {
@@ -54,9 +59,6 @@ public class EditTextItemBuilder extends PresenterItem<EditTextItem, EditTextIte
         }
         if (item.onClickListener != null) {
             holder.editText.setOnClickListener(item.onClickListener);
-        }
-        if (holder.watcher != null) {
-            holder.editText.removeTextChangedListener(holder.watcher);
         }
         holder.watcher = new TextWatcher() {
             @Override

@@ -344,7 +344,7 @@ public class CellsJobsTest {
         assertTrue(opened.getDataString().endsWith("/buyer_m2"));
     }
 
-    // A text row bound to another item leaves the first item's text as it was, and typing goes to the new item.
+    // A text row of either presenter bound to another item leaves the first item's text as it was, and typing goes to the new item.
     @Test
     public void reboundTextRowKeepsEarlierItemText() throws Exception {
         MainActivity main = open("989900000411");
@@ -357,5 +357,14 @@ public class CellsJobsTest {
         row.inputView.setText("weekly");
         assertEquals("daily", period.text);
         assertEquals("weekly", bundle.text);
+
+        EditTextItem name = new EditTextItem("Sara", "name");
+        EditTextItem number = new EditTextItem("", "number");
+        EditTextItemBuilder builder = new EditTextItemBuilder(main);
+        EditTextItemBuilder.ViewHolder field = builder.createHolder(name);
+        builder.bind(field, number);
+        field.inputView.setText("09121234567");
+        assertEquals("Sara", name.text);
+        assertEquals("09121234567", number.text);
     }
 }
