@@ -62,8 +62,8 @@ public class HomePageFaultsTest {
                 + "{\"id\":\"late\",\"type\":\"Feed\",\"section_info\":{\"title\":\"Last call\"},\"feed_section\":{\"description\":\"Two left\",\"image_url\":\"https://api.example/feed/late.jpg\"}}],"
                 + "\"next_start_id\":\"\",\"has_continue\":false}", ServiceHomePageRes.class);
         new SectionLoadedCallback((HomePageActivity) MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1)).invoke(page);
-        KtHome.settle(300);
-        assertNotNull(find(KtHome.screen(), "Last call"));
+        // The page's sections are added after those already shown, so the list is scrolled to them.
+        assertNotNull(KtHome.scrollTo("Last call"));
         assertNull(find(KtHome.screen(), "Daily quiz"));
     }
 
