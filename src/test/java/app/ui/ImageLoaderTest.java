@@ -34,8 +34,9 @@ public class ImageLoaderTest {
     }
 
     // With GLIDE, loadImage asks Glide for the address into the view with the white
-    // placeholder (and the caller's listener, if any), loadImageWithSource asks for it cropped to a circle with the circle
-    // placeholder; with COIL, loadImageWithSource starts nothing and leaves the view as it was.
+    // placeholder (and the caller's listener, if any), loadImageWithSource asks for it cropped
+    // to a circle with the circle placeholder; with COIL, loadImageWithSource starts nothing and
+    // leaves the view as it was.
     @Test
     public void glideLoadsTheAddressAndCoilLeavesTheView() {
         ImageView plain = new ImageView(RuntimeEnvironment.getApplication());

@@ -129,6 +129,7 @@ public class FloatingViewsLayoutTest {
         MusicPlayer.getInstance().stop();
         assertNotEquals(View.VISIBLE, music.getVisibility());
     }
+
     // A closed main screen's music bubble no longer follows the player; the open one's does.
     @Test
     public void aClosedMainScreenLetsGoOfThePlayer() throws Exception {
